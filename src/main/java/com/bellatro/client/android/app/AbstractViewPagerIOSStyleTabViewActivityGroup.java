@@ -1,0 +1,205 @@
+package com.bellatro.client.android.app;
+
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.teldefen.R;
+import com.bellatro.android.util.DisplayUtil;
+
+/**
+ * Styles the tab bar as a white segmented control with equal-width titles.
+ */
+public class AbstractViewPagerIOSStyleTabViewActivityGroup extends AbstractViewPagerTabViewActivityGroup {
+	protected int tabMinWidth;
+	protected int tabPadding;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Zero means not measured yet. updateTabMinWidth fills it in later.
+		tabMinWidth = 0;
+		tabPadding = DisplayUtil.dip2px(6.0f, getResources().getDisplayMetrics().density);
+		
+		// 背景设置成白色
+		if(subNavLayout!=null){
+			subNavLayout.setBackgroundColor(Color.WHITE);
+			subNavLayout.setPadding(0, tabPadding, 0, tabPadding);
+			if (subNavLayout.getLayoutParams() instanceof LinearLayout.LayoutParams) {
+	            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) subNavLayout.getLayoutParams();
+	            params.gravity = Gravity.CENTER;
+	            subNavLayout.setLayoutParams(params);
+	        }
+			if (subNavLayout.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) subNavLayout.getLayoutParams();
+	            params.alignWithParent = true;
+	            subNavLayout.setLayoutParams(params);
+	        }
+			if(subNavLayout instanceof LinearLayout){
+				LinearLayout linearLayout = (LinearLayout)subNavLayout;
+				linearLayout.setGravity(Gravity.CENTER);
+			}
+		}
+	}
+	
+	public void adjustTabLayout(){
+		int tabMargin = DisplayUtil.dip2px(16.0f, getResources().getDisplayMetrics().density);
+		if (tabView1 != null) {
+			tabView1.setPadding(tabMargin, tabView1.getPaddingTop(), tabMargin, tabView1.getPaddingBottom());
+			// This assumes each tab sits in a LinearLayout. With weight 0 and WRAP_CONTENT the
+			// tabs keep their own width instead of stretching to fill the bar.
+			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabView1.getLayoutParams();
+			params.width = LinearLayout.LayoutParams.WRAP_CONTENT;
+			params.weight = 0.0f;
+            tabView1.setLayoutParams(params);
+		}
+		if (tabView2 != null) {
+			tabView2.setPadding(tabMargin, tabView2.getPaddingTop(), tabMargin, tabView2.getPaddingBottom());
+			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabView2.getLayoutParams();
+            params.width = LinearLayout.LayoutParams.WRAP_CONTENT;
+            params.weight = 0.0f;
+            tabView2.setLayoutParams(params);
+		}
+		if (tabView3 != null) {
+			tabView3.setPadding(tabMargin, tabView3.getPaddingTop(), tabMargin, tabView3.getPaddingBottom());
+			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabView3.getLayoutParams();
+			params.width = LinearLayout.LayoutParams.WRAP_CONTENT;
+            params.weight = 0.0f;
+            tabView3.setLayoutParams(params);
+		}
+		if (tabView4 != null) {
+			tabView4.setPadding(tabMargin, tabView4.getPaddingTop(), tabMargin, tabView4.getPaddingBottom());
+			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabView4.getLayoutParams();
+			params.width = LinearLayout.LayoutParams.WRAP_CONTENT;
+            params.weight = 0.0f;
+            tabView4.setLayoutParams(params);
+		}
+		if (tabView5 != null) {
+			tabView5.setPadding(tabMargin, tabView5.getPaddingTop(), tabMargin, tabView5.getPaddingBottom());
+			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabView5.getLayoutParams();
+			params.width = LinearLayout.LayoutParams.WRAP_CONTENT;
+            params.weight = 0.0f;
+            tabView5.setLayoutParams(params);
+		}
+	}
+	
+	@Override
+	@SuppressWarnings("deprecation")
+	protected void resetTabBackgrounds() {
+		// The base selectTab calls this before every highlight, so the layout and width are
+		// applied again on each tab change.
+		adjustTabLayout();
+		if (tabView1 != null) {
+			tabView1.setBackgroundResource(R.drawable.shape_nav_sub_title_left_tag_background);
+		}
+		// Tab 2 gets the right-end shape only when there is no tab 3, which is the two-tab case.
+		if (tabView2 != null && tabView3==null) {
+			tabView2.setBackgroundResource(R.drawable.shape_nav_sub_title_right_tag_background);
+		}
+		
+		ColorStateList colorList = ContextCompat.getColorStateList(this, R.color.shape_nav_sub_title_tag_text_color);
+		if(tabTitleView1!=null){
+			tabTitleView1.setTextColor(colorList);
+			tabTitleView1.setTextSize(14.0f);
+			
+			// tabTitleView2 must be non-null whenever tabTitleView1 is.
+			tabTitleView2.setTextColor(colorList);
+			tabTitleView2.setTextSize(14.0f);
+		}
+		
+		updateTabMinWidth();
+	}
+	
+	protected void updateTabMinWidth(){
+		// getWidth() is 0 before layout, so the width stays unset and is measured again on the
+		// next call. Once positive it is kept for good. For example, titles of 120 and 96 px give
+		// every title a minimum width of 120.
+		if ( tabMinWidth <= 0 ) {
+			if ( tabTitleView1 != null ) {
+				tabMinWidth = Math.max( tabTitleView1.getWidth(), tabMinWidth );
+			}
+			if ( tabTitleView2 != null ) {
+				tabMinWidth = Math.max( tabTitleView2.getWidth(), tabMinWidth );
+			}
+			if ( tabTitleView3 != null ) {
+				tabMinWidth = Math.max( tabTitleView3.getWidth(), tabMinWidth );
+			}
+			if ( tabTitleView4 != null ) {
+				tabMinWidth = Math.max( tabTitleView4.getWidth(), tabMinWidth );
+			}
+			if ( tabTitleView5 != null ) {
+				tabMinWidth = Math.max( tabTitleView5.getWidth(), tabMinWidth );
+			}
+		}
+		
+		if ( tabMinWidth > 0 ) {
+			if ( tabTitleView1 != null ) {
+				tabTitleView1.setMinWidth( tabMinWidth );
+			}
+			if ( tabTitleView2 != null ) {
+				tabTitleView2.setMinWidth( tabMinWidth );
+			}
+			if ( tabTitleView3 != null ) {
+				tabTitleView3.setMinWidth( tabMinWidth );
+			}
+			if ( tabTitleView4 != null ) {
+				tabTitleView4.setMinWidth( tabMinWidth );
+			}
+			if ( tabTitleView5 != null ) {
+				tabTitleView5.setMinWidth( tabMinWidth );
+			}
+		}		
+	}
+	
+	@Override
+	@SuppressWarnings("deprecation")
+	protected void highlightTab(int tabIndex) {
+		// Only tabs 1 and 2 get a focused shape, and tab 2 only in the two-tab case. The title
+		// colour below applies to any of the five tabs.
+		switch (tabIndex) {
+			case 1:
+				if (tabView1 != null) {
+					tabView1.setBackgroundResource(R.drawable.shape_nav_sub_title_left_tag_focused);
+				}
+				break;
+			case 2:
+				if (tabView2 != null && tabView3==null) {
+					tabView2.setBackgroundResource(R.drawable.shape_nav_sub_title_right_tag_focused);
+				}
+				break;
+		}
+		
+		int tagTextColor = ContextCompat.getColor(this, R.color.white);
+		switch (tabIndex) {
+			case 1:
+				if( tabTitleView1 != null ){
+					tabTitleView1.setTextColor(tagTextColor);
+				}
+				break;
+			case 2:
+				if( tabTitleView2 != null ){
+					tabTitleView2.setTextColor(tagTextColor);
+				}
+				break;
+			case 3:
+				if( tabTitleView3 != null ){
+					tabTitleView3.setTextColor(tagTextColor);
+				}
+				break;
+			case 4:
+				if( tabTitleView4 != null ){
+					tabTitleView4.setTextColor(tagTextColor);
+				}
+				break;
+			case 5:
+				if( tabTitleView5 != null ){
+					tabTitleView5.setTextColor(tagTextColor);
+				}
+				break;
+		}
+	}
+}

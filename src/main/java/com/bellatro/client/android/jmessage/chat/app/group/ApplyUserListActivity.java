@@ -1,0 +1,56 @@
+package com.bellatro.client.android.jmessage.chat.app.group;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.teldefen.R;
+import com.teldefen.constant.AbstractContactListActivity;
+import com.bellatro.client.android.service.RequestCallback;
+
+/**
+ * 等待审核列表
+ */
+public class ApplyUserListActivity extends AbstractContactListActivity {
+
+    /**
+     * Sets the back button and title after super.onCreate; the list setup and loading are left to
+     * the base class.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getDialogHelper().showBackButton();
+        getDialogHelper().titleText.setText(R.string.text_group_apply_title);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.listview;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Clears the request callback on the user service when this screen is destroyed.
+        getUserService().setRequestCallback((RequestCallback) null);
+    }
+
+    @Override
+    public void loadData(boolean isExtractMore) {
+        editMode = isExtractMore;
+        showLoading(editMode);
+        // Requests pages of 10 entries; isExtractMore picks the page through getPageNumber and is
+        // also kept in editMode.
+        getUserService().getGroupApplyUsers(getPageNumber(isExtractMore), 10, dataCallback);
+    }
+
+    @Override
+    public int getListMode() {
+        return 3;
+    }
+
+    @Override
+    protected Activity getActivity() {
+        return this;
+    }
+}

@@ -1,0 +1,28 @@
+package com.bellatro.client.android.jmessage.chat.app.group;
+
+import com.bellatro.client.android.jmessage.chat.event.GroupDeletedEvent;
+import com.bellatro.client.android.jmessage.chat.event.GroupUpdateEvent;
+
+/**
+ * 推荐群
+ */
+public class HotGroupsList3Activity extends HotGroupsList0Activity {
+
+	/**
+	 * Requests list type 3 from loadGroupsByType. Both event handlers defer to the base class.
+	 */
+	@Override
+	public int getListType() {
+		return 3;
+	}
+
+	@Override
+	public void onEventMainThread(GroupDeletedEvent event) {
+		super.onEventMainThread(event);
+	}
+
+	@Override
+	public void onEventMainThread(GroupUpdateEvent event) {
+		super.onEventMainThread(event);
+	}
+}

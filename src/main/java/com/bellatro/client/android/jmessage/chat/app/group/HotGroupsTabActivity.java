@@ -1,0 +1,203 @@
+package com.bellatro.client.android.jmessage.chat.app.group;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.teldefen.R;
+import com.bellatro.client.android.app.AbstractViewPagerTabViewActivityGroup;
+import com.bellatro.client.android.photo.PhotoController;
+
+/**
+ * 全局的热门群组列表（带4个分类）
+ */
+public class HotGroupsTabActivity extends AbstractViewPagerTabViewActivityGroup {
+	private View tab1Container, tab2Container, tab3Container, tab4Container, tab5Container;
+	private View redPoint1, redPoint2, redPoint3;
+
+	@Override
+	protected int getTabGroupType() {
+		return 2;
+	}
+	@Override
+	protected int getTabCount() {
+		return 4;
+	}
+
+	@Override
+	public Activity getActivity() {
+		return this;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.setContentView(R.layout.jmessage_chat_hot_groups_tabs_layout);
+		super.onCreate(savedInstanceState);
+		tabView1 = findViewById(R.id.tab1);
+		tabView2 = findViewById(R.id.tab2);
+		tabView3 = findViewById(R.id.tab3);
+		tabView4 = findViewById(R.id.tab4);
+		
+		initTabs();
+		
+		tabText1.setText(R.string.jmessage_chat_text_industry_group_chat);
+		tabText2.setText(R.string.jmessage_chat_text_area_group_chat);
+		tabText3.setText(R.string.jmessage_chat_text_meeting_group_chat);
+		tabText4.setText(R.string.jmessage_chat_text_my_groups);
+		
+		tab1Container = tabText1 != null ? (View)tabText1.getParent() : null;
+		tab2Container = tabText2 != null ? (View)tabText2.getParent() : null;
+		tab3Container = tabText3 != null ? (View)tabText3.getParent() : null;
+		tab4Container = tabText4 != null ? (View)tabText4.getParent() : null;
+		tab5Container = tabText5 != null ? (View)tabText5.getParent() : null;
+		
+		redPoint1 = findViewById(R.id.red_point_1);
+		redPoint2 = findViewById(R.id.red_point_2);
+		redPoint3 = findViewById(R.id.red_point_3);
+		
+		getDialogHelper().titleView.setText(R.string.jmessage_chat_text_hot_groups);
+		getDialogHelper().showBackButton();
+		getDialogHelper().rightImageButton.setVisibility(View.INVISIBLE);
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		updateRedPoints();
+	}
+	
+	private void updateRedPoints() {
+		redPoint1.setVisibility(getMessageCentre2().getUnreadCountByType(0) > 0 ? View.VISIBLE : View.GONE);
+		redPoint2.setVisibility(getMessageCentre2().getUnreadCountByType(2) > 0 ? View.VISIBLE : View.GONE);
+		redPoint3.setVisibility(getMessageCentre2().getUnreadCountByType(3) > 0 ? View.VISIBLE : View.GONE);
+
+	}
+	
+	public void onEventMainThread(PhotoController event) {
+		if(event != null) {
+			updateRedPoints();
+		}
+	}
+	
+	@Override
+	protected void highlightTab(int index) {
+		final int checkedColor = getResources().getColor(R.color.jmessage_chat_app_theme_color);
+		
+		switch (index) {
+		case 1:
+			if(tabText1 != null) {
+				tabText1.setTextColor(checkedColor);
+			}
+			if(tab1Container != null) {
+				tab1Container.setBackgroundResource(R.color.jmessage_chat_app_theme_color);
+			}
+			break;
+			
+		case 2:
+			if(tabText2 != null) {
+				tabText2.setTextColor(checkedColor);
+			}
+			if(tab2Container != null) {
+				tab2Container.setBackgroundResource(R.color.jmessage_chat_app_theme_color);
+			}
+			break;
+			
+		case 3:
+			if(tabText3 != null) {
+				tabText3.setTextColor(checkedColor);
+			}
+			if(tab3Container != null) {
+				tab3Container.setBackgroundResource(R.color.jmessage_chat_app_theme_color);
+			}
+			break;
+			
+		case 4:
+			if(tabText4 != null) {
+				tabText4.setTextColor(checkedColor);
+			}
+			if(tab4Container != null) {
+				tab4Container.setBackgroundResource(R.color.jmessage_chat_app_theme_color);
+			}
+			break;
+			
+		case 5:
+			if(tabText5 != null) {
+				tabText5.setTextColor(checkedColor);
+			}
+			if(tab5Container != null) {
+				tab5Container.setBackgroundResource(R.color.jmessage_chat_app_theme_color);
+			}
+			break;
+			
+		default:
+			break;
+		}
+	}
+	@Override
+	protected void resetTabColors() {
+		final int normalColor = getResources().getColor(R.color.text_dark_color);
+		
+		if(tabText1 != null) {
+			tabText1.setTextColor(normalColor);
+		}
+		if(tabText2 != null) {
+			tabText2.setTextColor(normalColor);
+		}
+		if(tabText3 != null) {
+			tabText3.setTextColor(normalColor);
+		}
+		if(tabText4 != null) {
+			tabText4.setTextColor(normalColor);
+		}
+		if(tabText5 != null) {
+			tabText5.setTextColor(normalColor);
+		}
+		
+		if(tab1Container != null) {
+			tab1Container.setBackgroundResource(R.color.white);
+		}
+		if(tab2Container != null) {
+			tab2Container.setBackgroundResource(R.color.white);
+		}
+		if(tab3Container != null) {
+			tab3Container.setBackgroundResource(R.color.white);
+		}
+		if(tab4Container != null) {
+			tab4Container.setBackgroundResource(R.color.white);
+		}
+		if(tab5Container != null) {
+			tab5Container.setBackgroundResource(R.color.white);
+		}
+	}
+	
+	
+	@Override
+	protected Intent getTab1Intent(boolean tabHosted) {
+		Intent tab1 = new Intent(this, HotGroupsList1Activity.class);
+		prepareTabIntent(tab1);
+		return tab1;
+	}
+
+	@Override
+	protected Intent getTab2Intent(boolean tabHosted) {
+		Intent tab2 = new Intent(this, HotGroupsList2Activity.class);
+		prepareTabIntent(tab2);
+		return tab2;
+	}
+
+	@Override
+	protected Intent getTab3Intent(boolean tabHosted) {
+		Intent tab3 = new Intent(this, HotGroupsList3Activity.class);
+		prepareTabIntent(tab3);
+		return tab3;
+	}
+
+	@Override
+	protected Intent getTab4Intent(boolean tabHosted) {
+		Intent tab4 = new Intent(this, HotGroupsList4Activity.class);
+		prepareTabIntent(tab4);
+		return tab4;
+	}
+
+}

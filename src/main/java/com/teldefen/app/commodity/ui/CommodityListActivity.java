@@ -1,0 +1,198 @@
+package com.teldefen.app.commodity.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import cn.jpush.im.android.eventbus.EventBus;
+
+import com.teldefen.R;
+import com.teldefen.adapter.bean.NewPurchaseAdapterBean;
+import com.teldefen.app.commodity.adapter.CommodityListAdapter;
+import com.teldefen.app.commodity.model.CommodityModel;
+import com.teldefen.app.me.AuthenticateAccountActivity;
+import com.teldefen.event.ValueBean;
+import com.teldefen.presenter.CategoryDbPresenter;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.bellatro.android.util.LogUtils;
+import com.bellatro.client.android.app.AbstractListActivity;
+import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
+import com.bellatro.client.android.service.ProxyCallback;
+import com.bellatro.client.android.service.RequestCallback;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+
+/**
+ * Lists the current user's store commodities. Tapping one submits it as a bid on the purchase
+ * passed in under "extraIsObj", then closes the screen.
+ */
+public class CommodityListActivity extends AbstractListActivity {
+
+    private CommodityListAdapter adapter2;
+
+    private List<CommodityModel> commodities = new ArrayList<>();
+
+    private NewPurchaseAdapterBean purchaseBean;
+
+    private CategoryDbPresenter presenter2;
+
+    private boolean isEmpty;
+
+    private int storeId;
+
+    private SharedPreferences categoryPrefs;
+
+    private SharedPreferences carPrefs;
+
+    private Context context;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.listview);
+        super.onCreate(savedInstanceState);
+        context = this;
+        // The commodity request in loadData is scoped to this store id.
+        storeId = getUser().storeID;
+        categoryPrefs = getSharedPreferences("category_type_category", Context.MODE_PRIVATE);
+        carPrefs = getSharedPreferences("category_type_car", Context.MODE_PRIVATE);
+        // bidCommodity reads userPurchaseId from this bean, so callers must supply the extra.
+        purchaseBean = (NewPurchaseAdapterBean) getIntent().getSerializableExtra("extraIsObj");
+
+        presenter2 = new CategoryDbPresenter();
+        initViews();
+    }
+
+    private void initViews() {
+        getDialogHelper().titleView.setText(R.string.text_title_commodity_list);
+        getDialogHelper().showBackButton();
+        adapter2 = new CommodityListAdapter(this, getListView());
+        setAdapter(adapter2);
+
+        getListView().setBackgroundColor(ContextCompat.getColor(this, R.color.teldefen_app_bg_color));
+        getListView().setOnItemClickListener(itemClickListener);
+    }
+
+    @Override
+    public void loadData(boolean isRefresh) {
+        // Asks for 20 items per page. The page number comes from nextPage, which is given the
+        // current isEmpty flag.
+        getUserService().getCommodityList(1, storeId, nextPage(isEmpty), 20, new ProxyCallback() {
+            @Override
+            public void onFinish(Object result, RequestCallback.ResponseData resData) throws UnsupportedEncodingException, JSONException {
+                onLoadResponse((ImApiResponse) result, resData);
+            }
+
+            public void onLoadResponse(ImApiResponse result, RequestCallback.ResponseData resData) throws UnsupportedEncodingException, JSONException {
+                super.onFinish(result, resData);
+                if (result != null && result.dataArray != null) {
+                    // Each response replaces the commodities list rather than appending to it.
+                    // refreshRunnable also clears the adapter, so the list shows only the latest
+                    // response.
+                    commodities = new Gson().fromJson(result.dataArray.toString(), new TypeToken<List<CommodityModel>>() {
+                    }.getType());
+                    LogUtils.e("dev", result.dataArray.toString());
+                }
+                if (commodities != null && commodities.size() > 0) {
+                    // Adapter changes are posted through mainHandler so they run on that handler's
+                    // thread, not inside the network callback.
+                    mainHandler.post(refreshRunnable);
+                } else {
+                    // Nothing here resets isEmpty to false. After one empty response, every later
+                    // load passes true to nextPage and to onLoadSuccess.
+                    isEmpty = true;
+                }
+                onLoadSuccess(true, isEmpty);
+            }
+        });
+    }
+
+    @Override
+    protected boolean onAddToCart() {
+        return true;
+    }
+
+    @Override
+    protected View createEmptyView() {
+        View view = getLayoutInflater().inflate(R.layout.store_list_is_empty, null);
+        ((TextView) view.findViewById(R.id.text_empty)).setText(getResources().getString(R.string.text_nodata_commodity_default));
+        return view;
+    }
+
+    /**
+     * The clicked row's adapter item is taken as a CommodityModel and bid on straight away, with
+     * no confirmation step.
+     */
+    private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            CommodityModel commodity = (CommodityModel) parent.getItemAtPosition(position);
+            bidCommodity(commodity);
+        }
+    };
+
+
+    Runnable refreshRunnable = new Runnable() {
+        @Override
+        public void run() {
+
+            // Clear first, then add, so the adapter holds exactly the current commodities list.
+            adapter2.clearItems();
+            adapter2.addAll2(commodities);
+            adapter2.notifyDataSetChanged();
+        }
+    };
+
+    /**
+     * Sends the commodity's price (as a string), unit, description and product id as a bid on
+     * purchaseBean.userPurchaseId. The loading indicator stays up until the response arrives.
+     */
+    public void bidCommodity(final CommodityModel commodity) {
+        getPhotoHelper().showLoading();
+        String unit = commodity.getUnit();
+        String productDesc = commodity.getProductDesc();
+        String productId = commodity.getProductID();
+        getUserService().submitBid(purchaseBean.userPurchaseId, String.valueOf(commodity.getPrice()), 0, unit, productDesc, productId, new ProxyCallback() {
+            @Override
+            public void onFinish(Object result, RequestCallback.ResponseData responseData) {
+                handleBidResponse((ImApiResponse) result, responseData);
+            }
+
+            public void handleBidResponse(ImApiResponse result, RequestCallback.ResponseData responseData) {
+                getPhotoHelper().dismissLoading();
+                if (result.isSuccess()) {
+                    getPhotoHelper().showToast(R.string.text_bid_successful);
+                    // Subscribers on the default EventBus receive the bid price, status and
+                    // description of the chosen commodity.
+                    EventBus.getDefault().post(new ValueBean(String.valueOf(commodity.getPrice()), commodity.getStatus(), commodity.getProductDesc()));
+                    // users whose account is not yet authenticated are sent to authentication
+                    if (getUser().applyStatus != 3 && getUser().applyStatus != 1) {
+                        Intent intent = new Intent(CommodityListActivity.this, AuthenticateAccountActivity.class);
+                        intent.putExtra("visi", true);
+                        startActivityFromBottom(intent);
+                    }
+                    // The list closes after a successful bid, whether or not the authentication
+                    // screen was opened.
+                    finish();
+                } else {
+                    getPhotoHelper().showResponseError(result, R.string.text_bid_failure);
+                }
+            }
+
+            @Override
+            public void onError(Exception e) {
+                getPhotoHelper().showError(e);
+            }
+        });
+    }
+}

@@ -1,0 +1,9 @@
+package com.teldefen.event;
+
+import com.bellatro.client.android.photo.AbstractPhotoController;
+
+/**
+ * Adds no fields or methods to AbstractPhotoController; only its type differs.
+ */
+public class SimpleBean extends AbstractPhotoController {
+}

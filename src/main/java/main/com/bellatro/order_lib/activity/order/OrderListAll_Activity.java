@@ -1,0 +1,31 @@
+package main.com.bellatro.order_lib.activity.order;
+
+import main.com.bellatro.order_lib.activity.account.AbstractOrderList_Activity;
+import main.com.bellatro.order_lib.adapter.bean.RefreshTab;
+
+/**
+ * 全部订单
+ */
+public class OrderListAll_Activity
+  extends AbstractOrderList_Activity {
+  
+  @Override
+  public int getTabNum() {
+    return 0;
+  }
+  
+  @Override
+  public int getRole() {
+    return getIntent().getIntExtra("status_key", 0);
+  }
+  
+  /**
+   * Reloads only for RefreshTab events whose tabNum is 0, matching getTabNum; null events are
+   * ignored.
+   */
+  public void onEventMainThread(RefreshTab tabEntity) {
+    if ((tabEntity != null) && (tabEntity.tabNum == 0)) {
+      loadData(true);
+    }
+  }
+}

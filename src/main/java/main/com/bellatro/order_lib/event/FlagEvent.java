@@ -1,0 +1,12 @@
+package main.com.jiutong.order_lib.event;
+
+/**
+ * Unlike the other events here, this does not extend AbstractPhotoController.
+ */
+public class FlagEvent {
+
+    public boolean flag;
+    public FlagEvent(boolean flag){
+        this.flag = flag;
+    }
+}

@@ -1,0 +1,13 @@
+package main.com.jiutong.order_lib.event;
+
+import com.bellatro.client.android.photo.AbstractPhotoController;
+
+public class IndexEvent extends AbstractPhotoController {
+    public int index;
+    /**
+     * The index is stored without any range check, so negatives pass through.
+     */
+    public IndexEvent(int index){
+        this.index = index;
+    }
+}

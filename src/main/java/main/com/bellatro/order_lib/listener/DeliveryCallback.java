@@ -1,0 +1,7 @@
+package main.com.jiutong.order_lib.listener;
+
+/**
+ * Adds nothing to StatusCallback, so only onStatusChanged needs an implementation.
+ */
+public interface DeliveryCallback extends ChatCallbacks.StatusCallback {
+}

@@ -1,0 +1,7 @@
+package main.com.jiutong.order_lib.listener;
+
+/**
+ * Declares no methods. Updates arrive through onStatusChanged alone.
+ */
+public interface ReceiptCallback extends ChatCallbacks.StatusCallback {
+}
