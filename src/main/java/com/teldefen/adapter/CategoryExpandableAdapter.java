@@ -11,12 +11,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teldefen.R;
-import com.teldefen.db.CategoryAllOneBean_11;
-import com.teldefen.db.CategoryAllTwoBean_11;
-import com.teldefen.db.CategoryArticlesOneBean_11;
-import com.teldefen.db.CategoryArticlesTwoBean_11;
-import com.teldefen.db.CategoryMaintainOneBean_11;
-import com.teldefen.db.CategoryMaintainTwoBean_11;
+import com.teldefen.db.CategoryAllOneBean;
+import com.teldefen.db.CategoryAllTwoBean;
+import com.teldefen.db.CategoryArticlesOneBean;
+import com.teldefen.db.CategoryArticlesTwoBean;
+import com.teldefen.db.CategoryMaintainOneBean;
+import com.teldefen.db.CategoryMaintainTwoBean;
 import com.teldefen.image.ImageHelper;
 import com.teldefen.view.MExListView;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -29,12 +29,12 @@ import java.util.ArrayList;
  */
 public class CategoryExpandableAdapter extends BaseExpandableListAdapter implements MExListView.ExpandableGroupCallback {
 	private Context context;
-	protected final ArrayList<CategoryAllOneBean_11> allGroups;
-	protected final ArrayList<CategoryMaintainOneBean_11> maintainGroups;
-	protected final ArrayList<CategoryArticlesOneBean_11> articleGroups;
-	private final ArrayList<ArrayList<CategoryAllTwoBean_11>> allChildren ;
-	private final ArrayList<ArrayList<CategoryMaintainTwoBean_11>> maintainChildren ;
-	private final ArrayList<ArrayList<CategoryArticlesTwoBean_11>> articleChildren ;
+	protected final ArrayList<CategoryAllOneBean> allGroups;
+	protected final ArrayList<CategoryMaintainOneBean> maintainGroups;
+	protected final ArrayList<CategoryArticlesOneBean> articleGroups;
+	private final ArrayList<ArrayList<CategoryAllTwoBean>> allChildren ;
+	private final ArrayList<ArrayList<CategoryMaintainTwoBean>> maintainChildren ;
+	private final ArrayList<ArrayList<CategoryArticlesTwoBean>> articleChildren ;
 	private ExpandableListView listView;
 	private int mode;
 	/**
@@ -45,12 +45,12 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter impleme
 	public CategoryExpandableAdapter(Context context, ExpandableListView listView,int mode) {
 		this.context = context;
 		this.listView = listView;
-		allGroups = new ArrayList<CategoryAllOneBean_11>();
-		maintainGroups = new ArrayList<CategoryMaintainOneBean_11>();
-		articleGroups = new ArrayList<CategoryArticlesOneBean_11>();
-		allChildren = new ArrayList<ArrayList<CategoryAllTwoBean_11>>();
-		maintainChildren = new ArrayList<ArrayList<CategoryMaintainTwoBean_11>>();
-		articleChildren = new ArrayList<ArrayList<CategoryArticlesTwoBean_11>>();
+		allGroups = new ArrayList<CategoryAllOneBean>();
+		maintainGroups = new ArrayList<CategoryMaintainOneBean>();
+		articleGroups = new ArrayList<CategoryArticlesOneBean>();
+		allChildren = new ArrayList<ArrayList<CategoryAllTwoBean>>();
+		maintainChildren = new ArrayList<ArrayList<CategoryMaintainTwoBean>>();
+		articleChildren = new ArrayList<ArrayList<CategoryArticlesTwoBean>>();
 		this.mode = mode;
 		
 	}
@@ -128,7 +128,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter impleme
 	 * Copies the given elements into the adapter's own lists and does not refresh the view. Call
 	 * notifyDataSetChanged afterwards. groups and children must be index-aligned.
 	 */
-	public void setAllData(ArrayList<CategoryAllOneBean_11> groups,ArrayList<ArrayList<CategoryAllTwoBean_11>> children){
+	public void setAllData(ArrayList<CategoryAllOneBean> groups,ArrayList<ArrayList<CategoryAllTwoBean>> children){
 		this.allGroups.clear();
 		this.allChildren.clear();
 		this.allGroups.addAll(groups);
@@ -136,14 +136,14 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter impleme
 	}
 	
 
-	public void setMaintainData(ArrayList<CategoryMaintainOneBean_11> groups,ArrayList<ArrayList<CategoryMaintainTwoBean_11>> children){
+	public void setMaintainData(ArrayList<CategoryMaintainOneBean> groups,ArrayList<ArrayList<CategoryMaintainTwoBean>> children){
 		this.maintainGroups.clear();
 		this.maintainChildren.clear();
 		this.maintainGroups.addAll(groups);
 		this.maintainChildren.addAll(children);
 	}
 	
-	public void setArticleData(ArrayList<CategoryArticlesOneBean_11> groups,ArrayList<ArrayList<CategoryArticlesTwoBean_11>> children){
+	public void setArticleData(ArrayList<CategoryArticlesOneBean> groups,ArrayList<ArrayList<CategoryArticlesTwoBean>> children){
 		this.articleGroups.clear();
 		this.articleChildren.clear();
 		this.articleGroups.addAll(groups);
@@ -161,20 +161,20 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter impleme
 			groupViewHolder=(GroupViewHolder) convertView.getTag();
 		}
 		if(this.mode == 1){
-			CategoryAllOneBean_11 categoryAllOneBean = (CategoryAllOneBean_11) getGroup(groupPosition);
+			CategoryAllOneBean categoryAllOneBean = (CategoryAllOneBean) getGroup(groupPosition);
 			groupViewHolder.getNameView().setText(categoryAllOneBean.categoryName);
 			// The logo is loaded only when categoryLogo is non-empty.
 			if (categoryAllOneBean.categoryLogo != null && !"".equals(categoryAllOneBean.categoryLogo)) {
 				ImageHelper.loadImage(groupViewHolder.getIconView(), categoryAllOneBean.getLogoUrl());
 			}
 		}else if(this.mode == 2){
-			CategoryMaintainOneBean_11 categoryMaintainOneBean = (CategoryMaintainOneBean_11) getGroup(groupPosition);
+			CategoryMaintainOneBean categoryMaintainOneBean = (CategoryMaintainOneBean) getGroup(groupPosition);
 			groupViewHolder.getNameView().setText(categoryMaintainOneBean.categoryName);
 			if (categoryMaintainOneBean.categoryLogo != null && !"".equals(categoryMaintainOneBean.categoryLogo)) {
 				ImageHelper.loadImage(groupViewHolder.getIconView(), categoryMaintainOneBean.getLogoUrl());
 			}
 		}else if(this.mode == 3){
-			CategoryArticlesOneBean_11 categoryArticlesOneBean = (CategoryArticlesOneBean_11) getGroup(groupPosition);
+			CategoryArticlesOneBean categoryArticlesOneBean = (CategoryArticlesOneBean) getGroup(groupPosition);
 			groupViewHolder.getNameView().setText(categoryArticlesOneBean.categoryName);
 			if (categoryArticlesOneBean.categoryLogo != null && !"".equals(categoryArticlesOneBean.categoryLogo)) {
 				ImageHelper.loadImage(groupViewHolder.getIconView(), categoryArticlesOneBean.getLogoUrl());
@@ -209,13 +209,13 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter impleme
 		}
 		
 		if(this.mode == 1){
-			CategoryAllTwoBean_11 categoryAllTwoBean =(CategoryAllTwoBean_11) getChild(groupPosition, childPosition);
+			CategoryAllTwoBean categoryAllTwoBean =(CategoryAllTwoBean) getChild(groupPosition, childPosition);
 			childViewHolder.getNameView().setText(categoryAllTwoBean.categoryName);
 		}else if(this.mode == 2){
-			CategoryMaintainTwoBean_11 categorMaintainTwoBean = (CategoryMaintainTwoBean_11) getChild(groupPosition, childPosition);
+			CategoryMaintainTwoBean categorMaintainTwoBean = (CategoryMaintainTwoBean) getChild(groupPosition, childPosition);
 			childViewHolder.getNameView().setText(categorMaintainTwoBean.categoryName);
 		}else if(this.mode == 3){
-			CategoryArticlesTwoBean_11 categoryArticlesTwoBean = (CategoryArticlesTwoBean_11) getChild(groupPosition, childPosition);
+			CategoryArticlesTwoBean categoryArticlesTwoBean = (CategoryArticlesTwoBean) getChild(groupPosition, childPosition);
 			childViewHolder.getNameView().setText(categoryArticlesTwoBean.categoryName);
 		}
 		return convertView;

@@ -21,7 +21,7 @@ import com.bellatro.client.android.adapter.AbstractBaseAdapter;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import main.com.jiutong.order_lib.util.ImageUtils;
+import main.com.bellatro.order_lib.util.ImageUtils;
 
 import java.util.Collection;
 import java.util.List;

@@ -26,8 +26,8 @@ import com.bellatro.client.android.service.ApiServiceImpl;
 import com.bellatro.client.android.service.ProxyCallback;
 import com.bellatro.client.android.service.RequestCallback.ResponseData;
 import com.bellatro.client.android.service.User;
-import main.com.jiutong.order_lib.cart.ShoppingCartStore;
-import main.com.jiutong.order_lib.account.SavedAccountStore;
+import main.com.bellatro.order_lib.cart.ShoppingCartStore;
+import main.com.bellatro.order_lib.account.SavedAccountStore;
 
 import java.io.File;
 import java.io.FileInputStream;

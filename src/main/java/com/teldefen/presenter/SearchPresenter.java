@@ -1,8 +1,8 @@
 package com.teldefen.presenter;
 
 import com.teldefen.app.release.SearchLocalActivity;
-import com.teldefen.db.CategoryMaintainTwoBean_11;
-import com.teldefen.db.ChildListThreeBean_11;
+import com.teldefen.db.CategoryMaintainTwoBean;
+import com.teldefen.db.ChildListThreeBean;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
 import com.bellatro.client.android.service.ProxyCallback;
@@ -34,13 +34,13 @@ public class SearchPresenter {
 
             public void handleResponse(ImApiResponse response, ResponseData responseData) {
                 if (response.isSuccess()) {
-                    List<ChildListThreeBean_11> childList = new ArrayList<>();
+                    List<ChildListThreeBean> childList = new ArrayList<>();
                     JSONArray dataJSONArray = response.dataArray;
                     if (JSONUtils.isNotEmpty(dataJSONArray)) {
                         for (int i = 0; i < dataJSONArray.length(); i++) {
                             JSONObject child = dataJSONArray.optJSONObject(i);
                             if (JSONUtils.isNotEmpty(child)) {
-                                ChildListThreeBean_11 threeBean = new ChildListThreeBean_11(child);
+                                ChildListThreeBean threeBean = new ChildListThreeBean(child);
                                 childList.add(threeBean);
                             }
                         }
@@ -90,13 +90,13 @@ public class SearchPresenter {
 
             public void handleResponse(ImApiResponse response, ResponseData responseData) {
                 if (response.isSuccess()) {
-                    List<ChildListThreeBean_11> childList = new ArrayList<>();
+                    List<ChildListThreeBean> childList = new ArrayList<>();
                     JSONArray dataJSONArray = response.dataArray;
                     if (JSONUtils.isNotEmpty(dataJSONArray)) {
                         for (int i = 0; i < dataJSONArray.length(); i++) {
                             JSONObject child = dataJSONArray.optJSONObject(i);
                             if (JSONUtils.isNotEmpty(child)) {
-                                ChildListThreeBean_11 threeBean = new ChildListThreeBean_11(child);
+                                ChildListThreeBean threeBean = new ChildListThreeBean(child);
                                 childList.add(threeBean);
                             }
                         }
@@ -125,13 +125,13 @@ public class SearchPresenter {
 
             public void handleResponse(ImApiResponse response, ResponseData responseData) {
                 if (response.isSuccess()) {
-                    List<CategoryMaintainTwoBean_11> maintainList = new ArrayList<>();
+                    List<CategoryMaintainTwoBean> maintainList = new ArrayList<>();
                     JSONArray dataJSONArray = response.dataArray;
                     if (JSONUtils.isNotEmpty(dataJSONArray)) {
                         for (int i = 0; i < dataJSONArray.length(); i++) {
                             JSONObject mainObj = dataJSONArray.optJSONObject(i);
                             if (JSONUtils.isNotEmpty(mainObj)) {
-                                CategoryMaintainTwoBean_11 twoBean = new CategoryMaintainTwoBean_11(mainObj);
+                                CategoryMaintainTwoBean twoBean = new CategoryMaintainTwoBean(mainObj);
                                 maintainList.add(twoBean);
                             }
                         }
@@ -161,13 +161,13 @@ public class SearchPresenter {
 
             public void handleResponse(ImApiResponse response, ResponseData responseData) {
                 if (response.isSuccess()) {
-                    List<CategoryMaintainTwoBean_11> maintainList = new ArrayList<>();
+                    List<CategoryMaintainTwoBean> maintainList = new ArrayList<>();
                     JSONArray dataJSONArray = response.dataArray;
                     if (JSONUtils.isNotEmpty(dataJSONArray)) {
                         for (int i = 0; i < dataJSONArray.length(); i++) {
                             JSONObject mainObj = dataJSONArray.optJSONObject(i);
                             if (JSONUtils.isNotEmpty(mainObj)) {
-                                CategoryMaintainTwoBean_11 twoBean = new CategoryMaintainTwoBean_11(mainObj);
+                                CategoryMaintainTwoBean twoBean = new CategoryMaintainTwoBean(mainObj);
                                 maintainList.add(twoBean);
                             }
                         }
@@ -188,9 +188,9 @@ public class SearchPresenter {
     }
 
     public interface SearchCallback {
-        void onChildListLoaded(List<ChildListThreeBean_11> data);
+        void onChildListLoaded(List<ChildListThreeBean> data);
 
-        void onMaintainListLoaded(List<CategoryMaintainTwoBean_11> data);
+        void onMaintainListLoaded(List<CategoryMaintainTwoBean> data);
 
         void onSubmit(ImApiResponse response, String code, int type, String mainCode, String name);
     }

@@ -21,9 +21,9 @@ import com.teldefen.app.commodity.model.CommodityModel;
 import com.teldefen.app.commodity.model.PictureModel;
 import com.teldefen.app.release.BrandSearchActivity;
 import com.teldefen.app.release.SearchLocalActivity;
-import com.teldefen.db.CategoryAllOneBean_11;
-import com.teldefen.db.CategoryAllTwoBean_11;
-import com.teldefen.db.CategoryMaintainOneBean_11;
+import com.teldefen.db.CategoryAllOneBean;
+import com.teldefen.db.CategoryAllTwoBean;
+import com.teldefen.db.CategoryMaintainOneBean;
 import com.teldefen.presenter.CategoryDbPresenter;
 import com.teldefen.presenter.PonProductosPresenter;
 import com.upload.sdk.http.UploadResult;
@@ -159,15 +159,15 @@ public class PonProductosActivity extends PonProductosPresenter implements View.
             // tables.
             if (commodity.getCategoryType() == 0) {
                 String lastLevel = CategoryDbPresenter.getNameByType(1, commodity.getCategoryCode());
-                CategoryMaintainOneBean_11 midLevel = CategoryDbPresenter.findMaintainOneByTwoCode(commodity.getCategoryCode());
+                CategoryMaintainOneBean midLevel = CategoryDbPresenter.findMaintainOneByTwoCode(commodity.getCategoryCode());
                 if (  midLevel != null) {
                     productTypeView.setText(getResources().getString(R.string.text_purchase_hot_type) + ">" + midLevel.categoryName + ">" + lastLevel);
                     updateCarLayoutVisibility(midLevel.categoryName);
                 }
             } else {
-                CategoryAllTwoBean_11 child = CategoryDbPresenter.findAllTwoByCode(commodity.getCategoryCode());
+                CategoryAllTwoBean child = CategoryDbPresenter.findAllTwoByCode(commodity.getCategoryCode());
                 String lastLevel = child.categoryName == null ? "" : child.categoryName;
-                CategoryAllOneBean_11 parent = CategoryDbPresenter.findAllOneByCode(child.parentCode);
+                CategoryAllOneBean parent = CategoryDbPresenter.findAllOneByCode(child.parentCode);
                 if ( parent != null)
                 {
                     productTypeView.setText(getResources().getString(R.string.text_purchase_hot_car) + ">" + parent.categoryName + ">" + lastLevel);

@@ -7,8 +7,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.teldefen.R;
-import com.teldefen.db.ChildListThreeBean_11;
-import com.teldefen.db.ChildListTwoBean_11;
+import com.teldefen.db.ChildListThreeBean;
+import com.teldefen.db.ChildListTwoBean;
 import com.teldefen.presenter.CategoryDbPresenter;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.client.android.app.AbstractBaseActivity;
@@ -99,8 +99,8 @@ public class ApplicableModelsActivity extends AbstractBaseActivity {
                 if (!seriesCodes.isEmpty()) {
                     for (currentIndex = 0; currentIndex < seriesCodes.size(); currentIndex++) {
                         String code = seriesCodes.get(currentIndex);
-                        final ChildListTwoBean_11 twoBean = CategoryDbPresenter.findSeries(code);
-                        List<ChildListThreeBean_11> childListThreeBeanList = CategoryDbPresenter.loadModelsBySeries(code);
+                        final ChildListTwoBean twoBean = CategoryDbPresenter.findSeries(code);
+                        List<ChildListThreeBean> childListThreeBeanList = CategoryDbPresenter.loadModelsBySeries(code);
                         // A series missing from the local database gets no row at all.
                         if (null == twoBean) {
                             continue;
@@ -113,7 +113,7 @@ public class ApplicableModelsActivity extends AbstractBaseActivity {
                         final TextView textThree = (TextView) modelView.findViewById(R.id.text_three);
                         StringBuilder models = new StringBuilder();
                         for (int i = 0; i < childListThreeBeanList.size(); i++) {
-                            ChildListThreeBean_11 threeBean = childListThreeBeanList.get(i);
+                            ChildListThreeBean threeBean = childListThreeBeanList.get(i);
                             // Each model is followed by a newline. For example, models A and B
                             // give "A\nB\n".
                             models.append(threeBean.carModelName).append("\n");

@@ -7,8 +7,8 @@ import android.widget.AdapterView;
 
 import com.teldefen.R;
 import com.teldefen.adapter.bean.BaseGridViewForDataBean;
-import com.teldefen.db.CategoryAllOneBean_11;
-import com.teldefen.db.CategoryMaintainOneBean_11;
+import com.teldefen.db.CategoryAllOneBean;
+import com.teldefen.db.CategoryMaintainOneBean;
 import com.teldefen.entity.SaveActivity;
 import com.teldefen.presenter.BaseSimpleGridViewActivity;
 import com.teldefen.presenter.CategoryDbPresenter;
@@ -55,7 +55,7 @@ public class CategoryMaintain_Activity_ForMain_Activity extends BaseSimpleGridVi
 	}
 	
 	private List<BaseGridViewForDataBean> loadAllCarCategories() {
-		List<CategoryAllOneBean_11> alllist=CategoryDbPresenter.loadAllOneCategories();
+		List<CategoryAllOneBean> alllist=CategoryDbPresenter.loadAllOneCategories();
 		for (int i = 0; i < alllist.size(); i++) {
 			BaseGridViewForDataBean temp = new BaseGridViewForDataBean();
 			// Appending "" turns a null field into the text "null".
@@ -67,8 +67,8 @@ public class CategoryMaintain_Activity_ForMain_Activity extends BaseSimpleGridVi
 		return items;	
 	}
 	private List<BaseGridViewForDataBean> loadMainCategories() {
-		List<CategoryMaintainOneBean_11> mainlist=CategoryDbPresenter.loadMaintainOneCategories();
-		for (CategoryMaintainOneBean_11 mainbeam : mainlist) {
+		List<CategoryMaintainOneBean> mainlist=CategoryDbPresenter.loadMaintainOneCategories();
+		for (CategoryMaintainOneBean mainbeam : mainlist) {
 			BaseGridViewForDataBean temp = new BaseGridViewForDataBean();
 			temp.id= mainbeam.categoryCode;//id
 			temp.logo=mainbeam.getCategoryLogoUrl();//logo

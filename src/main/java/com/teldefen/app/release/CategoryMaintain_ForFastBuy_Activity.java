@@ -10,8 +10,8 @@ import cn.jpush.im.android.eventbus.EventBus;
 import com.teldefen.R;
 import com.teldefen.adapter.bean.CateGory_Bean;
 import com.teldefen.adapter.SectionedCategoryAdapter;
-import com.teldefen.db.CategoryAllOneBean_11;
-import com.teldefen.db.CategoryMaintainOneBean_11;
+import com.teldefen.db.CategoryAllOneBean;
+import com.teldefen.db.CategoryMaintainOneBean;
 import com.teldefen.entity.SaveActivity;
 import com.teldefen.presenter.CategoryDbPresenter;
 import com.bellatro.client.android.app.AbstractGridActivity;
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class CategoryMaintain_ForFastBuy_Activity extends AbstractGridActivity implements AdapterView.OnItemClickListener {
     private SectionedCategoryAdapter adapter11;
-    private List<CategoryMaintainOneBean_11> beanList=new ArrayList<>();
+    private List<CategoryMaintainOneBean> beanList=new ArrayList<>();
     public int part=0;
 
     @Override
@@ -45,7 +45,7 @@ public class CategoryMaintain_ForFastBuy_Activity extends AbstractGridActivity i
         SectionedCategoryAdapter.anyModelFlag=part;
         SectionedCategoryAdapter.anyModelClickListener=finishClickListener;
 
-        List<CategoryMaintainOneBean_11> beans11 = CategoryDbPresenter.loadMaintainOneCategories();
+        List<CategoryMaintainOneBean> beans11 = CategoryDbPresenter.loadMaintainOneCategories();
         // Maintenance items go into beanList first under the "保养易损件" section. Whole-car items
         // follow under "全车件".
         for (int index = 0; index < beans11.size(); index++) {
@@ -53,12 +53,12 @@ public class CategoryMaintain_ForFastBuy_Activity extends AbstractGridActivity i
         }
         beanList.addAll(beans11);
 
-        List<CategoryAllOneBean_11> beans12 = CategoryDbPresenter.loadAllOneCategories();
+        List<CategoryAllOneBean> beans12 = CategoryDbPresenter.loadAllOneCategories();
         for (int index = 0; index < beans12.size(); index++) {
             // Whole-car categories are copied into the maintenance bean type so that one list
             // holds both sections. categoryType "1" marks them and is passed on when an item is
             // clicked.
-            CategoryMaintainOneBean_11 one = new CategoryMaintainOneBean_11();
+            CategoryMaintainOneBean one = new CategoryMaintainOneBean();
             one.setSortLetters("全车件");
             one.categoryCode=beans12.get(index).categoryCode;
             one.categoryLogo=beans12.get(index).categoryLogo;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.teldefen.R;
 import com.teldefen.adapter.bean.ForMap;
 import com.teldefen.adapter.CategoryAdapter;
-import com.teldefen.db.CategoryMaintainOneBean_11;
+import com.teldefen.db.CategoryMaintainOneBean;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
@@ -35,8 +35,8 @@ public class ChooseCategoryListActivity extends AbstractBaseActivity implements 
     private CategoryAdapter adapter;
     private ListView listView;
     private TextView numberText, searchHintText;
-    List<CategoryMaintainOneBean_11> categoryList = new ArrayList<>();
-    List<CategoryMaintainOneBean_11> categoryBeans = new ArrayList<>();
+    List<CategoryMaintainOneBean> categoryList = new ArrayList<>();
+    List<CategoryMaintainOneBean> categoryBeans = new ArrayList<>();
     private ForMap selectedMap = new ForMap();
     /**
      * When the returned data has this key set to true, the result is passed straight back to the
@@ -88,7 +88,7 @@ public class ChooseCategoryListActivity extends AbstractBaseActivity implements 
                         for (int index = 0; index < data.length(); index++) {
                             JSONObject json = data.optJSONObject(index);
                             if (JSONUtils.isNotEmpty(json)) {
-                                categoryBeans.add(new CategoryMaintainOneBean_11(json));
+                                categoryBeans.add(new CategoryMaintainOneBean(json));
                             }
                         }
                         if (selectedMap != null && selectedMap.all_data_map != null && selectedMap.all_data_map.size() > 0) {
@@ -113,7 +113,7 @@ public class ChooseCategoryListActivity extends AbstractBaseActivity implements 
                         // selected. Its count is the number of entries that resolve to "-1000".
                         if (selectedMap != null && selectedMap.all_data_map != null && selectedMap.all_data_map.size() > 0) {
                             //默认的最后一条数据
-                            CategoryMaintainOneBean_11 latsData = new CategoryMaintainOneBean_11();
+                            CategoryMaintainOneBean latsData = new CategoryMaintainOneBean();
                             latsData.categoryName = "其他配件";
                             latsData.categoryCode = "-1000";
                             int num = 0;

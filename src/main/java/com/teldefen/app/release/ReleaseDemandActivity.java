@@ -16,9 +16,9 @@ import com.teldefen.R;
 import com.teldefen.adapter.bean.Car_All_Bean;
 import com.teldefen.adapter.bean.CateGory_Bean;
 import com.teldefen.adapter.bean.NewPurchaseAdapterBean;
-import com.teldefen.db.CategoryAllTwoBean_11;
-import com.teldefen.db.CategoryMaintainOneBean_11;
-import com.teldefen.db.CategoryMaintainTwoBean_11;
+import com.teldefen.db.CategoryAllTwoBean;
+import com.teldefen.db.CategoryMaintainOneBean;
+import com.teldefen.db.CategoryMaintainTwoBean;
 import com.teldefen.entity.CacheBean;
 import com.teldefen.entity.SaveActivity;
 import com.teldefen.presenter.CategoryDbPresenter;
@@ -82,7 +82,7 @@ public class ReleaseDemandActivity extends ReleaseDemandPresenter implements Vie
             isFastRelease = getIntent().getBooleanExtra("IS_FAST", false);
         }
         // The car model row depends on the group that owns the current category code.
-        CategoryMaintainOneBean_11 one = CategoryDbPresenter.findMaintainOneByTwoCode(categoryCode);
+        CategoryMaintainOneBean one = CategoryDbPresenter.findMaintainOneByTwoCode(categoryCode);
         setCarModelVisibility(one == null ? "" : one.categoryName);
         categoryEdit.addTextChangedListener(categoryTextWatcher);
         applySavedLocation(cityText);
@@ -249,7 +249,7 @@ public class ReleaseDemandActivity extends ReleaseDemandPresenter implements Vie
             brandId = "0";
             brandText.setText(brandName);
             setBrandVisibility(categoryType);
-            CategoryMaintainOneBean_11 one = CategoryDbPresenter.findMaintainOneByTwoCode(eventBean.id);
+            CategoryMaintainOneBean one = CategoryDbPresenter.findMaintainOneByTwoCode(eventBean.id);
             setCarModelVisibility(one == null ? "" : one.categoryName);
         }
     }
@@ -338,8 +338,8 @@ public class ReleaseDemandActivity extends ReleaseDemandPresenter implements Vie
             }
         }
         String formatName = categoryEdit.getText() + "".replaceAll("\\s", "");
-        CategoryAllTwoBean_11 allTwoBean = CategoryDbPresenter.findAllTwoByName(formatName);
-        CategoryMaintainTwoBean_11 maintainTwoBean = CategoryDbPresenter.findMaintainTwoByName(formatName);
+        CategoryAllTwoBean allTwoBean = CategoryDbPresenter.findAllTwoByName(formatName);
+        CategoryMaintainTwoBean maintainTwoBean = CategoryDbPresenter.findMaintainTwoByName(formatName);
         if (allTwoBean == null && maintainTwoBean == null) {
             // If the category name matches neither table, the demand is sent with code "-1000" and
             // type -1.
@@ -431,7 +431,7 @@ public class ReleaseDemandActivity extends ReleaseDemandPresenter implements Vie
         @Override
         public void afterTextChanged(Editable s) {
             String formatName = categoryEdit.getText() + "".replaceAll("\\s", "");
-            CategoryMaintainOneBean_11 one = CategoryDbPresenter.findMaintainOneByTwoName(formatName);
+            CategoryMaintainOneBean one = CategoryDbPresenter.findMaintainOneByTwoName(formatName);
 
             // A name that matches no maintenance group, and is not "油品" itself, makes the car
             // model row visible and required.

@@ -19,9 +19,9 @@ import com.teldefen.adapter.bean.ChildCarBulerBean;
 import com.teldefen.adapter.bean.ForMap;
 import com.teldefen.app.me.AddCarForShopActivity;
 import com.teldefen.app.me.PonProductosActivity;
-import com.teldefen.db.CategoryAllTwoBean_11;
-import com.teldefen.db.CategoryMaintainTwoBean_11;
-import com.teldefen.db.ChildListThreeBean_11;
+import com.teldefen.db.CategoryAllTwoBean;
+import com.teldefen.db.CategoryMaintainTwoBean;
+import com.teldefen.db.ChildListThreeBean;
 import com.teldefen.presenter.CategoryDbPresenter;
 import com.teldefen.presenter.SearchPresenter;
 import com.teldefen.widget.ClearEditText;
@@ -65,9 +65,9 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
      * stays empty between loads.
      */
     private List<AbstractBaseAdapter.AdapterBean> dataList = new ArrayList<AbstractBaseAdapter.AdapterBean>();
-    private ArrayList<ChildListThreeBean_11> childCarList = new ArrayList<ChildListThreeBean_11>();
-    private List<CategoryAllTwoBean_11> categoryAllList = new ArrayList<CategoryAllTwoBean_11>();
-    private List<CategoryMaintainTwoBean_11> categoryMaintainList = new ArrayList<CategoryMaintainTwoBean_11>();
+    private ArrayList<ChildListThreeBean> childCarList = new ArrayList<ChildListThreeBean>();
+    private List<CategoryAllTwoBean> categoryAllList = new ArrayList<CategoryAllTwoBean>();
+    private List<CategoryMaintainTwoBean> categoryMaintainList = new ArrayList<CategoryMaintainTwoBean>();
     private String navigationTitle;
     private boolean isClickSearch;//是否点击#完全自定义添加#
     /**
@@ -133,13 +133,13 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
             // A tap acts only for part categories opened from PonProductosActivity and car items
             // opened from ModelSearchActivity; other combinations do nothing. The selection result
             // comes back later in onSubmit.
-            if (adapter instanceof CategoryAllTwoBean_11 && parentActivityName.equals(PonProductosActivity.class.getName())) {//所有的二级分类目录
-                CategoryAllTwoBean_11 bean = (CategoryAllTwoBean_11) adapter;
+            if (adapter instanceof CategoryAllTwoBean && parentActivityName.equals(PonProductosActivity.class.getName())) {//所有的二级分类目录
+                CategoryAllTwoBean bean = (CategoryAllTwoBean) adapter;
                 // The label is a path: the section title, the first-level name looked up from
                 // parentCode, and the item name, joined with ">".
                 searchPresenter.submitSelection(bean.categoryType + "", 20, bean.categoryCode, getResources().getString(R.string.text_search_all_part) + ">" + CategoryDbPresenter.getAllOneName(bean.parentCode) + ">" + bean.categoryName);
-            } else if (adapter instanceof CategoryMaintainTwoBean_11 && parentActivityName.equals(PonProductosActivity.class.getName())) {//易损件二级分类目录
-                CategoryMaintainTwoBean_11 bean = (CategoryMaintainTwoBean_11) adapter;
+            } else if (adapter instanceof CategoryMaintainTwoBean && parentActivityName.equals(PonProductosActivity.class.getName())) {//易损件二级分类目录
+                CategoryMaintainTwoBean bean = (CategoryMaintainTwoBean) adapter;
                 searchPresenter.submitSelection(bean.categoryType, 20, bean.categoryCode, getResources().getString(R.string.text_search_fragile) + ">" + categoryPresenter.getMaintainOneName(bean.parentCode) + ">" + bean.categoryName);
             } else if (adapter instanceof ChildCarBulerBean && parentActivityName.equals(ModelSearchActivity.class.getName())) {//急速求购和新增报价选择三级目录
                 if (isFastBuy) {//急速求购
@@ -355,7 +355,7 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
      * 每次添加车型二级目录都是通过搜索的形式，来拿
      */
     @Override
-    public void onChildListLoaded(final List<ChildListThreeBean_11> list) {
+    public void onChildListLoaded(final List<ChildListThreeBean> list) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -415,11 +415,11 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
      * 通过分类名称搜索易损件二级目录
      */
     @Override
-    public void onMaintainListLoaded(final List<CategoryMaintainTwoBean_11> list) {
+    public void onMaintainListLoaded(final List<CategoryMaintainTwoBean> list) {
         // A first page with no results and an empty list gets one custom entry, with both codes
         // "-1000", that holds the typed text, so free text can still be picked.
         if (isRefreshing && (list == null || list.size() == 0) && categoryAdapter.getItems().size() == 0) {
-            CategoryMaintainTwoBean_11 maintainBean = new CategoryMaintainTwoBean_11();
+            CategoryMaintainTwoBean maintainBean = new CategoryMaintainTwoBean();
             maintainBean.categoryCode = "-1000";
             maintainBean.parentCode = "-1000";
             maintainBean.categoryName = searchInput.getText().toString().trim();
@@ -436,7 +436,7 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
                 LogUtils.e(this.getClass().getName(), "adapte====" + categoryAdapter.getItems());
             }
             if (list != null && list.size() > 0) {
-                CategoryMaintainTwoBean_11 maintainBean = new CategoryMaintainTwoBean_11();
+                CategoryMaintainTwoBean maintainBean = new CategoryMaintainTwoBean();
                 maintainBean.categoryCode = "-1000";
                 maintainBean.parentCode = "-1000";
                 maintainBean.categoryName = searchInput.getText().toString().trim();
@@ -469,7 +469,7 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
      * blank.
      */
     private void loadCustomCategory() {
-        final List<CategoryMaintainTwoBean_11> results = new ArrayList<CategoryMaintainTwoBean_11>();
+        final List<CategoryMaintainTwoBean> results = new ArrayList<CategoryMaintainTwoBean>();
 
         Iterator<String> it = selectedCategories.all_data_map.keySet().iterator();
         while (it.hasNext()) {
@@ -477,7 +477,7 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
             // The inner map's key set prints as, e.g., "[-1000]". With the brackets stripped it
             // equals "-1000" only when the inner map has exactly one key.
             if ("-1000".equals(selectedCategories.all_data_map.get(categoryCode).keySet().toString().substring(1, selectedCategories.all_data_map.get(categoryCode).keySet().toString().length() - 1))) {//自定义分类
-                CategoryMaintainTwoBean_11 maintainBean = new CategoryMaintainTwoBean_11();
+                CategoryMaintainTwoBean maintainBean = new CategoryMaintainTwoBean();
                 maintainBean.categoryCode = "-1000";
                 maintainBean.parentCode = "-1000";
                 maintainBean.categoryName = getPhotoHelper().trimBrackets(selectedCategories.all_data_map.get(categoryCode).values().toString());

@@ -136,15 +136,15 @@ public class AddNewAddressActivity extends AbstractBaseActivity implements View.
         address = addressEt.getText().toString();
 
         if (TextUtils.isEmpty(consignee)) {
-            ToastUtil.showToast(context, R.string.toast_consignee_cant_empty);
+            ToastUtil.show(context, R.string.toast_consignee_cant_empty);
         } else if (TextUtils.isEmpty(phone)) {
-            ToastUtil.showToast(context, R.string.toast_phone_cant_empty);
+            ToastUtil.show(context, R.string.toast_phone_cant_empty);
         } else if (!ValidationUtils.isPhoneNumber(phone)) {
-            ToastUtil.showToast(context, R.string.toast_phone_error);
+            ToastUtil.show(context, R.string.toast_phone_error);
         } else if (TextUtils.isEmpty(city)) {
-            ToastUtil.showToast(context, R.string.toast_city_cant_empty);
+            ToastUtil.show(context, R.string.toast_city_cant_empty);
         } else if (TextUtils.isEmpty(address)) {
-            ToastUtil.showToast(context, R.string.toast_address_cant_empty);
+            ToastUtil.show(context, R.string.toast_address_cant_empty);
         } else {
             isValid = true;
         }
@@ -379,21 +379,21 @@ public class AddNewAddressActivity extends AbstractBaseActivity implements View.
                     switch (mode) {
                         case 0://add
                             if (result.isSuccess()) {
-                                ToastUtil.showToast(context, R.string.toast_save_address_success);
+                                ToastUtil.show(context, R.string.toast_save_address_success);
                                 // RESULT_OK lets the caller know the address list changed.
                                 setResult(RESULT_OK);
                                 finish();
                             } else {
-                                ToastUtil.showToast(context, result.message);
+                                ToastUtil.show(context, result.message);
                             }
                             break;
                         case 1://update
                             if (result.isSuccess()) {
-                                ToastUtil.showToast(context, R.string.toast_update_address_success);
+                                ToastUtil.show(context, R.string.toast_update_address_success);
                                 setResult(RESULT_OK);
                                 finish();
                             } else {
-                                ToastUtil.showToast(context, result.message);
+                                ToastUtil.show(context, result.message);
                             }
                             break;
                         default:
@@ -407,10 +407,10 @@ public class AddNewAddressActivity extends AbstractBaseActivity implements View.
                 case 1:
                     switch (mode) {
                         case 0://add
-                            ToastUtil.showToast(context, R.string.toast_save_address_failed);
+                            ToastUtil.show(context, R.string.toast_save_address_failed);
                             break;
                         case 1://update
-                            ToastUtil.showToast(context, R.string.toast_update_address_failed);
+                            ToastUtil.show(context, R.string.toast_update_address_failed);
                             break;
                     }
                     getPhotoHelper().hideLoading();

@@ -1,10 +1,10 @@
-package main.com.jiutong.order_lib.cart;
+package main.com.bellatro.order_lib.cart;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
 import com.bellatro.client.android.db.DatabaseHelper;
-import main.com.jiutong.order_lib.adapter.bean.ShoppingCartProductBean;
+import main.com.bellatro.order_lib.adapter.bean.ShoppingCartProductBean;
 
 /**
  * Keeps cart rows per user in one database file. Every call uses the table chosen by the last

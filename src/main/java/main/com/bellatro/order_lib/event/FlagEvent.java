@@ -1,4 +1,4 @@
-package main.com.jiutong.order_lib.event;
+package main.com.bellatro.order_lib.event;
 
 /**
  * Unlike the other events here, this does not extend AbstractPhotoController.

@@ -1,4 +1,4 @@
-package main.com.jiutong.order_lib.event;
+package main.com.bellatro.order_lib.event;
 
 import com.bellatro.client.android.photo.AbstractPhotoController;
 

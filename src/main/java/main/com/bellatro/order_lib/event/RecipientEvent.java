@@ -1,6 +1,6 @@
-package main.com.jiutong.order_lib.event;
+package main.com.bellatro.order_lib.event;
 
-import main.com.jiutong.order_lib.adapter.bean.RecepientAdapterBean;
+import main.com.bellatro.order_lib.adapter.bean.RecepientAdapterBean;
 
 import com.bellatro.client.android.photo.AbstractPhotoController;
 

@@ -1,4 +1,4 @@
-package main.com.jiutong.order_lib.listener;
+package main.com.bellatro.order_lib.listener;
 
 import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
 

@@ -1,4 +1,4 @@
-package main.com.jiutong.order_lib.listener;
+package main.com.bellatro.order_lib.listener;
 
 /**
  * Adds nothing to StatusCallback, so only onStatusChanged needs an implementation.

@@ -1,4 +1,4 @@
-package main.com.jiutong.order_lib.popup;
+package main.com.bellatro.order_lib.popup;
 
 import android.app.Activity;
 import android.content.Context;
@@ -19,8 +19,8 @@ import com.bellatro.client.android.service.RequestCallback;
 
 import java.io.UnsupportedEncodingException;
 
-import main.com.jiutong.order_lib.activity.exportcash.ExportCashActivity;
-import main.com.jiutong.order_lib.view.PasswordInputView;
+import main.com.bellatro.order_lib.activity.exportcash.ExportCashActivity;
+import main.com.bellatro.order_lib.view.PasswordInputView;
 
 import org.json.JSONException;
 

@@ -1,4 +1,4 @@
-package main.com.jiutong.order_lib.popup;
+package main.com.bellatro.order_lib.popup;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -37,15 +37,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import main.com.jiutong.order_lib.activity.account.TabParentOrderList_Activity;
-import main.com.jiutong.order_lib.activity.shopping_cart.OrderSubmitSuccessActivity;
-import main.com.jiutong.order_lib.adapter.bean.OrderStoreBean;
-import main.com.jiutong.order_lib.adapter.bean.ShoppingCartProductBean;
-import main.com.jiutong.order_lib.alipay.PayResult;
-import main.com.jiutong.order_lib.cart.ShoppingCartStore;
-import main.com.jiutong.order_lib.event.IndexEvent;
-import main.com.jiutong.order_lib.event.RangeEvent;
-import main.com.jiutong.order_lib.wxapi.WXPayEntryActivity;
+import main.com.bellatro.order_lib.activity.account.TabParentOrderList_Activity;
+import main.com.bellatro.order_lib.activity.shopping_cart.OrderSubmitSuccessActivity;
+import main.com.bellatro.order_lib.adapter.bean.OrderStoreBean;
+import main.com.bellatro.order_lib.adapter.bean.ShoppingCartProductBean;
+import main.com.bellatro.order_lib.alipay.PayResult;
+import main.com.bellatro.order_lib.cart.ShoppingCartStore;
+import main.com.bellatro.order_lib.event.IndexEvent;
+import main.com.bellatro.order_lib.event.RangeEvent;
+import main.com.bellatro.order_lib.wxapi.WXPayEntryActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -1,4 +1,4 @@
-package main.com.jiutong.order_lib.popup;
+package main.com.bellatro.order_lib.popup;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.support.annotation.NonNull;

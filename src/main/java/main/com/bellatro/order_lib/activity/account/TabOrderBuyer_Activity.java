@@ -1,4 +1,4 @@
-package main.com.jiutong.order_lib.activity.account;
+package main.com.bellatro.order_lib.activity.account;
 
 import android.os.Bundle;
 import android.view.View;
@@ -6,8 +6,8 @@ import android.view.View;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
 
-import main.com.jiutong.order_lib.event.FlagEvent;
-import main.com.jiutong.order_lib.presenter.OrderCountPresenter;
+import main.com.bellatro.order_lib.event.FlagEvent;
+import main.com.bellatro.order_lib.presenter.OrderCountPresenter;
 
 /**
  * 买家

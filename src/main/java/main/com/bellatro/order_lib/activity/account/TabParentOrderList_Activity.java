@@ -1,4 +1,4 @@
-package main.com.jiutong.order_lib.activity.account;
+package main.com.bellatro.order_lib.activity.account;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,9 +13,9 @@ import com.teldefen.R;
 import com.bellatro.client.android.photo.PhotoController;
 
 import main.com.jiutong.client.android.app.AbstractViewPagerOrangeOrderParentStyleTabViewActivityGroup;
-import main.com.jiutong.order_lib.activity.order.OrderDetailActivity;
-import main.com.jiutong.order_lib.activity.order.RefundOrderDetailActivity;
-import main.com.jiutong.order_lib.adapter.bean.RefreshTab;
+import main.com.bellatro.order_lib.activity.order.OrderDetailActivity;
+import main.com.bellatro.order_lib.activity.order.RefundOrderDetailActivity;
+import main.com.bellatro.order_lib.adapter.bean.RefreshTab;
 
 /**
  * 订单主页标签页

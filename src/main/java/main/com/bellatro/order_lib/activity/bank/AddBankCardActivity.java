@@ -1,4 +1,4 @@
-package main.com.jiutong.order_lib.activity.bank;
+package main.com.bellatro.order_lib.activity.bank;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,8 +22,8 @@ import com.bellatro.client.android.widget.ScrollerNumberPicker;
 import java.util.ArrayList;
 import java.util.List;
 
-import main.com.jiutong.order_lib.adapter.bean.BankCardModel;
-import main.com.jiutong.order_lib.store.SavedAccountStore;
+import main.com.bellatro.order_lib.adapter.bean.BankCardModel;
+import main.com.bellatro.order_lib.store.SavedAccountStore;
 
 /**
  * 添加银行卡

@@ -1,4 +1,4 @@
-package main.com.jiutong.order_lib.activity.bank;
+package main.com.bellatro.order_lib.activity.bank;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,8 +20,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import main.com.jiutong.order_lib.activity.mywallet.MyWalletActivity;
-import main.com.jiutong.order_lib.adapter.bean.BankCardModel;
+import main.com.bellatro.order_lib.activity.mywallet.MyWalletActivity;
+import main.com.bellatro.order_lib.adapter.bean.BankCardModel;
 
 import org.json.JSONException;
 

@@ -1,4 +1,4 @@
-package main.com.jiutong.order_lib.activity.bank;
+package main.com.bellatro.order_lib.activity.bank;
 
 import android.app.Activity;
 import android.content.Context;
@@ -19,8 +19,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import main.com.jiutong.order_lib.adapter.bankcard.BankCardTypeAdapter;
-import main.com.jiutong.order_lib.adapter.bean.BankCardModel;
+import main.com.bellatro.order_lib.adapter.bankcard.BankCardTypeAdapter;
+import main.com.bellatro.order_lib.adapter.bean.BankCardModel;
 
 import org.json.JSONException;
 

@@ -1,4 +1,4 @@
-package main.com.jiutong.order_lib.activity.bank;
+package main.com.bellatro.order_lib.activity.bank;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,8 +17,8 @@ import com.bellatro.client.android.service.RequestCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import main.com.jiutong.order_lib.adapter.bankcard.MyBankCardAdapter;
-import main.com.jiutong.order_lib.adapter.bean.BankCardModel;
+import main.com.bellatro.order_lib.adapter.bankcard.MyBankCardAdapter;
+import main.com.bellatro.order_lib.adapter.bean.BankCardModel;
 
 /**
  * 我的银行卡

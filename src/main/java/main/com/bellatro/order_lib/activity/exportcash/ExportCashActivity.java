@@ -1,4 +1,4 @@
-package main.com.jiutong.order_lib.activity.exportcash;
+package main.com.bellatro.order_lib.activity.exportcash;
 
 import android.content.Context;
 import android.content.Intent;
@@ -21,10 +21,10 @@ import com.bellatro.client.android.service.RequestCallback;
 
 import java.util.List;
 
-import main.com.jiutong.order_lib.activity.bank.AddZhiFuBaoActivity;
-import main.com.jiutong.order_lib.adapter.bean.BankCardModel;
-import main.com.jiutong.order_lib.util.MoneyFormatter;
-import main.com.jiutong.order_lib.popup.PasswordPopupWindow;
+import main.com.bellatro.order_lib.activity.bank.AddZhiFuBaoActivity;
+import main.com.bellatro.order_lib.adapter.bean.BankCardModel;
+import main.com.bellatro.order_lib.util.MoneyFormatter;
+import main.com.bellatro.order_lib.popup.PasswordPopupWindow;
 
 import org.json.JSONException;
 

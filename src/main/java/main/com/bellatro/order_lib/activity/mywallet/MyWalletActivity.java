@@ -1,4 +1,4 @@
-package main.com.jiutong.order_lib.activity.mywallet;
+package main.com.bellatro.order_lib.activity.mywallet;
 
 import android.content.Context;
 import android.content.Intent;
@@ -20,12 +20,12 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import main.com.jiutong.order_lib.activity.bank.AddZhiFuBaoActivity;
-import main.com.jiutong.order_lib.activity.bank.MyBankActivity;
-import main.com.jiutong.order_lib.activity.exportcash.ExportCashActivity;
-import main.com.jiutong.order_lib.adapter.deal.DealHistoryAdapter;
-import main.com.jiutong.order_lib.adapter.bean.DealHistoryModel;
-import main.com.jiutong.order_lib.util.MoneyFormatter;
+import main.com.bellatro.order_lib.activity.bank.AddZhiFuBaoActivity;
+import main.com.bellatro.order_lib.activity.bank.MyBankActivity;
+import main.com.bellatro.order_lib.activity.exportcash.ExportCashActivity;
+import main.com.bellatro.order_lib.adapter.deal.DealHistoryAdapter;
+import main.com.bellatro.order_lib.adapter.bean.DealHistoryModel;
+import main.com.bellatro.order_lib.util.MoneyFormatter;
 
 import org.json.JSONException;
 

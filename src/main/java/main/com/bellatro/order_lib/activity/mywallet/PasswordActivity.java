@@ -1,4 +1,4 @@
-package main.com.jiutong.order_lib.activity.mywallet;
+package main.com.bellatro.order_lib.activity.mywallet;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +16,7 @@ import com.bellatro.client.android.service.RequestCallback;
 
 import java.io.UnsupportedEncodingException;
 
-import main.com.jiutong.order_lib.view.PasswordInputView;
+import main.com.bellatro.order_lib.view.PasswordInputView;
 
 import org.json.JSONException;
 

@@ -1,4 +1,4 @@
-package main.com.jiutong.order_lib.adapter.bankcard;
+package main.com.bellatro.order_lib.adapter.bankcard;
 
 import android.content.Context;
 import android.view.View;
@@ -11,7 +11,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
 
-import main.com.jiutong.order_lib.adapter.bean.BankCardModel;
+import main.com.bellatro.order_lib.adapter.bean.BankCardModel;
 
 /**
  * 银行类型adapter

@@ -1,4 +1,4 @@
-package main.com.jiutong.order_lib.adapter.bankcard;
+package main.com.bellatro.order_lib.adapter.bankcard;
 
 import android.content.Context;
 import android.view.View;
@@ -10,8 +10,8 @@ import com.teldefen.R;
 
 import java.util.List;
 
-import main.com.jiutong.order_lib.adapter.bean.BankCardModel;
-import main.com.jiutong.order_lib.util.MoneyFormatter;
+import main.com.bellatro.order_lib.adapter.bean.BankCardModel;
+import main.com.bellatro.order_lib.util.MoneyFormatter;
 
 /**
  * 我的银行卡adapter

@@ -1,4 +1,4 @@
-package main.com.jiutong.order_lib.adapter.deal;
+package main.com.bellatro.order_lib.adapter.deal;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -13,9 +13,9 @@ import com.bellatro.client.android.adapter.AbstractBaseAdapter;
 import java.util.Collection;
 import java.util.List;
 
-import main.com.jiutong.order_lib.adapter.bean.DealHistoryModel;
-import main.com.jiutong.order_lib.util.DateFormatter;
-import main.com.jiutong.order_lib.util.MoneyFormatter;
+import main.com.bellatro.order_lib.adapter.bean.DealHistoryModel;
+import main.com.bellatro.order_lib.util.DateFormatter;
+import main.com.bellatro.order_lib.util.MoneyFormatter;
 
 /**
  * 交易历史adapter

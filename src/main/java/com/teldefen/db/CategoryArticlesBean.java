@@ -1,0 +1,20 @@
+package com.teldefen.db;
+
+import com.bellatro.client.android.db.DbEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * @Title:CategoryArticlesBean.java
+ * @Package com.teldefen.db
+ * @Description:一级分类
+ *
+ */
+public class CategoryArticlesBean extends DbEntity {
+	/** 编码 **/
+	public  String code;
+	/**获得商品一级分类**/
+	public List<CategoryArticlesOneBean>data=new ArrayList<CategoryArticlesOneBean>();
+
+}
