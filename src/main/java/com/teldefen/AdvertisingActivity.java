@@ -24,7 +24,7 @@ public class AdvertisingActivity extends Regist_Login_Presenter {
         public void run() {
             // MainActivity needs a login, a non-empty name and an identity other than -1. Anything
             // else goes to the guide.
-            if (getUserInfo().isLoggedIn() && StringUtils.isNotEmpty(getUserInfo().name) && getUserInfo().identity != -1) {
+            if (getUserInfo().hasToken() && StringUtils.isNotEmpty(getUserInfo().name) && getUserInfo().identity != -1) {
                 Intent intent = new Intent(AdvertisingActivity.this, MainActivity.class);
                 startActivity(intent);
                 AdvertisingActivity.this.finish();
@@ -45,7 +45,7 @@ public class AdvertisingActivity extends Regist_Login_Presenter {
     SharedPreferences adPreferences;
 
     @Override
-    protected int getLayoutMode() {
+    protected int getTransitionMode() {
         return 1;
     }
 

@@ -105,7 +105,7 @@ public class MainActivity extends AbstractTabViewActivityGroup implements View.O
         //同步下ImHelper的数据
         ImHelper.syncJPushAliasAndTags(getApplication());
         // The message service, order data and push update start only for a logged-in user.
-        if (getUserInfo().isLoggedIn()) {
+        if (getUserInfo().hasToken()) {
             startService(new Intent(this, MessageCentreService.class));
             mainPresenter.initOrderData();
 
@@ -116,7 +116,7 @@ public class MainActivity extends AbstractTabViewActivityGroup implements View.O
         }
 
         mainPresenter.checkCarDatabaseVersion();
-        getAppHelper().setEnabled(false);
+        getActivityHelper().setEnabled(false);
         ChatUtils.onChatStop();
         ImHelper.updateImProfile(this);
 
@@ -128,7 +128,7 @@ public class MainActivity extends AbstractTabViewActivityGroup implements View.O
 
     private void requestPermissions()
     {
-        getAppHelper().getPermissionManager().requestPermissions(null, permissions);
+        getActivityHelper().getPermissionManager().requestPermissions(null, permissions);
     }
 
 
@@ -153,7 +153,7 @@ public class MainActivity extends AbstractTabViewActivityGroup implements View.O
     }
 
     @Override
-    protected int getLayoutMode() {
+    protected int getTransitionMode() {
         return 1;
     }
 
@@ -282,7 +282,7 @@ public class MainActivity extends AbstractTabViewActivityGroup implements View.O
     @Override
     public Intent createTab5Intent(boolean paramBoolean) {
         // Request 5 is sent every time the tab 5 intent is built.
-        getAppService().request(5, null);
+        getAppService().recordApiRequest(5, null);
         Intent localIntent = new Intent(this, MyProfileActivity.class);
         showIntentInContent(localIntent);
         return localIntent;

@@ -23,9 +23,9 @@ import com.teldefen.event.EmptyBean;
 import com.teldefen.image.ThirdPartyLogin;
 import com.teldefen.entity.DeviceId;
 import com.teldefen.presenter.Regist_Login_Presenter;
-import com.bellatro.client.android.dialog.DialogUtils;
+import com.bellatro.client.android.keyboard.ActivityHelper;
 import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
-import com.bellatro.client.android.service.ApiRequest;
+import com.bellatro.client.android.service.RequestCallback;
 import com.bellatro.client.android.service.ApiServiceImpl;
 import com.bellatro.client.android.service.ProxyCallback;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -108,7 +108,7 @@ public class WelcomeGuideActivity extends Regist_Login_Presenter implements View
 	// 授权
 	@Override
 	public void onAuthResult(int authProvider, String openId) {
-		getActivityHelper().dismissProgress();
+		getActivityHelper().dismissLoading();
 		switch (authProvider) {
 		case 1: // WEIXIN
 			loginWithOpenId(openId, authProvider);
@@ -118,11 +118,11 @@ public class WelcomeGuideActivity extends Regist_Login_Presenter implements View
 			break;
 		case 3: // 授权失败
 			getActivityHelper().showToast("授权失败");
-			getActivityHelper().dismissProgress();
+			getActivityHelper().dismissLoading();
 			break;
 		case 4: // 授权取消
 			getActivityHelper().showToast("授权取消");
-			getActivityHelper().dismissProgress();
+			getActivityHelper().dismissLoading();
 			break;
 		default:
 			break;
@@ -135,7 +135,7 @@ public class WelcomeGuideActivity extends Regist_Login_Presenter implements View
 		case R.id.btn_login_weixin:
 			// 微信 登录
 			if (isWeixinAvailable()) {
-				getActivityHelper().showProgress();
+				getActivityHelper().showLoading();
 				thirdPartyLogin.loginWithWeixin(this);
 			} else {
 				Toast.makeText(this, "未安装微信客户端", Toast.LENGTH_SHORT).show();
@@ -144,7 +144,7 @@ public class WelcomeGuideActivity extends Regist_Login_Presenter implements View
 		case R.id.btn_login_qq:
 			// qq登录
 			if (isAppInstalled("com.tencent.mobileqq")) {
-				getActivityHelper().showProgress();
+				getActivityHelper().showLoading();
 				thirdPartyLogin.loginWithQQ(this);
 			} else {
 				Toast.makeText(this, "未安装qq客户端", Toast.LENGTH_SHORT).show();
@@ -210,7 +210,7 @@ public class WelcomeGuideActivity extends Regist_Login_Presenter implements View
 				}
 			}
 		});
-		dialog.setPositiveButton("确定", DialogUtils.DISMISS_CLICK_LISTENER);
+		dialog.setPositiveButton("确定", ActivityHelper.DISMISS_CLICK_LISTENER);
 		dialog.show();
 	}
 
@@ -300,11 +300,11 @@ public class WelcomeGuideActivity extends Regist_Login_Presenter implements View
 	ProxyCallback<ImApiResponse> loginCallback = new ProxyCallback<ImApiResponse>() {
 
 		@Override
-		public void onFinish(ImApiResponse result, ApiRequest.ResponseData proxy) {
+		public void onFinish(ImApiResponse result, RequestCallback.ResponseData proxy) {
 
-			getActivityHelper().dismissProgress();
+			getActivityHelper().dismissLoading();
 
-			mainHandler.post(restartServiceRunnable);
+			handler.post(restartServiceRunnable);
 			if (isProfileComplete()) {
 
 				Intent intent = new Intent(getActivity(), MainActivity.class);
@@ -316,7 +316,7 @@ public class WelcomeGuideActivity extends Regist_Login_Presenter implements View
 
 		@Override
 		public void onError(Exception e) {
-			getActivityHelper().handleError(e);
+			getActivityHelper().showError(e);
 		}
 	};
 
@@ -325,14 +325,14 @@ public class WelcomeGuideActivity extends Regist_Login_Presenter implements View
 	 */
 	public void loginWithOpenId(final String openId, final int provider) {
 		// 需要先判断当前认证是否已经有账户绑定过
-		getActivityHelper().showLoadingDialog(R.string.text_loading);
+		getActivityHelper().showLoadingMessage(R.string.text_loading);
 
-		getUserService().loginByThirdParty(openId, String.valueOf(provider),
+		getAppService().loginByThirdParty(openId, String.valueOf(provider),
 				com.teldefen.entity.DeviceId.getDeviceId(this),
 				new ProxyCallback<ImApiResponse>() {
 
 					@Override
-					public void onFinish(ImApiResponse result, ApiRequest.ResponseData proxy) {
+					public void onFinish(ImApiResponse result, RequestCallback.ResponseData proxy) {
 						if (result.isSuccess()) {
 
 							onLoginResult(result, "", loginCallback);
@@ -347,7 +347,7 @@ public class WelcomeGuideActivity extends Regist_Login_Presenter implements View
 							startActivity(intent);
 
 						} else {
-							getActivityHelper().dismissProgress();
+							getActivityHelper().dismissLoading();
 							getActivityHelper().showResponseError(result, R.string.text_load_failure);
 						}
 
@@ -355,7 +355,7 @@ public class WelcomeGuideActivity extends Regist_Login_Presenter implements View
 
 					@Override
 					public void onError(Exception e) {
-						getActivityHelper().handleError(e);
+						getActivityHelper().showError(e);
 					}
 				});
 

@@ -107,13 +107,13 @@ public class ProductImageAdapter extends AbstractBaseAdapter {
 						// An image with a URL is treated as fully uploaded.
 						bean.mProgress=1.0;//下载好了
 						ImageHelper.loadImage(holder.imageView,bean.mPicUrl);
-						if (activity.getUser().isLogin()) {
+						if (activity.getUserInfo().hasToken()) {
 							holder.deleteButton.setVisibility(View.VISIBLE);//true的时候展示
 							holder.setStatusVisibility(View.GONE);
 						}
 					}else{
 						//如果bitmap没有被回收，则显示图片
-						if (!activity.getUser().isLogin()) {//用户没有登录
+						if (!activity.getUserInfo().hasToken()) {//用户没有登录
 							holder.setStatusVisibility(View.GONE);
 							holder.imageView.setImageBitmap(bean.mRoundSimpleBitmap);
 						}else {

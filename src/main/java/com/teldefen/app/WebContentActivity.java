@@ -98,15 +98,15 @@ public class WebContentActivity extends AbstractBaseActivity {
         this.title = getIntent().getStringExtra("extra_labelTitle");
         this.myStalls = getIntent().getBooleanExtra("extra_isMy_stalls", false);
         if (StringUtils.isNotEmpty(this.title)) {
-            this.getDialogHelper().countCommodity.setText(this.title);
+            this.getNavigationBar().titleView.setText(this.title);
         }
         if (this.myStalls) {
-            this.getDialogHelper().setRightButton(R.string.text_edit, editClickListener);
+            this.getNavigationBar().setRightButton(R.string.text_edit, editClickListener);
         } else {
-            this.getDialogHelper().accountName.setVisibility(View.INVISIBLE);
+            this.getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
         }
         // 如果自动生成了导航头，则显示
-        this.getDialogHelper().showNavigationHeader();
+        this.getNavigationBar().showBackButton();
 
         this.url = getIntent().getStringExtra("extra_url");
         String html = getIntent().getStringExtra("extra_html");
@@ -150,7 +150,7 @@ public class WebContentActivity extends AbstractBaseActivity {
                 if (StringUtils.isNotEmpty(this.url)) {
                     webView.loadUrl(url);
                 }
-                getUserService().leaveMessage(null);
+                getAppService().leaveMessage(null);
             }
             break;
         default:
@@ -202,7 +202,7 @@ public class WebContentActivity extends AbstractBaseActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             hideProgress();
-            getPhotoHelper().showError(new HttpError());
+            getActivityHelper().showError(new HttpError());
         }
 
         @Override

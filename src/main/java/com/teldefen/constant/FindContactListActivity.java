@@ -234,12 +234,12 @@ public class FindContactListActivity extends AbstractContactListActivity
     public void updateHeader() {
         // The profile counts as complete with a name, a store title and areaID > 0. Identities 1,
         // 4 and 5 also need an image URL. A complete profile removes the prompt header.
-        if (!StringUtils.isEmpty(getUser().name)
-                && !StringUtils.isEmpty(getUser().storeTitle)
-                && getUser().areaID > 0
-                && (!(getUser().identity == 1
-                || getUser().identity == 4 || getUser().identity == 5) || !StringUtils
-                .isEmpty(getUser().getImageUrl(this, 0)))) {
+        if (!StringUtils.isEmpty(getUserInfo().name)
+                && !StringUtils.isEmpty(getUserInfo().storeTitle)
+                && getUserInfo().areaID > 0
+                && (!(getUserInfo().identity == 1
+                || getUserInfo().identity == 4 || getUserInfo().identity == 5) || !StringUtils
+                .isEmpty(getUserInfo().getCategoryText(this, 0)))) {
             getListView().removeHeaderView(footerView3);
         } else if (getListView().getHeaderViewsCount() == 0) {
             footerView3 = LayoutInflater.from(this).inflate(
@@ -247,8 +247,8 @@ public class FindContactListActivity extends AbstractContactListActivity
             SimpleDraweeView userIcon = (SimpleDraweeView) footerView3.findViewById(R.id.user_icon);
             TextView userText = (TextView) footerView3.findViewById(R.id.user_name);
             TextView perfectText = (TextView) footerView3.findViewById(R.id.text_perfect_information);
-            userText.setText(getUser().name);
-            ImageHelper.loadImage(userIcon, getUser().avatar);
+            userText.setText(getUserInfo().name);
+            ImageHelper.loadImage(userIcon, getUserInfo().avatar);
             perfectText.setOnClickListener(perfectProfileClickListener);
             getListView().addHeaderView(footerView3, null, false);
         }
@@ -282,13 +282,13 @@ public class FindContactListActivity extends AbstractContactListActivity
                 FindContactListActivity.this.currentLocation = locationHelper.getLocator();
 
                 if (currentLocation != null) {
-                    getUserService().getFindContactList(nextPage(bFirstPage), 10,
+                    getAppService().getFindContactList(nextPage(bFirstPage), 10,
                             selectedAccountId, selectedCityId,
                             currentLocation.c() + "", currentLocation.b() + "", filterCondition, dataCallback);
                 } else {
                     // With no location, "0" is sent for both position arguments. The page size is
                     // 10, as above.
-                    getUserService().getFindContactList(nextPage(bFirstPage), 10,
+                    getAppService().getFindContactList(nextPage(bFirstPage), 10,
                             selectedAccountId, selectedCityId, "0", "0", filterCondition, dataCallback);
                 }
             }

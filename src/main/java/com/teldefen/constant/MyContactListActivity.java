@@ -46,9 +46,9 @@ public class MyContactListActivity extends AbstractContactListActivity {
     public void loadData(boolean bFirstPage) {
         editMode = bFirstPage;
         showLoading(editMode);
-        currentUserId = getUser().userID;
+        currentUserId = getUserInfo().userID;
         // Page size 10 with an empty third argument.
-        getUserService().getMyContactList(nextPage(editMode),
+        getAppService().getMyContactList(nextPage(editMode),
                 10, "", dataCallback);
     }
 
@@ -192,9 +192,9 @@ public class MyContactListActivity extends AbstractContactListActivity {
     }
 
     public final void refreshContactCount() {
-        // Posted through mainHandler so the view updates run on that handler's thread. The count
+        // Posted through handler so the view updates run on that handler's thread. The count
         // uses INVISIBLE rather than GONE, which keeps its space, and the text is set even when 0.
-        mainHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 int l = getContactCache().getNewContacts().size();

@@ -134,8 +134,8 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
         if (StringUtils.isEmpty(fromAct)) {
             fromAct = "";
         }
-        getTitleBar().titleText.setText(R.string.text_contact_detail);
-        getTitleBar().setLeftClickListener(new View.OnClickListener() {
+        getNavigationBar().titleView.setText(R.string.text_contact_detail);
+        getNavigationBar().setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -234,7 +234,7 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
                 || fromAct.equals(MyContactListActivity.class.getName()))
         {
             final long reqUserId = userId > 0 ? userId : user.userID;
-            getUserService().getContactDetail(reqUserId, fromAct.equals(FindContactListActivity.class.getName()) ? 1 : 2, new ProxyCallback() {
+            getAppService().getContactDetail(reqUserId, fromAct.equals(FindContactListActivity.class.getName()) ? 1 : 2, new ProxyCallback() {
                 @Override
                 public void onFinish(Object result, RequestCallback.ResponseData responseData) {
                     onResult((ImApiResponse) result, responseData);
@@ -242,7 +242,7 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
 
                 @Override
                 public void onError(Exception error) {
-                    getActivityHelper().handleError(error);
+                    getActivityHelper().showError(error);
                 }
 
                 public void onResult(ImApiResponse response, RequestCallback.ResponseData responseData) {
@@ -251,7 +251,7 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
             });
         }else {
             final long reqUserId = userId > 0 ? userId : user.userID;
-            getUserService().getUserDetail(reqUserId, new ProxyCallback() {
+            getAppService().getUserDetail(reqUserId, new ProxyCallback() {
                 @Override
                 public void onFinish(Object result, RequestCallback.ResponseData responseData) {
                     onResult((ImApiResponse) result, responseData);
@@ -259,7 +259,7 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
 
                 @Override
                 public void onError(Exception error) {
-                    getActivityHelper().handleError(error);
+                    getActivityHelper().showError(error);
                 }
 
                 public void onResult(ImApiResponse response, RequestCallback.ResponseData responseData) {
@@ -288,10 +288,10 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
             user = new UserBean(response.dataObject);
 
             if (user != null) {
-                mainHandler.post(updateViewsRunnable);
+                handler.post(updateViewsRunnable);
             }
         } else {
-            getActivityHelper().showErrorTipsRes(response,R.string.text_load_failure);
+            getActivityHelper().showResponseError(response,R.string.text_load_failure);
         }
     }
 
@@ -354,7 +354,7 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
             }
             // 分类不超过120字时直接完整显示，隐藏展开按钮
             if (user.categoryName.length() <= 120) {
-                mainHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         categoryLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -412,7 +412,7 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
             shopNameText.setText(StringUtils.isNotEmpty(user.storeTitle)?user.storeTitle : "未完善店铺名称");
             ImageHelper.loadImage(storeLogoImage,user.storeLogo);
             // Contact rows are drawn after the main views, in a separate post to the main handler.
-            mainHandler.post(friendStateRunnable);
+            handler.post(friendStateRunnable);
         }
     };
 
@@ -536,7 +536,7 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
                 break;
             case R.id.view_add_friend:
                 //好友申请  || 操作
-                mainHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // On success the profile is reloaded, so the action area follows the new
@@ -550,12 +550,12 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
                                 if (response.isSuccess()) {
                                     loadContact();
                                 } else {
-                                    getActivityHelper().showErrorTips(response,"添加失败");
+                                    getActivityHelper().showResponseError(response,"添加失败");
                                 }
                             }
                             @Override
                             public void onError(Exception error) {
-                                getActivityHelper().handleError(error);
+                                getActivityHelper().showError(error);
                             }
                         }).show();
                     }
@@ -567,7 +567,7 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
                 getActivityHelper().showLoading();
                 // 3 is sent for agree and 2 for refuse. A reload follows on success, which also
                 // sets hasChanges.
-                getUserService().handleFriendRequest(user.userID, v.getId() == R.id.bt_agree ? 3 : 2, new ProxyCallback() {
+                getAppService().handleFriendRequest(user.userID, v.getId() == R.id.bt_agree ? 3 : 2, new ProxyCallback() {
                     @Override
                     public void onFinish(Object result, RequestCallback.ResponseData responseData) {
                         onResult((ImApiResponse) result, responseData);
@@ -577,12 +577,12 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
                         if (response.isSuccess()) {
                             loadContact();
                         }else{
-                            getActivityHelper().showErrorTips(response,"请求失败");
+                            getActivityHelper().showResponseError(response,"请求失败");
                         }
                     }
                     @Override
                     public void onError(Exception error) {
-                        getActivityHelper().handleError(error);
+                        getActivityHelper().showError(error);
                     }
                 });
                 break;
@@ -599,7 +599,7 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
         public void onClick(View v) {
             final String phone = StringUtils.getString(v.getTag(R.id.tag_tel), "").trim();
             if (StringUtils.isNotEmpty(phone)) {
-                mainHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         CommonDialog dialog = new CommonDialog(getActivity());

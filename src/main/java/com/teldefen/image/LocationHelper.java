@@ -6,7 +6,7 @@ import android.content.Context;
 import com.teldefen.ZhaoqipeiApp;
 import com.teldefen.entity.CacheBean;
 import com.bellatro.client.android.app.AbstractBaseActivity;
-import com.bellatro.client.android.helper.ActivityHelper;
+import com.bellatro.client.android.keyboard.ActivityHelper;
 import com.tencent.map.geolocation.TencentLocation;
 import com.tencent.map.geolocation.TencentLocationListener;
 import com.tencent.map.geolocation.TencentLocationManager;
@@ -77,8 +77,8 @@ public class LocationHelper implements TencentLocationListener {
 		}
 		if (context instanceof AbstractBaseActivity) {
 			ActivityHelper settings = ((AbstractBaseActivity) context)
-					.getPhotoHelper();
-			settings.getPermissionHelper()
+					.getActivityHelper();
+			settings.getPermissionManager()
 					.requestPermissions(new Runnable() {
 
 						@Override

@@ -20,7 +20,7 @@ import com.bellatro.android.util.NumberUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.app.AbstractListActivity;
-import com.bellatro.client.android.helper.ActivityHelper;
+import com.bellatro.client.android.keyboard.ActivityHelper;
 import com.bellatro.client.android.service.ChatService;
 
 /**
@@ -179,7 +179,7 @@ public class VoicePlayer extends MediaPlayer implements View.OnClickListener {
 				this.reset();
 				// A cached link with no uri resolves to its local cache file.
 				if (playingUri == null && StringUtils.isNotEmpty(playingLink)) {
-					playingUri = Uri.fromFile(getFileService().getFile(
+					playingUri = Uri.fromFile(getFileService().getExternalCacheFile(
 							buildCachePath(playingLink)));
 				}
 				this.setDataSource(activity, playingUri);
@@ -211,7 +211,7 @@ public class VoicePlayer extends MediaPlayer implements View.OnClickListener {
 		if (StringUtils.isNotEmpty(link) && !isCached(link)) {
 			// 下载音频文件，显示加载动画
 			showLoading();
-			getFileService().runInBackground(new Runnable() {
+			getFileService().post2(new Runnable() {
 				// Written on the background thread and read in afterDownload on the main-looper
 				// handler.
 				boolean cached = false;
@@ -223,7 +223,7 @@ public class VoicePlayer extends MediaPlayer implements View.OnClickListener {
 							play();
 						} else {
 							resetPlayingView();
-							getSettings().showStringToast(
+							getSettings().showToast(
 									R.string.text_tips_sorry_voice_can_not_be_play);
 						}
 					}
@@ -265,26 +265,26 @@ public class VoicePlayer extends MediaPlayer implements View.OnClickListener {
 	public boolean cacheVoice(String link, byte[] data) {
 		String path = buildCachePath(link);
 		// Null or empty data is not saved and counts as a failed download.
-		return (data != null && data.length > 0) ? getFileService().saveFile(path,
+		return (data != null && data.length > 0) ? getFileService().writeExternalCache(path,
 				data) : false;
 	}
 
 	public boolean isCached(String link) {
-		return getFileService().getFile(buildCachePath(link)).exists();
+		return getFileService().getExternalCacheFile(buildCachePath(link)).exists();
 	}
 
 	public String buildCachePath(String link) {
-		String filename = getFileService().toFileName(link);
+		String filename = getFileService().hashKey(link);
 		// All clips live under /VOICE/, named by the file service's mapping of the link.
 		return "/VOICE/" + filename;
 	}
 
 	public ChatService getFileService() {
-		return activity.getUserService();
+		return activity.getAppService();
 	}
 
 	public ActivityHelper getSettings() {
-		return activity.getPhotoHelper();
+		return activity.getActivityHelper();
 	}
 
 	@Override

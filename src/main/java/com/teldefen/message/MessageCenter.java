@@ -81,7 +81,7 @@ public final class MessageCenter {
     public MessageCenter() {
         this.pushClient = new PushSocketClient(this);
         // The thread ends on its own when the current user has no token.
-        this.pushClient.start2();
+        this.pushClient.connect();
     }
 
 
@@ -444,7 +444,7 @@ public final class MessageCenter {
         this.lastUpdateTime = updateTime;
     }
 
-    public final long getLastUpdateTime() {
+    public final long getGroupApplyLastTime() {
         return this.lastUpdateTime;
     }
 

@@ -20,41 +20,41 @@ public final class MessageListenerRegistry {
     /**
      * 添加通用的请求状态监听器
      */
-    public void addGeneralListener(RequestCallback<Object> callback) {
+    public void addBatchListener(RequestCallback<Object> callback) {
         if (!this.generalListeners.contains(callback)) {
             this.generalListeners.add(callback);
         }
     }
 
-    public void removeGeneralListener(RequestCallback<Object> callback) {
+    public void removeBatchListener(RequestCallback<Object> callback) {
         this.generalListeners.remove(callback);
     }
 
     /**
      * 添加消息关注者
      */
-    public void addMessageListener(RequestCallback<MsgBean> listener) {
+    public void addSingleListener(RequestCallback<MsgBean> listener) {
         if (!this.messageListeners.contains(listener)) {
             this.messageListeners.add(listener);
         }
     }
 
-    public void removeMessageListener(RequestCallback<MsgBean> listener) {
+    public void removeSingleListener(RequestCallback<MsgBean> listener) {
         this.messageListeners.remove(listener);
     }
 
 
     /**
-     * Push listeners are stored in noticeListeners, so code that dispatches push events must read
+     * New-message listeners are stored in noticeListeners, so code that dispatches push events must read
      * that set.
      */
-    public void addPushListener(RequestCallback<MsgBean> listener) {
+    public void addNewListener(RequestCallback<MsgBean> listener) {
         if (!this.noticeListeners.contains(listener)) {
             this.noticeListeners.add(listener);
         }
     }
 
-    public void removePushListener(RequestCallback<MsgBean> listener) {
+    public void removeNewListener(RequestCallback<MsgBean> listener) {
         this.noticeListeners.remove(listener);
     }
 }

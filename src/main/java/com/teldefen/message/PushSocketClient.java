@@ -74,14 +74,14 @@ public final class PushSocketClient implements Runnable {
      * running is set before the thread starts, so repeated calls start only one thread. It returns
      * to false when run() ends, which allows a later start.
      */
-    public final void start2() {
+    public final void connect() {
         if (!running) {
             this.running = true;
             new Thread(this).start();
         }
     }
 
-    public final boolean isRunning() {
+    public final boolean isConnected() {
         return running;
     }
 
@@ -109,7 +109,7 @@ public final class PushSocketClient implements Runnable {
             socket = new Socket(socketIp, socketPort);
             socket.setKeepAlive(true);
             // A timeout of 0 makes reads block indefinitely. The loop ends only at end of stream,
-            // on logout, on an exception, or when closeSocket closes the stream.
+            // on logout, on an exception, or when clearToken closes the stream.
             socket.setSoTimeout(0);
             inputStream = socket.getInputStream();
             outputStream = socket.getOutputStream();
@@ -212,7 +212,7 @@ public final class PushSocketClient implements Runnable {
      * Acts only while running. Closing the stream from another thread makes the blocked read
      * throw, and linkSocket's finally then finishes the cleanup.
      */
-    public final void closeSocket() {
+    public final void clearToken() {
         if (running) {
             try {
                 if (inputStream != null) {

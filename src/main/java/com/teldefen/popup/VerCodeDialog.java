@@ -59,7 +59,7 @@ public class VerCodeDialog extends Dialog implements android.view.View.OnClickLi
     public VerCodeDialog(final AbstractBaseActivity activity, final String mobilePhone) {
         super(activity, R.style.Theme_Dialog_Default);
         this.activity = activity;
-        this.progressController = activity.getPhotoHelper();
+        this.progressController = activity.getActivityHelper();
         this.mobilePhone = mobilePhone;
 
         setContentView(R.layout.dailog_ver_code);
@@ -124,7 +124,7 @@ public class VerCodeDialog extends Dialog implements android.view.View.OnClickLi
                         v.setTag(R.id.tag_mobile_phone, mobilePhone);
                         confirmListener.onClick(v);
                     } else {
-                        progressController.showStringToast(R.string.input_shape_ver_code);
+                        progressController.showToast(R.string.input_shape_ver_code);
                     }
                 }
                 break;
@@ -138,7 +138,7 @@ public class VerCodeDialog extends Dialog implements android.view.View.OnClickLi
      */
     public void refreshCode() {
         // The text change is posted to the main thread, as is the image update below.
-        activity.mainHandler.post(new Runnable() {
+        activity.handler.post(new Runnable() {
             @Override
             public void run() {
                 codeInput.setText("");
@@ -147,8 +147,8 @@ public class VerCodeDialog extends Dialog implements android.view.View.OnClickLi
         ApiServiceImpl.peekInstance().sendValidateCode(mobilePhone, new ProxyCallback<ImApiResponse>() {
             @Override
             public void onError(Exception exception) {
-                progressController.handleError(exception);
-                progressController.showStringToast(R.string.get_shape_ver_code_error);
+                progressController.showError(exception);
+                progressController.showToast(R.string.get_shape_ver_code_error);
             }
 
             @Override
@@ -163,7 +163,7 @@ public class VerCodeDialog extends Dialog implements android.view.View.OnClickLi
                         // image in place.
                         final String imageCode = JSONUtils.getString(response.dataObject, "imageCode", "");
                         if (StringUtils.isNotEmpty(imageCode)) {
-                            activity.mainHandler.post(new Runnable() {
+                            activity.handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     codeImage.setImageBitmap(Base64BitmapDecoder.decodeBase64Image(imageCode));

@@ -37,7 +37,7 @@ public class QuotePopup extends PopupWindow {
             public void onClick(View v) {
                 // Self-quoting is blocked only for a logged-in user. A logged-out user goes
                 // straight to the quote screen. After the toast the popup stays open.
-                if(activity.getUser().isLoggedIn() && purchase.userID==activity.getUser().userID){ //不能对自己商品报价
+                if(activity.getUserInfo().hasToken() && purchase.userID==activity.getUserInfo().userID){ //不能对自己商品报价
                     Toast.makeText(activity, R.string.text_no_bid_my_info, Toast.LENGTH_SHORT).show();
                 }else{
                     //跳转到报价页面

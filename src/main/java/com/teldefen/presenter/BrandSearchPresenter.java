@@ -53,9 +53,9 @@ public abstract class BrandSearchPresenter extends AbstractGridActivity implemen
 
     protected void initTitleBar() {
 
-        getTitleBar().init();
-        getTitleBar().titleText.setText(R.string.text_purchase_brand_type);
-        getTitleBar().rightView.setVisibility(View.INVISIBLE);
+        getNavigationBar().showBackButton();
+        getNavigationBar().titleView.setText(R.string.text_purchase_brand_type);
+        getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
 
     }
 

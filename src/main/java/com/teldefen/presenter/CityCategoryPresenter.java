@@ -8,7 +8,7 @@ import com.teldefen.popup.GridPopup;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
 import com.bellatro.client.android.service.ProxyCallback;
-import com.bellatro.client.android.service.ResponseData;
+import com.bellatro.client.android.service.RequestCallback.ResponseData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public class CityCategoryPresenter extends ValueHolder<FindContactListActivity> 
     }
 
     public void loadCities(final CityNameAdapter cityAdapter) {
-        value.getUserService().loadCityList(new ProxyCallback() {
+        value.getAppService().loadCityList(new ProxyCallback() {
 
             @Override
             public void onFinish(Object returnObject, ResponseData responseData) {
@@ -49,16 +49,16 @@ public class CityCategoryPresenter extends ValueHolder<FindContactListActivity> 
                         }
                     }
                     cityAdapter.setItems(cityNames);
-                    value.mainHandler.post(this);
+                    value.handler.post(this);
 
                 } else {
-                    value.getPhotoHelper().showResponseError(response, "获取城市列表失败");
+                    value.getActivityHelper().showResponseError(response, "获取城市列表失败");
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                value.getPhotoHelper().showException(e);
+                value.getActivityHelper().showError(e);
             }
 
             @Override
@@ -69,7 +69,7 @@ public class CityCategoryPresenter extends ValueHolder<FindContactListActivity> 
     }
 
     public void loadCategories(final GridPopup popup) {
-        value.getUserService().loadCategoryList(new ProxyCallback() {
+        value.getAppService().loadCategoryList(new ProxyCallback() {
 
             @Override
             public void onFinish(Object returnObject, ResponseData responseData) {
@@ -89,16 +89,16 @@ public class CityCategoryPresenter extends ValueHolder<FindContactListActivity> 
                             }
                         }
                     }
-                    value.mainHandler.post(this);
+                    value.handler.post(this);
 
                 } else {
-                    value.getPhotoHelper().showResponseError(response, "获取主营列表失败");
+                    value.getActivityHelper().showResponseError(response, "获取主营列表失败");
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                value.getPhotoHelper().showException(e);
+                value.getActivityHelper().showError(e);
             }
 
             @Override

@@ -20,8 +20,8 @@ import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.entity.constant.CityAreaConstant;
 import com.bellatro.client.android.entity.constant.CityAreaConstant.CityArea;
-import com.bellatro.client.android.jmessage.chat.ImApi.ImApiResponse;
-import com.bellatro.client.android.service.ApiService.ResponseData;
+import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
+import com.bellatro.client.android.service.RequestCallback.ResponseData;
 import com.bellatro.client.android.service.ProxyCallback;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public abstract class EditShopPresenter extends AbstractBaseActivity {
 
     protected CityArea getLocationArea(TextView address,CityArea areaMap){
     	CityArea cityAreaTemp;
-    	if(StringUtils.isEmpty(getUser().getAreaText())){
+    	if(StringUtils.isEmpty(getUserInfo().getAreaText())){
     		SharedPreferences preferences = getSharedPreferences("location_file", Context.MODE_PRIVATE);
             String province = preferences.getString("province","");
 
@@ -51,9 +51,9 @@ public abstract class EditShopPresenter extends AbstractBaseActivity {
             // The result is built even without a stored location; its name is then "".
             cityAreaTemp = new CityArea(0, 0,preferences.getString("city",""), null);
     	}else{
-    		address.setText(getUser().getAreaText());
+    		address.setText(getUserInfo().getAreaText());
     		// Here the user's areaID is paired with the stored province name, not with a city.
-    		cityAreaTemp = new CityArea(getUser().areaID, 0, getSharedPreferences("location_file", Context.MODE_PRIVATE).getString("province",""), null);
+    		cityAreaTemp = new CityArea(getUserInfo().areaID, 0, getSharedPreferences("location_file", Context.MODE_PRIVATE).getString("province",""), null);
     	}
     	return cityAreaTemp;
     }
@@ -64,13 +64,13 @@ public abstract class EditShopPresenter extends AbstractBaseActivity {
      */
     protected boolean validateShopInput(String shopName,String shopCate,String shopAddress, String shopDetailAddress) {
         if(StringUtils.isEmpty(shopName)){
-            getPhotoHelper().showToast(R.string.text_repease_demand_plese_put_shop_name);
+            getActivityHelper().showToast(R.string.text_repease_demand_plese_put_shop_name);
          }else if(StringUtils.isEmpty(shopCate)){
-            getPhotoHelper().showToast(R.string.text_repease_demand_plese_select_choose_category);
+            getActivityHelper().showToast(R.string.text_repease_demand_plese_select_choose_category);
         }else if(StringUtils.isEmpty(shopAddress)){
-            getPhotoHelper().showToast(R.string.text_get_purchase_put_shop_address);
+            getActivityHelper().showToast(R.string.text_get_purchase_put_shop_address);
          }else if(StringUtils.isEmpty(shopDetailAddress)){
-            getPhotoHelper().showToast(R.string.text_get_purchase_put_shop_address_address);
+            getActivityHelper().showToast(R.string.text_get_purchase_put_shop_address_address);
         }else{
         	return true;
         }
@@ -80,16 +80,16 @@ public abstract class EditShopPresenter extends AbstractBaseActivity {
     protected void submitShop(final String shopName,final int areaID, final String address,final ArrayList<String> cateCodes){
     	// On success the user's cached shop fields are saved, the result is set to 20 and the
     	// activity finishes. An unsuccessful response shows nothing.
-    	getUserService().updateShop(shopName, areaID, address, cateCodes, new ProxyCallback<ImApiResponse>() {
+    	getAppService().updateShop(shopName, areaID, address, cateCodes, new ProxyCallback<ImApiResponse>() {
 
             @Override
             public void onFinish(ImApiResponse data, ResponseData responseData) {
                 if (data.isSuccess()) {
                 	EventBus.getDefault().post(new SummaryBean());
-                	getUser().storeTitle=shopName;
-                	getUser().areaID=areaID;
-                	getUser().address=address;
-                	getUser().save();
+                	getUserInfo().storeTitle=shopName;
+                	getUserInfo().areaID=areaID;
+                	getUserInfo().address=address;
+                	getUserInfo().save();
                 	
                 	EventBus.getDefault().post(new SummaryBean());
                 	setResult(20);
@@ -99,7 +99,7 @@ public abstract class EditShopPresenter extends AbstractBaseActivity {
 
             @Override
             public void onError(Exception exception) {
-                getPhotoHelper().showError(exception);
+                getActivityHelper().showError(exception);
             }
         });
     }
@@ -173,47 +173,47 @@ public abstract class EditShopPresenter extends AbstractBaseActivity {
             // listener, so the three fields always describe one consistent path.
             final ScrollerNumberPicker.OnSelectListener districtListener = new ScrollerNumberPicker.OnSelectListener() {
                 @Override
-                public void onSelect(int v, String s) {
+                public void onSelected(int v, String s) {
                     district = districts.get(v);
                 }
                 @Override
-                public void onScroll(int delta, String content) {}
+                public void onSelecting(int delta, String content) {}
             };
 
             final ScrollerNumberPicker.OnSelectListener cityListener = new ScrollerNumberPicker.OnSelectListener() {
                 @Override
-                public void onSelect(int v, String s) {
+                public void onSelected(int v, String s) {
                     city = cities.get(v);
                     if (city != null) {
                         districts.clear();
                         districts.addAll(CityAreaConstant.getCityAreas(city.areaID));
-                        // The picker is replaced before onSelect(0) runs, so the district list and
+                        // The picker is replaced before onSelected(0) runs, so the district list and
                         // the wheel show the same entries.
                         areaDialog.setRightPicker(CityAreaConstant.getCityAreaNames(districts), 0, districtListener);
                         if (!districts.isEmpty()) {
-                            districtListener.onSelect(0, districts.get(0).areaName);
+                            districtListener.onSelected(0, districts.get(0).areaName);
                         }
                     }
                 }
                 @Override
-                public void onScroll(int delta, String content) {}
+                public void onSelecting(int delta, String content) {}
             };
 
             ScrollerNumberPicker.OnSelectListener provinceListener = new ScrollerNumberPicker.OnSelectListener() {
                 @Override
-                public void onSelect(int v, String s) {
+                public void onSelected(int v, String s) {
                     province = provinces.get(v);
                     if (province != null) {
                         cities.clear();
                         cities.addAll(CityAreaConstant.getCityAreas(province.areaID));
                         areaDialog.setMiddlePicker(CityAreaConstant.getCityAreaNames(cities), 0, cityListener);
                         if (!cities.isEmpty()) {
-                            cityListener.onSelect(0, cities.get(0).areaName);
+                            cityListener.onSelected(0, cities.get(0).areaName);
                         }
                     }
                 }
                 @Override
-                public void onScroll(int delta, String content) {
+                public void onSelecting(int delta, String content) {
                 }
             };
             

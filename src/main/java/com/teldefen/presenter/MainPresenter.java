@@ -52,10 +52,10 @@ public class MainPresenter extends ValueHolder<MainActivity> {
         final SharedPreferences shoppingPre = value.getSharedPreferences("shopping", Context.MODE_PRIVATE);
         if (StringUtils.isEmpty(shoppingPre.getString("version", ""))) {
             DatabaseHelper.dropTable(ShoppingCartStore.getDbName(), ShoppingCartStore.class.getName());
-            ShoppingCartStore.setUserId(value.getUser().userID);
+            ShoppingCartStore.setUserId(value.getUserInfo().userID);
             shoppingPre.edit().putString("version", "1.9.0").apply();
         } else {
-            ShoppingCartStore.setUserId(value.getUser().userID);
+            ShoppingCartStore.setUserId(value.getUserInfo().userID);
         }
 
     }
@@ -63,7 +63,7 @@ public class MainPresenter extends ValueHolder<MainActivity> {
     public void checkCarDatabaseVersion(){
         updateCarPrefs = value.getSharedPreferences("update_car", Context.MODE_PRIVATE);
         final Long version = updateCarPrefs.getLong("version", 1154L);
-        value.getUserService().openData(String.valueOf(version), new ProxyCallback() {
+        value.getAppService().updateDatabase(String.valueOf(version), new ProxyCallback() {
             @Override
             public void onFinish(Object response, ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
@@ -81,7 +81,7 @@ public class MainPresenter extends ValueHolder<MainActivity> {
 
     public void logout() {
         // 清空本地登陆信息
-        User user = value.getUser();
+        User user = value.getUserInfo();
         user._TOKEN = "";
         user.save();
 
@@ -91,7 +91,7 @@ public class MainPresenter extends ValueHolder<MainActivity> {
 
         value.getSharedPreferences("share_addr_file_name", Context.MODE_PRIVATE).edit().clear().apply();
 
-        value.getMessageCentre2().getDataStore().clear();
+        value.getMessageCentre().clearCaches();
         ImHelper.syncJPushAliasAndTags(value.getApplication());
         JMessageClient.logout();
         value.onLogout();
@@ -105,7 +105,7 @@ public class MainPresenter extends ValueHolder<MainActivity> {
     }
 
     public void fetchQiniuFix(){
-        value.getUserService().submitData(new ProxyCallback() {
+        value.getAppService().submitData(new ProxyCallback() {
             @Override
             public void onFinish(Object response, ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
@@ -132,7 +132,7 @@ public class MainPresenter extends ValueHolder<MainActivity> {
 
     public void fetchHotCar() {
         hotCarPrefs = value.getSharedPreferences("hotCar", Context.MODE_PRIVATE);
-        value.getUserService().writeData(new ProxyCallback() {
+        value.getAppService().writeData(new ProxyCallback() {
             @Override
             public void onFinish(Object response, ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
@@ -148,7 +148,7 @@ public class MainPresenter extends ValueHolder<MainActivity> {
     }
 
     public void ensureUserProfile(){
-        value.getUserService().editData(new ProxyCallback() {
+        value.getAppService().loadProfileAndStore(new ProxyCallback() {
             @Override
             public void onFinish(Object response, ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
@@ -158,7 +158,7 @@ public class MainPresenter extends ValueHolder<MainActivity> {
                 final String nickName = JSONUtils.getString(dataObject, "name", "").trim();
                 final int identity = JSONUtils.getInt(dataObject, "identity", -1);
                 if (StringUtils.isEmpty(nickName) || identity < 0) {
-                    value.getUserService().requestData(value.getUser().getUserName(), "", "", "",0,value.getUser().identity,"","","",-1.0,-1.0,
+                    value.getAppService().updateProfile(value.getUserInfo().getUserName(), "", "", "",0,value.getUserInfo().identity,"","","",-1.0,-1.0,
                             new ProxyCallback() {
                                 @Override
                                 public void onFinish(Object response, ResponseData responseData) {
@@ -180,7 +180,7 @@ public class MainPresenter extends ValueHolder<MainActivity> {
         String savePath = Environment.getExternalStorageDirectory() + File.separator + "teldefen"+File.separator+zipFileName;
         DownloadRequest request = new DownloadRequest();
         String baseUrl = ApiServiceImpl.BASE_URL;
-        request.setSavePath(savePath).setUrl(baseUrl+"/common/getCarDatabase?token="+value.getUser()._TOKEN+"&lastAppVersion="+"1.9.0"+"&deviceType=2").setCallback(new DownloadCallback() {
+        request.setSavePath(savePath).setUrl(baseUrl+"/common/getCarDatabase?token="+value.getUserInfo()._TOKEN+"&lastAppVersion="+"1.9.0"+"&deviceType=2").setCallback(new DownloadCallback() {
             @Override
             public void onStart(int what, long fileSize) {
 

@@ -7,7 +7,7 @@ import com.teldefen.adapter.bean.DUpCategoryBean;
 import com.teldefen.adapter.bean.UpCategory;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.app.AbstractBaseActivity;
-import com.bellatro.client.android.jmessage.chat.ImApi.ImApiResponse;
+import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
 import com.bellatro.client.android.service.ProxyCallback;
 
 import java.util.ArrayList;
@@ -133,11 +133,11 @@ public class MyCategoryPresenter extends AbstractBaseActivity {
     protected void uploadCategories(SharedPreferences preCategory,SharedPreferences preCategory_car,ProxyCallback<ImApiResponse> callback){
         // The loading indicator is skipped while isSaving() is true.
         if (!isSaving()) {
-            getPhotoHelper().showLoading(R.string.text_saveing);
+            getActivityHelper().showLoadingMessage(R.string.text_saveing);
         }
         // The upload reflects whatever both stores hold at call time.
         String json = exportCategoriesJson(preCategory, preCategory_car);
-    	getUserService().saveMyCategories(json, callback);
+    	getAppService().saveMyCategories(json, callback);
     }
     
     public boolean isSaving() {

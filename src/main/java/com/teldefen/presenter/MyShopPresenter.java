@@ -2,8 +2,8 @@ package com.teldefen.presenter;
 
 import com.teldefen.adapter.bean.StallsAdapterBean;
 import com.bellatro.client.android.app.AbstractViewPagerIOSStyleTabViewActivityGroup;
-import com.bellatro.client.android.jmessage.chat.ImApi.ImApiResponse;
-import com.bellatro.client.android.service.ApiService.ResponseData;
+import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
+import com.bellatro.client.android.service.RequestCallback.ResponseData;
 import com.bellatro.client.android.service.ProxyCallback;
 
 public abstract class MyShopPresenter extends AbstractViewPagerIOSStyleTabViewActivityGroup {
@@ -20,20 +20,20 @@ public abstract class MyShopPresenter extends AbstractViewPagerIOSStyleTabViewAc
      * callback is never called, so callers cannot use it to detect failure.
      */
     protected void loadStalls(int pageIndex,final StallsCallback callback) {
-        getUserService().getStalls(pageIndex, new ProxyCallback<ImApiResponse>() {
+        getAppService().getStoreDetail(pageIndex, new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse data, ResponseData responseData) {
                 if (data.isSuccess()) {
                 	StallsAdapterBean bean=new StallsAdapterBean(data.dataObject, "");
                 	callback.onLoaded(bean);
                 }else{
-                	getPhotoHelper().showLoadFailed();
+                	getActivityHelper().showLoadFailed();
                 }
             }
 
             @Override
             public void onError(Exception exception) {
-                getPhotoHelper().showError(exception);
+                getActivityHelper().showError(exception);
             }
         });
     }

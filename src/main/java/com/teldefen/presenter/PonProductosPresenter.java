@@ -19,7 +19,7 @@ import com.bellatro.client.android.entity.constant.CityAreaConstant;
 import com.bellatro.client.android.entity.constant.CityAreaConstant.CityArea;
 import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
 import com.bellatro.client.android.service.ProxyCallback;
-import com.bellatro.client.android.service.ResponseData;
+import com.bellatro.client.android.service.RequestCallback.ResponseData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,8 +48,8 @@ public abstract class PonProductosPresenter extends AbstractBaseActivity{
     protected void publishProduct(String partID, String categoryID, String varietyName, String partBrand, String partModel,
                                   String partSource, String businessValue, String costPrice, String itemsInStock,
                                   String intro, ArrayList<String> imagesList, String images, String serviceID){
-        getPhotoHelper().showLoadingView();
-        getUserService().addProduct(partID, categoryID, varietyName, partBrand, partModel,
+        getActivityHelper().showLoading();
+        getAppService().addProduct(partID, categoryID, varietyName, partBrand, partModel,
                 partSource, businessValue, costPrice, itemsInStock,
                 intro, imagesList, images, serviceID,new ProxyCallback() {
                     @Override
@@ -59,10 +59,10 @@ public abstract class PonProductosPresenter extends AbstractBaseActivity{
 
                     public void handleResult(ImApiResponse result, ResponseData responseData) {
                         if(result.isSuccess()){
-                            getPhotoHelper().showLoadingView();
+                            getActivityHelper().showLoading();
                             // This request starts only after addProduct succeeded. The product is
                             // already published, even if this lookup fails.
-                            getUserService().getUserInfo(getUser().userID, new ProxyCallback() {
+                            getAppService().loadUserInfo(getUserInfo().userID, new ProxyCallback() {
 
                                 @Override
                                 public void onFinish(Object result, ResponseData responseData) {
@@ -72,7 +72,7 @@ public abstract class PonProductosPresenter extends AbstractBaseActivity{
                                 @Override
                                 public void onError(Exception error) {
                                     super.onError(error);
-                                    getPhotoHelper().onException(error);
+                                    getActivityHelper().showError(error);
                                 }
 
                                 public void handleResult(ImApiResponse response, ResponseData responseData) {
@@ -80,7 +80,7 @@ public abstract class PonProductosPresenter extends AbstractBaseActivity{
                                         // A missing isIdentifyUser gives -1, which is neither 1
                                         // nor 3.
                                         int isIdentifyUser = JSONUtils.getInt(response.dataObject, "isIdentifyUser", -1);
-                                        getUser().applyStatus = isIdentifyUser;
+                                        getUserInfo().applyStatus = isIdentifyUser;
                                         // Only statuses 1 and 3 skip the authentication screen.
                                         // Any other value, including the -1 default, opens it from
                                         // the bottom before this activity finishes.
@@ -100,18 +100,18 @@ public abstract class PonProductosPresenter extends AbstractBaseActivity{
                                     // Runs whether or not the user-info request succeeded. On
                                     // failure the activity stays open and no message is shown
                                     // here.
-                                    getPhotoHelper().dismissLoadingView();
+                                    getActivityHelper().dismissLoading();
                                 }
                             });    // 请求成功
                         } else {
-                            getPhotoHelper().showErrorMessage(R.string.text_release_failure);
+                            getActivityHelper().showToast(R.string.text_release_failure);
                         }
-                        getPhotoHelper().dismissLoadingView();
+                        getActivityHelper().dismissLoading();
                     }
 
                     @Override
                     public void onError(Exception error) {
-                        getPhotoHelper().onException(error);
+                        getActivityHelper().showError(error);
                     }
                 });
     }
@@ -123,8 +123,8 @@ public abstract class PonProductosPresenter extends AbstractBaseActivity{
     protected void publishProductVariant(String varietyParentID, String partID, String categoryID, String varietyName, String partBrand, String partModel,
                                          String partSource, String businessValue, String costPrice, String itemsInStock,
                                          String intro, ArrayList<String> imagesList, String images, String serviceID){
-        getPhotoHelper().showLoadingView();
-        getUserService().addVarietyProduct(varietyParentID, partID, categoryID, varietyName, partBrand, partModel,
+        getActivityHelper().showLoading();
+        getAppService().addVarietyProduct(varietyParentID, partID, categoryID, varietyName, partBrand, partModel,
                 partSource, businessValue, costPrice, itemsInStock,
                 intro, imagesList, images, serviceID,new ProxyCallback() {
                     @Override
@@ -134,8 +134,8 @@ public abstract class PonProductosPresenter extends AbstractBaseActivity{
 
                     public void handleResult(ImApiResponse result, ResponseData responseData) {
                         if(result.isSuccess()){
-                            getPhotoHelper().showLoadingView();
-                            getUserService().getUserInfo(getUser().userID, new ProxyCallback() {
+                            getActivityHelper().showLoading();
+                            getAppService().loadUserInfo(getUserInfo().userID, new ProxyCallback() {
 
                                 @Override
                                 public void onFinish(Object result, ResponseData responseData) {
@@ -145,13 +145,13 @@ public abstract class PonProductosPresenter extends AbstractBaseActivity{
                                 @Override
                                 public void onError(Exception error) {
                                     super.onError(error);
-                                    getPhotoHelper().onException(error);
+                                    getActivityHelper().showError(error);
                                 }
 
                                 public void handleResult(ImApiResponse response, ResponseData responseData) {
                                     if (response.isSuccess()) {
                                         int isIdentifyUser = JSONUtils.getInt(response.dataObject, "isIdentifyUser", -1);
-                                        getUser().applyStatus = isIdentifyUser;
+                                        getUserInfo().applyStatus = isIdentifyUser;
                                         if(isIdentifyUser != 3 && isIdentifyUser != 1){
                                             Intent intent = new Intent(PonProductosPresenter.this, AuthenticateAccountActivity.class);
                                             intent.putExtra("visi", true);
@@ -160,18 +160,18 @@ public abstract class PonProductosPresenter extends AbstractBaseActivity{
                                         EventBus.getDefault().post(new RefreshMyShopListBean(true, false));
                                         PonProductosPresenter.this.finish();
                                     }
-                                    getPhotoHelper().dismissLoadingView();
+                                    getActivityHelper().dismissLoading();
                                 }
                             });    // 请求成功
                         } else {
-                            getPhotoHelper().showErrorMessage(R.string.text_release_failure);
+                            getActivityHelper().showToast(R.string.text_release_failure);
                         }
-                        getPhotoHelper().dismissLoadingView();
+                        getActivityHelper().dismissLoading();
                     }
 
                     @Override
                     public void onError(Exception error) {
-                        getPhotoHelper().onException(error);
+                        getActivityHelper().showError(error);
                     }
                 });
     }
@@ -235,21 +235,21 @@ public abstract class PonProductosPresenter extends AbstractBaseActivity{
         // stays false.
         boolean valid = false;
         if (StringUtils.isEmpty(partName)) {
-            getPhotoHelper().showHintMessage(R.string.text_input_name);
+            getActivityHelper().showToast(R.string.text_input_name);
         } else if (StringUtils.isEmpty(categoryName)) {
-            getPhotoHelper().showHintMessage(R.string.text_input_product_type);
+            getActivityHelper().showToast(R.string.text_input_product_type);
         } else if (StringUtils.isEmpty(carInfo) && isVariety) {
-            getPhotoHelper().showHintMessage(R.string.text_input_choose_car);
+            getActivityHelper().showToast(R.string.text_input_choose_car);
         } else if (StringUtils.isEmpty(costPrice)) {
-            getPhotoHelper().showHintMessage(R.string.text_input_money);
+            getActivityHelper().showToast(R.string.text_input_money);
         } else if (Float.parseFloat(costPrice) <= 0) {
-            getPhotoHelper().showHintMessage(R.string.text_input_money2);
+            getActivityHelper().showToast(R.string.text_input_money2);
         } else if (StringUtils.isEmpty(itemsInStock) || Integer.parseInt(itemsInStock) <= 0){
-            getPhotoHelper().showHintMessage(R.string.text_input_tock);
+            getActivityHelper().showToast(R.string.text_input_tock);
         } else if (StringUtils.isEmpty(meno)) {
-            getPhotoHelper().showHintMessage(R.string.text_input_dialog_message);
+            getActivityHelper().showToast(R.string.text_input_dialog_message);
         } else if (StringUtils.isEmpty(pointName)) {
-            getPhotoHelper().showHintMessage(R.string.text_input_choose_point);
+            getActivityHelper().showToast(R.string.text_input_choose_point);
         } else {
             valid = true;
         }

@@ -86,7 +86,7 @@ public abstract class PurchaseDetail_ForMyPurchase_Presenter extends AbstractLis
      * 2 and 30 x 1 give count 3 and money 55.
      */
     protected void updateTotals(final Map<Integer, Map<Integer, NewBidUserAdapterBean>> bids) {
-        mainHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @SuppressLint("SetTextI18n")
             @Override
             public void run() {
@@ -142,7 +142,7 @@ public abstract class PurchaseDetail_ForMyPurchase_Presenter extends AbstractLis
                 CommodityPreBuyPopup popup = new CommodityPreBuyPopup(PurchaseDetail_ForMyPurchase_Presenter.this, commodity, 1, null);
                 popup.show();
             } else {
-                getPhotoHelper().showStringToast(R.string.already_close_content);
+                getActivityHelper().showToast(R.string.already_close_content);
             }
         }
     };
@@ -184,8 +184,8 @@ public abstract class PurchaseDetail_ForMyPurchase_Presenter extends AbstractLis
         setContentView(R.layout.purchase_detail_listview_formypurchase);
         super.onCreate(savedInstanceState);
         context = this;
-        getDialogHelper().initHeader();
-        getDialogHelper().titleText.setText(R.string.purchase_detail);
+        getNavigationBar().showBackButton();
+        getNavigationBar().titleView.setText(R.string.purchase_detail);
         purchaseId = getIntent().getStringExtra(PurchaseDetail_ForMyPurchase_Activity.EXTRA_PURCHASE_ID);
         // The extra key is spelled "colse"; senders must use exactly this key or the flag stays
         // null.
@@ -255,8 +255,8 @@ public abstract class PurchaseDetail_ForMyPurchase_Presenter extends AbstractLis
         // An empty id loads nothing and shows no spinner. A non-numeric id makes Integer.parseInt
         // throw.
         if (!StringUtils.isEmpty(purchaseId)) {
-            getPhotoHelper().showLoading();
-            getUserService().getPurchaseDetail(Integer.parseInt(purchaseId), new ProxyCallback<ImApiResponse>() {
+            getActivityHelper().showLoading();
+            getAppService().getPurchaseDetail(Integer.parseInt(purchaseId), new ProxyCallback<ImApiResponse>() {
                 @Override
                 public void onFinish(ImApiResponse imApiResponse, ResponseData responseData) {
                     handleResult(imApiResponse, responseData);
@@ -264,12 +264,12 @@ public abstract class PurchaseDetail_ForMyPurchase_Presenter extends AbstractLis
 
                 @Override
                 public void onError(Exception exception) {
-                    getPhotoHelper().handleError(exception);
+                    getActivityHelper().showError(exception);
                     onLoadError(exception);
                 }
 
                 public void handleResult(ImApiResponse imApiResponse, ResponseData responseData) {
-                    getPhotoHelper().dismissLoading();
+                    getActivityHelper().dismissLoading();
                     if (imApiResponse.isSuccess()) {
                         if (JSONUtils.isNotEmpty(imApiResponse.dataObject)) {
                             // purchaseBean is replaced only on success with non-empty data.
@@ -278,7 +278,7 @@ public abstract class PurchaseDetail_ForMyPurchase_Presenter extends AbstractLis
                         }
                     }
                     if (purchaseBean != null) {
-                        mainHandler.post(new Runnable() {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // Totals are zeroed only when no bids are selected. The visibility
@@ -312,30 +312,30 @@ public abstract class PurchaseDetail_ForMyPurchase_Presenter extends AbstractLis
      * This needs purchaseBean to be loaded, since groupNo is read from it.
      */
     protected void changeStatus(final int status) {
-        getPhotoHelper().showLoading();
-        getUserService().updatePurchaseStatus(purchaseBean.groupNo, status, new ProxyCallback<ImApiResponse>() {
+        getActivityHelper().showLoading();
+        getAppService().updatePurchaseStatus(purchaseBean.groupNo, status, new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse imApiResponse, ResponseData responseData) {
                 handleResult(imApiResponse, responseData);
             }
 
             public void handleResult(ImApiResponse imApiResponse, ResponseData responseData) {
-                getPhotoHelper().dismissLoading();
+                getActivityHelper().dismissLoading();
                 if (imApiResponse.isSuccess()) {
                     refreshDelayed();
                     if (status == 1) {
                         // Status 1 switches the header buttons and local status right away instead
                         // of waiting for the reload.
-                        mainHandler.post(refreshRunnable);
+                        handler.post(refreshRunnable);
                     }
                 } else {
-                    getPhotoHelper().showErrorTipsRes(imApiResponse, R.string.text_my_purchase_fail);
+                    getActivityHelper().showResponseError(imApiResponse, R.string.text_my_purchase_fail);
                 }
             }
 
             @Override
             public void onError(Exception exception) {
-                getPhotoHelper().handleError(exception);
+                getActivityHelper().showError(exception);
             }
         });
 
@@ -409,7 +409,7 @@ public abstract class PurchaseDetail_ForMyPurchase_Presenter extends AbstractLis
         NewBidUserAdapterBean bean = adapter7.getBean(position - 1);
         // A status of -3 blocks opening the detail. Rows without a product name do nothing.
         if (bean.status == -3) {
-            getPhotoHelper().showToast("该报价已封禁");
+            getActivityHelper().showToast("该报价已封禁");
         } else if (bean.product != null && !TextUtils.isEmpty(bean.product.getProductName())) {
             int productId = NumberUtils.getInt(bean.product.getProductID(), 0);
             Intent intent = new Intent(this, ProductDetailActivity.class);

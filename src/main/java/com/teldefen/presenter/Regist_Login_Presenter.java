@@ -55,18 +55,18 @@ public class  Regist_Login_Presenter extends AbstractBaseActivity {
         if (StringUtils.isNotEmpty(token)) {
             // An empty account keeps the previously stored one.
             if (StringUtils.isNotEmpty(account)) {
-                getUser().userAccount = account;
+                getUserInfo().userAccount = account;
             }
-            getUser()._TOKEN = token;
+            getUserInfo()._TOKEN = token;
             // The token is saved before the device id upload and the user info load below.
-            getUser().save();
+            getUserInfo().save();
             DeviceId deviceId = DeviceId.getInstance(getActivity());
             // The device id is only fetched when the stored id is empty.
             if (deviceId.isEmpty()) {
                 deviceId.get();
             }
-            getUserService().uploadDeviceId(ZhaoqipeiApp.userToken,ZhaoqipeiApp.userId, DeviceId.getDeviceId(this), null);
-            getUserService().loadUserInfo(callback);
+            getAppService().uploadDeviceId(ZhaoqipeiApp.userToken,ZhaoqipeiApp.userId, DeviceId.getDeviceId(this), null);
+            getAppService().loadUserInfo(callback);
         }
     }
 
@@ -76,9 +76,9 @@ public class  Regist_Login_Presenter extends AbstractBaseActivity {
      */
     public boolean isProfileComplete(){
         boolean isComplete = false;
-        if(getUser().identity >= 0 && getUser().identity <= 5 && !StringUtils.isEmpty(getUser().name)){
-            if(getUser().identity == 1 || getUser().identity == 4 || getUser().identity == 5){
-                if(getUser().categoryList.size() >= 0) isComplete = true;
+        if(getUserInfo().identity >= 0 && getUserInfo().identity <= 5 && !StringUtils.isEmpty(getUserInfo().name)){
+            if(getUserInfo().identity == 1 || getUserInfo().identity == 4 || getUserInfo().identity == 5){
+                if(getUserInfo().categoryList.size() >= 0) isComplete = true;
                 else startActivity(new Intent(this, CompleteProfileActivity.class));
             }else isComplete = true;
         }else startActivity(new Intent(this, CompleteProfileActivity.class));
@@ -88,7 +88,7 @@ public class  Regist_Login_Presenter extends AbstractBaseActivity {
 
     protected void showConfirmDialog(final String info, final String posButton, final int tag) {
         // The dialog is built on the main handler, so this can be called from network callbacks.
-        mainHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 CommonDialog dialog = new CommonDialog(getActivity());
@@ -104,7 +104,7 @@ public class  Regist_Login_Presenter extends AbstractBaseActivity {
                         switch (tag) {
                             case 0:
                                 // 拨打电话
-                                getPhotoHelper().dialPhone(getActivity().getString(R.string.us_phone));
+                                getActivityHelper().dialPhone(getActivity().getString(R.string.us_phone));
                                 break;
                             case 1:
                                 // 登陆

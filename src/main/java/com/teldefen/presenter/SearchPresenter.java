@@ -26,7 +26,7 @@ public class SearchPresenter {
 
     public void searchChildList(String name, int page, int type) {
         activity.getActivityHelper().showLoading();
-        activity.getUserService().saveData(name, page, type, new ProxyCallback() {
+        activity.getAppService().searchCarModelsByKeyword(name, page, type, new ProxyCallback() {
             @Override
             public void onFinish(Object response, ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
@@ -61,7 +61,7 @@ public class SearchPresenter {
 
     public void submitSelection(final String code, final int type, final String mainCode, final String name) {
         activity.getActivityHelper().showLoading();
-        activity.getUserService().loadData(mainCode, new ProxyCallback() {
+        activity.getAppService().fetchCategoryAttributes(mainCode, new ProxyCallback() {
             @Override
             public void onFinish(Object response, ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
@@ -82,7 +82,7 @@ public class SearchPresenter {
 
     public void filterChildList(String name, int page, int type) {
         activity.getActivityHelper().showLoading();
-        activity.getUserService().loadData(name, page, type, new ProxyCallback() {
+        activity.getAppService().loadData(name, page, type, new ProxyCallback() {
             @Override
             public void onFinish(Object response, ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
@@ -117,7 +117,7 @@ public class SearchPresenter {
 
     public void searchMaintainTwo(String name, int page, int type) {
         activity.getActivityHelper().showLoading();
-        activity.getUserService().deleteData(name, page, type, new ProxyCallback() {
+        activity.getAppService().deleteData(name, page, type, new ProxyCallback() {
             @Override
             public void onFinish(Object response, ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
@@ -153,7 +153,7 @@ public class SearchPresenter {
 
     public void filterMaintainTwo(String name, int page, int type) {
         activity.getActivityHelper().showLoading();
-        activity.getUserService().editData(name, page, type, new ProxyCallback() {
+        activity.getAppService().editData(name, page, type, new ProxyCallback() {
             @Override
             public void onFinish(Object response, ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);

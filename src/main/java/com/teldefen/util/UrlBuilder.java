@@ -31,7 +31,7 @@ public class UrlBuilder {
         // The query always opens with "?", so the url must not already carry one; an empty token
         // yields "token=".
         sb.append("?token=");
-        sb.append(StringUtils.isNotEmpty(activity.getUser()._TOKEN) ? URLEncoder.encode(activity.getUser()._TOKEN) : "");
+        sb.append(StringUtils.isNotEmpty(activity.getUserInfo()._TOKEN) ? URLEncoder.encode(activity.getUserInfo()._TOKEN) : "");
         sb.append("&deviceType=2").append("&lastAppVersion=").append("1.9.0");
         return sb.toString();
     }

@@ -89,8 +89,8 @@ public  class CityFilterActivity extends AbstractBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.city_filter_popmenu);
         super.onCreate(savedInstanceState);
-        getDialogHelper().titleText.setText(R.string.text_city);
-        getDialogHelper().showBackButton();
+        getNavigationBar().titleView.setText(R.string.text_city);
+        getNavigationBar().showBackButton();
         // ConstantCache.itemNames provides the hot-city list. If it is null or empty, no hot-city
         // rows are added.
         setupViews(ConstantCache.itemNames);
@@ -155,7 +155,7 @@ public  class CityFilterActivity extends AbstractBaseActivity {
     public void loadCities() {
         // The raw file is parsed on ApiServiceImpl's executor. The results are posted back through
         // the Handler made in setupViews, so the adapter is only touched on that thread.
-        ApiServiceImpl.getInstance(context).execute(new Runnable() {
+        ApiServiceImpl.getInstance(context).post2(new Runnable() {
             @Override
             public void run() {
                 final ArrayList<CityNamesAdapterBean> names = new ArrayList<CityNamesAdapterBean>();

@@ -126,7 +126,7 @@ public class CityFilterView extends FrameLayout {
 
 	// 加载城市列表数据
 	public void loadCities() {
-		ApiServiceImpl.getInstance(context).execute(new Runnable() {
+		ApiServiceImpl.getInstance(context).post2(new Runnable() {
 			@Override
 			public void run() {
 				final ArrayList<CityNamesAdapterBean> names = new ArrayList<CityNamesAdapterBean>();

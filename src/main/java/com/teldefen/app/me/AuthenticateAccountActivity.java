@@ -77,9 +77,9 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.authenticate_account_act);
 
-        getDialogHelper().showLeftButton();
-        getDialogHelper().leftButton.setOnClickListener(finishClickListener);
-        getDialogHelper().titleView.setText(R.string.authenticate_title);
+        getNavigationBar().showBackButton();
+        getNavigationBar().leftButton.setOnClickListener(finishClickListener);
+        getNavigationBar().titleView.setText(R.string.authenticate_title);
 
         initView();
 
@@ -87,13 +87,13 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
         if (getIntent().getBooleanExtra("visi", false))
             successLayout.setVisibility(View.VISIBLE);
 
-        nameEdit.setText(getUser().name);
-        shopNameEdit.setText(getUser().storeTitle);
-        cityView.setText(getUser().getAreaText());
+        nameEdit.setText(getUserInfo().name);
+        shopNameEdit.setText(getUserInfo().storeTitle);
+        cityView.setText(getUserInfo().getAreaText());
         // The user record supplies only areaID, so the other fields stay 0 or null. submit reads
         // only areaID, which lets the user submit without opening the picker.
-        selectedDistrict = new CityAreaConstant.CityArea(getUser().areaID, 0, null, null);
-        addressEdit.setText(getUser().address);
+        selectedDistrict = new CityAreaConstant.CityArea(getUserInfo().areaID, 0, null, null);
+        addressEdit.setText(getUserInfo().address);
 
         // The response may lock the city, shop and address fields afterwards.
         loadAuthInfo();
@@ -222,8 +222,8 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
      * 加载认证信息
      */
     private void loadAuthInfo() {
-        getActivityHelper().showLoadingDialog();
-        getUserService().getAuthenticateInfo(new ProxyCallback() {
+        getActivityHelper().showLoading();
+        getAppService().checkSignedProvider(new ProxyCallback() {
 
             @Override
             public void onFinish(Object result, RequestCallback.ResponseData responseData) {
@@ -235,8 +235,8 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
                     // A server code of 1 makes city, shop name and address read-only and gray. The
                     // name field stays editable.
                     if (JSONUtils.getInt(response.dataObject, "code", 0) == 1) {
-                        // Posted to mainHandler so that the view changes run on the main thread.
-                        mainHandler.post(new Runnable() {
+                        // Posted to handler so that the view changes run on the main thread.
+                        handler.post(new Runnable() {
 
                             @Override
                             public void run() {
@@ -259,13 +259,13 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
 
             @Override
             public void onError(Exception ex) {
-                getActivityHelper().showException(ex);
+                getActivityHelper().showError(ex);
             }
 
             @Override
             public void onComplete() {
                 // The loading dialog opened in loadAuthInfo is closed here.
-                getActivityHelper().dismissLoadingDialog();
+                getActivityHelper().dismissLoading();
             }
         });
     }
@@ -274,7 +274,7 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
      * 提交认证
      */
     private void submit() {
-        getActivityHelper().showLoadingDialog();
+        getActivityHelper().showLoading();
         // Only the first image not yet uploaded is sent, and then the method returns. Its callback
         // calls submit again, so images go up one at a time until none is pending. Only then is
         // submitAuth reached.
@@ -306,7 +306,7 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
 
     private void submitAuth(String realName, int areaID, String storeTitle, String storeAddress, String penPhoto1,
                             String penPhoto2, String penPhoto3, String penPhoto4) {
-        getUserService().authenticate(realName, areaID, storeTitle, storeAddress, penPhoto1, penPhoto2, penPhoto3, penPhoto4,
+        getAppService().authenticate(realName, areaID, storeTitle, storeAddress, penPhoto1, penPhoto2, penPhoto3, penPhoto4,
                 new ProxyCallback() {
 
                     @Override
@@ -319,7 +319,7 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
                         // carries "apply" = true to the caller.
                         if (response.isSuccess()) {
                             getActivityHelper().showToast("认证已提交");
-                            getUser().applyStatus = 1;
+                            getUserInfo().applyStatus = 1;
                             Intent in = new Intent();
                             in.putExtra("apply", true);
                             setResult(15, in);
@@ -327,12 +327,12 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
                         } else {
                             getActivityHelper().showResponseError(response, "提交失败");
                         }
-                        getActivityHelper().dismissLoadingDialog();
+                        getActivityHelper().dismissLoading();
                     }
 
                     @Override
                     public void onError(Exception ex) {
-                        getActivityHelper().showException(ex);
+                        getActivityHelper().showError(ex);
                     }
                 });
     }
@@ -345,10 +345,10 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
                     case 0:
                         // Request code 200 is the code that onImageCropped and onGalleryResult
                         // handle.
-                        getActivityHelper().capturePhoto(200, 0, 0);
+                        getActivityHelper().takePhoto(200, 0, 0);
                         break;
                     case 1:
-                        getActivityHelper().pickPhotos(200, 1, false);
+                        getActivityHelper().pickImages(200, 1, false);
                         break;
                     default:
                         break;
@@ -366,7 +366,7 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
                 // Stored under the selected view's id, which is the same key the delete buttons
                 // and submit use.
                 uploadedImages.put(selectedPhotoView.getId(), bean);
-                mainHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         selectedDeleteView.setVisibility(View.VISIBLE);
@@ -374,7 +374,7 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
                 });
                 // With auto-upload on, the upload starts at once without a loading dialog.
                 // Otherwise it waits until submit.
-                if (getUser().isAutoUpload()) {
+                if (getUserInfo().isAutoUpload()) {
                     uploadImage(bean, false, null);
                 }
                 break;
@@ -387,7 +387,7 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
             case 200:
                 if (paths != null && !paths.isEmpty()) {
                     // Bitmaps are decoded off the main thread, and each is handed to
-                    // onImageCropped through mainHandler. All paths go to the single selected
+                    // onImageCropped through handler. All paths go to the single selected
                     // slot, so with several paths the last one to arrive fills it.
                     new Thread(new Runnable() {
                         @Override
@@ -395,9 +395,9 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
                             for (String path : paths) {
                                 if (StringUtils.isNotEmpty(path)) {
                                     Log.i("WDK", "path-" + path);
-                                    final Bitmap bitmap = getActivityHelper().loadBitmap(path);
+                                    final Bitmap bitmap = getActivityHelper().loadScaledBitmap(path);
                                     if (bitmap != null && !bitmap.isRecycled()) {
-                                        mainHandler.post(new Runnable() {
+                                        handler.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 onImageCropped(requestCode, bitmap);
@@ -406,11 +406,11 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
                                     }
                                 }
                             }
-                            getActivityHelper().dismissLoadingDialog();
+                            getActivityHelper().dismissLoading();
                         }
                     }).start();
 
-                    getActivityHelper().dismissLoadingDialog();
+                    getActivityHelper().dismissLoading();
                 }
                 break;
         }
@@ -428,7 +428,7 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
         }
         // Only a successful upload marks the bean uploaded and stores its key for submitAuth. A
         // failed bean stays pending, so the next submit tries it again.
-        getUserHelper().uploadFile(bean.mBitmapData, 14, new e() {
+        getUserHelper().upload(bean.mBitmapData, 14, new e() {
             @Override
             public void a(String key, j info, JSONObject response) {
                 if (info.a()) {
@@ -510,22 +510,22 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
             // three selections always belong together.
             final ScrollerNumberPicker.OnSelectListener rightListener = new ScrollerNumberPicker.OnSelectListener() {
                 @Override
-                public void onScrollStart(int pos, String text) {
+                public void onSelecting(int pos, String text) {
                 }
 
                 @Override
-                public void onScrollEnd(int pos, String text) {
+                public void onSelected(int pos, String text) {
                     selectedDistrict = districts.get(pos);
                 }
             };
 
             final ScrollerNumberPicker.OnSelectListener middleListener = new ScrollerNumberPicker.OnSelectListener() {
                 @Override
-                public void onScrollStart(int pos, String text) {
+                public void onSelecting(int pos, String text) {
                 }
 
                 @Override
-                public void onScrollEnd(int pos, String text) {
+                public void onSelected(int pos, String text) {
                     selectedCity = cities.get(pos);
                     if (selectedCity != null) {
                         // The list is cleared and refilled in place because rightListener indexes
@@ -534,7 +534,7 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
                         districts.addAll(CityAreaConstant.getCityAreas(selectedCity.areaID));
                         cityPicker.setRightPicker(CityAreaConstant.getCityAreaNames(districts), 0, rightListener);
                         if (!districts.isEmpty()) {
-                            rightListener.onScrollEnd(0, districts.get(0).areaName);
+                            rightListener.onSelected(0, districts.get(0).areaName);
                         }
                     }
                 }
@@ -542,18 +542,18 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
 
             final ScrollerNumberPicker.OnSelectListener leftListener = new ScrollerNumberPicker.OnSelectListener() {
                 @Override
-                public void onScrollStart(int pos, String text) {
+                public void onSelecting(int pos, String text) {
                 }
 
                 @Override
-                public void onScrollEnd(int pos, String text) {
+                public void onSelected(int pos, String text) {
                     selectedProvince = provinces.get(pos);
                     if (selectedProvince != null) {
                         cities.clear();
                         cities.addAll(CityAreaConstant.getCityAreas(selectedProvince.areaID));
                         cityPicker.setMiddlePicker(CityAreaConstant.getCityAreaNames(cities), 0, middleListener);
                         if (!cities.isEmpty()) {
-                            middleListener.onScrollEnd(0, cities.get(0).areaName);
+                            middleListener.onSelected(0, cities.get(0).areaName);
                         }
                     }
                 }

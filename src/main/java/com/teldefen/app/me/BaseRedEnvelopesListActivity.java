@@ -42,7 +42,7 @@ public abstract class BaseRedEnvelopesListActivity  extends AbstractListActivity
                 envelopes = gson.fromJson(response.dataArray.toString(), new TypeToken<List<RedEnvelopeListEntity>>() {
                 }.getType());
                 // The callback posts itself: run below is its Runnable half.
-                mainHandler.post(this);
+                handler.post(this);
             } else {
                 getActivityHelper().showResponseError(response, "获取红包数据失败");
                 // A failed load still calls onLoadSuccess, passing true, so the list leaves its
@@ -53,7 +53,7 @@ public abstract class BaseRedEnvelopesListActivity  extends AbstractListActivity
 
         @Override
         public void onError(Exception ex) {
-            getActivityHelper().showException(ex);
+            getActivityHelper().showError(ex);
         }
 
         @Override

@@ -56,8 +56,8 @@ public abstract class BaseShopItemActivity extends AbstractListActivity implemen
 
 	protected void loadData2(final boolean reload) {
 		final int page = nextPage(reload); //第几页 根据是否是刷新页面
-		getUserService().getShopProducts(getShopType() + "",
-				getUser().storeID + "", page + "", pageSize,
+		getAppService().getShopProducts(getShopType() + "",
+				getUserInfo().storeID + "", page + "", pageSize,
 				new ProxyCallback<ImApiResponse>() {
 					@Override
 					public void onFinish(ImApiResponse response,
@@ -76,7 +76,7 @@ public abstract class BaseShopItemActivity extends AbstractListActivity implemen
 
 					@Override
 					public void onError(Exception error) {
-						getPhotoHelper().handleError(error);
+						getActivityHelper().showError(error);
 					}
 				});
 	}
@@ -114,7 +114,7 @@ public abstract class BaseShopItemActivity extends AbstractListActivity implemen
 	 * @param position 按了第几个产品
 	 */
 	protected void deleteProduct(String productId, final int position) {
-		getUserService().removeProduct(productId, new ProxyCallback<ImApiResponse>() {
+		getAppService().removeProduct(productId, new ProxyCallback<ImApiResponse>() {
 			@Override
 			public void onFinish(ImApiResponse response,
 								   RequestCallback.ResponseData responseData) {
@@ -127,7 +127,7 @@ public abstract class BaseShopItemActivity extends AbstractListActivity implemen
 
 			@Override
 			public void onError(Exception error) {
-				getPhotoHelper().handleError(error);
+				getActivityHelper().showError(error);
 			}
 		});
 	}

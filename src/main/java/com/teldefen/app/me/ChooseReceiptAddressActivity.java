@@ -71,9 +71,9 @@ public class ChooseReceiptAddressActivity extends AbstractBaseActivity implement
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.choose_receipt_addr_act);
-		getDialogHelper().titleView
+		getNavigationBar().titleView
 				.setText(R.string.choose_addr);
-		getDialogHelper().setupDefaultNavigation();
+		getNavigationBar().showBackButton();
 		listView = (ListView) findViewById(R.id.listviews);
 		addressList = (ListView) findViewById(R.id.list_address);
 
@@ -95,7 +95,7 @@ public class ChooseReceiptAddressActivity extends AbstractBaseActivity implement
 
 		// The loading indicator can be dismissed by either the location callback or the
 		// address-list callback, whichever finishes first.
-		getPhotoHelper().showLoading();
+		getActivityHelper().showLoading();
 		mLocationHelper = new LocationHelper(this);
 		mLocationHelper.setForceRefresh(true);
 		startLocation();
@@ -120,7 +120,7 @@ public class ChooseReceiptAddressActivity extends AbstractBaseActivity implement
 				} else {
 					currentLocationText.setText("定位服务未开启");
 				}
-				getPhotoHelper().dismissLoading();
+				getActivityHelper().dismissLoading();
 			}
 		});
 	}
@@ -154,24 +154,24 @@ public class ChooseReceiptAddressActivity extends AbstractBaseActivity implement
 	private void updateAddressText() {
 		// The shop address is hidden only when both the area name and the address are empty. If
 		// either has a value, the two are joined and shown.
-		if (!StringUtils.isNotEmpty(getUser().getAreaName()) && !StringUtils.isNotEmpty(getUser().address) ) {
+		if (!StringUtils.isNotEmpty(getUserInfo().getAreaText()) && !StringUtils.isNotEmpty(getUserInfo().address) ) {
 			topShopAddrText.setVisibility(View.GONE);
 			shopAddrText.setVisibility(View.GONE);
 		} else {
-			shopAddrText.setText(getUser().getAreaName() + getUser().address);
+			shopAddrText.setText(getUserInfo().getAreaText() + getUserInfo().address);
 		}
 	}
 
 	private void loadAddressList() {
-		getUserService().getAddressList(new ProxyCallback<ImApiResponse>() {
+		getAppService().getAddressList(new ProxyCallback<ImApiResponse>() {
 			@Override
 			public void onFinish(ImApiResponse response, RequestCallback.ResponseData responseData) {
 				if (response.isSuccess()){
 					//接收 发送的地址
 					addressModels = new Gson().fromJson(response.dataArray.toString(),
 							new TypeToken<List<AddressModel>>(){}.getType());
-					// The parsed list is applied to views inside a runnable posted to mainHandler.
-					mainHandler.post(new Runnable() {
+					// The parsed list is applied to views inside a runnable posted to handler.
+					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							// A null or empty list hides the receipt heading and keeps the
@@ -189,22 +189,22 @@ public class ChooseReceiptAddressActivity extends AbstractBaseActivity implement
 					});
 
 				}else{
-					getPhotoHelper().showErrorTips(response,"刷新失败请重试");
+					getActivityHelper().showResponseError(response,"刷新失败请重试");
 				}
-				getPhotoHelper().dismissLoading();
+				getActivityHelper().dismissLoading();
 			}
 
 
 			@Override
 			public void onError(Exception error) {
 				super.onError(error);
-				mainHandler.post(new Runnable() {
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						receiptText.setVisibility(View.GONE);
 					}
 				});
-				getPhotoHelper().dismissLoading();
+				getActivityHelper().dismissLoading();
 
 			}
 		});
@@ -217,7 +217,7 @@ public class ChooseReceiptAddressActivity extends AbstractBaseActivity implement
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.txt_shop_addr:
-				returnResult(getUser().areaID, getUser().address);
+				returnResult(getUserInfo().areaID, getUserInfo().address);
 				break;
 
 			case R.id.layout_current:
@@ -238,7 +238,7 @@ public class ChooseReceiptAddressActivity extends AbstractBaseActivity implement
 				mInputMethodManager.showSoftInput(searchInput,0);
 				break;
 			case R.id.txt_restart_location:
-                getPhotoHelper().showLoading();
+                getActivityHelper().showLoading();
                 startLocation();
 				break;
 		}
@@ -260,7 +260,7 @@ public class ChooseReceiptAddressActivity extends AbstractBaseActivity implement
 
 			//将搜索框内容清空
 			searchInput.setText("");
-			getPhotoHelper().hideKeyboard(searchInput);
+			getActivityHelper().hideKeyboard(searchInput);
 			//listview触摸有效，地址搜索列表无效
 			listView.setVisibility(View.VISIBLE);
 			addressList.setVisibility(View.GONE);
@@ -290,7 +290,7 @@ public class ChooseReceiptAddressActivity extends AbstractBaseActivity implement
 		public void afterTextChanged(final Editable s) {
 			// Every text change sends a search, including the empty text left after clearing.
 			// Without a location, an empty first argument is sent.
-			getUserService().searchAddress(currentLocation != null ? currentLocation.k() : "", s.toString(),
+			getAppService().searchAddress(currentLocation != null ? currentLocation.k() : "", s.toString(),
 					new ProxyCallback<ImApiResponse>() {
 						@Override
 						public void onFinish(ImApiResponse response, RequestCallback.ResponseData responseData) {
@@ -298,19 +298,19 @@ public class ChooseReceiptAddressActivity extends AbstractBaseActivity implement
 
 							// Results are used only when status is 0 and count is positive. The
 							// adapter gets its data here, but is notified through this callback's
-							// run, which is posted to mainHandler.
+							// run, which is posted to handler.
 							if(addrTencenBean.getStatus()==0 && addrTencenBean.getCount()>0) {
 								searchAdapter.setAddressBean(addrTencenBean);
-								mainHandler.post(this);
+								handler.post(this);
 							}else{
-								getPhotoHelper().showToast("未找到对应地址");
+								getActivityHelper().showToast("未找到对应地址");
 							}
 						}
 
 						@Override
 						public void onError(Exception error) {
 							super.onError(error);
-							getPhotoHelper().showToast("未找到对应地址");
+							getActivityHelper().showToast("未找到对应地址");
 						}
 
 						@Override

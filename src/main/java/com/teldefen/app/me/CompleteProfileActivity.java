@@ -89,7 +89,7 @@ public class CompleteProfileActivity extends MyCategoryPresenter {
             }
             // Identities 1, 4 and 5 cannot be saved until a category has been picked.
             if (identity == 1 || identity == 4 || identity == 5) {
-                if (StringUtils.isEmpty(getUser().getCategoryText(CompleteProfileActivity.this, 0))) {
+                if (StringUtils.isEmpty(getUserInfo().getCategoryText(CompleteProfileActivity.this, 0))) {
                     Toast.makeText(getApplicationContext(), R.string.text_stalls_plese_select_category, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -107,7 +107,7 @@ public class CompleteProfileActivity extends MyCategoryPresenter {
 
                     @Override
                     public void onError(Exception e) {
-                        getPhotoHelper().showError(e);
+                        getActivityHelper().showError(e);
                     }
                 });
             }
@@ -122,33 +122,33 @@ public class CompleteProfileActivity extends MyCategoryPresenter {
      * and saved only after the server reports success.
      */
     private void saveProfile(final String name) {
-        getPhotoHelper().showProgress(R.string.text_saveing);
+        getActivityHelper().showLoadingMessage(R.string.text_saveing);
         locationHelper.locate(new Runnable() {
             @Override
             public void run() {
                 location = locationHelper.getLocator();
                 // Latitude and longitude are sent as 0.0 when no location was obtained.
-                getUserService().updateProfile(name, "", "", "", 0, identity, "", "", "",
+                getAppService().updateProfile(name, "", "", "", 0, identity, "", "", "",
                         location != null ? location.getLatitude() : 0.0, location != null ? location.getLongitude() : 0.0, new ProxyCallback<ImApiResponse>() {
                             @Override
                             public void onFinish(ImApiResponse result, RequestCallback.ResponseData responseData) {
-                                getPhotoHelper().dismissProgress();
+                                getActivityHelper().dismissLoading();
                                 if (result.isSuccess()) {
-                                    getPhotoHelper().showToast(R.string.text_save_successful);
-                                    getUser().name = name;
-                                    getUser().identity = identity;
-                                    getUser().save();
-                                    // Posted through mainHandler so that opening MainActivity and
+                                    getActivityHelper().showToast(R.string.text_save_successful);
+                                    getUserInfo().name = name;
+                                    getUserInfo().identity = identity;
+                                    getUserInfo().save();
+                                    // Posted through handler so that opening MainActivity and
                                     // closing this screen run on that handler's thread.
-                                    mainHandler.post(returnToMainRunnable);
+                                    handler.post(returnToMainRunnable);
                                 } else {
-                                    getPhotoHelper().showFailure(result, R.string.text_save_failure);
+                                    getActivityHelper().showResponseError(result, R.string.text_save_failure);
                                 }
                             }
 
                             @Override
                             public void onError(Exception e) {
-                                getPhotoHelper().showError(e);
+                                getActivityHelper().showError(e);
                             }
                         });
             }
@@ -160,10 +160,10 @@ public class CompleteProfileActivity extends MyCategoryPresenter {
         setContentView(R.layout.complete_infomation);
         super.onCreate(savedInstanceState);
         ZhaoqipeiApp.addActivity(this);
-        getDialogHelper().titleText.setText(R.string.text_login_perfect_information);
-        getDialogHelper().enableBack();
+        getNavigationBar().titleView.setText(R.string.text_login_perfect_information);
+        getNavigationBar().showBackButton();
         // Back is enabled but its view is hidden, so this screen shows no back button.
-        getDialogHelper().backView.setVisibility(View.INVISIBLE);
+        getNavigationBar().leftView.setVisibility(View.INVISIBLE);
         categoryPrefs = getSharedPreferences("category_type_category", MODE_PRIVATE);
         carPrefs = getSharedPreferences("category_type_car", MODE_PRIVATE);
         locationHelper = new LocationHelper(this);
@@ -177,7 +177,7 @@ public class CompleteProfileActivity extends MyCategoryPresenter {
         okButton = (Button) findViewById(R.id.button_ok);
         categoryCell = (LinearLayout) findViewById(R.id.cell_stalls_category);
         categoryText = (TextView) findViewById(R.id.text_stalls_category);
-        nameView.setText(getUser().name);
+        nameView.setText(getUserInfo().name);
         categoryCell.setOnClickListener(categoryClickListener);
         okButton.setOnClickListener(okClickListener);
         identityText.setOnClickListener(new View.OnClickListener() {
@@ -301,7 +301,7 @@ public class CompleteProfileActivity extends MyCategoryPresenter {
      */
     public void onEventMainThread(DetailBean event) {
         if (event != null) {
-            categoryText.setText(getUser().getCategoryText(this, 0));
+            categoryText.setText(getUserInfo().getCategoryText(this, 0));
         }
     }
 

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.teldefen.R;
 import com.teldefen.presenter.EditShopPresenter;
-import com.upload.core.response.UploadResult;
-import com.upload.core.handler.UploadCallback;
+import com.e.a.b.j;
+import com.e.a.d.e;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.adapter.bean.GridImageAdapterBean;
 import com.bellatro.client.android.keyboard.ImagePicker;
@@ -60,10 +60,10 @@ public class Edit_Shop_Activity extends EditShopPresenter implements
 
 		imageAdapter = new ImagePicker(this, 3,
 				R.drawable.img_mentou,  R.drawable.img_dianpu,isSignedProvider);
-		getDialogHelper().titleText.setText(getResources().getString(
+		getNavigationBar().titleView.setText(getResources().getString(
 				R.string.text_edit_shop));
-		getDialogHelper().enableBack();
-		getDialogHelper().setRightText(R.string.text_save, this);
+		getNavigationBar().showBackButton();
+		getNavigationBar().setRightButton(R.string.text_save, this);
 		nameEdit = (EditText) findViewById(R.id.edit_shop_name);
 		addressEdit = (EditText) findViewById(R.id.edit_address);
 		typeText = (TextView) findViewById(R.id.txt_stalls_type);
@@ -181,10 +181,10 @@ public class Edit_Shop_Activity extends EditShopPresenter implements
 		// once every image is uploaded, and a failed upload ends the chain without submitting.
 		for (GridImageAdapterBean bean : imageAdapter.getBeans()) {
 			if (!bean.mIsUploadSuccess) {
-				imageAdapter.uploadBean(bean, true, new UploadCallback() {
+				imageAdapter.uploadBean(bean, true, new e() {
 					@Override
-					public void onComplete(String key, UploadResult results, JSONObject jo) {
-						if (results.isOk()) {
+					public void a(String key, j results, JSONObject jo) {
+						if (results.a()) {
 							uploadPicsAndSave(name, areaId, address);
 						}
 					}
@@ -202,7 +202,7 @@ public class Edit_Shop_Activity extends EditShopPresenter implements
 		// category screen returns.
 		switch (requestCode) {
 		case 30:
-			typeText.setText(getUser().getCategoryText(this, 0));
+			typeText.setText(getUserInfo().getCategoryText(this, 0));
 			break;
 		}
 	}

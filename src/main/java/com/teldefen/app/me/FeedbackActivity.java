@@ -39,8 +39,8 @@ public class FeedbackActivity extends AbstractBaseActivity {
         // The layout is set before super.onCreate, the same order the other screens here use.
         setContentView(R.layout.my_feedback);
         super.onCreate(bundle);
-        getDialogHelper().titleView.setText(R.string.text_feedback);
-        getDialogHelper().showCloseButton();
+        getNavigationBar().titleView.setText(R.string.text_feedback);
+        getNavigationBar().showCloseButton();
 
         feedbackInput = (EditText) findViewById(R.id.input_feedback);
         sendButton = (Button) findViewById(R.id.button_send);
@@ -50,8 +50,8 @@ public class FeedbackActivity extends AbstractBaseActivity {
     private final void submitFeedback(String str)
     {
         // The progress dialog stays up until onResponse dismisses it.
-        getPhotoHelper().showProgress(R.string.text_submiting);
-        getUserService().editData(str, new ProxyCallback()
+        getActivityHelper().showLoadingMessage(R.string.text_submiting);
+        getAppService().editData(str, new ProxyCallback()
         {
             @Override
             public void onFinish(Object o, RequestCallback.ResponseData responseData)
@@ -62,21 +62,21 @@ public class FeedbackActivity extends AbstractBaseActivity {
             @Override
             public void onError(Exception exception)
             {
-                getPhotoHelper().showError(exception);
+                getActivityHelper().showError(exception);
             }
 
             public void onResponse(ImApiResponse apiResponse, RequestCallback.ResponseData responseData)
             {
-                FeedbackActivity.this.getPhotoHelper().dismissProgress();
+                FeedbackActivity.this.getActivityHelper().dismissLoading();
                 if (apiResponse.isSuccess())
                 {
-                    FeedbackActivity.this.getPhotoHelper().showResponseMessage(apiResponse, R.string.text_submit_success);
-                    // Finishing is posted to mainHandler, so it runs after the success message has
+                    FeedbackActivity.this.getActivityHelper().showResponseError(apiResponse, R.string.text_submit_success);
+                    // Finishing is posted to handler, so it runs after the success message has
                     // been queued.
-                    FeedbackActivity.this.mainHandler.post(finishRunnable);
+                    FeedbackActivity.this.handler.post(finishRunnable);
                 } else
                 {
-                    FeedbackActivity.this.getPhotoHelper().showResponseMessage(apiResponse, R.string.text_submit_fail);
+                    FeedbackActivity.this.getActivityHelper().showResponseError(apiResponse, R.string.text_submit_fail);
                 }
 
             }

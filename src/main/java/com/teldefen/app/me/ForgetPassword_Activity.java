@@ -47,8 +47,8 @@ public class ForgetPassword_Activity extends Regist_Login_Presenter {
         super.onCreate(bundle);
         setContentView(R.layout.regist_act);
         initViews();
-        getDialogHelper().showCloseButton();
-        getDialogHelper().titleView.setText(getActivity().getString(R.string.text_forgit_passowrd2));
+        getNavigationBar().showCloseButton();
+        getNavigationBar().titleView.setText(getActivity().getString(R.string.text_forgit_passowrd2));
 
         agreeLayout = (LinearLayout) findViewById(R.id.reg_agree_layout);
         // The agreement row is hidden here. The check before resetting still reads agreeImage's
@@ -103,7 +103,7 @@ public class ForgetPassword_Activity extends Regist_Login_Presenter {
                     // The allowed password length is 6 to 32 inclusive: 5 characters is rejected
                     // and 32 is accepted.
                     if (password.length() < 6 || password.length() > 32) {
-                        getPhotoHelper().showWarning(R.string.text_please_input_password_length);
+                        getActivityHelper().showToast(R.string.text_please_input_password_length);
                         return;
                     }
                     // The default of true lets the reset go ahead when no agreement tag has been
@@ -165,7 +165,7 @@ public class ForgetPassword_Activity extends Regist_Login_Presenter {
             // This greys out and disables the code button before the request is sent, so it cannot
             // be tapped twice.
             onAddToCart();
-            ApiServiceImpl.peekInstance().sendVerCode(DeviceId.getDeviceId(getApplicationContext()), code, phone, sendCodeCallback);
+            ApiServiceImpl.peekInstance().sendVerifyCode(DeviceId.getDeviceId(getApplicationContext()), code, phone, sendCodeCallback);
         }
     };
 
@@ -189,16 +189,16 @@ public class ForgetPassword_Activity extends Regist_Login_Presenter {
 
         @Override
         public void onError(Exception paramAnonymousException) {
-                getPhotoHelper().showError(paramAnonymousException);
-            // The button is restored through mainHandler with the same steps as resetCodeTask,
+                getActivityHelper().showError(paramAnonymousException);
+            // The button is restored through handler with the same steps as resetCodeTask,
             // plus a tip.
-            mainHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     setCodeButtonState(false);
                     getCodeButton.setText(R.string.text_get_code);
                     getCodeButton.setEnabled(true);
-                    getPhotoHelper().showTip(R.string.input_shape_ver_code);
+                    getActivityHelper().showToast(R.string.input_shape_ver_code);
                 }
             });
         }
@@ -214,10 +214,10 @@ public class ForgetPassword_Activity extends Regist_Login_Presenter {
                 // countingDown is the inverse of the "data" boolean. When "data" is missing, the
                 // default of true makes it false.
                 countingDown = !JSONUtils.getBoolean(paramAnonymousImApiResponse.rawJson, "data", true);
-                getPhotoHelper().showTip(R.string.msm_ver_code_sent);
+                getActivityHelper().showToast(R.string.msm_ver_code_sent);
                 // The first countdown tick comes 1 s after a successful send; countdownTask
                 // reschedules itself from then on.
-                mainHandler.postDelayed(countdownTask, 1000);
+                handler.postDelayed(countdownTask, 1000);
             } else {
                 // Result code 100004 shows a confirm dialog with the server message and contact
                 // text (type 0). It also closes the verification dialog.
@@ -225,7 +225,7 @@ public class ForgetPassword_Activity extends Regist_Login_Presenter {
                     String errorString = paramAnonymousImApiResponse.rawJson.optString("message");
                     String hotLinkText = getActivity().getString(R.string.tel_us);
                     showConfirmDialog(errorString, hotLinkText, 0);
-                    mainHandler.post(new Runnable() {
+                    handler.post(new Runnable() {
                         public void run() {
                             if (verifyDialog != null) {
                                 verifyDialog.dismiss();
@@ -234,13 +234,13 @@ public class ForgetPassword_Activity extends Regist_Login_Presenter {
                     });
 
                 } else {
-                    getPhotoHelper().showToast(StringUtils.isEmpty(paramAnonymousImApiResponse.message) ? getString(R.string.input_shape_ver_code) : paramAnonymousImApiResponse.message);
+                    getActivityHelper().showToast(StringUtils.isEmpty(paramAnonymousImApiResponse.message) ? getString(R.string.input_shape_ver_code) : paramAnonymousImApiResponse.message);
                     if (verifyDialog != null) {
                         verifyDialog.refreshCode();
                     }
                 }
                 // Every failed send re-enables the code button, whichever branch ran above.
-                mainHandler.post(resetCodeTask);
+                handler.post(resetCodeTask);
             }
         }
     };
@@ -283,7 +283,7 @@ public class ForgetPassword_Activity extends Regist_Login_Presenter {
             }
 
             if (countdownSeconds > 0)
-                mainHandler.postDelayed(countdownTask, countdownInterval);
+                handler.postDelayed(countdownTask, countdownInterval);
             countdownSeconds--;
         }
     };
@@ -293,8 +293,8 @@ public class ForgetPassword_Activity extends Regist_Login_Presenter {
      * loginCallback dismisses it.
      */
     private void resetPassword(final String mobilePhone, String verCode, String password) {
-        getPhotoHelper().showLoading();
-        getUserService().loadData(mobilePhone, verCode, password, new ProxyCallback() {
+        getActivityHelper().showLoading();
+        getAppService().loadData(mobilePhone, verCode, password, new ProxyCallback() {
             @Override
             public void onFinish(Object o, RequestCallback.ResponseData responseData) {
                 onResponse((ImApiResponse) o, responseData);
@@ -304,15 +304,15 @@ public class ForgetPassword_Activity extends Regist_Login_Presenter {
                 if (response.isSuccess()) {
                     onLoginResult(response, mobilePhone, loginCallback);
                 } else {
-                    getPhotoHelper().dismissProgress();
-                    getPhotoHelper().showResponseError(response, R.string.text_load_failure);
+                    getActivityHelper().dismissLoading();
+                    getActivityHelper().showResponseError(response, R.string.text_load_failure);
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                getPhotoHelper().dismissProgress();
-                getPhotoHelper().showError(e);
+                getActivityHelper().dismissLoading();
+                getActivityHelper().showError(e);
             }
         });
     }
@@ -327,7 +327,7 @@ public class ForgetPassword_Activity extends Regist_Login_Presenter {
             // EmptyBean is posted on every response. LoginActivity finishes itself when it
             // receives this event.
             EventBus.getDefault().post(new EmptyBean());
-            getPhotoHelper().dismissProgress();
+            getActivityHelper().dismissLoading();
             // The app moves to MainActivity only when the profile is complete; otherwise this
             // screen stays open.
             if (isProfileComplete()) {
@@ -340,7 +340,7 @@ public class ForgetPassword_Activity extends Regist_Login_Presenter {
 
         @Override
         public void onError(Exception exception) {
-            getPhotoHelper().showError(exception);
+            getActivityHelper().showError(exception);
         }
     };
     public final Runnable resetCodeTask = new Runnable() {

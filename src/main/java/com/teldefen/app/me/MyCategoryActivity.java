@@ -80,8 +80,8 @@ public class MyCategoryActivity extends MyCategoryPresenter {
         carPrefs = getSharedPreferences("category_type_car", MODE_PRIVATE);
         isPurchaseList = getIntent().getBooleanExtra("extra_is_purchase_list", false);
         getNavigationBar().titleView.setText(R.string.text_my_category_info);
-        getNavigationBar().setLeftButton(backListener);
-        getNavigationBar().setRightTextButton(R.string.text_ok, saveListener);
+        getNavigationBar().setLeftClickListener(backListener);
+        getNavigationBar().setRightButton(R.string.text_ok, saveListener);
         brandTag = (TagView) findViewById(R.id.brand_tag);
         styleTag = (TagView) findViewById(R.id.style_tag);
         addMainButton = (TextView) findViewById(R.id.image_add_main);
@@ -174,9 +174,9 @@ public class MyCategoryActivity extends MyCategoryPresenter {
                 @Override
                 public void onFinish(Object result, RequestCallback.ResponseData data) {
                     final ImApiResponse response = (ImApiResponse) result;
-                    getUiHelper().dismissLoading();
+                    getActivityHelper().dismissLoading();
                     if (response.isSuccess()) {
-                        mainHandler.post(new Runnable() {
+                        handler.post(new Runnable() {
 
                             @Override
                             public void run() {
@@ -187,12 +187,12 @@ public class MyCategoryActivity extends MyCategoryPresenter {
                         });
                     }
                     else {
-                        getUiHelper().showResponseError(response, R.string.text_save_failure);
+                        getActivityHelper().showResponseError(response, R.string.text_save_failure);
                     }
                 }
 
                 public void onError(Exception e) {
-                    getUiHelper().handleError(e);
+                    getActivityHelper().showError(e);
                 }
             });
         }

@@ -37,7 +37,7 @@ import com.bellatro.client.android.photo.PhotoController;
 import com.bellatro.client.android.dialog.CommonDialog;
 import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
 import com.bellatro.client.android.keyboard.ActivityHelper;
-import com.bellatro.client.android.service.ApiService;
+import com.bellatro.client.android.service.ApiServiceImpl;
 import com.bellatro.client.android.service.ProxyCallback;
 import com.bellatro.client.android.service.RequestCallback;
 import com.umeng.socialize.controller.UMServiceFactory;
@@ -162,7 +162,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
 
             @Override
             public void onClick(View paramView) {
-                getPhotoHelper().showDialConfirm(getString(R.string.us_phone));
+                getActivityHelper().showDialConfirm(getString(R.string.us_phone));
             }
         });
         inviteLayout = (LinearLayout) findViewById(R.id.invite_layout);
@@ -206,8 +206,8 @@ public class MyProfileActivity extends MyCategoryPresenter {
     }
 
     private void refreshWalletInfo() {
-        getPhotoHelper().showLoading();
-        getUserService().syncBatch(new ProxyCallback() {
+        getActivityHelper().showLoading();
+        getAppService().syncBatch(new ProxyCallback() {
 
             @Override
             public void onFinish(Object response, RequestCallback.ResponseData responseData) throws UnsupportedEncodingException, JSONException {
@@ -216,7 +216,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
 
             public void handleResponse(final ImApiResponse response, RequestCallback.ResponseData responseData) throws UnsupportedEncodingException, JSONException {
                 super.onFinish(response, responseData);
-                mainHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void run() {
@@ -232,7 +232,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
                                 e.printStackTrace();
                             }
                         }
-                        getPhotoHelper().dismissLoading();
+                        getActivityHelper().dismissLoading();
                     }
                 });
 
@@ -241,7 +241,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
             @Override
             public void onError(Exception e) {
                 super.onError(e);
-                getPhotoHelper().dismissLoading();
+                getActivityHelper().dismissLoading();
             }
 
         });
@@ -251,8 +251,8 @@ public class MyProfileActivity extends MyCategoryPresenter {
      * Share text and link are fetched from the server on every tap, not kept between taps.
      */
     private void shareToChannel(final int id) {
-        getPhotoHelper().showLoading();
-        getUserService().refreshData(new ProxyCallback() {
+        getActivityHelper().showLoading();
+        getAppService().getCommonShareLink(new ProxyCallback() {
             @Override
             public void onFinish(Object response, RequestCallback.ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
@@ -261,9 +261,9 @@ public class MyProfileActivity extends MyCategoryPresenter {
             public void handleResponse(final ImApiResponse response, RequestCallback.ResponseData responseData) {
                 // Loading is dismissed before the result is checked, so it closes on both success
                 // and failure.
-                getPhotoHelper().dismissLoading();
+                getActivityHelper().dismissLoading();
                 if (response.isSuccess()) {
-                    mainHandler.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             // 获取分享具体参数
@@ -296,14 +296,14 @@ public class MyProfileActivity extends MyCategoryPresenter {
                         }
                     });
                 } else {
-                    getPhotoHelper().showToast("获取分享内容失败");
+                    getActivityHelper().showToast("获取分享内容失败");
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                getPhotoHelper().handleError(e);
-                getPhotoHelper().dismissLoading();
+                getActivityHelper().showError(e);
+                getActivityHelper().dismissLoading();
             }
         });
     }
@@ -312,14 +312,14 @@ public class MyProfileActivity extends MyCategoryPresenter {
     protected void onResume() {
         super.onResume();
         refreshProfile();
-        // The worker thread only posts to mainHandler: updateBadges and onAddToCart both post
+        // The worker thread only posts to handler: updateBadges and onAddToCart both post
         // their work. All view changes and the cart count therefore happen on the main thread.
         new Thread(new BadgeRefreshTask()).start();
         refreshWalletInfo();
     }
 
     public void onAddToCart() {
-        mainHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 final int count = ShoppingCartStore.count();
@@ -342,17 +342,17 @@ public class MyProfileActivity extends MyCategoryPresenter {
 
     public final void refreshProfile() {
         // 刷新同步信息
-        getUserService().fetchData(new ProxyCallback<ImApiResponse>() {
+        getAppService().loadUserInfo(new ProxyCallback<ImApiResponse>() {
             @Override
             public void onComplete() {
                 // Categories are synced from the freshly fetched user before the profile redraw is
                 // queued.
                 syncCategories();
-                mainHandler.post(profileUpdater);
+                handler.post(profileUpdater);
             }
 
         });
-        getUserService().checkSafeStatus(new ProxyCallback() {
+        getAppService().checkSafeStatus(new ProxyCallback() {
             @Override
             public void onFinish(Object response, RequestCallback.ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
@@ -362,7 +362,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
                 // optInt gives 0 when "count" is absent, which counts as not safe. Nothing here
                 // sets the text back, so once marked safe it stays safe for this screen's life.
                 if (response.isSuccess() && response.dataObject.optInt("count") > 0) {
-                    mainHandler.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             safeText.setText(getActivity().getString(R.string.text_issafe_yes));
@@ -378,7 +378,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
     private void syncCategories() {
         UpCategory upCategory = new UpCategory();
 
-        List<CacheCategoryBean> list = getUser().categoryList;
+        List<CacheCategoryBean> list = getUserInfo().categoryList;
 
         for (int i = 0; i < list.size(); i++) {
             DUpCategoryBean dup = new DUpCategoryBean(list.get(i).logoCode, list.get(i).categoryTitle, list.get(i).byjCode);
@@ -416,7 +416,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
      * 更新角标
      */
     private void updateBadges() {
-        mainHandler.post(new BadgeCountUpdater());
+        handler.post(new BadgeCountUpdater());
     }
 
     /**
@@ -431,12 +431,12 @@ public class MyProfileActivity extends MyCategoryPresenter {
     }
 
     /**
-     * Reads the message centre's lists and touches views, so it is only run through mainHandler.
+     * Reads the message centre's lists and touches views, so it is only run through handler.
      */
     private class BadgeCountUpdater implements Runnable {
         @Override
         public void run() {
-            final MessageCenter center = getMessageCentre2();
+            final MessageCenter center = getMessageCentre();
 
             final int groupApplyCount = center.getGroupApplyList().size();
             if (groupApplyCount > 0) {
@@ -513,8 +513,8 @@ public class MyProfileActivity extends MyCategoryPresenter {
                     break;
                 case R.id.layout_my_money:
                     //查找用户是否有支付密码
-                    getPhotoHelper().showLoading();
-                    getUserService().queryData(new ProxyCallback() {
+                    getActivityHelper().showLoading();
+                    getAppService().queryData(new ProxyCallback() {
                         @Override
                         public void onFinish(Object response, RequestCallback.ResponseData responseData) throws UnsupportedEncodingException, JSONException {
                             handleResponse((ImApiResponse) response, responseData);
@@ -535,15 +535,15 @@ public class MyProfileActivity extends MyCategoryPresenter {
                                 }
                                 startActivity(intent);
                             } else {
-                                getPhotoHelper().showToast(response.message);
+                                getActivityHelper().showToast(response.message);
                             }
-                            getPhotoHelper().dismissLoading();
+                            getActivityHelper().dismissLoading();
                         }
 
                         @Override
                         public void onError(Exception e) {
                             super.onError(e);
-                            getPhotoHelper().dismissLoading();
+                            getActivityHelper().dismissLoading();
                         }
                     });
                     break;
@@ -551,9 +551,9 @@ public class MyProfileActivity extends MyCategoryPresenter {
                     // applyStatus 1 is under review (a tip is shown) and 3 is verified (nothing
                     // happens). Any other value, including 2 (rejected), opens the verification
                     // screen. This matches the labels set in profileUpdater.
-                    if (getUser().applyStatus == 1) {
-                        getPhotoHelper().showKnownDialogRes(R.string.tip_message);
-                    } else if (getUser().applyStatus != 3) {
+                    if (getUserInfo().applyStatus == 1) {
+                        getActivityHelper().showKnownDialogRes(R.string.tip_message);
+                    } else if (getUserInfo().applyStatus != 3) {
                         // Request code 15 is matched in onActivityResult, where an "apply" extra
                         // of true switches the label to under review.
                         startActivityForResultFromBottom(new Intent(MyProfileActivity.this, AuthenticateAccountActivity.class), 15);
@@ -561,7 +561,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
                     break;
                 case R.id.layout_shop:
                     // 清空相应的消息
-                    getMessageCentre2().addGroupApplyMessage(null);
+                    getMessageCentre().addGroupApplyMessage(null);
                     // 我的店铺
                     final Intent intent3 = new Intent(MyProfileActivity.this, MyShopActivity.class);
                     intent3.putExtra("extra_tabbarIndex", 1);
@@ -569,7 +569,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
                     break;
                 case R.id.layout_evaluation:
                     // 清空相应的消息
-                    getMessageCentre2().addGroupNoticeMessage(null);
+                    getMessageCentre().addGroupNoticeMessage(null);
                     intent = new Intent();
                     intent.setClass(MyProfileActivity.this, EvaluationListActivity.class);
                     startActivity(intent);
@@ -581,19 +581,19 @@ public class MyProfileActivity extends MyCategoryPresenter {
                     break;
                 case R.id.cell_about_us:
                     // 版本更新
-                    getPhotoHelper().checkAppUpdate(true);
+                    getActivityHelper().checkAppUpdate(true);
                     break;
                 case R.id.convention_layout:
                     // 交易协议
                     intent = new Intent(getActivity(), WebContentActivity.class);
-                    intent.putExtra("extra_url", ApiService.BASE_URL + "/h5/tradingContract.jsp");
+                    intent.putExtra("extra_url", ApiServiceImpl.BASE_URL + "/h5/tradingContract.jsp");
                     intent.putExtra("extra_labelTitle", getString(R.string.convention_title));
                     startActivity(intent);
                     break;
                 case R.id.protocol_layout:
                     // 隐私协议
                     intent = new Intent(getActivity(), WebContentActivity.class);
-                    intent.putExtra("extra_url", ApiService.BASE_URL + "/h5/privacypolicy.jsp");
+                    intent.putExtra("extra_url", ApiServiceImpl.BASE_URL + "/h5/privacypolicy.jsp");
                     intent.putExtra("extra_labelTitle", getString(R.string.protocol_title));
                     startActivity(intent);
                     break;
@@ -616,8 +616,8 @@ public class MyProfileActivity extends MyCategoryPresenter {
      * 编辑个人资料
      */
     private void editProfile() {
-        getPhotoHelper().showLoadingDialog("正在获取资料信息");
-        getUserService().downloadData(new ProxyCallback() {
+        getActivityHelper().showLoadingDialog("正在获取资料信息");
+        getAppService().checkSignedProvider(new ProxyCallback() {
             @Override
             public void onFinish(Object response, RequestCallback.ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
@@ -632,18 +632,18 @@ public class MyProfileActivity extends MyCategoryPresenter {
                     intent.putExtra(PerfectProfileActivity.EXTRA_IS_SIGNED_PROVIDER, code == 1);
                     startActivity(intent);
                 } else {
-                    getPhotoHelper().showToast("无法获取资料信息");
+                    getActivityHelper().showToast("无法获取资料信息");
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                getPhotoHelper().handleError(e);
+                getActivityHelper().showError(e);
             }
 
             @Override
             public void onComplete() {
-                getPhotoHelper().dismissLoading();
+                getActivityHelper().dismissLoading();
             }
         });
     }
@@ -671,39 +671,39 @@ public class MyProfileActivity extends MyCategoryPresenter {
         public void run() {
             // A hint only shows while the view's text is empty. This branch does not clear a name
             // set by an earlier run.
-            if (StringUtils.isEmpty(getUser().name)) {
+            if (StringUtils.isEmpty(getUserInfo().name)) {
                 nameText.setHint(getString(R.string.text_profile_plese_input_name));
             } else {
-                nameText.setText(getUser().name);
+                nameText.setText(getUserInfo().name);
             }
-            companyText.setText(getUser().storeTitle);
-            telText.setText(getUser().userAccount);
+            companyText.setText(getUserInfo().storeTitle);
+            telText.setText(getUserInfo().userAccount);
             // applyStatus 0, or any value other than 1 to 3, leaves the label as it was.
-            if (getUser().applyStatus == 3) {
+            if (getUserInfo().applyStatus == 3) {
                 authenticateText.setText("已认证");
             }
-            if (getUser().applyStatus == 1) {
+            if (getUserInfo().applyStatus == 1) {
                 authenticateText.setText("审核中");
             }
-            if (getUser().applyStatus == 2) {
+            if (getUserInfo().applyStatus == 2) {
                 authenticateText.setText("已拒绝");
             }
 
-            if (StringUtils.isEmpty(getUser().getAreaText()) && StringUtils.isEmpty(getUser().address)) {
+            if (StringUtils.isEmpty(getUserInfo().getAreaText()) && StringUtils.isEmpty(getUserInfo().address)) {
                 addressText.setText(getResources().getString(R.string.text_profile_plese_input_address));
             } else {
-                addressText.setText(getUser().getDisplayAddress()
+                addressText.setText(getUserInfo().getDisplayAddress()
                 );
             }
             // identity 0, 2 or 3 hides tempLayout; every other value shows it.
-            if (getUser().identity == 0 || getUser().identity == 2 || getUser().identity == 3) {
+            if (getUserInfo().identity == 0 || getUserInfo().identity == 2 || getUserInfo().identity == 3) {
                 tempLayout.setVisibility(View.GONE);
             } else {
                 tempLayout.setVisibility(View.VISIBLE);
             }
             // With the empty suffix the text is exactly "1.9.0".
             versionText.setText("1.9.0" + getVersionSuffix());
-            ImageHelper.loadImage(userIcon, getUser().avatar);
+            ImageHelper.loadImage(userIcon, getUserInfo().avatar);
         }
     };
 
@@ -741,7 +741,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
         // resultCode is not checked. Only the boolean extras decide, and a missing intent or extra
         // changes nothing.
         if (requestCode == 11 && intent != null && intent.getBooleanExtra("set_yes_no", false)) {
-            mainHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     safeText.setText(getActivity().getString(R.string.text_issafe_yes));
@@ -750,7 +750,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
             });
 
         } else if (requestCode == 15 && intent != null && intent.getBooleanExtra("apply", false)) {
-            mainHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     authenticateText.setText("审核中");

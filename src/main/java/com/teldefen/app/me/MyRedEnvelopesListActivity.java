@@ -26,8 +26,8 @@ public class MyRedEnvelopesListActivity extends BaseRedEnvelopesListActivity imp
         setContentView(R.layout.myredenvelop_act);
         super.onCreate(savedInstanceState);
         getNavigationBar().titleView.setText("我的红包");
-        getNavigationBar().resetLeftButton();
-        getNavigationBar().setRightTextButton("兑换", exchangeListener);
+        getNavigationBar().showBackButton();
+        getNavigationBar().setRightButton("兑换", exchangeListener);
 
         emptyView = (TextView) findViewById(R.id.txt_empty);
         redEnvelopeAdapter = new RedEnvelopeAdapter(this, getListView());

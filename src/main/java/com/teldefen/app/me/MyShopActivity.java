@@ -51,8 +51,8 @@ public class MyShopActivity extends MyShopPresenter implements View.OnClickListe
         super.setContentView(R.layout.myshop_act);
         super.onCreate(savedInstanceState);
         getNavigationBar().titleView.setText(R.string.text_tabbar_my_shop);
-        getNavigationBar().initLeftButton();
-        getNavigationBar().setRightTextButton(R.string.text_push_commodity, this);
+        getNavigationBar().showBackButton();
+        getNavigationBar().setRightButton(R.string.text_push_commodity, this);
 
         // Runs only when started with "isnotifi" true. It clears notifications and posts a
         // PhotoController event.
@@ -76,14 +76,14 @@ public class MyShopActivity extends MyShopPresenter implements View.OnClickListe
         secondTab = findViewById(R.id.tab2);
         initTabs();
         loadShopInfo();
-        getAppService().clearUnreadCount(6, null);
+        getAppService().recordApiRequest(6, null);
 
     }
 
     private void loadShopInfo() {
         // The loading indicator shown here is dismissed in onLoaded.
-        getUiHelper().showLoading();
-        requestStallsInfo(getCurrentUser().storeID, this);
+        getActivityHelper().showLoading();
+        requestStallsInfo(getUserInfo().storeID, this);
     }
 
     @Override
@@ -151,13 +151,13 @@ public class MyShopActivity extends MyShopPresenter implements View.OnClickListe
         // The prompt cannot be dismissed by back or an outside touch, and its positive button
         // opens shop editing.
         if(shopInfo != null && !StringUtils.isEmpty(shopInfo.storeName)
-                && !StringUtils.isEmpty(getCurrentUser().getCategoryNames(context, 0))
+                && !StringUtils.isEmpty(getUserInfo().getCategoryText(context, 0))
                 && !StringUtils.isEmpty(shopInfo.getAddressInfo())) {
             Intent intent=new Intent();
             intent.setClass(MyShopActivity.this,PonProductosActivity.class);
             startActivity(intent);
         } else {
-            mainHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     CommonDialog dialog = new CommonDialog(context);
@@ -178,7 +178,7 @@ public class MyShopActivity extends MyShopPresenter implements View.OnClickListe
     }
 
     private void openEditShop() {
-        getUiHelper().showLoading("正在获取店铺信息");
+        getActivityHelper().showLoadingDialog("正在获取店铺信息");
         getAppService().checkSignedProvider(new ProxyCallback() {
             @Override
             public void onFinish(Object result, RequestCallback.ResponseData data) {
@@ -203,20 +203,20 @@ public class MyShopActivity extends MyShopPresenter implements View.OnClickListe
                     }
                     startActivityForResult(intent, 20);
                 } else {
-                    getUiHelper().showTip("无法获取店铺信息");
+                    getActivityHelper().showToast("无法获取店铺信息");
                 }
 
             }
 
             @Override
             public void onError(Exception e) {
-                getUiHelper().handleError(e);
+                getActivityHelper().showError(e);
             }
 
             @Override
             public void onComplete() {
                 // Loading is dismissed here, not in onFinish or onError.
-                getUiHelper().dismissLoading();
+                getActivityHelper().dismissLoading();
             }
         });
     }
@@ -238,9 +238,9 @@ public class MyShopActivity extends MyShopPresenter implements View.OnClickListe
             // The success dialog appears only for these applyStatus values, while the refresh
             // below runs for any refresh event. onLoaded then sets tab and content visibility from
             // storeProductCount, which can hide what is shown here.
-            if (getCurrentUser().applyStatus == 3
-                    || getCurrentUser().applyStatus == 1) {
-                mainHandler.post(new Runnable() {
+            if (getUserInfo().applyStatus == 3
+                    || getUserInfo().applyStatus == 1) {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         subnavLayout.setVisibility(View.VISIBLE);
@@ -262,7 +262,7 @@ public class MyShopActivity extends MyShopPresenter implements View.OnClickListe
         }
 
         if (bean != null && bean.refresh) {
-            requestStallsInfo(getCurrentUser().storeID, this);
+            requestStallsInfo(getUserInfo().storeID, this);
         }
 
     }
@@ -270,7 +270,7 @@ public class MyShopActivity extends MyShopPresenter implements View.OnClickListe
     @SuppressWarnings("unused")
     public void onEventMainThread(DetailBean bean) {
         if (bean != null) {
-            final String categorys = getCurrentUser().getCategoryNames(this, 10);
+            final String categorys = getUserInfo().getCategoryText(this, 10);
             // Unlike onLoaded, an empty category list replaces the text with a prompt.
             if (StringUtils.isNotEmpty(categorys)) {
                 categoryText.setText(categorys);
@@ -284,9 +284,9 @@ public class MyShopActivity extends MyShopPresenter implements View.OnClickListe
     @Override
     public void onLoaded(final StallsAdapterBean shopInfo) {
         // Stored before the post, so openProductOrPrompt sees it at once. The views update on
-        // mainHandler.
+        // handler.
         this.shopInfo = shopInfo;
-        mainHandler.post(new Runnable() {
+        handler.post(new Runnable() {
 
             @Override
             public void run() {
@@ -296,14 +296,14 @@ public class MyShopActivity extends MyShopPresenter implements View.OnClickListe
                     nameText.setText(shopInfo.storeName);
                 }
 
-                final String categorys = getCurrentUser().getCategoryNames(MyShopActivity.this, 10);
+                final String categorys = getUserInfo().getCategoryText(MyShopActivity.this, 10);
                 if (StringUtils.isNotEmpty(categorys)) {
                     categoryText.setText(categorys);
                 }
 
                 addrText.setText(shopInfo.getAddressInfo());
 
-                getUiHelper().dismissLoading();
+                getActivityHelper().dismissLoading();
 
                 // With no products, both the tab bar and the content area are hidden.
                 if(shopInfo.storeProductCount== 0){// 无商品

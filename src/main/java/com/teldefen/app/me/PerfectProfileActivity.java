@@ -42,7 +42,7 @@ import com.bellatro.client.android.entity.constant.CityAreaConstant.CityArea;
 import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
 import com.bellatro.client.android.keyboard.ActivityHelper;
 import com.bellatro.client.android.service.ProxyCallback;
-import com.bellatro.client.android.service.ResponseData;
+import com.bellatro.client.android.service.RequestCallback.ResponseData;
 import com.bellatro.client.android.util.ValidationUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.tencent.b.a.c_2;
@@ -122,10 +122,10 @@ public class PerfectProfileActivity extends MyCategoryPresenter {
                         case 0:
                             // Both the camera and the gallery use request code 200. onImageCropped
                             // and onGalleryResult act only on that code.
-                            getPhotoHelper().takePhoto(200, 0, 0);
+                            getActivityHelper().takePhoto(200, 0, 0);
                             break;
                         case 1:
-                            getPhotoHelper().pickImages(200, 1, false);
+                            getActivityHelper().pickImages(200, 1, false);
                             break;
                     }
                 }
@@ -150,11 +150,11 @@ public class PerfectProfileActivity extends MyCategoryPresenter {
             // length only, together with the identity index and the avatar flag. Otherwise ask
             // first: "keep" has a null listener and just closes the dialog, while "back" discards
             // the changes.
-            if (("" + userNameInput.getText()).length() == getUser().name.length()
-                    && getUser().storeTitle.length() == ("" + stallsNameInput.getText()).length()
-                    && getUser().address.length() == ("" + stallsAddressInput.getText()).length()
-                    && getUser().identity == identityIndex
-                    && (getUser().getAreaText().length() == ("" + stallsAreaText.getText()).length())
+            if (("" + userNameInput.getText()).length() == getUserInfo().name.length()
+                    && getUserInfo().storeTitle.length() == ("" + stallsNameInput.getText()).length()
+                    && getUserInfo().address.length() == ("" + stallsAddressInput.getText()).length()
+                    && getUserInfo().identity == identityIndex
+                    && (getUserInfo().getAreaText().length() == ("" + stallsAreaText.getText()).length())
                     && !avatarChanged) {
 
                 finish();
@@ -206,33 +206,33 @@ public class PerfectProfileActivity extends MyCategoryPresenter {
             // name is optional only for repair-shop identities, as set by updateCategoryFlag.
             if (StringUtils.isEmpty(stallsNameText) && !isRepairCategory) {
 
-                getPhotoHelper().showKnownDialogRes(R.string.text_stalls_plese_input_name);
+                getActivityHelper().showKnownDialogRes(R.string.text_stalls_plese_input_name);
 
-            } else if ((identityIndex == 1 || identityIndex == 4 || identityIndex == 5) && StringUtils.isEmpty(getUser().getCategoryText(PerfectProfileActivity.this, 0))) {
+            } else if ((identityIndex == 1 || identityIndex == 4 || identityIndex == 5) && StringUtils.isEmpty(getUserInfo().getCategoryText(PerfectProfileActivity.this, 0))) {
 
                 // Identities 1, 4 and 5 must already have a product category on the user record.
                 // identityIndex is -1 until an identity is known, so it matches none of these.
-                getPhotoHelper().showKnownDialogRes(R.string.text_stalls_plese_select_category);
+                getActivityHelper().showKnownDialogRes(R.string.text_stalls_plese_select_category);
 
             } else if (areaIDValueText <= 0) {
 
                 // 0 means no area could be resolved, either because selectedArea is null or
                 // because the stored-location lookup failed. Saving is blocked in that case.
-                getPhotoHelper().showKnownDialogRes(R.string.text_stalls_update_plese_area);
+                getActivityHelper().showKnownDialogRes(R.string.text_stalls_update_plese_area);
 
             } else if (StringUtils.isEmpty(stallsAddressText)) {
 
-                getPhotoHelper().showKnownDialogRes(R.string.text_stalls_update_plese_address);
+                getActivityHelper().showKnownDialogRes(R.string.text_stalls_update_plese_address);
 
             } else if (StringUtils.isEmpty(nameTxt)) {
 
-                getPhotoHelper().showKnownDialogRes(R.string.text_login_plese_input_name);
+                getActivityHelper().showKnownDialogRes(R.string.text_login_plese_input_name);
 
             } else if (!ValidationUtils.isChineseName(nameTxt)) {
 
-                getPhotoHelper().showKnownDialogRes(R.string.text_profile_input_name_tips);
+                getActivityHelper().showKnownDialogRes(R.string.text_profile_input_name_tips);
 
-            } else if ((identityIndex == 0 || identityIndex == 2 || identityIndex == 3) && identityIndex != getUser().identity) {
+            } else if ((identityIndex == 0 || identityIndex == 2 || identityIndex == 3) && identityIndex != getUserInfo().identity) {
                 // Switching to identity 0, 2 or 3 from a different stored identity needs
                 // confirmation before saving. The area ID is copied into a final local so the
                 // dialog listener can capture it.
@@ -275,10 +275,10 @@ public class PerfectProfileActivity extends MyCategoryPresenter {
     private View.OnClickListener identityClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (getUser().applyStatus == 1) {
-                getPhotoHelper().showKnownDialogRes(R.string.tip_message2);
-            } else if (getUser().applyStatus == 3) {
-                getPhotoHelper().showKnownDialogRes(R.string.tip_message3);
+            if (getUserInfo().applyStatus == 1) {
+                getActivityHelper().showKnownDialogRes(R.string.tip_message2);
+            } else if (getUserInfo().applyStatus == 3) {
+                getActivityHelper().showKnownDialogRes(R.string.tip_message3);
             }
         }
     };
@@ -301,7 +301,7 @@ public class PerfectProfileActivity extends MyCategoryPresenter {
         @Override
         public void a(String mKey, j result, JSONObject response) {
             // 隐藏提示
-            getPhotoHelper().dismissLoading();
+            getActivityHelper().dismissLoading();
             // The returned key replaces the avatar key loaded in onCreate, and it is what
             // saveProfile sends.
             avatarUploadKey = mKey;
@@ -319,9 +319,9 @@ public class PerfectProfileActivity extends MyCategoryPresenter {
 
         super.onCreate(savedInstanceState);
 
-        getDialogHelper().titleText.setText(R.string.text_my_profile);//个人资料
+        getNavigationBar().titleView.setText(R.string.text_my_profile);//个人资料
         // The title bar's back button goes through the unsaved-changes check.
-        getDialogHelper().setBackListener(saveClickListener);
+        getNavigationBar().setLeftClickListener(saveClickListener);
 
         isSignedProvider = getIntent().getBooleanExtra(EXTRA_IS_SIGNED_PROVIDER, false);
 
@@ -329,19 +329,19 @@ public class PerfectProfileActivity extends MyCategoryPresenter {
         initCategoryLists();
         findViews();
 
-        if (StringUtils.isNotEmpty(getUser().name)) {
-            userNameInput.setText(getUser().name);
+        if (StringUtils.isNotEmpty(getUserInfo().name)) {
+            userNameInput.setText(getUserInfo().name);
             // The cursor goes after at most the first 5 characters.
-            userNameInput.setSelection(Math.min(5, getUser().name.length()));
+            userNameInput.setSelection(Math.min(5, getUserInfo().name.length()));
         }
-        userAccountText.setText(getUser().userAccount);
-        weixinInput.setText("" + getUser().weixin);
-        qqInput.setText("" + getUser().qq);
-        emailInput.setText("" + getUser().email);
-        stallsNameInput.setText(getUser().storeTitle);
-        stallsAddressInput.setText(getUser().address);
+        userAccountText.setText(getUserInfo().userAccount);
+        weixinInput.setText("" + getUserInfo().weixin);
+        qqInput.setText("" + getUserInfo().qq);
+        emailInput.setText("" + getUserInfo().email);
+        stallsNameInput.setText(getUserInfo().storeTitle);
+        stallsAddressInput.setText(getUserInfo().address);
 
-        if (StringUtils.isEmpty(getUser().getAreaText())) {
+        if (StringUtils.isEmpty(getUserInfo().getAreaText())) {
             SharedPreferences preferences = getSharedPreferences("location_file", Activity.MODE_PRIVATE);
             String provinceName = preferences.getString("province", "");
             if (StringUtils.isNotEmpty(provinceName)) {
@@ -361,32 +361,32 @@ public class PerfectProfileActivity extends MyCategoryPresenter {
 
         } else {
 
-            stallsAreaText.setText(getUser().getAreaText());
+            stallsAreaText.setText(getUserInfo().getAreaText());
             // Only the user's areaID matters on this path. The province name passed as the area
             // name is never used to find the ID.
-            selectedArea = new CityArea(getUser().areaID, 0, getSharedPreferences("location_file", Activity.MODE_PRIVATE).getString("province", ""), null);
+            selectedArea = new CityArea(getUserInfo().areaID, 0, getSharedPreferences("location_file", Activity.MODE_PRIVATE).getString("province", ""), null);
         }
 
-        avatarUploadKey = getUserHelper().getAvatarKey(getUser().avatar);
-        ImageHelper.loadImage(userIcon, getUser().avatar);
-        getDialogHelper().setRightButton(R.string.text_save, submitClickListener);
+        avatarUploadKey = getUserHelper().extractObjectKey(getUserInfo().avatar);
+        ImageHelper.loadImage(userIcon, getUserInfo().avatar);
+        getNavigationBar().setRightButton(R.string.text_save, submitClickListener);
         //检测是否选择过汽修或汽配
-        if (getUser().identity >= 0) {
+        if (getUserInfo().identity >= 0) {
             // identity is used directly as an index into shopTypes, so only non-negative values
             // are looked up.
-            updateCategoryFlag(ShopTypeConstant.shopTypes.get(getUser().identity));
+            updateCategoryFlag(ShopTypeConstant.shopTypes.get(getUserInfo().identity));
         }
 
         // 设置身份标识为空的判断
-        if (getUser().identity == -1) {
+        if (getUserInfo().identity == -1) {
             identityText.setText("");
         } else {
-            identityText.setText(ShopTypeConstant.shopTypes.get(getUser().identity));
-            identityIndex = getUser().identity;
+            identityText.setText(ShopTypeConstant.shopTypes.get(getUserInfo().identity));
+            identityIndex = getUserInfo().identity;
         }
 
         //初始化身份标识状态
-        if (getUser().applyStatus == 3 || getUser().applyStatus == 1) {
+        if (getUserInfo().applyStatus == 3 || getUserInfo().applyStatus == 1) {
             // With applyStatus 1 or 3 the fields are locked, and taps on their cover views show a
             // status tip instead. Otherwise the cover views are hidden.
             userNameBackground.setOnClickListener(identityClickListener); //姓名背景点击事件
@@ -436,20 +436,20 @@ public class PerfectProfileActivity extends MyCategoryPresenter {
             identityText.setOnClickListener(null);
         }
 
-        getUserService().requestData(7, null);
+        getAppService().recordApiRequest(7, null);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // 更新商品类别
-        if (getUser().identity == 0 || getUser().identity == 2 || getUser().identity == 3) {
+        if (getUserInfo().identity == 0 || getUserInfo().identity == 2 || getUserInfo().identity == 3) {
             // Identities 0, 2 and 3 carry no product category, so the cell is hidden. Otherwise
             // its text is refreshed from the user record each time the screen resumes, including
             // after returning from MyCategoryActivity.
             stallsCategoryCell.setVisibility(View.GONE);
         } else {
-            stallsCategoryText.setText(getUser().getCategoryText(PerfectProfileActivity.this, 0));
+            stallsCategoryText.setText(getUserInfo().getCategoryText(PerfectProfileActivity.this, 0));
         }
     }
 
@@ -496,13 +496,13 @@ public class PerfectProfileActivity extends MyCategoryPresenter {
      * no fix is available. The loading message stays up until the result handler or onError.
      */
     private final void saveProfile(final String name, final String storeTitle, final String address, final int areaId) {
-        getPhotoHelper().showLoadingMessage(R.string.text_saveing);
+        getActivityHelper().showLoadingMessage(R.string.text_saveing);
 
         locationService.locate(new Runnable() {
             @Override
             public void run() {
                 currentLocation = locationService.getLocator();
-                getUserService().updateProfile(name, avatarUploadKey, storeTitle, address, areaId, identityIndex, "" + weixinInput.getText(),
+                getAppService().updateProfile(name, avatarUploadKey, storeTitle, address, areaId, identityIndex, "" + weixinInput.getText(),
                         "" + qqInput.getText(),
                         "" + emailInput.getText(),
                         (currentLocation != null ? currentLocation.c() : 0)
@@ -515,31 +515,31 @@ public class PerfectProfileActivity extends MyCategoryPresenter {
 
                             @Override
                             public void onError(Exception e) {
-                                getPhotoHelper().handleError(e);
+                                getActivityHelper().showError(e);
                             }
 
                             /**
                              * 编辑资料结果处理
                              */
                             public void handleSaveResult(ImApiResponse result, final ResponseData rd) {
-                                getPhotoHelper().dismissLoading();
+                                getActivityHelper().dismissLoading();
                                 // The local user is updated and saved only after the server
                                 // confirms success. Closing is posted to the main handler through
                                 // saveSuccessRunnable.
                                 if (result.isSuccess()) {
-                                    getPhotoHelper().showErrorTipsRes(result, R.string.text_save_successful);
-                                    getUser().name = name;
-                                    getUser().storeTitle = storeTitle;
-                                    getUser().address = address;
-                                    getUser().areaID = areaId;
-                                    getUser().identity = identityIndex;
-                                    getUser().weixin = "" + weixinInput.getText();
-                                    getUser().qq = "" + qqInput.getText();
-                                    getUser().email = "" + emailInput.getText();
-                                    getUser().save();
-                                    mainHandler.post(saveSuccessRunnable);
+                                    getActivityHelper().showResponseError(result, R.string.text_save_successful);
+                                    getUserInfo().name = name;
+                                    getUserInfo().storeTitle = storeTitle;
+                                    getUserInfo().address = address;
+                                    getUserInfo().areaID = areaId;
+                                    getUserInfo().identity = identityIndex;
+                                    getUserInfo().weixin = "" + weixinInput.getText();
+                                    getUserInfo().qq = "" + qqInput.getText();
+                                    getUserInfo().email = "" + emailInput.getText();
+                                    getUserInfo().save();
+                                    handler.post(saveSuccessRunnable);
                                 } else {
-                                    getPhotoHelper().showErrorTipsRes(result, R.string.text_save_failure);
+                                    getActivityHelper().showResponseError(result, R.string.text_save_failure);
                                 }
                             }
                         });
@@ -554,7 +554,7 @@ public class PerfectProfileActivity extends MyCategoryPresenter {
         // Sent after a category is chosen. The text is re-read from the user record, not from the
         // event.
         if (detailBean != null) {
-            stallsCategoryText.setText(getUser().getCategoryText(PerfectProfileActivity.this, 0));
+            stallsCategoryText.setText(getUserInfo().getCategoryText(PerfectProfileActivity.this, 0));
         }
     }
 
@@ -562,12 +562,12 @@ public class PerfectProfileActivity extends MyCategoryPresenter {
     public void onImageCropped(int requestCode, Bitmap bmp) {
         if (requestCode == 200) {
 
-            getPhotoHelper().showLoadingMessage(R.string.text_uploading);
+            getActivityHelper().showLoadingMessage(R.string.text_uploading);
             String fileName = getClass().getName() + "_temp_avatar_" + System.currentTimeMillis() + ".jpg";
             final byte[] data = IOUtils.getBitmapData(bmp, 95);
-            getUserService().saveFile(fileName, data);
-            userIcon.setImageURI(Uri.fromFile(getUserService().getFile(fileName)));
-            getUserHelper().uploadImage(data, 6, uploadCallback, null);
+            getAppService().writeExternalCache(fileName, data);
+            userIcon.setImageURI(Uri.fromFile(getAppService().getExternalCacheFile(fileName)));
+            getUserHelper().upload(data, 6, uploadCallback, null);
             avatarChanged = true;
         }
     }
@@ -586,7 +586,7 @@ public class PerfectProfileActivity extends MyCategoryPresenter {
                                 // bitmap is dropped, and a valid one is handed to the crop handler
                                 // on the main handler.
                                 if (bmp != null && !bmp.isRecycled()) {
-                                    mainHandler.post(new Runnable() {
+                                    handler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             onImageCropped(requestCode, bmp);

@@ -26,8 +26,8 @@ import com.teldefen.db.CategoryAllTwoBean;
 import com.teldefen.db.CategoryMaintainOneBean;
 import com.teldefen.presenter.CategoryDbPresenter;
 import com.teldefen.presenter.PonProductosPresenter;
-import com.upload.sdk.http.UploadResult;
-import com.upload.sdk.storage.UploadCallback;
+import com.e.a.b.j;
+import com.e.a.d.e;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.adapter.bean.GridImageAdapterBean;
@@ -81,12 +81,12 @@ public class PonProductosActivity extends PonProductosPresenter implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ponproductos_act);
-        getNavigationBarHelper().titleView.setText(getResources().getString(R.string.text_products_title));
-        getNavigationBarHelper().showBackButton();
+        getNavigationBar().titleView.setText(getResources().getString(R.string.text_products_title));
+        getNavigationBar().showBackButton();
         commodity = (CommodityModel) getIntent().getSerializableExtra("CommodityModel");
         // The product area defaults to the user's own area. In edit mode it is replaced by the
         // commodity's area.
-        district = new CityAreaConstant.CityArea(getUser().areaID, 0, null, null);
+        district = new CityAreaConstant.CityArea(getUserInfo().areaID, 0, null, null);
         sendButton = (Button) findViewById(R.id.btn_send);
         imageGridHelper = new ImagePicker(this, 2);
         descriptionEdit = (EditText) findViewById(R.id.edit_description);
@@ -101,7 +101,7 @@ public class PonProductosActivity extends PonProductosPresenter implements View.
         carTypeEdit = (EditText) findViewById(R.id.edit_car_type);
         carLayout = (LinearLayout) findViewById(R.id.layout_car);
         brandLayout = (LinearLayout) findViewById(R.id.layout_brand);
-        productPointView.setText(getUser().getAreaName());
+        productPointView.setText(getUserInfo().getAreaText());
         brandView.setOnClickListener(this);
         productTypeView.setOnClickListener(this);
         carSelectView.setOnClickListener(this);
@@ -133,9 +133,9 @@ public class PonProductosActivity extends PonProductosPresenter implements View.
 
     @SuppressLint("SetTextI18n")
     private void populateCommodity(CommodityModel commodity) {
-        getPhotoHelper().showLoading();
+        getActivityHelper().showLoading();
         // Form filling is deferred; the loading state is cleared once the attributes arrive
-        mainHandler.postDelayed(runnable, 1000L);
+        handler.postDelayed(runnable, 1000L);
     }
 
     // Fills the form with the commodity that is being edited
@@ -143,7 +143,7 @@ public class PonProductosActivity extends PonProductosPresenter implements View.
         @SuppressLint("SetTextI18n")
         @Override
         public void run() {
-            getNavigationBarHelper().titleView.setText(getResources().getString(R.string.text_edit_commodity));
+            getNavigationBar().titleView.setText(getResources().getString(R.string.text_edit_commodity));
             ArrayList<String> bimap = new ArrayList<>();
             for (PictureModel picture : commodity.getPictures()) {
                 bimap.add(picture.getUrl());
@@ -203,7 +203,7 @@ public class PonProductosActivity extends PonProductosPresenter implements View.
             // Attribute views need the category code, so they are requested only after
             // categoryCode is set. The loading shown in populateCommodity is cleared on success or
             // failure.
-            getUserService().fetchCategoryAttributes(categoryCode, new ProxyCallback() {
+            getAppService().fetchCategoryAttributes(categoryCode, new ProxyCallback() {
                 @Override
                 public void onFinish(Object response,  RequestCallback.ResponseData responseData) {
                     handleResponse((ImApiResponse) response, responseData);
@@ -213,13 +213,13 @@ public class PonProductosActivity extends PonProductosPresenter implements View.
                     if (response.isSuccess()) {
                         handleAttributesResponse(response);
                     } else {
-                        getPhotoHelper().dismissLoading();
+                        getActivityHelper().dismissLoading();
                     }
                 }
 
                 @Override
                 public void onError(Exception error) {
-                    getPhotoHelper().handleError(error);
+                    getActivityHelper().showError(error);
                 }
             });
         }
@@ -253,7 +253,7 @@ public class PonProductosActivity extends PonProductosPresenter implements View.
             }
             showAttributeViews(attributesBeanMain, this);
         }
-        getPhotoHelper().dismissLoading();
+        getActivityHelper().dismissLoading();
     }
 
     @Override
@@ -317,10 +317,10 @@ public class PonProductosActivity extends PonProductosPresenter implements View.
         // upload result is not ok, the chain stops there and nothing is published.
         for (GridImageAdapterBean imageBean : imageGridHelper.getBeans()) {
             if ( !imageBean.mIsUploadSuccess) {
-                imageGridHelper.uploadBean(imageBean, true, new UploadCallback() {
+                imageGridHelper.uploadBean(imageBean, true, new e() {
                     @Override
-                    public void onComplete(String fileKey, UploadResult result,  JSONObject extras) {
-                        if (result.isOk()) {
+                    public void a(String fileKey, j result,  JSONObject extras) {
+                        if (result.a()) {
                             submitWithImageUpload(shopName, categoryType, categoryCode, brandId, carType, price, minOrder, description, mAttributeArray, mCarModelIds, imageGridHelper);
                         }
                     }
@@ -330,7 +330,7 @@ public class PonProductosActivity extends PonProductosPresenter implements View.
                 return;
             }
         }
-        publishProduct(getUser().storeID + "", shopName, categoryType, categoryCode, brandId, carType, price, minOrder, description, district.areaID + "", imageGridHelper.getImageKeys(), mAttributeArray, mCarModelIds);
+        publishProduct(getUserInfo().storeID + "", shopName, categoryType, categoryCode, brandId, carType, price, minOrder, description, district.areaID + "", imageGridHelper.getImageKeys(), mAttributeArray, mCarModelIds);
     }
 
     // Uploads pending images one at a time, then saves the edited product
@@ -339,10 +339,10 @@ public class PonProductosActivity extends PonProductosPresenter implements View.
         // every image has uploaded.
         for (GridImageAdapterBean imageBean : imageGridHelper.getBeans()) {
             if ( !imageBean.mIsUploadSuccess) {
-                imageGridHelper.uploadBean(imageBean, true, new UploadCallback() {
+                imageGridHelper.uploadBean(imageBean, true, new e() {
                     @Override
-                    public void onComplete(String fileKey, UploadResult result,   JSONObject extras) {
-                        if (result.isOk()) {
+                    public void a(String fileKey, j result,   JSONObject extras) {
+                        if (result.a()) {
                             submitWithImageUploadAndStore(productId, shopName, categoryType, categoryCode, brandId, carType, price, stock, description, imageGridHelper, mAttributeArray, mCarModelIds);
                         }
                     }
@@ -351,7 +351,7 @@ public class PonProductosActivity extends PonProductosPresenter implements View.
                 return;
             }
         }
-        publishProductVariant(productId, getUser().storeID + "", shopName, categoryType, categoryCode, brandId, carType, price, stock, description, district.areaID + "", imageGridHelper.getImageKeys(), mAttributeArray, mCarModelIds);
+        publishProductVariant(productId, getUserInfo().storeID + "", shopName, categoryType, categoryCode, brandId, carType, price, stock, description, district.areaID + "", imageGridHelper.getImageKeys(), mAttributeArray, mCarModelIds);
     }
 
     @Override
@@ -369,7 +369,7 @@ public class PonProductosActivity extends PonProductosPresenter implements View.
      * the edits always match the latest category's attributes, in list order.
      */
     private void showAttributeViews(final AttributesBean bean, final Context context) {
-        mainHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (multiAttributeLayout.getChildCount() > 0) {
@@ -406,7 +406,7 @@ public class PonProductosActivity extends PonProductosPresenter implements View.
      * for that type.
      */
     private void updateBrandLayoutVisibility(final int type) {
-        mainHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (type == 1) {
@@ -474,7 +474,7 @@ public class PonProductosActivity extends PonProductosPresenter implements View.
         if (requestCode == 12 && data != null) {
             // The brand id and name are applied on the main handler, after any brand reset already
             // posted by a category change.
-            mainHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     brandId = data.getStringExtra("release_key_id");

@@ -156,13 +156,13 @@ public class RegistActivity extends Regist_Login_Presenter {
 		isProfileLogin = (boolean) getIntent().getBooleanExtra("exra_is_profile_login", false);
 		needLoginSuccToast = (boolean)getIntent().getBooleanExtra("extra_isNeedLoginSuccToast",true);
 
-		getDialogHelper().titleText.setText(R.string.text_regist_button);
+		getNavigationBar().titleView.setText(R.string.text_regist_button);
 		// With the title button hidden, the back key handled in dispatchKeyEvent is still a way to
 		// close the screen.
 		if(isProfileLogin){
-			getDialogHelper().hideLeftButton();
+			getNavigationBar().hideLeftButton();
 		}else{
-			getDialogHelper().showLeftButton(closeListener);
+			getNavigationBar().setLeftClickListener(closeListener);
 		}
 		
 		agreeImage.setOnClickListener(privacyCheckListener);
@@ -205,7 +205,7 @@ public class RegistActivity extends Regist_Login_Presenter {
 	private void doRegist(final String phone, String authCode, String password) {
 		getActivityHelper().showLoading();
 		String deviceId = DeviceId.getDeviceId(this);
-		getUserService().register(phone, authCode, password, deviceId, new ProxyCallback<ImApiResponse>() {
+		getAppService().register(phone, authCode, password, deviceId, new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(final ImApiResponse responseObject, RequestCallback.ResponseData responseData) {
                 handleResponse(responseObject, responseData);
@@ -225,7 +225,7 @@ public class RegistActivity extends Regist_Login_Presenter {
 
             @Override
             public void onError(Exception error) {
-                getActivityHelper().handleError(error);
+                getActivityHelper().showError(error);
             }
         });
         
@@ -258,7 +258,7 @@ public class RegistActivity extends Regist_Login_Presenter {
 				getCodeButton.setEnabled(true);
 			}
 			if (countdownSeconds > 0) {
-				mainHandler.postDelayed(countdownTask, countdownInterval);
+				handler.postDelayed(countdownTask, countdownInterval);
 			}
 			countdownSeconds--;
 		}
@@ -283,15 +283,15 @@ public class RegistActivity extends Regist_Login_Presenter {
 		@Override
 		public void onError(Exception e) {
 			// Restores the same state as resetCodeTask and adds a toast.
-			getActivityHelper().handleError(e);
+			getActivityHelper().showError(e);
 			//失败恢复获取验证码
-			mainHandler.post(new Runnable() {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					setCodeButtonState(false);
 					getCodeButton.setText(R.string.text_get_code);
 					getCodeButton.setEnabled(true);
-					getActivityHelper().showStringToast(R.string.input_shape_ver_code);;
+					getActivityHelper().showToast(R.string.input_shape_ver_code);;
 				}
 			});
 			
@@ -302,16 +302,16 @@ public class RegistActivity extends Regist_Login_Presenter {
 				codeSent = true;
 				// A missing "data" counts as true, which makes countingDown false.
 				countingDown = !JSONUtils.getBoolean(responseObject.rawJson, "data", true);
-				getActivityHelper().showStringToast(R.string.msm_ver_code_sent);
+				getActivityHelper().showToast(R.string.msm_ver_code_sent);
 				// The first tick fires one interval after success, not immediately.
-				mainHandler.postDelayed(countdownTask, countdownInterval);
+				handler.postDelayed(countdownTask, countdownInterval);
 			} else {
 				// For 100004 the server message goes into a confirm dialog and the code dialog
 				// closes. Any other failure keeps the dialog open and refreshes its code. Both
 				// paths re-enable the button.
 				if (responseObject.rawJson.optInt("code")==100004){
 					showConfirmDialog(responseObject.rawJson.optString("message"), getActivity().getString(R.string.tel_us), 0);
-					mainHandler.post(new Runnable() {
+					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							if (verCodeDialog != null) verCodeDialog.dismiss();
@@ -327,7 +327,7 @@ public class RegistActivity extends Regist_Login_Presenter {
                     }
 				}
 				//失败恢复获取验证码
-                mainHandler.post(resetCodeTask);
+                handler.post(resetCodeTask);
 			}
 
 		}
@@ -382,7 +382,7 @@ public class RegistActivity extends Regist_Login_Presenter {
 				return;
 			}
 			startCountdown();
-			ApiServiceImpl.peekInstance().verifyCode(DeviceId.getDeviceId(getApplicationContext()), code, phone, sendCodeCallback);
+			ApiServiceImpl.peekInstance().sendVerifyCode(DeviceId.getDeviceId(getApplicationContext()), code, phone, sendCodeCallback);
 		}
 	};
 	
@@ -400,7 +400,7 @@ public class RegistActivity extends Regist_Login_Presenter {
 
 		public void handleResponse(ImApiResponse result, RequestCallback.ResponseData responseData) {
 			getActivityHelper().dismissLoading();
-			mainHandler.post(restartServiceRunnable);
+			handler.post(restartServiceRunnable);
 			//判断是否补全资料
 			if(isProfileComplete()) {
 				//补全资料页面
@@ -411,7 +411,7 @@ public class RegistActivity extends Regist_Login_Presenter {
 
 		@Override
 		public void onError(Exception error) {
-			getActivityHelper().handleError(error);
+			getActivityHelper().showError(error);
 		}
 	};
 

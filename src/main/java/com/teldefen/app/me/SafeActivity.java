@@ -43,7 +43,7 @@ public class SafeActivity extends AbstractBaseActivity {
 		
 		// Returns result code 11 with "set_yes_no" so the caller can see whether a password now
 		// exists.
-		getDialogHelper().setLeftClickListener(new View.OnClickListener() {
+		getNavigationBar().setLeftClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("set_yes_no",passwordSet);
@@ -52,13 +52,13 @@ public class SafeActivity extends AbstractBaseActivity {
 			}
 		});
 		
-		getDialogHelper().titleText.setText(getActivity().getString(R.string.text_safe));
+		getNavigationBar().titleView.setText(getActivity().getString(R.string.text_safe));
 
 		passwordSet = getIntent().getBooleanExtra("safe", false);
 		passwordLayout = (LinearLayout) findViewById(R.id.layout_password);
 		settingStatusText = (TextView) findViewById(R.id.isSetting);
 		accountText = (TextView) findViewById(R.id.txt_account);
-		accountText.setText(getUser().userAccount);
+		accountText.setText(getUserInfo().userAccount);
 
 		passwordLayout.setOnClickListener(layoutClickListener);
 		
@@ -113,7 +113,7 @@ private View.OnClickListener layoutClickListener = new View.OnClickListener() {
 				String passwords = passwordInput.getText() +"";
 				if (StringUtils.isEmpty(passwords) || passwords.length() < 6
 						|| passwords.length() > 32) {
-					getActivityHelper().showStringToast(R.string.text_please_input_password_length);
+					getActivityHelper().showToast(R.string.text_please_input_password_length);
 				} else {
 					getActivityHelper().showLoading();
 					requestSetPassword();
@@ -146,7 +146,7 @@ private View.OnClickListener layoutClickListener = new View.OnClickListener() {
 				String passwords = passwordInput.getText() +"";
 				if (StringUtils.isEmpty(passwords) || passwords.length() < 6
 						|| passwords.length() > 32) {
-					getActivityHelper().showStringToast(R.string.text_please_input_password_length);
+					getActivityHelper().showToast(R.string.text_please_input_password_length);
 				} else {
 					getActivityHelper().showLoading();
 					requestMatchPassword();
@@ -169,7 +169,7 @@ private View.OnClickListener layoutClickListener = new View.OnClickListener() {
 	private void requestSetPassword() {
 		// Empty first argument with the entered text second. requestMatchPassword uses the
 		// opposite order to check the current password.
-		getUserService().updatePassword("", passwordInput.getText() + "", new ProxyCallback<ImApiResponse>() {
+		getAppService().updatePassword("", passwordInput.getText() + "", new ProxyCallback<ImApiResponse>() {
 
 			@Override
 			public void onFinish(final ImApiResponse responseObject, RequestCallback.ResponseData responseData) {
@@ -178,7 +178,7 @@ private View.OnClickListener layoutClickListener = new View.OnClickListener() {
 
 			public void handleResponse(final ImApiResponse responseObject, RequestCallback.ResponseData responseData) {
 				if (responseObject.isSuccess()) {
-					mainHandler.post(setPasswordSuccessTask);
+					handler.post(setPasswordSuccessTask);
 				}
 
 			}
@@ -187,7 +187,7 @@ private View.OnClickListener layoutClickListener = new View.OnClickListener() {
 	}
 	
 	private void requestMatchPassword() {
-		getUserService().updatePassword(passwordInput.getText() + "", "", new ProxyCallback<ImApiResponse>() {
+		getAppService().updatePassword(passwordInput.getText() + "", "", new ProxyCallback<ImApiResponse>() {
 
 			@Override
 			public void onFinish(final ImApiResponse responseObject, RequestCallback.ResponseData responseData) {
@@ -200,7 +200,7 @@ private View.OnClickListener layoutClickListener = new View.OnClickListener() {
 				// A match needs both a success response and "macth" equal to 1; the key is spelled
 				// exactly this way. Anything else shows the not-match toast.
 				if (responseObject.isSuccess() && responseObject.dataObject.optInt("macth") == 1) {
-					mainHandler.post(new Runnable() {
+					handler.post(new Runnable() {
 						
 						@Override
 						public void run() {

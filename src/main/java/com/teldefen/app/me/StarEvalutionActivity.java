@@ -56,8 +56,8 @@ public class StarEvalutionActivity extends AbstractBaseActivity implements View.
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.starevaluation_act);
-        getDialogHelper().titleText.setText(getResources().getString(R.string.text_evalution_name_title));
-        getDialogHelper().showBackButton();
+        getNavigationBar().titleView.setText(getResources().getString(R.string.text_evalution_name_title));
+        getNavigationBar().showBackButton();
 
         userBid = getIntent().getStringExtra("userBid");
         // Defaults to 0 and is sent to the server as a string.
@@ -82,7 +82,7 @@ public class StarEvalutionActivity extends AbstractBaseActivity implements View.
      */
     private void onAddToCart() {
         getActivityHelper().showLoading();
-        getUserService().joinGroup(new ProxyCallback<ImApiResponse>() {
+        getAppService().getEvaluateFlagMap(new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse responseObject, RequestCallback.ResponseData responseData) {
                 handleResponse(responseObject, responseData);
@@ -98,7 +98,7 @@ public class StarEvalutionActivity extends AbstractBaseActivity implements View.
                     // Key 0 marks the free-text choice. onClick requires text for it and sends
                     // text only for it, so server tags must not use key 0.
                     tagList.add(new Star_Tag_Bean(0, "其他"));
-                    mainHandler.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             tagAdapter.setTags(tagList);
@@ -115,7 +115,7 @@ public class StarEvalutionActivity extends AbstractBaseActivity implements View.
      */
     private void submitEvaluation(int tagidx, String content, int status) {
         getActivityHelper().showLoading();
-        getUserService().sendEvaluation(userBid, tagidx + "", content, score + "", status + "", new ProxyCallback<ImApiResponse>() {
+        getAppService().sendEvaluation(userBid, tagidx + "", content, score + "", status + "", new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse responseObject, RequestCallback.ResponseData responseData) {
                 handleResponse(responseObject, responseData);
@@ -124,7 +124,7 @@ public class StarEvalutionActivity extends AbstractBaseActivity implements View.
             public void handleResponse(final ImApiResponse responseObject, RequestCallback.ResponseData responseData) {
 
                 if (responseObject.isSuccess()) {
-                    mainHandler.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             // The bus event is posted before the dialog, so listeners update even
@@ -145,7 +145,7 @@ public class StarEvalutionActivity extends AbstractBaseActivity implements View.
                         }
                     });
                 }else {
-                    mainHandler.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             CommonDialog commonDialog = new CommonDialog(StarEvalutionActivity.this);
@@ -162,7 +162,7 @@ public class StarEvalutionActivity extends AbstractBaseActivity implements View.
 
             @Override
             public void onError(Exception error) {
-                getActivityHelper().handleError(error);
+                getActivityHelper().showError(error);
             }
         });
     }
@@ -192,7 +192,7 @@ public class StarEvalutionActivity extends AbstractBaseActivity implements View.
 
     @Override
     public void onTagSelected(final boolean isOther) {
-        mainHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (isOther) {

@@ -51,7 +51,7 @@ public class AbstractPurchaseListActivity extends AbstractListActivity {
         adapter4 = new NewPurchaseAdapter(this, getListView());
         setAdapter(adapter4);
         getListView().setOnItemClickListener(itemClickListener);
-        getDialogHelper().headerBar.setVisibility(View.GONE);
+        getNavigationBar().titleBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class AbstractPurchaseListActivity extends AbstractListActivity {
         // 该列表需要登录才能查看
         if((this instanceof PurchaseWithMeListActivity)){
             // A logged-out user gets an empty successful load and no request.
-            if(! getUser().isLoggedIn()) {
+            if(! getUserInfo().hasToken()) {
                 onLoadSuccess(isRefreshing, false);
                 return;
             }
@@ -74,10 +74,10 @@ public class AbstractPurchaseListActivity extends AbstractListActivity {
         isRefreshing = isRefresh;
         showLoading(isRefreshing);
 
-        purchaseTag = getUser().buildTag(this, 0);
+        purchaseTag = getUserInfo().getCategoryText(this, 0);
 
         // The city comes from the static selection in TabView2Activity. Pages hold 20 items.
-        getUserService().loadPurchases(TabView2Activity.selectedCityId,getListType(), nextPage(isRefreshing), 20,new ProxyCallback() {
+        getAppService().loadPurchases(TabView2Activity.selectedCityId,getListType(), nextPage(isRefreshing), 20,new ProxyCallback() {
             // This buffer is filled on the callback thread and drained in run(). The callback
             // posts itself as the Runnable.
             final ArrayList<NewPurchaseAdapterBean> items =new ArrayList<NewPurchaseAdapterBean>();
@@ -94,11 +94,11 @@ public class AbstractPurchaseListActivity extends AbstractListActivity {
                     items.clear();
                     items.addAll(NewPurchaseAdapterBean.convertData(AbstractPurchaseListActivity.this, response.dataArray));
                 } else {
-                    getPhotoHelper().showError(response, R.string.text_load_failure);
+                    getActivityHelper().showResponseError(response, R.string.text_load_failure);
                 }
 
                 // Adapter and list changes must run on the main thread.
-                mainHandler.post(this);
+                handler.post(this);
             }
 
             @Override

@@ -51,20 +51,20 @@ public class MyBidsListActivity extends AbstractListActivity {
         adapter5 = new NewPurchaseAdapter(this, getListView());
         setAdapter(adapter5);
         getListView().setOnItemClickListener(itemClickListener);
-        getDialogHelper().titleText.setText(R.string.text_my_purchase_list);
-        getDialogHelper().applyTitle();
+        getNavigationBar().titleView.setText(R.string.text_my_purchase_list);
+        getNavigationBar().showBackButton();
     }
 
     @Override
     public void loadData(boolean isRefresh) {
         // When logged out, nothing is requested and no loading state is shown.
-        if (getUser().isLoggedIn()) {
+        if (getUserInfo().hasToken()) {
             // Stored in a field because refreshTask reads it later on the main thread.
             refreshing =isRefresh;
             showLoading(refreshing);
 
             //加载供应报价（竞价）信息
-            getUserService().loadMyBids(nextPage(refreshing), 20, new ProxyCallback() {
+            getAppService().loadMyBids(nextPage(refreshing), 20, new ProxyCallback() {
                 // This buffer is filled on the callback thread and drained by refreshTask.
                 final ArrayList<NewPurchaseAdapterBean> items = new ArrayList<NewPurchaseAdapterBean>();
 
@@ -85,11 +85,11 @@ public class MyBidsListActivity extends AbstractListActivity {
                     } else {
                         // On failure the buffer stays empty, so refreshTask reports an empty
                         // successful load.
-                        getPhotoHelper().showError(response, R.string.text_load_failure);
+                        getActivityHelper().showResponseError(response, R.string.text_load_failure);
                     }
 
                     // Adapter changes must happen on the main thread.
-                    mainHandler.post(refreshTask);
+                    handler.post(refreshTask);
                 }
 
                 final Runnable refreshTask = new Runnable() {

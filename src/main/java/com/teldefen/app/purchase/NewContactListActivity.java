@@ -26,9 +26,9 @@ public class NewContactListActivity extends AbstractContactListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getDialogHelper().headerBar.setVisibility(View.VISIBLE);
-        getDialogHelper().titleText.setText(R.string.text_usercontracts_new_friends);
-        getDialogHelper().applyTitleStyle();
+        getNavigationBar().titleBar.setVisibility(View.VISIBLE);
+        getNavigationBar().titleView.setText(R.string.text_usercontracts_new_friends);
+        getNavigationBar().showBackButton();
         // The add buttons built by the inherited adapter report to this listener.
         adapter6.addClickListener = addClickListener;
     }
@@ -45,8 +45,8 @@ public class NewContactListActivity extends AbstractContactListActivity {
         showLoading(editMode);
 
         // 加载新朋友信息
-        getMessageCentre2().getContacts().clear();
-        getUserService().loadContacts(nextPage(isRefresh), 10, dataCallback);
+        getMessageCentre().getContacts().clear();
+        getAppService().loadContacts(nextPage(isRefresh), 10, dataCallback);
     }
 
     @Override
@@ -87,8 +87,8 @@ public class NewContactListActivity extends AbstractContactListActivity {
      * 添加联系人
      */
     private void addContact(UserBean user) {
-        getPhotoHelper().showProgress();
-        getUserService().requestContact(user.userID, actionType, new ProxyCallback() {
+        getActivityHelper().showLoading();
+        getAppService().handleFriendRequest(user.userID, actionType, new ProxyCallback() {
 
             @Override
             public void onFinish(Object responseObject, RequestCallback.ResponseData responseData) {
@@ -97,13 +97,13 @@ public class NewContactListActivity extends AbstractContactListActivity {
 
             @Override
             public void onError(Exception ex) {
-                getPhotoHelper().showError(ex);
+                getActivityHelper().showError(ex);
             }
 
 
             public void handleResponse(ImApiResponse response, RequestCallback.ResponseData responseData) {
                 // Progress is hidden on any finished response. Errors go through onError instead.
-                getPhotoHelper().hideProgress();
+                getActivityHelper().dismissLoading();
                 if (response.isSuccess()) {
                 }
             }

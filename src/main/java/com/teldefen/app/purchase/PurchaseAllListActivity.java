@@ -47,7 +47,7 @@ public class PurchaseAllListActivity extends AbstractPurchaseListActivity {
     protected void onResume() {
         super.onResume();
 
-        if (getUser().isLoggedIn()){
+        if (getUserInfo().hasToken()){
             // The prompt is only considered for a logged-in user with no categories in either
             // store.
             if(categoryTypeSp.getAll().size() == 0 && carTypeSp.getAll().size() == 0){

@@ -85,8 +85,8 @@ public class PurchaseDetailActivity extends AbstractListActivity implements View
 		// bindActionButtons shows.
 		viewType = getIntent().getIntExtra("extra_viewType",defaultType);
 
-		getDialogHelper().init();
-		getDialogHelper().titleText.setText(R.string.text_purchase_detail_info);
+		getNavigationBar().showBackButton();
+		getNavigationBar().titleView.setText(R.string.text_purchase_detail_info);
 
 		// With no bean in the intent, no header or adapter is attached.
 		if (purchaseBean != null) {
@@ -152,7 +152,7 @@ public class PurchaseDetailActivity extends AbstractListActivity implements View
 	 * A logged-in user cannot bid on their own order and gets a toast instead.
 	 */
 	private void openQuotedPrice() {
-		if (getUser().isLogin() && purchaseBean.userID == getUser().userID) {
+		if (getUserInfo().hasToken() && purchaseBean.userID == getUserInfo().userID) {
 			Toast.makeText(PurchaseDetailActivity.this, R.string.text_no_bid_my_info, Toast.LENGTH_SHORT).show();
 		} else {
 			Intent intent = new Intent(PurchaseDetailActivity.this, QuotedPriceActivity.class);
@@ -173,8 +173,8 @@ public class PurchaseDetailActivity extends AbstractListActivity implements View
 		refreshing = refresh;
 
 		showLoading(refreshing);
-		getPhotoHelper().showProgress();
-		getUserService().loadPurchaseDetail(purchaseBean.groupNo, purchaseBean.userBidId, viewType, new ProxyCallback(){
+		getActivityHelper().showLoading();
+		getAppService().loadPurchaseDetail(purchaseBean.groupNo, purchaseBean.userBidId, viewType, new ProxyCallback(){
 			@Override
 			public void onFinish(Object serverResponse, RequestCallback.ResponseData responseData) {
 				onPurchaseLoaded((ImApiResponse) serverResponse, responseData);
@@ -182,12 +182,12 @@ public class PurchaseDetailActivity extends AbstractListActivity implements View
 
 			@Override
 			public void onError(Exception exception) {
-				getPhotoHelper().showError(exception);
+				getActivityHelper().showError(exception);
 				PurchaseDetailActivity.this.onLoadError(exception);
 			}
 
 			public void onPurchaseLoaded(ImApiResponse serverResponse, RequestCallback.ResponseData responseData) {
-				getPhotoHelper().hideProgress();
+				getActivityHelper().dismissLoading();
 				// On a failed or empty response, the bean from the intent or from the last load is
 				// kept and still bound.
 				if (serverResponse.isSuccess() && JSONUtils.isNotEmpty(serverResponse.dataObject)) {
@@ -195,7 +195,7 @@ public class PurchaseDetailActivity extends AbstractListActivity implements View
 				}
 				if (purchaseBean != null) {
 					// The callback posts itself, so binding in run() happens on the main thread.
-					mainHandler.post(this);
+					handler.post(this);
 				}
 			}
 
@@ -222,7 +222,7 @@ public class PurchaseDetailActivity extends AbstractListActivity implements View
 		}
 		if (viewType == 0) {
 			if (purchaseBean.status == 1
-					|| purchaseBean.userID == getUser().userID) {
+					|| purchaseBean.userID == getUserInfo().userID) {
 				updateButton.setVisibility(View.GONE);
 			} else {
 				updateButton.setVisibility(View.VISIBLE);
@@ -240,7 +240,7 @@ public class PurchaseDetailActivity extends AbstractListActivity implements View
 
 		long userID = purchaseBean.userID;
 		// For a uid of 0, -1 or the current user, the chat button is left as it was.
-		if (userID != 0 && userID != -1 && userID != getUser().getUid()) {
+		if (userID != 0 && userID != -1 && userID != getUserInfo().getUid()) {
 			sendMessageButton.setTag(R.id.tag_user_uid, userID);
 			sendMessageButton.setOnClickListener(getChatHelper().startChatClickListener);
 			// Chat shows only when the quote button is visible and enableBuyerChat is 1. For

@@ -74,7 +74,7 @@ public class PurchaseDetailInfoActivity extends AbstractBaseActivity {
 		}
 		// Caches the identity status for onActivityResult. A missing "isIdentifyUser" key yields
 		// -1, and a failed response leaves the field unchanged.
-		getUserService().loadUserInfo(getUser().userID, new ProxyCallback() {
+		getAppService().loadUserInfo(getUserInfo().userID, new ProxyCallback() {
 			@Override
 			public void onFinish(Object arg0, ResponseData arg1) {
 				handleIdentifyResult((ImApiResponse) arg0, arg1);
@@ -124,8 +124,8 @@ public class PurchaseDetailInfoActivity extends AbstractBaseActivity {
 		phoneButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getPhotoHelper().showLoading();
-				getUserService().loadUserInfo(getUser().userID, new ProxyCallback() {
+				getActivityHelper().showLoading();
+				getAppService().loadUserInfo(getUserInfo().userID, new ProxyCallback() {
 
 					@Override
 					public void onFinish(Object arg0, ResponseData arg1) {
@@ -135,7 +135,7 @@ public class PurchaseDetailInfoActivity extends AbstractBaseActivity {
 					@Override
 					public void onError(Exception e) {
 						super.onError(e);
-						getPhotoHelper().handleError(e);
+						getActivityHelper().showError(e);
 					}
 
 					public void handleIdentifyResult(ImApiResponse response, ResponseData data) {
@@ -144,7 +144,7 @@ public class PurchaseDetailInfoActivity extends AbstractBaseActivity {
 							// -1 only means the key was missing, so it never overwrites the stored
 							// applyStatus.
 							if (status != -1) {
-								getUser().applyStatus = status;
+								getUserInfo().applyStatus = status;
 							}
 							// A user with no bid on this purchase is offered a quote. Only bidders
 							// get the identity checks and, past them, the dial prompt.
@@ -152,9 +152,9 @@ public class PurchaseDetailInfoActivity extends AbstractBaseActivity {
 								onAddToCart();
 							} else {
 								if (status == 1) {
-									getPhotoHelper().showKnownDialogRes(R.string.tip_message);
+									getActivityHelper().showKnownDialogRes(R.string.tip_message);
 								} else if (status <= 0 || status == 2) {
-									getPhotoHelper().showTitledDialog(getResources().getString(R.string.tip_title),
+									getActivityHelper().showTitledDialog(getResources().getString(R.string.tip_title),
 											getResources().getString(R.string.tip_message_au), "立即认证", new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(DialogInterface arg0, int arg1) {
@@ -165,13 +165,13 @@ public class PurchaseDetailInfoActivity extends AbstractBaseActivity {
 												}
 											});
 								} else {
-									getPhotoHelper().showDialConfirm(purchase.userAccount);
+									getActivityHelper().showDialConfirm(purchase.userAccount);
 								}
 							}
 						}
 						// Runs on success and failure alike. Transport errors are closed through
 						// handleError in onError instead.
-						getPhotoHelper().dismissLoading();
+						getActivityHelper().dismissLoading();
 					}
 				});
 			}
@@ -179,20 +179,20 @@ public class PurchaseDetailInfoActivity extends AbstractBaseActivity {
 
 		// && binds tighter than ||. The button hides for a verified user viewing their own
 		// purchase, or for status 1 or -1, whoever views it.
-		if (getUser().isVerified() && purchase.userID == getUser().userID || purchase.status == 1 || purchase.status == -1) {
+		if (getUserInfo().hasToken() && purchase.userID == getUserInfo().userID || purchase.status == 1 || purchase.status == -1) {
 			updateButton.setVisibility(View.GONE);
 		}
 		// This listener is provisional. updateViewRunnable replaces it according to viewType and
 		// evaluateStatus.
 		findViewById(R.id.btn_update).setOnClickListener(quoteClickListener);
 		lifecycleHelper = new BannerView(this, findViewById(R.id.gallery_layout));
-		findViewById(R.id.image_back).setOnClickListener(getDialogHelper().emptyClickListener);
+		findViewById(R.id.image_back).setOnClickListener(getNavigationBar().backListener);
 
 		presenter3 = new CategoryDbPresenter();
 		if (purchase != null) {
 			// Posting defers binding until after onCreate returns. purchase is always non-null
 			// here, because the null case returned above.
-			mainHandler.post(updateViewRunnable);
+			handler.post(updateViewRunnable);
 		}
 		
 		// Hidden by default. updateViewRunnable shows it only when the caller asked for it and the
@@ -206,7 +206,7 @@ public class PurchaseDetailInfoActivity extends AbstractBaseActivity {
 	public void onAddToCart() {
 		// Posted to the main handler, so the dialog is built on the UI thread whichever thread
 		// calls this.
-		mainHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				CommonDialog dialog = new CommonDialog(getActivity());
@@ -238,7 +238,7 @@ public class PurchaseDetailInfoActivity extends AbstractBaseActivity {
 
 		boolean isInList = false;
 		for (NewBidUserAdapterBean userBid : purchase.userBidList) {
-			isInList = userBid.userId == getUser().userID ? true : isInList;
+			isInList = userBid.userId == getUserInfo().userID ? true : isInList;
 		}
 
 		return isInList;
@@ -289,7 +289,7 @@ public class PurchaseDetailInfoActivity extends AbstractBaseActivity {
 
 				// Own purchases and stores with an empty address or title hide the store block.
 				// Null values are not equal to "" and still show it.
-				if (purchase.userAccount.equals(getUser().userAccount) || "".equals(purchase.address) || "".equals(purchase.storeTitle)) {
+				if (purchase.userAccount.equals(getUserInfo().userAccount) || "".equals(purchase.address) || "".equals(purchase.storeTitle)) {
 					purchaserLayout.setVisibility(View.GONE);
 				} else {
 					purchaserLayout.setVisibility(View.VISIBLE);
@@ -301,7 +301,7 @@ public class PurchaseDetailInfoActivity extends AbstractBaseActivity {
 				// The bottom bar needs three things: status not 1, a first bid that is absent or
 				// not -3, and a purchase owned by someone else.
 				if (purchase.status != 1 && (purchase.userBidList == null || purchase.userBidList.size() <= 0 || purchase.userBidList.get(0).status != -3)
-						&& purchase.userID != getUser().userID) {
+						&& purchase.userID != getUserInfo().userID) {
 					bottomLayout.setVisibility(View.VISIBLE);
 				} else {
 					bottomLayout.setVisibility(View.GONE);
@@ -386,8 +386,8 @@ public class PurchaseDetailInfoActivity extends AbstractBaseActivity {
 
 		@Override
 		public void onClick(final View v) {
-			getPhotoHelper().showLoading();
-			getUserService().loadUserInfo(getUser().userID, new ProxyCallback() {
+			getActivityHelper().showLoading();
+			getAppService().loadUserInfo(getUserInfo().userID, new ProxyCallback() {
 
 				@Override
 				public void onFinish(Object arg0, ResponseData arg1) {
@@ -397,20 +397,20 @@ public class PurchaseDetailInfoActivity extends AbstractBaseActivity {
 				@Override
 				public void onError(Exception e) {
 					super.onError(e);
-					getPhotoHelper().handleError(e);
+					getActivityHelper().showError(e);
 				}
 
 				public void handleIdentifyResult(ImApiResponse response, ResponseData data) {
 					if (response.isSuccess()) {
 						int status = JSONUtils.getInt(response.dataObject, "isIdentifyUser", -1);
 						if (status != -1) {
-							getUser().applyStatus = status;
+							getUserInfo().applyStatus = status;
 						}
 						// Unlike the phone button, this path does not check the bid list.
 						if (status == 1) {
-							getPhotoHelper().showKnownDialogRes(R.string.tip_message);
+							getActivityHelper().showKnownDialogRes(R.string.tip_message);
 						} else if (status <= 0 || status == 2) {
-							getPhotoHelper().showTitledDialog(getResources().getString(R.string.tip_title),
+							getActivityHelper().showTitledDialog(getResources().getString(R.string.tip_title),
 									getResources().getString(R.string.tip_message_au), "立即认证", new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface arg0, int arg1) {
@@ -444,10 +444,10 @@ public class PurchaseDetailInfoActivity extends AbstractBaseActivity {
 							intent.putExtra("extra_jsonStringBrowseBidInterestMsgBody", browseBidInterestjson);
 							intent.putExtra("extra_jsonStringBidQuoteMsgBody", bidQuotejson);
 							intent.putExtra("extra_jsonStringBrowseQuoteMsgBody", browseQuotejson);
-							getPhotoHelper().startActivity2(intent);
+							getActivityHelper().startActivity2(intent);
 						}
 					}
-					getPhotoHelper().dismissLoading();
+					getActivityHelper().dismissLoading();
 				}
 			});
 		}
@@ -462,7 +462,7 @@ public class PurchaseDetailInfoActivity extends AbstractBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Refreshes the cached status only when verification reports that an application was made.
 		if (requestCode == 15 && data != null && data.getBooleanExtra("apply", false)) {
-			identifyStatus = getUser().applyStatus;
+			identifyStatus = getUserInfo().applyStatus;
 		}
 	}
 

@@ -15,7 +15,7 @@ import com.teldefen.entity.SaveActivity;
 import com.teldefen.presenter.PurchaseDetail_ForMyPurchase_Presenter;
 import com.bellatro.client.android.jmessage.chat.entity.ServiceResponse;
 import com.bellatro.client.android.service.AbstractService;
-import com.bellatro.client.android.service.ServiceCallback;
+import com.bellatro.client.android.service.ProxyCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,7 +163,7 @@ public class PurchaseDetail_ForMyPurchase_Activity extends PurchaseDetail_ForMyP
             getPresenter().showLoading();
             // The status is set to -1 on the server first, and the release editor opens only after
             // that succeeds.
-            getUserService().updatePurchaseStatus(purchaseBean2.groupNo, -1, new ServiceCallback() {
+            getAppService().updatePurchaseStatus(purchaseBean2.groupNo, -1, new ProxyCallback() {
                 @Override
                 public void onFinish(Object o, AbstractService.Routine routine) {
                     onResponse((ServiceResponse) o, routine);
@@ -297,7 +297,7 @@ public class PurchaseDetail_ForMyPurchase_Activity extends PurchaseDetail_ForMyP
                 final PutExtra_NewBidUserAdapterbean extra = putExtra_newBidUserAdapterbean;
                 // The returned map replaces bidsByGroup and drives the adapter's selected state
                 // and the totals. It is applied on the main handler after this callback returns.
-                mainHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         bidsByGroup = extra.map;

@@ -31,9 +31,9 @@ public class PurchaseSearchListActivity extends AbstractPurchaseListActivity {
         super.setContentView(R.layout.purchase_search_listview);
         super.onCreate(savedInstanceState);
         
-        this.getDialogHelper().searchBar.setVisibility(View.VISIBLE);
+        this.getNavigationBar().searchBar.setVisibility(View.VISIBLE);
         this.findViewById(R.id.include_line).setVisibility(View.VISIBLE);
-        this.getDialogHelper().update();
+        this.getNavigationBar().showBackButton();
 
         this.searchInput = (EditText) this.findViewById(R.id.search_layout_hint_text);
         
@@ -104,7 +104,7 @@ public class PurchaseSearchListActivity extends AbstractPurchaseListActivity {
         super.onResume();
 
         // 打开弹出键盘
-        mainHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) searchInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -17,7 +17,7 @@ import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.jmessage.chat.entity.ServiceResponse;
 import com.bellatro.client.android.service.AbstractService;
-import com.bellatro.client.android.service.ServiceCallback;
+import com.bellatro.client.android.service.ProxyCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,9 +72,9 @@ public class PurchaseWithMeListActivity extends AbstractPurchaseListActivity {
             headerView.findViewById(R.id.image).setVisibility(View.VISIBLE);
         }
 
-        if (StringUtils.isNotEmpty(getUser().getExtraValue(this, 50))) {
+        if (StringUtils.isNotEmpty(getUserInfo().getCategoryText(this, 50))) {
             enableLoad = true;
-            setHeaderText(getUser().getExtraValue(getActivity(), 50));
+            setHeaderText(getUserInfo().getCategoryText(getActivity(), 50));
             emptyText.setText(R.string.text_purchase_list_is_empty);
         } else {
             enableLoad = false;
@@ -101,10 +101,10 @@ public class PurchaseWithMeListActivity extends AbstractPurchaseListActivity {
     }
 
     public void refreshHeader() {
-        if (StringUtils.isNotEmpty(getUser().getExtraValue(this, 50))) {
+        if (StringUtils.isNotEmpty(getUserInfo().getCategoryText(this, 50))) {
             enableLoad = true;
-            String tem = getUser().getExtraValue(this, 50);
-            setHeaderText(getUser().getExtraValue(this, 50));
+            String tem = getUserInfo().getCategoryText(this, 50);
+            setHeaderText(getUserInfo().getCategoryText(this, 50));
             // Reloads only when the category text differs from sourceTag and no load is running,
             // which avoids a duplicate request.
             if(!tem.equals(sourceTag) && !this.isLoading()){
@@ -144,7 +144,7 @@ public class PurchaseWithMeListActivity extends AbstractPurchaseListActivity {
         super.onResume();
         // Checked on every resume, so an unregistered user is sent to registration each time the
         // screen returns.
-        if(!getUser().isRegistered()){
+        if(!getUserInfo().hasToken()){
             startActivityFromBottom(new Intent(this, RegistActivity.class));
         }
     }
@@ -158,7 +158,7 @@ public class PurchaseWithMeListActivity extends AbstractPurchaseListActivity {
         @Override
         public void onClick(View v) {
             getPresenter().showLoadingMessage("正在获取主营信息");
-            getUserService().getMainCategory(new ServiceCallback(){
+            getAppService().getExistCategory(new ProxyCallback(){
 
                 @Override
                 public void onComplete() {
@@ -183,7 +183,7 @@ public class PurchaseWithMeListActivity extends AbstractPurchaseListActivity {
                         if (code == 1) {
                             // The callback itself is the Runnable, so posting this runs run()
                             // below on the main thread.
-                            mainHandler.post(this);
+                            handler.post(this);
                         } else {
                             Intent intent = new Intent(getActivity(), MyCategoryActivity.class);
                             intent.putExtra("extra_is_purchase_list", true);

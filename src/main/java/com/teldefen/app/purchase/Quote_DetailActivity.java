@@ -50,8 +50,8 @@ public class Quote_DetailActivity extends AbstractListActivity implements View.O
 		// below expect the views of this layout to exist, so keep this call first.
 		setContentView(R.layout.activity_quote_detail);
 		super.onCreate(savedInstanceState);
-		getDialogHelper().titleText.setText(R.string.text_quoted_detail);
-		getDialogHelper().showNavBack();
+		getNavigationBar().titleView.setText(R.string.text_quoted_detail);
+		getNavigationBar().showBackButton();
 		sendMessageButton = findViewById(R.id.button_send_message);
 		// This extra is required: loadData reads purchaseBean.groupNo right away, and a missing
 		// bean fails on the first refresh.
@@ -112,9 +112,9 @@ public class Quote_DetailActivity extends AbstractListActivity implements View.O
 	@Override
 	public void loadData(boolean cache) {
 		// The callback is also the Runnable. handleResponse only parses the response, and run(),
-		// posted to mainHandler, does all view work. On a failed response nothing is posted, so
+		// posted to handler, does all view work. On a failed response nothing is posted, so
 		// the list is not rebuilt and onLoadSuccess is not called.
-		getUserService().getQuotedPurchaseDetail(purchaseBean.groupNo, new ProxyCallback() {
+		getAppService().getQuotedPurchaseDetail(purchaseBean.groupNo, new ProxyCallback() {
 
 			@Override
 			public void onFinish(Object result,RequestCallback.ResponseData responseData) {
@@ -126,12 +126,12 @@ public class Quote_DetailActivity extends AbstractListActivity implements View.O
 					// Replaces the bean from the intent with the server copy. onClick later reads
 					// pictures from this replaced bean.
 					purchaseBean = new NewPurchaseAdapterBean(Quote_DetailActivity.this,result.dataObject);
-					mainHandler.post(this);
+					handler.post(this);
 				}
 			};
 			@Override
 			public void onError(Exception error) {
-				getPhotoHelper().showError(error);
+				getActivityHelper().showError(error);
 			}
 			@Override
 			public void run() {
@@ -194,7 +194,7 @@ public class Quote_DetailActivity extends AbstractListActivity implements View.O
 		}
 		// 0 and -1 count as no user, and the current user cannot message themself. In those cases
 		// the button keeps its layout state and gets no click listener.
-		if (purchase.userID != 0 && purchase.userID != -1 && purchase.userID != getUser().getUid()) {
+		if (purchase.userID != 0 && purchase.userID != -1 && purchase.userID != getUserInfo().getUid()) {
 			sendMessageButton.setTag(R.id.tag_user_uid, purchase.userID);
 			sendMessageButton.setOnClickListener(getChatHelper().chatClickListener);
 			sendMessageButton.setVisibility(purchase.enableBuyerChat == 1 ? View.VISIBLE : View.GONE);

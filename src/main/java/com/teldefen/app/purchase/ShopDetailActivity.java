@@ -71,8 +71,8 @@ public class ShopDetailActivity extends ShopDetailPresenter implements View.OnCl
         // @ViewInject fields work on shop_detail_act.
         super.setContentView(R.layout.shop_detail_act);
         super.onCreate(savedInstanceState);
-        getDialogHelper().h.setText(getResources().getString(R.string.text_store_detail));
-        getDialogHelper().c();
+        getNavigationBar().titleView.setText(getResources().getString(R.string.text_store_detail));
+        getNavigationBar().showBackButton();
         
         productAdapter = new ProductGridAdapter(this,getGridView());
         // createHeaderView assigns the header fields, including openCategoryText. This must run
@@ -98,7 +98,7 @@ public class ShopDetailActivity extends ShopDetailPresenter implements View.OnCl
         // onProductList.
         loadShopDetail(storeId, this);
         refreshDelayed();
-        getUserService().requestProducts(4, null);
+        getAppService().recordApiRequest(4, null);
     }
 
     private View createHeaderView(Context context) {
@@ -152,7 +152,7 @@ public class ShopDetailActivity extends ShopDetailPresenter implements View.OnCl
             // This is posted so it runs after the current layout pass. Longer text keeps the
             // collapsed height, which the toggle switches.
             if (temp.length() <= 120) {
-                mainHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         categoryLayout.setLayoutParams(
@@ -195,14 +195,14 @@ public class ShopDetailActivity extends ShopDetailPresenter implements View.OnCl
                 long userID = shopDetail.getData().getUserID();
                 // The message button shows only for a real user id, meaning not 0 or -1, that
                 // differs from the current user's. The tag carries that uid to the click listener.
-                if (userID != 0 && userID != -1 && userID != getUser().getUid()) {
+                if (userID != 0 && userID != -1 && userID != getUserInfo().getUid()) {
                     sendMessageButton.setTag(R.id.tag_user_uid, userID);
                     sendMessageButton.setOnClickListener(getChatHelper().b);
                     sendMessageButton.setVisibility(View.VISIBLE);
                 }
             }
             // The bottom bar is hidden when viewing your own shop.
-            bottomBar.setVisibility(shopDetail.getData().getUserID() == getUser().getUid() ? View.GONE : View.VISIBLE);
+            bottomBar.setVisibility(shopDetail.getData().getUserID() == getUserInfo().getUid() ? View.GONE : View.VISIBLE);
 
             // Fades the header in only on the first bind.
             if (headerView != null && headerView.getVisibility() != View.VISIBLE) {
@@ -218,7 +218,7 @@ public class ShopDetailActivity extends ShopDetailPresenter implements View.OnCl
         switch (v.getId()) {
         case R.id.btn_open_tel:
             // Dials whatever number is shown in telText.
-            getPhotoHelper().dial(telText.getText() + "");
+            getActivityHelper().dialPhone(telText.getText() + "");
             break;
         case R.id.txt_open_category:
             // Toggles the category area between full height and 70dp. The adapter is notified so
@@ -245,7 +245,7 @@ public class ShopDetailActivity extends ShopDetailPresenter implements View.OnCl
     @Override
     public void onShopDetail(final ShopDetailBean shopDetail) {
         // Binding is posted to the main handler, so this callback may be delivered on any thread.
-        mainHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 bindShopDetail(shopDetail);

@@ -75,7 +75,7 @@ public class ShopListActivity extends AbstractListActivity implements View.OnCli
         shopAdapter = new ShopListAdapter(this, getListView());
         setAdapter(shopAdapter);
         getListView().setOnItemClickListener(shopItemClickListener);
-        getDialogHelper().h.setText(getResources().getString(R.string.text_stalls_name_tab));
+        getNavigationBar().titleView.setText(getResources().getString(R.string.text_stalls_name_tab));
         arrowDownDrawable = ContextCompat.getDrawable(this, R.drawable.icon_v_g);
         // setCompoundDrawables draws nothing without bounds, so each arrow gets its own intrinsic
         // size here.
@@ -119,11 +119,11 @@ public class ShopListActivity extends AbstractListActivity implements View.OnCli
     private void updateOpenShopButton() {
         // The open-shop button shows only for identities 1, 4 and 5 whose profile lacks the
         // default value, a name or an address.
-        if (getUser().identity == 1 || getUser().identity == 4
-                || getUser().identity == 5) {
-            if (getUser().getDefaultValue(this, 0).length() == 0
-                    || StringUtils.isEmpty(getUser().name)
-                    || StringUtils.isEmpty(getUser().address)) {
+        if (getUserInfo().identity == 1 || getUserInfo().identity == 4
+                || getUserInfo().identity == 5) {
+            if (getUserInfo().getCategoryText(this, 0).length() == 0
+                    || StringUtils.isEmpty(getUserInfo().name)
+                    || StringUtils.isEmpty(getUserInfo().address)) {
                 openShopButton.setVisibility(View.VISIBLE);
             } else {
                 openShopButton.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class ShopListActivity extends AbstractListActivity implements View.OnCli
     public void loadData(final boolean refresh) {
         // logoCode and carModelCode are null until a type is chosen. cityId starts at 0, the same
         // id as the "全部地区" entry.
-        getUserService().loadShops(nextPage(refresh)+"", pageSize+"", logoCode, carModelCode, cityId, new ProxyCallback() {
+        getAppService().loadShops(nextPage(refresh)+"", pageSize+"", logoCode, carModelCode, cityId, new ProxyCallback() {
             @Override
             public void onFinish(Object result, RequestCallback.ResponseData raw) {
                 ImApiResponse apiResponse = (ImApiResponse) result;
@@ -196,7 +196,7 @@ public class ShopListActivity extends AbstractListActivity implements View.OnCli
 
             @Override
             public void onError(Exception exception) {
-                getPhotoHelper().showError(exception);
+                getActivityHelper().showError(exception);
             }
 
             public void handleShopResponse(ImApiResponse apiResponse, RequestCallback.ResponseData raw) {
@@ -214,7 +214,7 @@ public class ShopListActivity extends AbstractListActivity implements View.OnCli
     }
 
     private void loadCityList() {
-        getUserService().loadCities(new CityListCallback());
+        getAppService().loadCities(new CityListCallback());
     }
 
     /**
@@ -347,7 +347,7 @@ public class ShopListActivity extends AbstractListActivity implements View.OnCli
         @Override
         public void onError(Exception exception) {
             super.onError(exception);
-            getPhotoHelper().showError(exception);
+            getActivityHelper().showError(exception);
         }
 
         public void handleCityResponse(ImApiResponse apiResponse, RequestCallback.ResponseData raw) {
@@ -377,7 +377,7 @@ public class ShopListActivity extends AbstractListActivity implements View.OnCli
                 // The items are set even when empty. The notify is posted to the main handler,
                 // which calls run().
                 cityAdapter.setItems(newsTitles);
-                mainHandler.post(this);
+                handler.post(this);
             }
         }
 

@@ -52,9 +52,9 @@ public class TabView2Activity extends AbstractViewPagerIOSStyleTabViewActivityGr
         initViews();
         // The picker is anchored to the title bar. It must exist before the button below can be
         // clicked, because the click handler uses it.
-        cityPicker = new ProvinceCityPopup(this, getDialogHelper().titleBar);
+        cityPicker = new ProvinceCityPopup(this, getNavigationBar().titleBar);
         cityPicker.setOnCitySelectListener(cityPickedListener);
-        allButton = getDialogHelper().setTextButton("全部", new View.OnClickListener() {
+        allButton = getNavigationBar().showLeftText("全部", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (cityPicker.isShowing()) {
@@ -62,24 +62,24 @@ public class TabView2Activity extends AbstractViewPagerIOSStyleTabViewActivityGr
                 } else {
                     // Every opening asks for the city list again. The result is applied later on
                     // the main thread, so it can arrive after the picker is already showing.
-                    getUserService().getCityList(new CityListCallback());
+                    getAppService().getCityList(new CityListCallback());
                     cityPicker.show();
                 }
             }
         });
         // First load, so the picker usually has provinces before its first opening.
-        getUserService().getCityList(new CityListCallback());
+        getAppService().getCityList(new CityListCallback());
         refreshCounts();
         initTabs();
         // This check runs after initTabs. If initTabs builds tab 2's intent, the unread count is
         // already 0 here and the badge stays hidden.
-        if (getMessageCentre2().getPurchaseUnreadCount() > 0) {
+        if (getMessageCentre().getPurchaseUnreadCount() > 0) {
             badgeView.setVisibility(View.VISIBLE);
         }
     }
 
     private void initViews() {
-        getDialogHelper().titleView.setText(R.string.text_tabbar_grab_one);
+        getNavigationBar().titleView.setText(R.string.text_tabbar_grab_one);
         rightLayout = (LinearLayout) findViewById(R.id.right_layout);
         rightLayout.setOnClickListener(myBidsClickListener);
         numberView = (TextView) findViewById(R.id.text_number);
@@ -107,11 +107,11 @@ public class TabView2Activity extends AbstractViewPagerIOSStyleTabViewActivityGr
      * createTab2Intent hides it.
      */
     private void refreshCounts() {
-        int nb = getMessageCentre2().getBidMessages()
+        int nb = getMessageCentre().getBidMessages()
                 .size();
         numberView.setVisibility(nb > 0 ? View.VISIBLE : View.GONE);
         numberView.setText(String.valueOf(nb));
-        if (getMessageCentre2().getPurchaseUnreadCount() > 0) {
+        if (getMessageCentre().getPurchaseUnreadCount() > 0) {
             badgeView.setVisibility(View.VISIBLE);
         }
     }
@@ -150,7 +150,7 @@ public class TabView2Activity extends AbstractViewPagerIOSStyleTabViewActivityGr
         // Opening tab 2 counts as reading it, so the badge stays off until the unread count rises
         // again.
         badgeView.setVisibility(View.GONE);
-        getMessageCentre2().setPurchaseUnreadCount(0);
+        getMessageCentre().setPurchaseUnreadCount(0);
         Intent intent = buildTabIntent(PurchaseWithMeListActivity.class, selected);
         return intent;
     }
@@ -207,7 +207,7 @@ public class TabView2Activity extends AbstractViewPagerIOSStyleTabViewActivityGr
                         }.getType());
                 // Parsing stays on the callback thread; only the view update is posted to the main
                 // thread.
-                mainHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         cityPicker.setProvinces(cities);

@@ -112,7 +112,7 @@ public class TabView3Activity extends AbstractViewPagerOrangeOrderParentStyleTab
      */
     public final void updateBadge() {
         ((MainActivity) getParent()).onAddToCart();
-        int count = getMessageCentre2().getContactMessages().size();
+        int count = getMessageCentre().getContactMessages().size();
         countView.setText(String.valueOf(count));
         countView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
     }

@@ -48,8 +48,8 @@ public class ApplicableModelsActivity extends AbstractBaseActivity {
         setContentView(R.layout.applicable_model);
         super.onCreate(savedInstanceState);
         productId = getIntent().getLongExtra("extra_longProductId", 0L);
-        getDialogHelper().showBackButton();
-        getDialogHelper().titleView.setText(R.string.text_product_style);
+        getNavigationBar().showBackButton();
+        getNavigationBar().titleView.setText(R.string.text_product_style);
         contentLayout = (ViewGroup) findViewById(R.id.view_content);
         scrollView = (ScrollView) findViewById(R.id.scroll_view);
         emptyView = (TextView) findViewById(R.id.text_empty);
@@ -61,8 +61,8 @@ public class ApplicableModelsActivity extends AbstractBaseActivity {
      * the local database.
      */
     public void onAddToCart() {
-        getPhotoHelper().showLoading();
-        getUserService().getApplicableModels(productId,
+        getActivityHelper().showLoading();
+        getAppService().getApplicableModels(productId,
                 new ProxyCallback() {
                     @Override
                     public void onFinish(Object rst, RequestCallback.ResponseData data) throws JSONException {
@@ -86,13 +86,13 @@ public class ApplicableModelsActivity extends AbstractBaseActivity {
 
                     @Override
                     public void onError(Exception ex) {
-                        getPhotoHelper().showError(ex);
+                        getActivityHelper().showError(ex);
                     }
                 });
     }
 
     public void renderModels() {
-        getPhotoHelper().hideLoading();
+        getActivityHelper().dismissLoading();
         // series and models are read from the local database off the UI thread
         new Thread(new Runnable() {
             public void run() {
@@ -121,7 +121,7 @@ public class ApplicableModelsActivity extends AbstractBaseActivity {
                         final StringBuilder finalModels = models;
                         // Rows are posted in seriesCodes order and added on the main thread in
                         // that order.
-                        mainHandler.post(new Runnable() {
+                        handler.post(new Runnable() {
                             public void run() {
                                 textTwo.setText(twoBean.seriesName);
                                 textThree.setText(finalModels.toString());
@@ -136,14 +136,14 @@ public class ApplicableModelsActivity extends AbstractBaseActivity {
                     }
                     // Queued after every row post, so the list becomes visible only after the rows
                     // are added, even if every series was skipped.
-                    mainHandler.post(new Runnable() {
+                    handler.post(new Runnable() {
                         public void run() {
                             scrollView.setVisibility(View.VISIBLE);
                             emptyView.setVisibility(View.GONE);
                         }
                     });
                 } else {
-                    mainHandler.post(new Runnable() {
+                    handler.post(new Runnable() {
                         public void run() {
                             scrollView.setVisibility(View.GONE);
                             emptyView.setVisibility(View.VISIBLE);

@@ -62,7 +62,7 @@ public class BaseClassficationTable extends AbstractExpandListActivity implement
 	protected void onCreate(Bundle savedInstanceState) {
 		super.setContentView(R.layout.base_classfication_table);
 		super.onCreate(savedInstanceState);
-		getDialogHelper().titleView.setText(R.string.text_purchase_parts_type);
+		getNavigationBar().titleView.setText(R.string.text_purchase_parts_type);
 		// "part" defaults to 0. Values 1, 4 and 5 make a child click post a CategorySelectEvent
 		// and close the screen; any other value opens GoodsDatabaseActivity. Value 5 also adds the
 		// header row.
@@ -72,7 +72,7 @@ public class BaseClassficationTable extends AbstractExpandListActivity implement
 			// activities too.
 			AbstractBaseActivity.transitionMode = 1;
 		}
-		getDialogHelper().showBackButton();
+		getNavigationBar().showBackButton();
 		// getStringExtra returns null when the extra is absent, replacing the "" default;
 		// setupList checks for null.
 		nonstandardSource = getIntent().getStringExtra("nonstandard");
@@ -102,7 +102,7 @@ public class BaseClassficationTable extends AbstractExpandListActivity implement
 				allComparator = new AllComparator();
 				maintainComparator = new MaintainComparator();
 				articleComparator = new ArticlesComparator();
-				mainHandler.post(new LoadCategoriesTask());
+				handler.post(new LoadCategoriesTask());
 				listView.setOnChildClickListener(this);
 				// Expanding a group collapses all others, so at most one group is open at a time.
 				listView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {

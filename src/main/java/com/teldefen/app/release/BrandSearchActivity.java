@@ -26,7 +26,7 @@ public class BrandSearchActivity extends BrandSearchPresenter implements BrandLi
 
 		super.setContentView(R.layout.brand_search);
 		super.onCreate(savedInstanceState);
-		getPhotoHelper().showProgressDialog(getResources().getString(R.string.text_loading));
+		getActivityHelper().showLoadingDialog(getResources().getString(R.string.text_loading));
 		// The progress dialog shown above is dismissed only in onBrandsLoaded.
 		onAddToCart();
 		readIntentExtras();
@@ -77,14 +77,14 @@ public class BrandSearchActivity extends BrandSearchPresenter implements BrandLi
 
 	@Override
 	public void onBrandsLoaded(final ArrayList<BrandEntityBean> brands) {
-		// Adapter updates and dismissing the dialog are posted to mainHandler rather than done on
+		// Adapter updates and dismissing the dialog are posted to handler rather than done on
 		// the callback's thread.
-		mainHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				adapter.setBrands(brands);
 				adapter.notifyDataSetChanged();
-				getPhotoHelper().dismissProgressDialog();
+				getActivityHelper().dismissLoading();
 			}
 		});
 	}

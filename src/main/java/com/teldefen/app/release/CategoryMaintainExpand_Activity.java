@@ -36,10 +36,10 @@ public class CategoryMaintainExpand_Activity extends AbstractHeaderExpandListAct
 	protected void onCreate(Bundle savedInstanceState) {
 		super.setContentView(R.layout.auto_type_search);
 		super.onCreate(savedInstanceState);
-		getPhotoHelper().showLoading(getResources().getString(R.string.text_loading));
-		getDialogHelper().setRightButton(R.string.text_ok, new ConfirmClickListener());
-		getDialogHelper().showBackButton();
-		getDialogHelper().titleView.setText(R.string.text_protect_part);
+		getActivityHelper().showLoadingDialog(getResources().getString(R.string.text_loading));
+		getNavigationBar().setRightButton(R.string.text_ok, new ConfirmClickListener());
+		getNavigationBar().showBackButton();
+		getNavigationBar().titleView.setText(R.string.text_protect_part);
 		comparator=new PinyinComparator();
 		// The adapter is attached while still empty. It only gets data when the background load
 		// posts back.
@@ -81,7 +81,7 @@ public class CategoryMaintainExpand_Activity extends AbstractHeaderExpandListAct
 	 */
 	private void onAddToCart() {
     	// Database reads and sorting run on a worker thread. The adapter is only updated inside
-    	// the mainHandler post.
+    	// the handler post.
     	new Thread(new Runnable() {
     		@Override
     		public void run() {
@@ -93,13 +93,13 @@ public class CategoryMaintainExpand_Activity extends AbstractHeaderExpandListAct
 					// Subcategories are loaded from the already sorted list, so subCategoryList
 					// can line up index by index with the sorted groups.
 					subCategoryList = CategoryDbPresenter.loadMaintainSubCategories(categoryList);//加载小类
-    			mainHandler.post(new Runnable() {
+    			handler.post(new Runnable() {
     				@Override
     				public void run() {
     					adapter10.setData(categoryList,subCategoryList);
     					adapter10.notifyDataSetChanged();
     					finishLoad(true, true);
-    					getPhotoHelper().dismissLoading();
+    					getActivityHelper().dismissLoading();
     				}
 
     			});

@@ -47,9 +47,9 @@ public class CategoryMaintainTwo_Activity_ForMain_Activity extends BaseSimpleGri
 	@Override
 	protected void initData(Bundle savedInstanceState) {
 		titleName = getIntent().getStringExtra("TItle_name");
-		getDialogHelper().showBackButton();
-		getDialogHelper().titleView.setText(titleName==null?"":titleName);
-		getDialogHelper().rightButton.setVisibility(View.INVISIBLE);
+		getNavigationBar().showBackButton();
+		getNavigationBar().titleView.setText(titleName==null?"":titleName);
+		getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
 		getGridView().setOnItemClickListener(this);
 	}
 	

@@ -53,9 +53,9 @@ public class CategoryMaintainTwo_ForFastBuy_Activity extends CategoryMaintainTwo
 		// This field is also set from fast_buy_name in onAddToCart. Whichever of the two runs last
 		// decides its value.
 		fastBuyCategoryName = getIntent().getStringExtra("TItle_name");
-		getDialogHelper().showBackButton();
-		getDialogHelper().titleView.setText(fastBuyCategoryName == null ? "" : fastBuyCategoryName);
-		getDialogHelper().rightButton.setVisibility(View.INVISIBLE);
+		getNavigationBar().showBackButton();
+		getNavigationBar().titleView.setText(fastBuyCategoryName == null ? "" : fastBuyCategoryName);
+		getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
 		getGridView().setOnItemClickListener(CategoryMaintainTwo_ForFastBuy_Activity.this);
 		
 	}

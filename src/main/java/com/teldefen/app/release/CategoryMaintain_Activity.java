@@ -46,9 +46,9 @@ public class CategoryMaintain_Activity extends BaseSimpleGridViewActivity implem
 	}
 	 @Override
 	 protected void initData(Bundle savedInstanceState) {
-		getDialogHelper().showBackButton();
-		getDialogHelper().titleView.setText(R.string.text_Matain);
-		getDialogHelper().rightButton.setVisibility(View.INVISIBLE);
+		getNavigationBar().showBackButton();
+		getNavigationBar().titleView.setText(R.string.text_Matain);
+		getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
 		getGridView().setOnItemClickListener(this);
 	 }
 

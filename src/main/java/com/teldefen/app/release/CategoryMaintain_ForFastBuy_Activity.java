@@ -34,9 +34,9 @@ public class CategoryMaintain_ForFastBuy_Activity extends AbstractGridActivity i
         setContentView(R.layout.basegridview_act);
         super.onCreate(savedInstanceState);
         SaveActivity.getInstance().saveTempActivitys(this);
-        getDialogHelper().setupTitle();
-        getDialogHelper().titleText.setText(R.string.text_Matain);
-        getDialogHelper().rightButton.setVisibility(View.INVISIBLE);
+        getNavigationBar().showBackButton();
+        getNavigationBar().titleView.setText(R.string.text_Matain);
+        getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
 
         getGridView().setOnItemClickListener(this);
         part=getIntent().getIntExtra("part",0);

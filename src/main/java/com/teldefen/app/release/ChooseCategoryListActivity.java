@@ -48,9 +48,9 @@ public class ChooseCategoryListActivity extends AbstractBaseActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.choose_category_list_act);
-        getDialogHelper().titleText.setText(R.string.choose_category);
-        getDialogHelper().initTitleBarWithAction();
-        getDialogHelper().setRightButton(getResources().getString(R.string.text_ok), confirmClickListener);
+        getNavigationBar().titleView.setText(R.string.choose_category);
+        getNavigationBar().showBackButton();
+        getNavigationBar().setRightButton(getResources().getString(R.string.text_ok), confirmClickListener);
         // This can be null when no selection was passed in. Later code checks for null before
         // reading it.
         selectedMap = (ForMap) getIntent().getSerializableExtra("category_key");//当用户选择了配件时, 传过来的数据
@@ -73,8 +73,8 @@ public class ChooseCategoryListActivity extends AbstractBaseActivity implements 
      * the badge and the list on the UI thread through run().
      */
     private void onAddToCart() {
-        getPhotoHelper().showLoading();
-        getUserService().requestData(new ProxyCallback<ImApiResponse>() {
+        getActivityHelper().showLoading();
+        getAppService().validateData(new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse response, RequestCallback.ResponseData responseStatus) {
                 if (response.isSuccess()) {
@@ -98,7 +98,7 @@ public class ChooseCategoryListActivity extends AbstractBaseActivity implements 
                             for (int k = 0; k < categoryBeans.size(); k++) {
                                 int num = 0;
                                 for (String type : selectedMap.all_data_map.keySet()) {
-                                    String id = getPhotoHelper().getCategoryCode(selectedMap.all_data_map.get(type).keySet().toString());
+                                    String id = getActivityHelper().trimBrackets(selectedMap.all_data_map.get(type).keySet().toString());
                                     if (id.equals(categoryBeans.get(k).categoryCode))
                                         num++;
                                 }
@@ -119,7 +119,7 @@ public class ChooseCategoryListActivity extends AbstractBaseActivity implements 
                             int num = 0;
 
                             for (String type : selectedMap.all_data_map.keySet()) {
-                                String id = getPhotoHelper().getCategoryCode(selectedMap.all_data_map.get(type).keySet().toString());
+                                String id = getActivityHelper().trimBrackets(selectedMap.all_data_map.get(type).keySet().toString());
                                 if ("-1000".equals(id))
                                     num++;
                             }
@@ -133,16 +133,16 @@ public class ChooseCategoryListActivity extends AbstractBaseActivity implements 
                         // uiHandler.
                         uiHandler.post(this);
                     }
-                    getPhotoHelper().hideLoading();
+                    getActivityHelper().dismissLoading();
                 } else {
-                    getPhotoHelper().showToast("查询失败 " + "未有返回相关信息");
+                    getActivityHelper().showToast("查询失败 " + "未有返回相关信息");
                 }
             }
 
             @Override
             public void onError(Exception e) {
                 super.onError(e);
-                getPhotoHelper().showError(e);
+                getActivityHelper().showError(e);
             }
 
             @SuppressLint("SetTextI18n")

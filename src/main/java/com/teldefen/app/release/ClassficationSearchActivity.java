@@ -26,8 +26,8 @@ public class ClassficationSearchActivity extends AbstractViewPagerIOSStyleTabVie
         // These are read before initTabs, because each tab intent copies them.
         partType=getIntent().getIntExtra("part", 0);
         nonStandardSource=getIntent().getStringExtra("nonstandard");
-        getDialogHelper().titleText.setText(R.string.text_purchase_parts_type);
-        getDialogHelper().initTitleBar();
+        getNavigationBar().titleView.setText(R.string.text_purchase_parts_type);
+        getNavigationBar().showBackButton();
         // The tab views must be assigned before initTabs runs.
         tabView1=findViewById(R.id.tab_1);
         tabView2=findViewById(R.id.tab_2);

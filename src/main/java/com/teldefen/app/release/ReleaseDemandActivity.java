@@ -57,7 +57,7 @@ public class ReleaseDemandActivity extends ReleaseDemandPresenter implements Vie
     @Override
     protected void initContent() {
         // 默认城市为登录人的城市
-        district = new CityAreaConstant.CityArea(getUser().areaID, 0, null, null);
+        district = new CityAreaConstant.CityArea(getUserInfo().areaID, 0, null, null);
 
         sendButton.setOnClickListener(submitClickListener);
         brandText.setOnClickListener(this);
@@ -278,29 +278,29 @@ public class ReleaseDemandActivity extends ReleaseDemandPresenter implements Vie
                 return;
             }
             if (StringUtils.isEmpty(categoryEdit.getText().toString())) {
-                getPhotoHelper().c(R.string.text_repease_demand_plese_select_category);
+                getActivityHelper().showToast(R.string.text_repease_demand_plese_select_category);
                 return;
             }
             // The car model may be empty only when needCarModel is false.
             if (StringUtils.isEmpty(typeText.getText().toString()) && needCarModel) {
-                getPhotoHelper().c(R.string.text_repease_demand_plese_select_car_model);
+                getActivityHelper().showToast(R.string.text_repease_demand_plese_select_car_model);
                 return;
             }
             if (StringUtils.isEmpty(cityText.getText().toString())) {
-                getPhotoHelper().c(R.string.text_release_no_city);
+                getActivityHelper().showToast(R.string.text_release_no_city);
                 return;
             }
             if (StringUtils.isEmpty(countText.getText().toString())) {
-                getPhotoHelper().c(R.string.text_release_no_count);
+                getActivityHelper().showToast(R.string.text_release_no_count);
                 return;
             } else {
                 // A count of zero or less is rejected.
                 if (Integer.parseInt(countText.getText().toString()) <= 0) {
-                    getPhotoHelper().c(R.string.text_release_no_zero);
+                    getActivityHelper().showToast(R.string.text_release_no_zero);
                     return;
                 }
             }
-            getPhotoHelper().b(R.string.text_releasing);
+            getActivityHelper().showLoadingMessage(R.string.text_releasing);
             uploadPendingImages();
         }
     };
@@ -328,7 +328,7 @@ public class ReleaseDemandActivity extends ReleaseDemandPresenter implements Vie
     }
 
     private void submitDemand() {
-        getPhotoHelper().b(R.string.text_releasing);
+        getActivityHelper().showLoadingMessage(R.string.text_releasing);
         int checkpurchaseId = 0;
         if (null != purchaseBean) {
             // An existing demand's id is sent only when its status is neither 1 nor -1. Otherwise
@@ -357,7 +357,7 @@ public class ReleaseDemandActivity extends ReleaseDemandPresenter implements Vie
         // whitespace, but the car model check does not.
         String productTitle = (StringUtils.isNotEmpty(getbrandname) ? brandText.getText() + " " : "") + categoryEdit.getText() + (StringUtils.isNotEmpty(modelEdit.getText().toString().trim()) ? " " + modelEdit.getText() : "") + (StringUtils.isEmpty("" + typeText.getText()) ? "" : ("[" + typeText.getText() + "]"));
         // A fast release is sent as 1 and a normal one as 2. An empty brandId is sent as 0.
-        getUserService().a(checkpurchaseId, modelEdit.getText() + "", StringUtils.isEmpty(brandId) ? 0 : Integer.parseInt(brandId), carModelCode, seriesCode, categoryCode, categoryType, productTitle, purchaseCount, Integer.parseInt(countText.getText() + ""), descriptionText.getText() + "", isFastRelease ? 1 : 2, district.areaID, imageAdapter
+        getAppService().deployPurchase(checkpurchaseId, modelEdit.getText() + "", StringUtils.isEmpty(brandId) ? 0 : Integer.parseInt(brandId), carModelCode, seriesCode, categoryCode, categoryType, productTitle, purchaseCount, Integer.parseInt(countText.getText() + ""), descriptionText.getText() + "", isFastRelease ? 1 : 2, district.areaID, imageAdapter
                 .getImageKeys(), new ProxyCallback() {
             @Override
             public void onFinish(Object data, RequestCallback.ResponseData responseData) {
@@ -371,14 +371,14 @@ public class ReleaseDemandActivity extends ReleaseDemandPresenter implements Vie
                     saveLocation(district.areaID + "", cityText.getText() + "");
                     finishRelease();
                 } else {
-                    getPhotoHelper().a(response, "发布失败");
+                    getActivityHelper().showResponseError(response, "发布失败");
                 }
-                getPhotoHelper().f();
+                getActivityHelper().dismissLoading();
             }
 
             @Override
             public void onError(Exception e) {
-                getPhotoHelper().a(e);
+                getActivityHelper().showError(e);
             }
         });
     }
@@ -390,9 +390,9 @@ public class ReleaseDemandActivity extends ReleaseDemandPresenter implements Vie
                 requestRefresh(0, purchaseBean.groupNo);
             }
             postRefreshEvent();
-            mainHandler.post(releaseSuccessTask);
+            handler.post(releaseSuccessTask);
         } else {
-            mainHandler.post(releaseSuccessTask);
+            handler.post(releaseSuccessTask);
         }
     }
 
@@ -408,8 +408,8 @@ public class ReleaseDemandActivity extends ReleaseDemandPresenter implements Vie
         public void run() {
             //清除掉activity流程栈
             SaveActivity.getInstance().clearActivitys();
-            getPhotoHelper().f();
-            getPhotoHelper().i(releaseId).show();
+            getActivityHelper().dismissLoading();
+            getActivityHelper().createReleaseSuccessDialog(releaseId).show();
             // The picker is reset after the success dialog is shown, so the next release starts
             // with no images.
             imageAdapter.reset();
@@ -470,7 +470,7 @@ public class ReleaseDemandActivity extends ReleaseDemandPresenter implements Vie
         if (requestCode == 12) {
             // The brand result is applied through the main handler. A null result leaves the
             // current brand unchanged.
-            mainHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (data != null) {

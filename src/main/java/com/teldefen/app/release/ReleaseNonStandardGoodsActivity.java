@@ -25,7 +25,7 @@ import com.bellatro.client.android.adapter.bean.GridImageAdapterBean;
 import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.keyboard.ImagePicker;
 import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
-import com.bellatro.client.android.service.HttpService;
+import com.bellatro.client.android.service.RequestCallback;
 import com.bellatro.client.android.service.RequestCallback;
 
 import java.util.ArrayList;
@@ -62,9 +62,9 @@ public class ReleaseNonStandardGoodsActivity extends AbstractBaseActivity implem
     // views come from this layout.
     super.setContentView(R.layout.goods_information);
     super.onCreate(savedInstanceState);
-    getDialogHelper().titleText.setText(R.string.text_release_goods_info);
-    getDialogHelper().showBackButton();
-    getDialogHelper().rightButton.setVisibility(View.INVISIBLE);
+    getNavigationBar().titleView.setText(R.string.text_release_goods_info);
+    getNavigationBar().showBackButton();
+    getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
     init();
 
     // Must run before any onEventMainThread handler fires, because the handlers write into the
@@ -180,14 +180,14 @@ public class ReleaseNonStandardGoodsActivity extends AbstractBaseActivity implem
       // The checks read the shown texts, not the ids, and the first empty one wins; registration
       // is checked only once the form is complete.
       if (StringUtils.isEmpty(partsText.getText().toString())) {
-        getPhotoHelper().toast(R.string.text_nonstandard_no_parts);
+        getActivityHelper().showToast(R.string.text_nonstandard_no_parts);
       } else if (StringUtils.isEmpty(modelText.getText().toString())) {
-        getPhotoHelper().toast(R.string.text_nonstandard_no_model);
+        getActivityHelper().showToast(R.string.text_nonstandard_no_model);
       } else if (StringUtils.isEmpty(brandText.getText().toString())) {
-        getPhotoHelper().toast(R.string.text_nonstandard_no_brand);
+        getActivityHelper().showToast(R.string.text_nonstandard_no_brand);
       } else if (pictureHelper.getBeans().isEmpty()) {
-        getPhotoHelper().toast(R.string.text_nonstandard_no_picture);
-      } else if (!getUser().isRegistered()) {
+        getActivityHelper().showToast(R.string.text_nonstandard_no_picture);
+      } else if (!getUserInfo().hasToken()) {
         Intent intent = new Intent(ReleaseNonStandardGoodsActivity.this, RegistActivity.class);
         startActivityForResultFromBottom(intent, 227);
       } else {
@@ -200,7 +200,7 @@ public class ReleaseNonStandardGoodsActivity extends AbstractBaseActivity implem
    * 发布求购单
    */
   private void submitRelease() {
-    getPhotoHelper().showProgress(R.string.text_releasing);
+    getActivityHelper().showLoadingMessage(R.string.text_releasing);
     boolean readyForUpload = true;
     // Uploads at most one pending image per call. Each upload that reports uploadResult.a() as
     // true calls submitRelease again, which moves on to the next pending image. With three pending
@@ -224,20 +224,20 @@ public class ReleaseNonStandardGoodsActivity extends AbstractBaseActivity implem
 
     if (readyForUpload) {
       // 已经执行到该行说明所有图片已上传成功
-      getUserService().releaseNonStandardDemand(partsId, modelIds, descriptionEdit.getText().toString(), pictureHelper.getImageKeys(), getSelectMode(),
+      getAppService().releaseNonStandardDemand(partsId, modelIds, descriptionEdit.getText().toString(), pictureHelper.getImageKeys(), getSelectMode(),
           seriesId, brandId, new RequestCallback() {
 
             @Override
-            public void onFinish(Object result, HttpService.ResponseData response) {
+            public void onFinish(Object result, RequestCallback.ResponseData response) {
               handleResult((ImApiResponse) result, response);
             }
 
-            public void handleResult(ImApiResponse result, HttpService.ResponseData response) {
+            public void handleResult(ImApiResponse result, RequestCallback.ResponseData response) {
               // 结束发布进度条
-              getPhotoHelper().dismissProgress();
+              getActivityHelper().dismissLoading();
 
               if (result.isSuccess()) {
-                getPhotoHelper().toast(R.string.text_release_demand_successful);
+                getActivityHelper().showToast(R.string.text_release_demand_successful);
                 long demandId = -1L;
                 if (JSONUtils.isNotEmpty(result.json)) {
                   demandId = JSONUtils.getLong(result.json,"data",-1L);
@@ -250,13 +250,13 @@ public class ReleaseNonStandardGoodsActivity extends AbstractBaseActivity implem
                   finish();
                 }
               } else {
-                getPhotoHelper().toastFailure(result, R.string.text_release_failure);
+                getActivityHelper().showResponseError(result, R.string.text_release_failure);
               }
             }
 
             @Override
             public void onError(Exception error) {
-              getPhotoHelper().toastError(error);
+              getActivityHelper().showError(error);
             }
 
           });

@@ -220,7 +220,7 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.search_local);
         super.onCreate(savedInstanceState);
-        getDialogHelper().init();
+        getNavigationBar().showBackButton();
         navigationTitle = getIntent().getStringExtra("navigation_title");
         editHint = getIntent().getStringExtra("edittext_hint_txt");
         parentActivityName = getIntent().getStringExtra("Base_Extra_ParentActivityClassName");
@@ -243,13 +243,13 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
 
         searchButton.setOnClickListener(this);
         //设置导航名
-        getDialogHelper().titleText.setText(navigationTitle);
+        getNavigationBar().titleView.setText(navigationTitle);
 
         //设置输入提示
         searchInput.setHint(editHint);
 
         if (parentActivityName.equals(AddCarForShopActivity.class.getName())) {//从添加车型跳转
-            getDialogHelper().setRightButton(getResources().getString(R.string.text_ok), okClickListener);
+            getNavigationBar().setRightButton(getResources().getString(R.string.text_ok), okClickListener);
         }
         if (parentActivityName.equals(ModelSearchActivity.class.getName())) {
             // A hint that differs from the default one carries the previous keyword. It becomes
@@ -266,8 +266,8 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
             }
             searchInput.setHint(getResources().getString(R.string.category_edit_hint_txt));
             refreshSelectedCount();
-            getDialogHelper().setRightButton(getResources().getString(R.string.text_ok), okClickListener);
-            getDialogHelper().backButton.setOnClickListener(backClickListener);
+            getNavigationBar().setRightButton(getResources().getString(R.string.text_ok), okClickListener);
+            getNavigationBar().leftButton.setOnClickListener(backClickListener);
             numberText.setBackgroundResource(R.drawable.white_number_background);
             numberText.setTextColor(ContextCompat.getColor(this, R.color.teldefen_app_color));
             dataList.clear();
@@ -315,7 +315,7 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
         categoryMaintainList = CategoryDbPresenter.searchMaintainTwoCategories(searchInput.getText().toString().trim());
         // With no match at all only a toast is shown, and the load is not reported finished.
         if (categoryAllList.size() == 0 && categoryMaintainList.size() == 0) {
-            getPhotoHelper().showToast(R.string.text_search_purchase_list_is_empty);
+            getActivityHelper().showToast(R.string.text_search_purchase_list_is_empty);
         } else {
             dataList.addAll(categoryAllList);
             dataList.addAll(categoryMaintainList);
@@ -356,7 +356,7 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
      */
     @Override
     public void onChildListLoaded(final List<ChildListThreeBean> list) {
-        mainHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 List<ChildCarBulerBean> childlist = new ArrayList<ChildCarBulerBean>();
@@ -376,7 +376,7 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
                 // Only AddCarForShopActivity gets a toast for no results. Other callers still
                 // finish the load with an empty page.
                 if (list.size() == 0 && parentActivityName.equals(AddCarForShopActivity.class.getName())) {//添加车型
-                    getPhotoHelper().showToast(R.string.text_search_purchase_list_is_empty);
+                    getActivityHelper().showToast(R.string.text_search_purchase_list_is_empty);
                 } else {
                     dataList.addAll(childlist);
                     categoryAdapter.addAll2(dataList);
@@ -397,7 +397,7 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
     public void onSubmit(ImApiResponse imApiResponse, String id,int type, String attrName, String categoryType) {
         // The "data" array falls back to an empty one when missing, so AttributesBean always gets
         // an array. The result code is the type passed back by the presenter.
-        getPhotoHelper().dismissProgressDialog();
+        getActivityHelper().dismissLoading();
         JSONArray jsonArray = JSONUtils.getJSONArray(imApiResponse.rawJson,
                 "data",
                 JSONUtils.EMPTY_JSONARRAY);
@@ -447,7 +447,7 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
         }
         // Only adapter and view work is posted to the main thread; the list itself is amended on
         // the calling thread.
-        mainHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 dataList.addAll(list);
@@ -480,13 +480,13 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
                 CategoryMaintainTwoBean maintainBean = new CategoryMaintainTwoBean();
                 maintainBean.categoryCode = "-1000";
                 maintainBean.parentCode = "-1000";
-                maintainBean.categoryName = getPhotoHelper().trimBrackets(selectedCategories.all_data_map.get(categoryCode).values().toString());
+                maintainBean.categoryName = getActivityHelper().trimBrackets(selectedCategories.all_data_map.get(categoryCode).values().toString());
                 maintainBean.categoryNameHead = "自定义>";
-                maintainBean.categoryNameIndex = "自定义>" + getPhotoHelper().trimBrackets(selectedCategories.all_data_map.get(categoryCode).values().toString());
+                maintainBean.categoryNameIndex = "自定义>" + getActivityHelper().trimBrackets(selectedCategories.all_data_map.get(categoryCode).values().toString());
                 results.add(maintainBean);
             }
         }
-        mainHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 dataList.addAll(results);
@@ -519,7 +519,7 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
         // Nothing is sent without a keyword and at least one selection. After sending, the map
         // returned by getSelectedCategoryNames is cleared so the same batch is not sent again.
         if (StringUtils.isNotEmpty(keyword) && map.size() > 0) {
-            getUserService().uploadSearchCategories(buildCategoryJson(map, keyword), null);
+            getAppService().uploadSearchCategories(buildCategoryJson(map, keyword), null);
             categoryAdapter.getSelectedCategoryNames().clear();
         }
         // The current text becomes the keyword for selections made from now on.
@@ -555,7 +555,7 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
         // Counts above 99 show as "99+". A positive count is posted to the main thread, while zero
         // or less hides the badge on the calling thread.
         if (count > 0) {
-            mainHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (count <= 99) {
@@ -574,7 +574,7 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
     @Override
     protected void onPause() {
         super.onPause();
-        getPhotoHelper().hideSoftInput((View) searchInput);//隐藏输入法
+        getActivityHelper().hideKeyboard((View) searchInput);//隐藏输入法
     }
 
 }

@@ -60,7 +60,7 @@ public class ShowSearchGoodsActivity extends AbstractListActivity implements Vie
 	}
 
 	private void initViews() {
-		getDialogHelper().init();
+		getNavigationBar().showBackButton();
 		productAdapter = new ProductDatabaseAdapter(this,getListView());
 		productAdapter.itemClickListener = productClickListener;
 		setAdapter(productAdapter);
@@ -112,7 +112,7 @@ public class ShowSearchGoodsActivity extends AbstractListActivity implements Vie
 			inputText = searchInput.getText().toString();
 			if(StringUtils.isNotEmpty(inputText)){
 				keyword = inputText;
-				getPhotoHelper().hideSoftInput(v);
+				getActivityHelper().hideKeyboard(v);
 				// Only non-empty input starts a new search, and it becomes the keyword for all
 				// later pages.
 				refreshDelayed();
@@ -142,7 +142,7 @@ public class ShowSearchGoodsActivity extends AbstractListActivity implements Vie
 		// Despite its name, isLoadMore holds the reset flag: true clears the list before the new
 		// results are added.
 		showLoading(isLoadMore);
-		getUserService().searchProducts(keyword, nextPage(refresh), 20, searchCallback);
+		getAppService().searchProducts(keyword, nextPage(refresh), 20, searchCallback);
 	}
 
 	ProxyCallback<ImApiResponse> searchCallback = new ProxyCallback<ImApiResponse>() {
@@ -190,7 +190,7 @@ public class ShowSearchGoodsActivity extends AbstractListActivity implements Vie
 
 		@Override
 		public void onComplete() {
-			mainHandler.post(updateRunnable);
+			handler.post(updateRunnable);
 		}
 	};
 

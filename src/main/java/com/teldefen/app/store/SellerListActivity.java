@@ -84,7 +84,7 @@ public class SellerListActivity extends AbstractListActivity {
 
     public void initViews() {
 
-        getDialogHelper().titleView.setText(R.string.text_tabbar_search_stalls);
+        getNavigationBar().titleView.setText(R.string.text_tabbar_search_stalls);
         cityFilterView.setupViews(ConstantCache.itemNames);
         cityFilterView.setOnclick(cityChangeListener);
         cityFilterView.setDismissListener(arrowResetListener);
@@ -266,7 +266,7 @@ public class SellerListActivity extends AbstractListActivity {
             masterId = "";
             token = "";
         }
-        getUserService().queryStalls(nextPage(this.isRefresh), categoryId, subCategoryId, areaId, token, masterId, new ProxyCallback() {
+        getAppService().queryStalls(nextPage(this.isRefresh), categoryId, subCategoryId, areaId, token, masterId, new ProxyCallback() {
 
             // Shared by onResult, which fills it, and updateRunnable, which hands it to the
             // adapter and then empties it.
@@ -305,7 +305,7 @@ public class SellerListActivity extends AbstractListActivity {
 
                 // This is posted on failure too. A failed refresh therefore clears the adapter and
                 // reports an empty load.
-                mainHandler.post(updateRunnable);
+                handler.post(updateRunnable);
             }
 
             @Override

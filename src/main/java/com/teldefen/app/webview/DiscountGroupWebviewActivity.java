@@ -36,21 +36,21 @@ public class DiscountGroupWebviewActivity extends AbstractBaseActivity {
 		if (!TextUtils.isEmpty(url)) {
 			loadMode = 1;
 			webView.loadUrl(UrlBuilder.buildUrl(this, url));
-			getDialogHelper().titleText.setText(R.string.text_title_banner);
+			getNavigationBar().titleView.setText(R.string.text_title_banner);
 		} else if (isGroup) {
 			loadMode = 2;
 			webView.loadUrl(ApiServiceImpl.BASE_URL + "/common/discountGroup/2");
-			getDialogHelper().titleText.setText(R.string.text_title_group);
+			getNavigationBar().titleView.setText(R.string.text_title_group);
 		} else {
 			loadMode = 3;
 			webView.loadUrl(ApiServiceImpl.BASE_URL + "/common/discountGroup/3");
-			getDialogHelper().titleText.setText(R.string.text_title_low_price);
+			getNavigationBar().titleView.setText(R.string.text_title_low_price);
 		}
 		// Runs after the branch so that "only_url" overrides whichever title was set.
 		if (getIntent().getBooleanExtra("only_url", false)) {
-			getDialogHelper().titleText.setText("详情");
+			getNavigationBar().titleView.setText("详情");
 		}
-		getDialogHelper().refresh();
+		getNavigationBar().showBackButton();
 	}
 
 	private void onAddToCart() {

@@ -33,8 +33,8 @@ public class InviteCodeActivity extends AbstractBaseActivity {
 	 */
 	@SuppressLint("SetJavaScriptEnabled")
 	private void onAddToCart() {
-		getDialogHelper().titleText.setText(R.string.text_title_invite_code);
-		getDialogHelper().refresh();
+		getNavigationBar().titleView.setText(R.string.text_title_invite_code);
+		getNavigationBar().showBackButton();
 		webView = (WebView) findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -71,6 +71,6 @@ public class InviteCodeActivity extends AbstractBaseActivity {
 				return true;
 			}
 		});
-		webView.loadUrl(ApiServiceImpl.BASE_URL + "/user/inviteCode?token=" + URLEncoder.encode(getUser()._TOKEN));
+		webView.loadUrl(ApiServiceImpl.BASE_URL + "/user/inviteCode?token=" + URLEncoder.encode(getUserInfo()._TOKEN));
 	}
 }

@@ -34,7 +34,7 @@ import com.teldefen.presenter.ValueHolder;
 import com.teldefen.util.ImageCacheImpl;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.bellatro.android.util.LogUtils;
-import com.bellatro.client.android.analytics.AnalyticsUtils;
+import com.bellatro.client.android.util.AnalyticsUtils;
 import com.bellatro.client.android.jmessage.chat.custommsg.ContactInfoFilter;
 import com.bellatro.client.android.jmessage.chat.helper.ImChatHelper;
 import com.bellatro.client.android.keyboard.JsonStore;
@@ -86,14 +86,14 @@ public abstract class AbstractBaseActivity extends ActivityGroup implements View
 
     protected final int defaultLimit = 10;
 
-    public final Handler mainHandler = new Handler();
+    public final Handler handler = new Handler();
 
     private boolean hasEventSubscribers = false;
 
     /**
      * 自定义通用类型对话框
      */
-    public final NavigationBar getDialogHelper() {
+    public final NavigationBar getNavigationBar() {
         // Created on first use and reused for the life of this activity, like the other lazy
         // helper getters below.
         if (dialogHelper == null) {
@@ -102,20 +102,20 @@ public abstract class AbstractBaseActivity extends ActivityGroup implements View
         return dialogHelper;
     }
 
-    public final ChatService getUserService() {
+    public final ChatService getAppService() {
         return ApiServiceImpl.getInstance(this);
     }
 
-    public final User getUser() {
-        return getUserService().getCurrentUser();
+    public final User getUserInfo() {
+        return getAppService().getCurrentUser();
     }
 
-    public final MessageCenter getMessageCentre2() {
-        // Assumes getUser() returns a user. A null user throws here.
-        return getUser().mMessageCentre;
+    public final MessageCenter getMessageCentre() {
+        // Assumes getUserInfo() returns a user. A null user throws here.
+        return getUserInfo().mMessageCentre;
     }
 
-    public final com.bellatro.client.android.keyboard.ActivityHelper getPhotoHelper() {
+    public final com.bellatro.client.android.keyboard.ActivityHelper getActivityHelper() {
         if (photoHelper == null) {
             photoHelper = new com.bellatro.client.android.keyboard.ActivityHelper(this, getActivity());
         }
@@ -124,14 +124,14 @@ public abstract class AbstractBaseActivity extends ActivityGroup implements View
 
     public ImChatHelper getChatHelper() {
         if (chatHelper == null) {
-            chatHelper = new ImChatHelper(this, getActivity(), getPhotoHelper());
+            chatHelper = new ImChatHelper(this, getActivity(), getActivityHelper());
         }
         return chatHelper;
     }
 
     public final QiniuUploader getUserHelper() {
         if (userHelper == null) {
-            userHelper = new QiniuUploader(this,getUser().userAccount);
+            userHelper = new QiniuUploader(this,getUserInfo().userAccount);
         }
         return userHelper;
     }
@@ -200,16 +200,16 @@ public abstract class AbstractBaseActivity extends ActivityGroup implements View
         ConstantCache.reloadNames(this, false);
         ContactInfoFilter.fetchFilterWords(this, false);
         requestQueue = Volley.newRequestQueue(this);
-        imageLoader = new ImageLoader(requestQueue, new ImageCacheImpl(getUserService()));
+        imageLoader = new ImageLoader(requestQueue, new ImageCacheImpl(getAppService()));
         // Token refresh is attempted only for a logged-in user whose token is no longer valid.
-        if(getUser().hasToken()) {
+        if(getUserInfo().hasToken()) {
             // token已过期
-            if (!getUserHelper().isTokenValid()) {
+            if (!getUserHelper().hasToken()) {
                 getUserHelper().refreshToken();
             }
         }
         // WelcomeActivity never logs in to chat; every other activity does when a token exists.
-        if(!(this instanceof WelcomeActivity) && getUser().hasToken()) {
+        if(!(this instanceof WelcomeActivity) && getUserInfo().hasToken()) {
             getChatHelper().loginToJMessage(false);
         }
     }
@@ -231,8 +231,8 @@ public abstract class AbstractBaseActivity extends ActivityGroup implements View
         notificationManager.cancelAll();
 
         // 回到前台时候，如果消息服务死掉，则重连
-        if (getUser().hasToken() && !getMessageCentre2().getPushClient().isConnected()) {
-            getMessageCentre2().getPushClient().connect();
+        if (getUserInfo().hasToken() && !getMessageCentre().getPushClient().isConnected()) {
+            getMessageCentre().getPushClient().connect();
         }
     }
 
@@ -262,11 +262,11 @@ public abstract class AbstractBaseActivity extends ActivityGroup implements View
         if (hasEventSubscribers) {
             EventBus.getDefault().unregister(this);
         }
-        if (mainHandler != null) {
-            mainHandler.removeCallbacksAndMessages(null);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
         if (presenter != null) {
-            presenter.clear2();
+            presenter.clear();
             presenter = null;
         }
         super.onDestroy();
@@ -390,10 +390,10 @@ public abstract class AbstractBaseActivity extends ActivityGroup implements View
         // 202：拍照，204：选择图片，230：相册多选，203：裁剪
         if (requestCode == 202) {
             // 以照片文件是否存在来判断拍照是否成功
-            if (resultCode == RESULT_OK && getPhotoHelper().captureFile != null) {
-                if (getPhotoHelper().captureFile.exists()) {
+            if (resultCode == RESULT_OK && getActivityHelper().captureFile != null) {
+                if (getActivityHelper().captureFile.exists()) {
                     hitCamera = true;
-                    cropTargetIndex = getPhotoHelper().maxPixelWidth;
+                    cropTargetIndex = getActivityHelper().maxPixelWidth;
                 } else {
                     Toast.makeText(this, R.string.error_system_camera_take_photo_no_saved, Toast.LENGTH_SHORT).show();
                 }
@@ -401,7 +401,7 @@ public abstract class AbstractBaseActivity extends ActivityGroup implements View
         } else if (requestCode == 204) {
             hitCamera = true;
             if (resultCode == RESULT_OK) {
-                cropTargetIndex = getPhotoHelper().maxPixelHeight;
+                cropTargetIndex = getActivityHelper().maxPixelHeight;
             } else {
                 hitCamera = false;
             }
@@ -446,7 +446,7 @@ public abstract class AbstractBaseActivity extends ActivityGroup implements View
             }
             if (bitmap == null) {
                 try {
-                    bitmap = photoHelper.loadScaledBitmap(getPhotoHelper().captureFile.getAbsolutePath());
+                    bitmap = photoHelper.loadScaledBitmap(getActivityHelper().captureFile.getAbsolutePath());
                 } catch (Exception e) {
                     LogUtils.printStackTrace(e);
                 } catch (OutOfMemoryError e) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.teldefen.R;
 import com.teldefen.adapter.CategoryExpandableAdapter;
 import com.teldefen.view.PinnedHeaderExpandableListView;
+import com.bellatro.android.util.PtrFrameUtils;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -125,12 +126,12 @@ public abstract class AbstractExpandListActivity extends AbstractBaseActivity
 		loading = false;
 		noMoreData = isDataEnd;
 
-		mainHandler.post(new Runnable()
+		handler.post(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				getPhotoHelper().dismissLoading();
+				getActivityHelper().dismissLoading();
 				// 下拉刷新
 				if (refresh)
 				{
@@ -186,7 +187,7 @@ public abstract class AbstractExpandListActivity extends AbstractBaseActivity
 							ptrFrame.removeView(getListView());
 							ptrFrame.removeView(emptyView);
 							ptrFrame.addView(emptyView);
-							ptrFrame.setContentView(emptyView);
+							PtrFrameUtils.setContentView(ptrFrame, emptyView);
 							emptyView.setVisibility(View.VISIBLE);
 							getListView().setEmptyView(null);
 						}
@@ -205,7 +206,7 @@ public abstract class AbstractExpandListActivity extends AbstractBaseActivity
 						ptrFrame.removeView(getListView());
 						ptrFrame.removeView(emptyView);
 						ptrFrame.addView(getListView());
-						ptrFrame.setContentView(getListView());
+						PtrFrameUtils.setContentView(ptrFrame, getListView());
 					}
 				}
 
@@ -377,7 +378,7 @@ public abstract class AbstractExpandListActivity extends AbstractBaseActivity
      * 延迟进入数据刷新
      */
     public final void refreshDelayed() {
-        mainHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refresh();

@@ -70,14 +70,14 @@ public abstract class AbstractGridActivity extends AbstractBaseActivity {
         this.endReached = endReached;
         // loading is cleared before the runnable is posted, so the loadMore() call inside it is
         // not dropped by the isLoading() guard.
-        mainHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
-                getPhotoHelper().dismissProgress();
+                getActivityHelper().dismissLoading();
                 if (reset) {
                     gridView.setSelection(0);
-                    if (supportsPullToRefresh() && ptrLayout.c()) {
-                        ptrLayout.d();
+                    if (supportsPullToRefresh() && ptrLayout.isRefreshing()) {
+                        ptrLayout.refreshComplete();
                     }
                 }
 
@@ -192,7 +192,7 @@ public abstract class AbstractGridActivity extends AbstractBaseActivity {
                 ptrLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ptrLayout.e();
+                        ptrLayout.autoRefresh();
                     }
                 }, 100);
             } else {
@@ -228,7 +228,7 @@ public abstract class AbstractGridActivity extends AbstractBaseActivity {
      * 刷新事件
      */
     public final void refreshDelayed() {
-        mainHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refresh();
@@ -263,7 +263,7 @@ public abstract class AbstractGridActivity extends AbstractBaseActivity {
     public abstract void loadData(boolean reset);
 
     public void setInterceptView(View interceptView) {
-        ptrLayout.setInterceptView(interceptView);
+        ptrLayout.disableWhenHorizontalMove(interceptView != null);
     }
 
     private int pendingCount = 0;

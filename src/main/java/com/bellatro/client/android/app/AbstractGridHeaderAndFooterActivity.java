@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.teldefen.R;
 import com.teldefen.widget.GridViewWithHeaderAndFooter;
 import com.bellatro.client.android.adapter.AbstractBaseAdapter;
+import com.bellatro.android.util.PtrFrameUtils;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -114,16 +115,16 @@ public abstract class AbstractGridHeaderAndFooterActivity extends AbstractBaseAc
         // loading is cleared before posting, so the loadMore() in the runnable passes the
         // isLoading() guard. The runnable reads the endReached field, which holds the latest
         // call's value.
-        mainHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
-                getPhotoHelper().dismissProgress();
+                getActivityHelper().dismissLoading();
                 if (reset) {
                     gridView.setSelection(0);
                     // In this class isAutoLoadEnabled() decides whether the pull frame is used
                     // (see onCreate), so it guards every ptrLayout call.
-                    if (isAutoLoadEnabled() && ptrLayout.c()) {
-                        ptrLayout.d();
+                    if (isAutoLoadEnabled() && ptrLayout.isRefreshing()) {
+                        ptrLayout.refreshComplete();
                     }
                 }
 
@@ -146,7 +147,7 @@ public abstract class AbstractGridHeaderAndFooterActivity extends AbstractBaseAc
                             ptrLayout.removeView(getGridView());
                             ptrLayout.removeView(emptyView);
                             ptrLayout.addView(emptyView);
-                            ptrLayout.setContentView(emptyView);
+                            PtrFrameUtils.setContentView(ptrLayout, emptyView);
                             emptyView.setVisibility(View.VISIBLE);
                             getGridView().setEmptyView(null);
                         } else {
@@ -161,7 +162,7 @@ public abstract class AbstractGridHeaderAndFooterActivity extends AbstractBaseAc
                     ptrLayout.removeView(getGridView());
                     ptrLayout.removeView(emptyView);
                     ptrLayout.addView(getGridView());
-                    ptrLayout.setContentView(getGridView());
+                    PtrFrameUtils.setContentView(ptrLayout, getGridView());
                 }
 
                 // onAddToCart() switches auto-loading of a short first page. For example, 6 items
@@ -261,7 +262,7 @@ public abstract class AbstractGridHeaderAndFooterActivity extends AbstractBaseAc
                 ptrLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ptrLayout.e();
+                        ptrLayout.autoRefresh();
                     }
                 }, 100);
             } else {
@@ -291,7 +292,7 @@ public abstract class AbstractGridHeaderAndFooterActivity extends AbstractBaseAc
     }
 
     public final void refreshDelayed() {
-        mainHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refresh();
@@ -320,7 +321,7 @@ public abstract class AbstractGridHeaderAndFooterActivity extends AbstractBaseAc
     public abstract void loadData(boolean reset);
 
     public void setInterceptView(View interceptView) {
-        ptrLayout.setInterceptView(interceptView);
+        ptrLayout.disableWhenHorizontalMove(interceptView != null);
     }
 
     private int pendingCount = 0;

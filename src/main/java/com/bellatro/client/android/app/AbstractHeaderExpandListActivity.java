@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.teldefen.R;
 import com.teldefen.adapter.GroupedExpandableAdapter;
 import com.teldefen.view.PinnedHeaderExpandableListView;
+import com.bellatro.android.util.PtrFrameUtils;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -90,14 +91,14 @@ public abstract class AbstractHeaderExpandListActivity extends AbstractBaseActiv
         loading = false;
         this.endReached = endReached;
 
-        mainHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
-                getPhotoHelper().dismissProgress();
+                getActivityHelper().dismissLoading();
                 if (reset) {
                     listView.setSelection(0);
-                    if (supportsPullToRefresh() && ptrLayout.c()) {
-                        ptrLayout.d();
+                    if (supportsPullToRefresh() && ptrLayout.isRefreshing()) {
+                        ptrLayout.refreshComplete();
                     }
                     // A reset brings the footer back: setAdapter may have left it GONE, or the
                     // previous list's end may have removed it.
@@ -138,7 +139,7 @@ public abstract class AbstractHeaderExpandListActivity extends AbstractBaseActiv
                             ptrLayout.removeView(getListView());
                             ptrLayout.removeView(emptyView);
                             ptrLayout.addView(emptyView);
-                            ptrLayout.setContentView(emptyView);
+                            PtrFrameUtils.setContentView(ptrLayout, emptyView);
                             emptyView.setVisibility(View.VISIBLE);
                             getListView().setEmptyView(null);
                         } else {
@@ -153,7 +154,7 @@ public abstract class AbstractHeaderExpandListActivity extends AbstractBaseActiv
                     ptrLayout.removeView(getListView());
                     ptrLayout.removeView(emptyView);
                     ptrLayout.addView(getListView());
-                    ptrLayout.setContentView(getListView());
+                    PtrFrameUtils.setContentView(ptrLayout, getListView());
                 }
 
                 // This counts groups, not children. For example, 6 groups after a reset with more
@@ -255,7 +256,7 @@ public abstract class AbstractHeaderExpandListActivity extends AbstractBaseActiv
                 ptrLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ptrLayout.e();
+                        ptrLayout.autoRefresh();
                     }
                 }, 100);
             } else {
@@ -292,7 +293,7 @@ public abstract class AbstractHeaderExpandListActivity extends AbstractBaseActiv
      * 刷新事件
      */
     public final void refreshDelayed() {
-        mainHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refresh();

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.teldefen.image.DoubleClickListener;
 import com.teldefen.widget.PtrListView;
 import com.bellatro.android.http.HttpError;
 import com.bellatro.android.util.LogUtils;
+import com.bellatro.android.util.PtrFrameUtils;
 import com.bellatro.client.android.adapter.AbstractBaseAdapter;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
@@ -208,7 +210,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
                 if (isPullToRefreshEnabled()) {
                     pullFrame.postDelayed(new Runnable() {
                         public void run() {
-                            pullFrame.e();
+                            pullFrame.autoRefresh();
                         }
                     }, 100);
                 } else {
@@ -234,7 +236,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
      */
     public final synchronized void showLoading(final boolean refresh) {
         loading = true;
-        mainHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             public void run() {
                 if (refresh) {
                     if (shouldResetSelection()) {
@@ -247,12 +249,12 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
                         }
                     }
                     if (isPullToRefreshEnabled()) {
-                        if (!pullFrame.c()) {
-                            pullFrame.e();
+                        if (!pullFrame.isRefreshing()) {
+                            pullFrame.autoRefresh();
                         }
                     } else {
                         if (shouldShowLoadingToast()) {
-                            getPhotoHelper().showProgress(R.string.text_loading);
+                            getActivityHelper().showLoadingMessage(R.string.text_loading);
                         }
                     }
 
@@ -277,7 +279,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
     }
 
     public final void refreshDelayed() {
-        mainHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -308,14 +310,14 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
         // when this returns.
         loading = false;
         reachedEnd = lastPage;
-        mainHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             public void run() {
-                getPhotoHelper().dismissProgress();
+                getActivityHelper().dismissLoading();
                 if (refresh) {
                     listView.setSelection(0);
                     if (isPullToRefreshEnabled()) {
-                        if (pullFrame.c()) {
-                            pullFrame.d();
+                        if (pullFrame.isRefreshing()) {
+                            pullFrame.refreshComplete();
                         }
                     }
                     if (isPagingEnabled()) {
@@ -358,7 +360,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
                             pullFrame.removeView(emptyView);
 
                             pullFrame.addView(emptyView);
-                            pullFrame.setContentView(emptyView);
+                            PtrFrameUtils.setContentView(pullFrame, emptyView);
                             emptyView.setVisibility(View.VISIBLE);
                             getListView().setEmptyView(null);
                         } else {
@@ -377,7 +379,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
                             pullFrame.removeView(getListView());
                             pullFrame.removeView(emptyView);
                             pullFrame.addView(getListView());
-                            pullFrame.setContentView(getListView());
+                            PtrFrameUtils.setContentView(pullFrame, getListView());
                         }
                     }
                 }
@@ -399,7 +401,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
         loading = false;
         // Steps the page back by one, so the failed page is requested again next time.
         page--;
-        mainHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             public void run() {
                 // With page still above 0, a later page failed and only the footer resets.
                 // Otherwise the first page failed and the header is handled.
@@ -411,20 +413,20 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
                     }
                 } else {
                     if (isPullToRefreshEnabled()) {
-                        if (pullFrame.c()) {
-                            pullFrame.d();
+                        if (pullFrame.isRefreshing()) {
+                            pullFrame.refreshComplete();
                         }
                     }
                 }
             }
         });
-        getPhotoHelper().dismissProgress();
+        getActivityHelper().dismissLoading();
         if (exception instanceof HttpError) {
             // A first-page HttpError retries up to 3 times. retryCount is raised inside the posted
             // task, so the check below still sees the old value. The first three failures are only
             // logged, and the fourth goes to handleException without a retry.
             if (page <= 0 && retryCount < 3) {
-                mainHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (!isFinishing()) {
@@ -436,7 +438,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
             }
         }
         if (retryCount >= 3) {
-            getPhotoHelper().handleException(exception);
+            getActivityHelper().showError(exception);
         } else {
             LogUtils.printStackTrace(exception);
         }
@@ -483,7 +485,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
     
     public void setInterceptView( View view ) {
     	listView.setInterceptView(view);
-    	pullFrame.setInterceptView(view);
+    	pullFrame.disableWhenHorizontalMove(view != null);
     }
     
     public DoubleClickListener scrollTopHelper = new DoubleClickListener( new DoubleClickListener.DoubleClickCallback() {

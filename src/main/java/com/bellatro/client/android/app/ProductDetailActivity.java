@@ -101,8 +101,8 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
         // The detail is fetched only when some id was found. If neither extra was usable, no
         // request is made and the screen stays unbound.
         if (commodityId != -1) {
-            getPhotoHelper().e();
-            getUserService().l(commodityId, new CommodityDetailCallback(0));
+            getActivityHelper().showLoading();
+            getAppService().getProductDetail(commodityId, new CommodityDetailCallback(0));
         }
         // initViews runs after the request starts. This is still in time, because the reply
         // reaches the views only through the handler, whose messages run after onCreate returns.
@@ -140,7 +140,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
 
     private void initViews() {// 初始化界面
         lifecycleHelper = new BannerView(this, findViewById(R.id.gallery_layout));
-        findViewById(R.id.image_back).setOnClickListener(getDialogHelper().j);// 返回
+        findViewById(R.id.image_back).setOnClickListener(getNavigationBar().backListener);// 返回
         presenter7 = new CategoryDbPresenter();
         // On the first call commodity is still null, so this does nothing. The pictures are loaded
         // again after binding.
@@ -233,20 +233,20 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
             // 未指定来源
             if (ownProduct) {
                 // 如果是我发布的
-                if (commodity.getUserID() == getUser().getUid()) {
+                if (commodity.getUserID() == getUserInfo().getUid()) {
                     editBtn.setVisibility(View.VISIBLE);
                 } else {// 别人的
                     preBuyLayout.setVisibility(View.VISIBLE);
                     preBuyBtn.setVisibility(View.VISIBLE);
                 }
             } else {// 指定了来源
-                if (commodity.getUserID() == getUser().getUid()) {
+                if (commodity.getUserID() == getUserInfo().getUid()) {
                     preBuyLayout.setVisibility(View.GONE);
                 }
             }
 
             if (sendMessageBtn != null) {
-                if (commodity.getUserID() != getUser().getUid()) {
+                if (commodity.getUserID() != getUserInfo().getUid()) {
                     // The seller uid and a JSON summary of the product are attached as tags for
                     // the send-message click. If building the JSON fails, only the uid tag is set
                     // and the button is still shown.
@@ -268,7 +268,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
         }
 
         // When opened from chat for one's own product, the whole bottom bar is hidden.
-        if (fromMessage && commodity.getUserID() == getUser().getUid() && bottomView != null) {
+        if (fromMessage && commodity.getUserID() == getUserInfo().getUid() && bottomView != null) {
             bottomView.setVisibility(View.GONE);
         }
     }
@@ -281,7 +281,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
             finish();
         } else {
             // 发私信
-            getChatHelper().b.onClick(v);
+            getChatHelper().userClickListener.onClick(v);
         }
     }
 
@@ -337,7 +337,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
                 break;
 
             case R.id.tel_btn:// 电话
-                getPhotoHelper().b(commodity.getUserAccount());
+                getActivityHelper().showDialConfirm(commodity.getUserAccount());
                 break;
 
             case R.id.select_complay_car_ll: // 跳转到适配车型
@@ -353,7 +353,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
                     CommodityPreBuyPopup commodityPreBuyPopup = new CommodityPreBuyPopup(this, commodity, 1, null);
                     commodityPreBuyPopup.show();
                 } else {
-                    getPhotoHelper().c(R.string.already_close_content);// 已关闭
+                    getActivityHelper().showToast(R.string.already_close_content);// 已关闭
                 }
                 break;
             case R.id.button_add_shopping_car:// 加入购物车
@@ -361,7 +361,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
                     CommodityPreBuyPopup commodityPreBuyPopup = new CommodityPreBuyPopup(this, commodity, 2, this);
                     commodityPreBuyPopup.show();
                 } else {
-                    getPhotoHelper().c(R.string.already_close_content);
+                    getActivityHelper().showToast(R.string.already_close_content);
                 }
                 break;
             case R.id.edit_btn:// 编辑按钮
@@ -473,13 +473,13 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
                     break;
 
             }
-            getPhotoHelper().f();
+            getActivityHelper().dismissLoading();
         }
 
         @Override
         public void onError(Exception ex) {
             super.onError(ex);
-            getPhotoHelper().f();
+            getActivityHelper().dismissLoading();
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.teldefen.R;
-import com.bellatro.client.android.widget.ScrollerNumberPicker;
+import com.teldefen.view.ScrollerNumberPicker;
 
 import java.util.ArrayList;
 

@@ -55,6 +55,7 @@ import com.teldefen.app.WebContentActivity;
 import com.teldefen.app.me.PerfectProfileActivity;
 import com.teldefen.app.me.RegistActivity;
 import com.teldefen.app.purchase.PurchaseDetail_ForMyPurchase_Activity;
+import com.teldefen.constant.UserDetailActivity;
 import com.teldefen.entity.ResponseErrorCode;
 import com.teldefen.receiver.MyDownloadCompleteReceiver;
 import com.teldefen.view.TagView;
@@ -125,6 +126,10 @@ public final class ActivityHelper {
 
     public static boolean sEnabled = false;
 
+    public void setEnabled(boolean enabled) {
+        sEnabled = enabled;
+    }
+
     private AbstractBaseActivity baseActivity;
     protected final Handler handler;
     private SimpleProgressDialog loadingDialog;
@@ -161,7 +166,7 @@ public final class ActivityHelper {
                                     getCurrentUser().mMessageCentre.refresh(1);
                                     EventBus.getDefault().post(new ApplyStatusChangedEvent());
                                 } else {
-                                    showErrorTipsRes(response, R.string.text_operate_failure);
+                                    showResponseError(response, R.string.text_operate_failure);
                                     // The callback is itself a Runnable. Posting it runs run() on
                                     // the handler, which resets the status to 0 and redraws the
                                     // list when the request fails.
@@ -186,7 +191,7 @@ public final class ActivityHelper {
         public void onClick(View view) {
             // Guests are sent to registration, opened from the bottom. Logged-in users get the
             // contact dialog for the UserBean stored as the view's plain tag.
-            if (!getCurrentUser().isLoggedIn()) {
+            if (!getCurrentUser().hasToken()) {
                 Intent intent = new Intent(baseActivity, RegistActivity.class);
                 openActivity(intent);
             } else {
@@ -220,7 +225,14 @@ public final class ActivityHelper {
         }
     };
 
-    public final View.OnClickListener placeholderClickListener = null;
+    /**
+     * Takes a click and does nothing, so the click does not reach the views below.
+     */
+    public final View.OnClickListener emptyClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+        }
+    };
 
     public final View.OnClickListener linkClickListener = new View.OnClickListener() {
         @Override
@@ -237,7 +249,21 @@ public final class ActivityHelper {
         }
     };
 
-    public final View.OnClickListener secondPlaceholderClickListener = null;
+    /**
+     * Opens the detail screen of the user whose id is the view's tag_user_uid tag.
+     */
+    public final View.OnClickListener avatarClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            long userId = NumberUtils.getLong(view.getTag(R.id.tag_user_uid), 0L);
+            // User ID 0 and -1 both mean "no user", and the click is ignored.
+            if (userId != 0L && userId != -1L) {
+                Intent intent = new Intent(baseActivity, UserDetailActivity.class);
+                intent.putExtra("extra_longUserId", userId);
+                startActivity2(intent);
+            }
+        }
+    };
 
     public final View.OnClickListener productClickListener = new View.OnClickListener() {
         @Override
@@ -252,7 +278,7 @@ public final class ActivityHelper {
         }
     };
 
-    public final View.OnClickListener inviteMemberClickListener = new View.OnClickListener() {
+    public final View.OnClickListener onAddGroupMemberClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             long groupId = NumberUtils.getLong(view.getTag(R.id.tag_group_id), 0L);
@@ -265,7 +291,7 @@ public final class ActivityHelper {
         }
     };
 
-    public final View.OnClickListener removeMemberClickListener = new View.OnClickListener() {
+    public final View.OnClickListener onRemoveGroupMemberClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             long groupId = NumberUtils.getLong(view.getTag(R.id.tag_group_id), 0L);
@@ -292,13 +318,13 @@ public final class ActivityHelper {
     public ActivityHelper(AbstractBaseActivity abstractBaseActivity, Activity activity) {
         this.baseActivity = abstractBaseActivity;
         hostActivity = activity;
-        handler = baseActivity.mainHandler;
+        handler = baseActivity.handler;
         if (hostActivity == null) {
             hostActivity = this.baseActivity;
         }
     }
 
-    public void handleSelectedItems(ArrayList<Integer> list, String s) {
+    public void onItemsSelected(ArrayList<Integer> list, String s) {
     }
 
     /**
@@ -308,7 +334,7 @@ public final class ActivityHelper {
         if (!StringUtils.isEmpty(text)) {
             try {
                 ((ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE)).setText(text);
-                showStringToast(R.string.text_copy_text_into_clipboard);
+                showToast(R.string.text_copy_text_into_clipboard);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -336,7 +362,7 @@ public final class ActivityHelper {
                 || ((getCurrentUser().identity == 1
                 || getCurrentUser().identity == 4
                 || getCurrentUser().identity == 5)//供应商「卖家」才需要判断
-                && StringUtils.isNotEmpty(getCurrentUser().getCategoryNames(baseActivity, 0)))) {
+                && StringUtils.isNotEmpty(getCurrentUser().getCategoryText(baseActivity, 0)))) {
             //当时买家身份存在时提示框
             //当提供商时，服务的品类必须存在时，提示框
             mDialog = new Dialog(getActivity(), android.R.style.Theme_Dialog);
@@ -430,23 +456,23 @@ public final class ActivityHelper {
                 // The caller's callback runs whether or not the send succeeded. On a network error
                 // it is not called, and handleError dismisses the loading dialog instead.
                 if (resp.isSuccess())
-                    showStringToast(R.string.text_usercontracts_send_success);
+                    showToast(R.string.text_usercontracts_send_success);
                 if (callback != null)
                     callback.onFinish(resp, responseData);
             }
 
             @Override
             public void onError(Exception error) {
-                handleError(error);
+                showError(error);
             }
         });
     }
 
     public void showDialConfirm(String phone) {
-        showDialConfirmDialog(phone, baseActivity.getString(R.string.confirm_open_n_dial_phone, phone));
+        showPhoneDialog(phone, baseActivity.getString(R.string.confirm_open_n_dial_phone, phone));
     }
 
-    public void showDialConfirmDialog(final String phone, final String message) {
+    public void showPhoneDialog(final String phone, final String message) {
         if (StringUtils.isNotEmpty(phone)) {
             // Posted so callers on background threads can use it. An empty phone shows nothing.
             handler.post(new Runnable() {
@@ -470,7 +496,7 @@ public final class ActivityHelper {
         }
     }
 
-    public final PermissionChecker getPermissionHelper() {
+    public final PermissionChecker getPermissionManager() {
         // Created lazily and bound to the host activity, not the base activity.
         if (this.permissionHelper == null)
             this.permissionHelper = new PermissionChecker(hostActivity);
@@ -496,7 +522,7 @@ public final class ActivityHelper {
      * @return
      */
     public final User getCurrentUser() {
-        return getServiceManager().getUser();
+        return getServiceManager().getCurrentUser();
     }
 
     /**
@@ -524,7 +550,7 @@ public final class ActivityHelper {
     public final void dialPhone(final String phone) {
         // The dial runnable is handed to the permission checker together with CALL_PHONE and
         // READ_PHONE_STATE.
-        getPermissionHelper().requestPermissions(new Runnable() {
+        getPermissionManager().requestPermissions(new Runnable() {
 
             @Override
             public void run() {
@@ -553,7 +579,7 @@ public final class ActivityHelper {
     public int requestSizeY = 0;
 
     public void takePhoto(final int maxPixelWidth, final int requestSizeX, final int requestSizeY) {
-        getPermissionHelper().requestPermissions(new Runnable() {
+        getPermissionManager().requestPermissions(new Runnable() {
 
             @Override
             public void run() {
@@ -564,7 +590,7 @@ public final class ActivityHelper {
                 ActivityHelper.this.requestSizeY = requestSizeY;
                 // Each capture gets a fresh file named with the current millis, so photos do not
                 // overwrite one another.
-                captureFile = new File(getServiceManager().getPhotoDir() + "/take_" + System.currentTimeMillis() + ".jpg");
+                captureFile = new File(getServiceManager().getCacheDir() + "/take_" + System.currentTimeMillis() + ".jpg");
                 Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     //通过FileProvider创建一个content类型的Uri
@@ -585,7 +611,7 @@ public final class ActivityHelper {
     }
 
     public void pickImages(final int maxPixelHeight, final int maxCount, final boolean isHasArtwork) {
-        getPermissionHelper().requestPermissions(new Runnable() {
+        getPermissionManager().requestPermissions(new Runnable() {
 
             @Override
             public void run() {
@@ -595,7 +621,7 @@ public final class ActivityHelper {
                 // itself has a parent. That parent must be an AbstractBaseActivity.
                 if (parent != null && parent.getParent() != null) {
                     ((AbstractBaseActivity) parent)
-                            .getPhotoHelper().maxPixelHeight = maxPixelHeight;
+                            .getActivityHelper().maxPixelHeight = maxPixelHeight;
                 }
                 Intent intent = new Intent(baseActivity, com.galleno.imagechooser.ui.MainActivity.class);
                 intent.putExtra("max_count", maxCount);
@@ -778,7 +804,7 @@ public final class ActivityHelper {
      *
      * @param e
      */
-    public final synchronized void handleError(final Exception e) {
+    public final synchronized void showError(final Exception e) {
         // The loading dialog is dismissed before anything else, even for a null exception.
         dismissLoading();
         if (e == null) {
@@ -788,7 +814,7 @@ public final class ActivityHelper {
         if ((e instanceof HttpError)
                 || (e instanceof FileNotFoundException)) {
             final HttpError httpErr = (HttpError) e;
-            final int errorCode = httpErr.getErrorCode();
+            final int errorCode = httpErr.getStatusCode();
             // Only error code -1 produces a toast. Other HTTP errors are logged only.
             if (errorCode == -1) {
                 handler.post(new Runnable() {
@@ -809,10 +835,10 @@ public final class ActivityHelper {
      * @param response
      * @param errorMessageResId
      */
-    public final void showErrorTipsRes(ImApiResponse response, int errorMessageResId) {
+    public final void showResponseError(ImApiResponse response, int errorMessageResId) {
         // -1 means "no fallback text", and null is passed on.
         String errorMessage = errorMessageResId != -1 ? baseActivity.getString(errorMessageResId) : null;
-        showErrorTips(response, errorMessage);
+        showResponseError(response, errorMessage);
     }
 
     /**
@@ -821,7 +847,7 @@ public final class ActivityHelper {
      * @param response
      * @param errorMessage
      */
-    public final void showErrorTips(ImApiResponse response, String errorMessage) {
+    public final void showResponseError(ImApiResponse response, String errorMessage) {
         // A null response shows nothing.
         if (response != null) {
             String errMsg = ResponseErrorCode.getErrTips(response, errorMessage);
@@ -829,7 +855,7 @@ public final class ActivityHelper {
         }
     }
 
-    public final void showStringToast(int resId) {
+    public final void showToast(int resId) {
         showToast(baseActivity.getString(resId));
     }
 
@@ -926,7 +952,7 @@ public final class ActivityHelper {
      * @param message
      * @param listener
      */
-    public final void showConfirmDialog(final String message, final DialogInterface.OnClickListener listener) {
+    public final void showAlertDialog(final String message, final DialogInterface.OnClickListener listener) {
         if (!(StringUtils.isEmpty(message))) {
             handler.post(new Runnable() {
 
@@ -1208,12 +1234,12 @@ public final class ActivityHelper {
                         // A successful response with an empty dataObject shows no toast at all,
                         // even when the check was user-initiated.
                         if (showLoading && !hasNewVersion) {
-                            showStringToast(R.string.text_the_latest_app_version);
+                            showToast(R.string.text_the_latest_app_version);
                         }
                     }
                 } else { //该说明用户已经是最新版本
                     if (showLoading) {
-                        showStringToast(R.string.text_the_latest_app_version);
+                        showToast(R.string.text_the_latest_app_version);
                     }
                 }
             }
@@ -1221,14 +1247,14 @@ public final class ActivityHelper {
             @Override
             public void onError(Exception e) {
                 if (showLoading) {
-                    handleError(e);
+                    showError(e);
                     if (e != null
                             && (e instanceof HttpError)) {
-                        int errorCode = ((HttpError) e).getErrorCode();
+                        int errorCode = ((HttpError) e).getStatusCode();
                         // A 404 from the version check is likewise reported as the latest version,
                         // after handleError has run.
                         if (errorCode == 404) {// 404该说明用户已经是最新版本
-                            showStringToast(R.string.text_the_latest_app_version);
+                            showToast(R.string.text_the_latest_app_version);
                         }
                     }
                 }
@@ -1328,7 +1354,7 @@ public final class ActivityHelper {
      * Removes the first and last character. s must be at least 2 characters long, or substring
      * throws.
      */
-    public String trimQuotes(String s) {
+    public String trimBrackets(String s) {
         return s.substring(1, s.length() - 1);
     }
 
@@ -1375,7 +1401,7 @@ public final class ActivityHelper {
         return version1.equals(version2) ? 0 : -1;
     }
 
-    public ClickableSpan trendNameSpan = new ClickableSpan() {
+    public ClickableSpan highlightSpan = new ClickableSpan() {
         @Override
         public void updateDrawState(TextPaint ds) {
             super.updateDrawState(ds);
@@ -1539,7 +1565,7 @@ public final class ActivityHelper {
                     // 判断一下，文件如果现在更新，否则取消
                     if (compareVersion(version, toVersion) > 0) {
                         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downUrl));
-                        File downloadApk = getServiceManager().getFile(
+                        File downloadApk = getServiceManager().getExternalCacheFile(
                                 "/新版本安装包" + "/" + fileName);
                         request.setDestinationUri(Uri.fromFile(downloadApk));
                         // 设置仅允许在WIFI下载

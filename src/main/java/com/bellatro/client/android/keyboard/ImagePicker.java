@@ -58,14 +58,14 @@ public final class ImagePicker {
 
     public ImagePicker(AbstractBaseActivity activity, int uploadType) {
         this.activity = activity;
-        this.handler = activity.mainHandler;
+        this.handler = activity.handler;
         this.uploadType = uploadType;
         initViews(activity, null);
     }
 
     public ImagePicker(AbstractBaseActivity activity, int uploadType, int itemWidth, int itemHeight, int verticalSpacing, int horizontalSpacing) {
         this.activity = activity;
-        this.handler = activity.mainHandler;
+        this.handler = activity.handler;
         this.uploadType = uploadType;
         this.itemWidth = itemWidth;
         this.itemHeight = itemHeight;
@@ -76,7 +76,7 @@ public final class ImagePicker {
 
     public ImagePicker(AbstractBaseActivity activity, int uploadType, int itemWidth, int itemHeight, boolean readOnly) {
         this.activity = activity;
-        this.handler = activity.mainHandler;
+        this.handler = activity.handler;
         this.uploadType = uploadType;
         this.itemWidth = itemWidth;
         this.itemHeight = itemHeight;
@@ -86,14 +86,14 @@ public final class ImagePicker {
 
     public ImagePicker(AbstractBaseActivity activity, View v, int uploadType) {
         this.activity = activity;
-        this.handler = activity.mainHandler;
+        this.handler = activity.handler;
         this.uploadType = uploadType;
         initViews(activity, v);
     }
 
     public ImagePicker(AbstractBaseActivity activity, View v, int uploadType, int itemWidth, int itemHeight, int verticalSpacing, int horizontalSpacing) {
         this.activity = activity;
-        this.handler = activity.mainHandler;
+        this.handler = activity.handler;
         this.uploadType = uploadType;
         this.itemWidth = itemWidth;
         this.itemHeight = itemHeight;
@@ -109,7 +109,7 @@ public final class ImagePicker {
             // Four images is the cap. The gallery request in showPickDialog asks only for the
             // slots left under it.
             if (adapter.getImageCount() >= 4) {
-                getPhotoController().showTip(R.string.text_tips_can_not_add_picture);
+                getPhotoController().showToast(R.string.text_tips_can_not_add_picture);
             } else {
                 showPickDialog();
             }
@@ -145,11 +145,11 @@ public final class ImagePicker {
                 switch (which) {
                 case 0:
                     // 调用系统拍照的功能
-                    getPhotoController().capturePhoto(200, 0, 0);
+                    getPhotoController().takePhoto(200, 0, 0);
                     break;
                 case 1:
                     // 从相册选择，最多补足 4 张
-                    getPhotoController().pickPhotos(200, 4 - adapter.getImageCount(), false);
+                    getPhotoController().pickImages(200, 4 - adapter.getImageCount(), false);
                     break;
                 default:
                     break;
@@ -214,8 +214,8 @@ public final class ImagePicker {
         return activity.getString(resId);
     }
 
-    public PhotoHelper getPhotoController() {
-        return activity.getPhotoHelper();
+    public ActivityHelper getPhotoController() {
+        return activity.getActivityHelper();
     }
 
     public void reset() {
@@ -262,7 +262,7 @@ public final class ImagePicker {
             }
             // A single refresh is posted after all the adds, so it runs on the main handler's
             // thread.
-            activity.mainHandler.post(new Runnable() {
+            activity.handler.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -273,7 +273,7 @@ public final class ImagePicker {
     }
 
     public User getUser() {
-        return activity.getUser();
+        return activity.getUserInfo();
     }
 
     public QiniuUploader getUploadService() {
@@ -312,7 +312,7 @@ public final class ImagePicker {
                     for (String p : photos) {
                         if (StringUtils.isNotEmpty(p)) {
                             Log.i("WDK", "path-" + p);
-                            final Bitmap bitmap = getPhotoController().decodeBitmap(p);
+                            final Bitmap bitmap = getPhotoController().loadScaledBitmap(p);
                             // Bitmaps that are null or already recycled are dropped without any
                             // notice.
                             if (bitmap != null && !bitmap.isRecycled()) {
@@ -326,7 +326,7 @@ public final class ImagePicker {
                             }
                         }
                     }
-                    getPhotoController().finishLoading();
+                    getPhotoController().dismissLoading();
                 }
             }).start();
         }

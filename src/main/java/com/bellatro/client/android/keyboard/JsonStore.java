@@ -30,7 +30,7 @@ public final class JsonStore {
      */
     private JSONObject readJson(String path) {
         ApiServiceImpl storage = getStorage();
-        byte[] data = storage.readBytes(path);
+        byte[] data = storage.readExternalCache(path);
         if (data == null || data.length <= 0) {
             return null;
         }
@@ -53,7 +53,7 @@ public final class JsonStore {
             try {
                 ApiServiceImpl storage = getStorage();
                 String s = data.toString();
-                return storage.writeBytes(path, s.getBytes("utf-8"));
+                return storage.writeExternalCache(path, s.getBytes("utf-8"));
             } catch (Exception e) {
                 LogUtils.printStackTrace(e);
             }
@@ -65,27 +65,27 @@ public final class JsonStore {
      * Config is kept at the city data path, settings at the category path, and the cache at the
      * filter word path.
      */
-    public JSONObject readConfig() {
+    public JSONObject getCityAreaData() {
         String path = DictionaryPaths.getCityDataPath();
         return readJson(path);
     }
 
-    public boolean writeConfig(JSONObject data) {
+    public boolean saveCityAreaData(JSONObject data) {
         String path = DictionaryPaths.getCityDataPath();
         return writeJson(path, data);
     }
 
-    public JSONObject readSettings() {
+    public JSONObject getCategoryData() {
         String path = DictionaryPaths.getCategoryDataPath();
         return readJson(path);
     }
 
-    public JSONObject readCache() {
+    public JSONObject getFilterWordsCache() {
         String path = DictionaryPaths.getFilterWordDataPath();
         return readJson(path);
     }
 
-    public boolean writeCache(JSONObject data) {
+    public boolean saveFilterWordsCache(JSONObject data) {
         String path = DictionaryPaths.getFilterWordDataPath();
         return writeJson(path, data);
     }

@@ -19,18 +19,18 @@ import com.bellatro.android.util.LogUtils;
 public class NavigationBar {
 
     private Activity activity;
-    public ViewGroup navBar;
-    public ViewGroup leftLayout;
+    public ViewGroup titleBar;
+    public ViewGroup leftView;
 
-    public ViewGroup rightLayout;
-    public TextView leftText;
+    public ViewGroup rightButton;
+    public TextView leftButton;
 
     public ImageView icon;
     public TextView rightText;
 
-    public TextView rightIconView;
+    public TextView rightImageButton;
 
-    public TextView titleLabel;
+    public TextView titleView;
 
     /**
      * A null tab host falls back to the activity itself. The finish listeners close the host, not
@@ -48,48 +48,48 @@ public class NavigationBar {
     private final void bindViews() {
         // Search order: include_nav then nav_layout in the activity, then both ids in the parent.
         // In the grandparent only nav_layout is tried.
-        this.navBar = (ViewGroup) activity.findViewById(R.id.include_nav);
-        if (navBar == null) {
-            navBar = (ViewGroup) activity.findViewById(R.id.nav_layout);
+        this.titleBar = (ViewGroup) activity.findViewById(R.id.include_nav);
+        if (titleBar == null) {
+            titleBar = (ViewGroup) activity.findViewById(R.id.nav_layout);
         }
-        if (navBar == null && activity.getParent() != null) {
-            navBar = (ViewGroup) activity.getParent().findViewById(R.id.include_nav);
-            if (navBar == null) {
-                navBar = (ViewGroup) activity.getParent().findViewById(R.id.nav_layout);
+        if (titleBar == null && activity.getParent() != null) {
+            titleBar = (ViewGroup) activity.getParent().findViewById(R.id.include_nav);
+            if (titleBar == null) {
+                titleBar = (ViewGroup) activity.getParent().findViewById(R.id.nav_layout);
             }
-            if (navBar == null) {
+            if (titleBar == null) {
                 // 再向上一级父页面查找导航栏
                 if (activity.getParent().getParent() != null) {
-                    if (navBar == null) {
-                        navBar = (ViewGroup) activity.getParent().getParent().findViewById(R.id.nav_layout);
+                    if (titleBar == null) {
+                        titleBar = (ViewGroup) activity.getParent().getParent().findViewById(R.id.nav_layout);
                     }
                 }
             }
         }
 
-        if (navBar != null) {
+        if (titleBar != null) {
 
             // The bar itself is forced visible, but its sides stay hidden until a show method
             // runs.
-            navBar.setVisibility(View.VISIBLE);
+            titleBar.setVisibility(View.VISIBLE);
 
-            // leftText is bound only together with leftLayout. The show methods test leftLayout
-            // and then use leftText, so that layout must contain nav_left_text.
-            if (navBar.findViewById(R.id.nav_left_layout) != null) {
-                this.leftLayout = (ViewGroup) navBar.findViewById(R.id.nav_left_layout);
-                this.leftText = (TextView) navBar.findViewById(R.id.nav_left_text);
+            // leftButton is bound only together with leftView. The show methods test leftView
+            // and then use leftButton, so that layout must contain nav_left_text.
+            if (titleBar.findViewById(R.id.nav_left_layout) != null) {
+                this.leftView = (ViewGroup) titleBar.findViewById(R.id.nav_left_layout);
+                this.leftButton = (TextView) titleBar.findViewById(R.id.nav_left_text);
             }
 
-            if (navBar.findViewById(R.id.nav_right_layout) != null) {
-                this.rightLayout = (ViewGroup) navBar.findViewById(R.id.nav_right_layout);
-                this.rightText = (TextView) navBar.findViewById(R.id.nav_right_text);
+            if (titleBar.findViewById(R.id.nav_right_layout) != null) {
+                this.rightButton = (ViewGroup) titleBar.findViewById(R.id.nav_right_layout);
+                this.rightText = (TextView) titleBar.findViewById(R.id.nav_right_text);
 
-                this.rightIconView = (TextView) navBar.findViewById(R.id.nav_right_icon);
+                this.rightImageButton = (TextView) titleBar.findViewById(R.id.nav_right_icon);
                 LogUtils.e("chao", rightText + "---");
-                LogUtils.e("chao", rightIconView + "---");
+                LogUtils.e("chao", rightImageButton + "---");
             }
-            if (navBar.findViewById(R.id.label_title) != null) {
-                this.titleLabel = (TextView) navBar.findViewById(R.id.label_title);
+            if (titleBar.findViewById(R.id.label_title) != null) {
+                this.titleView = (TextView) titleBar.findViewById(R.id.label_title);
             }
 
             // INVISIBLE rather than GONE keeps the space of these views reserved in the layout.
@@ -97,14 +97,14 @@ public class NavigationBar {
                 rightText.setVisibility(View.INVISIBLE);
             }
 
-            if (leftText != null) {
-                leftText.setVisibility(View.INVISIBLE);
+            if (leftButton != null) {
+                leftButton.setVisibility(View.INVISIBLE);
             }
-            if (leftLayout != null) {
-                leftLayout.setVisibility(View.INVISIBLE);
+            if (leftView != null) {
+                leftView.setVisibility(View.INVISIBLE);
             }
-            if (rightLayout != null) {
-                rightLayout.setVisibility(View.INVISIBLE);
+            if (rightButton != null) {
+                rightButton.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -113,104 +113,122 @@ public class NavigationBar {
      * showCancel and showClose differ only in their text; both finish the host activity.
      */
     public final void showCancel() {
-        if (leftLayout != null) {
-            leftLayout.setVisibility(View.VISIBLE);
-            leftText.setVisibility(View.VISIBLE);
-            leftText.setText(R.string.text_cancel);
-            leftText.setOnClickListener(cancelListener);
+        if (leftView != null) {
+            leftView.setVisibility(View.VISIBLE);
+            leftButton.setVisibility(View.VISIBLE);
+            leftButton.setText(R.string.text_cancel);
+            leftButton.setOnClickListener(cancelListener);
         }
     }
 
-    public final void showClose() {
-        if (leftLayout != null) {
-            leftLayout.setVisibility(View.VISIBLE);
-            leftText.setVisibility(View.VISIBLE);
-            leftText.setText(R.string.text_close);
-            leftText.setOnClickListener(cancelListener);
+    public final void showCloseButton() {
+        if (leftView != null) {
+            leftView.setVisibility(View.VISIBLE);
+            leftButton.setVisibility(View.VISIBLE);
+            leftButton.setText(R.string.text_close);
+            leftButton.setOnClickListener(cancelListener);
         }
     }
 
-    public final void showBack() {
-        if (leftLayout != null) {
-            leftLayout.setVisibility(View.VISIBLE);
-            leftText.setVisibility(View.VISIBLE);
-            leftText.setText(R.string.text_back);
+    public final void showBackButton() {
+        if (leftView != null) {
+            leftView.setVisibility(View.VISIBLE);
+            leftButton.setVisibility(View.VISIBLE);
+            leftButton.setText(R.string.text_back);
             // setCompoundDrawables draws nothing unless the drawable has bounds, so bounds are set
             // to its minimum size.
             Drawable followDrawable = ContextCompat.getDrawable(activity, R.drawable.icon_white_arrow_left);
             followDrawable.setBounds(0, 0, followDrawable.getMinimumWidth(),
                     followDrawable.getMinimumHeight());
-            leftText.setCompoundDrawables(followDrawable, null, null, null);
-            leftText.setOnClickListener(cancelListener);
+            leftButton.setCompoundDrawables(followDrawable, null, null, null);
+            leftButton.setOnClickListener(cancelListener);
         }
     }
 
     public final void showBlankBack() {
-        if (leftLayout != null) {
-            leftLayout.setVisibility(View.VISIBLE);
-            leftText.setVisibility(View.VISIBLE);
+        if (leftView != null) {
+            leftView.setVisibility(View.VISIBLE);
+            leftButton.setVisibility(View.VISIBLE);
             // Empty text leaves only the arrow as the tap target.
-            leftText.setText("");
+            leftButton.setText("");
             Drawable followDrawable = ContextCompat.getDrawable(activity, R.drawable.icon_white_arrow_left);
             followDrawable.setBounds(0, 0, followDrawable.getMinimumWidth(),
                     followDrawable.getMinimumHeight());
-            leftText.setCompoundDrawables(followDrawable, null, null, null);
-            leftText.setOnClickListener(cancelListener);
+            leftButton.setCompoundDrawables(followDrawable, null, null, null);
+            leftButton.setOnClickListener(cancelListener);
         }
     }
 
-    public final void showBackListener(View.OnClickListener listener) {
-        if (leftLayout != null) {
-            leftLayout.setVisibility(View.VISIBLE);
-            leftText.setVisibility(View.VISIBLE);
+    public final void setLeftClickListener(View.OnClickListener listener) {
+        if (leftView != null) {
+            leftView.setVisibility(View.VISIBLE);
+            leftButton.setVisibility(View.VISIBLE);
             Drawable followDrawable = ContextCompat.getDrawable(activity, R.drawable.icon_white_arrow_left);
             followDrawable.setBounds(0, 0, followDrawable.getMinimumWidth(),
                     followDrawable.getMinimumHeight());
-            leftText.setCompoundDrawables(followDrawable, null, null, null);
-            leftText.setText(R.string.text_back);
-            leftText.setOnClickListener(listener);
+            leftButton.setCompoundDrawables(followDrawable, null, null, null);
+            leftButton.setText(R.string.text_back);
+            leftButton.setOnClickListener(listener);
         }
     }
 
     public final void showCancelListener(View.OnClickListener listener) {
-        if (leftLayout != null) {
-            leftLayout.setVisibility(View.VISIBLE);
-            leftText.setVisibility(View.VISIBLE);
-            leftText.setText(R.string.text_cancel);
-            leftText.setOnClickListener(listener);
+        if (leftView != null) {
+            leftView.setVisibility(View.VISIBLE);
+            leftButton.setVisibility(View.VISIBLE);
+            leftButton.setText(R.string.text_cancel);
+            leftButton.setOnClickListener(listener);
         }
     }
 
     /**
      * Resolves the string from the activity and shows it through showRightText.
      */
-    public final void showRightTextRes(int res, View.OnClickListener listener) {
+    public final void setRightButton(int res, View.OnClickListener listener) {
         String str = this.activity.getString(res);
-        showRightText(str, listener);
+        setRightButton(str, listener);
     }
 
     /**
      * Right text and right icon exclude each other: showing one sets the other GONE. Both views
-     * must exist whenever rightLayout does.
+     * must exist whenever rightButton does.
      */
-    public final void showRightText(String text, View.OnClickListener listener) {
-        if (rightLayout != null) {
-            rightLayout.setVisibility(View.VISIBLE);
-            rightIconView.setVisibility(View.GONE);
+    public final void setRightButton(String text, View.OnClickListener listener) {
+        if (rightButton != null) {
+            rightButton.setVisibility(View.VISIBLE);
+            rightImageButton.setVisibility(View.GONE);
             rightText.setVisibility(View.VISIBLE);
             rightText.setText(text);
             rightText.setOnClickListener(listener);
         }
     }
 
-    public final void showRightIcon(int resId, View.OnClickListener listener) {
-        if (rightLayout != null) {
-            rightLayout.setVisibility(View.VISIBLE);
-            rightText.setVisibility(View.GONE);
-            rightIconView.setVisibility(View.VISIBLE);
+    public final void showRightButton() {
+        if (rightButton != null) {
+            rightButton.setVisibility(View.VISIBLE);
+        }
+    }
 
-            rightIconView.setBackgroundResource(resId);
-            rightIconView.setOnClickListener(listener);
+    public final void hideRightButton() {
+        if (rightButton != null) {
+            rightButton.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    public final void hideLeftButton() {
+        if (leftView != null) {
+            leftView.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    public final void showRightIcon(int resId, View.OnClickListener listener) {
+        if (rightButton != null) {
+            rightButton.setVisibility(View.VISIBLE);
+            rightText.setVisibility(View.GONE);
+            rightImageButton.setVisibility(View.VISIBLE);
+
+            rightImageButton.setBackgroundResource(resId);
+            rightImageButton.setOnClickListener(listener);
         }
     }
 
@@ -220,22 +238,22 @@ public class NavigationBar {
     }
 
     /**
-     * Returns leftText even when no left layout was found, in which case it is null.
+     * Returns leftButton even when no left layout was found, in which case it is null.
      */
     public final TextView showLeftText(String text, View.OnClickListener listener) {
-        if (leftLayout != null) {
-            leftLayout.setVisibility(View.VISIBLE);
-            leftText.setVisibility(View.VISIBLE);
-            leftText.setText(text);
-            leftText.setOnClickListener(listener);
+        if (leftView != null) {
+            leftView.setVisibility(View.VISIBLE);
+            leftButton.setVisibility(View.VISIBLE);
+            leftButton.setText(text);
+            leftButton.setOnClickListener(listener);
         }
-        return leftText;
+        return leftButton;
     }
 
     /**
-     * finishListener and cancelListener do exactly the same thing.
+     * backListener and cancelListener do exactly the same thing.
      */
-    public final View.OnClickListener finishListener = new View.OnClickListener() {
+    public final View.OnClickListener backListener = new View.OnClickListener() {
 
         public void onClick(View v) {
             hostActivity.finish();

@@ -55,7 +55,7 @@ public final class QiniuUploader {
      */
     public void upload(final byte[] data, final int resType, final e callback, final h options) {
 
-        if (ApiServiceImpl.getInstance(context).getCurrentUser().isLogin() == false) {
+        if (ApiServiceImpl.getInstance(context).getCurrentUser().hasToken() == false) {
             throw new RuntimeException("current user is not login. can not be call this method.");
         }
         if (hasToken() == false) {
@@ -93,14 +93,14 @@ public final class QiniuUploader {
                     }
                 }else{
                     getLoadingHelper().dismissLoading();
-                    getLoadingHelper().showErrorTipsRes(response,  R.string.text_load_failure);
+                    getLoadingHelper().showResponseError(response,  R.string.text_load_failure);
                 }
             }
 
             @Override
             public void onError(Exception exception) {
                 // Errors go only to the activity helper; the callback is not notified.
-                getLoadingHelper().handleError(exception);
+                getLoadingHelper().showError(exception);
             }
         });
     }
@@ -174,7 +174,7 @@ public final class QiniuUploader {
      * The context must be an AbstractBaseActivity; any other Context throws ClassCastException.
      */
     public ActivityHelper getLoadingHelper() {
-        return ((AbstractBaseActivity) context).getPhotoHelper();
+        return ((AbstractBaseActivity) context).getActivityHelper();
     }
 
     // Strips the host part of a resource URL, keeping the storage key

@@ -66,7 +66,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
 
     /**
      * Every request method reads this at call time, so reassigning it redirects only requests
-     * built afterwards. loadFilterWords and initData use their own hosts.
+     * built afterwards. getFilterWords and searchAddress use their own hosts.
      */
     public static String BASE_URL = "https://www.partsapi.example";
 
@@ -101,7 +101,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
             // The marker is written before the copy starts. If the copy throws, the failure is
             // only logged and the copy is not tried again on later starts with the same version.
             // This string must match the version sent by addCommonParams, checkVersion and
-            // saveUserDevice.
+            // uploadDeviceId.
             sharedPreferences.edit().putString("v", "1.9.0").apply();
 
             FileOutputStream fos = null;
@@ -145,7 +145,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
                 }
             }
         }
-        initCache(this.context, "/appdata/teldefen/cache");
+        initCacheDir(this.context, "/appdata/teldefen/cache");
         this.initDatabases(this.context);
         // getCurrentUser returns this field, so the session must be created and loaded before the
         // token check below.
@@ -222,7 +222,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     public void loadJson(String url, LaunchMode mode, HttpMethod method, Map<String, String> data,
                          RequestCallback<JSONObject> callback) {
         // Every request made through this class passes through this override, including
-        // requestNewData and loadFilterWords. The forced-logout handling below therefore applies
+        // requestNewData and getFilterWords. The forced-logout handling below therefore applies
         // to all of them.
         super.loadJson(url, mode, method, data, new ProxyCallback<JSONObject>() {
 
@@ -405,7 +405,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * 成功时更新当前用户并保存
      */
     @Override
-    public void getProfileAndStore(RequestCallback<ImApiResponse> callback) {
+    public void loadUserInfo(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/getProfileAndStore";
         HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -416,7 +416,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
             public void onFinish(Object obj, RequestCallback.ResponseData rd) throws UnsupportedEncodingException, JSONException {
                 ImApiResponse resp = (ImApiResponse) obj;
                 // Saved only when the response succeeded and updateProfile reports a change.
-                if (resp.isSuccess() && getCurrentUser().updateProfile(resp.json)) {
+                if (resp.isSuccess() && getCurrentUser().updateProfile(resp.rawJson)) {
                     getCurrentUser().save();
                 }
                 super.onFinish(resp, rd);
@@ -425,7 +425,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     /**
-     * Same endpoint as getProfileAndStore, but the current user is left untouched.
+     * Same endpoint as loadUserInfo, but the current user is left untouched.
      */
     @Override
     public void loadProfileAndStore(RequestCallback<ImApiResponse> callback) {
@@ -452,7 +452,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * 经纬度小于0时不传
      */
     @Override
-    public void saveProfileAndStore(String name, String avatar, String storeTitle, String address, int areaId,
+    public void updateProfile(String name, String avatar, String storeTitle, String address, int areaId,
                                     int identity, String wechat, String qq, String email, double longitude,
                                     double latitude, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/saveProfileAndStore";
@@ -514,7 +514,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调
      */
     @Override
-    public void requestData(String userAccount, String activeCode,
+    public void register(String userAccount, String activeCode,
                                   String password, String deviceID,RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/register";
         Map<String, String> data = new HashMap<String, String>();
@@ -559,7 +559,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调
      */
     @Override
-    public void saveData(String otherID, String type, String deviceID, RequestCallback<ImApiResponse> callback) {
+    public void loginByThirdParty(String otherID, String type, String deviceID, RequestCallback<ImApiResponse> callback) {
 
         final String url = BASE_URL + "/user/otherLogin";
         final Map<String, String> data = new HashMap<String, String>();
@@ -571,7 +571,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void requestData(String userAccount, String activeCode, String otherID, String type, String deviceID, RequestCallback<ImApiResponse> callback) {
+    public void bindMobilePhone(String userAccount, String activeCode, String otherID, String type, String deviceID, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/bindUserAccount";
         Map<String, String> data = new HashMap<String, String>();
         data.put("userAccount", userAccount);
@@ -636,7 +636,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback       回调
      */
     @Override
-    public void requestData(int purchaseId, String modelVersion, int brandId, String carModelCode, String seriesCode,
+    public void deployPurchase(int purchaseId, String modelVersion, int brandId, String carModelCode, String seriesCode,
                                   String categoryCode, int categoryType, String categoryTitle,
                                   int arrivalType, int purchaseCount,
                                   String purchaseDesc, int purchaseType, int areaId, ArrayList<String> pics, RequestCallback<ImApiResponse> callback) {
@@ -676,7 +676,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调接口
      */
     @Override
-    public void fetchData(RequestCallback<ImApiResponse> callback) {
+    public void checkSafeStatus(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/isExistPassword";
         HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -694,7 +694,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback    回调
      */
     @Override
-    public void requestData(String password, String newPassword,
+    public void updatePassword(String password, String newPassword,
                                   RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/checkORUpdatePassword";
         Map<String, String> data = new HashMap<String, String>();
@@ -715,7 +715,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback       回调接口
      */
     @Override
-    public void loadData(String partCategoryID, RequestCallback<ImApiResponse> callback) {
+    public void fetchCategoryAttributes(String partCategoryID, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/product/getProductAttribute";
         Map<String, String> data = new HashMap<String, String>();
         data.put("categoryCode", String.valueOf(partCategoryID));
@@ -734,7 +734,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback  回调接口
      */
     @Override
-    public void saveData(String productID, RequestCallback<ImApiResponse> callback) {
+    public void removeProduct(String productID, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/product/deleteProduct";
         Map<String, String> data = new HashMap<String, String>();
         data.put("productID", String.valueOf(productID));
@@ -743,7 +743,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getMyBidList(int page, int pageSize, RequestCallback<ImApiResponse> callback) {
+    public void loadMyBids(int page, int pageSize, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/purchaseBidGroup/getMyBidList";
         Map<String, String> data = new HashMap<String, String>();
         data.put("page", String.valueOf(page));
@@ -753,7 +753,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getUserBidTypeListByGroupNo(String groupNo, RequestCallback<ImApiResponse> callback) {
+    public void getQuotedPurchaseDetail(String groupNo, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/purchaseBidGroup/getUserBidTypeListByGroupNo";
         Map<String, String> data = new HashMap<String, String>();
         data.put("groupNo", groupNo);
@@ -762,7 +762,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getStoreAndProductList(String page, String pageSize, String byjCode, String logoCode, int areaId,
+    public void loadShops(String page, String pageSize, String byjCode, String logoCode, int areaId,
                                        RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/store/getStoreAndProductList";
         Map<String, String> data = new HashMap<String, String>();
@@ -795,7 +795,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback  回调接口
      */
     @Override
-    public void requestData(String groupNo, long userBidId,int flag, RequestCallback<ImApiResponse> callback) {
+    public void loadPurchaseDetail(String groupNo, long userBidId,int flag, RequestCallback<ImApiResponse> callback) {
         Map<String, String> data = new HashMap<String, String>();
         String url = BASE_URL + "/purchaseBidGroup/getPurchaseGroupDetail";
         data.put("groupNo", groupNo);
@@ -816,7 +816,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调接口
      */
     @Override
-    public void notifyData(RequestCallback<ImApiResponse> callback) {
+    public void getWalletBalance(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/userAccount/getBalance";
         HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -832,7 +832,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback       回调接口
      */
     @Override
-    public void getData(long userPurchaseId, RequestCallback<ImApiResponse> callback) {
+    public void getPurchaseDetail(long userPurchaseId, RequestCallback<ImApiResponse> callback) {
         Map<String, String> data = new HashMap<String, String>();
         String url = BASE_URL + "/purchaseBidGroup/getMyPurchaseGroupDetailBySupplier";
         // The value goes out under the groupNo key.
@@ -852,7 +852,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调
      */
     @Override
-    public void requestData(String storeId,
+    public void getShopDetail(String storeId,
                                   RequestCallback<ImApiResponse> callback) {
         Map<String, String> data = new HashMap<String, String>();
         String url = BASE_URL + "/store/getStoreDetail";
@@ -871,7 +871,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调
      */
     @Override
-    public void loadData(String statusType, String storeId, String page, String pageSize,
+    public void getShopProducts(String statusType, String storeId, String page, String pageSize,
                                RequestCallback<ImApiResponse> callback) {
         Map<String, String> data = new HashMap<String, String>();
         String url = BASE_URL + "/product/getProductList";
@@ -900,7 +900,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调
      */
     @Override
-    public void publishData(long pag,
+    public void loadUserInfo(long pag,
                                   RequestCallback<ImApiResponse> callback) {
         Map<String, String> data = new HashMap<String, String>();
         String url = BASE_URL + "/identifyApply/isIdentifyUser";
@@ -926,7 +926,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback         回调
      */
     @Override
-    public void requestData(String name, int areaId, String storeTitle,
+    public void authenticate(String name, int areaId, String storeTitle,
                                   String address, String storePic, String identityHandPic,
                                   String identityFacePic, String licencePic, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/identifyApply/saveIdentifyApply";
@@ -959,7 +959,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback       回调
      */
     @Override
-    public void requestData(long userPurchaseId, String price, int supplyType,
+    public void submitBid(long userPurchaseId, String price, int supplyType,
                                   String supplyName, String bidDesc, long productId, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/purchaseBid/deployBid";
         Map<String, String> data = new HashMap<String, String>();
@@ -1055,7 +1055,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void requestData(int page, String qcjCode, String byjCode, int areaId, String longitude, String latitude, RequestCallback<ImApiResponse> callback) {
+    public void queryStalls(int page, String qcjCode, String byjCode, int areaId, String longitude, String latitude, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/store/getStoreList";
         Map<String, String> data = new HashMap<String, String>();
         data.put("page", String.valueOf(page));
@@ -1101,7 +1101,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback        回调
      */
     @Override
-    public void requestData(String storeId, String productName, String categoryType,
+    public void addProduct(String storeId, String productName, String categoryType,
                                   String categoryCode, String brandId, String productModel,
                                   String price,String productStock, String productDesc, String areaId,
                                   ArrayList<String> pics, String attributesArray,
@@ -1148,7 +1148,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback        回调
      */
     @Override
-    public void requestData(String productId, String storeId, String productName, String categoryType, String categoryCode,
+    public void addVarietyProduct(String productId, String storeId, String productName, String categoryType, String categoryCode,
                             String brandId, String productModel, String price, String productStock, String productDesc, String areaId,
                             ArrayList<String> pics, String attributesArray, String carModelsArray,
                             RequestCallback<ImApiResponse> callback) {
@@ -1198,7 +1198,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback      回调
      */
     @Override
-    public void requestData(int page, int pageSize, int identity,int cityID,
+    public void getFindContactList(int page, int pageSize, int identity,int cityID,
                                   String longitude, String latitude, String categoryIndexs, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/userContractsRelation/getUserContracts";
         Map<String, String> data = new HashMap<String, String>();
@@ -1247,7 +1247,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void saveUserDevice(String longitude, String latitude, String deviceId,
+    public void uploadDeviceId(String longitude, String latitude, String deviceId,
                                RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/saveUserDevice";
         Map<String, String> data = new HashMap<String, String>();
@@ -1267,7 +1267,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void updateStoreCategory(String categorys, RequestCallback<ImApiResponse> callback) {
+    public void saveMyCategories(String categorys, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/store/updateStoreCategory";
         Map<String, String> data = new HashMap<String, String>();
         // type is fixed at "1".
@@ -1296,7 +1296,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void saveOrUpdateStoreInfo(String storeTitle, int areaId, String address, ArrayList<String> pics,
+    public void updateShop(String storeTitle, int areaId, String address, ArrayList<String> pics,
                                       RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/store/saveORUpdateStoreInfo";
         Map<String, String> data = new HashMap<String, String>();
@@ -1319,7 +1319,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void saveProduct(long categoryId, List<String> carIds, String productModel, List<String> pics,
+    public void releaseNonStandardDemand(long categoryId, List<String> carIds, String productModel, List<String> pics,
                             int selectCarTypeFlag, String seriesId, String brandId,
                             RequestCallback<ImApiResponse> callback) {
         Map<String, String> data = new HashMap<String, String>();
@@ -1382,7 +1382,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getUserBidDetail(long userBidId, RequestCallback<ImApiResponse> callback) {
+    public void loadBidDetail(long userBidId, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/purchaseBid/getUserBidDetail";
         Map<String, String> data = new HashMap<String, String>();
         data.put("userBidId", String.valueOf(userBidId));
@@ -1391,7 +1391,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getProductByKeyword(String keyword, int page, int pageSize, RequestCallback<ImApiResponse> callback) {
+    public void searchProducts(String keyword, int page, int pageSize, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/product/getProductByKeyword";
         Map<String, String> data = new HashMap<String, String>();
         data.put("keyword ", keyword);
@@ -1402,7 +1402,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void updatePurchaseGroupStatus(String groupNo, int status, RequestCallback<ImApiResponse> callback) {
+    public void updatePurchaseStatus(String groupNo, int status, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/purchaseBidGroup/updatePurchaseGroupStatus";
         Map<String, String> data = new HashMap<String, String>();
         data.put("groupNo", groupNo);
@@ -1412,7 +1412,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getCarModelsByProductId(long productId, RequestCallback<ImApiResponse> callback) {
+    public void getApplicableModels(long productId, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/product/getCarModelsByProductId";
         Map<String, String> data = new HashMap<String, String>();
         data.put("productID", String.valueOf(productId));
@@ -1430,7 +1430,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void requestData(int cityID, int type, int page, int pageSize, RequestCallback<ImApiResponse> callback) {
+    public void loadPurchases(int cityID, int type, int page, int pageSize, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/purchaseBidGroup/getNewPurchaseGroupList";
         Map<String, String> data = new HashMap<String, String>();
         // The key is cityId, spelled with this casing.
@@ -1442,7 +1442,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
         requestNewData(url, HttpMethod.POST, data, callback);
     }
 
-    public void cancelOrderPay(String orderArr, RequestCallback<ImApiResponse> callback){
+    public void notifyPayCanceled(String orderArr, RequestCallback<ImApiResponse> callback){
         String url = BASE_URL + "/newOrders/cancelOrderPay";
         Map<String, String> data = new HashMap<String,String>();
         data.put("orderIDArr",orderArr);
@@ -1461,7 +1461,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getProductList(int statusType, int storeId, int page, int pageSize,
+    public void getCommodityList(int statusType, int storeId, int page, int pageSize,
                                RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/product/getProductList";
         Map<String, String> data = new HashMap<String, String>();
@@ -1475,7 +1475,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getRecepients(RequestCallback<ImApiResponse> callback) {
+    public void getAddressList(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/getRecepients";
         HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -1483,7 +1483,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void saveRecepient(AddressModel model, RequestCallback<ImApiResponse> callback) {
+    public void addAddress(AddressModel model, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/saveRecepient";
         Map<String, String> data = new HashMap<String, String>();
         data.put("name", model.getName());
@@ -1495,7 +1495,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void updateRecepient(AddressModel model, RequestCallback<ImApiResponse> callback) {
+    public void updateAddress(AddressModel model, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/updateRecepient";
         Map<String, String> data = new HashMap<String, String>();
         data.put("recepientID", "" + model.getRecepientID());
@@ -1508,7 +1508,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void saveOrder(int recepientId, float amount, String orderProducts, RequestCallback<ImApiResponse> callback) {
+    public void submitOrder(int recepientId, float amount, String orderProducts, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/purchaseBid/saveOrder";
         Map<String, String> data = new HashMap<String, String>();
         data.put("recepientID", "" + recepientId);
@@ -1521,7 +1521,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void countActives(int type, int resourceId, int bannerId, RequestCallback<ImApiResponse> callback) {
+    public void reportClick(int type, int resourceId, int bannerId, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/common/countActives";
         Map<String, String> data = new HashMap<String, String>();
         data.put("type", "" + type);
@@ -1543,7 +1543,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getUserAlipayAccountInfo(RequestCallback<ImApiResponse> callback) {
+    public void getMyBankCards(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/userAccount/getUserAlipayAccountInfo";
         HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -1562,7 +1562,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * isUpdate为true时更新支付宝账户信息，否则保存
      */
     @Override
-    public void saveUserAlipayAccountInfo(String account, String name, boolean isUpdate,
+    public void saveAlipayAccount(String account, String name, boolean isUpdate,
                                           RequestCallback<ImApiResponse> callback) {
         // The same two fields are sent to both endpoints; only the URL differs.
         String url = isUpdate ? BASE_URL + "/userAccount/updateUserAlipayAccountInfo"
@@ -1575,7 +1575,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void submitEvaluate(String userBidId, String evaluateFlag, String otherEvaluate, String degree,
+    public void sendEvaluation(String userBidId, String evaluateFlag, String otherEvaluate, String degree,
                                String evaluateType, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/evaluate/submitEvaluate";
         Map<String, String> data = new HashMap<String, String>();
@@ -1606,7 +1606,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调
      */
     @Override
-    public void requestData(JSONArray userIDs,
+    public void loadUsersByUids(JSONArray userIDs,
                             RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/friends/getProfileByUserIDs";
         Map<String, String> data = new HashMap<String, String>();
@@ -1648,7 +1648,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调
      */
     @Override
-    public void modifyData(long userId,
+    public void getUserDetail(long userId,
                            RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/userContracts/getUserContractsDetail";
         Map<String, String> data = new HashMap<String, String>();
@@ -1659,7 +1659,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
             public void onFinish(Object obj, RequestCallback.ResponseData rd) throws UnsupportedEncodingException, JSONException {
                 ImApiResponse resp = (ImApiResponse) obj;
                 // Here the caller's onFinish runs before the user is cached, the reverse of
-                // getProfileByUserIDs. A caller reading UserInfoCache inside onFinish sees the
+                // loadUserProfiles. A caller reading UserInfoCache inside onFinish sees the
                 // previous entry. No uid filter applies on this path.
                 super.onFinish(resp, rd);
                 if (resp.isSuccess()) {
@@ -1704,7 +1704,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback       回调
      */
     @Override
-    public void loadData(long friendUid, int type,
+    public void getContactDetail(long friendUid, int type,
                               RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/userContractsRelation/getUserContractsDetail";
         Map<String, String> data = new HashMap<String, String>();
@@ -1727,7 +1727,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调
      */
     @Override
-    public void saveData(int isSupply, int status, int page, int pageSize,
+    public void getOrderList(int isSupply, int status, int page, int pageSize,
                                RequestCallback<ImApiResponse> callback) {
         String url = null;
         // Any non-zero isSupply selects the seller endpoint.
@@ -1755,7 +1755,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback  回调接口
      */
     @Override
-    public void loadData(String flag, String userBidId, RequestCallback<ImApiResponse> callback) {
+    public void loadOrderDetail(String flag, String userBidId, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/getOrderDetail";
         Map<String, String> data = new HashMap<String, String>();
         // userBidId goes out under the orderID key.
@@ -1776,7 +1776,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback  回调
      */
     @Override
-    public void hasData(String userBidId,
+    public void confirmReceipt(String userBidId,
                               RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/confirmReceipt";
         Map<String, String> data = new HashMap<String, String>();
@@ -1786,7 +1786,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void deleteData(int targetAreaId, RequestCallback<ImApiResponse> callback) {
+    public void getDefaultLogistics(int targetAreaId, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/getLastLogisticInfoByAreaID";
         Map<String, String> data = new HashMap<String, String>();
         data.put("areaID", String.valueOf(targetAreaId));
@@ -1806,7 +1806,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param  callback 回调
      */
     @Override
-    public void deleteData(String refundOrderId, String recepientId, RequestCallback<ImApiResponse> callback) {
+    public void agreeRefundApply(String refundOrderId, String recepientId, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/agreeToRefund";
         Map<String, String> data = new HashMap<String, String>();
         data.put("refundOrderID", refundOrderId);
@@ -1827,7 +1827,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param  callback 回调
      */
     @Override
-    public void getData(String userBidId, String rejectReason,RequestCallback<ImApiResponse> callback) {
+    public void rejectRefundApply(String userBidId, String rejectReason,RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/refuseToRefund";
         Map<String, String> data = new HashMap<String, String>();
         // userBidId goes out under the refundOrderID key.
@@ -1838,7 +1838,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void requestData(String orderID, String orderNumber, ArrayList<String> pics, RequestCallback<ImApiResponse> callback) {
+    public void shipOrder(String orderID, String orderNumber, ArrayList<String> pics, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/confirmDeliverNew";
         Map<String, String> data = new HashMap<String, String>();
         data.put("orderID", orderID);
@@ -1850,7 +1850,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getCancelReason(RequestCallback<ImApiResponse> callback) {
+    public void getCancelReasons(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/orders/getCancelReason";
         HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -1886,7 +1886,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getAdvertPic(RequestCallback<ImApiResponse> callback) {
+    public void getAdvertising(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/common/getAdvertPic";
         HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -1952,7 +1952,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      *  /user/getProfileByUserIDs
      * </pre>
      */
-    public void getProfileByUserIDs(JSONArray userIDs, RequestCallback<ImApiResponse> callback) {
+    public void loadUserProfiles(JSONArray userIDs, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/getProfileByUserIDs";
         Map<String, String> data = new HashMap<String, String>();
         // A null array is sent as an empty string, not as "[]".
@@ -1990,7 +1990,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调接口
      */
     @Override
-    public void openData(long uid, RequestCallback<ImApiResponse> callback) {
+    public void getUserInfo(long uid, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/getProfileDetailByUserID";
         Map<String, String> data = new HashMap<String, String>();
         data.put("userID",String.valueOf(uid));
@@ -2018,52 +2018,52 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void requestData(long targetUserId, String message, RequestCallback<JSONObject> requestCallback) {
+    public void notifyMessageSent(long targetUserId, String message, RequestCallback<JSONObject> requestCallback) {
 
     }
 
     @Override
-    public void requestData(long targetUserId, RequestCallback<JSONObject> requestCallback) {
+    public void requestBlockStatus(long targetUserId, RequestCallback<JSONObject> requestCallback) {
 
     }
 
     @Override
-    public void loadData(RequestCallback<JSONObject> requestCallback) {
+    public void requestBanStatus(RequestCallback<JSONObject> requestCallback) {
 
     }
 
     @Override
-    public void fetchData(int type, int openOrClose, int value, RequestCallback<ImApiResponse> callback) {
+    public void getHotGroups(int type, int openOrClose, int value, RequestCallback<ImApiResponse> callback) {
 
     }
 
     @Override
-    public void loadData(int first, int second, int third, RequestCallback<ImApiResponse> callback) {
+    public void loadGroupMembersPage(int first, int second, int third, RequestCallback<ImApiResponse> callback) {
 
     }
 
     @Override
-    public void loadData(int first, int second, RequestCallback<ImApiResponse> callback) {
+    public void loadMyGroups(int first, int second, RequestCallback<ImApiResponse> callback) {
 
     }
 
     @Override
-    public void requestData(RequestCallback<ImApiResponse> callback) {
+    public void leaveMessage(RequestCallback<ImApiResponse> callback) {
 
     }
 
     @Override
-    public void requestData(int first, int second, RequestCallback<ImApiResponse> callback) {
+    public void getGroupApplyUsers(int first, int second, RequestCallback<ImApiResponse> callback) {
 
     }
 
-    public void requestData(int first, int second, String firstText, String secondText,
+    public void processApply(int first, int second, String firstText, String secondText,
                             RequestCallback<ImApiResponse> callback) {
 
     }
 
     @Override
-    public void fetchGroupIntro(long groupId,
+    public void getGroupInfo(long groupId,
                                 RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/chat/groupIntro";
         Map<String, String> data = new HashMap<String, String>();
@@ -2106,52 +2106,52 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void loadData(long firstId, long secondId, RequestCallback<ImApiResponse> callback) {
+    public void applyJoinGroup(long firstId, long secondId, RequestCallback<ImApiResponse> callback) {
 
     }
 
     @Override
-    public void syncData(RequestCallback<ImApiResponse> callback) {
+    public void setRequestCallback(RequestCallback<ImApiResponse> callback) {
 
     }
 
     @Override
-    public void syncData(long id, RequestCallback<ImApiResponse> callback) {
+    public void exitGroup(long id, RequestCallback<ImApiResponse> callback) {
 
     }
 
     @Override
-    public void loadData(long id, int first, int second, RequestCallback<ImApiResponse> callback) {
+    public void getGroupMembers(long id, int first, int second, RequestCallback<ImApiResponse> callback) {
 
     }
 
     @Override
-    public void loadData(long id, String firstText, String secondText, RequestCallback<ImApiResponse> callback) {
+    public void updateGroupInfo(long id, String firstText, String secondText, RequestCallback<ImApiResponse> callback) {
 
     }
 
     @Override
-    public void loadData(long id, JSONArray array, RequestCallback<ImApiResponse> callback) {
+    public void removeGroupMembers(long id, JSONArray array, RequestCallback<ImApiResponse> callback) {
 
     }
 
     @Override
-    public void refreshData(long id, RequestCallback<ImApiResponse> callback) {
+    public void getGroupQRCode(long id, RequestCallback<ImApiResponse> callback) {
 
     }
 
     @Override
-    public void loadData(long groupId, String friendUids,
+    public void inviteMobileToGroup(long groupId, String friendUids,
                                    RequestCallback<ImApiResponse> callback) {
 
     }
 
     @Override
-    public void syncData(long id, int value, RequestCallback<ImApiResponse> callback) {
+    public void loadUserFriends(long id, int value, RequestCallback<ImApiResponse> callback) {
 
     }
 
-    public void updateData(long id, RequestCallback<ImApiResponse> callback) {
+    public void getGroupInviteUrl(long id, RequestCallback<ImApiResponse> callback) {
 
     }
 
@@ -2159,7 +2159,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * 经纬度为空时传"0"
      */
     @Override
-    public void getMyGroupChatPurchaseGroupId(String longitude, String latitude, RequestCallback<ImApiResponse> callback) {
+    public void updateLocation(String longitude, String latitude, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/chat/getMyGroupChatPurchaseGroupId";
         Map<String, String> data = new HashMap<String, String>();
         // Each coordinate is checked on its own, so one can be "0" while the other carries a real
@@ -2186,7 +2186,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback       回调接口
     */
     @Override
-    public void requestData(String carModelCode, String carModelName,
+    public void releaseMessageDemand(String carModelCode, String carModelName,
                                   String purchaseDesc, String areaId, String partsTypeCodes, String pics,String vinCode,String onekeyPurchaseId,long userId,
                                   RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/purchaseBid/oneKeyDeployPurchaseList";
@@ -2231,7 +2231,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调接口
      */
     @Override
-    public void loadFilterWords(long lastTime, RequestCallback<JSONObject> callback) {
+    public void getFilterWords(long lastTime, RequestCallback<JSONObject> callback) {
         // Goes to a separate host, not BASE_URL. lastTime travels in the query string and the
         // common params in the body. Because loadJson is called directly, the callback receives
         // the raw JSONObject, while the 403 logout handling still applies.
@@ -2242,7 +2242,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void requestData(double priceSum,long recepientID,String orderArr,int seletedCrType,int logisticID,String logisticName,int  areaID,RequestCallback<ImApiResponse> callback) {
+    public void submitOrder(double priceSum,long recepientID,String orderArr,int seletedCrType,int logisticID,String logisticName,int  areaID,RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/submitAndPayOrder";
         Map<String,String> data = new HashMap<String, String>();
         // The double is formatted by Java's default conversion: 12345678.0 is sent as
@@ -2262,7 +2262,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void requestOneKeyPurchaseData(double priceSum, long recepientID, String orderArr, int seletedCrType, int logisticID, String logisticName, int areaID, int oneKeyOrderID, RequestCallback<ImApiResponse> callback) {
+    public void submitOneKeyOrder(double priceSum, long recepientID, String orderArr, int seletedCrType, int logisticID, String logisticName, int areaID, int oneKeyOrderID, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/confirmOneKeyOrder";
         Map<String,String> data = new HashMap<String, String>();
         data.put("amount",String.valueOf(priceSum));
@@ -2312,7 +2312,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调接口
      */
     @Override
-    public void fetchData(String page, String pageSize, RequestCallback<ImApiResponse> callback) {
+    public void getDealHistory(String page, String pageSize, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/userAccount/getTradingRecord";
         Map<String,String> data = new HashMap<String, String>();
         // A null page or pageSize is sent as the text "null".
@@ -2327,7 +2327,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调接口
      */
     @Override
-    public void openData(RequestCallback<ImApiResponse> callback) {
+    public void getBankCardTypes(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/userBankcard/bankcardTypeList";
         HashMap<String,String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -2340,7 +2340,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调接口
      */
     @Override
-    public void removeItem(String paymentPassword, RequestCallback<ImApiResponse> callback) {
+    public void setPayPassword(String paymentPassword, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/setPayPassWord";
         Map<String,String> data = new HashMap<String, String>();
         data.put("paymentPWD",paymentPassword);
@@ -2353,7 +2353,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调接口
      */
     @Override
-    public void loadList(String paymentPassword, RequestCallback<ImApiResponse> callback) {
+    public void checkPayPassword(String paymentPassword, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/verifyPayPassWord";
         Map<String,String> data = new HashMap<String, String>();
         data.put("paymentPWD",paymentPassword);
@@ -2366,7 +2366,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调接口
      */
     @Override
-    public void saveData(String amount, String account, String name, String paymentPWD, RequestCallback<ImApiResponse> callback) {
+    public void exportCash(String amount, String account, String name, String paymentPWD, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/userAccount/doAliPayWithdrawCash";
         Map<String,String> data = new HashMap<String, String>();
         data.put("amount",amount);
@@ -2396,7 +2396,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void requestData(int payType, long orderID, String orderDetailArr, RequestCallback<ImApiResponse> callback) {
+    public void payOrder(int payType, long orderID, String orderDetailArr, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL+"/newOrders/doNoPayOrder";
         Map<String,String>data = new HashMap<String, String>();
         data.put("payType",String.valueOf(payType));
@@ -2408,7 +2408,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void requestData(int buyOrSale, RequestCallback<ImApiResponse> callback) {
+    public void getOrderStatusCount(int buyOrSale, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL+"/newOrders/orderStatusCount";
         Map<String,String>data = new HashMap<String, String>();
         // buyOrSale goes out under the flag key.
@@ -2418,7 +2418,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void modifyData(String orderID, RequestCallback<ImApiResponse> callback) {
+    public void warnReceipt(String orderID, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/warnReceipt";
         Map<String,String>data = new HashMap<String, String>();
         data.put("orderID",orderID);
@@ -2428,7 +2428,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void notifyData(String refundOrderID, RequestCallback<ImApiResponse> callback) {
+    public void getNegotiationHistory(String refundOrderID, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/refundDetailList";
         Map<String,String>data = new HashMap<String, String>();
         data.put("refundOrderID",refundOrderID);
@@ -2437,7 +2437,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void publishData(String local, RequestCallback<ImApiResponse> callback) {
+    public void requestPurchaseSupporter(String local, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/chat/getCanSendMessagePurchaseSupporterUid";
         Map<String,String>data = new HashMap<String, String>();
         data.put("local",local);
@@ -2445,7 +2445,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
         requestNewData(url, HttpMethod.POST, data, callback);
     }
     @Override
-    public void loadData(int requestId, RequestCallback<ImApiResponse> callback) {
+    public void recordApiRequest(int requestId, RequestCallback<ImApiResponse> callback) {
         // requestId becomes a path segment, not a parameter.
         String url = BASE_URL + "/common/recordAPIRequest/"+requestId;
         Map<String,String>data = new HashMap<String, String>();
@@ -2454,7 +2454,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void requestData(int groupBidId, int activityType, long userBidId, RequestCallback<ImApiResponse> callback) {
+    public void checkCanTalk(int groupBidId, int activityType, long userBidId, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL+"/purchaseBidGroup/sendMsgStatus";
         Map<String,String>data = new HashMap<String, String>();
         // The wire keys differ from the parameter names: groupBidId goes out as targetMsg,
@@ -2467,7 +2467,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void initData(String region, String keyword,RequestCallback<ImApiResponse> callback) {
+    public void searchAddress(String region, String keyword,RequestCallback<ImApiResponse> callback) {
         String url = "";
         try {
             // region and keyword must not be null, because URLEncoder.encode throws on null. UTF-8
@@ -2491,7 +2491,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback
      */
     @Override
-    public void toggleData(RequestCallback<ImApiResponse> callback) {
+    public void loadCities(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/store/getStoreAllCity";
         final HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -2499,7 +2499,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void updateData(RequestCallback<ImApiResponse> callback) {
+    public void getCityList(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/purchaseBidGroup/getSellPartsCityListV2";
         final HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -2527,7 +2527,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void exchangeData(String orderArr, RequestCallback<ImApiResponse> callback) {
+    public void checkOrderProducts(String orderArr, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/vaildBidInfo";
         Map<String, String> data = new HashMap<String, String>();
         data.put("orderArr", orderArr);
@@ -2543,7 +2543,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
         data.put("page", String.valueOf(page));
         data.put("pageSize",String.valueOf(pageSize));
         // areaID, logoCode and byjCode are always sent here, even when 0 or empty, unlike
-        // getStoreAndProductList.
+        // loadShops.
         data.put("areaID", String.valueOf(areaId));
         data.put("logoCode", logoCode);
         data.put("byjCode", byjCode);
@@ -2555,7 +2555,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * groupNoStr不为空时更新求购单，否则发布
      */
     @Override
-    public void requestData(String groupNoStr, String carModelCode, String carModelName, String carModelDesc, int areaId, String categoryCode, String vinCode, ArrayList<String> pics, RequestCallback<ImApiResponse> callback) {
+    public void releaseDemand(String groupNoStr, String carModelCode, String carModelName, String carModelDesc, int areaId, String categoryCode, String vinCode, ArrayList<String> pics, RequestCallback<ImApiResponse> callback) {
         String url = null;
         Map<String,String> data = new HashMap<>();
         // groupNo is sent only on update. A null or empty value selects the deploy endpoint.
@@ -2577,7 +2577,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void queryData(String keyWords, RequestCallback<ImApiResponse> callback) {
+    public void uploadSearchCategories(String keyWords, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/carModel/countCategoryKeyword";
         Map<String,String> data = new HashMap<>();
         data.put("categorys",keyWords);
@@ -2617,7 +2617,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void refreshData(String groupNoStr, RequestCallback<ImApiResponse> callback) {
+    public void getPurchaseCategoryList(String groupNoStr, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/purchaseBidGroup/getBidInfoDetail";
         Map<String,String> data = new HashMap<String, String>();
         data.put("groupNo",groupNoStr);
@@ -2626,7 +2626,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void removeItem(String groupNoStr, String bidInfoArr, RequestCallback<ImApiResponse> callback) {
+    public void submitBids(String groupNoStr, String bidInfoArr, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/purchaseBidGroup/deployGroupBid";
         Map<String,String> data = new HashMap<String, String>();
         data.put("groupNo",groupNoStr);
@@ -2658,7 +2658,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback             回调
      */
     @Override
-    public void exchangeData(final RequestCallback<ImApiResponse> callback) {
+    public void getExportCashInfo(final RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/userAccount/doWithdrawCashMsg";
         HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -2673,7 +2673,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param nameOrStoreTitle  匹配内容（姓名，店铺名称）
      */
     @Override
-    public void requestData(int page, int pageSize, String nameOrStoreTitle,RequestCallback<ImApiResponse> callback) {
+    public void getMyContactList(int page, int pageSize, String nameOrStoreTitle,RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/userContractsRelation/getMyUserContracts";
         Map<String, String> data = new HashMap<String, String>();
         data.put("page", String.valueOf(page));
@@ -2683,7 +2683,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
         requestNewData(url, HttpMethod.POST, data,callback);
     }
 
-    public void addFriend(long uID, String message,RequestCallback<ImApiResponse> callback) {
+    public void sendContactRequest(long uID, String message,RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/userContractsRelation/addFriends";
         Map<String, String> data = new HashMap<String, String>();
         data.put("friendUid", String.valueOf(uID));
@@ -2696,7 +2696,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * userContractsRelation/getAllUserCityList
      */
     @Override
-    public void yieldData(RequestCallback<ImApiResponse> callback) {
+    public void loadCityList(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/userContractsRelation/getAllUserCityList";
         HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -2707,7 +2707,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * userContractsRelation/getAllCategoryList
      */
     @Override
-    public void zipData(RequestCallback<ImApiResponse> callback) {
+    public void loadCategoryList(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/userContractsRelation/getAllCategoryList";
         HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -2718,7 +2718,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * userContractsRelation/getMyUserNewContractsList
      */
     @Override
-    public void editData(int page,int pageSize, RequestCallback<ImApiResponse> callback) {
+    public void loadContacts(int page,int pageSize, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/userContractsRelation/getMyUserNewContractsList";
         Map<String, String> data = new HashMap<String, String>();
         data.put("page", String.valueOf(page));
@@ -2727,7 +2727,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
         requestNewData(url, HttpMethod.POST, data,callback);
     }
     @Override
-    public void saveData(long newFriendID,int dealStatus, RequestCallback<ImApiResponse> callback) {
+    public void handleFriendRequest(long newFriendID,int dealStatus, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/userContractsRelation/dealContractsStatus";
         Map<String, String> data = new HashMap<String, String>();
         data.put("userID", String.valueOf(newFriendID));
@@ -2737,7 +2737,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void fetchData(int page, int pageSize,RequestCallback<ImApiResponse> callback) {
+    public void getRedEnvelopeList(int page, int pageSize,RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/redPackage/getMyRedPackage";
         // The order of the puts does not matter; the map carries no ordering.
         Map<String, String> data = new HashMap<String, String>();
@@ -2756,7 +2756,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void fetchData(String money,int page, int pageSize,RequestCallback<ImApiResponse> callback) {
+    public void loadRedEnvelopes(String money,int page, int pageSize,RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/redPackage/getAvaliableList";
         Map<String, String> data = new HashMap<String, String>();
         data.put("pageSize", String.valueOf(pageSize));
@@ -2777,7 +2777,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void submitData(String money,RequestCallback<ImApiResponse> callback) {
+    public void getUsableRedEnvelopeCount(String money,RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/redPackage/getAvaliableCount";
         Map<String, String> data = new HashMap<String, String>();
         data.put("money",money);
@@ -2786,7 +2786,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void toggleData(String orderID,RequestCallback<ImApiResponse> callback) {
+    public void delayReceipt(String orderID,RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/delayReceivementDT";
         Map<String, String> data = new HashMap<String, String>();
         data.put("orderID",orderID);
@@ -2822,7 +2822,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void clearCache(RequestCallback<ImApiResponse> callback) {
+    public void getBidTypeList(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/common/getBidTypeList";
         HashMap<String, String> data = new HashMap<String,String> ();
         addCommonParams(data);
@@ -2830,7 +2830,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void validateData(String refundOrderId,RequestCallback<ImApiResponse> callback) {
+    public void agreeRefundReturn(String refundOrderId,RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/receiveRefundGoods";
         Map<String, String> data = new HashMap<String, String>();
         data.put("refundOrderID",refundOrderId);
@@ -2839,7 +2839,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void writeData(String areaId,RequestCallback<ImApiResponse> callback) {
+    public void getLogisticList(String areaId,RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/getLogisticList";
         Map<String, String> data = new HashMap<String, String>();
         data.put("areaID",areaId);
@@ -2851,7 +2851,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * 退货发货，快递时传物流信息，跑腿时传配送员信息
      */
     @Override
-    public void requestData(String targerOrderIDStr, int mode, String logisticName, String logisticPhone, String logisticCode,String courierName, String courierPhone, List<String> photoPaths,  RequestCallback<ImApiResponse> callback) {
+    public void uploadRefundLogistics(String targerOrderIDStr, int mode, String logisticName, String logisticPhone, String logisticCode,String courierName, String courierPhone, List<String> photoPaths,  RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/confirmToRefundDelivery";
         Map<String, String> data = new HashMap<String, String>();
         data.put("refundOrderID", targerOrderIDStr);
@@ -2892,7 +2892,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void saveData(int targetAreaId, RequestCallback<ImApiResponse> callback) {
+    public void loadLogistics(int targetAreaId, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/getConfirmOrderLogisticList";
         Map<String, String> data = new HashMap<String, String>();
         data.put("areaID",String.valueOf(targetAreaId));
@@ -2901,7 +2901,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void downloadData(RequestCallback<ImApiResponse> callback) {
+    public void checkSignedProvider(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/store/checkIsPcLogin";
         HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -2909,12 +2909,12 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void requestData(int type, String buyerOrderID, int first, long userID, int second, Object extra, Object callback) {
+    public void reportGroupEntry(int type, String buyerOrderID, int first, long userID, int second, Object extra, Object callback) {
 
     }
 
     @Override
-    public void getData(String orderId, RequestCallback<ImApiResponse> callback) {
+    public void getOrderLogistics(String orderId, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/getOrderDeliverInfo";
         Map<String, String> data = new HashMap<String, String>();
         data.put("orderID",orderId);
@@ -2923,7 +2923,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void requestData(String keyBrand, String spell, Object callback) {
+    public void trackEvent(String keyBrand, String spell, Object callback) {
 
     }
 
@@ -2937,7 +2937,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调
      */
     @Override
-    public void requestData(int flag,int type,String keyword ,int page, int pageSize, RequestCallback<ImApiResponse> callback) {
+    public void searchOrderList(int flag,int type,String keyword ,int page, int pageSize, RequestCallback<ImApiResponse> callback) {
         String url = null;
         // Any non-zero flag selects the seller endpoint.
         if (flag == 0) {
@@ -2956,7 +2956,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
 
     }
 
-    public void validateCode(String telephone, RequestCallback<ImApiResponse> callback) {
+    public void sendValidateCode(String telephone, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/validateCodeJson";
         Map<String, String> data = new HashMap<String, String>();
         data.put("telephone", telephone);
@@ -2964,7 +2964,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
         requestNewData(url, HttpMethod.POST, data, callback);
     }
 
-    public void checkCode(String deviceId, String code, String telephone, RequestCallback<ImApiResponse> callback) {
+    public void sendVerifyCode(String deviceId, String code, String telephone, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/checkCodeJson";
         Map<String, String> data = new HashMap<String, String>();
         data.put("deviceID", deviceId);
@@ -2975,7 +2975,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void isHdfk(RequestCallback<ImApiResponse> callback) {
+    public void getCashOnDeliveryStatus(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/isHdfk";
         HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -2983,7 +2983,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void editData(int id, RequestCallback<ImApiResponse> callback) {
+    public void getOrderDetail(int id, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/order/orderDetail";
         Map<String, String> data = new HashMap<String, String>();
         // id goes out as a decimal string.
@@ -2998,7 +2998,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param buy_type 买卖类型
      */
     @Override
-    public void loadData(String order_id,int buy_type, RequestCallback<ImApiResponse> callback) {
+    public void loadOrderFlags(String order_id,int buy_type, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/order/order/canAfterSale";
         Map<String, String> data = new HashMap<String, String>();
         // orderId is sent as "null" when order_id is null, because of the string concatenation.
@@ -3014,7 +3014,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param detailId 订单详情id
      */
     @Override
-    public void loadList(String order_id, String detailId, RequestCallback<ImApiResponse> callback) {
+    public void getRefundTypes(String order_id, String detailId, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/order/order/getAfterInfo";
         Map<String, String> data = new HashMap<String, String>();
         data.put("orderId", order_id);
@@ -3024,7 +3024,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void zipData(String refundOrderId, RequestCallback<ImApiResponse> callback) {
+    public void getRefundOrderDetail(String refundOrderId, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/order/refund/getDetail";
         Map<String, String> data = new HashMap<String, String>();
         data.put("refundId", refundOrderId);
@@ -3039,7 +3039,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param status    订单类型
      */
     @Override
-    public void getData(String search_id, int buy_type, int status, RequestCallback<ImApiResponse> callback) {
+    public void getOrderContact(String search_id, int buy_type, int status, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/order/order/getUserIdForContact";
         Map<String, String> data = new HashMap<String, String>();
         data.put("searchId", search_id);
@@ -3057,7 +3057,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param pics         图片数组
      */
     @Override
-    public void requestData(long userId, String refundId, String refuseReason, List<String> pics, RequestCallback<ImApiResponse> callback) {
+    public void rejectRefundReturn(long userId, String refundId, String refuseReason, List<String> pics, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/order/refund/sellerRejectReceipt";
         Map<String, String> data = new HashMap<String, String>();
         // userId goes out as a decimal string.

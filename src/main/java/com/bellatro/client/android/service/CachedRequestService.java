@@ -281,7 +281,7 @@ public abstract class CachedRequestService extends FileCacheStore implements UiP
     /**
      * 在默认线程池中执行请求，并把返回数据解析为JSONObject回调
      */
-    public void requestJson(String url, LaunchMode launchMode, HttpMethod method,
+    public void loadJson(String url, LaunchMode launchMode, HttpMethod method,
             Map<String, String> params, RequestCallback<JSONObject> callback) {
         // The byte callback is wrapped so that bodies reach the caller as JSONObject. No files are
         // sent.
@@ -733,20 +733,20 @@ public abstract class CachedRequestService extends FileCacheStore implements UiP
 
                 HttpListener refreshCacheListener = new NetworkResponseHandler(httpRequest, callback) {
                     @Override
-                    public void onStart2() {
+                    public void onStart() {
                         if (hasCallback)
                             callback.onStart();
                     }
 
                     @Override
-                    public void onError2(Exception e) {
+                    public void onError(Exception e) {
                         // isServerModified is true only for a 304. In that case the cached bytes
                         // are delivered as the result.
                         boolean isServerModified = false;
 
                         // 304：服务器数据未更新，使用缓存
                         if (e instanceof HttpError
-                                && ((HttpError) e).getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
+                                && ((HttpError) e).getStatusCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
                             isServerModified = true;
                             LogUtils.i(
                                     "extra_service",
@@ -779,7 +779,7 @@ public abstract class CachedRequestService extends FileCacheStore implements UiP
                                 cacheInfo.data = data;
                                 cacheInfo.totalBytes = data.length;
                                 cacheInfo.completed = true;
-                                // request is still set here because onFinish2 is overridden below
+                                // request is still set here because onFinish is overridden below
                                 // without clearing it.
                                 cacheInfo.headers.putAll(request.getResponseHeaders());
 
@@ -802,7 +802,7 @@ public abstract class CachedRequestService extends FileCacheStore implements UiP
                         } catch (Exception e) {
                             // This includes a Last-Modified value that httpDateFormat cannot
                             // parse. The cache write below still runs afterwards.
-                            this.onError2(e);
+                            this.onError(e);
                         }
 
                         // 写入缓存
@@ -818,7 +818,7 @@ public abstract class CachedRequestService extends FileCacheStore implements UiP
                     }
 
                     @Override
-                    public void onFinish2() {
+                    public void onFinish() {
                         if (hasCallback)
                             callback.onComplete();
                     }
@@ -967,13 +967,13 @@ public abstract class CachedRequestService extends FileCacheStore implements UiP
         }
 
         @Override
-        public void onStart2() {
+        public void onStart() {
             if (hasCallback && !finished)
                 this.callback.onStart();
         }
 
         @Override
-        public void onError2(Exception e) {
+        public void onError(Exception e) {
             if (hasCallback && !finished)
                 this.callback.onError(e);
         }
@@ -1002,18 +1002,18 @@ public abstract class CachedRequestService extends FileCacheStore implements UiP
             } catch (Exception e) {
                 // Exceptions thrown by the callback's onFinish also arrive here, for example a
                 // JSONException from JsonResponseHandler.
-                this.onError2(e);
+                this.onError(e);
             }
         }
 
         @Override
-        public void onFinish2() {
+        public void onFinish() {
             try {
                 if (hasCallback && !finished)
                     this.callback.onComplete();
             } catch (Exception e) {
                 // If onComplete throws, the callback also gets onError after completion.
-                this.onError2(e);
+                this.onError(e);
             }
             // Drops the request, so its response headers cannot be read through this handler
             // afterwards.

@@ -96,7 +96,7 @@ public abstract class User extends DbEntity implements ChatUser {
     /**
      * 获取用户的省市区信息和联系地址
      * */
-    public String getFullAddress() {
+    public String getDisplayAddress() {
         String addr = "";
 
         // With both area and address: "area address". With only one, just that one. With neither:
@@ -115,14 +115,14 @@ public abstract class User extends DbEntity implements ChatUser {
     /**
      * 获取用户所在地区
      */
-    public String getAreaName() {
+    public String getAreaText() {
         return areaID > 0 ? CityAreaConstant.getShowProvinceCityAreaNameInfo(areaID) : "";
     }
 
     /**
      * 获取本地保存的种类名称，以“、”连接
      */
-    public String getCategoryNames(Context context, int maxCount) {
+    public String getCategoryText(Context context, int maxCount) {
         int count = 0;
         StringBuilder sb = new StringBuilder();
         // Both preference files are read in full; keys ending in "!" are skipped, and every value
@@ -197,7 +197,7 @@ public abstract class User extends DbEntity implements ChatUser {
         return objs;
     }
 
-    public abstract boolean parseFrom(JSONObject jsonObject);
+    public abstract boolean updateProfile(JSONObject jsonObject);
 
     public abstract void save();
 
@@ -248,7 +248,7 @@ public abstract class User extends DbEntity implements ChatUser {
         return ValidationUtils.isEmail(email) ? email : "";
     }
 
-    public void setHasPaymentPWD(boolean hasPaymentPWD) {
+    public void setHasPayPassword(boolean hasPaymentPWD) {
         this.hasPaymentPWD = hasPaymentPWD;
     }
 
@@ -279,7 +279,7 @@ public abstract class User extends DbEntity implements ChatUser {
             if (!isPlatformSupporter) {
                 // Relies on the API service and its current user being available whenever the
                 // earlier checks fail.
-                final ApiService mApiService = ApiServiceImpl.peekInstance();
+                final ChatService mApiService = ApiServiceImpl.peekInstance();
                 final User currUser = mApiService.getCurrentUser();
                 if (userID == currUser.getUid()) {
                     isPlatformSupporter = (isPlatformSupporter || currUser.isPurchaseSupporter > 0);
@@ -302,7 +302,7 @@ public abstract class User extends DbEntity implements ChatUser {
                 isLV2 = (cacheUserBean.memberLevel == 2);
             }
             if (!isLV2) {
-                final ApiService mApiService = ApiServiceImpl.peekInstance();
+                final ChatService mApiService = ApiServiceImpl.peekInstance();
                 final User currUser = mApiService.getCurrentUser();
                 if (userID == currUser.getUid()) {
                     isLV2 = currUser.memberLevel == 2;

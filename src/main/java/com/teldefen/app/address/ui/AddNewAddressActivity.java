@@ -72,13 +72,13 @@ public class AddNewAddressActivity extends AbstractBaseActivity implements View.
     }
 
     private void initView() {
-        getDialogHelper().titleText.setText(R.string.text_new_address);
-        getDialogHelper().showBackButton();
-        getDialogHelper().setRightButton(R.string.text_submit, new View.OnClickListener() {
+        getNavigationBar().titleView.setText(R.string.text_new_address);
+        getNavigationBar().showBackButton();
+        getNavigationBar().setRightButton(R.string.text_submit, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (validateInput()) {
-                    getPhotoHelper().showLoading();
+                    getActivityHelper().showLoading();
                     AddressModel address = new AddressModel();
                     address.setName(consignee);
                     address.setMobile(phone);
@@ -90,12 +90,12 @@ public class AddNewAddressActivity extends AbstractBaseActivity implements View.
                     if (isNewAddress) {
                         // Mode 0 means add and 1 means update. It is carried back as msg.arg1 so
                         // the handler picks the matching toast.
-                        getUserService().addAddress(address, new SaveAddressCallback(0));
+                        getAppService().addAddress(address, new SaveAddressCallback(0));
                     } else {
                         // An update reuses the id of the record being edited. Every other field
                         // comes from the form.
                         address.setRecepientID(editingAddress.getRecepientID());
-                        getUserService().updateAddress(address, new SaveAddressCallback(1));
+                        getAppService().updateAddress(address, new SaveAddressCallback(1));
                     }
                 }
             }
@@ -117,7 +117,7 @@ public class AddNewAddressActivity extends AbstractBaseActivity implements View.
             selectedArea = new CityAreaConstant.CityArea(editingAddress.getAreaID(), 0, null, null);
         } else { //新增加地址
             // A new address starts in the user's own area.
-            selectedArea = new CityAreaConstant.CityArea(getUser().areaID, 0, null, null);
+            selectedArea = new CityAreaConstant.CityArea(getUserInfo().areaID, 0, null, null);
         }
         cityEt.setOnClickListener(this);
 
@@ -238,7 +238,7 @@ public class AddNewAddressActivity extends AbstractBaseActivity implements View.
                         }
 
                         @Override
-                        public void onScrolled(int id, String text) {
+                        public void onSelecting(int id, String text) {
                         }
                     };
             final ScrollerNumberPicker.OnSelectListener cityListener =
@@ -261,7 +261,7 @@ public class AddNewAddressActivity extends AbstractBaseActivity implements View.
                         }
 
                         @Override
-                        public void onScrolled(int id, String text) {
+                        public void onSelecting(int id, String text) {
                         }
                     };
             final ScrollerNumberPicker.OnSelectListener provinceListener =
@@ -282,7 +282,7 @@ public class AddNewAddressActivity extends AbstractBaseActivity implements View.
                         }
 
                         @Override
-                        public void onScrolled(int id, String text) {
+                        public void onSelecting(int id, String text) {
                         }
                     };
             final DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
@@ -345,7 +345,7 @@ public class AddNewAddressActivity extends AbstractBaseActivity implements View.
             } else {
                 // A failed response is reported here and no message is posted, so the handler
                 // never runs for this case.
-                getPhotoHelper().showResponseError(result, "刷新失败请重试");
+                getActivityHelper().showResponseError(result, "刷新失败请重试");
             }
         }
 
@@ -402,7 +402,7 @@ public class AddNewAddressActivity extends AbstractBaseActivity implements View.
 
                     // The loading indicator is hidden after handling either a response or an
                     // error.
-                    getPhotoHelper().hideLoading();
+                    getActivityHelper().dismissLoading();
                     break;
                 case 1:
                     switch (mode) {
@@ -413,7 +413,7 @@ public class AddNewAddressActivity extends AbstractBaseActivity implements View.
                             ToastUtil.show(context, R.string.toast_update_address_failed);
                             break;
                     }
-                    getPhotoHelper().hideLoading();
+                    getActivityHelper().dismissLoading();
                     break;
                 default:
                     break;

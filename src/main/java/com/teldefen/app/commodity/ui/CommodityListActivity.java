@@ -63,7 +63,7 @@ public class CommodityListActivity extends AbstractListActivity {
         super.onCreate(savedInstanceState);
         context = this;
         // The commodity request in loadData is scoped to this store id.
-        storeId = getUser().storeID;
+        storeId = getUserInfo().storeID;
         categoryPrefs = getSharedPreferences("category_type_category", Context.MODE_PRIVATE);
         carPrefs = getSharedPreferences("category_type_car", Context.MODE_PRIVATE);
         // bidCommodity reads userPurchaseId from this bean, so callers must supply the extra.
@@ -74,8 +74,8 @@ public class CommodityListActivity extends AbstractListActivity {
     }
 
     private void initViews() {
-        getDialogHelper().titleView.setText(R.string.text_title_commodity_list);
-        getDialogHelper().showBackButton();
+        getNavigationBar().titleView.setText(R.string.text_title_commodity_list);
+        getNavigationBar().showBackButton();
         adapter2 = new CommodityListAdapter(this, getListView());
         setAdapter(adapter2);
 
@@ -87,7 +87,7 @@ public class CommodityListActivity extends AbstractListActivity {
     public void loadData(boolean isRefresh) {
         // Asks for 20 items per page. The page number comes from nextPage, which is given the
         // current isEmpty flag.
-        getUserService().getCommodityList(1, storeId, nextPage(isEmpty), 20, new ProxyCallback() {
+        getAppService().getCommodityList(1, storeId, nextPage(isEmpty), 20, new ProxyCallback() {
             @Override
             public void onFinish(Object result, RequestCallback.ResponseData resData) throws UnsupportedEncodingException, JSONException {
                 onLoadResponse((ImApiResponse) result, resData);
@@ -104,9 +104,9 @@ public class CommodityListActivity extends AbstractListActivity {
                     LogUtils.e("dev", result.dataArray.toString());
                 }
                 if (commodities != null && commodities.size() > 0) {
-                    // Adapter changes are posted through mainHandler so they run on that handler's
+                    // Adapter changes are posted through handler so they run on that handler's
                     // thread, not inside the network callback.
-                    mainHandler.post(refreshRunnable);
+                    handler.post(refreshRunnable);
                 } else {
                     // Nothing here resets isEmpty to false. After one empty response, every later
                     // load passes true to nextPage and to onLoadSuccess.
@@ -158,25 +158,25 @@ public class CommodityListActivity extends AbstractListActivity {
      * purchaseBean.userPurchaseId. The loading indicator stays up until the response arrives.
      */
     public void bidCommodity(final CommodityModel commodity) {
-        getPhotoHelper().showLoading();
+        getActivityHelper().showLoading();
         String unit = commodity.getUnit();
         String productDesc = commodity.getProductDesc();
         String productId = commodity.getProductID();
-        getUserService().submitBid(purchaseBean.userPurchaseId, String.valueOf(commodity.getPrice()), 0, unit, productDesc, productId, new ProxyCallback() {
+        getAppService().submitBid(purchaseBean.userPurchaseId, String.valueOf(commodity.getPrice()), 0, unit, productDesc, productId, new ProxyCallback() {
             @Override
             public void onFinish(Object result, RequestCallback.ResponseData responseData) {
                 handleBidResponse((ImApiResponse) result, responseData);
             }
 
             public void handleBidResponse(ImApiResponse result, RequestCallback.ResponseData responseData) {
-                getPhotoHelper().dismissLoading();
+                getActivityHelper().dismissLoading();
                 if (result.isSuccess()) {
-                    getPhotoHelper().showToast(R.string.text_bid_successful);
+                    getActivityHelper().showToast(R.string.text_bid_successful);
                     // Subscribers on the default EventBus receive the bid price, status and
                     // description of the chosen commodity.
                     EventBus.getDefault().post(new ValueBean(String.valueOf(commodity.getPrice()), commodity.getStatus(), commodity.getProductDesc()));
                     // users whose account is not yet authenticated are sent to authentication
-                    if (getUser().applyStatus != 3 && getUser().applyStatus != 1) {
+                    if (getUserInfo().applyStatus != 3 && getUserInfo().applyStatus != 1) {
                         Intent intent = new Intent(CommodityListActivity.this, AuthenticateAccountActivity.class);
                         intent.putExtra("visi", true);
                         startActivityFromBottom(intent);
@@ -185,13 +185,13 @@ public class CommodityListActivity extends AbstractListActivity {
                     // screen was opened.
                     finish();
                 } else {
-                    getPhotoHelper().showResponseError(result, R.string.text_bid_failure);
+                    getActivityHelper().showResponseError(result, R.string.text_bid_failure);
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                getPhotoHelper().showError(e);
+                getActivityHelper().showError(e);
             }
         });
     }

@@ -73,13 +73,13 @@ public class ConfirmOrderFormActivity extends AbstractBaseActivity implements Vi
         // refreshAddress, which writes into those views.
         onAddToCart();
         // Loading is dismissed in OrderFormCallback, both after onResult and in onError.
-        getPhotoHelper().showLoading();
-        getUserService().getRecipientList(new OrderFormCallback(0));
+        getActivityHelper().showLoading();
+        getAppService().getAddressList(new OrderFormCallback(0));
     }
 
     private void onAddToCart() {
-        getDialogHelper().titleView.setText(R.string.text_confirm_from);
-        getDialogHelper().showBackButton();
+        getNavigationBar().titleView.setText(R.string.text_confirm_from);
+        getNavigationBar().showBackButton();
         addressLayout = (FrameLayout) findViewById(R.id.address_ll);
         consigneeTv = (TextView) findViewById(R.id.consignee_tv);
         addressTv = (TextView) findViewById(R.id.address_tv);
@@ -147,7 +147,7 @@ public class ConfirmOrderFormActivity extends AbstractBaseActivity implements Vi
                 // same price × count total and the one-line order JSON.
                 if (checkAddressSelected()) {
                     float amount;
-                    getUserService().submitOrder(address.getRecepientID(),
+                    getAppService().submitOrder(address.getRecepientID(),
                             amount = Float.parseFloat(String.valueOf(commodity.getPrice())) * commodityCount,
                             buildOrderJson(), new OrderFormCallback(1));
                 }
@@ -249,14 +249,14 @@ public class ConfirmOrderFormActivity extends AbstractBaseActivity implements Vi
                     }
                     break;
             }
-            getPhotoHelper().dismissLoading();
+            getActivityHelper().dismissLoading();
 
         }
 
         @Override
         public void onError(Exception e) {
             super.onError(e);
-            getPhotoHelper().dismissLoading();
+            getActivityHelper().dismissLoading();
         }
     }
 

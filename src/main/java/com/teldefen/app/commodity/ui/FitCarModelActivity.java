@@ -31,8 +31,8 @@ public class FitCarModelActivity extends AbstractBaseActivity {
     }
 
     private void onAddToCart() {
-        getDialogHelper().titleView.setText(R.string.text_title_car_model);
-        getDialogHelper().showBackButton();
+        getNavigationBar().titleView.setText(R.string.text_title_car_model);
+        getNavigationBar().showBackButton();
 
         listView = (ListView) findViewById(R.id.listView);
 

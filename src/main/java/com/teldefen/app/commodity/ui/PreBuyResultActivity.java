@@ -58,8 +58,8 @@ public class PreBuyResultActivity extends AbstractBaseActivity {
     }
 
     private void initViews() {
-        getDialogHelper().titleView.setText(R.string.text_title_pre_buy_success);
-        getDialogHelper().showBackButton();
+        getNavigationBar().titleView.setText(R.string.text_title_pre_buy_success);
+        getNavigationBar().showBackButton();
 
         resultTv = (TextView) findViewById(R.id.result_tv);
         descTv = (TextView) findViewById(R.id.result_desc_tv);

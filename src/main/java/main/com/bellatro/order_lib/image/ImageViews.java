@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.bellatro.android.util.StringUtils;
-import com.bellatro.client.android.image.FrescoUtils;
+import com.bellatro.client.android.util.FrescoUtils;
 
 public final class ImageViews {
     /**

@@ -13,11 +13,11 @@ import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.adapter.bean.GridImageAdapterBean;
 import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.keyboard.ImagePicker;
-import com.bellatro.client.android.widget.NoScrollGridView;
+import com.bellatro.client.android.jmessage.chat.view.NoScrollGridView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.upload.client.callback.UploadCallback;
-import com.upload.client.result.UploadResult;
+import com.e.a.d.e;
+import com.e.a.b.j;
 
 import java.util.List;
 
@@ -46,13 +46,13 @@ public class RejectReasonPopupWindow extends PopupWindow {
         public void onClick(final View v) {
             final String reason = rejectReasonInput.getText().toString().trim();
             if (StringUtils.isEmpty(reason)) {
-                activity.getPhotoHelper().showToastById(R.string.input_reject_reason);
+                activity.getActivityHelper().showToast(R.string.input_reject_reason);
                 return;
             }
 
             if (requireImage) {
                 if (picAdapter.getImageKeys().isEmpty()) {
-                    activity.getPhotoHelper().showToast("必须上传图片");
+                    activity.getActivityHelper().showToast("必须上传图片");
                     return;
                 }
             }
@@ -60,10 +60,10 @@ public class RejectReasonPopupWindow extends PopupWindow {
             // 先上传未上传成功的图片，上传完成后重新提交
             for (GridImageAdapterBean bean : picAdapter.getBeans()) {
                 if (!bean.mIsUploadSuccess) {
-                    picAdapter.uploadBean(bean, true, new UploadCallback() {
+                    picAdapter.uploadBean(bean, true, new e() {
                         @Override
-                        public void onComplete(String s, UploadResult uploadResult, JSONObject jsonObject) {
-                            if (uploadResult.isOk()) {
+                        public void a(String s, j uploadResult, JSONObject jsonObject) {
+                            if (uploadResult.a()) {
                                 submitListener.onClick(v);
                             }
                         }

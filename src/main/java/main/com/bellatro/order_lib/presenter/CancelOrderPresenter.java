@@ -32,7 +32,7 @@ public class CancelOrderPresenter {
     }
 
     public void cancelOrder(String randomKey, String cause) {
-        activity.getUserService().e(randomKey, cause, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
+        activity.getAppService().feedBackCause(randomKey, cause, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
 
             @Override
             public void onFinish(ImApiResponse data,
@@ -47,13 +47,13 @@ public class CancelOrderPresenter {
                     // tip.
                     activity.finish();
                 } else {
-                    activity.getPhotoHelper().showErrorTips(data, "提交原因失败");
+                    activity.getActivityHelper().showResponseError(data, "提交原因失败");
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                activity.getPhotoHelper().handleError(e);
+                activity.getActivityHelper().showError(e);
             }
 
         });

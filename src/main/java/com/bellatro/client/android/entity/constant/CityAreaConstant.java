@@ -3,9 +3,9 @@ package com.bellatro.client.android.entity.constant;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.app.AbstractBaseActivity;
-import com.bellatro.client.android.jmessage.chat.model.ResponseJson;
-import com.bellatro.client.android.service.ServiceRequest;
-import com.bellatro.client.android.service.ServiceCallback;
+import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
+import com.bellatro.client.android.service.RequestCallback;
+import com.bellatro.client.android.service.ProxyCallback;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -109,10 +109,10 @@ public final class CityAreaConstant {
                 ALL_CITIES.clear();
                 _parseCityAreaData(data);
 
-                abstractActivity.getUserService().fetchData(lastTime, new ServiceCallback<ResponseJson>() {
+                abstractActivity.getAppService().fetchData(lastTime, new ProxyCallback<ImApiResponse>() {
 
                     @Override
-                    public void onFinish(ResponseJson responseJson, ServiceRequest.ResponseData responseData) {
+                    public void onFinish(ImApiResponse responseJson, RequestCallback.ResponseData responseData) {
                         if (responseJson.isSuccess() && JSONUtils.isNotEmpty(responseJson.dataObject)) {
                             // 更新最新的城市数据
                             JSONArray allCities = JSONUtils.getJSONArray(responseJson.dataObject, "allArea",

@@ -58,7 +58,7 @@ public abstract class AbstractSearchOrderListActivity extends AbstractOrderList_
         showLoading(isForceRefresh);
 
         // Same paging as the base list, but no tab is highlighted after a successful load.
-        getUserService().searchOrderList(isBuyer ? 0 : 1,
+        getAppService().searchOrderList(isBuyer ? 0 : 1,
                 getSearchType(), keyword, nextPage(isForceRefresh), 10,
                 new ProxyCallback() {
                     @Override
@@ -70,11 +70,11 @@ public abstract class AbstractSearchOrderListActivity extends AbstractOrderList_
                         if (response.isSuccess()) {
                             OrderListEntity lOrderListEntity = new Gson().fromJson(response.rawJson.toString(), OrderListEntity.class);
                             adapter.isBuyer = isBuyer;
-                            mainHandler.post(new RefreshRunnable(isForceRefresh, adapter, lOrderListEntity));
+                            handler.post(new RefreshRunnable(isForceRefresh, adapter, lOrderListEntity));
                             onLoadSuccess(isForceRefresh, lOrderListEntity.getData().size() == 0);
                         } else {
                             onLoadSuccess(isForceRefresh, true);
-                            getPhotoHelper().showErrorTips(response, "刷新失败请重试");
+                            getActivityHelper().showResponseError(response, "刷新失败请重试");
                         }
                     }
 

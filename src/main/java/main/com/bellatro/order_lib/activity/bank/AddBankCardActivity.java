@@ -17,7 +17,7 @@ import com.bellatro.client.android.dialog.ScrollerPickerDialog;
 import com.bellatro.client.android.entity.constant.CityAreaConstant;
 import com.bellatro.client.android.entity.constant.CityAreaConstant.CityArea;
 import com.bellatro.client.android.util.ValidationUtils;
-import com.bellatro.client.android.widget.ScrollerNumberPicker;
+import com.teldefen.view.ScrollerNumberPicker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,8 +51,8 @@ public class AddBankCardActivity extends AbstractBaseActivity implements View.On
     }
 
     private void initViews() {
-        getDialogHelper().titleView.setText(R.string.add_bank_card_title);
-        getDialogHelper().showBackButton();
+        getNavigationBar().titleView.setText(R.string.add_bank_card_title);
+        getNavigationBar().showBackButton();
         cardNumberEdit = (EditText) findViewById(R.id.bank_card_num_et);
         bankEdit = (EditText) findViewById(R.id.bank_et);
         nameEdit = (EditText) findViewById(R.id.name_et);
@@ -101,21 +101,21 @@ public class AddBankCardActivity extends AbstractBaseActivity implements View.On
         boolean valid = false;
 
         if (TextUtils.isEmpty(cardNumberEdit.getText().toString())) {
-            getPhotoHelper().showToast(R.string.card_num_empty);
+            getActivityHelper().showToast(R.string.card_num_empty);
         } else if (cardNumberEdit.getText().toString().length() < 15) {
-            getPhotoHelper().showToast(R.string.card_num_min);
+            getActivityHelper().showToast(R.string.card_num_min);
         } else if (selectedBankCard == null) {
-            getPhotoHelper().showToast(R.string.bank_card_empty);
+            getActivityHelper().showToast(R.string.bank_card_empty);
         } else if (TextUtils.isEmpty(openCityEdit.getText().toString())) {
-            getPhotoHelper().showToast(R.string.please_choose_city);
+            getActivityHelper().showToast(R.string.please_choose_city);
         } else if (TextUtils.isEmpty(nameEdit.getText().toString())) {
-            getPhotoHelper().showToast(R.string.name_empty);
+            getActivityHelper().showToast(R.string.name_empty);
         } else if (TextUtils.isEmpty(idCardEdit.getText().toString())) {
-            getPhotoHelper().showToast(R.string.please_input_id_card);
+            getActivityHelper().showToast(R.string.please_input_id_card);
         } else if (TextUtils.isEmpty(phoneEdit.getText().toString())) {
-            getPhotoHelper().showToast(R.string.phone_empty);
+            getActivityHelper().showToast(R.string.phone_empty);
         } else if (!ValidationUtils.isPhoneNumber(phoneEdit.getText().toString())) {
-            getPhotoHelper().showToast(R.string.phone_true);
+            getActivityHelper().showToast(R.string.phone_true);
         } else {
             valid = true;
         }
@@ -135,7 +135,7 @@ public class AddBankCardActivity extends AbstractBaseActivity implements View.On
                 break;
             case R.id.add_btn:
                 if (validateInput()) {
-                    getPhotoHelper().showProgress();
+                    getActivityHelper().showLoading();
                     // When a saved number exists it is kept, because the ID field only shows its
                     // masked form.
                     if (TextUtils.isEmpty(savedCardNo)) {
@@ -211,11 +211,11 @@ public class AddBankCardActivity extends AbstractBaseActivity implements View.On
             // 城市改变监听器
             final ScrollerNumberPicker.OnSelectListener cityListener = new ScrollerNumberPicker.OnSelectListener() {
                 @Override
-                public void selecting(int id, String text) {
+                public void onSelecting(int id, String text) {
                 }
 
                 @Override
-                public void endSelect(int id, String text) {
+                public void onSelected(int id, String text) {
                     // id indexes the shared cities list, which provinceListener refills in place.
                     selectedCity = cities.get(id);
                 }
@@ -223,11 +223,11 @@ public class AddBankCardActivity extends AbstractBaseActivity implements View.On
             // 省/自治区/直辖市/特别行政区改变监听器
             ScrollerNumberPicker.OnSelectListener provinceListener = new ScrollerNumberPicker.OnSelectListener() {
                 @Override
-                public void selecting(int id, String text) {
+                public void onSelecting(int id, String text) {
                 }
 
                 @Override
-                public void endSelect(int id, String text) {
+                public void onSelected(int id, String text) {
                     selectedProvince = provinces.get(id);
                     if (selectedProvince != null) {
                         // The list is cleared and refilled instead of replaced, because
@@ -239,7 +239,7 @@ public class AddBankCardActivity extends AbstractBaseActivity implements View.On
                         cityPicker.configureSecondPicker(CityAreaConstant.getCityAreaNames(cities), 0, cityListener);
                         if (!cities.isEmpty()) {
                             selectedCity = cities.get(0);
-                            cityListener.endSelect(0, cities.get(0).areaName);
+                            cityListener.onSelected(0, cities.get(0).areaName);
                         }
                     }
                 }

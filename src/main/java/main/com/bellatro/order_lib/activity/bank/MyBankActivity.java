@@ -48,8 +48,8 @@ public class MyBankActivity extends AbstractBaseActivity {
     }
 
     private void onAddToCart() {
-        getDialogHelper().titleView.setText(R.string.my_bank_card);
-        getDialogHelper().showBackButton();
+        getNavigationBar().titleView.setText(R.string.my_bank_card);
+        getNavigationBar().showBackButton();
         listView = (ListView) findViewById(R.id.bank_card_lv);
         adapter = new MyBankCardAdapter(context, cardList);
         adapter.setListener(cardClickListener);
@@ -57,15 +57,15 @@ public class MyBankActivity extends AbstractBaseActivity {
     }
 
     private void loadCards() {
-        getPhotoHelper().showProgressDialog();
-        getUserService().getMyBankCards(new ProxyCallback() {
+        getActivityHelper().showLoading();
+        getAppService().getMyBankCards(new ProxyCallback() {
             @Override
             public void onFinish(Object response, RequestCallback.ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
             }
 
             public void handleResponse(ImApiResponse response, RequestCallback.ResponseData responseData) {
-                getPhotoHelper().dismissProgressDialog();
+                getActivityHelper().dismissLoading();
                 if (response.isSuccess()) {
                     // An empty array is treated as "no account found": the error is shown and the
                     // current list is left as it was. A response that is not a success shows
@@ -74,7 +74,7 @@ public class MyBankActivity extends AbstractBaseActivity {
                         final List<BankCardModel> cards = new Gson().fromJson(response.dataArray.toString(), new TypeToken<List<BankCardModel>>() {
                         }.getType());
                         if (cards != null) {
-                            mainHandler.post(new Runnable() {
+                            handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Clearing, refilling and notifying run in one posted task, so
@@ -87,7 +87,7 @@ public class MyBankActivity extends AbstractBaseActivity {
 
                         }
                     }else{
-                        getPhotoHelper().showResponseError(response, "未查询到相关账户");
+                        getActivityHelper().showResponseError(response, "未查询到相关账户");
                     }
 
                 }
@@ -96,7 +96,7 @@ public class MyBankActivity extends AbstractBaseActivity {
             @Override
             public void onError(Exception exception) {
                 super.onError(exception);
-                getPhotoHelper().showError(exception);
+                getActivityHelper().showError(exception);
             }
 
         });

@@ -69,12 +69,12 @@ public class ExportCashActivity extends AbstractBaseActivity implements View.OnC
         // return. The progress dialog shown by loadSelectedCard is closed by whichever handler
         // reaches its dismiss first.
         loadSelectedCard();
-        getUserService().getWalletBalance(new BalanceCallback());
+        getAppService().getWalletBalance(new BalanceCallback());
     }
 
     private void onAddToCart() {
-        getDialogHelper().titleView.setText(R.string.export_cash);
-        getDialogHelper().showBackButton();
+        getNavigationBar().titleView.setText(R.string.export_cash);
+        getNavigationBar().showBackButton();
         bankCardText = (TextView) findViewById(R.id.to_bank_card_et);
         accountLayout = (LinearLayout) findViewById(R.id.account_layout);
         cashInput = (EditText) findViewById(R.id.export_cash_et);
@@ -87,15 +87,15 @@ public class ExportCashActivity extends AbstractBaseActivity implements View.OnC
     }
 
     private void loadSelectedCard() {
-        getPhotoHelper().showProgressDialog();
-        getUserService().getMyBankCards(new ProxyCallback() {
+        getActivityHelper().showLoading();
+        getAppService().getMyBankCards(new ProxyCallback() {
             @Override
             public void onFinish(Object response, RequestCallback.ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
             }
 
             public void handleResponse(ImApiResponse response, RequestCallback.ResponseData responseData) {
-                getPhotoHelper().dismissProgressDialog();
+                getActivityHelper().dismissLoading();
                 if (response.isSuccess()) {
                     if (response.dataArray != null && response.dataArray.length() > 0) {
                         final List<BankCardModel> cards = new Gson().fromJson(response.dataArray.toString(), new TypeToken<List<BankCardModel>>() {
@@ -103,7 +103,7 @@ public class ExportCashActivity extends AbstractBaseActivity implements View.OnC
                         if (cards != null && cards.size() > 0) {
                             // Only the first card is used; any others are ignored.
                             selectedCard = cards.get(0);
-                            mainHandler.post(new Runnable() {
+                            handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The account is shown through MoneyFormatter.formatAccount
@@ -121,14 +121,14 @@ public class ExportCashActivity extends AbstractBaseActivity implements View.OnC
             @Override
             public void onError(Exception exception) {
                 super.onError(exception);
-                getPhotoHelper().showError(exception);
+                getActivityHelper().showError(exception);
             }
 
         });
     }
 
     private void loadCashInfo() {
-        getUserService().getExportCashInfo(new ProxyCallback() {
+        getAppService().getExportCashInfo(new ProxyCallback() {
             @Override
             public void onFinish(Object response, RequestCallback.ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
@@ -137,11 +137,11 @@ public class ExportCashActivity extends AbstractBaseActivity implements View.OnC
             public void handleResponse(ImApiResponse response, RequestCallback.ResponseData responseData) {
                 if (response.isSuccess()) {
                     cashInfo = new Gson().fromJson(response.rawJson.toString(), ExportCashEntity.class);
-                    // The callback posts itself to mainHandler; its run() below then shows the tip
+                    // The callback posts itself to handler; its run() below then shows the tip
                     // from cashInfo.
-                    mainHandler.post(this);
+                    handler.post(this);
                 } else {
-                    getPhotoHelper().showResponseError(response, "连接失败");
+                    getActivityHelper().showResponseError(response, "连接失败");
                 }
 
             }
@@ -168,10 +168,10 @@ public class ExportCashActivity extends AbstractBaseActivity implements View.OnC
             // Any nonzero resultCode is a failure. Only the server message is shown, and balance
             // keeps its old value.
             if (response.resultCode != 0) {
-                getPhotoHelper().showMessage(response.message);
+                getActivityHelper().showToast(response.message);
             } else {
                 balance = response.rawJson.getDouble("data");
-                mainHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     public void run() {
                         try {
                             balanceText.setText(getString(R.string.yu_e) + " "
@@ -182,12 +182,12 @@ public class ExportCashActivity extends AbstractBaseActivity implements View.OnC
                     }
                 });
             }
-            getPhotoHelper().dismissProgressDialog();
+            getActivityHelper().dismissLoading();
         }
 
         @Override
         public void onError(Exception exception) {
-            getPhotoHelper().showError(exception);
+            getActivityHelper().showError(exception);
         }
     }
 
@@ -212,14 +212,14 @@ public class ExportCashActivity extends AbstractBaseActivity implements View.OnC
 
             // A missing card is reported before any problem with the amount.
             if (selectedCard == null){
-                getPhotoHelper().showToast(R.string.please_choose_bank_card);
+                getActivityHelper().showToast(R.string.please_choose_bank_card);
             } else if (TextUtils.isEmpty(cashInput.getText().toString())){
-                getPhotoHelper().showToast(R.string.please_input_cash);
+                getActivityHelper().showToast(R.string.please_input_cash);
             }else if (inputNum == 0){
-                getPhotoHelper().showToast(R.string.please_input_more_zero);
+                getActivityHelper().showToast(R.string.please_input_more_zero);
             }
             else if (inputNum > balance){
-                getPhotoHelper().showToast(R.string.please_input_less_yue);
+                getActivityHelper().showToast(R.string.please_input_less_yue);
             } else {
                 // The popup gets the raw input text, not the parsed number, plus the card's
                 // account and name.

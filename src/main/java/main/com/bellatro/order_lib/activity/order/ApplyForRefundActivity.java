@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.teldefen.R;
 import com.teldefen.popup.SimpleItemsDialog;
 import com.teldefen.util.ArithUtils;
-import com.upload.sdk.http.UploadResult;
-import com.upload.sdk.storage.UploadCallback;
+import com.e.a.b.j;
+import com.e.a.d.e;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.NumberUtils;
@@ -119,8 +119,8 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
 
     @SuppressLint("SetTextI18n")
     private void initViews() {
-        getTitleBar().titleText.setText(getString(R.string.apply_refund));
-        getTitleBar().showBackButton();
+        getNavigationBar().titleView.setText(getString(R.string.apply_refund));
+        getNavigationBar().showBackButton();
         ImageViews.loadImage(sdvProductImg, mOrderDetailListEntity.getProduct().getProductPic());
         tvTitle.setText(mOrderDetailListEntity.getProduct().getProductTitle());
         tvDesc.setText(mOrderDetailListEntity.getProduct().getProductDesc());
@@ -152,7 +152,7 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
         // amount also needs a count first.
         etRefundNumber.setFilters(new InputFilter[]{mPartNumberFilter});
         etRefundNumber.addTextChangedListener(mPartNumberWatcher);
-        getActivityHelper().setupInput(etRefundAmount);
+        getActivityHelper().limitDecimalInput(etRefundAmount);
         etRefundAmount.setFilters(new InputFilter[]{mAmountFilter});
         etRefundAmount.addTextChangedListener(mAmountWatcher);
     }
@@ -163,7 +163,7 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
      */
     private void loadRefundInfo() {
         //获取退款类型
-        getActivityHelper().showLoadingDialog();
+        getActivityHelper().showLoading();
         getAppService().getRefundTypes(String.valueOf(mOrderDetailListEntity.getOrderID()),
                 String.valueOf(mOrderDetailListEntity.getOrderDetailID()), new ProxyCallback() {
                     @Override
@@ -184,9 +184,9 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
                                 // A missing sendOutFlag defaults to 1, which leaves the amount
                                 // editable.
                                 mCanEditAmount = JSONUtils.getInt(jsonObject, "sendOutFlag", 1) == 1;
-                                // The dialog items and view states are updated through mainHandler
+                                // The dialog items and view states are updated through handler
                                 // rather than directly inside this callback.
-                                mainHandler.post(new Runnable() {
+                                handler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         showRefundTypes(onlyRefundFlag, returnAndRefundFlag, onlyReturnFlag, exchangeFlag);
@@ -204,12 +204,12 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
 
                     @Override
                     public void onError(Exception error) {
-                        getActivityHelper().showException(error);
+                        getActivityHelper().showError(error);
                     }
 
                     @Override
                     public void onComplete() {
-                        getActivityHelper().dismissLoadingDialog();
+                        getActivityHelper().dismissLoading();
                     }
                 });
         getAppService().getOrderContact(String.valueOf(mOrderDetailListEntity.getOrderID()), 1, 1, new ProxyCallback() {
@@ -366,7 +366,7 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
                 if (partNumber > mMaxNum) {
                     partNumber = mMaxNum;
                     etRefundNumber.setText(String.valueOf(partNumber));
-                    getActivityHelper().showTip(getString(R.string.max_part_number_tips, mMaxNum));
+                    getActivityHelper().showToast(getString(R.string.max_part_number_tips, mMaxNum));
                 }
                 // This recomputes the ceiling that mAmountWatcher and validateInput compare
                 // against, from the unit price and the count.
@@ -408,7 +408,7 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
                 if (refundAmount > mMaxRefundAmount) {
                     refundAmount = mMaxRefundAmount;
                     etRefundAmount.setText(String.valueOf(refundAmount));
-                    getActivityHelper().showTip(getString(R.string.max_amount_tips, NumberUtils.DECIMAL_FORMAT.format(mMaxRefundAmount)));
+                    getActivityHelper().showToast(getString(R.string.max_amount_tips, NumberUtils.DECIMAL_FORMAT.format(mMaxRefundAmount)));
                 }
                 //实退款金额
                 tvRealityRefundAmount.setText(getString(R.string.reality_refund_amount,
@@ -482,10 +482,10 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
         } else if (mCanRefundAmount && getRefundAmount() <= 0) {
             getActivityHelper().showToast(R.string.must_input_amount);
         } else if (getPartNumber() > mMaxNum) {
-            getActivityHelper().showTip(getString(R.string.max_part_number_tips, mMaxNum));
+            getActivityHelper().showToast(getString(R.string.max_part_number_tips, mMaxNum));
             etRefundNumber.setText("" + mMaxNum);
         } else if (mCanRefundAmount && getRefundAmount() > mMaxRefundAmount) {
-            getActivityHelper().showTip(getString(R.string.max_amount_tips, NumberUtils.DECIMAL_FORMAT.format(mMaxRefundAmount)));
+            getActivityHelper().showToast(getString(R.string.max_amount_tips, NumberUtils.DECIMAL_FORMAT.format(mMaxRefundAmount)));
             etRefundAmount.setText("" + mMaxRefundAmount);
         } else if (StringUtils.isEmpty(etReason.getText().toString().trim())) {
             getActivityHelper().showToast(R.string.must_input_reason);
@@ -498,14 +498,14 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
     }
 
     private void submitRefund() {
-        getActivityHelper().showLoadingDialog();
+        getActivityHelper().showLoading();
         //检查是否有未上传成功的图片，如果有则先上传
         for (GridImageAdapterBean item : mImageGrid.getBeans()) {
             if (!item.mIsUploadSuccess) {
-                mImageGrid.uploadBean(item, true, new UploadCallback() {
+                mImageGrid.uploadBean(item, true, new e() {
                     @Override
-                    public void onUploadComplete(String path, UploadResult result, JSONObject data) {
-                        if (result.isOk()) {
+                    public void a(String path, j result, JSONObject data) {
+                        if (result.a()) {
                             submitRefund();
                         }
                     }
@@ -529,7 +529,7 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
                 String.valueOf(0),
                 mOrderDetailListEntity.getProductDesc(),
                 mOrderDetailListEntity.getProductTitle(),
-                getUser());
+                getUserInfo());
     }
 
     @Override

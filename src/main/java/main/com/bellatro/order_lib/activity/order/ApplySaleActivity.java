@@ -37,8 +37,8 @@ public class ApplySaleActivity extends AbstractListActivity implements ReadListe
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.listview);
         super.onCreate(savedInstanceState);
-        getTitleBar().titleText.setText("协商历史");
-        getTitleBar().showBackButton();
+        getNavigationBar().titleView.setText("协商历史");
+        getNavigationBar().showBackButton();
         // getStringExtra returns null when the extra is absent, which replaces the "0" default.
         refundId = getIntent().getStringExtra("refund_id");
         // Buyer mode is the default when the extra is missing.
@@ -72,7 +72,7 @@ public class ApplySaleActivity extends AbstractListActivity implements ReadListe
 
             @Override
             public void onError(Exception error) {
-                getActivityHelper().showException(error);
+                getActivityHelper().showError(error);
                 // Errors still end the loading state through onLoadSuccess.
                 onLoadSuccess(refresh, true);
             }

@@ -39,8 +39,8 @@ public class CancelOrderActivity extends AbstractListActivity implements View.On
         // The layout is set before super.onCreate, as in the other pages.
         setContentView(R.layout.cancel_order_act);
         super.onCreate(savedInstanceState);
-        getTitleBar().titleText.setText(R.string.order_cancel_order_title);
-        getTitleBar().setDefaultStyle();
+        getNavigationBar().titleView.setText(R.string.order_cancel_order_title);
+        getNavigationBar().showBackButton();
         orderKey = getIntent().getStringExtra("order_key");
         // The presenter must exist before createFooterView, which binds the submit button's click
         // listener through it.

@@ -51,8 +51,8 @@ public class LogisticsDetailActivity extends AbstractListActivity {
     }
 
     private void initViews() {
-        getDialogHelper().showBackButton();
-        getDialogHelper().titleText.setText(R.string.logistics_detail);
+        getNavigationBar().showBackButton();
+        getNavigationBar().titleView.setText(R.string.logistics_detail);
         adapter=new LogisticsDetailAdapter(this,getListView());
         // The header is added before setAdapter, which ListView requires on older Android
         // versions.
@@ -74,7 +74,7 @@ public class LogisticsDetailActivity extends AbstractListActivity {
     @Override
     public void loadData(boolean refresh) {
         showLoading(refresh);
-        getUserService().getOrderLogistics(orderId, new ProxyCallback<ImApiResponse>() {
+        getAppService().getOrderLogistics(orderId, new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse imApiResponse, RequestCallback.ResponseData responseData) {
                 if (imApiResponse.isSuccess()) {
@@ -83,9 +83,9 @@ public class LogisticsDetailActivity extends AbstractListActivity {
                     final List items = entity.getDeliverList();
                     // A null deliver list leaves the list unchanged and shows no message.
                     if (items != null) {
-                        // Adapter changes are posted through mainHandler and are not made inside
+                        // Adapter changes are posted through handler and are not made inside
                         // this callback.
-                        mainHandler.post(new Runnable() {
+                        handler.post(new Runnable() {
                             public void run() {
                                 adapter.addAll2(items);
                                 adapter.notifyDataSetChanged();
@@ -93,7 +93,7 @@ public class LogisticsDetailActivity extends AbstractListActivity {
                         });
                     }
                 } else {
-                    mainHandler.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             ToastUtil.show(LogisticsDetailActivity.this, imApiResponse.message);
@@ -105,7 +105,7 @@ public class LogisticsDetailActivity extends AbstractListActivity {
             @Override
             public void onError(Exception e) {
                 super.onError(e);
-                getPhotoHelper().handleException(e);
+                getActivityHelper().showError(e);
             }
 
             @Override

@@ -169,7 +169,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
             // encodes the same role as 1 and 2.
             actionHandler.changeOrderStatus(isBuyer ? 0 : 1, orderKey, isFirstPage);
         }else{
-            getPhotoHelper().showToast("加载失败请重试");
+            getActivityHelper().showToast("加载失败请重试");
         }
     }
 
@@ -181,13 +181,13 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
         super.onCreate(savedInstanceState);
 
         // 中间标题
-        getDialogHelper().titleText.setText(getResources().getString(R.string.order_detail_title));
+        getNavigationBar().titleView.setText(getResources().getString(R.string.order_detail_title));
 
-        getDialogHelper().hideRightButton();
+        getNavigationBar().hideRightButton();
         findViewById(R.id.include_line).setVisibility(View.GONE);
         sellerLabel = getResources().getString(R.string.order_seller);
 
-        getPhotoHelper().showLoadingDialog();
+        getActivityHelper().showLoading();
 
         isBuyer = getIntent().getBooleanExtra("buyer", true);
         orderKey = getIntent().getStringExtra("order_key");
@@ -271,7 +271,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
                     // the fixed tail of logistics_status_collected_detail, so rewording that
                     // resource after the name moves the highlight. Formatted text shorter than 11
                     // characters makes setSpan throw.
-                    msp.setSpan(getPhotoHelper().highlightSpan, fmt.length() - 11, fmt.length() - 6,
+                    msp.setSpan(getActivityHelper().highlightSpan, fmt.length() - 11, fmt.length() - 6,
                             Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     logisticsDetailText.setText(msp);
                     break;
@@ -482,15 +482,15 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
                                 }
 
                                 public void handleResponse(ImApiResponse response, RequestCallback.ResponseData responseData) {
-                                    getPhotoHelper().dismissLoadingDialog();
+                                    getActivityHelper().dismissLoading();
                                     if (response.isSuccess()) {
-                                        getPhotoHelper().showToast("延长收货成功");
+                                        getActivityHelper().showToast("延长收货成功");
                                         // This callback is itself the Runnable. Posting it runs
                                         // run() on the main thread, which hides the extend button
                                         // after the request succeeds.
-                                        mainHandler.post(this);
+                                        handler.post(this);
                                     } else {
-                                        getPhotoHelper().showResponseError(response, "延长收货失败");
+                                        getActivityHelper().showResponseError(response, "延长收货失败");
                                     }
                                 }
 
@@ -501,7 +501,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
 
                                 @Override
                                 public void onError(Exception exception) {
-                                    getPhotoHelper().showError(exception);
+                                    getActivityHelper().showError(exception);
                                 }
                             });
                 }
@@ -521,7 +521,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
                 }
                 break;
             case R.id.btn_link_customer:
-                getPhotoHelper().showCallDialog(getString(R.string.us_phone));
+                getActivityHelper().showDialConfirm(getString(R.string.us_phone));
                 break;
             case R.id.btn_pay:
                 if (orderDetail != null) {
@@ -547,7 +547,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
      */
     public void onEventMainThread(RefreshDialogEntity refreshEntity) {
         if (refreshEntity != null && refreshEntity.needRefresh) {
-            mainHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     CommonDialog dialog = new CommonDialog(OrderDetailActivity.this);
@@ -648,16 +648,16 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
 
             // The view updates are posted to the main handler so they run there, whichever thread
             // delivers this response.
-            mainHandler.post(refreshRunnable);
+            handler.post(refreshRunnable);
 
             onLoadSuccess(isFirstPage, true);
-            getPhotoHelper().dismissLoadingDialog();
+            getActivityHelper().dismissLoading();
         } else {
             // Result code 10007 keeps the screen open behind a dialog that cannot be dismissed by
             // back or outside touch. Cancel finishes the activity and dial calls the service line.
             // Any other failure shows the error and finishes immediately.
             if (response.resultCode == 10007) {
-                mainHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         CommonDialog dialog = new CommonDialog(getActivity());
@@ -672,7 +672,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
                         dialog.setPositiveButton(R.string.text_dial, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                getPhotoHelper().callPhone(getString(R.string.phone_kefu));
+                                getActivityHelper().dialPhone(getString(R.string.phone_kefu));
                             }
                         });
                         dialog.setCanceledOnTouchOutside(false);
@@ -681,8 +681,8 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
                 });
 
             } else {
-                getPhotoHelper().dismissLoadingDialog();
-                getPhotoHelper().showResponseError(response, "获取订单详情失败");
+                getActivityHelper().dismissLoading();
+                getActivityHelper().showResponseError(response, "获取订单详情失败");
                 onLoadSuccess(isFirstPage, true);
                 finish();
             }
@@ -710,7 +710,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
                     // dialog before shipping.
                     if (orderDetail.getData().getPayType() == 4) {
                         //货到付款时要弹出提醒
-                        mainHandler.post(
+                        handler.post(
                                 new Runnable() {
                                     @Override
                                     public void run() {
@@ -749,7 +749,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
                     }
 
                     if (isRefund) {
-                        getPhotoHelper().showNotice("你正在申请退款，无法确认收货");
+                        getActivityHelper().showToast("你正在申请退款，无法确认收货");
                     } else {
                         // For cash on delivery, the payment popup opens instead of the confirm
                         // prompt.
@@ -899,7 +899,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
         if (response.isSuccess()) {
             refreshOrderDetail();
         } else {
-            getPhotoHelper().showResponseError(response, "请求发送失败请重试");
+            getActivityHelper().showResponseError(response, "请求发送失败请重试");
         }
     }
 
@@ -911,7 +911,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
             // needFinish takes priority. The toast and refresh happen only for a non-empty message
             // without needFinish, and an empty message without needFinish does nothing.
             if(StringUtils.isNotEmpty(event.toastMessage) && !event.needFinish ){
-                getPhotoHelper().showToast(event.toastMessage);
+                getActivityHelper().showToast(event.toastMessage);
                 refreshOrderDetail();
 
             }else if(event.needFinish){
@@ -967,7 +967,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
         btnCancelOrder.setVisibility(View.GONE);
 
         // The role code here is 1 for buyer and 2 for seller, unlike the 0/1 used in loadData.
-        getUserService().loadOrderFlags(orderKey, isBuyer?1:2,
+        getAppService().loadOrderFlags(orderKey, isBuyer?1:2,
                 new ProxyCallback() {
                     @Override
                     public void onFinish(Object data, RequestCallback.ResponseData responseData) {
@@ -978,7 +978,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
                         if (response.isSuccess()) {
                             // When there is no data object, both buttons stay hidden.
                             if (response.dataObject != null) {
-                                mainHandler.post(new Runnable() {
+                                handler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         // A missing key reads as 0, so the matching button stays

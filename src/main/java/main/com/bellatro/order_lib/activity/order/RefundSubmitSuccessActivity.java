@@ -42,9 +42,9 @@ public class RefundSubmitSuccessActivity extends AbstractBaseActivity {
     }
 
     private void onAddToCart() {
-        getDialogHelper().titleView.setText(R.string.apply_refund_commit);
-        getDialogHelper().showLeftButton();
-        getDialogHelper().leftButton.setOnClickListener(new View.OnClickListener() {
+        getNavigationBar().titleView.setText(R.string.apply_refund_commit);
+        getNavigationBar().showBackButton();
+        getNavigationBar().leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishSafely();
@@ -62,7 +62,7 @@ public class RefundSubmitSuccessActivity extends AbstractBaseActivity {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                getPhotoHelper().showToastResource(R.string.timer_back);
+                getActivityHelper().showToast(R.string.timer_back);
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {

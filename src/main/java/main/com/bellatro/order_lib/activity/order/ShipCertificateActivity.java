@@ -9,8 +9,8 @@ import android.widget.EditText;
 import cn.jpush.im.android.eventbus.EventBus;
 
 import com.teldefen.R;
-import com.upload.client.result.UploadResult;
-import com.upload.client.callback.UploadCallback;
+import com.e.a.b.j;
+import com.e.a.d.e;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.adapter.bean.GridImageAdapterBean;
 import com.bellatro.client.android.app.AbstractBaseActivity;
@@ -45,8 +45,8 @@ public class ShipCertificateActivity extends AbstractBaseActivity implements Vie
         // it; keep this order.
         setContentView(R.layout.shipcertificate_act);
         super.onCreate(savedInstanceState);
-        getDialogHelper().titleView.setText(R.string.order_ship_certificate);
-        getDialogHelper().showBackButton();
+        getNavigationBar().titleView.setText(R.string.order_ship_certificate);
+        getNavigationBar().showBackButton();
         orderKey = getIntent().getStringExtra("order_key");
         picAdapter = new ImagePicker(this, 10, R.drawable.ship_icon, R.drawable.ship_icon, R.drawable.other_icon, R.drawable.other_icon);
         shipButton.setOnClickListener(this);
@@ -71,10 +71,10 @@ public class ShipCertificateActivity extends AbstractBaseActivity implements Vie
                 // A ship number is checked first, then at least one picture; either one missing
                 // stops here with a notice.
                 if(StringUtils.isEmpty(shipNumber)){
-                    getPhotoHelper().showNotice(R.string.order_input_certificate_num);
+                    getActivityHelper().showToast(R.string.order_input_certificate_num);
                     return;
                 }else if(picAdapter.getBeans().size()==0){
-                    getPhotoHelper().showNotice(R.string.order_up_ship_pic);
+                    getActivityHelper().showToast(R.string.order_up_ship_pic);
                     return;
                 }
                 submitWithPictures(shipNumber);
@@ -92,10 +92,10 @@ public class ShipCertificateActivity extends AbstractBaseActivity implements Vie
 
         for (GridImageAdapterBean gridBean : picAdapter.getBeans()) {
             if(!gridBean.mIsUploadSuccess) {
-                picAdapter.uploadBean(gridBean, true, new UploadCallback() {
+                picAdapter.uploadBean(gridBean, true, new e() {
                     @Override
-                    public void onComplete(String s, UploadResult uploadResult, JSONObject jsonObject) {
-                        if(uploadResult.isOk()){
+                    public void a(String s, j uploadResult, JSONObject jsonObject) {
+                        if(uploadResult.a()){
                             submitWithPictures(shipNumber);
                         }
                     }
@@ -109,25 +109,25 @@ public class ShipCertificateActivity extends AbstractBaseActivity implements Vie
     }
 
     private void submitShipCertificate(String shipNumber) {
-        getPhotoHelper().showProgress();
-        getUserService().shipOrder(orderKey,shipNumber,picAdapter.getImageKeys(), new ProxyCallback<ImApiResponse>() {
+        getActivityHelper().showLoading();
+        getAppService().shipOrder(orderKey,shipNumber,picAdapter.getImageKeys(), new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse response, RequestCallback.ResponseData responseData) {
                 // The progress is dismissed on success, failure and error alike.
-                getPhotoHelper().dismissProgress();
+                getActivityHelper().dismissLoading();
                 if(response.isSuccess()){
                     EventTempEntity eventTemp = new EventTempEntity(true,"发货成功",false,false);
                     EventBus.getDefault().post(eventTemp);
                     finish();
                 }else{
-                    getPhotoHelper().showResponseError(response,"发货失败请重试");
+                    getActivityHelper().showResponseError(response,"发货失败请重试");
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                getPhotoHelper().dismissProgress();
-                getPhotoHelper().showException(e);
+                getActivityHelper().dismissLoading();
+                getActivityHelper().showError(e);
 
             }
         });

@@ -64,8 +64,8 @@ public class ShipCertificateForRefundActivity extends AbstractBaseActivity imple
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.shipcertificaterefund_act);
         super.onCreate(savedInstanceState);
-        getDialogHelper().titleView.setText("发货");
-        getDialogHelper().showBackButton();
+        getNavigationBar().titleView.setText("发货");
+        getNavigationBar().showBackButton();
         areaId = getIntent().getStringExtra("area_id");
         refundId = getIntent().getStringExtra("refund_id");
 
@@ -74,7 +74,7 @@ public class ShipCertificateForRefundActivity extends AbstractBaseActivity imple
 
         refundService = new ShipCertificateForRefundPresenter(this);
         refundService.loadLogistics(areaId);
-        getPhotoHelper().showProgress();
+        getActivityHelper().showLoading();
 
     }
 
@@ -92,7 +92,7 @@ public class ShipCertificateForRefundActivity extends AbstractBaseActivity imple
                 // text is required until another entry is picked.
                 if(logisticsType==0){
                     if (StringUtils.isEmpty(otherEdit.getText().toString().trim())) {
-                        getPhotoHelper().showTip("请填写物流信息");
+                        getActivityHelper().showToast("请填写物流信息");
                         return;
                     }
                 }

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.teldefen.R;
 import com.teldefen.popup.OptionsDialog;
-import com.upload.client.result.UploadResult;
-import com.upload.client.callback.UploadCallback;
+import com.e.a.b.j;
+import com.e.a.d.e;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.adapter.bean.GridImageAdapterBean;
 import com.bellatro.client.android.app.AbstractBaseActivity;
@@ -114,8 +114,8 @@ public class UpLoadLogisticsActivity extends AbstractBaseActivity {
      * creates the image picker and the type dialog and wires the type row and submit clicks.
      */
     private void onAddToCart() {
-        getDialogHelper().titleView.setText(R.string.upload_logistics);
-        getDialogHelper().showBackButton();
+        getNavigationBar().titleView.setText(R.string.upload_logistics);
+        getNavigationBar().showBackButton();
 
         updateFieldsForType();
         picAdapter = new ImagePicker(UpLoadLogisticsActivity.this, 10, R.drawable.upload_apply, R.drawable.upload_apply, R.drawable.upload_apply, R.drawable.upload_apply);
@@ -184,20 +184,20 @@ public class UpLoadLogisticsActivity extends AbstractBaseActivity {
     private boolean validateInput() {
         if (logisticsType == DeliveryType.EXPRESS.getCode()) {
             if (StringUtils.isEmpty(nameEdit.getText().toString().trim())) {
-                getPhotoHelper().showToast(R.string.input_logistics_name);
+                getActivityHelper().showToast(R.string.input_logistics_name);
                 return false;
             }
             if (StringUtils.isEmpty(phoneEdit.getText().toString().trim())) {
-                getPhotoHelper().showToast(R.string.input_logistics_phone);
+                getActivityHelper().showToast(R.string.input_logistics_phone);
                 return false;
             }
         } else if (logisticsType == DeliveryType.MOTO.getCode()) {
             if (StringUtils.isEmpty(courierEdit.getText().toString().trim())) {
-                getPhotoHelper().showToast(R.string.input_courier);
+                getActivityHelper().showToast(R.string.input_courier);
                 return false;
             }
             if (StringUtils.isEmpty(courierPhoneEdit.getText().toString().trim())) {
-                getPhotoHelper().showToast(R.string.input_courier_phone);
+                getActivityHelper().showToast(R.string.input_courier_phone);
                 return false;
             }
         }
@@ -212,11 +212,11 @@ public class UpLoadLogisticsActivity extends AbstractBaseActivity {
         // without submitting and without a notice.
         for (final GridImageAdapterBean bean : picAdapter.getBeans()) {
             if (!bean.mIsUploadSuccess) {
-                 picAdapter.uploadBean(bean, true, new UploadCallback() {
+                 picAdapter.uploadBean(bean, true, new e() {
                      @Override
-                     public void onComplete(String s, UploadResult uploadResult, JSONObject jsonObject) {
+                     public void a(String s, j uploadResult, JSONObject jsonObject) {
 
-                         if (uploadResult.isOk()) {
+                         if (uploadResult.a()) {
                              submitLogistics();
                          }
                      }
@@ -225,7 +225,7 @@ public class UpLoadLogisticsActivity extends AbstractBaseActivity {
             }
         }
         // Every field is sent, trimmed, including those hidden for the current type.
-        getUserService().uploadRefundLogistics(
+        getAppService().uploadRefundLogistics(
                 refundId,
                 logisticsType,
                 nameEdit.getText().toString().trim(),
@@ -240,13 +240,13 @@ public class UpLoadLogisticsActivity extends AbstractBaseActivity {
                 if (response.isSuccess()) {
                     finish();
                 } else {
-                    getPhotoHelper().showResponseError(response, "上传物流失败");
+                    getActivityHelper().showResponseError(response, "上传物流失败");
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                getPhotoHelper().showException(e);
+                getActivityHelper().showError(e);
             }
         });
     }

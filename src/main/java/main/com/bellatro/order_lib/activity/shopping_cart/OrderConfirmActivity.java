@@ -130,7 +130,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
                 intent.putExtra("area_id", selectedRecipient.areaID);
                 startActivityForResult(intent, 236);
             } else {
-                getPhotoHelper().showToast(R.string.text_order_please_input_receiver_info);
+                getActivityHelper().showToast(R.string.text_order_please_input_receiver_info);
             }
         }
     };
@@ -211,8 +211,8 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
         // isFromChat is true only when the parent activity is MessageListActivity.
         isFromChat = getParentActivityClassName().equals(MessageListActivity.class.getName());
         isFromShoppingCart = getIntent().getBooleanExtra("extra_isFromShoppingCart", false);
-        getDialogHelper().init();
-        getDialogHelper().titleText.setText(R.string.text_order_order_confirm);
+        getNavigationBar().showBackButton();
+        getNavigationBar().titleView.setText(R.string.text_order_order_confirm);
         nameTelText = (TextView) findViewById(R.id.text_name_tel);
         addressText = (TextView) findViewById(R.id.text_address);
         tipsText = (TextView) findViewById(R.id.text_tips);
@@ -230,8 +230,8 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
      * 加载购物车相关信息
      */
     private void loadCartInfo() {
-        getPhotoHelper().showProgressDialog();
-        getUserService().getCashOnDeliveryStatus(new ProxyCallback() {
+        getActivityHelper().showLoading();
+        getAppService().getCashOnDeliveryStatus(new ProxyCallback() {
 
             @Override
             public void onFinish(Object result, ResponseData responseData) {
@@ -247,7 +247,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
 
             @Override
             public void onError(Exception e) {
-                getPhotoHelper().showError(e);
+                getActivityHelper().showError(e);
             }
 
             // Stores and recipients load in onComplete, so they run after the cash-on-delivery
@@ -255,7 +255,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
             // stays false.
             @Override
             public void onComplete() {
-                getPhotoHelper().dismissProgressDialog();
+                getActivityHelper().dismissLoading();
                 renderStores();
                 loadRecipients();
             }
@@ -266,8 +266,8 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
      * 加载红包总数
      */
     private void loadRedEnvelopeCount() {
-        getPhotoHelper().showProgressDialog();
-        getUserService().getUsableRedEnvelopeCount(NumberUtils.DECIMAL_FORMAT.format(submitPrice).trim(), new ProxyCallback() {
+        getActivityHelper().showLoading();
+        getAppService().getUsableRedEnvelopeCount(NumberUtils.DECIMAL_FORMAT.format(submitPrice).trim(), new ProxyCallback() {
 
             @SuppressLint("SetTextI18n")
             @Override
@@ -280,12 +280,12 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
                 // The count comes from the raw data field and defaults to 0. The view update is
                 // posted to the main thread through run().
                 redEnvelopeCount = JSONUtils.getInt(response.rawJson, "data", 0);
-                mainHandler.post(this);
+                handler.post(this);
             }
 
             @Override
             public void onError(Exception e) {
-                getPhotoHelper().showError(e);
+                getActivityHelper().showError(e);
             }
 
             @SuppressLint("SetTextI18n")
@@ -306,8 +306,8 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
      * 加载收货地址列表收货地址
      */
     private void loadRecipients() {
-        getPhotoHelper().showProgressDialog();
-        getUserService().getRecepientList(new ProxyCallback() {
+        getActivityHelper().showLoading();
+        getAppService().getAddressList(new ProxyCallback() {
 
             @Override
             public void onFinish(Object result, ResponseData responseData) {
@@ -315,14 +315,14 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
             }
 
             public void handleResponse(ImApiResponse response, ResponseData responseData) {
-                getPhotoHelper().dismissProgressDialog();
+                getActivityHelper().dismissLoading();
                 recipientList = RecepientAdapterBean.convertData(response.dataArray);
-                mainHandler.post(refreshReceiverRunnable);
+                handler.post(refreshReceiverRunnable);
             }
 
             @Override
             public void onError(Exception e) {
-                getPhotoHelper().showError(e);
+                getActivityHelper().showError(e);
             }
         });
     }
@@ -336,7 +336,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
                 if (recipientList == null || recipientList.isEmpty()) {
                     recipientList.add(selectedRecipient);
                 }
-                mainHandler.post(refreshReceiverRunnable);
+                handler.post(refreshReceiverRunnable);
             }
         }
     }
@@ -347,7 +347,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
      * @param area_id 区域id
      */
     private void loadLogistics(int area_id) {
-        getUserService().getDefaultLogistics(area_id, new ProxyCallback() {
+        getAppService().getDefaultLogistics(area_id, new ProxyCallback() {
 
             @Override
             public void onFinish(Object result, ResponseData responseData) throws JSONException {
@@ -358,7 +358,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
                 // A logistics id of 0 or less leaves the label unchanged. getInt throws when
                 // logisticID is missing, and onFinish passes that on.
                 if (response.isSuccess() && response.dataObject.getInt("logisticID") > 0) {
-                    mainHandler.post(new Runnable() {
+                    handler.post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -384,7 +384,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
 
             @Override
             public void onError(Exception e) {
-                getPhotoHelper().showError(e);
+                getActivityHelper().showError(e);
             }
         });
     }
@@ -441,19 +441,19 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
                 // and empty.
                 if (StringUtils.isEmpty(otherLogisticText.getText().toString().trim()) && logisticsId <= 0
                         && otherLogisticLayout.getVisibility() == View.GONE) {//判断物流信息
-                    getPhotoHelper().showToast("请选择物流");
+                    getActivityHelper().showToast("请选择物流");
                     return;
                 }
                 // Blocks submit when the custom field is shown for id 0 but left blank.
                 if (logisticsId == 0 && StringUtils.isEmpty(otherLogisticText.getText().toString().trim()) && otherLogisticLayout.getVisibility() == View.VISIBLE) {
-                    getPhotoHelper().showToast("请填写物流信息");
+                    getActivityHelper().showToast("请填写物流信息");
                     return;
                 }
-                getPhotoHelper().showProgressDialog();
+                getActivityHelper().showLoading();
                 final boolean cash = isCash;
                 // The products are checked first. Only on success is the order popup built, and
                 // that step is posted to the main thread through run().
-                getUserService().checkOrderProducts(onAddToCart(), new ProxyCallback() {
+                getAppService().checkOrderProducts(onAddToCart(), new ProxyCallback() {
 
                     @Override
                     public void onFinish(Object result, ResponseData responseData) throws UnsupportedEncodingException, JSONException {
@@ -462,16 +462,16 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
 
                     public void handleResponse(ImApiResponse response, ResponseData responseData) throws UnsupportedEncodingException, JSONException {
                         super.onFinish(response, responseData);
-                        getPhotoHelper().dismissProgressDialog();
+                        getActivityHelper().dismissLoading();
                         if (response.isSuccess()) {
-                            mainHandler.post(this);
+                            handler.post(this);
                         } else {
                             // The special error code closes the screen after a dialog and asks the
                             // caller to refresh; any other failure only shows a toast.
                             if (response.resultCode == specialErrorCode) {
                                 showDialogAndFinish(response.message);
                             } else {
-                                getPhotoHelper().showToast(response.message);
+                                getActivityHelper().showToast(response.message);
                             }
                         }
                     }
@@ -488,7 +488,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
                     }
                 });
             } else {
-                getPhotoHelper().showToast(R.string.text_order_please_input_receiver_info);
+                getActivityHelper().showToast(R.string.text_order_please_input_receiver_info);
             }
         }
     };
@@ -514,7 +514,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
         // Cash on delivery asks for confirmation and then submits through the cart path without
         // showing the pay popup. Online payment shows the popup.
         if (payType) {//货到付款
-            mainHandler.post(new Runnable() {
+            handler.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -550,11 +550,11 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
      */
     private void renderStores() {
         if (storeProductMap != null) {
-            mainHandler.post(new Runnable() {
+            handler.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    getPhotoHelper().showProgressDialog(OrderConfirmActivity.this.getResources().getString(R.string.text_loading));
+                    getActivityHelper().showLoadingDialog(OrderConfirmActivity.this.getResources().getString(R.string.text_loading));
                     storeContainer.removeAllViews();
                     boolean mark = true;
                     for (Entry<Long, ArrayList<ShoppingCartProductBean>> entry : storeProductMap.entrySet()) {
@@ -830,7 +830,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
                     loadRedEnvelopeCount();
                     // The bottom total is shown before any red envelope is deducted.
                     totalBottomText.setText(NumberUtils.toThousandSymbolString(totalPrice));
-                    getPhotoHelper().dismissProgressDialog();
+                    getActivityHelper().dismissLoading();
                 }
             });
         }
@@ -838,7 +838,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
 
     private void showDialogAndFinish(String message) {
         // An empty message falls back to the price-updated text.
-        getPhotoHelper().showAlertDialog(StringUtils.isNotEmpty(message) ? message : getResources().getString(R.string.text_already_update_money), new DialogInterface.OnClickListener() {
+        getActivityHelper().showAlertDialog(StringUtils.isNotEmpty(message) ? message : getResources().getString(R.string.text_already_update_money), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {

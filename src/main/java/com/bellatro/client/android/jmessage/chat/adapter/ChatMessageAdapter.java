@@ -95,10 +95,10 @@ public class ChatMessageAdapter extends AbstractBaseAdapter {
             ImGroupBean group = ImGroupCache.getGroup(ChatMessageAdapter.this.groupId);
             if (group != null) {
                 if (group.isOwner(this.messageBean.mUid)) {
-                    ChatMessageAdapter.this.getActivityHelper().showStringToast(R.string.jmessage_chat_text_is_owner_can_not_operate);
+                    ChatMessageAdapter.this.getActivityHelper().showToast(R.string.jmessage_chat_text_is_owner_can_not_operate);
                     return;
                 } else if (group.isManager(ChatMessageAdapter.this.getUser().getUid()) && group.isOwner(this.messageBean.mUid)) {
-                    ChatMessageAdapter.this.getActivityHelper().showStringToast(R.string.jmessage_chat_text_is_manager_can_not_operate);
+                    ChatMessageAdapter.this.getActivityHelper().showToast(R.string.jmessage_chat_text_is_manager_can_not_operate);
                     return;
                 }
             }
@@ -111,7 +111,7 @@ public class ChatMessageAdapter extends AbstractBaseAdapter {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     // The kick API takes a JSON array; a single uid is sent here.
-                    ChatMessageAdapter.this.getUserManager().kickGroupMembers(ChatMessageAdapter.this.groupId, new JSONArray().put(messageBean.mUid), new ProxyCallback() {
+                    ChatMessageAdapter.this.getUserManager().removeGroupMembers(ChatMessageAdapter.this.groupId, new JSONArray().put(messageBean.mUid), new ProxyCallback() {
                         ImApiResponse response;
 
                         @Override
@@ -121,7 +121,7 @@ public class ChatMessageAdapter extends AbstractBaseAdapter {
 
                         @Override
                         public void onError(Exception e2) {
-                            ChatMessageAdapter.this.getActivityHelper().handleError(e2);
+                            ChatMessageAdapter.this.getActivityHelper().showError(e2);
                         }
 
                         public void setResponse(ImApiResponse response, RequestCallback.ResponseData rawResponse) {
@@ -133,9 +133,9 @@ public class ChatMessageAdapter extends AbstractBaseAdapter {
                             // A response that was never stored counts as failure, the same as a
                             // response that is not a success.
                             if (this.response != null && this.response.isSuccess()) {
-                                ChatMessageAdapter.this.getActivityHelper().showErrorTipsRes(this.response, R.string.text_operate_successful);
+                                ChatMessageAdapter.this.getActivityHelper().showResponseError(this.response, R.string.text_operate_successful);
                             } else {
-                                ChatMessageAdapter.this.getActivityHelper().showErrorTipsRes(this.response, R.string.text_operate_failure);
+                                ChatMessageAdapter.this.getActivityHelper().showResponseError(this.response, R.string.text_operate_failure);
                             }
                         }
                     });
@@ -1109,7 +1109,7 @@ public class ChatMessageAdapter extends AbstractBaseAdapter {
                 }
                 if (this.messageLayout != null) {
                     this.messageLayout.setTag(R.id.tag_data, body);
-                    this.messageLayout.setOnClickListener(ChatMessageAdapter.this.getActivityHelper().placeholderClickListener);
+                    this.messageLayout.setOnClickListener(ChatMessageAdapter.this.getActivityHelper().emptyClickListener);
                 }
             }
         }
@@ -1394,7 +1394,7 @@ public class ChatMessageAdapter extends AbstractBaseAdapter {
                     memberCount = groupBean.mMemberCount;
                     avatar = groupBean.mAvatar;
                 } else {
-                    ChatMessageAdapter.this.getUserManager().loadGroupInfo(groupId, new ProxyCallback<ImApiResponse>() {
+                    ChatMessageAdapter.this.getUserManager().getGroupInfo(groupId, new ProxyCallback<ImApiResponse>() {
                         @Override
                         public void onComplete() {
                             if (ChatMessageAdapter.this.listView != null) {
@@ -1409,7 +1409,7 @@ public class ChatMessageAdapter extends AbstractBaseAdapter {
                     if (StringUtils.isNotEmpty(avatar)) {
                         FrescoUtils.setImagePath(this.userAvatar2, avatar);
                     } else if (groupBean != null) {
-                        FrescoUtils.setImageUri(this.userAvatar2, Uri.fromFile(ChatMessageAdapter.this.getUserManager().getGroupAvatarFile(groupBean.getAvatarPath())));
+                        FrescoUtils.setImageUri(this.userAvatar2, Uri.fromFile(ChatMessageAdapter.this.getUserManager().getExternalCacheFile(groupBean.getAvatarPath())));
                     } else {
                         FrescoUtils.setImagePath(this.userAvatar2, avatar);
                     }

@@ -69,7 +69,7 @@ public class GroupMemberAdapter extends AbstractBaseAdapter {
 				nameView.setText(contact.getUserName());
 				nameView.setVisibility(View.VISIBLE);
 				avatar.setTag(R.id.tag_user_uid, contact.getUid());
-				avatar.setOnClickListener(getActivityHelper().onUserAvatarClickListener);
+				avatar.setOnClickListener(getActivityHelper().avatarClickListener);
 			}
 		}
 	}

@@ -67,7 +67,7 @@ public abstract class AbstractChatListActivity extends AbstractListActivity {
 
         // 设置adapter
         chatAdapter = new ChatListAdapter(this, getListView());
-        chatAdapter.avatarClickListener = getPhotoHelper().avatarClickListener;
+        chatAdapter.avatarClickListener = getActivityHelper().avatarClickListener;
 
         // Runs after the adapter exists and before it is attached, so subclasses can prepare their
         // special entries.
@@ -81,13 +81,13 @@ public abstract class AbstractChatListActivity extends AbstractListActivity {
         JMessageClient.registerEventReceiver(this);
 
         checkGroupsThenLoad();
-        if (getDialogHelper().titleView != null) {
-            getDialogHelper().titleView.setText(R.string.jmessage_chat_text_message);
-            getDialogHelper().showTitle();
-            getDialogHelper().leftView.setVisibility(View.INVISIBLE);
+        if (getNavigationBar().titleView != null) {
+            getNavigationBar().titleView.setText(R.string.jmessage_chat_text_message);
+            getNavigationBar().showBackButton();
+            getNavigationBar().leftView.setVisibility(View.INVISIBLE);
         }
 
-        getUserService().refreshUser((RequestCallback) null);
+        getAppService().loadUserInfo((RequestCallback) null);
         if (JMessageClient.getMyInfo() == null) {
         }
 
@@ -120,7 +120,7 @@ public abstract class AbstractChatListActivity extends AbstractListActivity {
 
         // Message centre state is saved under the current user's uid when the activity is
         // destroyed.
-        getMessageCentre2().saveState(getUser().getUid());
+        getMessageCentre().saveLatestApplyUpdateTime(getUserInfo().getUid());
     }
 
     public void checkGroupsThenLoad() {
@@ -164,9 +164,9 @@ public abstract class AbstractChatListActivity extends AbstractListActivity {
 
                 // View work is posted to the main thread because this code runs on the load
                 // executor.
-                mainHandler.post(updateLoadingRunnable);
+                handler.post(updateLoadingRunnable);
 
-                chatBeans = ImChatBean.loadConversationBeans(AbstractChatListActivity.this, getUser());
+                chatBeans = ImChatBean.loadConversationBeans(AbstractChatListActivity.this, getUserInfo());
                 Log.i("MessageChatList", "聊天对话消息, 本地消息加载完成 " + chatBeans.size()
                         + "条，" + (System.currentTimeMillis() - startTime) + "ms");
 
@@ -177,7 +177,7 @@ public abstract class AbstractChatListActivity extends AbstractListActivity {
                 bean.mIsSpecialChat = true;
                 bean.mSpecialId = -2;
                 bean.mTitleName = getString(R.string.jmessage_chat_text_look_hot_groups);
-                bean.mUnReadNumber = getMessageCentre2().getHotGroupsUnreadCount();
+                bean.mUnReadNumber = getMessageCentre().getHotGroupsUnreadCount();
                 bean.mLastMsgContent = "";
                 // Long.MAX_VALUE is 9223372036854775807, so this is MAX minus 99. That falls
                 // inside the pinned band checked below (at least MAX minus 10000, i.e.
@@ -191,18 +191,18 @@ public abstract class AbstractChatListActivity extends AbstractListActivity {
                     chatBeans.add(bean);
                 }
                 // 群申请管理
-                if (getMessageCentre2().getGroupApplyUnreadCount() > 0
-                        || getMessageCentre2().getGroupApplyLastTime() > 0) {
+                if (getMessageCentre().getGroupApplyList().size() > 0
+                        || getMessageCentre().getGroupApplyLastTime() > 0) {
                     ImChatBean aNotiyBean = new ImChatBean();
                     aNotiyBean.mIsSpecialChat = true;
                     aNotiyBean.mSpecialId = -3;
                     aNotiyBean.mTitleName = getString(R.string.jmessage_chat_text_group_apply_manage);
-                    aNotiyBean.mUnReadNumber = getMessageCentre2()
-                            .getGroupApplyUnreadCount();
+                    aNotiyBean.mUnReadNumber = getMessageCentre()
+                            .getGroupApplyList().size();
                     aNotiyBean.mLastMsgContent = getString(
                             R.string.jmessage_chat_text_n_group_apply_undo,
-                            getMessageCentre2().getGroupApplyUnreadCount());
-                    aNotiyBean.mLastMsgTime = getMessageCentre2()
+                            getMessageCentre().getGroupApplyList().size());
+                    aNotiyBean.mLastMsgTime = getMessageCentre()
                             .getGroupApplyLastTime();
                     aNotiyBean.mLastMsgShowTime = DateUtils
                             .formatRelativeTime(aNotiyBean.mLastMsgTime);
@@ -234,7 +234,7 @@ public abstract class AbstractChatListActivity extends AbstractListActivity {
                         // a user whose uid is 0.
                         if (aBean.mIsGroupChat
                                 && aBean.mGroupOwnerUid != 0
-                                && aBean.mGroupOwnerUid == getUser()
+                                && aBean.mGroupOwnerUid == getUserInfo()
                                 .getUid()) {
                             mylaunchedBeans.add(aBean);
                         }
@@ -261,7 +261,7 @@ public abstract class AbstractChatListActivity extends AbstractListActivity {
 
                 // The finished list is handed to the main thread, which fills the adapter and
                 // hides the loading view.
-                mainHandler.post(refreshRunnable);
+                handler.post(refreshRunnable);
                 Log.i("MessageChatList", "聊天对话消息, 发送主线程，显示对话列表。");
                 startTime = System.currentTimeMillis();
             }
@@ -554,7 +554,7 @@ public abstract class AbstractChatListActivity extends AbstractListActivity {
                                 ImHelper.isBizSocialnetApp() ? HotGroupsTabActivity.class
                                         : HotGroupsListActivity.class);
                         startActivity(intent);
-                        getUserService().logEvent("", "查看热门群聊的点击次数与人数", (Object) null);
+                        getAppService().trackEvent("", "查看热门群聊的点击次数与人数", (Object) null);
                         break;
 
                     case -3:
@@ -569,7 +569,7 @@ public abstract class AbstractChatListActivity extends AbstractListActivity {
             } else {
                 if (item.mIsGroupChat) {
                     arg1.setTag(R.id.tag_group_id, item.mGroupId);
-                    ImHelper.openGroupById(item.mGroupId, null, getUser().getUid(),
+                    ImHelper.openGroupById(item.mGroupId, null, getUserInfo().getUid(),
                             AbstractChatListActivity.this);
                     // The unread count is zeroed at once and the id is remembered. A reload that
                     // happens before the next refresh then keeps it at zero.

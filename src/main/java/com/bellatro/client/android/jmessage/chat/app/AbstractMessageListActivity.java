@@ -138,8 +138,8 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
         displayName = getIntent().getStringExtra("extra_stringUName");
         // finish() only schedules closing the screen. The rest of onCreate still runs with the
         // same ids.
-        if (!isGroup && getUser().getUid() == targetUid) {
-            getPhotoHelper().showToast("抱歉，你不能跟自己聊天");
+        if (!isGroup && getUserInfo().getUid() == targetUid) {
+            getActivityHelper().showToast("抱歉，你不能跟自己聊天");
             finish();
         }
 
@@ -262,41 +262,41 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
         // Registered here and unregistered in onDestroy. Every onEventMainThread overload below
         // depends on this.
         JMessageClient.registerEventReceiver(this);
-        getDialogHelper().setup();
+        getNavigationBar().showBackButton();
 
         if (isGroup) {
-            getDialogHelper().titleLabel.setText(StringUtils.isNotEmpty(groupName) ? groupName : getString(R.string.text_message));
+            getNavigationBar().titleView.setText(StringUtils.isNotEmpty(groupName) ? groupName : getString(R.string.text_message));
             if (ImHelper.isSocialNetworkApp()) {
-                getDialogHelper().icon.setTag(R.id.tag_group_id, groupId);
-                getDialogHelper().showRightTextRes(R.drawable.jmessage_chat_icon_friend_info_rmt_nav, getChatHelper().applyClickListener);
+                getNavigationBar().icon.setTag(R.id.tag_group_id, groupId);
+                getNavigationBar().setRightButton(R.drawable.jmessage_chat_icon_friend_info_rmt_nav, getChatHelper().applyClickListener);
             }
             if (ImHelper.isCarApp()) {
-                getDialogHelper().rightLayout.setVisibility(View.INVISIBLE);
+                getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
             }
 
             if (ImHelper.isFabricApp()) {
-                getDialogHelper().rightText.setTag(R.id.tag_group_id, groupId);
-                getDialogHelper().showRightText("", getChatHelper().applyClickListener);
-                NavigationBar.setIconDrawable(getDialogHelper().rightText, R.drawable.jmessage_chat_icon_friend_info_zhaobu_nav);
+                getNavigationBar().rightText.setTag(R.id.tag_group_id, groupId);
+                getNavigationBar().setRightButton("", getChatHelper().applyClickListener);
+                NavigationBar.setIconDrawable(getNavigationBar().rightText, R.drawable.jmessage_chat_icon_friend_info_zhaobu_nav);
             }
 
             loadGroupInfo();
         } else {
-            getDialogHelper().titleLabel.setText(StringUtils.isNotEmpty(displayName) ? displayName : getString(R.string.text_message));
+            getNavigationBar().titleView.setText(StringUtils.isNotEmpty(displayName) ? displayName : getString(R.string.text_message));
             if (ImHelper.isSocialNetworkApp()) {
-                getDialogHelper().showRightTextRes(R.drawable.nav_control_more, createMenuClickListener());
+                getNavigationBar().setRightButton(R.drawable.nav_control_more, createMenuClickListener());
                 if (ChatUtils.isSystemAccount(targetUid)) {
-                    getDialogHelper().rightLayout.setVisibility(View.INVISIBLE);
+                    getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
                 }
             }
             if (ImHelper.isCarApp()) {
-                getDialogHelper().rightLayout.setVisibility(View.INVISIBLE);
+                getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
             }
 
             if (ImHelper.isFabricApp()) {
-                getDialogHelper().rightText.setTag(R.id.tag_user_uid, targetUid);
-                getDialogHelper().showRightText("", getPhotoHelper().emptyClickListener);
-                NavigationBar.setIconDrawable(getDialogHelper().rightText, R.drawable.jmessage_chat_icon_friend_info_zhaobu_nav);
+                getNavigationBar().rightText.setTag(R.id.tag_user_uid, targetUid);
+                getNavigationBar().setRightButton("", getActivityHelper().emptyClickListener);
+                NavigationBar.setIconDrawable(getNavigationBar().rightText, R.drawable.jmessage_chat_icon_friend_info_zhaobu_nav);
             }
 
             loadUserName();
@@ -375,7 +375,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
         // The ban check always runs for groups. Single chats also refresh the block state and skip
         // the ban check for system accounts.
         if (ImHelper.isSocialNetworkApp()) {
-            mainHandler.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (messageController != null) {
@@ -512,7 +512,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                                 }
                             }
                         }
-                        mainHandler.post(new Runnable() {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // If no matching card exists, the panel fades in and the card is
@@ -524,7 +524,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                                         bidInterestLayout.startAnimation(AnimationUtils.loadAnimation(
                                                 AbstractMessageListActivity.this, android.R.anim.fade_in));
 
-                                        mainHandler.postDelayed(new Runnable() {
+                                        handler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
                                                 View view = findViewById(R.id.button_sent_link);
@@ -578,7 +578,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                     displayName = chatUser.getMobilePhone();
                 }
 
-                getDialogHelper().titleLabel.setText(StringUtils.isNotEmpty(displayName) ? displayName
+                getNavigationBar().titleView.setText(StringUtils.isNotEmpty(displayName) ? displayName
                         : getString(R.string.jmessage_chat_text_message));
             } else {
                 // The callback is also the Runnable that sets the title. onFinish only fills
@@ -606,12 +606,12 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                             }
                         }
 
-                        mainHandler.post(this);
+                        handler.post(this);
                     }
 
                     @Override
                     public void run() {
-                        getDialogHelper().titleLabel.setText(StringUtils.isNotEmpty(displayName) ? displayName
+                        getNavigationBar().titleView.setText(StringUtils.isNotEmpty(displayName) ? displayName
                                 : getString(R.string.jmessage_chat_text_message));
                     }
                 });
@@ -630,7 +630,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
         if (about != null) {
             this.groupName = about.mGroupName;
             this.memberCount = about.mMemberCount;
-            getDialogHelper().titleLabel.setText(StringUtils.isNotEmpty(groupName) ? groupName : getString(R.string.text_message));
+            getNavigationBar().titleView.setText(StringUtils.isNotEmpty(groupName) ? groupName : getString(R.string.text_message));
 
             // Only the "(n人)" suffix is shrunk to 75% and recolored. For example, "AB" with 12
             // members gives "AB (12人)" with the span running from 2 to 8. The car app shows only
@@ -643,10 +643,10 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                         ImHelper.isSocialNetworkApp() ? new ForegroundColorSpan(Color.WHITE)
                                 : new ForegroundColorSpan(Color.GRAY), groupName.length(), ss.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                getDialogHelper().titleLabel.setText(ss);
+                getNavigationBar().titleView.setText(ss);
             }
         } else {
-            getUserService().getGroupInfo(groupId, new ProxyCallback<ImApiResponse>() {
+            getAppService().getGroupInfo(groupId, new ProxyCallback<ImApiResponse>() {
                 @Override
                 public void onFinish(ImApiResponse result, RequestCallback.ResponseData responseData) {
                     if (result.isSuccess() && JSONUtils.isNotEmpty(result.dataObject)) {
@@ -655,12 +655,12 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                         memberCount = about.mMemberCount;
                     }
 
-                    mainHandler.post(this);
+                    handler.post(this);
                 }
 
                 @Override
                 public void run() {
-                    getDialogHelper().titleLabel.setText(StringUtils.isNotEmpty(groupName) ? groupName
+                    getNavigationBar().titleView.setText(StringUtils.isNotEmpty(groupName) ? groupName
                             : getString(R.string.text_message));
 
                     if (StringUtils.isNotEmpty(groupName) && memberCount > 0 && !ImHelper.isCarApp()) {
@@ -671,7 +671,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                                 ImHelper.isSocialNetworkApp() ? new ForegroundColorSpan(Color.WHITE)
                                         : new ForegroundColorSpan(Color.GRAY), groupName.length(), ss.length(),
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        getDialogHelper().titleLabel.setText(ss);
+                        getNavigationBar().titleView.setText(ss);
                     }
                 }
             });
@@ -760,7 +760,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                     }
 
                     ArrayList<ImMessageBean> messageList = ImMessageBean.buildMessageList(
-                            AbstractMessageListActivity.this, msgList, getUser());
+                            AbstractMessageListActivity.this, msgList, getUserInfo());
 
                     if (messageList == null) {
                         messageList = new ArrayList<>();
@@ -814,7 +814,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                     }
                 }
 
-                mainHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         messageAdapter.notifyDataSetChanged();
@@ -912,12 +912,12 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                         // 不显示成员退出通知
                         if (!ImHelper.isCarApp() && (ImHelper.isFabricApp() || ImHelper.isSocialNetworkApp())
                                 && type != EventNotificationContent.EventNotificationType.group_member_exit) {
-                            messageAdapter.add(new ImMessageBean(this, event.getMessage(), getUser()));
+                            messageAdapter.add(new ImMessageBean(this, event.getMessage(), getUserInfo()));
                             messageAdapter.notifyDataSetChanged();
                             messageAdapter.scrollToBottom();
                         }
                     } else {
-                        messageAdapter.add(new ImMessageBean(this, event.getMessage(), getUser()));
+                        messageAdapter.add(new ImMessageBean(this, event.getMessage(), getUserInfo()));
                         messageAdapter.notifyDataSetChanged();
                         messageAdapter.scrollToBottom();
                     }
@@ -934,7 +934,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                 }
                 String userName = event.getMessage().getFromUser().getUserName();
                 if (StringUtils.isNotEmpty(userName) && userName.equals(targetUserName)) {
-                    messageAdapter.add(new ImMessageBean(this, event.getMessage(), getUser()));
+                    messageAdapter.add(new ImMessageBean(this, event.getMessage(), getUserInfo()));
                     messageAdapter.notifyDataSetChanged();
                     messageAdapter.scrollToBottom();
 
@@ -960,11 +960,11 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                 } else {
                     // A message sent by the current user is shown only when its target is this
                     // chat's user.
-                    String imName = ImHelper.uidToImName(getUser().getUid());
+                    String imName = ImHelper.uidToImName(getUserInfo().getUid());
                     if (StringUtils.isNotEmpty(userName) && userName.equals(imName)) {
                         UserInfo info2 = (UserInfo) event.getMessage().getTargetInfo();
                         if (info2 != null && info2.getUserName().equals(targetUserName)) {
-                            messageAdapter.add(new ImMessageBean(this, event.getMessage(), getUser()));
+                            messageAdapter.add(new ImMessageBean(this, event.getMessage(), getUserInfo()));
                             messageAdapter.notifyDataSetChanged();
                             messageAdapter.scrollToBottom();
                         }
@@ -1061,7 +1061,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
         builder.setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                getPhotoHelper().dialPhone(getString(R.string.text_customer_service_phone_number));
+                getActivityHelper().dialPhone(getString(R.string.text_customer_service_phone_number));
             }
         });
         builder.setNegativeButton(R.string.text_cancel, ActivityHelper.CANCEL_CLICK_LISTENER);
@@ -1075,7 +1075,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
      */
     @OnClick(R.id.plugin_shot_photo)
     public void switchCameraClick(View v) {
-        getPhotoHelper().takePhoto(CAMERA_REQUEST_CODE, 0, 0);
+        getActivityHelper().takePhoto(CAMERA_REQUEST_CODE, 0, 0);
         messageController.resetInputState();
     }
 
@@ -1088,7 +1088,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
     public void switchGalleryClick(View v) {
         // Up to 3 images can be picked in the social app and up to 9 otherwise. The same request
         // code as the camera is used.
-        getPhotoHelper().pickImages(CAMERA_REQUEST_CODE, ImHelper.isSocialNetworkApp() ? 3 : 9, true);
+        getActivityHelper().pickImages(CAMERA_REQUEST_CODE, ImHelper.isSocialNetworkApp() ? 3 : 9, true);
         messageController.resetInputState();
     }
 
@@ -1111,7 +1111,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                         isGroup ? JMessageClient.createGroupImageMessage(groupId, file)
                                 : JMessageClient.createSingleImageMessage(targetUserName, getAppKey(), file));
                 String action = "图片";
-                getUserService().notifyMessageSent(targetUid, action, null);
+                getAppService().notifyMessageSent(targetUid, action, null);
             } catch (Exception e) {
                 LogUtils.printStackTrace(e);
             }
@@ -1151,7 +1151,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                             isGroup ? JMessageClient.createGroupImageMessage(groupId, file)
                                     : JMessageClient.createSingleImageMessage(targetUserName, getAppKey(), file));
                     String action = "图片";
-                    getUserService().notifyMessageSent(targetUid, action, null);
+                    getAppService().notifyMessageSent(targetUid, action, null);
                 } catch (Exception e) {
                     LogUtils.printStackTrace(e);
                 }

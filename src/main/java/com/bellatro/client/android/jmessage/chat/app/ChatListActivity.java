@@ -42,7 +42,7 @@ public class ChatListActivity extends AbstractChatListActivity {
 		// 加载会话信息
 		Executors.newSingleThreadExecutor().execute(loadConversationsTask);
 		
-    getUserService().refreshUserState(1, null);
+    getAppService().recordApiRequest(1, null);
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class ChatListActivity extends AbstractChatListActivity {
 		        return;
 		      }
 		      
-		      getUserService().loadUsersByUids(usersArray, new ProxyCallback() {
+		      getAppService().loadUsersByUids(usersArray, new ProxyCallback() {
 		        
 		        // Set in handleResponse and read in onComplete. It stays false on a failed or
 		        // empty response, so no refresh happens then.

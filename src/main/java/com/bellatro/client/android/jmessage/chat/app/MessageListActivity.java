@@ -69,7 +69,7 @@ public class MessageListActivity extends AbstractMessageListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-    getUserService().refreshUserState(3, null);
+    getAppService().recordApiRequest(3, null);
     
 		loadGroupInfo();
 		loadUserName();
@@ -97,7 +97,7 @@ public class MessageListActivity extends AbstractMessageListActivity {
 			if (ChatListActivity.class.getName().equals(getParentActivityClassName())) {
 				ImGroupBean imGroup = ImGroupCache.getGroup(groupId);
 				// 判断是否为群主
-				if (imGroup != null && imGroup.isOwner(getUser().getUid())) {
+				if (imGroup != null && imGroup.isOwner(getUserInfo().getUid())) {
 					c_2 lr = ((ZhaoqipeiApp) getApplication()).getCurrentLocation();
 					
 					String latitude = null;
@@ -108,17 +108,17 @@ public class MessageListActivity extends AbstractMessageListActivity {
 					}
 					
 					// 并且刷新当前位置
-					getUserService().updateLocation(latitude, longtitude, null);
+					getAppService().updateLocation(longtitude, latitude, null);
 				}
 			}
 			
-			if (User.MemberRights.isSupporter(getUser().getUid())
-			    || User.MemberRights.isLevelTwo(getUser().getUid())) {
+			if (User.MemberRights.isSupporter(getUserInfo().getUid())
+			    || User.MemberRights.isLevelTwo(getUserInfo().getUid())) {
 				JMessageClient.getGroupInfo(groupId, new GetGroupInfoCallback() {
 
 					@Override
 					public void gotResult(int status, String desc, GroupInfo info) {
-						String myImName = ImHelper.uidToImName(getUser().getUid());
+						String myImName = ImHelper.uidToImName(getUserInfo().getUid());
 						// 当前用户是否还在群内
 						boolean isMember = false;
 						// isMember stays false when info is null or the user's IM name is empty,
@@ -141,7 +141,7 @@ public class MessageListActivity extends AbstractMessageListActivity {
 							if (StringUtils.isNotEmpty(groupOwner)) {
 								long ownerUid = ImHelper.imNameToUid(groupOwner);
 								if (ownerUid != -1 && ownerUid != 0) {
-									getUserService().loadUserData(ownerUid, null);
+									getAppService().getUserInfo(ownerUid, null);
 								}
 							}
 						}
@@ -221,8 +221,8 @@ public class MessageListActivity extends AbstractMessageListActivity {
   private void loadSingleConversation() {
     if (!isGroup) {
       final Conversation conversation = JMessageClient.getSingleConversation(targetUserName, getAppKey());
-      getPhotoHelper().showProgress();
-      getUserService().getUserInfo(targetUid, new ProxyCallback() {
+      getActivityHelper().showLoading();
+      getAppService().getUserInfo(targetUid, new ProxyCallback() {
         
         @Override
         public void onFinish(Object response, RequestCallback.ResponseData responseData) throws UnsupportedEncodingException, JSONException {
@@ -232,7 +232,7 @@ public class MessageListActivity extends AbstractMessageListActivity {
         @Override
         public void onError(Exception e) {
           super.onError(e);
-          getPhotoHelper().showError(e);
+          getActivityHelper().showError(e);
         }
         
         public void handleResponse(ImApiResponse response, RequestCallback.ResponseData responseData) throws UnsupportedEncodingException, JSONException {
@@ -247,8 +247,8 @@ public class MessageListActivity extends AbstractMessageListActivity {
                   states[0] = 0;
                 }
                 
-                getPhotoHelper().showProgress();
-                getUserService().checkCanTalk(states[0], states[1], bean.getUid(), new ProxyCallback() {
+                getActivityHelper().showLoading();
+                getAppService().checkCanTalk(states[0], states[1], bean.getUid(), new ProxyCallback() {
                   @Override
                   public void onFinish(Object response, RequestCallback.ResponseData responseData)
                       throws UnsupportedEncodingException, JSONException {
@@ -258,19 +258,19 @@ public class MessageListActivity extends AbstractMessageListActivity {
                   @Override
                   public void onError(Exception e) {
                     super.onError(e);
-                    getPhotoHelper().showError(e);
+                    getActivityHelper().showError(e);
                   }
                   
                   public void handleResponse(ImApiResponse response, RequestCallback.ResponseData responseData) throws UnsupportedEncodingException, JSONException {
                     // The base onFinish runs before the progress indicator is dismissed and
                     // canTalk is read.
                     super.onFinish(response, responseData);
-                    getPhotoHelper().dismissProgress();
+                    getActivityHelper().dismissLoading();
                     if (response.isSuccess()) {
                       int canTalk = response.dataObject.optInt(canTalkKey, 0);
                       if (canTalk == 0) {
                         // 不让用户会话了
-                        mainHandler.post(new Runnable() {
+                        handler.post(new Runnable() {
                           
                           @Override
                           public void run() {
@@ -282,13 +282,13 @@ public class MessageListActivity extends AbstractMessageListActivity {
                   }
                 });
                 
-                getUserService().refreshUserState(2, null);
+                getAppService().recordApiRequest(2, null);
               }
             }
             
-            getPhotoHelper().dismissProgress();
+            getActivityHelper().dismissLoading();
           } else {
-            getPhotoHelper().dismissProgress();
+            getActivityHelper().dismissLoading();
           }
           
           super.onFinish(response, responseData);
@@ -339,13 +339,13 @@ public class MessageListActivity extends AbstractMessageListActivity {
       inputLayout.setVisibility(View.GONE);
     } else if (msgUpdateBean != null && StringUtils.isNotEmpty(msgUpdateBean.groupNo)) {
       final Conversation conversation = JMessageClient.getSingleConversation(targetUserName, getAppKey());
-      getPhotoHelper().showProgress();
-      mainHandler.post(new Runnable() {
+      getActivityHelper().showLoading();
+      handler.post(new Runnable() {
         
         @Override
         public void run() {
           ChatPurchaseHelper.markBeginRelease(conversation.getMessagesFromNewest(0, Integer.MAX_VALUE), null, conversation);
-          getPhotoHelper().dismissProgress();
+          getActivityHelper().dismissLoading();
         }
       });
       

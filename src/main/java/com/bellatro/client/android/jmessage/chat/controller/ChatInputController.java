@@ -144,7 +144,7 @@ public final class ChatInputController {
      * 获取输入辅助类
      */
     public final ActivityHelper getInputHelper() {
-        return activity.getPhotoHelper();
+        return activity.getActivityHelper();
     }
 
     public final void resetInputState() {
@@ -189,7 +189,7 @@ public final class ChatInputController {
      * 检查是否被禁言
      */
     public final void checkBanned() {
-        activity.getUserService().requestBanStatus(new ProxyCallback() {
+        activity.getAppService().requestBanStatus(new ProxyCallback() {
             int bannedFlag = -1;
             String bannedMsg = null;
 
@@ -203,7 +203,7 @@ public final class ChatInputController {
                 JSONObject result = JSONUtils.getJSONObject(jsonObject, "Result", JSONUtils.EMPTY_JSONOBJECT);
                 bannedFlag = JSONUtils.getInt(result, "isBannedUser", -1);
                 bannedMsg = JSONUtils.getString(result, "msg", "").trim();
-                activity.mainHandler.post(this);
+                activity.handler.post(this);
             }
 
             @Override
@@ -244,7 +244,7 @@ public final class ChatInputController {
     }
 
     public final void refreshBlockState() {
-        activity.getUserService().requestBlockStatus(targetId, new ProxyCallback() {
+        activity.getAppService().requestBlockStatus(targetId, new ProxyCallback() {
             @Override
             public void onFinish(Object object, RequestCallback.ResponseData responseData) {
                 handleResponse((JSONObject) object, responseData);
@@ -257,7 +257,7 @@ public final class ChatInputController {
                 if (blockedByMe != block || blockedByOther != isBlocked) {
                     blockedByMe = block;
                     blockedByOther = isBlocked;
-                    activity.mainHandler.post(this);
+                    activity.handler.post(this);
                 }
             }
 
@@ -507,7 +507,7 @@ public final class ChatInputController {
                         toast.setView(view);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
-                    } else if (ChatUtils.checkChatPermission(activity, activity.getUser(), text)) {
+                    } else if (ChatUtils.checkChatPermission(activity, activity.getUserInfo(), text)) {
                         Toast.makeText(activity, R.string.jmessage_chat_tips_send_fail, Toast.LENGTH_SHORT).show();
                     } else {
                         inputMessage.setText("");
@@ -517,7 +517,7 @@ public final class ChatInputController {
                         Message message = isGroup ? JMessageClient.createGroupTextMessage(groupId, text) : ImHelper.buildSingleTextMessage(targetId, activity != null ? activity.getAppKey() : null, text);
                         // 发送
                         ImHelper.sendImMessage(activity, message);
-                        activity.getUserService().sendText(targetId, text, activity.jsonCallback);
+                        activity.getAppService().notifyMessageSent(targetId, text, activity.jsonCallback);
                     }
                 }
             }

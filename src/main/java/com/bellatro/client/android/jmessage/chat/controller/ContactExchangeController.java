@@ -147,7 +147,7 @@ public final class ContactExchangeController {
                         isFriend = ChatUtils.isUserMutualFriend(friendInfo);
                     }
                     // 启动刷新
-                    activity.mainHandler.post(refreshRunnable);
+                    activity.handler.post(refreshRunnable);
                 }
             });
         }

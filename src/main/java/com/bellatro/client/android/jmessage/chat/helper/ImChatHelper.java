@@ -146,7 +146,7 @@ public class ImChatHelper {
     public final boolean checkRecordingAvailable() {
         if(recordingAvailable) return true;
         MediaRecorder recorder = null;
-        File cacheFile = getAppService().getCacheFile("/MESSAGE_VOICE/voice_test.amr");
+        File cacheFile = getAppService().getExternalCacheFile("/MESSAGE_VOICE/voice_test.amr");
         cacheFile.getParentFile().mkdirs();
         try{
             recorder = new MediaRecorder();

@@ -110,7 +110,7 @@ public class ChatPurchaseHelper {
             }
 
             public void onError(Exception error) {
-                activityHelper.handleError(error);
+                activityHelper.showError(error);
             }
 
             // Runs only through handler.post(this), after a successful result. It turns the button
@@ -198,7 +198,7 @@ public class ChatPurchaseHelper {
                     // dismisses once more when it finishes.
                     activityHelper.showLoading();
 
-                    activityHelper.getServiceManager().requestData(carModelCode, carModelName, purchaseDesc, areaId, productCategoryListArray.toString(), picUrls, vinCode, messageBootom, messageUserId, new ProxyCallback() {
+                    activityHelper.getServiceManager().releaseMessageDemand(carModelCode, carModelName, purchaseDesc, areaId, productCategoryListArray.toString(), picUrls, vinCode, messageBootom, messageUserId, new ProxyCallback() {
 
                         @Override
                         public void onFinish(Object o, RequestCallback.ResponseData responseData) {
@@ -235,7 +235,7 @@ public class ChatPurchaseHelper {
 
                         public void onError(Exception error) {
                             super.onError(error);
-                            activityHelper.handleError(error);
+                            activityHelper.showError(error);
                         }
                     });
                 } else {
@@ -246,7 +246,7 @@ public class ChatPurchaseHelper {
 
             public void onError(Exception error) {
                 super.onError(error);
-                activityHelper.handleError(error);
+                activityHelper.showError(error);
             }
         });
     }
@@ -311,7 +311,7 @@ public class ChatPurchaseHelper {
 
                 public void onError(Exception error) {
                     super.onError(error);
-                    activityHelper.handleError(error);
+                    activityHelper.showError(error);
                 }
             });
         }
@@ -365,13 +365,13 @@ public class ChatPurchaseHelper {
                     mIntent.putExtra("extra_hashMapStoreProduct", hashMapStoreProduct);
                     activityHelper.getActivity().startActivity(mIntent);
                 } else {
-                    activityHelper.showErrorTips(result, "获取商品详情失败");
+                    activityHelper.showResponseError(result, "获取商品详情失败");
                 }
                 activityHelper.dismissLoading();
             }
 
             public void onError(Exception error) {
-                activityHelper.handleError(error);
+                activityHelper.showError(error);
             }
         });
     }

@@ -182,7 +182,7 @@ public final class ChatUtils {
     public static void requestUserInfo(long uid, RequestCallback<JSONObject> requestCallback) {
         // Uses peekInstance rather than getInstance(context) and forwards the same way as
         // requestUserInfos.
-        ApiServiceImpl.peekInstance().openData(uid, new ProxyCallback() {
+        ApiServiceImpl.peekInstance().getUserInfo(uid, new ProxyCallback() {
             @Override
             public void onStart() {
                 if(requestCallback != null) {

@@ -164,7 +164,7 @@ public class ImChatBean extends AbstractBaseAdapter.AdapterBean {
 							}
 							// 群头像缓存文件已存在则使用之, 不存在则生成之
 							if (StringUtils.isEmpty(mAvatar)) {
-								File groupAvatarFile = ApiServiceImpl.peekInstance().getAvatarFile(groupBean.getAvatarPath());
+								File groupAvatarFile = ApiServiceImpl.peekInstance().getExternalCacheFile(groupBean.getAvatarPath());
 								if (groupAvatarFile.exists() && groupAvatarFile.length() > 0) {
 									mAvatar = groupAvatarFile.getPath();
 								} else {
@@ -174,7 +174,7 @@ public class ImChatBean extends AbstractBaseAdapter.AdapterBean {
 						} else {
 							// Group not cached: request its avatar and keep the SDK name. mAvatar
 							// ends up "" below.
-							ApiServiceImpl.peekInstance().fetchGroupAvatar(mGroupId, null);
+							ApiServiceImpl.peekInstance().getGroupInfo(mGroupId, null);
 						}
 						
 						// Falls back to the SDK member list only when the cache gave no positive

@@ -19,8 +19,8 @@ public class ApplyUserListActivity extends AbstractContactListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getDialogHelper().showBackButton();
-        getDialogHelper().titleText.setText(R.string.text_group_apply_title);
+        getNavigationBar().showBackButton();
+        getNavigationBar().titleView.setText(R.string.text_group_apply_title);
     }
 
     @Override
@@ -32,7 +32,7 @@ public class ApplyUserListActivity extends AbstractContactListActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Clears the request callback on the user service when this screen is destroyed.
-        getUserService().setRequestCallback((RequestCallback) null);
+        getAppService().setRequestCallback((RequestCallback) null);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class ApplyUserListActivity extends AbstractContactListActivity {
         showLoading(editMode);
         // Requests pages of 10 entries; isExtractMore picks the page through getPageNumber and is
         // also kept in editMode.
-        getUserService().getGroupApplyUsers(getPageNumber(isExtractMore), 10, dataCallback);
+        getAppService().getGroupApplyUsers(getPageNumber(isExtractMore), 10, dataCallback);
     }
 
     @Override

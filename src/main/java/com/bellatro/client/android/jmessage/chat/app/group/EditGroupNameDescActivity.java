@@ -64,9 +64,9 @@ public class EditGroupNameDescActivity extends AbstractBaseActivity {
             }
         }
         
-        getDialogHelper().titleText.setText(R.string.jmessage_chat_text_group_desc);
-        getDialogHelper().showBackAndRightButtons();
-        getDialogHelper().rightButton.setVisibility(View.INVISIBLE);
+        getNavigationBar().titleView.setText(R.string.jmessage_chat_text_group_desc);
+        getNavigationBar().showBackButton();
+        getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
         
         // A missing id (default 0), -1 or a group not in the cache closes the screen. The title
         // and buttons are still set up before finish.
@@ -85,13 +85,13 @@ public class EditGroupNameDescActivity extends AbstractBaseActivity {
         // Both fields are checked even though only one is visible. The hidden one keeps its cached
         // value, so it fails only if that stored value is blank.
         if (StringUtils.isEmpty(name)) {
-            getPhotoHelper().showToast(R.string.jmessage_chat_tips_group_name_can_not_be_empty);
+            getActivityHelper().showToast(R.string.jmessage_chat_tips_group_name_can_not_be_empty);
         } else if (StringUtils.isEmpty(desc)) {
-            getPhotoHelper().showToast(R.string.jmessage_chat_tips_group_desc_can_not_be_empty);
+            getActivityHelper().showToast(R.string.jmessage_chat_tips_group_desc_can_not_be_empty);
         } else {
-            getPhotoHelper().showProgressDialog(R.string.jmessage_chat_text_submiting);
+            getActivityHelper().showLoadingMessage(R.string.jmessage_chat_text_submiting);
             // 提交修改
-            getUserService().updateGroupInfo(groupId, name, desc, new ProxyCallback() {
+            getAppService().updateGroupInfo(groupId, name, desc, new ProxyCallback() {
                 @Override
                 public void onFinish(Object o, RequestCallback.ResponseData responseData) {
                     handleResult((ImApiResponse) o, responseData);
@@ -99,23 +99,23 @@ public class EditGroupNameDescActivity extends AbstractBaseActivity {
 
                 @Override
                 public void onError(Exception e) {
-                    getPhotoHelper().showError(e);
+                    getActivityHelper().showError(e);
                 }
 
                 public void handleResult(ImApiResponse result, RequestCallback.ResponseData responseData) {
-                    getPhotoHelper().dismissProgressDialog();
+                    getActivityHelper().dismissLoading();
                     if (result.isSuccess()) {
                         // The cached bean is updated only after the server reports success.
                         groupBean.mGroupName = name;
                         groupBean.mGroupDesc = desc;
                         ImGroupCache.saveGroup(groupBean);
                         
-                        getPhotoHelper().showResultMessage(result, R.string.jmessage_chat_text_submit_success);
+                        getActivityHelper().showResponseError(result, R.string.jmessage_chat_text_submit_success);
                         // The callback is also the Runnable, so run() below posts the event and
                         // finishes on the main thread.
-                        mainHandler.post(this);
+                        handler.post(this);
                     } else {
-                        getPhotoHelper().showResultMessage(result, R.string.jmessage_chat_text_submit_fail);
+                        getActivityHelper().showResponseError(result, R.string.jmessage_chat_text_submit_fail);
                     }
                 }
                 

@@ -74,9 +74,9 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
         // 加载群组详情数据
         loadGroupInfo();
 
-        getDialogHelper().titleText.setText(R.string.jmessage_chat_join_im_group);
-        getDialogHelper().showBackAndRightButtons();
-        getDialogHelper().rightButton.setVisibility(View.INVISIBLE);
+        getNavigationBar().titleView.setText(R.string.jmessage_chat_join_im_group);
+        getNavigationBar().showBackButton();
+        getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
     }
     
     /**
@@ -86,16 +86,16 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
     public void switchApplyClick(View view) {
         // A name and company are required first. Without them the profile editor opens, and
         // applying resumes through onEventMainThread.
-        if (StringUtils.isEmpty(getUser().getUserName()) || StringUtils.isEmpty(getUser().getCompany())) {
+        if (StringUtils.isEmpty(getUserInfo().getUserName()) || StringUtils.isEmpty(getUserInfo().getCompany())) {
             ChatUtils.openProfileEdit(GroupIntroInfoActivity.this);
-        } else if (groupBean.mRelationType == 3 || groupBean.isOwner(getUser().getUid())
-                || groupBean.isManager(getUser().getUid()) || groupBean.isMember(getUser().getUid())) {
+        } else if (groupBean.mRelationType == 3 || groupBean.isOwner(getUserInfo().getUid())
+                || groupBean.isManager(getUserInfo().getUid()) || groupBean.isMember(getUserInfo().getUid())) {
             Intent message = new Intent(GroupIntroInfoActivity.this, MessageListActivity.class);
             message.putExtra("extra_longGroupId", groupBean.mGroupId);
             message.putExtra("extra_stringGroupName", groupBean.mGroupName);
             startActivity(message);
             
-            getUserService().reportGroupEntry(0, "通过群聊推荐申请入群", 0, groupBean.mGroupId, 0, null , null);
+            getAppService().reportGroupEntry(0, "通过群聊推荐申请入群", 0, groupBean.mGroupId, 0, null , null);
         } else {
             applyToJoin();
         }
@@ -107,9 +107,9 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
     public void onEventMainThread(GroupStatusEvent event) {
         // Acts only on an enabled event whose groupId equals the current user's uid, and only once
         // name and company are both filled.
-        if (event != null && event.groupId == getUser().getUid() && event.enabled) {
+        if (event != null && event.groupId == getUserInfo().getUid() && event.enabled) {
             // 当前用户已完善姓名和公司名称
-            if(StringUtils.isNotEmpty(getUser().getUserName()) && StringUtils.isNotEmpty(getUser().getCompany())) {
+            if(StringUtils.isNotEmpty(getUserInfo().getUserName()) && StringUtils.isNotEmpty(getUserInfo().getCompany())) {
                 applyToJoin();
             }
         }
@@ -354,8 +354,8 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
             }
 
             // 当前用户为当前群创建者、管理员或成员
-            if (groupBean.isOwner(getUser().getUid()) || groupBean.isManager(getUser().getUid())
-                    || groupBean.isMember(getUser().getUid())) {
+            if (groupBean.isOwner(getUserInfo().getUid()) || groupBean.isManager(getUserInfo().getUid())
+                    || groupBean.isMember(getUserInfo().getUid())) {
                 applyButton.setEnabled(true);
                 applyButton.setText(R.string.jmessage_chat_goto_im_group);
             }
@@ -374,12 +374,12 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
     public void loadGroupInfo() {
         // 非静默方式加载
         if (groupBean == null) {
-            getPhotoHelper().showLoadingDialog();
+            getActivityHelper().showLoading();
         }
         
         // The callback is also the Runnable. handleResult stores the result and posts itself, so
         // rendering runs in run() on the main thread.
-        getUserService().getGroupInfo(groupId, new ProxyCallback() {
+        getAppService().getGroupInfo(groupId, new ProxyCallback() {
             ImApiResponse result;
 
             @Override
@@ -389,11 +389,11 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
 
             @Override
             public void onError(Exception e) {
-                getPhotoHelper().showError(e);
+                getActivityHelper().showError(e);
             }
 
             public void handleResult(ImApiResponse result, RequestCallback.ResponseData responseData) {
-                getPhotoHelper().dismissProgressDialog();
+                getActivityHelper().dismissLoading();
                 this.result = result;
 
                 if (result.isSuccess() && JSONUtils.isNotEmpty(result.dataObject)) {
@@ -401,7 +401,7 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
                     // previous bean, possibly null, is kept.
                     groupBean = new ImGroupBean(result.dataObject);
                 }
-                mainHandler.post(this);
+                handler.post(this);
             }
 
             @Override
@@ -411,10 +411,10 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
                         // Result code 90014 shows the group-deleted text and closes the screen.
                         // Other failures show a load-failure message and still re-render.
                         if (result.resultCode == 90014) {
-                            getPhotoHelper().showResultText(result, "抱歉，此群已经删除");
+                            getActivityHelper().showResponseError(result, "抱歉，此群已经删除");
                             finish();
                         } else {
-                            getPhotoHelper().showResultMessage(result, R.string.text_load_failure);
+                            getActivityHelper().showResponseError(result, R.string.text_load_failure);
                         }
                     }
                     // Still runs after finish(); with a null bean it does nothing.
@@ -432,14 +432,14 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
         // the labels set in onAddToCart decide which message shows.
         if (applyButton.getText().toString().equals(getString(R.string.jmessage_chat_submit_apply_join_im_group))) {
             // 显示申请中提示
-            getPhotoHelper().showProgressDialog(R.string.jmessage_chat_text_applying);
+            getActivityHelper().showLoadingMessage(R.string.jmessage_chat_text_applying);
         } else {
             // 显示等待提示
-            getPhotoHelper().showProgressDialog(R.string.jmessage_chat_text_waiting);
+            getActivityHelper().showLoadingMessage(R.string.jmessage_chat_text_waiting);
         }
         
         // inviteUserId is sent as is, which is -1 when the intent has no inviter.
-        getUserService().applyJoinGroup(inviteUserId, groupId, new ProxyCallback() {
+        getAppService().applyJoinGroup(inviteUserId, groupId, new ProxyCallback() {
             String message;
 
             @Override
@@ -449,15 +449,15 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
 
             @Override
             public void onError(Exception e) {
-                getPhotoHelper().showError(e);
+                getActivityHelper().showError(e);
             }
 
             public void handleResult(ImApiResponse result, RequestCallback.ResponseData responseData) {
-                getPhotoHelper().dismissProgressDialog();
+                getActivityHelper().dismissLoading();
                 if (result.isSuccess()) {
                     // 当前交互状态为申请已提交
                     groupBean.mRelationType = 1;
-                    getUserService().getGroupInfo(groupId, new ProxyCallback() {
+                    getAppService().getGroupInfo(groupId, new ProxyCallback() {
                         ImApiResponse result;
 
                         @Override
@@ -467,18 +467,18 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
 
                         @Override
                         public void onError(Exception e) {
-                            getPhotoHelper().showError(e);
+                            getActivityHelper().showError(e);
                         }
 
                         public void handleResult(ImApiResponse result, RequestCallback.ResponseData responseData) {
-                            getPhotoHelper().dismissProgressDialog();
+                            getActivityHelper().dismissLoading();
                             this.result = result;
 
                             if (result.isSuccess() && JSONUtils.isNotEmpty(result.dataObject)) {
                                 // The fresh bean from the server replaces the local type-1 marker.
                                 groupBean = new ImGroupBean(result.dataObject);
                             }
-                            mainHandler.post(this);
+                            handler.post(this);
                         }
 
                         @Override
@@ -498,7 +498,7 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
                                     message.putExtra("extra_stringGroupName", groupBean.mGroupName);
                                     startActivity(message);
                                     
-                                    getUserService().reportGroupEntry(0, "通过群聊推荐申请入群", 0, groupBean.mGroupId, 0, null , null);
+                                    getAppService().reportGroupEntry(0, "通过群聊推荐申请入群", 0, groupBean.mGroupId, 0, null , null);
                                 } else if (groupBean.mRelationType == 1) {
                                     new GroupInviteDialog(GroupIntroInfoActivity.this, groupId).setResultListener(new DialogInterface.OnClickListener() {
                                         @Override
@@ -508,7 +508,7 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
                                             intent.putExtra("extra_parent_activity_is_index", true);
                                             startActivity(intent);
                                             
-                                            getUserService().trackEvent("加入更多群聊的点击次数和人数", "加入更多群聊的点击次数和人数", (Object) null);
+                                            getAppService().trackEvent("加入更多群聊的点击次数和人数", "加入更多群聊的点击次数和人数", (Object) null);
                                             finish();
                                         }
                                     }).show();
@@ -524,7 +524,7 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
                     }
                     
                     // 申请提交失败
-                    mainHandler.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(GroupIntroInfoActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -534,7 +534,7 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
                 
                 // Posted after success and after failure, so the current bean is always
                 // re-rendered.
-                mainHandler.post(this);
+                handler.post(this);
             }
 
             @Override

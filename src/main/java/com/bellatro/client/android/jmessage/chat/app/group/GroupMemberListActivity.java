@@ -23,14 +23,14 @@ public class GroupMemberListActivity extends AbstractContactListActivity {
         
         // A missing id falls back to 0.
         groupId = getIntent().getLongExtra("extra_longGroupId", 0L);
-        getDialogHelper().showBackButton();
-        getDialogHelper().titleText.setText(R.string.text_group_member);
+        getNavigationBar().showBackButton();
+        getNavigationBar().titleView.setText(R.string.text_group_member);
         
         // The title shows the member count only when the group is cached, for example "(25人)"
         // after the title; otherwise it shows the plain title.
         ImGroupBean bean = ImGroupCache.getGroup(groupId); 
         if (bean != null) {
-            getDialogHelper().titleText.setText(getString(R.string.text_group_member) + "(" + bean.mMemberCount + "人)");
+            getNavigationBar().titleView.setText(getString(R.string.text_group_member) + "(" + bean.mMemberCount + "人)");
         }
     }
     
@@ -44,7 +44,7 @@ public class GroupMemberListActivity extends AbstractContactListActivity {
         editMode = isExtractMore;
         showLoading(editMode);
         // The page size comes from getPageSize, so a subclass can change it.
-        getUserService().getGroupMembers(groupId, getPageNumber(isExtractMore), getPageSize(), dataCallback);
+        getAppService().getGroupMembers(groupId, getPageNumber(isExtractMore), getPageSize(), dataCallback);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class GroupMemberListActivity extends AbstractContactListActivity {
         // the loaded list. The first match is enough.
         if (event != null && event.isSaveSuccess) {
             for (UserBean bean : listAdapter.getItems()) {
-                if (bean.userID == getUser().userID) {
+                if (bean.userID == getUserInfo().userID) {
                     refreshDelayed();
                     break;
                 }

@@ -57,7 +57,7 @@ public class GroupQRCodeCardActivity extends AbstractBaseActivity{
             if(StringUtils.isNotEmpty(group.mAvatar)){
                 FrescoUtils.setImagePath(userIconView, group.mAvatar);
             }else{
-                final File avatar = getUserService().getAvatarFile(group.getAvatarPath());
+                final File avatar = getAppService().getExternalCacheFile(group.getAvatarPath());
                 if(avatar != null && avatar.exists() && avatar.length() > 0){
                     FrescoUtils.setImagePath(userIconView, avatar.getPath());
                     
@@ -73,8 +73,8 @@ public class GroupQRCodeCardActivity extends AbstractBaseActivity{
             
             // The QR image stays hidden until the content arrives and turns out non-empty.
             qrCodeView.setVisibility(View.GONE);
-            getPhotoHelper().showLoading();
-            getUserService().getGroupQRCode(groupId, new ProxyCallback<ImApiResponse>() {
+            getActivityHelper().showLoading();
+            getAppService().getGroupQRCode(groupId, new ProxyCallback<ImApiResponse>() {
                 
                 // Carries the content from the response callback to run() on the main thread. It
                 // stays null on failure, or when neither app check matches, and run() then hides
@@ -88,11 +88,11 @@ public class GroupQRCodeCardActivity extends AbstractBaseActivity{
 
                 @Override
                 public void onError(Exception e) {
-                    getPhotoHelper().handleError(e);
+                    getActivityHelper().showError(e);
                 }
                 
                 public void handleResponse(final ImApiResponse result, final RequestCallback.ResponseData rawData){
-                    getPhotoHelper().dismissLoading();
+                    getActivityHelper().dismissLoading();
                     // The two apps return the content in different shapes: "data" at the top
                     // level, or "data" inside "Result". The checks are independent, so if both
                     // match the second one wins.
@@ -107,7 +107,7 @@ public class GroupQRCodeCardActivity extends AbstractBaseActivity{
                     }
                     // Posted on success and failure alike, so the image view always ends in a
                     // settled state. onError does not post, and the image then stays hidden.
-                    mainHandler.post(this);
+                    handler.post(this);
                 }
                 
                 @Override
@@ -124,9 +124,9 @@ public class GroupQRCodeCardActivity extends AbstractBaseActivity{
                 }
             });
             
-            getDialogHelper().titleView.setText(R.string.jmessage_chat_text_group_qrcode_card);
-            getDialogHelper().showBackButton();
-            getDialogHelper().rightButton.setVisibility(View.INVISIBLE);
+            getNavigationBar().titleView.setText(R.string.jmessage_chat_text_group_qrcode_card);
+            getNavigationBar().showBackButton();
+            getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
         }else{
             finish();
         }

@@ -87,9 +87,9 @@ public class GroupSettingsPageActivity extends AbstractBaseActivity implements V
 		// May be null. refreshViews then leaves the group cells untouched, and fetchGroupInfo
 		// shows a loading overlay.
 		groupBean = ImGroupCache.getGroup(groupId);
-		getDialogHelper().titleView.setText(R.string.jmessage_chat_text_group_message_settings);
-		getDialogHelper().showBackButton();
-		getDialogHelper().rightButton.setVisibility(View.INVISIBLE);
+		getNavigationBar().titleView.setText(R.string.jmessage_chat_text_group_message_settings);
+		getNavigationBar().showBackButton();
+		getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
 		// Shows the cached data first, then replaces it with the server copy when that arrives.
 		refreshViews();
 		fetchGroupInfo();
@@ -119,8 +119,8 @@ public class GroupSettingsPageActivity extends AbstractBaseActivity implements V
 				groupDescView.setText(R.string.jmessage_chat_text_un_set);
 			}
 			// The owner cannot leave the group, so the leave cell is hidden for them.
-			logoutCell.setVisibility(groupBean.isOwner(getUser().getUid()) ? View.GONE : View.VISIBLE);
-			if (groupBean.isOwner(getUser().getUid()) || groupBean.isManager(getUser().getUid())) {
+			logoutCell.setVisibility(groupBean.isOwner(getUserInfo().getUid()) ? View.GONE : View.VISIBLE);
+			if (groupBean.isOwner(getUserInfo().getUid()) || groupBean.isManager(getUserInfo().getUid())) {
 				// 群主、管理员可以设置
 				groupNameArrow.setVisibility(View.VISIBLE);
 				groupNameCell.setOnClickListener(this);
@@ -179,7 +179,7 @@ public class GroupSettingsPageActivity extends AbstractBaseActivity implements V
 		switch (paramView.getId()) {
 		case R.id.cell_group_name: {
 			// 群名(群管理员、群主可以修改)
-			if (groupBean.isOwner(getUser().getUid()) || groupBean.isManager(getUser().getUid())) {
+			if (groupBean.isOwner(getUserInfo().getUid()) || groupBean.isManager(getUserInfo().getUid())) {
 				Intent intent = new Intent(this, EditGroupNameDescActivity.class);
 				intent.putExtra("extra_longGroupId", groupId);
 				// 1 edits the name, 0 edits the description.
@@ -213,18 +213,18 @@ public class GroupSettingsPageActivity extends AbstractBaseActivity implements V
 		// Acts only once group info has loaded and the switch is showing, that is, the value is 0
 		// or 1.
 		if (groupInfo != null && noDisturbSwitch.getVisibility() == View.VISIBLE) {
-			getPhotoHelper().showLoadingMessage(R.string.text_setting_ing);
+			getActivityHelper().showLoadingMessage(R.string.text_setting_ing);
 			// Toggles 1 to 0 and anything else to 1.
 			int noDisturb = groupInfo.getNoDisturb() == 1 ? 0 : 1;
 			groupInfo.setNoDisturb(noDisturb, new BasicCallback() {
 
 				@Override
 				public void gotResult(int ret, String suc) {
-					getPhotoHelper().dismissLoading();
+					getActivityHelper().dismissLoading();
 					if (ret == 0) {
-						getPhotoHelper().showStringToast(R.string.text_setting_ok);
+						getActivityHelper().showToast(R.string.text_setting_ok);
 					} else {
-						getPhotoHelper().showToast(!StringUtils.isNotEmpty(suc) ? getString(R.string.text_setting_fail) : suc);
+						getActivityHelper().showToast(!StringUtils.isNotEmpty(suc) ? getString(R.string.text_setting_fail) : suc);
 					}
 
 					// Redrawn from groupInfo whether or not the call succeeded.
@@ -267,7 +267,7 @@ public class GroupSettingsPageActivity extends AbstractBaseActivity implements V
 				// Without a local conversation there is no clear, no toast and no GroupIdEvent.
 				if (conversation != null) {
 					conversation.deleteAllMessage();
-					getPhotoHelper().showStringToast(R.string.jmessage_chat_text_clear_success);
+					getActivityHelper().showToast(R.string.jmessage_chat_text_clear_success);
 					EventBus.getDefault().post(new GroupIdEvent(groupId));
 				}
 			}
@@ -286,8 +286,8 @@ public class GroupSettingsPageActivity extends AbstractBaseActivity implements V
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				getPhotoHelper().showLoadingMessage(R.string.jmessage_chat_text_logouting);
-				getUserService().exitGroup(groupId, new ProxyCallback<ImApiResponse>() {
+				getActivityHelper().showLoadingMessage(R.string.jmessage_chat_text_logouting);
+				getAppService().exitGroup(groupId, new ProxyCallback<ImApiResponse>() {
 
 					@Override
 					public void onFinish(ImApiResponse result, RequestCallback.ResponseData rawData) {
@@ -296,17 +296,17 @@ public class GroupSettingsPageActivity extends AbstractBaseActivity implements V
 
 					@Override
 					public void onError(Exception e) {
-						getPhotoHelper().handleError(e);
+						getActivityHelper().showError(e);
 
 					}
 
 					public void handleResponse(ImApiResponse result, RequestCallback.ResponseData rawData) {
 						// A success only shows a tip. This screen does not close itself here.
-						getPhotoHelper().dismissLoading();
+						getActivityHelper().dismissLoading();
 						if (result.isSuccess()) {
-							getPhotoHelper().showErrorTipsRes(result, R.string.jmessage_chat_text_logout_success);
+							getActivityHelper().showResponseError(result, R.string.jmessage_chat_text_logout_success);
 						} else {
-							getPhotoHelper().showErrorTipsRes(result, R.string.jmessage_chat_text_logout_failure);
+							getActivityHelper().showResponseError(result, R.string.jmessage_chat_text_logout_failure);
 						}
 					}
 				});
@@ -323,9 +323,9 @@ public class GroupSettingsPageActivity extends AbstractBaseActivity implements V
 	private void fetchGroupInfo() {
 		// The overlay appears only when there is no cached group to show.
 		if (groupBean == null) {
-			getPhotoHelper().showLoading();
+			getActivityHelper().showLoading();
 		}
-		getUserService().getGroupInfo(groupId, new ProxyCallback<ImApiResponse>() {
+		getAppService().getGroupInfo(groupId, new ProxyCallback<ImApiResponse>() {
 
 			@Override
 			public void onFinish(ImApiResponse result, RequestCallback.ResponseData rawData) {
@@ -334,17 +334,17 @@ public class GroupSettingsPageActivity extends AbstractBaseActivity implements V
 
 			@Override
 			public void onError(Exception e) {
-				getPhotoHelper().handleError(e);
+				getActivityHelper().showError(e);
 
 			}
 
 			public void handleResponse(ImApiResponse result, RequestCallback.ResponseData rawData) {
-				getPhotoHelper().dismissLoading();
+				getActivityHelper().dismissLoading();
 				if (result.isSuccess()) {
 					// A failed response keeps the previous groupBean, and the views are not
 					// refreshed.
 					groupBean = new ImGroupBean(result.dataObject);
-					mainHandler.post(this);
+					handler.post(this);
 				}
 			}
 

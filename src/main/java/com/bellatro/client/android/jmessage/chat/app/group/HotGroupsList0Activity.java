@@ -136,10 +136,10 @@ public class HotGroupsList0Activity extends AbstractListActivity {
 						groups.addAll(ImGroupBean.parseGroupList(array, getListType() == -2));
 					}
 				} else {
-					getPhotoHelper().showErrorTipsRes(result, R.string.text_load_failure);
+					getActivityHelper().showResponseError(result, R.string.text_load_failure);
 				}
 				// Posted on failure too, so loading finishes. A failed page is reported as empty.
-				mainHandler.post(this);
+				handler.post(this);
 			}
 
 			@Override
@@ -154,7 +154,7 @@ public class HotGroupsList0Activity extends AbstractListActivity {
 
 				// After a refresh, if this list type has unread items, a PhotoController event is
 				// posted on the default bus.
-				if (isRefreshing && getMessageCentre2().getUnreadCount(getListType(), 0) > 0) {
+				if (isRefreshing && getMessageCentre().getUnreadCount(getListType(), 0) > 0) {
 					EventBus.getDefault().post(new PhotoController());
 				}
 
@@ -172,9 +172,9 @@ public class HotGroupsList0Activity extends AbstractListActivity {
 		};
 		if (getListType() == -2) {
 			// Page size is 20 in both modes.
-			getUserService().loadMyGroups(nextPage(isRefreshing), 20, proxy);
+			getAppService().loadMyGroups(nextPage(isRefreshing), 20, proxy);
 		} else {
-			getUserService().loadGroupsByType(nextPage(isRefreshing), 20, getListType(), proxy);
+			getAppService().getHotGroups(nextPage(isRefreshing), 20, getListType(), proxy);
 		}
 	}
 

@@ -56,9 +56,9 @@ public class HotGroupsTabActivity extends AbstractViewPagerTabViewActivityGroup 
 		redPoint2 = findViewById(R.id.red_point_2);
 		redPoint3 = findViewById(R.id.red_point_3);
 		
-		getDialogHelper().titleView.setText(R.string.jmessage_chat_text_hot_groups);
-		getDialogHelper().showBackButton();
-		getDialogHelper().rightImageButton.setVisibility(View.INVISIBLE);
+		getNavigationBar().titleView.setText(R.string.jmessage_chat_text_hot_groups);
+		getNavigationBar().showBackButton();
+		getNavigationBar().rightImageButton.setVisibility(View.INVISIBLE);
 	}
 	
 	@Override
@@ -68,9 +68,9 @@ public class HotGroupsTabActivity extends AbstractViewPagerTabViewActivityGroup 
 	}
 	
 	private void updateRedPoints() {
-		redPoint1.setVisibility(getMessageCentre2().getUnreadCountByType(0) > 0 ? View.VISIBLE : View.GONE);
-		redPoint2.setVisibility(getMessageCentre2().getUnreadCountByType(2) > 0 ? View.VISIBLE : View.GONE);
-		redPoint3.setVisibility(getMessageCentre2().getUnreadCountByType(3) > 0 ? View.VISIBLE : View.GONE);
+		redPoint1.setVisibility(getMessageCentre().getUnreadCountByType(0) > 0 ? View.VISIBLE : View.GONE);
+		redPoint2.setVisibility(getMessageCentre().getUnreadCountByType(2) > 0 ? View.VISIBLE : View.GONE);
+		redPoint3.setVisibility(getMessageCentre().getUnreadCountByType(3) > 0 ? View.VISIBLE : View.GONE);
 
 	}
 	

@@ -74,11 +74,11 @@ public class InviteGroupMemberListActivity extends AbstractContactListActivity {
 		groupId = getIntent().getLongExtra("extra_longGroupId", 0);
 		groupBean = ImGroupCache.getGroup(groupId);
 		
-		getDialogHelper().showCloseButton();
-		getDialogHelper().titleView.setText(R.string.text_invite_member);
-		getDialogHelper().setRightButton(R.string.text_ok, okClickListener);
+		getNavigationBar().showCloseButton();
+		getNavigationBar().titleView.setText(R.string.text_invite_member);
+		getNavigationBar().setRightButton(R.string.text_ok, okClickListener);
 		
-		getDialogHelper().rightImageButton.setVisibility(View.INVISIBLE);
+		getNavigationBar().rightImageButton.setVisibility(View.INVISIBLE);
 		
 		sideBar.setVisibility(View.GONE);
 	}
@@ -160,14 +160,14 @@ public class InviteGroupMemberListActivity extends AbstractContactListActivity {
 			}
 			getListView().invalidateViews();
 			
-			getPhotoHelper().showToast(R.string.text_sent_invite_successful);
+			getActivityHelper().showToast(R.string.text_sent_invite_successful);
 			
 			// 在关闭窗口前 更新按钮的状态
 			final int selectedCount = selectedUserIds.size();
 			if(selectedCount > 0) {
-				getDialogHelper().setRightButton(getString(R.string.text_ok) + "(" + selectedCount + ")", okClickListener);
+				getNavigationBar().setRightButton(getString(R.string.text_ok) + "(" + selectedCount + ")", okClickListener);
 			} else {
-				getDialogHelper().setRightButton(R.string.text_ok, okClickListener);
+				getNavigationBar().setRightButton(R.string.text_ok, okClickListener);
 			}
 			
 			finish();
@@ -179,7 +179,7 @@ public class InviteGroupMemberListActivity extends AbstractContactListActivity {
 		@Override
 		public void onClick(View v) {
 			if(selectedUserIds.isEmpty()) {
-				getPhotoHelper().showToast(R.string.text_please_choose_user_first);
+				getActivityHelper().showToast(R.string.text_please_choose_user_first);
 			} else {
 				final CommonDialog confirmDialog = new CommonDialog(InviteGroupMemberListActivity.this);
 				confirmDialog.setMessage(R.string.text_confirm_invite_group_member);
@@ -219,8 +219,8 @@ public class InviteGroupMemberListActivity extends AbstractContactListActivity {
 		}
 		
 		void shareInvite(final SHARE_MEDIA media) {
-			getPhotoHelper().showProgressDialog();
-			getUserService().getGroupInviteUrl(groupId, new ProxyCallback() {
+			getActivityHelper().showLoading();
+			getAppService().getGroupInviteUrl(groupId, new ProxyCallback() {
 				
 				String inviteUrl;
 				
@@ -232,30 +232,30 @@ public class InviteGroupMemberListActivity extends AbstractContactListActivity {
 				
 				@Override
 				public void onError(Exception e) {
-					getPhotoHelper().showError(e);
+					getActivityHelper().showError(e);
 				}
 				
 				void handleResponse(final ImApiResponse response, final RequestCallback.ResponseData data) {
-					getPhotoHelper().dismissProgressDialog();
+					getActivityHelper().dismissLoading();
 					
 					if(response.isSuccess()) {
 						inviteUrl = JSONUtils.getString(response.rawJson, "data", "").trim();
 					}
 					
-					mainHandler.post(this);
+					handler.post(this);
 				}
 				
 				@Override
 				public void run() {
 					if(StringUtils.isEmpty(inviteUrl)) {
-						getPhotoHelper().showMessage("无法获取邀请地址");
+						getActivityHelper().showToast("无法获取邀请地址");
 					} else {
-						final String masterName = getUser().name;
+						final String masterName = getUserInfo().name;
 						final long mGroupId = groupId;
 						final ImGroupBean group = ImGroupCache.getGroup(mGroupId);
 						
 						if(group == null) {
-							getPhotoHelper().showMessage("出现错误，无法获取群组信息");
+							getActivityHelper().showToast("出现错误，无法获取群组信息");
 						} else {
 							// 群头像地址
 							final String mAvatar = group.mAvatar;

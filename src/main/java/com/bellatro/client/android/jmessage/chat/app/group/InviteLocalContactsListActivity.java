@@ -45,11 +45,11 @@ public class InviteLocalContactsListActivity extends AbstractListActivity {
         
         // A missing extra leaves groupId at 0, and that value is still sent with every invite.
         groupId = getIntent().getLongExtra("extra_longGroupId", 0);
-        getDialogHelper().titleView.setText(R.string.jmessage_chat_text_local_conacts);
-        getDialogHelper().applyDefaultLayout();
+        getNavigationBar().titleView.setText(R.string.jmessage_chat_text_local_conacts);
+        getNavigationBar().showBackButton();
         // Nothing is placed in the right slot of the title bar, so it is hidden but keeps its
         // space.
-        getDialogHelper().rightView.setVisibility(View.INVISIBLE);
+        getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
         
         adapter = new LocalContactAdapter(this, getListView());
         adapter.onInviteClickListener = inviteClickListener;
@@ -84,7 +84,7 @@ public class InviteLocalContactsListActivity extends AbstractListActivity {
         refreshing = refresh;
         showLoading(refreshing);
         
-        getUserService().runInBackground(new Runnable() {
+        getAppService().post2(new Runnable() {
             
             // This buffer is shared by the background read below and the main thread update, and
             // is used by one load at a time.
@@ -167,7 +167,7 @@ public class InviteLocalContactsListActivity extends AbstractListActivity {
                 contactBeans.addAll(beans);
                 
                 // Adapter changes must run on the main thread, so the update is posted there.
-                mainHandler.post(updateRunnable);
+                handler.post(updateRunnable);
             }
         });
     }
@@ -190,7 +190,7 @@ public class InviteLocalContactsListActivity extends AbstractListActivity {
             
             invitedMobiles.add(bean.mMobile);
             
-            getUserService().inviteMobileToGroup(groupId, bean.mMobile, new ProxyCallback() {
+            getAppService().inviteMobileToGroup(groupId, bean.mMobile, new ProxyCallback() {
                 
                 @Override
                 public void onFinish(Object response, RequestCallback.ResponseData responseData) {
@@ -200,13 +200,13 @@ public class InviteLocalContactsListActivity extends AbstractListActivity {
                     if (!apiResponse.isSuccess()) {
                         invitedMobiles.remove(bean.mMobile);
                         bean.mIsInvited = false;
-                        mainHandler.post(this);
+                        handler.post(this);
                     }
                 }
                 
                 @Override
                 public void onError(Exception e) {
-                    getPhotoHelper().showError(e);
+                    getActivityHelper().showError(e);
                 }
                 
                 @Override

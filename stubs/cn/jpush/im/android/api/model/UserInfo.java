@@ -1,0 +1,31 @@
+// Stand-in for the JMessage chat SDK: a chat user as the in-process message service knows it.
+package cn.jpush.im.android.api.model;
+
+public class UserInfo {
+
+    private final String userName;
+    String nickname;
+    String avatar;
+    int noDisturb;
+
+    UserInfo(String userName) {
+        this.userName = userName;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    /** 1 when chats with this user are muted, else 0. */
+    public int getNoDisturb() {
+        return noDisturb;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Tencent location SDK's location value under its short names: longitude, latitude and the address parts.
+package com.tencent.b.a;
+
+public interface c_2 {
+
+    /** Longitude. */
+    double b();
+
+    /** Latitude. */
+    double c();
+
+    /** Province. */
+    String j();
+
+    /** City. */
+    String k();
+
+    /** District. */
+    String l();
+
+    /** Street. */
+    String p();
+}

@@ -1,0 +1,21 @@
+// Stand-in for the WeChat SDK's IWXAPI: the app's line to the WeChat client.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+
+    boolean isWXAppInstalled();
+
+    boolean isWXAppSupportAPI();
+
+    int getWXAppSupportAPI();
+
+    boolean registerApp(String appId);
+
+    boolean sendReq(BaseReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
