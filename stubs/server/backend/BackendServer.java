@@ -104,7 +104,11 @@ public class BackendServer {
     public final java.util.List<String> log = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
 
     public BackendServer() throws IOException {
-        data = new JSONObject(readText(BackendServer.class.getResourceAsStream("/backend/data.json")));
+        try {
+            data = new JSONObject(readText(BackendServer.class.getResourceAsStream("/backend/data.json")));
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);

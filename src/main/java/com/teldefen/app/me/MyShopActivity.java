@@ -72,8 +72,8 @@ public class MyShopActivity extends MyShopPresenter implements View.OnClickListe
         sendProductsButton = (Button) findViewById(R.id.btn_send_products);
         sendProductsButton.setOnClickListener(this);
         emptyLayout.setOnClickListener(this);
-        firstTab = findViewById(R.id.tab1);
-        secondTab = findViewById(R.id.tab2);
+        tabView1 = findViewById(R.id.tab1);
+        tabView2 = findViewById(R.id.tab2);
         initTabs();
         loadShopInfo();
         getAppService().recordApiRequest(6, null);
@@ -88,24 +88,24 @@ public class MyShopActivity extends MyShopPresenter implements View.OnClickListe
 
     @Override
     protected int getTabCount() {
-        // One tab each for getAddedItemsIntent and getUnaddedItemsIntent.
+        // One tab each for createTab1Intent and createTab2Intent.
         return 2;
     }
 
     @Override
-    public void onTabSelected(int tabIndex, boolean selected) {
-        super.onTabSelected(tabIndex, selected);
+    public void onTabChanged(int tabIndex, boolean selected) {
+        super.onTabChanged(tabIndex, selected);
         // Kept so that buildActivityIntent refreshes a tab only while it is the one displayed.
         currentTab = tabIndex;
     }
 
     @Override
-    protected Intent getAddedItemsIntent(boolean checked) {
+    protected Intent createTab1Intent(boolean checked) {
         return buildActivityIntent(Shop_AddadItem_Activity.class, checked);
     }
 
     @Override
-    protected Intent getUnaddedItemsIntent(boolean checked) {
+    protected Intent createTab2Intent(boolean checked) {
         return buildActivityIntent(Shop_UnAddadItem_Activity.class, checked);
     }
 
@@ -114,14 +114,14 @@ public class MyShopActivity extends MyShopPresenter implements View.OnClickListe
         // The first request starts the local activity. Later ones reuse the instance registered
         // under the class name and refresh it only when refresh is set, this tab is the displayed
         // one, and the instance is an AbstractListActivity. The intent is returned either way.
-        if (!hasLocalActivity(intent)) {
-            startLocalActivity(intent);
+        if (!hasTabActivity(intent)) {
+            addTabActivity(intent);
         }
         else {
             // 获取当前页面，如果满足条件，则执行刷新
             String className = intent.getComponent().getClassName();
             final Activity activity = getLocalActivityManager().getActivity(className);
-            if (refresh && currentTab == displayedTabIndex && activity instanceof AbstractListActivity) {
+            if (refresh && currentTab == currentPosition && activity instanceof AbstractListActivity) {
                 ((AbstractListActivity) activity).refreshDelayed();
             }
         }

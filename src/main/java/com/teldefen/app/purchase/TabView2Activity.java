@@ -73,7 +73,7 @@ public class TabView2Activity extends AbstractViewPagerIOSStyleTabViewActivityGr
         initTabs();
         // This check runs after initTabs. If initTabs builds tab 2's intent, the unread count is
         // already 0 here and the badge stays hidden.
-        if (getMessageCentre().getPurchaseUnreadCount() > 0) {
+        if (getMessageCentre().getPurchaseCount() > 0) {
             badgeView.setVisibility(View.VISIBLE);
         }
     }
@@ -98,7 +98,7 @@ public class TabView2Activity extends AbstractViewPagerIOSStyleTabViewActivityGr
     private View.OnClickListener searchClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            openActivity(new Intent(TabView2Activity.this, PurchaseSearchListActivity.class));
+            startActivityFromBottom(new Intent(TabView2Activity.this, PurchaseSearchListActivity.class));
         }
     };
 
@@ -111,7 +111,7 @@ public class TabView2Activity extends AbstractViewPagerIOSStyleTabViewActivityGr
                 .size();
         numberView.setVisibility(nb > 0 ? View.VISIBLE : View.GONE);
         numberView.setText(String.valueOf(nb));
-        if (getMessageCentre().getPurchaseUnreadCount() > 0) {
+        if (getMessageCentre().getPurchaseCount() > 0) {
             badgeView.setVisibility(View.VISIBLE);
         }
     }
@@ -150,7 +150,7 @@ public class TabView2Activity extends AbstractViewPagerIOSStyleTabViewActivityGr
         // Opening tab 2 counts as reading it, so the badge stays off until the unread count rises
         // again.
         badgeView.setVisibility(View.GONE);
-        getMessageCentre().setPurchaseUnreadCount(0);
+        getMessageCentre().setPurchaseCount(0);
         Intent intent = buildTabIntent(PurchaseWithMeListActivity.class, selected);
         return intent;
     }
@@ -161,18 +161,18 @@ public class TabView2Activity extends AbstractViewPagerIOSStyleTabViewActivityGr
      */
     private Intent buildTabIntent(Class<?> cls, boolean refresh) {
         Intent intent = new Intent(this, cls);
-        if (isTabStarted(intent)) {
+        if (hasTabActivity(intent)) {
             String activityId = intent.getComponent().getClassName();
             Activity activity = getLocalActivityManager().getActivity(activityId);
             // re-selecting the current tab refreshes its list
             if (refresh && currentTab == selectedTab) {
-                if (activity instanceof AbstractListActivity<?, ?, ?, ?>) {
-                    AbstractListActivity<?, ?, ?, ?> cacheActivity = (AbstractListActivity<?, ?, ?, ?>) activity;
+                if (activity instanceof AbstractListActivity) {
+                    AbstractListActivity cacheActivity = (AbstractListActivity) activity;
                     cacheActivity.refreshDelayed();
                 }
             }
         } else {
-            startTab(intent);
+            addTabActivity(intent);
         }
         return intent;
     }

@@ -76,8 +76,8 @@ public class TabView3Activity extends AbstractViewPagerOrangeOrderParentStyleTab
             Activity activity = getLocalActivityManager().getActivity(activityId);
             // re-selecting the current tab refreshes its list
             if (refresh && currentTab == selectedTab) {
-                if (activity instanceof AbstractListActivity<?, ?, ?, ?>) {
-                    AbstractListActivity<?, ?, ?, ?> cacheActivity = (AbstractListActivity<?, ?, ?, ?>) activity;
+                if (activity instanceof AbstractListActivity) {
+                    AbstractListActivity cacheActivity = (AbstractListActivity) activity;
                     cacheActivity.refreshDelayed();
                 }
             }

@@ -18,7 +18,7 @@ public abstract class AbstractTabViewActivityGroup extends AbstractBaseActivity 
 	 * Starting at -1 makes the first onResume always select a tab.
 	 */
 	protected int       selectedTab           = -1;
-	private   ViewGroup contentLayout;
+	protected ViewGroup contentLayout;
 
 	private String      tab1ClassName, tab2ClassName, tab3ClassName,
 	                    tab4ClassName, tab5ClassName;

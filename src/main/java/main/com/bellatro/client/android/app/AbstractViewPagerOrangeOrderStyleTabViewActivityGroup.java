@@ -16,40 +16,40 @@ public class AbstractViewPagerOrangeOrderStyleTabViewActivityGroup extends Abstr
      * subclasses assign only the tabs they lay out: three for search, five for orders.
      */
     @Override
-    protected void resetTabStyle() {
-        if (tab1View != null) {
-            tab1View.setBackgroundResource(R.color.white);
+    protected void resetTabBackgrounds() {
+        if (tabView1 != null) {
+            tabView1.setBackgroundResource(R.color.white);
         }
 
-        if (tab2View != null) {
-            if(tab3View == null){
-            	tab2View.setBackgroundResource(R.color.white);
-            }else if(tab1View == null)
+        if (tabView2 != null) {
+            if(tabView3 == null){
+            	tabView2.setBackgroundResource(R.color.white);
+            }else if(tabView1 == null)
             {
-            	tab2View.setBackgroundResource(R.color.white);
+            	tabView2.setBackgroundResource(R.color.white);
             }else{
-            	tab2View.setBackgroundResource(R.color.white);
+            	tabView2.setBackgroundResource(R.color.white);
             }
         }
 
-        if (tab3View != null) {
-            if(tab4View == null){
-            	tab3View.setBackgroundResource(R.color.white);
+        if (tabView3 != null) {
+            if(tabView4 == null){
+            	tabView3.setBackgroundResource(R.color.white);
             }else{
-            	tab3View.setBackgroundResource(R.color.white);
+            	tabView3.setBackgroundResource(R.color.white);
             }
         }
 
-        if (tab4View != null) {
-            if(tab5View == null){
-            	tab4View.setBackgroundResource(R.color.white);
+        if (tabView4 != null) {
+            if(tabView5 == null){
+            	tabView4.setBackgroundResource(R.color.white);
             }else{
-            	tab4View.setBackgroundResource(R.color.white);
+            	tabView4.setBackgroundResource(R.color.white);
             }
         }
 
-        if (tab5View != null) {
-            tab5View.setBackgroundResource(R.color.white);
+        if (tabView5 != null) {
+            tabView5.setBackgroundResource(R.color.white);
         }
         
       //字体颜色
@@ -57,30 +57,30 @@ public class AbstractViewPagerOrangeOrderStyleTabViewActivityGroup extends Abstr
         
        
         
-        if(tab1Text != null)
+        if(tabTitleView1 != null)
         {
-        	tab1Text.setTextColor(csl);
-        	tab1Text.setTextSize(14.0f);
+        	tabTitleView1.setTextColor(csl);
+        	tabTitleView1.setTextSize(14.0f);
         }
-        if(tab2Text != null)
+        if(tabTitleView2 != null)
         {
-        	tab2Text.setTextColor(csl);
-        	tab2Text.setTextSize(14.0f);
+        	tabTitleView2.setTextColor(csl);
+        	tabTitleView2.setTextSize(14.0f);
         }
-        if(tab3Text != null)
+        if(tabTitleView3 != null)
         {
-        	tab3Text.setTextColor(csl);
-        	tab3Text.setTextSize(14.0f);
+        	tabTitleView3.setTextColor(csl);
+        	tabTitleView3.setTextSize(14.0f);
         }
-        if(tab4Text != null)
+        if(tabTitleView4 != null)
         {
-        	tab4Text.setTextColor(csl);
-        	tab4Text.setTextSize(14.0f);
+        	tabTitleView4.setTextColor(csl);
+        	tabTitleView4.setTextSize(14.0f);
         }
-        if(tab5Text != null)
+        if(tabTitleView5 != null)
         {
-        	tab5Text.setTextColor(csl);
-        	tab5Text.setTextSize(14.0f);
+        	tabTitleView5.setTextColor(csl);
+        	tabTitleView5.setTextSize(14.0f);
         }
         
         
@@ -89,7 +89,7 @@ public class AbstractViewPagerOrangeOrderStyleTabViewActivityGroup extends Abstr
     /**
      * index is 1-based and matches tab1 to tab5, so any other value changes nothing. Only the
      * chosen tab is styled and the others are not cleared, so the old highlight stays unless
-     * resetTabStyle runs first.
+     * resetTabBackgrounds runs first.
      */
     @SuppressWarnings("deprecation")
     @Override
@@ -97,44 +97,44 @@ public class AbstractViewPagerOrangeOrderStyleTabViewActivityGroup extends Abstr
         // Tab的背景
         switch (index) {
             case 1:
-                if (tab1View != null) {
-                    tab1View.setBackgroundResource(R.drawable.blue_bottom_split_line);
+                if (tabView1 != null) {
+                    tabView1.setBackgroundResource(R.drawable.blue_bottom_split_line);
                 }
                 break;
 
             case 2:
-                if (tab2View != null) {
-                	if(tab3View == null){
-                		tab2View.setBackgroundResource(R.drawable.blue_bottom_split_line);
+                if (tabView2 != null) {
+                	if(tabView3 == null){
+                		tabView2.setBackgroundResource(R.drawable.blue_bottom_split_line);
                 	}else{
-                		tab2View.setBackgroundResource(R.drawable.blue_bottom_split_line);
+                		tabView2.setBackgroundResource(R.drawable.blue_bottom_split_line);
                 	}
                 }
                 break;
 
             case 3:
-                if (tab3View != null) {
-                	if(tab4View == null){
-                		tab3View.setBackgroundResource(R.drawable.blue_bottom_split_line);
+                if (tabView3 != null) {
+                	if(tabView4 == null){
+                		tabView3.setBackgroundResource(R.drawable.blue_bottom_split_line);
                 	}else{
-                		tab3View.setBackgroundResource(R.drawable.blue_bottom_split_line);
+                		tabView3.setBackgroundResource(R.drawable.blue_bottom_split_line);
                 	}
                 }
                 break;
 
             case 4:
-                if (tab4View != null) {
-                	if(tab5View == null){
-                		tab4View.setBackgroundResource(R.drawable.blue_bottom_split_line);
+                if (tabView4 != null) {
+                	if(tabView5 == null){
+                		tabView4.setBackgroundResource(R.drawable.blue_bottom_split_line);
                 	}else{
-                		tab4View.setBackgroundResource(R.drawable.blue_bottom_split_line);
+                		tabView4.setBackgroundResource(R.drawable.blue_bottom_split_line);
                 	}
                 }
                 break;
 
             case 5:
-                if (tab5View != null) {
-                    tab5View.setBackgroundResource(R.drawable.blue_bottom_split_line);
+                if (tabView5 != null) {
+                    tabView5.setBackgroundResource(R.drawable.blue_bottom_split_line);
                 }
                 break;
             default: break;
@@ -147,37 +147,37 @@ public class AbstractViewPagerOrangeOrderStyleTabViewActivityGroup extends Abstr
        
         switch (index) {
         case 1:
-        	if(tab1Text != null)
+        	if(tabTitleView1 != null)
             {
-              tab1Text.setTextColor(color);
+              tabTitleView1.setTextColor(color);
             }
             
         	break;
         case 2:
-        	if(tab2Text != null)
+        	if(tabTitleView2 != null)
             {
-              tab2Text.setTextColor(color);
+              tabTitleView2.setTextColor(color);
             }
             
         	break;
         case 3:
-            if(tab3Text != null)
+            if(tabTitleView3 != null)
             {
-               tab3Text.setTextColor(color);
+               tabTitleView3.setTextColor(color);
             }
             
         	break;
         case 4:
-        	if(tab4Text != null)
+        	if(tabTitleView4 != null)
             {
-             tab4Text.setTextColor(color);
+             tabTitleView4.setTextColor(color);
             }
             
         	break;
         case 5:
-        	if(tab5Text != null)
+        	if(tabTitleView5 != null)
             {
-        	  tab5Text.setTextColor(color);
+        	  tabTitleView5.setTextColor(color);
             }
             
         	break;

@@ -41,9 +41,9 @@ public abstract class AbstractSearchOrderTabActivity extends AbstractViewPagerOr
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_search_order_tab);
         super.onCreate(savedInstanceState);
-        tab1View = findViewById(R.id.tab1);
-        tab2View = findViewById(R.id.tab2);
-        tab3View = findViewById(R.id.tab3);
+        tabView1 = findViewById(R.id.tab1);
+        tabView2 = findViewById(R.id.tab2);
+        tabView3 = findViewById(R.id.tab3);
         productNameCount = (TextView) findViewById(R.id.text_tabbar11_number);
         orderIdCount = (TextView) findViewById(R.id.text_tabbar22_number);
         storeNameCount = (TextView) findViewById(R.id.text_tabbar33_number);
@@ -91,23 +91,23 @@ public abstract class AbstractSearchOrderTabActivity extends AbstractViewPagerOr
     }
 
     @Override
-    public void onTabSelected(int index, boolean forwardDirection) {
-        super.onTabSelected(index, forwardDirection);
+    public void onTabChanged(int index, boolean forwardDirection) {
+        super.onTabChanged(index, forwardDirection);
         currentTab = index;
     }
 
     @Override
-    protected Intent buildTab1Intent(boolean forwardDirection) {
+    protected Intent createTab1Intent(boolean forwardDirection) {
         return buildSearchIntent(OrderListProductNameSearch.class, forwardDirection);
     }
 
     @Override
-    protected Intent buildTab2Intent(boolean forwardDirection) {
+    protected Intent createTab2Intent(boolean forwardDirection) {
         return buildSearchIntent(OrderListOrderIdSearch.class, forwardDirection);
     }
 
     @Override
-    protected Intent buildTab3Intent(boolean forwardDirection) {
+    protected Intent createTab3Intent(boolean forwardDirection) {
         return buildSearchIntent(OrderListStoreNameSearch.class, forwardDirection);
     }
 
@@ -117,13 +117,13 @@ public abstract class AbstractSearchOrderTabActivity extends AbstractViewPagerOr
         // The keyword extra may be null; the list page turns it into an empty string.
         lIntent.putExtra("extra_string_key_word", keyword);
         // prepareTabIntent runs only once per intent that isn't prepared yet.
-        if (!isTabIntentPrepared(lIntent))
+        if (!hasTabActivity(lIntent))
             prepareTabIntent(lIntent);
         return lIntent;
     }
 
     @Override
-    protected Activity getHostActivity() {
+    protected Activity getActivity() {
         return getParent();
     }
 

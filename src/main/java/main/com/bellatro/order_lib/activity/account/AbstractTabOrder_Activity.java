@@ -37,11 +37,11 @@ public abstract class AbstractTabOrder_Activity extends AbstractViewPagerOrangeO
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.tab_order_act);
         super.onCreate(savedInstanceState);
-        tab1View = findViewById(R.id.tab1);
-        tab2View = findViewById(R.id.tab2);
-        tab3View = findViewById(R.id.tab3);
-        tab4View = findViewById(R.id.tab4);
-        tab5View = findViewById(R.id.tab5);
+        tabView1 = findViewById(R.id.tab1);
+        tabView2 = findViewById(R.id.tab2);
+        tabView3 = findViewById(R.id.tab3);
+        tabView4 = findViewById(R.id.tab4);
+        tabView5 = findViewById(R.id.tab5);
         tab5Label = (TextView) findViewById(R.id.tab5_text);
         allCount = (TextView) findViewById(R.id.text_tabbar11_number);
         waitPayCount = (TextView) findViewById(R.id.text_tabbar22_number);
@@ -58,33 +58,33 @@ public abstract class AbstractTabOrder_Activity extends AbstractViewPagerOrangeO
     }
 
     @Override
-    public void onTabSelected(int index, boolean forwardDirection) {
-        super.onTabSelected(index, forwardDirection);
+    public void onTabChanged(int index, boolean forwardDirection) {
+        super.onTabChanged(index, forwardDirection);
         currentTab = index;
     }
 
     @Override
-    protected Intent buildTab1Intent(boolean forwardDirection) {
+    protected Intent createTab1Intent(boolean forwardDirection) {
         return buildIntent(OrderListAll_Activity.class, forwardDirection);
     }
 
     @Override
-    protected Intent buildTab2Intent(boolean forwardDirection) {
+    protected Intent createTab2Intent(boolean forwardDirection) {
         return buildIntent(OrderListWaitPay_Activity.class, forwardDirection);
     }
 
     @Override
-    protected Intent buildTab3Intent(boolean forwardDirection) {
+    protected Intent createTab3Intent(boolean forwardDirection) {
         return buildIntent(OrderListWaitPush_Activity.class, forwardDirection);
     }
 
     @Override
-    protected Intent buildTab4Intent(boolean forwardDirection) {
+    protected Intent createTab4Intent(boolean forwardDirection) {
         return buildIntent(OrderListWaitGet_Activity.class, forwardDirection);
     }
 
     @Override
-    protected Intent buildTab5Intent(boolean forwardDirection) {
+    protected Intent createTab5Intent(boolean forwardDirection) {
         return buildIntent(OrderListFinished_Activity.class, forwardDirection);
     }
 
@@ -93,13 +93,13 @@ public abstract class AbstractTabOrder_Activity extends AbstractViewPagerOrangeO
         // status_key carries getRole(), which the list page reads to choose between buyer and
         // seller.
         lIntent.putExtra("status_key", getRole());
-        if (!isTabIntentPrepared(lIntent))
+        if (!hasTabActivity(lIntent))
             prepareTabIntent(lIntent);
         return lIntent;
     }
 
     @Override
-    protected Activity getHostActivity() {
+    protected Activity getActivity() {
         return getParent();
     }
 

@@ -24,16 +24,16 @@ public class SearchTabOrderSellerActivity extends AbstractSearchOrderTabActivity
 
     @Override
     protected void setupTabLabels() {
-        if (tab1Text != null) {
-                tab1Text.setText(R.string.product_name);
+        if (tabTitleView1 != null) {
+                tabTitleView1.setText(R.string.product_name);
         }
 
-        if (tab2Text != null) {
-            tab2Text.setText(R.string.order_id);
+        if (tabTitleView2 != null) {
+            tabTitleView2.setText(R.string.order_id);
         }
 
-        if (tab3Text != null) {
-            tab3Text.setText(R.string.buyer_name);
+        if (tabTitleView3 != null) {
+            tabTitleView3.setText(R.string.buyer_name);
         }
     }
 }

@@ -634,11 +634,11 @@ public class RefundOrderDetailActivity extends AbstractBaseActivity {
     public void onImageCropped(int requestCode, Bitmap bitmap) {
         // refundDialog is used without a null check. These callbacks rely on a reject click having
         // built the popup that started the picture picking.
-        refundDialog.picAdapter.onImageCropped(requestCode, bitmap);
+        refundDialog.picAdapter.addBitmap(requestCode, bitmap);
     }
 
     @Override
     public void onGalleryResult(int requestCode, ArrayList<String> imgIds, ArrayList<Boolean> isCameras) {
-        refundDialog.picAdapter.onGalleryResult(requestCode, imgIds, isCameras);
+        refundDialog.picAdapter.loadPhotosAsync(requestCode, imgIds, isCameras);
     }
 }

@@ -17,7 +17,7 @@ public class HotGroupsTabActivity extends AbstractViewPagerTabViewActivityGroup 
 	private View redPoint1, redPoint2, redPoint3;
 
 	@Override
-	protected int getTabGroupType() {
+	protected int getTransitionMode() {
 		return 2;
 	}
 	@Override
@@ -41,16 +41,16 @@ public class HotGroupsTabActivity extends AbstractViewPagerTabViewActivityGroup 
 		
 		initTabs();
 		
-		tabText1.setText(R.string.jmessage_chat_text_industry_group_chat);
-		tabText2.setText(R.string.jmessage_chat_text_area_group_chat);
-		tabText3.setText(R.string.jmessage_chat_text_meeting_group_chat);
-		tabText4.setText(R.string.jmessage_chat_text_my_groups);
+		tabTitleView1.setText(R.string.jmessage_chat_text_industry_group_chat);
+		tabTitleView2.setText(R.string.jmessage_chat_text_area_group_chat);
+		tabTitleView3.setText(R.string.jmessage_chat_text_meeting_group_chat);
+		tabTitleView4.setText(R.string.jmessage_chat_text_my_groups);
 		
-		tab1Container = tabText1 != null ? (View)tabText1.getParent() : null;
-		tab2Container = tabText2 != null ? (View)tabText2.getParent() : null;
-		tab3Container = tabText3 != null ? (View)tabText3.getParent() : null;
-		tab4Container = tabText4 != null ? (View)tabText4.getParent() : null;
-		tab5Container = tabText5 != null ? (View)tabText5.getParent() : null;
+		tab1Container = tabTitleView1 != null ? (View)tabTitleView1.getParent() : null;
+		tab2Container = tabTitleView2 != null ? (View)tabTitleView2.getParent() : null;
+		tab3Container = tabTitleView3 != null ? (View)tabTitleView3.getParent() : null;
+		tab4Container = tabTitleView4 != null ? (View)tabTitleView4.getParent() : null;
+		tab5Container = tabTitleView5 != null ? (View)tabTitleView5.getParent() : null;
 		
 		redPoint1 = findViewById(R.id.red_point_1);
 		redPoint2 = findViewById(R.id.red_point_2);
@@ -86,8 +86,8 @@ public class HotGroupsTabActivity extends AbstractViewPagerTabViewActivityGroup 
 		
 		switch (index) {
 		case 1:
-			if(tabText1 != null) {
-				tabText1.setTextColor(checkedColor);
+			if(tabTitleView1 != null) {
+				tabTitleView1.setTextColor(checkedColor);
 			}
 			if(tab1Container != null) {
 				tab1Container.setBackgroundResource(R.color.jmessage_chat_app_theme_color);
@@ -95,8 +95,8 @@ public class HotGroupsTabActivity extends AbstractViewPagerTabViewActivityGroup 
 			break;
 			
 		case 2:
-			if(tabText2 != null) {
-				tabText2.setTextColor(checkedColor);
+			if(tabTitleView2 != null) {
+				tabTitleView2.setTextColor(checkedColor);
 			}
 			if(tab2Container != null) {
 				tab2Container.setBackgroundResource(R.color.jmessage_chat_app_theme_color);
@@ -104,8 +104,8 @@ public class HotGroupsTabActivity extends AbstractViewPagerTabViewActivityGroup 
 			break;
 			
 		case 3:
-			if(tabText3 != null) {
-				tabText3.setTextColor(checkedColor);
+			if(tabTitleView3 != null) {
+				tabTitleView3.setTextColor(checkedColor);
 			}
 			if(tab3Container != null) {
 				tab3Container.setBackgroundResource(R.color.jmessage_chat_app_theme_color);
@@ -113,8 +113,8 @@ public class HotGroupsTabActivity extends AbstractViewPagerTabViewActivityGroup 
 			break;
 			
 		case 4:
-			if(tabText4 != null) {
-				tabText4.setTextColor(checkedColor);
+			if(tabTitleView4 != null) {
+				tabTitleView4.setTextColor(checkedColor);
 			}
 			if(tab4Container != null) {
 				tab4Container.setBackgroundResource(R.color.jmessage_chat_app_theme_color);
@@ -122,8 +122,8 @@ public class HotGroupsTabActivity extends AbstractViewPagerTabViewActivityGroup 
 			break;
 			
 		case 5:
-			if(tabText5 != null) {
-				tabText5.setTextColor(checkedColor);
+			if(tabTitleView5 != null) {
+				tabTitleView5.setTextColor(checkedColor);
 			}
 			if(tab5Container != null) {
 				tab5Container.setBackgroundResource(R.color.jmessage_chat_app_theme_color);
@@ -135,23 +135,23 @@ public class HotGroupsTabActivity extends AbstractViewPagerTabViewActivityGroup 
 		}
 	}
 	@Override
-	protected void resetTabColors() {
+	protected void resetTabBackgrounds() {
 		final int normalColor = getResources().getColor(R.color.text_dark_color);
 		
-		if(tabText1 != null) {
-			tabText1.setTextColor(normalColor);
+		if(tabTitleView1 != null) {
+			tabTitleView1.setTextColor(normalColor);
 		}
-		if(tabText2 != null) {
-			tabText2.setTextColor(normalColor);
+		if(tabTitleView2 != null) {
+			tabTitleView2.setTextColor(normalColor);
 		}
-		if(tabText3 != null) {
-			tabText3.setTextColor(normalColor);
+		if(tabTitleView3 != null) {
+			tabTitleView3.setTextColor(normalColor);
 		}
-		if(tabText4 != null) {
-			tabText4.setTextColor(normalColor);
+		if(tabTitleView4 != null) {
+			tabTitleView4.setTextColor(normalColor);
 		}
-		if(tabText5 != null) {
-			tabText5.setTextColor(normalColor);
+		if(tabTitleView5 != null) {
+			tabTitleView5.setTextColor(normalColor);
 		}
 		
 		if(tab1Container != null) {
@@ -173,28 +173,28 @@ public class HotGroupsTabActivity extends AbstractViewPagerTabViewActivityGroup 
 	
 	
 	@Override
-	protected Intent getTab1Intent(boolean tabHosted) {
+	protected Intent createTab1Intent(boolean tabHosted) {
 		Intent tab1 = new Intent(this, HotGroupsList1Activity.class);
 		prepareTabIntent(tab1);
 		return tab1;
 	}
 
 	@Override
-	protected Intent getTab2Intent(boolean tabHosted) {
+	protected Intent createTab2Intent(boolean tabHosted) {
 		Intent tab2 = new Intent(this, HotGroupsList2Activity.class);
 		prepareTabIntent(tab2);
 		return tab2;
 	}
 
 	@Override
-	protected Intent getTab3Intent(boolean tabHosted) {
+	protected Intent createTab3Intent(boolean tabHosted) {
 		Intent tab3 = new Intent(this, HotGroupsList3Activity.class);
 		prepareTabIntent(tab3);
 		return tab3;
 	}
 
 	@Override
-	protected Intent getTab4Intent(boolean tabHosted) {
+	protected Intent createTab4Intent(boolean tabHosted) {
 		Intent tab4 = new Intent(this, HotGroupsList4Activity.class);
 		prepareTabIntent(tab4);
 		return tab4;
