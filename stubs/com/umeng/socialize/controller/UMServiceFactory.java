@@ -15,6 +15,17 @@ public final class UMServiceFactory {
         UMSocialService service = SERVICES.get(descriptor);
         if (service == null) {
             service = new UMSocialService() {
+                @Override
+                public void doOauthVerify(android.app.Activity activity, com.umeng.socialize.bean.SHARE_MEDIA platform,
+                        com.umeng.socialize.controller.listener.SocializeListeners.UMAuthListener listener) {
+                    listener.onError(new IllegalStateException(platform + " client missing"), platform);
+                }
+
+                @Override
+                public void postShare(android.app.Activity activity, com.umeng.socialize.bean.SHARE_MEDIA platform,
+                        com.umeng.socialize.controller.listener.SocializeListeners.SnsPostListener listener) {
+                    listener.onComplete(platform, com.umeng.socialize.controller.listener.SocializeListeners.CLIENT_MISSING);
+                }
             };
             SERVICES.put(descriptor, service);
         }

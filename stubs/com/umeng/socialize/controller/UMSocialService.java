@@ -1,5 +1,16 @@
-// Stand-in for Umeng's social service: the handle a screen keeps for sign-in and sharing; no social client is on this host.
+// Stand-in for Umeng's social service: sign-in and sharing through WeChat/QQ; no social client is on this host, so each reports the client missing.
 package com.umeng.socialize.controller;
 
+import android.app.Activity;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.listener.SocializeListeners;
+
 public interface UMSocialService {
+
+    /** The client of the platform is missing: the listener gets onError. */
+    void doOauthVerify(Activity activity, SHARE_MEDIA platform, SocializeListeners.UMAuthListener listener);
+
+    /** The client of the platform is missing: the listener gets onComplete with a failure code. */
+    void postShare(Activity activity, SHARE_MEDIA platform, SocializeListeners.SnsPostListener listener);
 }
