@@ -102,6 +102,7 @@ public class BackendServer {
     private final AtomicLong ids = new AtomicLong(1000);
     /** Every request seen, as "path?params", for tests to check what the app sent. */
     public final java.util.List<String> log = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
+    private final java.util.List<Runnable> stopHooks = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public BackendServer() throws IOException {
         try {
@@ -113,6 +114,13 @@ public class BackendServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         // Each area's routes; a line each.
+        AccountRoutes.register(this);
+        CommonRoutes.register(this);
+        MeRoutes.register(this);
+        ShopRoutes.register(this);
+        UploadRoutes.register(this);
+        OrderRoutes.register(this);
+        PurchaseRoutes.register(this);
     }
 
     public BackendServer start() {
@@ -122,6 +130,14 @@ public class BackendServer {
 
     public void stop() {
         http.stop(0);
+        for (Runnable r : stopHooks) {
+            r.run();
+        }
+    }
+
+    /** Runs when the server stops: routes that hold sockets or threads close them here. */
+    public void onStop(Runnable r) {
+        stopHooks.add(r);
     }
 
     /** The base URL that ApiServiceImpl.BASE_URL is pointed at. */
@@ -136,6 +152,26 @@ public class BackendServer {
     /** A route for every path that starts with the given prefix. */
     public void routePrefix(String prefix, Route r) {
         prefixRoutes.put(prefix, r);
+    }
+
+    /**
+     * A registered user with a complete profile (the fields that User.updateProfile reads, and its
+     * store), as the account routes keep them; "password" is what a login checks.
+     */
+    public JSONObject newUser(String phone, String password, String name, int identity) {
+        long uid = nextId();
+        try {
+            JSONObject store = new JSONObject().put("storeID", nextId()).put("storeTitle", name).put("address", "")
+                    .put("areaID", 0).put("storeCategorys", "");
+            JSONObject u = new JSONObject().put("userID", uid).put("userAccount", phone).put("password", password)
+                    .put("name", name).put("avatar", "").put("identity", identity).put("applyStatus", 0).put("qq", "")
+                    .put("wechat", "").put("email", "").put("isPurchaseSupporter", 0).put("memberLevel", 0)
+                    .put("hasPaymentPWD", false).put("store", store);
+            users.put(uid, u);
+            return u;
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public long nextId() {
@@ -190,6 +226,12 @@ public class BackendServer {
                 call.user = users.get(tokens.get(token));
             }
             log.add(call.path + "?" + call.params);
+            // A session token that this server didn't issue, or has revoked, is refused as the
+            // real server does (the app then logs out); upload tokens are the upload route's own.
+            if (token != null && !token.isEmpty() && call.user == null && !call.path.startsWith("/upload")) {
+                send(ex, 403, "text/plain", "token refused".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Route r = routes.get(call.path);
             if (r == null) {
                 for (Map.Entry<String, Route> e : prefixRoutes.entrySet()) {

@@ -451,6 +451,14 @@ public class MainActivity extends AbstractTabViewActivityGroup implements View.O
     }
 
     /**
+     * Called by MainPresenter.logout: the push connection closes and the message service stops.
+     */
+    public void onLogout() {
+        getMessageCentre().getPushClient().clearToken();
+        stopService(new Intent(this, MessageCentreService.class));
+    }
+
+    /**
      * Only a non-null event with on set triggers logout; others are ignored.
      */
     public void onEventMainThread(ToggleBean bean) {

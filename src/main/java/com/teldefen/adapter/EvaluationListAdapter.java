@@ -319,7 +319,7 @@ public class EvaluationListAdapter extends AbstractBaseAdapter{
 		// update on return.
 		activity.evaluationStatus=position;//设置点击的position
 		Intent intent=new Intent(activity, PurchaseDetail_ForMyPurchase_Activity.class);
-		intent.putExtra(PurchaseDetail_ForMyPurchase_Activity.EXTRA_GROUP_NO, String.valueOf(groupNo));
+		intent.putExtra(PurchaseDetail_ForMyPurchase_Activity.EXTRA_PURCHASE_ID, String.valueOf(groupNo));
 		activity.startActivity(intent);
 	}
 	

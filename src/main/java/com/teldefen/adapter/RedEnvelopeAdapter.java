@@ -49,7 +49,7 @@ public class RedEnvelopeAdapter extends AbstractBaseAdapter {
 
         @SuppressLint("SetTextI18n")
         void bind(int position) {
-            final RedEnvelopeListEntity entity = (RedEnvelopeListEntity) getBean(position);
+            final RedEnvelopeListEntity entity = (RedEnvelopeListEntity) getItemAt(position);
             checkBox.setVisibility(selectable ? View.VISIBLE : View.GONE);
 
             // Selection is matched by redPackageID rather than by object identity. An envelope set

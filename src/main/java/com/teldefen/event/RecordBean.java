@@ -18,11 +18,11 @@ public class RecordBean {
     public String label;
 
     /**
-     * id and label are not set here, so id stays 0 and label stays null.
+     * The posters pass the picked item's id and its label; the receivers read id and label.
      */
-    public RecordBean(long timestamp, String remark, int level) {
-        this.timestamp = timestamp;
-        this.remark = remark;
+    public RecordBean(long id, String label, int level) {
+        this.id = id;
+        this.label = label;
         this.level = level;
     }
 

@@ -140,7 +140,7 @@ public class BannerView {
 		if (imageUrls != null && imageUrls.size() > 0) {
 			for (String it : imageUrls) {
 				if (StringUtils.isNotEmpty(it)) {
-					adapter.addItem(new ImageGalleryAdapterBean(it));
+					adapter.add(new ImageGalleryAdapterBean(it));
 					// count includes only non-empty URLs, so it can be smaller than
 					// imageUrls.size().
 					count++;
@@ -188,8 +188,11 @@ public class BannerView {
 	}
 
 	public final void startAutoScroll() {
+		handler.removeCallbacks(autoScrollTask);
+		handler.postDelayed(autoScrollTask, interval);
 	}
 
 	public final void stopAutoScroll() {
+		handler.removeCallbacks(autoScrollTask);
 	}
 }

@@ -3,7 +3,10 @@ package com.teldefen.message;
 import android.util.Log;
 import android.util.SparseArray;
 
+import cn.jpush.im.android.eventbus.EventBus;
+
 import com.teldefen.entity.MsgBean;
+import com.bellatro.client.android.photo.PhotoController;
 import com.bellatro.client.android.db.Variable;
 import com.bellatro.client.android.service.ApiServiceImpl;
 import com.bellatro.client.android.service.User;
@@ -51,6 +54,11 @@ public final class MessageCenter {
     List<MsgBean> walletNoticeList = new ArrayList<MsgBean>(); // 钱包通知列表
 
     Map<Long, Integer> groupUnreadCounts = new HashMap<Long, Integer>();
+
+    /**
+     * 热门群未读数，按热门群列表类型
+     */
+    Map<Integer, Integer> hotGroupUnreadCounts = new HashMap<Integer, Integer>();
 
     List<MsgBean> pushQueue = new ArrayList<MsgBean>();
 
@@ -348,6 +356,61 @@ public final class MessageCenter {
         groupUnreadCounts.put(groupId, count > 0 ? count : 0);
     }
 
+    public int getUnreadCountByType(int listType) {
+        return getUnreadCount(listType, 0);
+    }
+
+    /**
+     * The hot-group list's unread count, or defaultCount when that list has none recorded.
+     */
+    public int getUnreadCount(int listType, int defaultCount) {
+        Integer count = hotGroupUnreadCounts.get(listType);
+        return count == null ? defaultCount : count;
+    }
+
+    public int getHotGroupsUnreadCount() {
+        int count = 0;
+        for (Integer n : hotGroupUnreadCounts.values()) {
+            count += n;
+        }
+        return count;
+    }
+
+    public int getUnreadCount() {
+        return getHotGroupsUnreadCount();
+    }
+
+    /**
+     * Sets the hot groups' unread total; 0 marks every hot-group list read.
+     */
+    public void setUnreadCount(int count) {
+        hotGroupUnreadCounts.clear();
+        if (count > 0) {
+            hotGroupUnreadCounts.put(0, count);
+        }
+    }
+
+    /**
+     * The quote messages whose unread counts countUnreadMessages totals.
+     */
+    public List<MsgBean> getBidMessages() {
+        List<MsgBean> messages = new ArrayList<MsgBean>();
+        for (int i = 0; i < messagesById.size(); i++) {
+            if (messagesById.valueAt(i) != null) {
+                messages.add(messagesById.valueAt(i));
+            }
+        }
+        return messages;
+    }
+
+    /**
+     * Something of this kind changed (1: a group application was handled): the badges are counted
+     * again by whoever shows them.
+     */
+    public void refresh(int type) {
+        EventBus.getDefault().post(new PhotoController());
+    }
+
     public List<MsgBean> getPushQueue() {
         return pushQueue;
     }
@@ -376,6 +439,7 @@ public final class MessageCenter {
         groupUnreadCounts.clear();
         unreadCounts.clear();
         mutedUnreadCounts.clear();
+        hotGroupUnreadCounts.clear();
     }
 
     /**

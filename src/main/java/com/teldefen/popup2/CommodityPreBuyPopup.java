@@ -86,7 +86,7 @@ public class CommodityPreBuyPopup extends PopupWindow {
 					// Order confirmation takes products grouped by store id, so a direct purchase
 					// is a one-entry map holding a one-item list. HashMap and ArrayList are
 					// Serializable, which lets the map travel as an Intent extra.
-					HashMap<String, List<ShoppingCartProductBean>> hashMapStoreProduct = new HashMap<String, List<ShoppingCartProductBean>>();
+					HashMap<Long, List<ShoppingCartProductBean>> hashMapStoreProduct = new HashMap<Long, List<ShoppingCartProductBean>>();
 					List<ShoppingCartProductBean> shoppingCartProductBeans = new ArrayList<ShoppingCartProductBean>();
 					shoppingCartProductBeans.add(product);
 					hashMapStoreProduct.put(product.storeId, shoppingCartProductBeans);

@@ -178,6 +178,15 @@ public abstract class BrandSearchPresenter extends AbstractGridActivity implemen
             setResult(12, intent);
             finish();
         }
+        // Picked for the non-standard demand form, which reads OptionBean(false) with the brand
+        // id as title and its name as subtitle.
+        if ("ReleaseNonStandardGoodsActivity".equals(nonstandardName)) {
+            OptionBean option = new OptionBean(false);
+            option.title = brands.get(position).brandId;
+            option.subtitle = brands.get(position).brandName;
+            EventBus.getDefault().post(option);
+            finish();
+        }
     }
 
     @Override

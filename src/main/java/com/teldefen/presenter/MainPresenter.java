@@ -27,7 +27,7 @@ import com.bellatro.client.android.service.ProxyCallback;
 import com.bellatro.client.android.service.RequestCallback.ResponseData;
 import com.bellatro.client.android.service.User;
 import main.com.bellatro.order_lib.cart.ShoppingCartStore;
-import main.com.bellatro.order_lib.account.SavedAccountStore;
+import main.com.bellatro.order_lib.store.SavedAccountStore;
 
 import java.io.File;
 import java.io.FileInputStream;

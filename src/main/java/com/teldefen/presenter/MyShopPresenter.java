@@ -1,5 +1,6 @@
 package com.teldefen.presenter;
 
+import com.teldefen.R;
 import com.teldefen.adapter.bean.StallsAdapterBean;
 import com.bellatro.client.android.app.AbstractViewPagerIOSStyleTabViewActivityGroup;
 import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
@@ -19,7 +20,7 @@ public abstract class MyShopPresenter extends AbstractViewPagerIOSStyleTabViewAc
      * A failed response shows a load failure and an exception shows the error. In both cases the
      * callback is never called, so callers cannot use it to detect failure.
      */
-    protected void loadStalls(int pageIndex,final StallsCallback callback) {
+    protected void requestStallsInfo(int pageIndex,final StallsCallback callback) {
         getAppService().getStoreDetail(pageIndex, new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse data, ResponseData responseData) {
@@ -27,7 +28,7 @@ public abstract class MyShopPresenter extends AbstractViewPagerIOSStyleTabViewAc
                 	StallsAdapterBean bean=new StallsAdapterBean(data.dataObject, "");
                 	callback.onLoaded(bean);
                 }else{
-                	getActivityHelper().showLoadFailed();
+                	getActivityHelper().showResponseError(data, R.string.text_load_failure);
                 }
             }
 

@@ -75,7 +75,7 @@ public class SearchPresenter {
 
             @Override
             public void onError(Exception e) {
-                activity.onRequestError(e);
+                activity.onLoadError(e);
             }
         });
     }

@@ -40,6 +40,14 @@ public class JMessageClient {
         return MessageService.getMyInfo();
     }
 
+    /** Stores the field of the logged-in user's info (the service keeps one object per user). */
+    public static void updateMyInfo(UserInfo.Field field, UserInfo info, BasicCallback callback) {
+        int code = MessageService.updateMyInfo(field, info);
+        if (callback != null) {
+            callback.gotResult(code, code == 0 ? "" : "not logged in");
+        }
+    }
+
     public static void getUserInfo(String userName, GetUserInfoCallback callback) {
         UserInfo info = MessageService.findOrCreateUser(userName);
         if (callback != null) {

@@ -374,7 +374,7 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
                 });
                 // With auto-upload on, the upload starts at once without a loading dialog.
                 // Otherwise it waits until submit.
-                if (getUserInfo().isAutoUpload()) {
+                if (getUserInfo().hasToken()) {
                     uploadImage(bean, false, null);
                 }
                 break;

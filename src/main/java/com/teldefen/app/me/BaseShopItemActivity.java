@@ -24,8 +24,8 @@ import com.bellatro.client.android.service.RequestCallback;
  */
 public abstract class BaseShopItemActivity extends AbstractListActivity implements AdapterView.OnItemClickListener,
 		AdapterView.OnItemLongClickListener{
-	protected int initialPage = 1;
-	protected int nextPage = initialPage + 1;
+	protected int INITIAL_PAGE = 1;
+	protected int NEXT_PAGE = INITIAL_PAGE + 1;
 	protected String pageSize = "20";
 
 	protected ProductListAdapter productAdapter;

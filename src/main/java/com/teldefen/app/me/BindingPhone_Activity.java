@@ -70,8 +70,8 @@ public class BindingPhone_Activity extends Regist_Login_Presenter {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.regist_act);
+        super.onCreate(savedInstanceState);
 
         initViews();
         getNavigationBar().showBackButton();

@@ -44,8 +44,8 @@ public class ForgetPassword_Activity extends Regist_Login_Presenter {
     @Override
     protected void onCreate(Bundle bundle)
     {
-        super.onCreate(bundle);
         setContentView(R.layout.regist_act);
+        super.onCreate(bundle);
         initViews();
         getNavigationBar().showCloseButton();
         getNavigationBar().titleView.setText(getActivity().getString(R.string.text_forgit_passowrd2));

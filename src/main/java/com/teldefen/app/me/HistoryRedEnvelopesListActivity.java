@@ -24,7 +24,7 @@ public class HistoryRedEnvelopesListActivity extends BaseRedEnvelopesListActivit
     }
 
     @Override
-    protected boolean isHistory()
+    protected boolean onAddToCart()
     {
         return true;
     }

@@ -416,22 +416,22 @@ public class PerfectProfileActivity extends MyCategoryPresenter {
             stallsAddressBackground.setVisibility(View.GONE);
 
             stallsNameInput.setEnabled(false);
-            stallsNameInput.setTextColor(android.support.v4.content.a_2.c(PerfectProfileActivity.this, R.color.gray));
+            stallsNameInput.setTextColor(android.support.v4.content.ContextCompat.getColor(PerfectProfileActivity.this, R.color.gray));
 
             stallsCategoryCell.setOnClickListener(null);
             stallsCategoryCell.setBackgroundResource(R.color.white);
-            stallsCategoryText.setTextColor(android.support.v4.content.a_2.c(PerfectProfileActivity.this, R.color.gray));
+            stallsCategoryText.setTextColor(android.support.v4.content.ContextCompat.getColor(PerfectProfileActivity.this, R.color.gray));
             stallsCategoryArrow.setVisibility(View.INVISIBLE);
 
             stallsAreaCell.setOnClickListener(null);
             stallsAreaCell.setBackgroundResource(R.color.white);
-            stallsAreaText.setTextColor(android.support.v4.content.a_2.c(PerfectProfileActivity.this, R.color.gray));
+            stallsAreaText.setTextColor(android.support.v4.content.ContextCompat.getColor(PerfectProfileActivity.this, R.color.gray));
             stallsAreaArrow.setVisibility(View.INVISIBLE);
 
             stallsAddressInput.setEnabled(false);
-            stallsAddressInput.setTextColor(android.support.v4.content.a_2.c(PerfectProfileActivity.this, R.color.gray));
+            stallsAddressInput.setTextColor(android.support.v4.content.ContextCompat.getColor(PerfectProfileActivity.this, R.color.gray));
 
-            identityText.setTextColor(android.support.v4.content.a_2.c(PerfectProfileActivity.this, R.color.gray));
+            identityText.setTextColor(android.support.v4.content.ContextCompat.getColor(PerfectProfileActivity.this, R.color.gray));
             avatarOverlay.setVisibility(View.INVISIBLE);
             identityText.setOnClickListener(null);
         }

@@ -87,7 +87,7 @@ public class ShopTempListActivity extends AbstractBaseActivity implements View.O
             case R.id.btn_submit:
 
                 //请求进入结算页面
-                HashMap<Integer, ArrayList<ShoppingCartProductBean>> store = new HashMap<Integer, ArrayList<ShoppingCartProductBean>>();
+                HashMap<Long, ArrayList<ShoppingCartProductBean>> store = new HashMap<Long, ArrayList<ShoppingCartProductBean>>();
                 // Groups products by store id for the confirm screen. The local beans list shadows
                 // the field. Quantity comes from categoryNumebr, the unit is "件", and the name is
                 // the category group followed by "[" + carModelName + "]".

@@ -421,7 +421,7 @@ public class BaseClassficationTable extends AbstractExpandListActivity implement
 	 * 列表数据为空时显示的页面
 	 */
 	@Override
-	protected View onAddToCart() {
+	protected View createEmptyView() {
 		View view = getLayoutInflater().inflate(R.layout.store_list_is_empty,
 				null);
 		Log.e(getClass().getName(), "ddd==" + categoryType);

@@ -28,17 +28,17 @@ public class BrandSearchActivity extends BrandSearchPresenter implements BrandLi
 		super.onCreate(savedInstanceState);
 		getActivityHelper().showLoadingDialog(getResources().getString(R.string.text_loading));
 		// The progress dialog shown above is dismissed only in onBrandsLoaded.
-		onAddToCart();
+		initTitleBar();
 		readIntentExtras();
 		headerLayout = (LinearLayout) findViewById(R.id.local_any);
 		pinyinComparator = new BrandPinyinComparator();
 		contentFrame = (FrameLayout) findViewById(R.id.data);
-		getBrandListView().setOnItemClickListener(this);
+		getGridView().setOnItemClickListener(this);
 		// Loading starts before adapter is assigned. The posted runnable reads adapter when it
 		// runs, not when it is posted.
 		loadBrands(this);
 		adapter = new BrandAdapter(this);
-		getBrandListView().setAdapter(adapter);
+		getGridView().setAdapter(adapter);
 		// With allCarFlag 1, only the header is shown and clicking it goes back; the data frame is
 		// hidden.
 		if(allCarFlag ==1){
@@ -72,7 +72,7 @@ public class BrandSearchActivity extends BrandSearchPresenter implements BrandLi
 	
 	@Override
 	public void loadData(boolean forced) {
-		onLoadSuccess(true, true);
+		finishLoad(true, true);
 	}
 
 	@Override

@@ -130,8 +130,8 @@ public class ChooseCategoryListActivity extends AbstractBaseActivity implements 
 
                         }
                         // Posts this callback so that run() below updates the views through
-                        // uiHandler.
-                        uiHandler.post(this);
+                        // handler.
+                        handler.post(this);
                     }
                     getActivityHelper().dismissLoading();
                 } else {

@@ -420,7 +420,7 @@ public class ReleaseDemandNewActivity extends AbstractBaseActivity implements Vi
                                     String groupNo = StringUtils.isEmpty(data) ? "" + purchaseBean.groupNo : data;
                                     Intent intent = new Intent();
                                     intent.setClass(getActivity(), PurchaseDetail_ForMyPurchase_Activity.class);
-                                    intent.putExtra(PurchaseDetail_ForMyPurchase_Activity.EXTRA_GROUPNO, groupNo);
+                                    intent.putExtra(PurchaseDetail_ForMyPurchase_Activity.EXTRA_PURCHASE_ID, groupNo);
                                     intent.putExtra("need_dialog", true);
                                     startActivity(intent);
                                 } else {

@@ -25,7 +25,7 @@ import com.bellatro.client.android.adapter.bean.GridImageAdapterBean;
 import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.keyboard.ImagePicker;
 import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
-import com.bellatro.client.android.service.RequestCallback;
+import com.bellatro.client.android.service.ProxyCallback;
 import com.bellatro.client.android.service.RequestCallback;
 
 import java.util.ArrayList;
@@ -225,7 +225,7 @@ public class ReleaseNonStandardGoodsActivity extends AbstractBaseActivity implem
     if (readyForUpload) {
       // 已经执行到该行说明所有图片已上传成功
       getAppService().releaseNonStandardDemand(partsId, modelIds, descriptionEdit.getText().toString(), pictureHelper.getImageKeys(), getSelectMode(),
-          seriesId, brandId, new RequestCallback() {
+          seriesId, brandId, new ProxyCallback() {
 
             @Override
             public void onFinish(Object result, RequestCallback.ResponseData response) {
@@ -239,8 +239,8 @@ public class ReleaseNonStandardGoodsActivity extends AbstractBaseActivity implem
               if (result.isSuccess()) {
                 getActivityHelper().showToast(R.string.text_release_demand_successful);
                 long demandId = -1L;
-                if (JSONUtils.isNotEmpty(result.json)) {
-                  demandId = JSONUtils.getLong(result.json,"data",-1L);
+                if (JSONUtils.isNotEmpty(result.rawJson)) {
+                  demandId = JSONUtils.getLong(result.rawJson,"data",-1L);
                 }
                 // The screen closes only when the response carries an id under "data"; a success
                 // without one shows the toast but stays open. SearchGoodsActivity closes itself on

@@ -26,6 +26,7 @@ import com.teldefen.presenter.CategoryDbPresenter;
 import com.teldefen.presenter.SearchPresenter;
 import com.teldefen.widget.ClearEditText;
 import com.bellatro.android.util.JSONUtils;
+import com.bellatro.client.android.app.ProductDetailActivity;
 import com.bellatro.android.util.LogUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.adapter.AbstractBaseAdapter;

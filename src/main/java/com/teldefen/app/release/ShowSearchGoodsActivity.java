@@ -19,6 +19,7 @@ import com.teldefen.adapter.bean.ProductAdapterBean;
 import com.teldefen.event.BrandChosenEvent;
 import com.teldefen.event.RecordBean;
 import com.bellatro.android.util.JSONUtils;
+import com.bellatro.client.android.app.ProductDetailActivity;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.app.AbstractListActivity;
 import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;

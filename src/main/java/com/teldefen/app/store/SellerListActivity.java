@@ -85,6 +85,7 @@ public class SellerListActivity extends AbstractListActivity {
     public void initViews() {
 
         getNavigationBar().titleView.setText(R.string.text_tabbar_search_stalls);
+        cityFilterView = (CityFilterView) findViewById(R.id.city_filter_view);
         cityFilterView.setupViews(ConstantCache.itemNames);
         cityFilterView.setOnclick(cityChangeListener);
         cityFilterView.setDismissListener(arrowResetListener);

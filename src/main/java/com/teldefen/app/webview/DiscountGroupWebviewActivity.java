@@ -31,6 +31,8 @@ public class DiscountGroupWebviewActivity extends AbstractBaseActivity {
 		url = getIntent().getStringExtra("url");
 		isGroup = getIntent().getBooleanExtra("is_group", false);
 		bannerId = getIntent().getIntExtra("banner_id", 0);
+		// The client built in onAddToCart reports clicks under this mode.
+		loadMode = !TextUtils.isEmpty(url) ? 1 : isGroup ? 2 : 3;
 		// Must run before any loadUrl call below, because it is what assigns webView.
 		onAddToCart();
 		if (!TextUtils.isEmpty(url)) {

@@ -114,6 +114,19 @@ public final class MessageService {
         answer(callback, code);
     }
 
+    /** Copies the field into the logged-in user's stored info. */
+    public static int updateMyInfo(UserInfo.Field field, UserInfo info) {
+        synchronized (LOCK) {
+            if (myInfo == null || info == null || !myInfo.getUserName().equals(info.getUserName())) {
+                return CODE_NOT_LOGGED_IN;
+            }
+            if (field == UserInfo.Field.nickname) {
+                myInfo.nickname = info.nickname;
+            }
+            return CODE_OK;
+        }
+    }
+
     public static void logout() {
         synchronized (LOCK) {
             myInfo = null;

@@ -3,6 +3,11 @@ package cn.jpush.im.android.api.model;
 
 public class UserInfo {
 
+    /** The profile fields that JMessageClient.updateMyInfo stores. */
+    public enum Field {
+        nickname
+    }
+
     private final String userName;
     String nickname;
     String avatar;
@@ -18,6 +23,12 @@ public class UserInfo {
 
     public String getNickname() {
         return nickname;
+    }
+
+    public void setNickname(String nickname) {
+        synchronized (MessageService.LOCK) {
+            this.nickname = nickname;
+        }
     }
 
     public String getAvatar() {

@@ -281,7 +281,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
             finish();
         } else {
             // 发私信
-            getChatHelper().userClickListener.onClick(v);
+            getChatHelper().sendMessageClickListener.onClick(v);
         }
     }
 

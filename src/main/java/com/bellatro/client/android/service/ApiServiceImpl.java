@@ -70,6 +70,12 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      */
     public static String BASE_URL = "https://www.partsapi.example";
 
+    /** Host of the filter-word service that getFilterWords calls; a setting like BASE_URL. */
+    public static String CONFIG_URL = "https://api.config-service.example";
+
+    /** The host of the place-suggestion service that searchAddress calls. */
+    public static String MAP_URL = "http://apis.map.qq.com";
+
     private Context appContext;
     private UserImpl userSession;
 
@@ -2235,7 +2241,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
         // Goes to a separate host, not BASE_URL. lastTime travels in the query string and the
         // common params in the body. Because loadJson is called directly, the callback receives
         // the raw JSONObject, while the 403 logout handling still applies.
-        String url = "https://api.config-service.example/sys/config.do?method=getSysFilterWord&lastTime=" + lastTime;
+        String url = CONFIG_URL + "/sys/config.do?method=getSysFilterWord&lastTime=" + lastTime;
         HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
         this.loadJson(url, LaunchMode.LAUNCH_NEW_DATA,HttpMethod.POST,data,callback);
@@ -2472,7 +2478,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
         try {
             // region and keyword must not be null, because URLEncoder.encode throws on null. UTF-8
             // is always supported, so the catch below does not run in practice.
-            url = "http://apis.map.qq.com/ws/place/v1/suggestion?" +
+            url = MAP_URL + "/ws/place/v1/suggestion?" +
                     "key=YOUR_QQ_MAP_KEY" +
                     "&region=" + URLEncoder.encode(region,"utf-8") +
                     "&keyword=" + URLEncoder.encode(keyword,"utf-8");

@@ -8,6 +8,9 @@ import org.json.JSONException;
  * <b>类描述：</b>代理回调
  */
 public class ProxyCallback<T> implements RequestCallback<T>, Runnable {
+	/** The area of the last location shown on the demand form (ReleaseDemandPresenter). */
+	public static int areaID;
+
 	@Override
 	public void run() {
 	}

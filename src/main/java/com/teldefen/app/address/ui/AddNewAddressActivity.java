@@ -59,8 +59,8 @@ public class AddNewAddressActivity extends AbstractBaseActivity implements View.
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_new_address);
+        super.onCreate(savedInstanceState);
         context = this;
         editingAddress = (AddressModel) getIntent().getSerializableExtra("address"); //记录要编辑的地址
         // isNewAddress stays false whenever the extra is present, and initView then fills the

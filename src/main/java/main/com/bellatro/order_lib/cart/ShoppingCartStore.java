@@ -37,7 +37,7 @@ public class ShoppingCartStore {
     public static void save(ShoppingCartProductBean shoppingCartProductBean){
         // Null input is ignored.
         if (shoppingCartProductBean != null){
-            ShoppingCartProductBean shoppingCartProductDb = DatabaseHelper.findFirst(getDbName(), tableName, ShoppingCartProductBean.class, null, "productId = ?", new String[]{String.valueOf(shoppingCartProductBean.productId)}, null, null, null);
+            ShoppingCartProductBean shoppingCartProductDb = (ShoppingCartProductBean) DatabaseHelper.findFirst(getDbName(), tableName, ShoppingCartProductBean.class, null, "productId = ?", new String[]{String.valueOf(shoppingCartProductBean.productId)}, null, null, null);
             if(shoppingCartProductDb == null){
                 DatabaseHelper.insertRow(getDbName(), tableName, shoppingCartProductBean.toContentValues());
             }else {

@@ -45,7 +45,7 @@ import main.com.bellatro.order_lib.alipay.PayResult;
 import main.com.bellatro.order_lib.cart.ShoppingCartStore;
 import main.com.bellatro.order_lib.event.IndexEvent;
 import main.com.bellatro.order_lib.event.RangeEvent;
-import main.com.bellatro.order_lib.wxapi.WXPayEntryActivity;
+import com.teldefen.wxapi.WXPayEntryActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -41,7 +41,7 @@ import java.util.Map.Entry;
 import main.com.bellatro.order_lib.adapter.bean.RecepientAdapterBean;
 import main.com.bellatro.order_lib.adapter.bean.ShoppingCartProductBean;
 import main.com.bellatro.order_lib.event.IndexEvent;
-import main.com.bellatro.order_lib.event.RecepientEvent;
+import main.com.bellatro.order_lib.event.RecipientEvent;
 import main.com.bellatro.order_lib.image.ImageViews;
 import main.com.bellatro.order_lib.popup.PayPopupWindow;
 import main.com.bellatro.order_lib.popup.QuotePopupWindow;
@@ -327,7 +327,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
         });
     }
 
-    public void onEventMainThread(RecepientEvent event) {
+    public void onEventMainThread(RecipientEvent event) {
         if (event != null) {
             selectedRecipient = event.recipient;
             if (selectedRecipient != null) {

@@ -89,7 +89,7 @@ public class OrderSubmitSuccessActivity extends AbstractBaseActivity{
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					redPopup.play();
+					redPopup.show();
 				}
 			},300);
 		}

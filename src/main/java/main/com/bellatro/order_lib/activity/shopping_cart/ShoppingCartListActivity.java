@@ -12,7 +12,7 @@ import com.bellatro.android.util.NumberUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import main.com.bellatro.client.android.app.AbstractHeaderExpandListActivity;
+import com.bellatro.client.android.app.AbstractHeaderExpandListActivity;
 import main.com.bellatro.order_lib.adapter.ShoppingCartAdapter;
 import main.com.bellatro.order_lib.adapter.bean.ShoppingCartProductBean;
 import main.com.bellatro.order_lib.cart.ShoppingCartStore;
@@ -50,9 +50,9 @@ public class ShoppingCartListActivity extends AbstractHeaderExpandListActivity
 		setAdapter(adapter);
 		
 		// 设置展开子项监听
-		getExpandableListView().setOnChildClickListener(this);
+		getListView().setOnChildClickListener(this);
 		// 设置展开父项、合并父项监听
-		getExpandableListView().setOnGroupClickListener(this);
+		getListView().setOnGroupClickListener(this);
 
 		totalText.setText(NumberUtils.toThousandSymbolString(0.00d));
 	}
@@ -61,7 +61,7 @@ public class ShoppingCartListActivity extends AbstractHeaderExpandListActivity
 	// 加载数据
 	public void loadData(boolean isReload) {
 		
-		getActivityHelper().showLoadingMessage(getResources().getString(R.string.text_loading));
+		getActivityHelper().showLoadingDialog(getResources().getString(R.string.text_loading));
 		adapter.clearData();
 		selectedProducts = ShoppingCartStore.loadAll();
 		groupedProducts = ShoppingCartStore.groupByStore(selectedProducts);
@@ -70,18 +70,18 @@ public class ShoppingCartListActivity extends AbstractHeaderExpandListActivity
 		// Every store group is expanded after the data is set. Group clicks are consumed in
 		// onGroupClick, so groups cannot be collapsed.
 		for (int i = 0; i < adapter.getGroupCount(); i++) {
-			getExpandableListView().expandGroup(i);
+			getListView().expandGroup(i);
 		}
 
 		getActivityHelper().dismissLoading();
-		onLoadSuccess(true, true);
+		finishLoad(true, true);
 		adapter.notifyDataSetChanged();
 	}
 
 	public void onEventMainThread(RangeEvent event) {
 		// Only a RangeEvent with start 0 reloads the cart and resets the total to 0.
 		if (event != null && 0 == event.start) {
-			refreshData();
+			refresh();
 			totalText.setText(NumberUtils.toThousandSymbolString(0.00d));
 		} 
 	}
@@ -90,12 +90,12 @@ public class ShoppingCartListActivity extends AbstractHeaderExpandListActivity
 	protected void onResume() {
 		super.onResume();
 		// The cart is reloaded on every resume, so changes made on other screens show up here.
-		refreshData();
+		refresh();
 	}
 
 	public void onEventMainThread(final SignalEvent event) {
 		if(event != null) {
-			refreshData();
+			refresh();
 		}
 	}
 
@@ -117,7 +117,7 @@ public class ShoppingCartListActivity extends AbstractHeaderExpandListActivity
 				return;
 			}
 			// 将购物车订单按店铺id存符店中
-			HashMap<Integer, ArrayList<ShoppingCartProductBean>> hashMapStoreProduct = new HashMap<Integer, ArrayList<ShoppingCartProductBean>>();
+			HashMap<Long, ArrayList<ShoppingCartProductBean>> hashMapStoreProduct = new HashMap<Long, ArrayList<ShoppingCartProductBean>>();
 			for (ShoppingCartProductBean orderBean : selectedShoppingCartList) {
 				// A single checked product with a quantity of 0 or less cancels the whole
 				// checkout.

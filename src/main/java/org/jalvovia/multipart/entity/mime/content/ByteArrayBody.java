@@ -2,6 +2,8 @@ package org.jalvovia.multipart.entity.mime.content;
 
 import java.io.OutputStream;
 
+import org.apache.http.entity.mime.content.AbstractContentBody;
+
 /**
  * Binary body part backed by a byte array.
  */

@@ -440,7 +440,7 @@ public class ChatMessageAdapter extends AbstractBaseAdapter {
             }
         }
         clearItems();
-        addItems(ImMessageBean.buildMessageList(this.context, messageList, getUser()));
+        addAll2(ImMessageBean.buildMessageList(this.context, messageList, getUser()));
         notifyDataSetChanged();
         scrollToBottom();
     }
@@ -1732,7 +1732,7 @@ public class ChatMessageAdapter extends AbstractBaseAdapter {
                         // confirms the delete.
                         if (conversation != null && MessageViewHolder.this.messageBean.mJMessageObject != null && conversation.deleteMessage(MessageViewHolder.this.messageBean.mJMessageObject.getId())) {
                             ChatMessageAdapter.this.messageCount--;
-                            ChatMessageAdapter.this.removeItem(MessageViewHolder.this.messageBean);
+                            ChatMessageAdapter.this.remove2(MessageViewHolder.this.messageBean);
                             ChatMessageAdapter.this.notifyDataSetChanged();
                         }
                     }

@@ -32,13 +32,13 @@ import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.api.model.GroupInfo;
 import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.android.api.model.UserInfo;
-import cn.jpush.im.android.demo.tools.BitmapLoader;
 import cn.jpush.im.android.eventbus.EventBus;
 
 import com.teldefen.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.bellatro.android.util.BitmapUtils;
 import com.bellatro.android.util.DisplayUtil;
+import com.bellatro.android.util.IOUtils;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.LogUtils;
 import com.bellatro.android.util.NumberUtils;
@@ -104,7 +104,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
     public GroupChatController groupChatController;
     protected LinearLayout inputLayout;
     public ChatPermissionChecker mediaPermissionChecker;
-    public ProxyCallback<JSONObject> requestCallback = null;
+    public ProxyCallback<JSONObject> jsonCallback = null;
 
     private int unreadCount;
     private boolean isFirstLoad = true;
@@ -304,7 +304,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
 
         refreshBottomPanel();
 
-        startLoad();
+        refresh();
 
         // Tells other open chat screens with the same group or user to finish; see the
         // GroupActivityEvent handler.
@@ -313,7 +313,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
         new Thread(new Runnable() {
             @Override
             public void run() {
-                getChatHelper().showLoading();
+                getChatHelper().checkRecordingAvailable();
             }
         }).start();
     }
@@ -566,9 +566,9 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
         }
 
         if (StringUtils.isEmpty(displayName)) {
-            ChatUser chatUser = ChatUtils.findContact(targetUid);
+            ChatUser chatUser = ChatUtils.loadUserBean(targetUid);
             if (chatUser == null) {
-                chatUser = ChatUtils.findUser(targetUid);
+                chatUser = ChatUtils.findUserBean(targetUid);
             }
             if (chatUser != null) {
 
@@ -583,7 +583,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
             } else {
                 // The callback is also the Runnable that sets the title. onFinish only fills
                 // displayName and then posts the callback to the main handler.
-                ChatUtils.loadUser(targetUid, new ProxyCallback<JSONObject>() {
+                ChatUtils.requestUserInfo(targetUid, new ProxyCallback<JSONObject>() {
 
                     @Override
                     public void onFinish(JSONObject result, RequestCallback.ResponseData responseData) {
@@ -692,17 +692,17 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
     }
 
     @Override
-    protected boolean isLoadMoreEnabled() {
+    protected boolean isPagingEnabled() {
         return false;
     }
 
     @Override
-    protected boolean isAutoLoadEnabled() {
+    protected boolean shouldLoadOnResume() {
         return false;
     }
 
     @Override
-    protected boolean isEmptyViewEnabled() {
+    protected boolean onAddToCart() {
         return false;
     }
 
@@ -848,9 +848,9 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
 
         // For a single chat with an unknown user, the profile is fetched first and the history is
         // loaded only when that request completes. A uid of 0 or -1 skips the lookup.
-        if (!isGroup && targetUid != 0 && targetUid != -1 && ChatUtils.findUser(targetUid) == null
-                && ChatUtils.findContact(targetUid) == null) {
-            ChatUtils.loadUser(targetUid, new ProxyCallback<JSONObject>() {
+        if (!isGroup && targetUid != 0 && targetUid != -1 && ChatUtils.findUserBean(targetUid) == null
+                && ChatUtils.loadUserBean(targetUid) == null) {
+            ChatUtils.requestUserInfo(targetUid, new ProxyCallback<JSONObject>() {
                 @Override
                 public void onComplete() {
                     singleThreadExecutor.execute(loadMessageTask);
@@ -874,7 +874,6 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
 
     }
 
-    @Override
     protected int getRefreshMode() {
         return 2;
     }
@@ -1105,7 +1104,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
         if (bitmap != null && !bitmap.isRecycled()) {
             ImHelper.sendPendingShareMessages(this, targetUid, groupId);
             try {
-                String path = BitmapLoader.saveBitmapToLocal(this, bitmap);
+                String path = saveBitmap(bitmap);
                 File file = new File(path);
                 ImHelper.sendImMessage(this,
                         isGroup ? JMessageClient.createGroupImageMessage(groupId, file)
@@ -1116,6 +1115,13 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                 LogUtils.printStackTrace(e);
             }
         }
+    }
+
+    /** Writes the bitmap as a JPEG into the cache; the path of the file. */
+    private String saveBitmap(Bitmap bitmap) {
+        File file = getAppService().getExternalCacheFile("/MESSAGE_IMAGE/" + System.currentTimeMillis() + ".jpg");
+        IOUtils.writeFile(file, IOUtils.getBitmapData(bitmap));
+        return file.getPath();
     }
 
     /**
@@ -1141,7 +1147,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                     // failure does not stop the rest.
                     if (!originPictureState) {
                         Bitmap bitmap = BitmapUtils.getScaleScanCardPictureBitmap(path);
-                        path = BitmapLoader.saveBitmapToLocal(this, bitmap);
+                        path = saveBitmap(bitmap);
                         if (bitmap != null && !bitmap.isRecycled()) {
                             bitmap.recycle();
                         }
@@ -1166,7 +1172,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
      */
     @OnClick(R.id.plugin_namecard)
     public void switchNameCardClick(View v) {
-        ImHelper.sendCard(this, getUser(), targetUid, groupId);
+        ImHelper.sendCard(this, getUserInfo(), targetUid, groupId);
         messageController.resetInputState();
     }
 

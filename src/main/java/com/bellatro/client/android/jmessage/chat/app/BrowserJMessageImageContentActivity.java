@@ -19,7 +19,6 @@ import cn.jpush.im.android.api.content.ImageContent;
 import cn.jpush.im.android.api.enums.ContentType;
 import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.api.model.Message;
-import cn.jpush.im.android.demo.tools.BitmapLoader;
 
 import com.teldefen.R;
 import com.bellatro.android.util.IOUtils;
@@ -182,7 +181,7 @@ public class BrowserJMessageImageContentActivity extends AbstractBaseActivity {
 
 			String localPath = imageContent.getLocalPath();
 			if (StringUtils.isNotEmpty(localPath)) {
-				Bitmap bitmap = BitmapLoader.getBitmapFromFile(localPath, screenWidth, screenHeight);
+				Bitmap bitmap = IOUtils.decodeBitmap(localPath, screenWidth, screenHeight);
 				if (bitmap != null) {
 					photoView.setImageBitmap(bitmap);
 				} else {
@@ -197,7 +196,7 @@ public class BrowserJMessageImageContentActivity extends AbstractBaseActivity {
 				String thumbPath = imageContent.getLocalThumbnailPath();
 				if (StringUtils.isNotEmpty(thumbPath)) {
 					// 显示缩略图，并且开启下载原图显示
-					Bitmap bitmap = BitmapLoader.getBitmapFromFile(thumbPath, screenWidth, screenHeight);
+					Bitmap bitmap = IOUtils.decodeBitmap(thumbPath, screenWidth, screenHeight);
 					if (bitmap != null) {
 						photoView.setImageBitmap(bitmap);
 					} else {

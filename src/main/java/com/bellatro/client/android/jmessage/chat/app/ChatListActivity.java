@@ -17,15 +17,18 @@ import com.teldefen.R;
 import com.teldefen.adapter.bean.UserBean;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.client.android.photo.PhotoController;
+import com.bellatro.client.android.jmessage.chat.adapter.bean.ImChatBean;
 import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
 import com.bellatro.client.android.jmessage.chat.event.GroupDeletedEvent;
 import com.bellatro.client.android.jmessage.chat.event.ImGroupEvent;
 import com.bellatro.client.android.jmessage.chat.mode.ImHelper;
+import com.bellatro.client.android.jmessage.chat.user.ChatUtils;
 import com.bellatro.client.android.service.ProxyCallback;
 import com.bellatro.client.android.service.RequestCallback;
 import com.bellatro.client.android.service.User;
 
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -148,6 +151,20 @@ public class ChatListActivity extends AbstractChatListActivity {
 		}
 	};
 	
+	/**
+	 * Peers met in the list whose profile is not cached yet are requested; the list shows their
+	 * names and avatars once they arrive.
+	 */
+	@Override
+	protected void onChatListLoaded(ArrayList<ImChatBean> beans) {
+		ChatUtils.requestUserInfos(this, new ProxyCallback<JSONObject>() {
+			@Override
+			public void onComplete() {
+				refreshDelayed();
+			}
+		});
+	}
+
 	@Override
 	public void onEventMainThread(ImGroupEvent event) {
 		super.onEventMainThread(event);

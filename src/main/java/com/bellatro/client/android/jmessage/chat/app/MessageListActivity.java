@@ -207,7 +207,7 @@ public class MessageListActivity extends AbstractMessageListActivity {
       UserBean targetUser = UserInfoCache.getUser(targetUid);
       if (targetUser != null && targetUser.mApplyStatus != 3) {
         // 告知用户对方未通过审核
-        messageAdapter.addMessage(new ImMessageBean(getString(R.string.text_no_verify_user_please_check)));
+        messageAdapter.add(new ImMessageBean(getString(R.string.text_no_verify_user_please_check)));
         messageAdapter.notifyDataSetChanged();
       }
     }
@@ -349,7 +349,7 @@ public class MessageListActivity extends AbstractMessageListActivity {
         }
       });
       
-      Message messageBean = messageAdapter.currentMessage;
+      Message messageBean = messageAdapter.selectedMessage;
       messageBean.getContent().setStringExtra("release_purchase", msgUpdateBean.groupNo);
       
       // The extra is always set on the message's content. It is written through the conversation

@@ -186,6 +186,19 @@ public final class ChatInputController {
     }
 
     /**
+     * Nothing can be typed, recorded or sent from then on.
+     */
+    public final void disableInput() {
+        resetInputState();
+        voiceSwitch.setEnabled(false);
+        faceSwitch.setEnabled(false);
+        pluginSwitch.setEnabled(false);
+        inputMessage.setEnabled(false);
+        sendButton.setEnabled(false);
+        voiceButton.setEnabled(false);
+    }
+
+    /**
      * 检查是否被禁言
      */
     public final void checkBanned() {
@@ -332,7 +345,7 @@ public final class ChatInputController {
             }
             // 滚动到底部
             if (activity != null && activity.messageAdapter != null) {
-                activity.messageAdapter.refresh();
+                activity.messageAdapter.scrollToBottom();
                 activity.getListView().setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             }
             return false;
@@ -399,7 +412,7 @@ public final class ChatInputController {
 
             // 滚动到底部
             if (activity != null && activity.messageAdapter != null) {
-                activity.messageAdapter.refresh();
+                activity.messageAdapter.scrollToBottom();
                 activity.getListView().setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             }
         }
@@ -451,7 +464,7 @@ public final class ChatInputController {
 
             // 滚动到底部
             if (activity != null && activity.messageAdapter != null) {
-                activity.messageAdapter.refresh();
+                activity.messageAdapter.scrollToBottom();
                 activity.getListView().setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             }
         }
@@ -484,7 +497,7 @@ public final class ChatInputController {
 
             // 滚动到底部
             if (activity != null && activity.messageAdapter != null) {
-                activity.messageAdapter.refresh();
+                activity.messageAdapter.scrollToBottom();
                 activity.getListView().setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             }
         }

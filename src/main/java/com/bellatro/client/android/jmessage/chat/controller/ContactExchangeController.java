@@ -39,6 +39,9 @@ public final class ContactExchangeController {
     public View phoneExchangeView;
     @ViewInject(parentId = R.id.action_layout, value = R.id.wechat_exchange)
     public View wechatExchangeView;
+    /** The reminder above the input not to trade outside the platform; hidden while input is barred. */
+    @ViewInject(R.id.text_banned_tip)
+    public View bannedTipView;
 
     public ContactExchangeController(AbstractMessageListActivity context, long userId, long groupId) {
         this.activity = context;
@@ -49,6 +52,13 @@ public final class ContactExchangeController {
         if (ImHelper.isDdzhaobuApp()) {
             cardExchangeView.setBackgroundColor(Color.WHITE);
             cardExchangeText.setTextColor(activity.getResources().getColor(R.color.orange));
+        }
+    }
+
+    /** The reminder shows in single chats only. */
+    public void refreshTip() {
+        if (bannedTipView != null) {
+            bannedTipView.setVisibility(groupId > 0 ? View.GONE : View.VISIBLE);
         }
     }
 

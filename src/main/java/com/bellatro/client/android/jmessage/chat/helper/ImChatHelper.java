@@ -170,7 +170,7 @@ public class ImChatHelper {
         return recordingAvailable;
     }
 
-    public final View.OnClickListener userClickListener = new View.OnClickListener() {
+    public final View.OnClickListener sendMessageClickListener = new View.OnClickListener() {
 
         void refreshSession() {
             ChatUtils.onActivityResume(hostActivity);
@@ -209,7 +209,7 @@ public class ImChatHelper {
         }
     };
 
-    public final View.OnClickListener groupBeanClickListener = new View.OnClickListener() {
+    public final View.OnClickListener groupClickListener = new View.OnClickListener() {
         ImMessageBean clickedBean;
         @Override
         public void onClick(final View v) {
@@ -224,7 +224,7 @@ public class ImChatHelper {
         }
     };
 
-    public final View.OnClickListener groupSettingsClickListener = new View.OnClickListener() {
+    public final View.OnClickListener applyClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
             long longGroupId = NumberUtils.getLong(v.getTag(R.id.tag_group_id), -1);

@@ -116,12 +116,12 @@ public class ChatPurchaseHelper {
             // Runs only through handler.post(this), after a successful result. It turns the button
             // into grey, transparent "publishing" text.
             public void run() {
-                holder.beginReleaseButton.setBackgroundColor(Color.TRANSPARENT);
-                holder.beginReleaseButton.setText("正在发布....");
-                holder.beginReleaseButton.setTextColor(Color.parseColor("#808080"));
+                holder.exclaimTextView.setBackgroundColor(Color.TRANSPARENT);
+                holder.exclaimTextView.setText("正在发布....");
+                holder.exclaimTextView.setTextColor(Color.parseColor("#808080"));
                 // Adds 5dp of horizontal padding on each side and none vertically, converted with
                 // the button's own display density.
-                holder.beginReleaseButton.setPadding(DisplayUtil.dip2px(5F, holder.beginReleaseButton.getContext().getResources().getDisplayMetrics().density), 0, DisplayUtil.dip2px(5F, holder.beginReleaseButton.getContext().getResources().getDisplayMetrics().density), 0);
+                holder.exclaimTextView.setPadding(DisplayUtil.dip2px(5F, holder.exclaimTextView.getContext().getResources().getDisplayMetrics().density), 0, DisplayUtil.dip2px(5F, holder.exclaimTextView.getContext().getResources().getDisplayMetrics().density), 0);
             }
         });
     }
@@ -225,8 +225,8 @@ public class ChatPurchaseHelper {
                                 // changed on the handler's thread so the user can submit again.
                                 handler.post(new Runnable() {
                                     public void run() {
-                                        holder.okButton.setVisibility(View.VISIBLE);
-                                        holder.okText.setVisibility(View.GONE);
+                                        holder.OkButton.setVisibility(View.VISIBLE);
+                                        holder.isOkText.setVisibility(View.GONE);
                                     }
                                 });
                                 activityHelper.showErrorDialog(result, "发布失败");
@@ -258,7 +258,7 @@ public class ChatPurchaseHelper {
     public static void openPurchaseDetail(String productCategoryListJsonArray, final Context context, final ActivityHelper activityHelper, long messgaeUserId, String messageBootom) {
         if (StringUtils.isNotEmpty(productCategoryListJsonArray)) {
             Intent tmpIntent = new Intent(context, PurchaseDetail_ForMyPurchase_Activity.class);
-            tmpIntent.putExtra(PurchaseDetail_ForMyPurchase_Presenter.x, productCategoryListJsonArray);
+            tmpIntent.putExtra(PurchaseDetail_ForMyPurchase_Presenter.EXTRA_PURCHASE_ID, productCategoryListJsonArray);
             context.startActivity(tmpIntent);
         } else {
             activityHelper.showLoading();
@@ -334,7 +334,7 @@ public class ChatPurchaseHelper {
                     String jsonResult = result.rawJson.toString();
                     One_StepEntity mOne_StepEntity = new Gson().fromJson(jsonResult, One_StepEntity.class);
                     // Maps each storeId to the product beans built from that supplier's bids.
-                    HashMap<String, List<ShoppingCartProductBean>> hashMapStoreProduct = new HashMap<>();
+                    HashMap<Long, List<ShoppingCartProductBean>> hashMapStoreProduct = new HashMap<>();
                     for (int i = 0; i < mOne_StepEntity.data.supplierList.size(); i++) {
                         // A new list is made per supplier, and put() below runs again for each bid
                         // with that same list. For a supplier with 2 bids the entry ends up

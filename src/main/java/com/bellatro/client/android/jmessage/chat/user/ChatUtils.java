@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.d.f;
+import android.support.v4.util.SparseArrayCompat;
 import android.view.View;
 
 import cn.jpush.im.android.api.model.Message;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public final class ChatUtils {
 
-    private static final f<Float> floatCache = new f<Float>();
+    private static final SparseArrayCompat<Float> floatCache = new SparseArrayCompat<Float>();
 
     /**
      * <b>功能描述：</b>辅助接口实现类型转换<br/>
@@ -238,6 +238,9 @@ public final class ChatUtils {
 
     }
 
+    public static void onMessageReceived(View view, Activity activity) {
+    }
+
     public static final void onMessageSent(Message jMessageObject) {
     }
 
@@ -255,6 +258,13 @@ public final class ChatUtils {
 
     public static final void bindActivityView(final View titleView, final Activity activity) {
 
+    }
+
+    /**
+     * The service account (uid 115038) that the chat screens treat apart.
+     */
+    public static boolean isSystemAccount(long uid) {
+        return uid == 115038L;
     }
 
     /**

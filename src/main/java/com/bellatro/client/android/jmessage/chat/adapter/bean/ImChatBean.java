@@ -25,7 +25,7 @@ import com.teldefen.R;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.adapter.AbstractBaseAdapter;
-import com.bellatro.client.android.jmessage.chat.custommsg.JMsgCustomMsgType;
+import com.bellatro.client.android.jmessage.chat.custommsg.CustomMsgType;
 import com.bellatro.client.android.jmessage.chat.custommsg.SmileyUtils;
 import com.bellatro.client.android.jmessage.chat.db.ImGroupCache;
 import com.bellatro.client.android.jmessage.chat.mode.ImHelper;
@@ -251,7 +251,7 @@ public class ImChatBean extends AbstractBaseAdapter.AdapterBean {
 						}
 						// 如果是 RemindFriendJoinContent 自定义消息类型，则追加 "[链接]" 前缀
 						int cusomMsgType = CustomMsgHelper.getCustomMsgType(textContent);
-						if(cusomMsgType == JMsgCustomMsgType.JMSGCustomMsgType_RemindFriendJoinContent.code &&
+						if(cusomMsgType == CustomMsgType.JMSGCustomMsgType_RemindFriendJoinContent.code &&
 	                            !mLastMsgContent.startsWith("[链接]")) {
 							mLastMsgContent = "[链接]" + mLastMsgContent;
 						}
@@ -365,7 +365,7 @@ public class ImChatBean extends AbstractBaseAdapter.AdapterBean {
 	private void applyExchangeReplyText(Context context, Message lastMsg) {
 		MessageContent content = lastMsg.getContent();
 	    int customMsgType = CustomMsgHelper.getCustomMsgType(content);
-	    if(customMsgType > JMsgCustomMsgType.JMSGCustomMsgType_None.code) {
+	    if(customMsgType > CustomMsgType.JMSGCustomMsgType_None.code) {
 	    	if(lastMsg.getDirect() == MessageDirect.send) { // 我发出的
 	    		
 	    		Object targetObj = lastMsg.getTargetInfo();
@@ -383,9 +383,9 @@ public class ImChatBean extends AbstractBaseAdapter.AdapterBean {
 						chatUser = ChatUtils.loadUserBean(toUid);
 					}
 
-					if (customMsgType == JMsgCustomMsgType.JMSGCustomMsgType_PhoneExchangeRequest.code) {
+					if (customMsgType == CustomMsgType.JMSGCustomMsgType_PhoneExchangeRequest.code) {
 						mLastMsgContent = context.getString(R.string.text_you_sent_phone_exchange_ok_please_wait_she_agree);
-					} else if (customMsgType == JMsgCustomMsgType.JMSGCustomMsgType_PhoneExchangeResponse.code) {
+					} else if (customMsgType == CustomMsgType.JMSGCustomMsgType_PhoneExchangeResponse.code) {
 						JSONObject replyObj = CustomMsgHelper.getCustomMsgBody(content);
 						boolean isAgreee = JSONUtils.getBoolean(replyObj, "agree", false);
 						if (isAgreee) {
@@ -403,9 +403,9 @@ public class ImChatBean extends AbstractBaseAdapter.AdapterBean {
 							mLastMsgContent = context.getString(R.string
 									.text_i_refused_to_exchange_contact_with_you);
 						}
-					} else if (customMsgType == JMsgCustomMsgType.JMSGCustomMsgType_WeiXinExchangeRequest.code) {
+					} else if (customMsgType == CustomMsgType.JMSGCustomMsgType_WeiXinExchangeRequest.code) {
 						mLastMsgContent = context.getString(R.string.text_you_sent_wechat_exchange_ok_please_wait_she_agree);
-					} else if (customMsgType == JMsgCustomMsgType.JMSGCustomMsgType_WeiXinExchangeResponse.code) {
+					} else if (customMsgType == CustomMsgType.JMSGCustomMsgType_WeiXinExchangeResponse.code) {
 						JSONObject replyObj = CustomMsgHelper.getCustomMsgBody(content);
 						boolean isAgreee = JSONUtils.getBoolean(replyObj, "agree", false);
 						if (isAgreee) {

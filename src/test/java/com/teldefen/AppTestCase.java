@@ -1,0 +1,232 @@
+package com.teldefen;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bellatro.client.android.service.ApiServiceImpl;
+import com.bellatro.client.android.service.User;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Base of the app's tests: a fresh backend stand-in on loopback for each test, with
+ * ApiServiceImpl.BASE_URL (and the filter-word host) pointed at it. The Application of the manifest
+ * has already run when a test starts; what the app keeps in statics is reset after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    /** How long waitFor waits before it fails. */
+    protected static final long WAIT_MILLIS = 10000;
+
+    protected BackendServer server;
+
+    private int phones;
+
+    @Before
+    public final void startBackend() throws Exception {
+        server = new BackendServer().start();
+        ApiServiceImpl.BASE_URL = server.url();
+        ApiServiceImpl.CONFIG_URL = server.url();
+    }
+
+    @After
+    public final void stopBackend() throws Exception {
+        ApiServiceImpl service = ApiServiceImpl.peekInstance();
+        server.stop();
+        if (service != null) {
+            ((ExecutorService) service.getExecutor()).shutdown();
+            ((ExecutorService) staticOrField(service, "backgroundExecutor")).shutdown();
+            if (service.getCurrentUser().mMessageCentre != null) {
+                service.getCurrentUser().mMessageCentre.getPushClient().clearToken();
+            }
+        }
+        resetStatics();
+    }
+
+    protected Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The app's service singleton (made by the Application for this test). */
+    protected ApiServiceImpl service() {
+        return ApiServiceImpl.getInstance(app());
+    }
+
+    /** The signed-in (or empty) user of the app. */
+    protected User user() {
+        return service().getCurrentUser();
+    }
+
+    /** A user registered on the server with a complete profile; see BackendServer.newUser. */
+    protected JSONObject newUser(String phone, String password, String name, int identity) {
+        return server.newUser(phone, password, name, identity);
+    }
+
+    /**
+     * Signs the app in as this server user the way the app keeps a session after a login: the
+     * token the server issued, the account and the profile as User.updateProfile reads it, saved to
+     * prefs "x_user" / "u_user<id>".
+     */
+    protected User signIn(JSONObject serverUser) throws Exception {
+        User user = user();
+        user.userID = serverUser.getLong("userID");
+        user.userAccount = serverUser.getString("userAccount");
+        user._TOKEN = server.login(user.userID);
+        user.updateProfile(new JSONObject().put("data", serverUser));
+        user.save();
+        return user;
+    }
+
+    /** A new server user (password "123456") with this name and identity, signed in. */
+    protected User signIn(String name, int identity) throws Exception {
+        return signIn(newUser("1380013" + String.format("%04d", ++phones), "123456", name, identity));
+    }
+
+    /** Creates, starts and resumes the activity, as the system would open it. */
+    protected <T extends Activity> T startActivity(Class<T> type) {
+        return startActivity(type, new Intent(app(), type));
+    }
+
+    protected <T extends Activity> T startActivity(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next activity that the app asked to start, or null. */
+    protected Intent nextStartedActivity() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Runs the main looper's timers due within this time. */
+    protected void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Waits until the condition holds, running what the HTTP threads post to the main looper
+     * meanwhile; fails after WAIT_MILLIS.
+     */
+    protected void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** The requests the server got for this path, each "path?{params}", oldest first. */
+    protected List<String> requests(String path) {
+        List<String> found = new ArrayList<String>();
+        synchronized (server.log) {
+            for (String entry : server.log) {
+                if (entry.startsWith(path + "?")) {
+                    found.add(entry);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** What the app keeps in statics and would carry, stale, into the next test. */
+    private static void resetStatics() throws Exception {
+        setStatic(ApiServiceImpl.class, "instance", null);
+        setStatic(com.teldefen.entity.DeviceId.class, "instance", null);
+        ZhaoqipeiApp.activityStack.clear();
+        ZhaoqipeiApp.userToken = null;
+        ZhaoqipeiApp.userId = null;
+        MainActivity.pushTabIndex = 1;
+        MainActivity.logoutPending = false;
+        com.bellatro.client.android.app.AbstractBaseActivity.transitionMode = 0;
+        com.bellatro.client.android.keyboard.ActivityHelper.sEnabled = false;
+        com.bellatro.client.android.jmessage.chat.helper.ImChatHelper.loggingIn = false;
+        // reference data and its loading flags
+        com.bellatro.client.android.entity.constant.CityAreaConstant.ALL_CITIES.clear();
+        setStatic(com.bellatro.client.android.entity.constant.CityAreaConstant.class, "_temp_is_loading", false);
+        clearStatic(com.bellatro.client.android.entity.constant.CityAreaConstant.class, "citys");
+        clearStatic(com.bellatro.client.android.jmessage.chat.custommsg.ContactInfoFilter.class, "serverFilterWords");
+        setStatic(com.bellatro.client.android.jmessage.chat.custommsg.ContactInfoFilter.class, "fetching", false);
+        for (Field f : com.teldefen.constant.ConstantCache.class.getFields()) {
+            ((Collection<?>) f.get(null)).clear();
+        }
+        setStatic(com.teldefen.constant.PartCategoryCache.class, "loading", false);
+        // per-user tables: user ids repeat across tests while each test has new database files
+        setStatic(main.com.bellatro.order_lib.cart.ShoppingCartStore.class, "userId", 0L);
+        setStatic(main.com.bellatro.order_lib.cart.ShoppingCartStore.class, "tableName", null);
+        setStatic(com.teldefen.db.UserInfoCache.class, "currentUid", 0L);
+        setStatic(com.teldefen.db.UserInfoCache.class, "userTable", null);
+        clearStatic(com.teldefen.db.UserInfoCache.class, "userCache");
+        setStatic(com.bellatro.client.android.jmessage.chat.db.ImGroupCache.class, "currentUid", 0L);
+        setStatic(com.bellatro.client.android.jmessage.chat.db.ImGroupCache.class, "tableName", null);
+        clearStatic(com.bellatro.client.android.jmessage.chat.db.ImGroupCache.class, "groupBeanCache");
+        // subscribers left on the one event bus (activities of the test, the service)
+        de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
+        for (Object subscriber : new ArrayList<Object>(((Map<?, ?>) staticOrField(bus, "typesBySubscriber")).keySet())) {
+            bus.unregister(subscriber);
+        }
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look further up
+            }
+        }
+        throw new NoSuchFieldException(type.getName() + "." + name);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        field(type, name).set(null, value);
+    }
+
+    private static Object staticOrField(Object owner, String name) throws Exception {
+        return field(owner.getClass(), name).get(owner);
+    }
+
+    /** Empties a static collection, map or cache (anything with a clear() or evictAll()). */
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Object value = field(type, name).get(null);
+        if (value instanceof Collection) {
+            ((Collection<?>) value).clear();
+        } else if (value instanceof Map) {
+            ((Map<?, ?>) value).clear();
+        } else if (value != null) {
+            try {
+                value.getClass().getMethod("evictAll").invoke(value);
+            } catch (NoSuchMethodException e) {
+                value.getClass().getMethod("clear").invoke(value);
+            }
+        }
+    }
+}

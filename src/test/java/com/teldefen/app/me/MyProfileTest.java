@@ -1,0 +1,166 @@
+package com.teldefen.app.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.teldefen.AppTestCase;
+import com.teldefen.MainActivity;
+import com.teldefen.R;
+import com.teldefen.app.WebContentActivity;
+import com.teldefen.image.ThirdPartyLogin;
+import com.bellatro.client.android.service.User;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.controller.listener.SocializeListeners;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.MeRoutes;
+import main.com.bellatro.order_lib.activity.account.TabParentOrderList_Activity;
+import main.com.bellatro.order_lib.activity.shopping_cart.ShoppingCartListActivity;
+import main.com.bellatro.order_lib.adapter.bean.ShoppingCartProductBean;
+import main.com.bellatro.order_lib.cart.ShoppingCartStore;
+
+public class MyProfileTest extends AppTestCase {
+
+    /** The "me" tab as MainActivity hosts it (tab 5). */
+    private MyProfileActivity openMeTab() {
+        Intent intent = new Intent(app(), MainActivity.class).putExtra("extra_tabbarIndex", 5);
+        MainActivity main = startActivity(MainActivity.class, intent);
+        MyProfileActivity me = (MyProfileActivity) main.getLocalActivityManager().getActivity(MyProfileActivity.class.getName());
+        assertNotNull(me);
+        return me;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The class of the next activity started, skipping none. */
+    private String nextStarted() {
+        Intent next = nextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void dashboardShowsServerProfileSafetyCountsAndCart() throws Exception {
+        User user = signIn("张三", 1);
+        server.users.get(user.userID).put("name", "张三丰");
+        MeRoutes.of(server).giveEnvelope(user.userID, 1, null);
+        MeRoutes.of(server).giveEnvelope(user.userID, 2, null);
+        ShoppingCartStore.setUserId(user.userID);
+        ShoppingCartProductBean item = new ShoppingCartProductBean();
+        item.productId = 7;
+        item.orderQuantity = 1;
+        ShoppingCartStore.save(item);
+
+        final MyProfileActivity me = openMeTab();
+
+        waitFor("red envelope amount", () -> "30.00".equals(text(me, R.id.txt_red_price)));
+        waitFor("refreshed profile", () -> "张三丰".equals(text(me, R.id.text_name)));
+        waitFor("safety state", () -> me.getString(R.string.text_issafe_yes).equals(text(me, R.id.isSafe)));
+        waitFor("cart count", () -> "1".equals(text(me, R.id.text_number)));
+        assertEquals("0", text(me, R.id.text_push_number));
+    }
+
+    @Test
+    public void linksOpenTheirScreens() throws Exception {
+        signIn("张三", 1);
+        MyProfileActivity me = openMeTab();
+        nextStartedActivity();
+        while (nextStartedActivity() != null) {
+            // drop what the start opened (services, the tab itself)
+        }
+
+        me.findViewById(R.id.red_envelope_layout).performClick();
+        assertEquals(MyRedEnvelopesListActivity.class.getName(), nextStarted());
+        me.findViewById(R.id.layout_my_orderlist).performClick();
+        assertEquals(TabParentOrderList_Activity.class.getName(), nextStarted());
+        me.findViewById(R.id.nav_right_layout).performClick();
+        assertEquals(ShoppingCartListActivity.class.getName(), nextStarted());
+        me.findViewById(R.id.layout_shop).performClick();
+        assertEquals(MyShopActivity.class.getName(), nextStarted());
+        me.findViewById(R.id.layout_evaluation).performClick();
+        assertEquals(EvaluationListActivity.class.getName(), nextStarted());
+        me.findViewById(R.id.cell_feedback).performClick();
+        assertEquals(FeedbackActivity.class.getName(), nextStarted());
+
+        me.findViewById(R.id.convention_layout).performClick();
+        Intent contract = nextStartedActivity();
+        assertEquals(WebContentActivity.class.getName(), contract.getComponent().getClassName());
+        assertEquals(server.url() + "/h5/tradingContract.jsp", contract.getStringExtra("extra_url"));
+        me.findViewById(R.id.protocol_layout).performClick();
+        assertEquals(server.url() + "/h5/privacypolicy.jsp", nextStartedActivity().getStringExtra("extra_url"));
+
+        me.findViewById(R.id.layout_us_phone).performClick();
+        waitFor("dial dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains(me.getString(R.string.us_phone)));
+    }
+
+    @Test
+    public void versionCheckOffersTheServersNewerRelease() throws Exception {
+        signIn("张三", 1);
+        server.data.getJSONObject("me").getJSONObject("version").put("curVersion", "2.0.0").put("sysTips", "新版本上线");
+        final MyProfileActivity me = openMeTab();
+
+        me.findViewById(R.id.cell_about_us).performClick();
+
+        waitFor("upgrade dialog", () -> ShadowDialog.getLatestDialog() != null
+                && dialogText(ShadowDialog.getLatestDialog()).contains("新版本上线"));
+        assertEquals(1, requests("/common/versionCheck").size());
+    }
+
+    @Test
+    public void shareSendsToTheChosenChannelAfterFetchingTheLink() throws Exception {
+        signIn("张三", 1);
+        final MyProfileActivity me = openMeTab();
+        final List<SHARE_MEDIA> shared = new ArrayList<SHARE_MEDIA>();
+        me.shareHelper = new ThirdPartyLogin(me, new UMSocialService() {
+            @Override
+            public void doOauthVerify(Activity activity, SHARE_MEDIA platform, SocializeListeners.UMAuthListener listener) {
+            }
+
+            @Override
+            public void postShare(Activity activity, SHARE_MEDIA platform, SocializeListeners.SnsPostListener listener) {
+                shared.add(platform);
+                listener.onComplete(platform, SocializeListeners.SHARE_OK);
+            }
+        });
+        me.shareHelper.initPlatforms();
+
+        me.findViewById(R.id.share_wei_moment).performClick();
+
+        waitFor("share", () -> !shared.isEmpty());
+        assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, shared.get(0));
+        assertEquals(1, requests("/common/shareLink").size());
+    }
+
+    /** All texts the dialog shows. */
+    private static String dialogText(Dialog dialog) {
+        StringBuilder sb = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+}
