@@ -121,6 +121,7 @@ public class BackendServer {
         UploadRoutes.register(this);
         OrderRoutes.register(this);
         PurchaseRoutes.register(this);
+        ChatRoutes.register(this);
     }
 
     public BackendServer start() {
@@ -248,6 +249,8 @@ public class BackendServer {
             } else {
                 send(ex, 200, "application/json;charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
             }
+        } catch (IOException e) {
+            ex.close(); // the client went away (e.g. its test ended)
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));

@@ -23,7 +23,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * done). Envelope templates, exchange codes, evaluation tags, the current version, the share text and
  * the signed providers are reference data under "me" in data.json. Other areas reach this state through
  * {@link #of(BackendServer)}: an order uses an envelope ({@link #useEnvelope}) and grants a draw
- * ({@link #grantDraw}); a finished deal adds an evaluation to do ({@link #addEvaluation}).
+ * ({@link #grantDraw}); a finished deal adds an evaluation to do ({@link #addEvaluation}). The
+ * dashboard counts the user's orders as buyer in OrderRoutes and shows the user record's "balance".
  */
 public class MeRoutes {
 

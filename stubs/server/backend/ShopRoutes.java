@@ -542,7 +542,9 @@ public class ShopRoutes {
     /** The key of a picture the app sends back as the URL it was shown. */
     private String toKey(String pic) {
         String prefix = s.url() + "/upload/";
-        return pic.startsWith(prefix) ? pic.substring(prefix.length()) : pic;
+        // A picture the app shows again is sent back as its URL, or as the URL's path.
+        return pic.startsWith(prefix) ? pic.substring(prefix.length())
+                : pic.startsWith("/upload/") ? pic.substring("/upload/".length()) : pic;
     }
 
     /** Whether the area is the wanted one or lies inside it; 0 or less wants any area. */

@@ -114,7 +114,7 @@ public class UploadRoutes {
     Object download(BackendServer.Call c) {
         String key = c.path.substring("/upload/".length());
         byte[] bytes = files.get(key);
-        return bytes == null ? null : new BackendServer.Raw(200, types.get(key), bytes);
+        return bytes == null ? null : new BackendServer.Raw(200, types.getOrDefault(key, "image/jpeg"), bytes);
     }
 
     Object privacyPolicy(BackendServer.Call c) {
@@ -139,7 +139,15 @@ public class UploadRoutes {
         if ("detailPurchase".equals(method)) {
             return page("采购详情", "<p>采购单 " + escape(c.get("bidId", "")) + "</p>");
         }
-        return page("推荐商品", "<p>" + escape(c.params.toString()) + "</p>");
+        // a recommendation's list (the link of a chat message): the products named by productIds
+        StringBuilder list = new StringBuilder("<ul>");
+        for (String id : c.get("productIds", "").split(",")) {
+            JSONObject p = id.trim().matches("\\d+") ? product(Long.parseLong(id.trim())) : null;
+            if (p != null) {
+                list.append(item(p));
+            }
+        }
+        return page("推荐商品", list.append("</ul>").toString());
     }
 
     Object activityPage(BackendServer.Call c) {
@@ -180,12 +188,16 @@ public class UploadRoutes {
         }
         StringBuilder list = new StringBuilder("<ul>");
         for (JSONObject p : onSale) {
-            list.append("<li><a href=\"product:").append(p.optLong("productID")).append("\">")
-                    .append(escape(p.optString("productName"))).append("</a> ").append(p.optDouble("price"))
-                    .append(" 元</li>");
+            list.append(item(p));
         }
         list.append("</ul>");
         return page("2".equals(mode) ? "团购" : "天天特价", onSale.isEmpty() ? "<p>暂无商品</p>" : list.toString());
+    }
+
+    /** A product's line: its name linked as "product:<id>" (the app opens its detail), and its price. */
+    private static String item(JSONObject p) {
+        return "<li><a href=\"product:" + p.optLong("productID") + "\">" + escape(p.optString("productName")) + "</a> "
+                + p.optDouble("price") + " 元</li>";
     }
 
     private JSONObject product(long id) {

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -50,6 +51,18 @@ public abstract class AppTestCase {
         server = new BackendServer().start();
         ApiServiceImpl.BASE_URL = server.url();
         ApiServiceImpl.CONFIG_URL = server.url();
+        // ActivityGroup (the main tabs) starts its children through ActivityThread.startActivityNow,
+        // which on this SDK asks, behind a flag, the SDK-sandbox package that Robolectric can't name.
+        Class<?> flags = Class.forName("com.android.sdksandbox.flags.Flags");
+        Class<?> fake = Class.forName("com.android.sdksandbox.flags.FakeFeatureFlagsImpl");
+        Class<?> featureFlags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
+        Object defaults = ReflectionHelpers.getStaticField(flags, "FEATURE_FLAGS");
+        if (!fake.isInstance(defaults)) {
+            Object custom = fake.getConstructor(featureFlags).newInstance(defaults);
+            fake.getMethod("setFlag", String.class, boolean.class).invoke(custom,
+                    ReflectionHelpers.getStaticField(flags, "FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT"), false);
+            ReflectionHelpers.setStaticField(flags, "FEATURE_FLAGS", custom);
+        }
     }
 
     @After
@@ -155,41 +168,54 @@ public abstract class AppTestCase {
         return found;
     }
 
-    /** What the app keeps in statics and would carry, stale, into the next test. */
+    /**
+     * What the app keeps in statics and would carry, stale, into the next test. Named by class name,
+     * so that this base compiles while some of these classes don't yet (those are skipped).
+     */
     private static void resetStatics() throws Exception {
-        setStatic(ApiServiceImpl.class, "instance", null);
-        setStatic(com.teldefen.entity.DeviceId.class, "instance", null);
-        ZhaoqipeiApp.activityStack.clear();
-        ZhaoqipeiApp.userToken = null;
-        ZhaoqipeiApp.userId = null;
-        MainActivity.pushTabIndex = 1;
-        MainActivity.logoutPending = false;
-        com.bellatro.client.android.app.AbstractBaseActivity.transitionMode = 0;
-        com.bellatro.client.android.keyboard.ActivityHelper.sEnabled = false;
-        com.bellatro.client.android.jmessage.chat.helper.ImChatHelper.loggingIn = false;
+        setStatic("com.bellatro.client.android.service.ApiServiceImpl", "instance", null);
+        setStatic("com.teldefen.entity.DeviceId", "instance", null);
+        clearStatic("com.teldefen.ZhaoqipeiApp", "activityStack");
+        setStatic("com.teldefen.ZhaoqipeiApp", "userToken", null);
+        setStatic("com.teldefen.ZhaoqipeiApp", "userId", null);
+        setStatic("com.teldefen.MainActivity", "pushTabIndex", 1);
+        setStatic("com.teldefen.MainActivity", "logoutPending", false);
+        setStatic("com.bellatro.client.android.app.AbstractBaseActivity", "transitionMode", 0);
+        setStatic("com.bellatro.client.android.keyboard.ActivityHelper", "sEnabled", false);
+        setStatic("com.bellatro.client.android.jmessage.chat.helper.ImChatHelper", "loggingIn", false);
         // reference data and its loading flags
-        com.bellatro.client.android.entity.constant.CityAreaConstant.ALL_CITIES.clear();
-        setStatic(com.bellatro.client.android.entity.constant.CityAreaConstant.class, "_temp_is_loading", false);
-        clearStatic(com.bellatro.client.android.entity.constant.CityAreaConstant.class, "citys");
-        clearStatic(com.bellatro.client.android.jmessage.chat.custommsg.ContactInfoFilter.class, "serverFilterWords");
-        setStatic(com.bellatro.client.android.jmessage.chat.custommsg.ContactInfoFilter.class, "fetching", false);
-        for (Field f : com.teldefen.constant.ConstantCache.class.getFields()) {
-            ((Collection<?>) f.get(null)).clear();
+        clearStatic("com.bellatro.client.android.entity.constant.CityAreaConstant", "ALL_CITIES");
+        clearStatic("com.bellatro.client.android.entity.constant.CityAreaConstant", "citys");
+        setStatic("com.bellatro.client.android.entity.constant.CityAreaConstant", "_temp_is_loading", false);
+        clearStatic("com.bellatro.client.android.jmessage.chat.custommsg.ContactInfoFilter", "serverFilterWords");
+        setStatic("com.bellatro.client.android.jmessage.chat.custommsg.ContactInfoFilter", "fetching", false);
+        for (String list : new String[] {"itemNames", "optionNames", "tagNames", "labelNames", "partCategories",
+                "partCategoryGroups", "brands", "identities"}) {
+            clearStatic("com.teldefen.constant.ConstantCache", list);
         }
-        setStatic(com.teldefen.constant.PartCategoryCache.class, "loading", false);
+        setStatic("com.teldefen.constant.PartCategoryCache", "loading", false);
         // per-user tables: user ids repeat across tests while each test has new database files
-        setStatic(main.com.bellatro.order_lib.cart.ShoppingCartStore.class, "userId", 0L);
-        setStatic(main.com.bellatro.order_lib.cart.ShoppingCartStore.class, "tableName", null);
-        setStatic(com.teldefen.db.UserInfoCache.class, "currentUid", 0L);
-        setStatic(com.teldefen.db.UserInfoCache.class, "userTable", null);
-        clearStatic(com.teldefen.db.UserInfoCache.class, "userCache");
-        setStatic(com.bellatro.client.android.jmessage.chat.db.ImGroupCache.class, "currentUid", 0L);
-        setStatic(com.bellatro.client.android.jmessage.chat.db.ImGroupCache.class, "tableName", null);
-        clearStatic(com.bellatro.client.android.jmessage.chat.db.ImGroupCache.class, "groupBeanCache");
+        setStatic("main.com.bellatro.order_lib.cart.ShoppingCartStore", "userId", 0L);
+        setStatic("main.com.bellatro.order_lib.cart.ShoppingCartStore", "tableName", null);
+        setStatic("com.teldefen.db.UserInfoCache", "currentUid", 0L);
+        setStatic("com.teldefen.db.UserInfoCache", "userTable", null);
+        clearStatic("com.teldefen.db.UserInfoCache", "userCache");
+        setStatic("com.bellatro.client.android.jmessage.chat.db.ImGroupCache", "currentUid", 0L);
+        setStatic("com.bellatro.client.android.jmessage.chat.db.ImGroupCache", "tableName", null);
+        clearStatic("com.bellatro.client.android.jmessage.chat.db.ImGroupCache", "groupBeanCache");
         // subscribers left on the one event bus (activities of the test, the service)
         de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
         for (Object subscriber : new ArrayList<Object>(((Map<?, ?>) staticOrField(bus, "typesBySubscriber")).keySet())) {
             bus.unregister(subscriber);
+        }
+    }
+
+    /** The class, or null while it doesn't compile (it is then left out of the build). */
+    private static Class<?> type(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException | LinkageError e) {
+            return null;
         }
     }
 
@@ -206,8 +232,10 @@ public abstract class AppTestCase {
         throw new NoSuchFieldException(type.getName() + "." + name);
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        field(type, name).set(null, value);
+    private static void setStatic(String type, String name, Object value) throws Exception {
+        if (type(type) != null) {
+            field(type(type), name).set(null, value);
+        }
     }
 
     private static Object staticOrField(Object owner, String name) throws Exception {
@@ -215,8 +243,8 @@ public abstract class AppTestCase {
     }
 
     /** Empties a static collection, map or cache (anything with a clear() or evictAll()). */
-    private static void clearStatic(Class<?> type, String name) throws Exception {
-        Object value = field(type, name).get(null);
+    private static void clearStatic(String type, String name) throws Exception {
+        Object value = type(type) == null ? null : field(type(type), name).get(null);
         if (value instanceof Collection) {
             ((Collection<?>) value).clear();
         } else if (value instanceof Map) {

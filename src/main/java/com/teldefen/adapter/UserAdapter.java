@@ -21,7 +21,7 @@ import com.bellatro.client.android.adapter.AbstractBaseAdapter;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import main.com.bellatro.order_lib.util.ImageUtils;
+import main.com.bellatro.order_lib.image.ImageViews;
 
 import java.util.Collection;
 import java.util.List;
@@ -179,7 +179,7 @@ public class UserAdapter extends AbstractBaseAdapter {
             addContactView.setTag(R.id.tag_user_uid, bean.userID);
             addContactView.setTag(R.id.tag_uname, bean.name);
             addContactView.setText(R.string.text_usercontracts_send_msg);
-            addContactView.setOnClickListener(UserAdapter.this.getChatDataManager().onSendMessageClickListener);
+            addContactView.setOnClickListener(UserAdapter.this.getChatDataManager().sendMessageClickListener);
         }
 
         @SuppressLint("SetTextI18n")
@@ -192,7 +192,7 @@ public class UserAdapter extends AbstractBaseAdapter {
             imageView.setLayoutParams(params);
             // Width and height are both itemWidth, so the images are square and three fit across
             // the row.
-            ImageUtils.setImageResized(imageView, value.pic, itemWidth, itemWidth);
+            ImageViews.setImageResized(imageView, value.pic, itemWidth, itemWidth);
 
             priceView.setVisibility(View.VISIBLE);
             priceView.setText("\uffe5" + NumberUtils.toThousandString(value.price));
@@ -207,7 +207,7 @@ public class UserAdapter extends AbstractBaseAdapter {
 
 
             // 头像
-            ImageUtils.setImageResized(avatarView, bean.avatar, 96, 96);
+            ImageViews.setImageResized(avatarView, bean.avatar, 96, 96);
             // 昵称
             nameView.setText(bean.name);
 

@@ -115,7 +115,7 @@ public class MainPresenter extends ValueHolder<MainActivity> {
                     String fix = response.rawData.toString();
                     qiniuFixPrefs = value.getSharedPreferences("qiniufix", Context.MODE_PRIVATE);
                     final String old = qiniuFixPrefs.getString("fix", "");
-                    if (StringUtils.isNotEmpty(old) && !fix.equals(old)) {
+                    if (!fix.equals(old)) {
                         qiniuFixPrefs.edit().putString("fix", fix).apply();
                     }
                     QiniuUploader.baseUrl = fix;

@@ -197,7 +197,7 @@ public class ShopDetailActivity extends ShopDetailPresenter implements View.OnCl
                 // differs from the current user's. The tag carries that uid to the click listener.
                 if (userID != 0 && userID != -1 && userID != getUserInfo().getUid()) {
                     sendMessageButton.setTag(R.id.tag_user_uid, userID);
-                    sendMessageButton.setOnClickListener(getChatHelper().b);
+                    sendMessageButton.setOnClickListener(getChatHelper().sendMessageClickListener);
                     sendMessageButton.setVisibility(View.VISIBLE);
                 }
             }

@@ -3,12 +3,12 @@ package com.teldefen.app.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.teldefen.app.me.MeScreens.dialogText;
+import static com.teldefen.app.me.MeScreens.showingDialog;
+import static com.teldefen.app.me.MeScreens.text;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
 import com.teldefen.AppTestCase;
 import com.teldefen.MainActivity;
@@ -21,7 +21,6 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,10 +40,6 @@ public class MyProfileTest extends AppTestCase {
         MyProfileActivity me = (MyProfileActivity) main.getLocalActivityManager().getActivity(MyProfileActivity.class.getName());
         assertNotNull(me);
         return me;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The class of the next activity started, skipping none. */
@@ -78,9 +73,8 @@ public class MyProfileTest extends AppTestCase {
     public void linksOpenTheirScreens() throws Exception {
         signIn("张三", 1);
         MyProfileActivity me = openMeTab();
-        nextStartedActivity();
         while (nextStartedActivity() != null) {
-            // drop what the start opened (services, the tab itself)
+            // what the start itself opened
         }
 
         me.findViewById(R.id.red_envelope_layout).performClick();
@@ -104,8 +98,8 @@ public class MyProfileTest extends AppTestCase {
         assertEquals(server.url() + "/h5/privacypolicy.jsp", nextStartedActivity().getStringExtra("extra_url"));
 
         me.findViewById(R.id.layout_us_phone).performClick();
-        waitFor("dial dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains(me.getString(R.string.us_phone)));
+        waitFor("dial dialog", () -> showingDialog() != null);
+        assertTrue(dialogText(showingDialog()).contains(me.getString(R.string.us_phone)));
     }
 
     @Test
@@ -116,8 +110,7 @@ public class MyProfileTest extends AppTestCase {
 
         me.findViewById(R.id.cell_about_us).performClick();
 
-        waitFor("upgrade dialog", () -> ShadowDialog.getLatestDialog() != null
-                && dialogText(ShadowDialog.getLatestDialog()).contains("新版本上线"));
+        waitFor("upgrade dialog", () -> showingDialog() != null && dialogText(showingDialog()).contains("新版本上线"));
         assertEquals(1, requests("/common/versionCheck").size());
     }
 
@@ -144,23 +137,5 @@ public class MyProfileTest extends AppTestCase {
         waitFor("share", () -> !shared.isEmpty());
         assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, shared.get(0));
         assertEquals(1, requests("/common/shareLink").size());
-    }
-
-    /** All texts the dialog shows. */
-    private static String dialogText(Dialog dialog) {
-        StringBuilder sb = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), sb);
-        return sb.toString();
-    }
-
-    private static void collect(View view, StringBuilder sb) {
-        if (view instanceof TextView) {
-            sb.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), sb);
-            }
-        }
     }
 }

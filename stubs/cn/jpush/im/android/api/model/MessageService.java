@@ -323,6 +323,31 @@ public final class MessageService {
         }
     }
 
+    /**
+     * The service's server-side send (what the app's backend does through the chat service's API):
+     * a text message from one user to another, whoever is logged in here. When the receiver is
+     * the user logged in here, the received copy is posted as a MessageEvent.
+     */
+    public static void sendAs(String senderName, String receiverName, MessageContent content) {
+        Message received = null;
+        synchronized (LOCK) {
+            if (isEmpty(senderName) || isEmpty(receiverName) || content == null) {
+                return;
+            }
+            Message message = new Message(NEXT_MESSAGE_ID.getAndIncrement(), ConversationType.single, content,
+                    MessageDirect.send, user(senderName), user(receiverName), appKey, System.currentTimeMillis(),
+                    MessageStatus.send_success);
+            deliver(message, senderName);
+            if (myInfo != null && myInfo.getUserName().equals(receiverName)) {
+                List<Message> messages = conversationsOf(receiverName).get(singleKey(senderName)).messages;
+                received = messages.get(messages.size() - 1);
+            }
+        }
+        if (received != null) {
+            EventBus.getDefault().post(new MessageEvent(received));
+        }
+    }
+
     private static void deliver(Message message, String senderName) {
         if (message.getTargetType() == ConversationType.single) {
             UserInfo receiver = (UserInfo) message.getTargetInfo();

@@ -23,7 +23,7 @@ import java.util.Iterator;
 
 @SuppressWarnings("unchecked")
 public class LocalContactAdapter extends AbstractBaseAdapter {
-    public View.OnClickListener inviteListener;
+    public View.OnClickListener onInviteClickListener;
     private HashMap<String, Integer> letterIndex = new HashMap<String, Integer>();
 
     /**
@@ -74,7 +74,7 @@ public class LocalContactAdapter extends AbstractBaseAdapter {
                             this.inviteButton.setEnabled(true);
                             this.inviteButton.setText(R.string.text_invite);
                             this.inviteButton.setTag(R.id.tag_bean, bean);
-                            this.inviteButton.setOnClickListener(LocalContactAdapter.this.inviteListener);
+                            this.inviteButton.setOnClickListener(LocalContactAdapter.this.onInviteClickListener);
                         }
                         break;
                     case 1:
@@ -93,7 +93,7 @@ public class LocalContactAdapter extends AbstractBaseAdapter {
      * new first character. For example, An, Bo, Bu becomes A, An, B, Bo, Bu. A contact with a null
      * first character stays under the previous header and does not start a new one.
      */
-    public static final Collection<? extends LocalContactAdapterBean> sortAndGroup(Collection<? extends LocalContactAdapterBean> collection) {
+    public static final Collection<LocalContactAdapterBean> sortAndGroup(Collection<? extends LocalContactAdapterBean> collection) {
         ArrayList arraylist = new ArrayList();
         Iterator iterator = collection.iterator();
         do {
@@ -218,7 +218,7 @@ public class LocalContactAdapter extends AbstractBaseAdapter {
      * letter must be a key from buildLetterIndex, meaning a sidebar word or a header name. Any
      * other value has no mapping to unbox.
      */
-    public int getLetterPosition(String letter){
+    public int getPositionForLetter(String letter){
         return this.letterIndex.get(letter);
     }
 }

@@ -41,7 +41,7 @@ public class ApplyUserListActivity extends AbstractContactListActivity {
         showLoading(editMode);
         // Requests pages of 10 entries; isExtractMore picks the page through getPageNumber and is
         // also kept in editMode.
-        getAppService().getGroupApplyUsers(getPageNumber(isExtractMore), 10, dataCallback);
+        getAppService().getGroupApplyUsers(nextPage(isExtractMore), 10, dataCallback);
     }
 
     @Override

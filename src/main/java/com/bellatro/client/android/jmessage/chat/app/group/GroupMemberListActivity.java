@@ -44,7 +44,7 @@ public class GroupMemberListActivity extends AbstractContactListActivity {
         editMode = isExtractMore;
         showLoading(editMode);
         // The page size comes from getPageSize, so a subclass can change it.
-        getAppService().getGroupMembers(groupId, getPageNumber(isExtractMore), getPageSize(), dataCallback);
+        getAppService().getGroupMembers(groupId, nextPage(isExtractMore), getPageSize(), dataCallback);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class GroupMemberListActivity extends AbstractContactListActivity {
         // Refreshes only when the saved profile belongs to the current user and that user is in
         // the loaded list. The first match is enough.
         if (event != null && event.isSaveSuccess) {
-            for (UserBean bean : listAdapter.getItems()) {
+            for (UserBean bean : adapter6.getUserList()) {
                 if (bean.userID == getUserInfo().userID) {
                     refreshDelayed();
                     break;

@@ -94,10 +94,10 @@ public class InviteLocalContactsListActivity extends AbstractListActivity {
                 public void run() {
                     // Only a refresh drops the old rows. Otherwise the new rows are appended.
                     if (refreshing) {
-                        adapter.clear();
+                        adapter.clearItems();
                     }
                     
-                    adapter.addItems(contactBeans);
+                    adapter.addAll2(contactBeans);
                     // The letter index is rebuilt after the items are added, so side bar jumps
                     // match the new rows.
                     adapter.buildLetterIndex();

@@ -1,0 +1,64 @@
+package com.teldefen.app.me;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** Reading what the "me" screens and their dialogs show. */
+final class MeScreens {
+
+    private MeScreens() {
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The dialog shown last, if it is still showing. */
+    static Dialog showingDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** All texts the dialog shows, a line each. */
+    static String dialogText(Dialog dialog) {
+        StringBuilder sb = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    /** The view of the dialog that shows this text. */
+    static View dialogView(Dialog dialog, String text) {
+        return find(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+}

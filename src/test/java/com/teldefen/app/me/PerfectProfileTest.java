@@ -1,0 +1,71 @@
+package com.teldefen.app.me;
+
+import static com.teldefen.app.me.MeScreens.showingDialog;
+import static com.teldefen.app.me.MeScreens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.widget.EditText;
+
+import com.teldefen.AppTestCase;
+import com.teldefen.R;
+import com.bellatro.client.android.service.User;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import backend.UploadRoutes;
+
+public class PerfectProfileTest extends AppTestCase {
+
+    @Test
+    public void savesTheEditedProfileWithAreaAndNewAvatar() throws Exception {
+        final User user = signIn("王五", 0);
+        final PerfectProfileActivity profile = startActivity(PerfectProfileActivity.class);
+        assertEquals("快修店", text(profile, R.id.identity_tv));
+
+        ((EditText) profile.findViewById(R.id.input_user_name)).setText("王小五");
+        ((EditText) profile.findViewById(R.id.input_stalls_name)).setText("五哥快修");
+        ((EditText) profile.findViewById(R.id.input_stalls_address)).setText("天河路2号");
+        ((EditText) profile.findViewById(R.id.input_qq)).setText("12345");
+        profile.findViewById(R.id.cell_stalls_area).performClick();
+        showingDialog().findViewById(R.id.button_ok).performClick();
+        final String area = text(profile, R.id.text_stalls_area);
+        assertFalse(area.isEmpty());
+        // what the camera hands back after the avatar cell was tapped
+        profile.onImageCropped(200, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        final UploadRoutes uploads = UploadRoutes.of(server);
+        waitFor("avatar uploaded", () -> !uploads.files.isEmpty() && showingDialog() == null);
+
+        profile.getNavigationBar().rightText.performClick();
+
+        waitFor("saved", profile::isFinishing);
+        JSONObject saved = server.users.get(user.userID);
+        assertEquals("王小五", saved.getString("name"));
+        assertEquals("12345", saved.getString("qq"));
+        assertEquals("五哥快修", saved.getJSONObject("store").getString("storeTitle"));
+        assertEquals("天河路2号", saved.getJSONObject("store").getString("address"));
+        assertTrue(saved.getJSONObject("store").getInt("areaID") > 0);
+        assertTrue(uploads.files.containsKey(saved.getString("avatar")));
+        assertEquals("王小五", user.name);
+    }
+
+    @Test
+    public void aNameThatIsNotChineseIsNotSaved() throws Exception {
+        final User user = signIn("王五", 0);
+        final PerfectProfileActivity profile = startActivity(PerfectProfileActivity.class);
+        profile.findViewById(R.id.cell_stalls_area).performClick();
+        showingDialog().findViewById(R.id.button_ok).performClick();
+        ((EditText) profile.findViewById(R.id.input_stalls_address)).setText("天河路2号");
+        ((EditText) profile.findViewById(R.id.input_user_name)).setText("Wang5");
+
+        profile.getNavigationBar().rightText.performClick();
+
+        waitFor("name tip", () -> showingDialog() != null);
+        assertTrue(MeScreens.dialogText(showingDialog()).contains(profile.getString(R.string.text_profile_input_name_tips)));
+        assertFalse(profile.isFinishing());
+        assertEquals("王五", server.users.get(user.userID).getString("name"));
+    }
+}

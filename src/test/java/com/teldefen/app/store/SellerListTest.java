@@ -1,0 +1,92 @@
+package com.teldefen.app.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.teldefen.AppTestCase;
+import com.teldefen.R;
+import com.teldefen.adapter.bean.CityNamesAdapterBean;
+import com.teldefen.adapter.bean.StallsAdapterBean;
+import com.teldefen.view.CityFilterActivity;
+import com.bellatro.client.android.entity.constant.CityAreaConstant;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+public class SellerListTest extends AppTestCase {
+
+    /** A user whose store has this name, address and area. */
+    private JSONObject store(String phone, String title, String address, int areaId) throws Exception {
+        JSONObject u = newUser(phone, "123456", title, 1);
+        u.getJSONObject("store").put("storeTitle", title).put("address", address).put("areaID", areaId);
+        return u;
+    }
+
+    private void waitTimed(String what, BooleanSupplier condition) throws InterruptedException {
+        waitFor(what, () -> {
+            idleFor(50);
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof StallsAdapterBean) {
+                names.add(((StallsAdapterBean) item).storeName);
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void storesFilteredByCityOpenTheirDetail() throws Exception {
+        store("13900000001", "张三汽配", "建国路1号", 110105);
+        store("13900000002", "浦东配件城", "世纪大道8号", 310115);
+        signIn(newUser("13900000003", "123456", "李四", 2));
+
+        SellerListActivity sellers = startActivity(SellerListActivity.class);
+        ListView list = sellers.getListView();
+        waitTimed("stores listed", () -> names(list).size() == 2);
+
+        // the city filter: pick 上海市 in the city list
+        CityFilterActivity cities = startActivity(CityFilterActivity.class);
+        ListView cityList = (ListView) cities.findViewById(R.id.city_list);
+        waitTimed("cities", () -> cityList.getAdapter().getCount() > 1);
+        waitTimed("areas", () -> !CityAreaConstant.ALL_CITIES.isEmpty());
+        int position = -1;
+        for (int i = 0; i < cityList.getAdapter().getCount(); i++) {
+            Object item = cityList.getAdapter().getItem(i);
+            if (item instanceof CityNamesAdapterBean && "上海市".equals(((CityNamesAdapterBean) item).mName)) {
+                position = i;
+            }
+        }
+        cityList.performItemClick(null, position, position);
+        assertTrue(cities.isFinishing());
+
+        waitTimed("stores of Shanghai", () -> names(list).size() == 1 && names(list).get(0).equals("浦东配件城"));
+        assertEquals("上海市", ((TextView) sellers.findViewById(R.id.tx_top_search_city)).getText().toString());
+
+        list.performItemClick(null, 0, 0);
+        Intent next = nextStartedActivity();
+        assertNotNull(next);
+        SellerDetailActivity detail = startActivity(SellerDetailActivity.class, next);
+        waitTimed("store detail", () -> "浦东配件城".equals(((TextView) detail.findViewById(R.id.text_name)).getText().toString()));
+        assertTrue(((TextView) detail.findViewById(R.id.text_address)).getText().toString().endsWith("世纪大道8号"));
+        ViewGroup tels = (ViewGroup) detail.findViewById(R.id.view_tel);
+        assertEquals("13900000002", ((TextView) tels.getChildAt(0).findViewById(R.id.text_tel)).getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.view_category).getVisibility());
+    }
+}
