@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -37,7 +43,34 @@ import backend.BackendServer;
  * has already run when a test starts; what the app keeps in statics is reset after each test.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestCase.ShadowHostingActivityGroup.class)
 public abstract class AppTestCase {
+
+    /**
+     * Robolectric's shadow answers getParent() and getCurrentActivity() from its own fields, which
+     * only its ActivityController sets: an activity hosted in an ActivityGroup (the main tabs and
+     * their own tabs; every screen here is an ActivityGroup) would have no parent, and a group no
+     * current child. This answers what Activity.attach and the LocalActivityManager hold.
+     */
+    @Implements(ActivityGroup.class)
+    public static class ShadowHostingActivityGroup extends ShadowActivityGroup {
+        @RealObject
+        private ActivityGroup group;
+
+        @Implementation
+        @Override
+        protected Activity getParent() {
+            Activity parent = super.getParent();
+            return parent != null ? parent : (Activity) ReflectionHelpers.getField(group, "mParent");
+        }
+
+        @Implementation
+        @Override
+        protected Activity getCurrentActivity() {
+            Activity current = super.getCurrentActivity();
+            return current != null ? current : group.getLocalActivityManager().getCurrentActivity();
+        }
+    }
 
     /** How long waitFor waits before it fails. */
     protected static final long WAIT_MILLIS = 10000;

@@ -28,7 +28,7 @@ import com.bellatro.client.android.app.ProductDetailActivity;
 import com.bellatro.client.android.dialog.CommonDialog;
 import com.bellatro.client.android.entity.constant.CityAreaConstant;
 import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
-import com.bellatro.client.android.listener.DialogListeners;
+import com.bellatro.client.android.keyboard.ActivityHelper;
 import com.bellatro.client.android.service.ProxyCallback;
 import com.bellatro.client.android.service.RequestCallback;
 import main.com.bellatro.order_lib.image.ImageViews;
@@ -608,7 +608,7 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
                         // must be answered with cancel or dial.
                         dialog.setCancelable(false);
                         dialog.setCanceledOnTouchOutside(false);
-                        dialog.setNegativeButton(R.string.text_cancel, DialogListeners.CANCEL_CLICK_LISTENER);
+                        dialog.setNegativeButton(R.string.text_cancel, ActivityHelper.CANCEL_CLICK_LISTENER);
                         dialog.setPositiveButton(R.string.text_dial, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

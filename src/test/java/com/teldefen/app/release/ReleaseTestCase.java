@@ -18,12 +18,14 @@ import com.teldefen.db.ChildListOneBean;
 import com.teldefen.db.ChildListTwoBean;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Helpers of the demand and catalogue tests: following the app from screen to screen and handing
  * results back as the system would.
  */
+@Config(shadows = InstantScroller.class)
 abstract class ReleaseTestCase extends AppTestCase {
 
     /** Opens the screen that the app started last, checking its class. */
