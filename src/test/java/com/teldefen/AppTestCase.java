@@ -236,6 +236,15 @@ public abstract class AppTestCase {
         setStatic("com.bellatro.client.android.jmessage.chat.db.ImGroupCache", "currentUid", 0L);
         setStatic("com.bellatro.client.android.jmessage.chat.db.ImGroupCache", "tableName", null);
         clearStatic("com.bellatro.client.android.jmessage.chat.db.ImGroupCache", "groupBeanCache");
+        // the chat service's users, groups and conversations, and the chat profiles asked for
+        for (String map : new String[] {"USERS", "PASSWORDS", "GROUPS", "CONVERSATIONS"}) {
+            clearStatic("cn.jpush.im.android.api.model.MessageService", map);
+        }
+        for (String value : new String[] {"myInfo", "enteredOwner", "enteredKey", "appKey"}) {
+            setStatic("cn.jpush.im.android.api.model.MessageService", value, null);
+        }
+        clearStatic("com.bellatro.client.android.jmessage.chat.mode.ImHelper", "unknownUids");
+        clearStatic("com.bellatro.client.android.jmessage.chat.mode.ImHelper", "requestedUids");
         // subscribers left on the one event bus (activities of the test, the service)
         de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
         for (Object subscriber : new ArrayList<Object>(((Map<?, ?>) staticOrField(bus, "typesBySubscriber")).keySet())) {

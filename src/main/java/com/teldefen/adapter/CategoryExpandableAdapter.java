@@ -165,19 +165,19 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter impleme
 			groupViewHolder.getNameView().setText(categoryAllOneBean.categoryName);
 			// The logo is loaded only when categoryLogo is non-empty.
 			if (categoryAllOneBean.categoryLogo != null && !"".equals(categoryAllOneBean.categoryLogo)) {
-				ImageHelper.loadImage(groupViewHolder.getIconView(), categoryAllOneBean.getLogoUrl());
+				ImageHelper.loadImage(groupViewHolder.getIconView(), categoryAllOneBean.getCategoryLogoUrl());
 			}
 		}else if(this.mode == 2){
 			CategoryMaintainOneBean categoryMaintainOneBean = (CategoryMaintainOneBean) getGroup(groupPosition);
 			groupViewHolder.getNameView().setText(categoryMaintainOneBean.categoryName);
 			if (categoryMaintainOneBean.categoryLogo != null && !"".equals(categoryMaintainOneBean.categoryLogo)) {
-				ImageHelper.loadImage(groupViewHolder.getIconView(), categoryMaintainOneBean.getLogoUrl());
+				ImageHelper.loadImage(groupViewHolder.getIconView(), categoryMaintainOneBean.getCategoryLogoUrl());
 			}
 		}else if(this.mode == 3){
 			CategoryArticlesOneBean categoryArticlesOneBean = (CategoryArticlesOneBean) getGroup(groupPosition);
 			groupViewHolder.getNameView().setText(categoryArticlesOneBean.categoryName);
 			if (categoryArticlesOneBean.categoryLogo != null && !"".equals(categoryArticlesOneBean.categoryLogo)) {
-				ImageHelper.loadImage(groupViewHolder.getIconView(), categoryArticlesOneBean.getLogoUrl());
+				ImageHelper.loadImage(groupViewHolder.getIconView(), categoryArticlesOneBean.getCategoryLogoUrl());
 			}
 		}
 		// The arrow follows the expanded state on every bind, so a recycled header never keeps the

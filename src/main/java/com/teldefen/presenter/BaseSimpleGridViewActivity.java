@@ -22,7 +22,7 @@ public abstract class BaseSimpleGridViewActivity extends AbstractGridActivity {
 		// initialises.
 		setContentView(R.layout.basegridview_act);
 		super.onCreate(savedInstanceState);
-		// initData must fill items before the check below, otherwise contentView is hidden.
+		// initData must fill items before the check below, otherwise the grid's frame is hidden.
 		initData(savedInstanceState);
 
 		// 初始化适配器
@@ -30,7 +30,7 @@ public abstract class BaseSimpleGridViewActivity extends AbstractGridActivity {
 		getGridView().setAdapter(adapter);
 
 		if (items.size() == 0) {
-			contentView.setVisibility(View.GONE);
+			ptrLayout.setVisibility(View.GONE);
 		}
 	}
 

@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.galleno.imagechooser.DeviceImages;
 import com.teldefen.AppTestCase;
 import com.teldefen.R;
+import com.teldefen.WelcomeGuideActivity;
 import com.teldefen.widget.GuideGallery;
 import com.bellatro.client.android.app.ProductDetailActivity;
 import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
@@ -106,5 +108,17 @@ public class ImageViewersTest extends AppTestCase {
             assertEquals("ohter_2_front.jpg", saved.getString(saved.getColumnIndex("_display_name")));
             assertTrue(new File(saved.getString(saved.getColumnIndex("_data"))).length() > 0);
         }
+    }
+
+    @Test
+    public void aSwipeToTheLastGuidePageMovesThePointer() {
+        WelcomeGuideActivity guide = startActivity(WelcomeGuideActivity.class);
+
+        ((ViewPager) guide.findViewById(R.id.viewPager)).setCurrentItem(3);
+
+        ImageView first = (ImageView) guide.findViewById(R.id.img_point1);
+        ImageView last = (ImageView) guide.findViewById(R.id.img_point4);
+        assertEquals(R.drawable.wel_icon_point, shadowOf(first.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.wel_icon_points, shadowOf(last.getDrawable()).getCreatedFromResId());
     }
 }

@@ -255,7 +255,7 @@ public class SearchGoodsActivity extends AbstractBaseActivity implements View.On
   }
 
   private void searchLocal(String keyword) {
-    Intent intent = new Intent(SearchGoodsActivity.this, SearchLocalActivity.class);
+    Intent intent = new Intent(SearchGoodsActivity.this, ShowSearchGoodsActivity.class);
     intent.putExtra("keword", keyword);
     SharedPreferences.Editor editor = prefs.edit();
     if ("".equals(searchContent)) {

@@ -41,7 +41,7 @@ public class FastDemandTest extends ReleaseTestCase {
         final ChooseCategoryListActivity categories = followForResult(form, ChooseCategoryListActivity.class);
         final ListView categoryList = (ListView) categories.findViewById(R.id.listview);
         waitFor("part categories", () -> categoryList.getAdapter().getCount() > 0);
-        clickItem(categoryList, findCategory(categoryList, "保养件"));
+        clickRow(categoryList, indexOf(categories.categoryBeans, "保养件"));
         final SearchLocalActivity partSearch = followForResult(categories, SearchLocalActivity.class);
         waitFor("parts", () -> partSearch.getAdapter().getCount() > 2);
         row(partSearch.getListView(), 0).findViewById(R.id.layout_check).performClick();
@@ -65,11 +65,10 @@ public class FastDemandTest extends ReleaseTestCase {
         assertEquals(new TreeSet<String>(Arrays.asList("机油滤清器", "空气滤清器")), names);
     }
 
-    private static CategoryMaintainOneBean findCategory(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            CategoryMaintainOneBean bean = (CategoryMaintainOneBean) list.getAdapter().getItem(i);
-            if (name.equals(bean.categoryName)) {
-                return bean;
+    private static int indexOf(List<CategoryMaintainOneBean> categories, String name) {
+        for (int i = 0; i < categories.size(); i++) {
+            if (name.equals(categories.get(i).categoryName)) {
+                return i;
             }
         }
         throw new AssertionError("no category " + name);

@@ -9,24 +9,49 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.teldefen.AppTestCase;
 import com.teldefen.R;
 import com.teldefen.db.ChildListOneBean;
 import com.teldefen.db.ChildListTwoBean;
+import com.teldefen.image.LocationHelper;
+import com.tencent.map.geolocation.TencentLocationManager;
+
+import org.junit.After;
+import org.junit.Before;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.function.Predicate;
 
 /**
  * Helpers of the demand and catalogue tests: following the app from screen to screen and handing
  * results back as the system would.
  */
 @Config(shadows = InstantScroller.class)
-abstract class ReleaseTestCase extends AppTestCase {
+public abstract class ReleaseTestCase extends AppTestCase {
+
+    /** Where the device is, as the location stand-in reads it. */
+    static final String FIX = "39.98,116.30,北京市,北京市,海淀区,中关村大街";
+
+    /** The device has a position, and the app has located it as it does at its start. */
+    @Before
+    public void locate() {
+        System.setProperty(TencentLocationManager.FIX_PROPERTY, FIX);
+        new LocationHelper(app()).locate(null);
+        idleFor(0);
+    }
+
+    @After
+    public void forgetPosition() {
+        System.clearProperty(TencentLocationManager.FIX_PROPERTY);
+    }
 
     /** Opens the screen that the app started last, checking its class. */
     protected <T extends Activity> T follow(Class<T> type) {
@@ -66,14 +91,40 @@ abstract class ReleaseTestCase extends AppTestCase {
         throw new AssertionError("no row for " + item);
     }
 
+    /** Taps the row at this position. */
+    protected void clickRow(ListView list, int position) {
+        list.performItemClick(null, position, list.getAdapter().getItemId(position));
+    }
+
+    /** Taps the cell of the grid whose text view (of this id) shows this text. */
+    protected void clickCell(GridView grid, int textId, String text) {
+        ListAdapter adapter = grid.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.isEnabled(i)) {
+                TextView shown = (TextView) adapter.getView(i, null, grid).findViewById(textId);
+                if (shown != null && text.equals(shown.getText().toString())) {
+                    grid.performItemClick(null, i, adapter.getItemId(i));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no cell " + text);
+    }
+
     /** Expands the brand and taps its series with this name. */
     protected void clickSeries(ExpandableListView list, String brand, String series) {
+        clickChild(list, g -> brand.equals(((ChildListOneBean) g).logoName),
+                c -> series.equals(((ChildListTwoBean) c).seriesName));
+    }
+
+    /** Expands the first group that the test names and taps its first child that the test names. */
+    protected void clickChild(ExpandableListView list, Predicate<Object> group, Predicate<Object> child) {
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         for (int g = 0; g < adapter.getGroupCount(); g++) {
-            if (brand.equals(((ChildListOneBean) adapter.getGroup(g)).logoName)) {
+            if (group.test(adapter.getGroup(g))) {
                 list.expandGroup(g);
                 for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                    if (series.equals(((ChildListTwoBean) adapter.getChild(g, c)).seriesName)) {
+                    if (child.test(adapter.getChild(g, c))) {
                         int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
                         list.performItemClick(null, flat, adapter.getChildId(g, c));
                         return;
@@ -81,7 +132,7 @@ abstract class ReleaseTestCase extends AppTestCase {
                 }
             }
         }
-        throw new AssertionError("no series " + brand + " " + series);
+        throw new AssertionError("no such child");
     }
 
     /** A row view of the list's adapter, as the list would show it at this position. */
