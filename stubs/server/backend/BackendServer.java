@@ -219,7 +219,7 @@ public class BackendServer {
             String type = call.headers.get("content-type");
             if (type != null && type.startsWith("multipart/form-data")) {
                 parseMultipart(call, type.substring(type.indexOf("boundary=") + 9));
-            } else if (call.body.length > 0 && "POST".equals(call.method)) {
+            } else if (call.body.length > 0 && "POST".equals(call.method) && (type == null || type.startsWith("application/x-www-form-urlencoded"))) {
                 parseQuery(new String(call.body, StandardCharsets.UTF_8), call.params);
             }
             String token = call.params.get("token");

@@ -82,6 +82,7 @@ public class CommonRoutes {
         s.route("/user/getProfileAndStore", c::profile);
         s.routePrefix("/common/recordAPIRequest/", c::recordApiRequest);
         s.route("/sys/config.do", c::filterWords);
+        s.route("/h5/purchaseCenter", c::purchaseCenterPage);
     }
 
     private JSONObject common() {
@@ -199,6 +200,27 @@ public class CommonRoutes {
         JSONArray words = c.getLong("lastTime", -1) < lastTime ? common().getJSONArray("filterWords") : new JSONArray();
         JSONObject data = new JSONObject().put("lastTime", lastTime).put("filterWords", words);
         return new JSONObject().put("Result", new JSONObject().put("code", 0).put("message", "").put("data", data));
+    }
+
+    /**
+     * Tab 1's page: its links use the schemes PurchaseWebViewClient turns into screens (post a
+     * purchase, the purchase helper, the group and low-price deals), then the hot brands.
+     */
+    Object purchaseCenterPage(BackendServer.Call c) throws Exception {
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>采购中心</title></head><body>");
+        if (c.user != null) {
+            html.append("<p>").append(c.user.optString("name")).append("，您好</p>");
+        }
+        html.append("<p><a href=\"purchase:\">发布采购</a> <a href=\"helper:\">采购助手</a></p>")
+                .append("<p><a href=\"liangfantuan:\">量贩团</a> <a href=\"tiantiantejia:\">天天特价</a></p><ul>");
+        JSONArray brands = s.data.getJSONObject("cars").getJSONArray("brands");
+        for (int i = 0; i < brands.length(); i++) {
+            if (brands.getJSONObject(i).optBoolean("hot")) {
+                html.append("<li>").append(brands.getJSONObject(i).getString("logoName")).append("</li>");
+            }
+        }
+        html.append("</ul></body></html>");
+        return new BackendServer.Raw(200, "text/html;charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- push socket

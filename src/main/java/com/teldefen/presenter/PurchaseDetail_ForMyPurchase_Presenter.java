@@ -32,7 +32,7 @@ import com.bellatro.client.android.app.ProductDetailActivity;
 import com.bellatro.client.android.entity.constant.CityAreaConstant;
 import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
 import com.bellatro.client.android.service.ProxyCallback;
-import com.bellatro.client.android.service.ServiceResponse.ResponseData;
+import com.bellatro.client.android.service.RequestCallback.ResponseData;
 
 import java.util.Map;
 
@@ -230,6 +230,14 @@ public abstract class PurchaseDetail_ForMyPurchase_Presenter extends AbstractLis
 
     protected abstract void initContent(Bundle savedInstanceState);
 
+    /** 回到首页并显示第 tabIndex 个标签 */
+    protected void openMainTab(int tabIndex) {
+        Intent intent = new Intent(this, com.teldefen.MainActivity.class);
+        intent.putExtra("extra_tabbarIndex", tabIndex);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+    }
+
     /**
      * Inflated with no parent; onCreate attaches it as a list header. The header fields are
      * assigned here, before findViews runs.
@@ -406,7 +414,7 @@ public abstract class PurchaseDetail_ForMyPurchase_Presenter extends AbstractLis
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position 1 maps to bean 0 because of the header row.
-        NewBidUserAdapterBean bean = adapter7.getBean(position - 1);
+        NewBidUserAdapterBean bean = adapter7.getBidBean(position - 1);
         // A status of -3 blocks opening the detail. Rows without a product name do nothing.
         if (bean.status == -3) {
             getActivityHelper().showToast("该报价已封禁");

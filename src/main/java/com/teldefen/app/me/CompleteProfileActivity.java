@@ -129,7 +129,7 @@ public class CompleteProfileActivity extends MyCategoryPresenter {
                 location = locationHelper.getLocator();
                 // Latitude and longitude are sent as 0.0 when no location was obtained.
                 getAppService().updateProfile(name, "", "", "", 0, identity, "", "", "",
-                        location != null ? location.getLatitude() : 0.0, location != null ? location.getLongitude() : 0.0, new ProxyCallback<ImApiResponse>() {
+                        location != null ? location.getLongitude() : 0.0, location != null ? location.getLatitude() : 0.0, new ProxyCallback<ImApiResponse>() {
                             @Override
                             public void onFinish(ImApiResponse result, RequestCallback.ResponseData responseData) {
                                 getActivityHelper().dismissLoading();

@@ -13,8 +13,8 @@ import com.teldefen.adapter.bean.PutExtra_NewBidUserAdapterbean;
 import com.teldefen.app.release.ReleaseDemandNewActivity;
 import com.teldefen.entity.SaveActivity;
 import com.teldefen.presenter.PurchaseDetail_ForMyPurchase_Presenter;
-import com.bellatro.client.android.jmessage.chat.entity.ServiceResponse;
-import com.bellatro.client.android.service.AbstractService;
+import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
+import com.bellatro.client.android.service.RequestCallback;
 import com.bellatro.client.android.service.ProxyCallback;
 
 import java.util.ArrayList;
@@ -41,12 +41,12 @@ public class PurchaseDetail_ForMyPurchase_Activity extends PurchaseDetail_ForMyP
     private NewPurchaseAdapterBean purchaseBean2;
 
     @Override
-    protected void onCreated(Bundle savedInstanceState) {
+    protected void initContent(Bundle savedInstanceState) {
         SaveActivity.getInstance().saveTempActivitys(PurchaseDetail_ForMyPurchase_Activity.this);
         // A missing extra reads as false, so the dialog opens only when the caller asks for it.
         boolean bln = getIntent().getBooleanExtra("need_dialog", false);
         if (bln) {
-            this.getPresenter().createDialog(null).show();
+            this.getActivityHelper().createReleaseSuccessDialog(null).show();
         }
     }
 
@@ -109,7 +109,7 @@ public class PurchaseDetail_ForMyPurchase_Activity extends PurchaseDetail_ForMyP
                 }
             }
 
-            adapter7.setItems(bidItems);
+            adapter7.addAll2(bidItems);
 
             //对于已经选购的报价
             Map<Integer, Map<Integer, NewBidUserAdapterBean>> temMap = new HashMap<Integer, Map<Integer, NewBidUserAdapterBean>>(16);
@@ -146,7 +146,7 @@ public class PurchaseDetail_ForMyPurchase_Activity extends PurchaseDetail_ForMyP
                 updateTotals(bidsByGroup);
             }
         }
-        notifyLoadFinished(bln, true);
+        onLoadSuccess(bln, true);
     }
 
 
@@ -160,29 +160,29 @@ public class PurchaseDetail_ForMyPurchase_Activity extends PurchaseDetail_ForMyP
         // Only status 0 is handled. For any other status the click does nothing beyond clearing
         // isAgainRelease.
         if(purchaseBean2.status == 0){
-            getPresenter().showLoading();
+            getActivityHelper().showLoading();
             // The status is set to -1 on the server first, and the release editor opens only after
             // that succeeds.
-            getAppService().updatePurchaseStatus(purchaseBean2.groupNo, -1, new ProxyCallback() {
+            getAppService().updatePurchaseStatus(purchaseBean2.groupNo, -1, new ProxyCallback<ImApiResponse>() {
                 @Override
-                public void onFinish(Object o, AbstractService.Routine routine) {
-                    onResponse((ServiceResponse) o, routine);
+                public void onFinish(ImApiResponse o, RequestCallback.ResponseData routine) {
+                    onResponse(o, routine);
                 }
 
                 // Not an override; it is reached only through onFinish above.
-                public void onResponse(ServiceResponse resp, AbstractService.Routine routine) {
-                    getPresenter().dismissLoading();
+                public void onResponse(ImApiResponse resp, RequestCallback.ResponseData routine) {
+                    getActivityHelper().dismissLoading();
                     if(resp.isSuccess()){
                         Intent intent = new Intent(PurchaseDetail_ForMyPurchase_Activity.this, ReleaseDemandNewActivity.class);
                         intent.putExtra("extra_beanUserPurchaseInfo",purchaseBean2);
                         startActivityFromBottom(intent);
                     }else{
-                        getPresenter().showResponseError(resp, R.string.text_my_purchase_fail);
+                        getActivityHelper().showResponseError(resp, R.string.text_my_purchase_fail);
                     }
                 }
                 @Override
                 public void onError(Exception e) {
-                    getPresenter().handleError(e);
+                    getActivityHelper().showError(e);
                 }
             });
         }

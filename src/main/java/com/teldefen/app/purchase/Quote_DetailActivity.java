@@ -196,7 +196,7 @@ public class Quote_DetailActivity extends AbstractListActivity implements View.O
 		// the button keeps its layout state and gets no click listener.
 		if (purchase.userID != 0 && purchase.userID != -1 && purchase.userID != getUserInfo().getUid()) {
 			sendMessageButton.setTag(R.id.tag_user_uid, purchase.userID);
-			sendMessageButton.setOnClickListener(getChatHelper().chatClickListener);
+			sendMessageButton.setOnClickListener(getChatHelper().sendMessageClickListener);
 			sendMessageButton.setVisibility(purchase.enableBuyerChat == 1 ? View.VISIBLE : View.GONE);
 		}
 	}

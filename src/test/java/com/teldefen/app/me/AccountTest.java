@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import com.teldefen.WelcomeActivity;
 import com.teldefen.WelcomeGuideActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +39,11 @@ import backend.AccountRoutes;
 public class AccountTest extends AppTestCase {
 
     private static final String PHONE = "13912345678";
+
+    @After
+    public void clearLocation() {
+        System.clearProperty("location.fix");
+    }
 
     @Test
     public void registerThenLogin() throws Exception {
@@ -165,6 +172,8 @@ public class AccountTest extends AppTestCase {
     public void completeProfileIsSaved() throws Exception {
         JSONObject account = newUser(PHONE, "abc123", "", -1);
         signIn(account);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        System.setProperty("location.fix", "31.23,121.47,上海市,上海市,黄浦区,南京东路");
         CompleteProfileActivity profile = startActivity(CompleteProfileActivity.class);
         type(profile, R.id.text_name, "李四");
         profile.findViewById(R.id.identity_tv).performClick();
@@ -176,6 +185,8 @@ public class AccountTest extends AppTestCase {
         waitForStarted(MainActivity.class);
         assertEquals("李四", account.getString("name"));
         assertEquals(0, account.getInt("identity"));
+        assertEquals(31.23, account.getDouble("latitude"), 0.001);
+        assertEquals(121.47, account.getDouble("longitude"), 0.001);
         assertEquals("[]", account.getJSONObject("store").getString("storeCategorys"));
         assertEquals("李四", user().name);
         assertEquals(0, user().identity);
@@ -186,7 +197,7 @@ public class AccountTest extends AppTestCase {
         signIn("张三", 0);
         MainActivity main = startActivity(MainActivity.class);
         main.findViewById(R.id.tabbar5).performClick();
-        main.findViewById(R.id.cell_logout).performClick();
+        main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.cell_logout).performClick();
         waitForConfirmDialog().findViewById(R.id.btn_positive).performClick();
 
         waitForStarted(WelcomeActivity.class);
@@ -206,9 +217,16 @@ public class AccountTest extends AppTestCase {
     }
 
     private CommonDialog waitForConfirmDialog() throws InterruptedException {
-        waitFor("confirm dialog", () -> ShadowDialog.getLatestDialog() instanceof CommonDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        return (CommonDialog) ShadowDialog.getLatestDialog();
+        final CommonDialog[] found = new CommonDialog[1];
+        waitFor("confirm dialog", () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof CommonDialog && dialog.isShowing()) {
+                    found[0] = (CommonDialog) dialog;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private Intent waitForStarted(final Class<?> type) throws InterruptedException {

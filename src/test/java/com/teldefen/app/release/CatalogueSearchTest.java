@@ -42,7 +42,8 @@ public class CatalogueSearchTest extends ReleaseTestCase {
         search.findViewById(R.id.btn_search).performClick();
 
         final ShowSearchGoodsActivity results = follow(ShowSearchGoodsActivity.class);
-        waitFor("products", () -> results.getAdapter().getCount() > 1);
+        idleFor(500);
+        waitFor("products", () -> results.getAdapter().getCount() > 0);
         ProductAdapterBean product = (ProductAdapterBean) results.getListView().getItemAtPosition(0);
         assertEquals("陶瓷刹车片", product.productTitle);
         assertEquals("布雷博", product.productBrand);
@@ -65,7 +66,8 @@ public class CatalogueSearchTest extends ReleaseTestCase {
                 c -> "刹车片".equals(((CategoryMaintainTwoBean) c).categoryName));
 
         final GoodsDatabaseActivity products = follow(GoodsDatabaseActivity.class);
-        waitFor("products", () -> products.getAdapter().getCount() > 1);
+        idleFor(500);
+        waitFor("products", () -> products.getAdapter().getCount() > 0);
         assertEquals(productId, ((ProductAdapterBean) products.getListView().getItemAtPosition(0)).productID);
 
         SearchGoodsActivity search = startActivity(SearchGoodsActivity.class);

@@ -81,6 +81,9 @@ public class SellerListTest extends AppTestCase {
 
         list.performItemClick(null, 0, 0);
         Intent next = nextStartedActivity();
+        while (next != null && !SellerDetailActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = nextStartedActivity();
+        }
         assertNotNull(next);
         SellerDetailActivity detail = startActivity(SellerDetailActivity.class, next);
         waitTimed("store detail", () -> "浦东配件城".equals(((TextView) detail.findViewById(R.id.text_name)).getText().toString()));

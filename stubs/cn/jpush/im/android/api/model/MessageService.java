@@ -109,7 +109,14 @@ public final class MessageService {
             }
         }
         if (code == CODE_OK) {
-            EventBus.getDefault().post(new ConversationRefreshEvent());
+            // As the service does once the user's conversations are synced: after the login, from
+            // its own thread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    EventBus.getDefault().post(new ConversationRefreshEvent());
+                }
+            }, "chat-sync").start();
         }
         answer(callback, code);
     }

@@ -105,7 +105,7 @@ public class RejectReasonPopupWindow extends PopupWindow {
         this.listener = listener;
     }
 
-    public void show() {
+    public void showPopup() {
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         lp.alpha = 0.48f;
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);

@@ -55,7 +55,7 @@ public class OrderDetailPresenter extends OrderActionPresenter {
     }
 
     @SuppressLint("SetTextI18n")
-    public TextView createTimeLabel(int status, String time) {
+    public TextView createLogView(int status, String time) {
         TextView textView = new TextView(activity);
         textView.setTextColor(activity.getResources().getColor(R.color.teldefen_text_color));
         // The single-argument setTextSize takes scaled pixels (sp).

@@ -88,7 +88,7 @@ public class AddressTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
         assertEquals("北京市 北京市 东城区", text(form, R.id.city_et).trim());
         type(form, R.id.address_et, "东四大街8号");
-        submit(list, form, request);
+        submit(list, form, request[0]);
 
         List<JSONObject> saved = OrderRoutes.of(server).recepientsOf(user.userID);
         assertEquals(1, saved.size());
@@ -100,7 +100,7 @@ public class AddressTest extends AppTestCase {
         form = openForm(list, row.findViewById(R.id.edit_btn), request);
         assertEquals("东四大街8号", text(form, R.id.address_et));
         type(form, R.id.address_et, "东四大街10号");
-        submit(list, form, request);
+        submit(list, form, request[0]);
         assertEquals(1, saved.size());
         assertEquals("东四大街10号", saved.get(0).getString("detailAdd"));
         assertEquals(110101, saved.get(0).getInt("areaID"));

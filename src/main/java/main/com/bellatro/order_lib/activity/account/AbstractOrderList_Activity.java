@@ -129,12 +129,12 @@ public abstract class AbstractOrderList_Activity extends AbstractListActivity
                             // thread. A forced refresh clears the list before adding.
                             handler.post(new RefreshRunnable(isForceRefresh, adapter, lOrderListEntity));
 
-                            // If a tab loader is registered, it highlights tab 0 for buyers and
-                            // tab 1 for sellers.
+                            // If a tab loader is registered, it reloads the tab counts of the
+                            // role: 0 for buyers and 1 for sellers.
                             if (isBuyer && TabOrderBuyer_Activity.orderTabLoader != null) {
-                                TabOrderBuyer_Activity.orderTabLoader.highlightTab(0);
+                                TabOrderBuyer_Activity.orderTabLoader.loadOrderCount(0);
                             } else if (!isBuyer && TabOrderSeller_Activity.orderTabLoader != null) {
-                                TabOrderSeller_Activity.orderTabLoader.highlightTab(1);
+                                TabOrderSeller_Activity.orderTabLoader.loadOrderCount(1);
                             }
 
                             // The second argument is true when the page came back with no items.

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.teldefen.R;
 import com.teldefen.popup.SimpleItemsDialog;
-import com.teldefen.util.ArithUtils;
 import com.e.a.b.j;
 import com.e.a.d.e;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -47,7 +46,7 @@ import org.json.JSONObject;
 /**
  * 申请退款页面
  */
-public class ApplyForRefundActivity extends AbstractBaseActivity implements View.OnClickListener, StatusListeners.StatusListener {
+public class ApplyForRefundActivity extends AbstractBaseActivity implements View.OnClickListener, StatusListeners.StatusChangeHandler {
 
     @ViewInject(R.id.sdv_product_img)
     SimpleDraweeView sdvProductImg;
@@ -121,7 +120,7 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
     private void initViews() {
         getNavigationBar().titleView.setText(getString(R.string.apply_refund));
         getNavigationBar().showBackButton();
-        ImageViews.loadImage(sdvProductImg, mOrderDetailListEntity.getProduct().getProductPic());
+        ImageViews.setImage(sdvProductImg, mOrderDetailListEntity.getProduct().getProductPic());
         tvTitle.setText(mOrderDetailListEntity.getProduct().getProductTitle());
         tvDesc.setText(mOrderDetailListEntity.getProduct().getProductDesc());
         tvPrice.setText("\uffe5" + NumberUtils.DECIMAL_FORMAT.format(mOrderDetailListEntity.getQPrice()));
@@ -233,7 +232,7 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
         }
         // Return-only and exchange carry no money, so the amount is cleared and hidden.
         // mCanRefundAmount false also skips the amount checks in validateInput.
-        if (mRefundTypes == AfterSaleType.ONLY_RETURN_GOODS.getValue() || mRefundTypes == AfterSaleType.EXCHANGE_GOODS.getValue()) {
+        if (mRefundTypes == AfterSaleType.ONLY_RETURN_GOODS.getCode() || mRefundTypes == AfterSaleType.EXCHANGE_GOODS.getCode()) {
             mCanRefundAmount = false;
             etRefundAmount.setText("");
             llRefundAmount.setVisibility(View.GONE);
@@ -254,19 +253,19 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
         List<Integer> values = new ArrayList<>();
         if (onlyRefundFlag == 1) {
             items.add(AfterSaleType.ONLY_REFUND.getLabel());
-            values.add(AfterSaleType.ONLY_REFUND.getValue());
+            values.add(AfterSaleType.ONLY_REFUND.getCode());
         }
         if (returnAndRefundFlag == 1) {
             items.add(AfterSaleType.RETURN_GOODS_AND_REFUND.getLabel());
-            values.add(AfterSaleType.RETURN_GOODS_AND_REFUND.getValue());
+            values.add(AfterSaleType.RETURN_GOODS_AND_REFUND.getCode());
         }
         if (onlyReturnFlag == 1) {
             items.add(AfterSaleType.ONLY_RETURN_GOODS.getLabel());
-            values.add(AfterSaleType.ONLY_RETURN_GOODS.getValue());
+            values.add(AfterSaleType.ONLY_RETURN_GOODS.getCode());
         }
         if (exchangeFlag == 1) {
             items.add(AfterSaleType.EXCHANGE_GOODS.getLabel());
-            values.add(AfterSaleType.EXCHANGE_GOODS.getValue());
+            values.add(AfterSaleType.EXCHANGE_GOODS.getCode());
         }
         String[] strings = new String[items.size()];
         int[] ints = new int[values.size()];
@@ -370,7 +369,7 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
                 }
                 // This recomputes the ceiling that mAmountWatcher and validateInput compare
                 // against, from the unit price and the count.
-                mMaxRefundAmount = ArithUtils.mul(mOrderDetailListEntity.getQPrice(), partNumber);
+                mMaxRefundAmount = NumberUtils.mul(mOrderDetailListEntity.getQPrice(), partNumber);
                 if (!mCanEditAmount) {
                     // The amount is set to the full maximum when it cannot be edited. Programmatic
                     // setText still goes through mAmountFilter, so with a zero count the field
@@ -423,8 +422,8 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
      * 计算实际退款金额
      */
     private String calcRealityAmount(double refundAmount, double refundRedPackageAmount, double refundDetailAmount) {
-        double amount = ArithUtils.mul(refundAmount,
-                ArithUtils.sub(1.0, ArithUtils.div(refundRedPackageAmount, refundDetailAmount, 2)));
+        double amount = NumberUtils.mul(refundAmount,
+                NumberUtils.sub(1.0, NumberUtils.div(refundRedPackageAmount, refundDetailAmount, 2, java.math.BigDecimal.ROUND_HALF_UP)));
         // A negative result is shown as "0.00".
         return amount >= 0d ? NumberUtils.toThousandSymbolStringWithZero(amount) : "0.00";
     }
@@ -529,11 +528,11 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
                 String.valueOf(0),
                 mOrderDetailListEntity.getProductDesc(),
                 mOrderDetailListEntity.getProductTitle(),
-                getUserInfo());
+                getParentActivityClassName());
     }
 
     @Override
-    public void onSubmitResult(ImApiResponse response, boolean isSuccess) {
+    public void onStatusChanged(ImApiResponse response, boolean isSuccess) {
         if (isSuccess) {
             Intent intent = new Intent(this, RefundSubmitSuccessActivity.class);
             // This is empty if the contact lookup has not finished or did not succeed.

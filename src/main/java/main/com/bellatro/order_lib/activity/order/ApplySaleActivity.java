@@ -57,7 +57,7 @@ public class ApplySaleActivity extends AbstractListActivity implements ReadListe
 
 
     @Override
-    public void onApplySaleResult(ImApiResponse response, boolean isSuccess) {
+    public void onStatusChanged(ImApiResponse response, boolean isSuccess) {
         // The list reloads after any apply-sale result, whether or not it succeeded.
         loadData(true);
     }

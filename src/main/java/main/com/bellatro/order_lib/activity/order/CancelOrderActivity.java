@@ -91,7 +91,7 @@ public class CancelOrderActivity extends AbstractListActivity implements View.On
                 // The selected reason is read by selectedIndex and cast to String, so adapter
                 // items must be strings and the index must be in range.
                 if (adapter.getItems().size() > 0) {
-                    mPresenter.cancelOrder(orderKey, (String) adapter.getItems().get(adapter.selectedIndex));
+                    mPresenter.cancelOrder(orderKey, (String) adapter.getCancelReasons().get(adapter.selectedIndex));
                 }
                 break;
 
@@ -101,7 +101,7 @@ public class CancelOrderActivity extends AbstractListActivity implements View.On
     }
 
     @Override
-    public void onCancelResult(ImApiResponse response, boolean isSuccess) {
+    public void onStatusChanged(ImApiResponse response, boolean isSuccess) {
 
     }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.jpush.im.android.eventbus.EventBus;
 
 import com.teldefen.R;
-import com.google.gson.jpush.Gson;
+import com.google.gson.Gson;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.NumberUtils;
 import com.bellatro.android.util.StringUtils;
@@ -533,7 +533,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
                     // The other party's user ID travels to the shared chat listener as a tag on
                     // the clicked view.
                     v.setTag(R.id.tag_user_uid, orderDetail.getData().getLinkUserid());
-                    getChatHelper().sendMessageListener.onClick(v);
+                    getChatHelper().sendMessageClickListener.onClick(v);
                 }
                 break;
             default:
@@ -933,7 +933,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
         // paymentHelper exists only after the pay popup has been opened once. Results arriving
         // before that are ignored.
         if (paymentHelper != null) {
-            paymentHelper.handleActivityResult(data);
+            paymentHelper.onPayReturn(data);
         }
     }
 
@@ -997,7 +997,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
         // 支付回调
         if (paymentHelper != null) {
             // This is forwarded only when a pay popup has been created.
-            paymentHelper.onActivityResume();
+            paymentHelper.checkPayResult();
         }
     }
 

@@ -190,7 +190,7 @@ public class RefundOrderDetailActivity extends AbstractBaseActivity {
                 // contactUid arrives asynchronously from getRefundContact, so it is written to the
                 // tag at click time rather than at setup.
                 btnContactBuyerOrSeller.setTag(R.id.tag_user_uid, contactUid);
-                getChatHelper().chatClickListener.onClick(btnContactBuyerOrSeller);
+                getChatHelper().sendMessageClickListener.onClick(btnContactBuyerOrSeller);
             }
             break;
 

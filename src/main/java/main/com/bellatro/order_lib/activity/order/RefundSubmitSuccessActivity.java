@@ -96,7 +96,7 @@ public class RefundSubmitSuccessActivity extends AbstractBaseActivity {
         super.onClick(view);
         switch (view.getId()) {
             case R.id.btn_contact_seller: //联系卖家
-                getChatHelper().chatClickListener.onClick(btnContactSeller);
+                getChatHelper().sendMessageClickListener.onClick(btnContactSeller);
                 break;
 
             case R.id.btn_back_index: //返回首页

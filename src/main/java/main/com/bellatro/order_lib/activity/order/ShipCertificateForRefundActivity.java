@@ -132,7 +132,7 @@ public class ShipCertificateForRefundActivity extends AbstractBaseActivity imple
     }
 
     @Override
-    public void onResponse(ImApiResponse response, boolean isList) {
+    public void onStatusChanged(ImApiResponse response, boolean isList) {
 
     }
 }

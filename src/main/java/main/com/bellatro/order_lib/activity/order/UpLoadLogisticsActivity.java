@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.teldefen.R;
-import com.teldefen.popup.OptionsDialog;
+import com.teldefen.popup.SimpleItemsDialog;
 import com.e.a.b.j;
 import com.e.a.d.e;
 import com.bellatro.android.util.StringUtils;
@@ -85,7 +85,7 @@ public class UpLoadLogisticsActivity extends AbstractBaseActivity {
 
     // 当前选择的类型
     private int logisticsType;
-    private OptionsDialog typeDialog;
+    private SimpleItemsDialog typeDialog;
 
     // 图片处理
     private ImagePicker picAdapter;
@@ -120,11 +120,11 @@ public class UpLoadLogisticsActivity extends AbstractBaseActivity {
         updateFieldsForType();
         picAdapter = new ImagePicker(UpLoadLogisticsActivity.this, 10, R.drawable.upload_apply, R.drawable.upload_apply, R.drawable.upload_apply, R.drawable.upload_apply);
 
-        typeDialog = new OptionsDialog(this);
-        typeDialog.setOptions(typeNames, typeValues, new OptionsDialog.OnOptionSelectListener() {
+        typeDialog = new SimpleItemsDialog(this);
+        typeDialog.setItems(typeNames, typeValues, new SimpleItemsDialog.OnItemSelectListener() {
 
             @Override
-            public void onOptionSelected(Dialog d, String name, int value) {
+            public void onItemSelected(Dialog d, String name, int value) {
                 logisticsType = value;
                 updateFieldsForType();
                 d.dismiss();

@@ -30,7 +30,6 @@ import com.bellatro.client.android.service.User;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,8 +177,8 @@ public class ShoppingCartTest extends AppTestCase {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static PopupWindow latestPopup() {
-        return ShadowApplication.getInstance().getLatestPopupWindow();
+    private PopupWindow latestPopup() {
+        return shadowOf(app()).getLatestPopupWindow();
     }
 
     @Test

@@ -14,6 +14,9 @@ import com.bellatro.client.android.app.AbstractListActivity;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Opening a chat with a user, typing and sending, and reading the rows that a list shows. */
 public abstract class ChatTestCase extends AppTestCase {
 
@@ -57,8 +60,12 @@ public abstract class ChatTestCase extends AppTestCase {
         return view == null ? null : view.getText().toString();
     }
 
-    /** The text of the last message row of a chat. */
-    protected static String lastMessage(MessageListActivity chat) {
-        return text(row(chat, chat.getAdapter().getCount() - 1), R.id.text_content);
+    /** The texts of a chat's rows, oldest first (messages, notices and times). */
+    protected static List<String> messages(MessageListActivity chat) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < chat.getAdapter().getCount(); i++) {
+            texts.add(text(row(chat, i), R.id.text_content));
+        }
+        return texts;
     }
 }

@@ -1,0 +1,99 @@
+package com.teldefen.app.release;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.teldefen.R;
+import com.teldefen.adapter.PurchaseAllAdapter;
+import com.teldefen.adapter.bean.NewPurchaseAdapterBean;
+import com.teldefen.adapter.bean.TempBean;
+import com.teldefen.app.purchase.PurchaseDetail_ForMyPurchase_Activity;
+import com.bellatro.client.android.app.AbstractListActivity;
+import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
+import com.bellatro.client.android.service.ProxyCallback;
+import com.bellatro.client.android.service.RequestCallback;
+
+import java.util.ArrayList;
+
+/**
+ * 我的采购列表
+ */
+public class MyPurchase_All_Activity extends AbstractListActivity {
+    private PurchaseAllAdapter adapter;
+
+    private boolean refreshing;
+
+    private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getItemAtPosition(position);
+            if (item instanceof NewPurchaseAdapterBean) {
+                Intent intent = new Intent(MyPurchase_All_Activity.this, PurchaseDetail_ForMyPurchase_Activity.class);
+                intent.putExtra(PurchaseDetail_ForMyPurchase_Activity.EXTRA_PURCHASE_ID, ((NewPurchaseAdapterBean) item).groupNo);
+                startActivity(intent);
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.setContentView(R.layout.listview);
+        super.onCreate(savedInstanceState);
+        adapter = new PurchaseAllAdapter(this, getListView(), getMessageCentre().getUnreadCounts(),
+                getMessageCentre().getMutedUnreadCounts());
+        setAdapter(adapter);
+        getListView().setOnItemClickListener(itemClickListener);
+        getNavigationBar().titleView.setText(R.string.text_my_purchase_list);
+        getNavigationBar().showBackButton();
+    }
+
+    @Override
+    public void loadData(boolean isRefresh) {
+        if (getUserInfo().hasToken()) {
+            refreshing = isRefresh;
+            showLoading(refreshing);
+            getAppService().getMyPurchaseGroupList(nextPage(refreshing), 20, new ProxyCallback<ImApiResponse>() {
+                final ArrayList<NewPurchaseAdapterBean> items = new ArrayList<NewPurchaseAdapterBean>();
+
+                @Override
+                public void onFinish(ImApiResponse response, RequestCallback.ResponseData responseData) {
+                    if (response.isSuccess()) {
+                        items.addAll(NewPurchaseAdapterBean.convertData(MyPurchase_All_Activity.this, response.dataArray));
+                    } else {
+                        getActivityHelper().showResponseError(response, R.string.text_my_purchase_fail);
+                    }
+                    handler.post(this);
+                }
+
+                @Override
+                public void onError(Exception ex) {
+                    onLoadError(ex);
+                }
+
+                @Override
+                public void run() {
+                    if (refreshing) {
+                        adapter.clearItems();
+                    }
+                    adapter.addAll2(items);
+                    adapter.notifyDataSetChanged();
+                    onLoadSuccess(refreshing, items.isEmpty());
+                }
+            });
+        }
+    }
+
+    @Override
+    protected String getEmptyText() {
+        return getString(R.string.text_my_purchase_is_empty);
+    }
+
+    /**
+     * 采购单发布或修改后刷新
+     */
+    public void onEventMainThread(TempBean event) {
+        refreshDelayed();
+    }
+}

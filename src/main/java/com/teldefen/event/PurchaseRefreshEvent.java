@@ -1,0 +1,7 @@
+package com.teldefen.event;
+
+/**
+ * 采购列表需要刷新
+ */
+public class PurchaseRefreshEvent {
+}
