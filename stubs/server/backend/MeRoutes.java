@@ -293,6 +293,8 @@ public class MeRoutes {
         out.put(giveEnvelope(c.uid(), prizes.get(0), null));
         for (int i = 1; i < 3; i++) {
             JSONObject missed = new JSONObject(prizes.get(i % prizes.size()).toString());
+            missed.remove("validDays");
+            missed.remove("prize");
             missed.put("status", 0);
             out.put(missed);
         }

@@ -186,11 +186,11 @@ public class PurchaseAllAdapter extends AbstractBaseAdapter {
     }
 
     public NewPurchaseAdapterBean getPurchaseBean(int position) {
-        return (NewPurchaseAdapterBean) super.getBean(position);
+        return (NewPurchaseAdapterBean) super.getItemAt(position);
     }
 
     public List<NewPurchaseAdapterBean> getPurchaseBeans() {
-        return (List<NewPurchaseAdapterBean>) super.getBeans();
+        return (List<NewPurchaseAdapterBean>) super.getItems();
     }
     /**
      * A new row is inflated and injected once. After that the holder rides in the view's tag and
@@ -216,7 +216,7 @@ public class PurchaseAllAdapter extends AbstractBaseAdapter {
      * getters.
      */
     @Override
-    public Collection getBeans() {
+    public Collection getItems() {
         return getPurchaseBeans();
     }
 
@@ -226,7 +226,7 @@ public class PurchaseAllAdapter extends AbstractBaseAdapter {
     }
 
     @Override
-    public AdapterBean getBean(int i) {
+    public AdapterBean getItemAt(int i) {
         return getPurchaseBean(i);
     }
 }

@@ -73,7 +73,7 @@ public class PurchaseTagAdapter extends RecyclerView.Adapter{
 
     public void setTags(List<String> tags) {
         this.tags = tags;
-        c(0);
+        notifyDataSetChanged();
     }
 
     @Override

@@ -67,9 +67,9 @@ public class SecondClassAdapter extends AbstractBaseAdapter {
         // Both branches set a color, so a recycled row never keeps another row's highlight. The
         // change flag picks the app color, otherwise black.
         if (getItemAt2(position).change) {
-            viewHolder.nameView.setTextColor(ContextCompat.c(context, R.color.teldefen_app_color));
+            viewHolder.nameView.setTextColor(ContextCompat.getColor(context, R.color.teldefen_app_color));
         } else {
-            viewHolder.nameView.setTextColor(ContextCompat.c(context, R.color.black));
+            viewHolder.nameView.setTextColor(ContextCompat.getColor(context, R.color.black));
         }
 
         viewHolder.bind(position);

@@ -14,7 +14,10 @@ import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
 import com.bellatro.client.android.service.ProxyCallback;
 import com.bellatro.client.android.service.RequestCallback;
 
+import com.teldefen.entity.MsgBean;
+
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 
@@ -23,13 +26,16 @@ import org.json.JSONArray;
  * and list mode and loads a page into dataCallback, which fills the UserAdapter. A tap opens the
  * user's detail, or, when the subclass picks users (selectedUserIds is used), toggles the user.
  * List modes: 0 peers to add, 1 contacts, 2 new contacts, 3 group join requests, 4 group members.
- * (The peers screens' own members are added with them.)
  */
 public abstract class AbstractContactListActivity extends AbstractListActivity {
 
     /** The refresh flag of the page being loaded. */
     protected boolean editMode;
     public UserAdapter adapter6;
+    /** The header a subclass may add above the list (the peers screen's profile prompt). */
+    protected View footerView3;
+    /** The row last tapped, whose user's detail was opened. */
+    public View clickedView;
     /** Users picked in choose mode, in the order picked. */
     public final ArrayList<Long> selectedUserIds = new ArrayList<Long>();
 
@@ -51,6 +57,11 @@ public abstract class AbstractContactListActivity extends AbstractListActivity {
                     adapter6.addAll2(UserBean.convertData(users));
                     adapter6.notifyDataSetChanged();
                     onLoadSuccess(editMode, !isPagingEnabled() || users.length() == 0);
+                    List<String> avatars = new ArrayList<String>();
+                    for (MsgBean apply : getMessageCentre().getFriendApplyList()) {
+                        avatars.add(apply.pic);
+                    }
+                    onDataLoaded(avatars, avatars.size());
                 }
             });
         }
@@ -64,6 +75,13 @@ public abstract class AbstractContactListActivity extends AbstractListActivity {
     /** The screen's layout; 0 when the subclass sets its own content view before onCreate. */
     protected int getLayoutId() {
         return 0;
+    }
+
+    /**
+     * After each page is shown: the avatars of the friend applications not yet seen, and their
+     * number (the contacts screen shows them above its list).
+     */
+    protected void onDataLoaded(List<String> newContactAvatars, int newContactCount) {
     }
 
     /** -1: no list of its own (a picker). */
@@ -116,6 +134,7 @@ public abstract class AbstractContactListActivity extends AbstractListActivity {
                 }
                 return;
             }
+            clickedView = view;
             Intent intent = new Intent(AbstractContactListActivity.this, UserDetailActivity.class);
             intent.putExtra("extra_longUserId", user.userID);
             intent.putExtra("extra_obj", user);

@@ -147,7 +147,7 @@ public class FindContactListActivity extends AbstractContactListActivity
     @Override
     protected void onDataLoaded(List<String> aryDatas, int updateDataIndex) {
         // A null data list counts as empty. aryDatas and updateDataIndex are not used here.
-        if (adapter6.getDataList() == null || adapter6.getDataList().size() <= 0) {
+        if (adapter6.getUserList() == null || adapter6.getUserList().size() <= 0) {
             emptyView3.setVisibility(View.VISIBLE);
         } else {
             emptyView3.setVisibility(View.GONE);

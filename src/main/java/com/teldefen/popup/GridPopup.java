@@ -84,7 +84,7 @@ public class GridPopup extends AnchorPopup implements View.OnClickListener{
             case R.id.rest:
                 // Reset empties the selection map and redraws the grid.
                 gridAdapter.getSelectedItems().clear();
-                gridAdapter.refresh();
+                gridAdapter.notifyDataSetChanged();
                 break;
             default:
                 break;

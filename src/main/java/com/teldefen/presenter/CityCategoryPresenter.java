@@ -1,6 +1,6 @@
 package com.teldefen.presenter;
 
-import com.teldefen.adapter.CityNameAdapter;
+import com.teldefen.adapter.SimpleTextAdapter;
 import com.teldefen.adapter.bean.CategoryListBean;
 import com.teldefen.adapter.bean.CityListBean;
 import com.teldefen.constant.FindContactListActivity;
@@ -26,7 +26,7 @@ public class CityCategoryPresenter extends ValueHolder<FindContactListActivity> 
         super(v);
     }
 
-    public void loadCities(final CityNameAdapter cityAdapter) {
+    public void loadCities(final SimpleTextAdapter cityAdapter) {
         value.getAppService().loadCityList(new ProxyCallback() {
 
             @Override
@@ -103,7 +103,7 @@ public class CityCategoryPresenter extends ValueHolder<FindContactListActivity> 
 
             @Override
             public void run() {
-                popup.getGridAdapter().refresh();
+                popup.getGridAdapter().notifyDataSetChanged();
             }
         });
     }

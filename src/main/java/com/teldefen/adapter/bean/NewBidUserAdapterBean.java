@@ -92,6 +92,8 @@ public class NewBidUserAdapterBean extends AbstractBaseAdapter.AdapterBean
 	public ArrayList<NewBidUserAdapterBean> myBidTypeList = new ArrayList<NewBidUserAdapterBean>();// 求购
 
 	public int bidType;
+	/** In a list grouped by store: 0 the first row of its store (shows the store), 1 the others. */
+	public int bidlistType;
 	public boolean needHeader;
 	public boolean needLine;// 是否需要线条
 	public String bidTypeName;

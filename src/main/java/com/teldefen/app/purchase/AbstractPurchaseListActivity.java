@@ -114,7 +114,7 @@ public class AbstractPurchaseListActivity extends AbstractListActivity {
                 // Cleared only after its emptiness has been reported.
                 items.clear();
                 if(isRefreshing && getActivity() instanceof MainActivity)
-                    ((MainActivity) getActivity()).onListRefreshed();
+                    ((MainActivity) getActivity()).onAddToCart();
             }
 
             @Override

@@ -45,8 +45,8 @@ public class MyBidsListActivity extends AbstractListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.setContentView(R.layout.listview);
         super.onCreate(savedInstanceState);
-        // Registered so this screen receives media helper events.
-        getMediaHelper().register(this);
+        // Voice playback stops when its row scrolls out of sight.
+        getMediaHelper().bindScrollListener(this);
 
         adapter5 = new NewPurchaseAdapter(this, getListView());
         setAdapter(adapter5);
@@ -106,7 +106,7 @@ public class MyBidsListActivity extends AbstractListActivity {
                         // Cleared only after its emptiness has been passed to onLoadSuccess.
                         items.clear();
                         if(refreshing && getActivity() instanceof MainActivity)
-                            ((MainActivity) getActivity()).onListRefreshed();
+                            ((MainActivity) getActivity()).onAddToCart();
                     }
                 };
             });

@@ -30,7 +30,7 @@ public class NewContactListActivity extends AbstractContactListActivity {
         getNavigationBar().titleView.setText(R.string.text_usercontracts_new_friends);
         getNavigationBar().showBackButton();
         // The add buttons built by the inherited adapter report to this listener.
-        adapter6.addClickListener = addClickListener;
+        adapter6.onAgreeClickListener = addClickListener;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class NewContactListActivity extends AbstractContactListActivity {
         showLoading(editMode);
 
         // 加载新朋友信息
-        getMessageCentre().getContacts().clear();
+        getMessageCentre().getFriendApplyList().clear();
         getAppService().loadContacts(nextPage(isRefresh), 10, dataCallback);
     }
 
@@ -75,7 +75,7 @@ public class NewContactListActivity extends AbstractContactListActivity {
                 public void onClick(View view) {
                     // The adapter stores the row's UserBean in the button's tag.
                     UserBean user = (UserBean)view.getTag();
-                    ((TextView)view).setTextColor(ContextCompat.c(NewContactListActivity.this,R.color.stalls_reason_color));
+                    ((TextView)view).setTextColor(ContextCompat.getColor(NewContactListActivity.this,R.color.stalls_reason_color));
                     ((TextView)view).setBackgroundResource(R.drawable.shape_gray_industry_button_background_round);
                     ((TextView)view).setText("已添加");
                     // The button and dealStatus change at once, before the server replies.

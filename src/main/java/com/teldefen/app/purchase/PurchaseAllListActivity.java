@@ -160,7 +160,7 @@ public class PurchaseAllListActivity extends AbstractPurchaseListActivity {
     public void onEventMainThread(ListItemBean listItemBean){
         if(listItemBean != null){
             // Any ListItemBean event reloads the list.
-            reloadList();
+            refreshDelayed();
         }
     }
 }

@@ -242,7 +242,7 @@ public class PurchaseDetailActivity extends AbstractListActivity implements View
 		// For a uid of 0, -1 or the current user, the chat button is left as it was.
 		if (userID != 0 && userID != -1 && userID != getUserInfo().getUid()) {
 			sendMessageButton.setTag(R.id.tag_user_uid, userID);
-			sendMessageButton.setOnClickListener(getChatHelper().startChatClickListener);
+			sendMessageButton.setOnClickListener(getChatHelper().sendMessageClickListener);
 			// Chat shows only when the quote button is visible and enableBuyerChat is 1. For
 			// example, a visible quote button with enableBuyerChat 0 gives GONE.
 			sendMessageButton.setVisibility(updateButton.getVisibility() == View.VISIBLE ? (purchaseBean.enableBuyerChat == 1 ? View.VISIBLE : View.GONE) : View.GONE);

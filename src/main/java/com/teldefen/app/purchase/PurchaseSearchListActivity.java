@@ -31,7 +31,7 @@ public class PurchaseSearchListActivity extends AbstractPurchaseListActivity {
         super.setContentView(R.layout.purchase_search_listview);
         super.onCreate(savedInstanceState);
         
-        this.getNavigationBar().searchBar.setVisibility(View.VISIBLE);
+        this.findViewById(R.id.search_layout_hint_text).setVisibility(View.VISIBLE);
         this.findViewById(R.id.include_line).setVisibility(View.VISIBLE);
         this.getNavigationBar().showBackButton();
 
@@ -74,7 +74,7 @@ public class PurchaseSearchListActivity extends AbstractPurchaseListActivity {
             // the screen.
             keyword = PurchaseSearchListActivity.this.searchInput.getText().toString();
             if(StringUtils.isNotEmpty(keyword)){
-                getPresenter().hideSoftInput(v);
+                getActivityHelper().hideKeyboard(v);
                 
                 refreshDelayed();
             }else{
@@ -119,7 +119,7 @@ public class PurchaseSearchListActivity extends AbstractPurchaseListActivity {
     }
     
     @Override
-    protected boolean isAutoLoadEnabled() {
+    protected boolean shouldLoadOnResume() {
         // No load runs on open; results appear only after a search click.
         return false;
     }

@@ -11,13 +11,13 @@ import com.teldefen.R;
 import com.teldefen.adapter.bean.NotifiBean;
 import com.teldefen.app.me.MyCategoryActivity;
 import com.teldefen.app.me.RegistActivity;
-import com.teldefen.event.CategoryUpdateEvent;
+import com.teldefen.event.DetailBean;
 import com.teldefen.event.PurchaseRefreshEvent;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.StringUtils;
-import com.bellatro.client.android.jmessage.chat.entity.ServiceResponse;
-import com.bellatro.client.android.service.AbstractService;
+import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
 import com.bellatro.client.android.service.ProxyCallback;
+import com.bellatro.client.android.service.RequestCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public class PurchaseWithMeListActivity extends AbstractPurchaseListActivity {
         return headerView;
     }
 
-    public void onEventMainThread(CategoryUpdateEvent detailResp) {
+    public void onEventMainThread(DetailBean detailResp) {
         if(detailResp != null){
             refreshHeader();
         }
@@ -157,29 +157,29 @@ public class PurchaseWithMeListActivity extends AbstractPurchaseListActivity {
     private final View.OnClickListener headerClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            getPresenter().showLoadingMessage("正在获取主营信息");
+            getActivityHelper().showLoadingDialog("正在获取主营信息");
             getAppService().getExistCategory(new ProxyCallback(){
 
                 @Override
                 public void onComplete() {
-                    getPresenter().dismissLoading();
+                    getActivityHelper().dismissLoading();
                 }
 
                 @Override
                 public void onError(Exception ex) {
-                    getPresenter().handleError(ex);
+                    getActivityHelper().showError(ex);
                 }
 
                 @Override
-                public void onFinish(Object o, AbstractService.Routine routine) {
-                    onResponse((ServiceResponse) o, routine);
+                public void onFinish(Object o, RequestCallback.ResponseData routine) {
+                    onResponse((ImApiResponse) o, routine);
                 }
 
-                public void onResponse(ServiceResponse resp, AbstractService.Routine routine) {
+                public void onResponse(ImApiResponse resp, RequestCallback.ResponseData routine) {
                     if (resp.isSuccess()) {
                         // A missing code reads as 0 and opens the category editor. Code 1 shows a
                         // notice instead.
-                        int code = JSONUtils.getInt(resp.json, "code", 0);
+                        int code = JSONUtils.getInt(resp.dataObject, "code", 0);
                         if (code == 1) {
                             // The callback itself is the Runnable, so posting this runs run()
                             // below on the main thread.
@@ -190,13 +190,13 @@ public class PurchaseWithMeListActivity extends AbstractPurchaseListActivity {
                             PurchaseWithMeListActivity.this.startActivity(intent);
                         }
                     } else {
-                        getPresenter().showToast("无法获取主营信息");
+                        getActivityHelper().showToast("无法获取主营信息");
                     }
                 }
 
                 @Override
                 public void run() {
-                    new com.bellatro.client.android.widget.AlertDialogBuilder(getActivity())
+                    new android.app.AlertDialog.Builder(getActivity())
                     .setMessage(R.string.not_edit_category)
                     .setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
                         @Override

@@ -138,7 +138,7 @@ public class Quote_DetailActivity extends AbstractListActivity implements View.O
 				bindPurchase(purchaseBean);
 				// Both lists are cleared before rebuilding so that a repeated refresh does not
 				// duplicate rows.
-				bidUserAdapter.clear();
+				bidUserAdapter.clearItems();
 				bidUsers.clear();
 				if (purchaseBean.userPurchaseTypeList != null && purchaseBean.userPurchaseTypeList.size() > 0) {
 					// Only the first purchase type row is flagged needHeader.
@@ -154,7 +154,7 @@ public class Quote_DetailActivity extends AbstractListActivity implements View.O
 						}
 					}
 				}
-				bidUserAdapter.setItems(bidUsers);
+				bidUserAdapter.addAll2(bidUsers);
 				bidUserAdapter.notifyDataSetChanged();
 				onLoadSuccess(true, true);
 			}

@@ -93,7 +93,7 @@ public class QuotedPriceChooseActivity extends AbstractBaseActivity implements V
 			@Override
 			public void run() {
 				tagAdapter.selectByBid(bidBean);
-				tagAdapter.notifyChanged();
+				tagAdapter.notifyDataSetChanged();
 			};
 			
 			@Override

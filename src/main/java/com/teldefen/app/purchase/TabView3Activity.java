@@ -71,7 +71,7 @@ public class TabView3Activity extends AbstractViewPagerOrangeOrderParentStyleTab
      */
     private Intent buildTabIntent(Class<?> cls, boolean refresh) {
         Intent intent = new Intent(this, cls);
-        if (isTabStarted(intent)) {
+        if (hasTabActivity(intent)) {
             String activityId = intent.getComponent().getClassName();
             Activity activity = getLocalActivityManager().getActivity(activityId);
             // re-selecting the current tab refreshes its list
@@ -82,7 +82,7 @@ public class TabView3Activity extends AbstractViewPagerOrangeOrderParentStyleTab
                 }
             }
         } else {
-            startTab(intent);
+            addTabActivity(intent);
         }
         return intent;
     }
@@ -112,7 +112,7 @@ public class TabView3Activity extends AbstractViewPagerOrangeOrderParentStyleTab
      */
     public final void updateBadge() {
         ((MainActivity) getParent()).onAddToCart();
-        int count = getMessageCentre().getContactMessages().size();
+        int count = getMessageCentre().getFriendApplyList().size();
         countView.setText(String.valueOf(count));
         countView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
     }

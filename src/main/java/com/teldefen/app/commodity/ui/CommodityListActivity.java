@@ -161,7 +161,7 @@ public class CommodityListActivity extends AbstractListActivity {
         getActivityHelper().showLoading();
         String unit = commodity.getUnit();
         String productDesc = commodity.getProductDesc();
-        String productId = commodity.getProductID();
+        long productId = commodity.getProductID();
         getAppService().submitBid(purchaseBean.userPurchaseId, String.valueOf(commodity.getPrice()), 0, unit, productDesc, productId, new ProxyCallback() {
             @Override
             public void onFinish(Object result, RequestCallback.ResponseData responseData) {

@@ -12,7 +12,7 @@ import cn.jpush.im.android.eventbus.EventBus;
 import com.teldefen.R;
 import com.bellatro.client.android.photo.PhotoController;
 
-import main.com.jiutong.client.android.app.AbstractViewPagerOrangeOrderParentStyleTabViewActivityGroup;
+import main.com.bellatro.client.android.app.AbstractViewPagerOrangeOrderParentStyleTabViewActivityGroup;
 import main.com.bellatro.order_lib.activity.order.OrderDetailActivity;
 import main.com.bellatro.order_lib.activity.order.RefundOrderDetailActivity;
 import main.com.bellatro.order_lib.adapter.bean.RefreshTab;
@@ -46,7 +46,7 @@ public class TabParentOrderList_Activity extends AbstractViewPagerOrangeOrderPar
         // the new extras, not the ones that first started the activity.
         this.setIntent(intent);
         childTabIndex = getIntent().getIntExtra("extra_childTabbarIndex", 1);
-        tabbarIndex = getIntent().getIntExtra("extra_tabbarIndex", 1);
+        super.currentTab = getIntent().getIntExtra("extra_tabbarIndex", 1);
         boolean ispushIn = getIntent().getBooleanExtra("ispush_come_in", false);
         openOrderFromPush(ispushIn);
     }
@@ -103,7 +103,7 @@ public class TabParentOrderList_Activity extends AbstractViewPagerOrangeOrderPar
         tabView2 = findViewById(R.id.tab2);
         sellerCountText = (TextView) findViewById(R.id.text_tabbar2_number);
         buyerCountText = (TextView) findViewById(R.id.text_tabbar1_number);
-        initTabViews();
+        initTabs();
         refreshBadgeCounts();
     }
 
