@@ -120,6 +120,7 @@ public class BackendServer {
         ShopRoutes.register(this);
         UploadRoutes.register(this);
         OrderRoutes.register(this);
+        OrderStateRoutes.register(this);
         PurchaseRoutes.register(this);
         ChatRoutes.register(this);
     }

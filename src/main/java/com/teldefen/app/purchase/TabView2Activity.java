@@ -82,6 +82,7 @@ public class TabView2Activity extends AbstractViewPagerIOSStyleTabViewActivityGr
         getNavigationBar().titleView.setText(R.string.text_tabbar_grab_one);
         rightLayout = (LinearLayout) findViewById(R.id.right_layout);
         rightLayout.setOnClickListener(myBidsClickListener);
+        findViewById(R.id.search_layout).setOnClickListener(searchClickListener);
         numberView = (TextView) findViewById(R.id.text_number);
         badgeView = (TextView) findViewById(R.id.tab2_circle);
         tabView1 = findViewById(R.id.tab1);

@@ -14,7 +14,7 @@ public class Message {
     private final ConversationType targetType;
     private final MessageContent content;
     private final MessageDirect direct;
-    private final UserInfo fromUser;
+    private UserInfo fromUser;
     /** The other side of the conversation that holds this message: the peer's UserInfo or the GroupInfo. */
     private final Object targetInfo;
     private final String appKey;
@@ -61,6 +61,10 @@ public class Message {
 
     public UserInfo getFromUser() {
         return fromUser;
+    }
+
+    void setFromUser(UserInfo fromUser) {
+        this.fromUser = fromUser;
     }
 
     public String getFromAppKey() {

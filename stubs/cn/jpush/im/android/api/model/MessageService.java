@@ -312,6 +312,10 @@ public final class MessageService {
             if (message.getStatus() == MessageStatus.send_success) {
                 return;
             }
+            // A message made while nobody was logged in goes out from whoever is logged in now.
+            if (message.getFromUser() == null && message.getDirect() == MessageDirect.send) {
+                message.setFromUser(myInfo);
+            }
             UserInfo sender = message.getFromUser();
             if (myInfo == null || sender == null || !sender.getUserName().equals(myInfo.getUserName())) {
                 message.status = MessageStatus.send_fail;

@@ -36,6 +36,9 @@ public abstract class AbstractViewPagerTabViewActivityGroup extends AbstractTabV
 
     private final List<View> pages = new ArrayList<View>();
 
+    /** The intent each tab's activity was started with, by tab (index 0 is tab 1). */
+    private final List<Intent> tabIntents = new ArrayList<Intent>();
+
     private final PagerAdapter pagerAdapter = new PagerAdapter() {
 
         @Override
@@ -102,6 +105,7 @@ public abstract class AbstractViewPagerTabViewActivityGroup extends AbstractTabV
             viewPager = (ViewPager) findViewById(R.id.view_pager);
         }
         pages.clear();
+        tabIntents.clear();
         final int count = getTabCount();
         for (int tabIndex = 1; tabIndex <= count; tabIndex++) {
             View page = null;
@@ -114,6 +118,7 @@ public abstract class AbstractViewPagerTabViewActivityGroup extends AbstractTabV
                 }
             }
             pages.add(page != null ? page : new View(this));
+            tabIntents.add(intent);
         }
         if (viewPager != null) {
             viewPager.setAdapter(pagerAdapter);
@@ -159,6 +164,11 @@ public abstract class AbstractViewPagerTabViewActivityGroup extends AbstractTabV
     protected void selectTab(int tabIndex, boolean refresh) {
         currentPosition = tabIndex;
         super.selectTab(tabIndex, refresh);
+        // The selected tab's activity becomes the group's current one, the one that is resumed.
+        Intent tabIntent = tabIndex >= 1 && tabIndex <= tabIntents.size() ? tabIntents.get(tabIndex - 1) : null;
+        if (tabIntent != null && hasTabActivity(tabIntent)) {
+            getLocalActivityManager().startActivity(getIntentClassName(tabIntent), tabIntent);
+        }
         if (viewPager != null && tabIndex >= 1 && tabIndex <= pagerAdapter.getCount()
                 && viewPager.getCurrentItem() != tabIndex - 1) {
             viewPager.setCurrentItem(tabIndex - 1);

@@ -1436,7 +1436,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void loadPurchases(int cityID, int type, int page, int pageSize, RequestCallback<ImApiResponse> callback) {
+    public void loadPurchases(int cityID, int type, int page, int pageSize, String keyword, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/purchaseBidGroup/getNewPurchaseGroupList";
         Map<String, String> data = new HashMap<String, String>();
         // The key is cityId, spelled with this casing.
@@ -1444,6 +1444,10 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
         data.put("type", String.valueOf(type));
         data.put("page", String.valueOf(page));
         data.put("pageSize", String.valueOf(pageSize));
+        // The search list's keyword; the other lists have none.
+        if (StringUtils.isNotEmpty(keyword)) {
+            data.put("keyword", keyword);
+        }
         addCommonParams(data);
         requestNewData(url, HttpMethod.POST, data, callback);
     }

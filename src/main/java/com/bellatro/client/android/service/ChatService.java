@@ -40,7 +40,7 @@ public interface ChatService extends ImChatApi, UiPoster {
 
 	public void submitOrder(int recepientId, float amount, String orderProducts, RequestCallback<ImApiResponse> callback);
 
-	public void loadPurchases(int cityID, int type, int page, int pageSize, RequestCallback<ImApiResponse> callback);
+	public void loadPurchases(int cityID, int type, int page, int pageSize, String keyword, RequestCallback<ImApiResponse> callback);
 
 	public void getFindContactList(int page, int pageSize, int identity, int cityID, String longitude, String latitude, String categoryIndexs,
 			RequestCallback<ImApiResponse> callback);

@@ -90,7 +90,7 @@ public class CancelOrderActivity extends AbstractListActivity implements View.On
             case R.id.order_btn_up:
                 // The selected reason is read by selectedIndex and cast to String, so adapter
                 // items must be strings and the index must be in range.
-                if (adapter.getItems().size() > 0) {
+                if (adapter.getCancelReasons().size() > 0) {
                     mPresenter.cancelOrder(orderKey, (String) adapter.getCancelReasons().get(adapter.selectedIndex));
                 }
                 break;

@@ -17,7 +17,7 @@ public class OrderDetailEntity {
     public static class DataEntity {
         private long orderID;
         private String orderCode;
-        /** 0 wait pay, 1 wait delivery, 2 wait receipt, 3 and up finished or closed. */
+        /** 1 wait pay, 2 wait delivery, 3 wait receipt, 4 finished, 5 cancelled, 6 closed. */
         private int status;
         private int payType;
         /** 1: cash on delivery. */

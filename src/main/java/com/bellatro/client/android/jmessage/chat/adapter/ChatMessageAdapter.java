@@ -477,9 +477,12 @@ public class ChatMessageAdapter extends AbstractBaseAdapter {
         // A bean whose mViewType is -1 is refused and never counted, so -1 never reaches
         // getItemViewType. Beans that are not ImMessageBean are still accepted and counted.
         if (messageBean == null || messageBean.mViewType != -1) {
-            // messageCount tracks accepted items only. The delete path in the long-click dialog
-            // decrements it to keep the two in step.
-            this.messageCount++;
+            // messageCount tracks accepted messages only, the paging offset: local notices are
+            // not counted. The delete path in the long-click dialog decrements it to keep the two
+            // in step.
+            if (messageBean == null || messageBean.mJMessageObject != null) {
+                this.messageCount++;
+            }
             return super.add(bean);
         }
         return false;

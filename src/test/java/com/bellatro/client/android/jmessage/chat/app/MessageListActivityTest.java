@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -89,6 +90,8 @@ public class MessageListActivityTest extends ChatTestCase {
 
         chat.refresh();
         waitFor("the older page", () -> chat.messageAdapter.messageCount == 25);
+        // the notices that the first page added (the unverified partner) move no message out of the pages
+        assertTrue(messages(chat).contains("第5条"));
         assertTrue(messages(chat).contains("第1条"));
     }
 
@@ -100,6 +103,7 @@ public class MessageListActivityTest extends ChatTestCase {
         File picture = new File(app().getFilesDir(), "brake.jpg");
         IOUtils.writeFile(picture, IOUtils.getBitmapData(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
 
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         chat.findViewById(R.id.plugin_take_photo).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         ArrayList<String> paths = new ArrayList<String>();
@@ -125,7 +129,7 @@ public class MessageListActivityTest extends ChatTestCase {
         supporter.put("isPurchaseSupporter", 1);
         final long me = signIn("张三", 1).getUid();
         final MessageListActivity closed = openChat(supporter);
-        waitFor("the talk permission", () -> !requests("/purchaseBidGroup/sendMsgStatus").isEmpty()
+        waitAndTick("the talk permission", () -> !requests("/purchaseBidGroup/sendMsgStatus").isEmpty()
                 && closed.findViewById(R.id.input_layout).getVisibility() == View.GONE);
         closed.finish();
 
@@ -133,8 +137,8 @@ public class MessageListActivityTest extends ChatTestCase {
         service().requestPurchaseSupporter("", null);
         waitFor("a supporter", () -> ChatRoutes.of(server).sessions.containsKey(me));
         final MessageListActivity open = openChat(supporter);
-        waitFor("the second answer", () -> requests("/purchaseBidGroup/sendMsgStatus").size() == 2);
-        idleFor(100);
+        waitAndTick("the second answer", () -> requests("/purchaseBidGroup/sendMsgStatus").size() == 2);
+        idleFor(1000);
         assertEquals(View.VISIBLE, open.findViewById(R.id.input_layout).getVisibility());
     }
 }

@@ -1,0 +1,94 @@
+package com.bellatro.client.android.jmessage.chat.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.model.Message;
+
+import com.teldefen.R;
+import com.bellatro.client.android.jmessage.chat.mode.ImHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import backend.ChatRoutes;
+import backend.PurchaseRoutes;
+import main.com.bellatro.order_lib.activity.shopping_cart.OrderConfirmActivity;
+
+/** The cards a purchase helper (supporter) sends: a one-key purchase to publish, a one-key order to pay. */
+public class PurchaseCardsTest extends ChatTestCase {
+
+    private JSONObject supporter() throws Exception {
+        return newUser("13800000009", "123456", "采购助手", 1).put("isPurchaseSupporter", 1);
+    }
+
+    /** The row of the first message of this view type (49 offer, 50 purchase, 48 order). */
+    private View card(MessageListActivity chat, int viewType) {
+        for (int i = 0; i < chat.messageAdapter.getCount(); i++) {
+            if (chat.messageAdapter.getMessageBean(i).mViewType == viewType) {
+                return row(chat, i);
+            }
+        }
+        throw new AssertionError("no card of type " + viewType);
+    }
+
+    @Test
+    public void aOneKeyPurchaseIsAskedForPreparedAndPublished() throws Exception {
+        JSONObject helper = supporter();
+        final long me = signIn("张三", 1).getUid();
+        ChatRoutes chatRoutes = ChatRoutes.of(server);
+        chatRoutes.supporterSend(uid(helper), me, ChatRoutes.BEGIN_ASK_RELEASE, "需要帮您发布求购单吗？", null);
+
+        MessageListActivity chat = openChat(helper);
+        card(chat, 49).findViewById(R.id.btn_begin_release).performClick();
+        waitFor("the one-key purchase", () -> chatRoutes.oneKeyPurchases.size() == 1);
+        idleFor(100);
+        long id = chatRoutes.oneKeyPurchases.keySet().iterator().next();
+        assertEquals(uid(helper), chatRoutes.oneKeyPurchases.get(id).getLong("operator"));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.input_layout).getVisibility());
+        chat.finish();
+
+        chatRoutes.prepareOneKeyPurchase(id, "LV2015", "大众 朗逸", new JSONArray()
+                .put(new JSONObject().put("categoryName", "刹车片").put("categoryCode", "B01")), "前轮", 110100);
+        final MessageListActivity again = openChat(helper);
+        card(again, 50).findViewById(R.id.btn_ok).performClick();
+        waitFor("the purchase published", () -> PurchaseRoutes.of(server).groupsOf(me).size() == 1);
+        idleFor(100);
+        JSONObject purchase = PurchaseRoutes.of(server).groupsOf(me).get(0);
+        assertEquals("大众 朗逸", purchase.getString("carModelName"));
+        assertEquals("刹车片", purchase.getJSONArray("productCategoryList").getJSONObject(0).getString("categoryName"));
+        Message finished = JMessageClient.getSingleConversation(String.valueOf(uid(helper)), null).getLatestMessage();
+        assertEquals(404, ImHelper.CustomMsgHelper.getCustomMsgType(finished.getContent()));
+        assertEquals(purchase.getString("groupNo"),
+                ImHelper.CustomMsgHelper.getCustomMsgBody(finished.getContent()).getString("groupNo"));
+        assertEquals(View.GONE, again.findViewById(R.id.input_layout).getVisibility());
+    }
+
+    @Test
+    public void aOneKeyOrderCardOpensTheOrderConfirmation() throws Exception {
+        JSONObject helper = supporter();
+        JSONObject seller = newUser("13800000005", "123456", "王五", 2);
+        long me = signIn("张三", 1).getUid();
+        JSONObject bid = new JSONObject().put("userBidId", 51).put("categoryTitle", "刹车片").put("price", 120.0)
+                .put("count", 2).put("originalPrice", 150.0).put("bidDesc", "原厂").put("oneKeyOrderDetailID", 61);
+        JSONObject profile = new JSONObject().put("userID", uid(seller)).put("name", "王五")
+                .put("store", seller.getJSONObject("store"));
+        JSONArray suppliers = new JSONArray().put(new JSONObject().put("userID", uid(seller)).put("profile", profile)
+                .put("userBidPurchaseType", new JSONArray().put(bid)));
+        long orderId = ChatRoutes.of(server).sendOneKeyOrder(uid(helper), me, suppliers);
+
+        MessageListActivity chat = openChat(helper);
+        View order = card(chat, 48);
+        assertEquals("刹车片 x2", text(order, R.id.txt_content_content));
+        order.findViewById(R.id.message_layout).performClick();
+        final Intent[] started = new Intent[1];
+        waitFor("the order confirmation", () -> (started[0] = nextStartedActivity()) != null);
+        assertEquals(OrderConfirmActivity.class.getName(), started[0].getComponent().getClassName());
+        assertTrue(requests("/newOrders/oneKeyOrderDetail").get(0).contains("oneKeyOrderID=" + orderId));
+    }
+}

@@ -1,0 +1,76 @@
+package main.com.bellatro.order_lib.activity.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.teldefen.MainActivity;
+import com.teldefen.R;
+import com.teldefen.app.me.MyProfileActivity;
+
+import org.junit.Test;
+
+import backend.OrderRoutes;
+import main.com.bellatro.order_lib.OrderTestCase;
+import main.com.bellatro.order_lib.activity.order.OrderListAll_Activity;
+import main.com.bellatro.order_lib.activity.order.OrderListWaitPush_Activity;
+
+/** The order centre of the "me" tab: the buyer's and the seller's orders by status, with counts. */
+public class OrderCentreTest extends OrderTestCase {
+
+    /** The order centre as the "me" tab's order row opens it. */
+    private TabParentOrderList_Activity openOrderCentre() {
+        Intent main = new Intent(app(), MainActivity.class).putExtra("extra_tabbarIndex", 5);
+        MyProfileActivity me = (MyProfileActivity) startActivity(MainActivity.class, main).getLocalActivityManager()
+                .getActivity(MyProfileActivity.class.getName());
+        me.findViewById(R.id.layout_my_orderlist).performClick();
+        return startActivity(TabParentOrderList_Activity.class, started(TabParentOrderList_Activity.class));
+    }
+
+    /** The list page of a status tab of the buyer (tabbar 1) or seller (2) side. */
+    private static ListView list(TabParentOrderList_Activity centre, int side, Class<?> page) {
+        Class<?> group = side == 1 ? TabOrderBuyer_Activity.class : TabOrderSeller_Activity.class;
+        AbstractTabOrder_Activity tabs = (AbstractTabOrder_Activity) centre.getLocalActivityManager().getActivity(group.getName());
+        return ((AbstractOrderList_Activity) tabs.getLocalActivityManager().getActivity(page.getName())).getListView();
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static View row(ListView list, int i) {
+        return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+    }
+
+    @Test
+    public void buyerAndSellerSeeTheOrderUnderItsStatusWithCounts() throws Exception {
+        sellerAndBuyer();
+        OrderRoutes.Order order = placeOrder(true);
+
+        final TabParentOrderList_Activity centre = openOrderCentre();
+        final ListView all = list(centre, 1, OrderListAll_Activity.class);
+        waitTimed("buyer's orders", () -> rows(all) == 1);
+        View row = row(all, 0);
+        assertEquals("张三汽配", text(row, R.id.order_text_store_title));
+        assertEquals("等待卖家发货", text(row, R.id.order_text_status_subtitle));
+        assertEquals("提醒发货", text(row, R.id.order_btn_right));
+        assertEquals("241.00", text(row, R.id.order_text_moneys));
+        AbstractTabOrder_Activity buyerTabs = (AbstractTabOrder_Activity) centre.getLocalActivityManager()
+                .getActivity(TabOrderBuyer_Activity.class.getName());
+        waitTimed("counts", () -> buyerTabs.waitPushCount.getVisibility() == View.VISIBLE);
+        assertEquals("1", buyerTabs.waitPushCount.getText().toString());
+        assertEquals(View.GONE, buyerTabs.waitPayCount.getVisibility());
+
+        signInAsSeller();
+        centre.findViewById(R.id.tab2).performClick();
+        final ListView waitPush = list(centre, 2, OrderListWaitPush_Activity.class);
+        waitTimed("seller's orders waiting for delivery", () -> rows(waitPush) == 1);
+        assertEquals("确认发货", text(row(waitPush, 0), R.id.order_btn_right));
+        assertTrue(requests("/newOrders/getSellerOrders").get(requests("/newOrders/getSellerOrders").size() - 1)
+                .contains("status=2"));
+        assertEquals(order.orderCode, OrderRoutes.of(server).orders.get(order.orderID).orderCode);
+    }
+}
