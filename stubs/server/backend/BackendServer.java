@@ -122,6 +122,7 @@ public class BackendServer {
         OrderRoutes.register(this);
         OrderStateRoutes.register(this);
         PurchaseRoutes.register(this);
+        HallRoutes.register(this);
         ChatRoutes.register(this);
     }
 

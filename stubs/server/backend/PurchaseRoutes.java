@@ -176,7 +176,7 @@ public class PurchaseRoutes {
     }
 
     private JSONObject newGroup(BackendServer.Call c, boolean multiPart) throws Exception {
-        String groupNo = "G" + s.nextId();
+        String groupNo = String.valueOf(s.nextId()); // numeric: the app parses it as a number
         return new JSONObject().put("groupNo", groupNo).put("userID", c.uid())
                 .put("userAccount", c.user.optString("userAccount")).put("areaID", c.getInt("areaID", 0))
                 .put("pics", new JSONArray(c.get("pics", "[]"))).put("multiPart", multiPart)

@@ -30,8 +30,8 @@ public class ShopTempListActivity extends AbstractBaseActivity implements View.O
     private List<NewBidUserAdapterBean> beans = new ArrayList<NewBidUserAdapterBean>();
     PutExtra_NewBidUserAdapterbean purchaseInfo;
     /**
-     * Outer key is the store id, inner key is the item position. Both are read back from the bean
-     * tag in onClick.
+     * Outer key is the store id, inner key is the bid id (as the purchase detail's adapter keys its
+     * picks). Both are read back from the bean tag in onClick.
      */
     Map<Integer, Map<Integer, NewBidUserAdapterBean>> map;
 
@@ -130,11 +130,11 @@ public class ShopTempListActivity extends AbstractBaseActivity implements View.O
                 NewBidUserAdapterBean min = (NewBidUserAdapterBean) v.getTag();
                 // Minus lowers the count. At zero the item is removed, and a store left with no
                 // items is removed too, so no empty store group reaches the list or the order.
-                if (map.get(min.userBean.storeId).get(min.position) != null) {
+                if (map.get(min.userBean.storeId).get((int) min.userBidId) != null) {
                     getActivityHelper().showLoading();
-                    map.get(min.userBean.storeId).get(min.position).categoryNumebr--;
-                    if (map.get(min.userBean.storeId).get(min.position).categoryNumebr <= 0) {
-                        map.get(min.userBean.storeId).remove((Integer) min.position);
+                    map.get(min.userBean.storeId).get((int) min.userBidId).categoryNumebr--;
+                    if (map.get(min.userBean.storeId).get((int) min.userBidId).categoryNumebr <= 0) {
+                        map.get(min.userBean.storeId).remove(Integer.valueOf((int) min.userBidId));
                         if (map.get(min.userBean.storeId).size() <= 0) {
                             map.remove((Integer) min.userBean.storeId);
                         }
@@ -145,11 +145,11 @@ public class ShopTempListActivity extends AbstractBaseActivity implements View.O
                 break;
             case R.id.img_up:
                 NewBidUserAdapterBean up = (NewBidUserAdapterBean) v.getTag();
-                if (map.get(up.userBean.storeId).get(up.position) != null) {
+                if (map.get(up.userBean.storeId).get((int) up.userBidId) != null) {
                     getActivityHelper().showLoading();
                     // Plus has no upper limit. The item set is unchanged, so only the totals need
                     // recomputing in run().
-                    map.get(up.userBean.storeId).get(up.position).categoryNumebr++;
+                    map.get(up.userBean.storeId).get((int) up.userBidId).categoryNumebr++;
                     handler.post(this);
                 }
                 break;

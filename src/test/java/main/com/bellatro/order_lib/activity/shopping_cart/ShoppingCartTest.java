@@ -29,6 +29,8 @@ import com.bellatro.client.android.service.User;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -119,10 +121,21 @@ public class ShoppingCartTest extends AppTestCase {
         return found[0];
     }
 
-    private ShoppingCartListActivity openCart() throws Exception {
-        final ShoppingCartListActivity cart = startActivity(ShoppingCartListActivity.class);
-        waitTimed("cart loaded", () -> cart.getAdapter().getGroupCount() > 0 && !cart.isLoading());
+    /**
+     * Opens the cart. The cart's pull-to-refresh frame animates with the clock, which Robolectric only
+     * moves in idleFor, so while the cart is open the test waits without moving the clock, and
+     * closes the cart (leave) before it does.
+     */
+    private ActivityController<ShoppingCartListActivity> openCart() throws Exception {
+        final ActivityController<ShoppingCartListActivity> cart = Robolectric.buildActivity(ShoppingCartListActivity.class,
+                new Intent(app(), ShoppingCartListActivity.class)).setup();
+        waitFor("cart loaded", () -> cart.get().getAdapter().getGroupCount() > 0 && !cart.get().isLoading());
         return cart;
+    }
+
+    /** The system pauses and stops the cart when the next screen opens; here it is also closed. */
+    private static void leave(ActivityController<ShoppingCartListActivity> cart) {
+        cart.pause().stop().destroy();
     }
 
     /** A row of the cart list, bound as the list binds it. */
@@ -138,11 +151,12 @@ public class ShoppingCartTest extends AppTestCase {
 
     /** Ticks the store in the cart and checks out: the confirmation opens with the ticked products. */
     private OrderConfirmActivity checkout() throws Exception {
-        ShoppingCartListActivity cart = openCart();
-        group(cart, 0).findViewById(R.id.check_expend).performClick();
-        cart.findViewById(R.id.button_ok).performClick();
+        ActivityController<ShoppingCartListActivity> cart = openCart();
+        group(cart.get(), 0).findViewById(R.id.check_expend).performClick();
+        cart.get().findViewById(R.id.button_ok).performClick();
         Intent intent = started(OrderConfirmActivity.class);
         assertNotNull(intent);
+        leave(cart);
         final OrderConfirmActivity confirm = startActivity(OrderConfirmActivity.class, intent);
         waitTimed("areas", () -> !CityAreaConstant.ALL_CITIES.isEmpty());
         waitTimed("address and products", () -> text(confirm, R.id.text_name_tel).contains("李四")
@@ -195,7 +209,7 @@ public class ShoppingCartTest extends AppTestCase {
         detail.findViewById(R.id.img_shopping_cart).performClick();
         assertNotNull(started(ShoppingCartListActivity.class));
 
-        ShoppingCartListActivity cart = openCart();
+        ShoppingCartListActivity cart = openCart().get();
         assertEquals("张三汽配", text(group(cart, 0), R.id.groupName));
         View row = child(cart, 0, 0);
         assertEquals("博世刹车片", text(row, R.id.text_product_name));

@@ -9,6 +9,7 @@ import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.content.EventNotificationContent;
 import cn.jpush.im.android.api.content.MessageContent;
 import cn.jpush.im.android.api.enums.ConversationType;
+import cn.jpush.im.android.api.enums.MessageStatus;
 import cn.jpush.im.android.api.event.ConversationRefreshEvent;
 import cn.jpush.im.android.api.event.MessageEvent;
 import cn.jpush.im.android.api.event.NotificationClickEvent;
@@ -295,12 +296,14 @@ public final class ImHelper {
 
     /**
      * Sends the message. Its send-side MessageEvent adds it to the open chat screen; a message
-     * that fails is added here, so that its row offers the resend button.
+     * that fails is added here, so that its row offers the resend button, and once a resend gets
+     * it out, that row gives way to the one its MessageEvent adds.
      */
     public static void sendImMessage(final AbstractMessageListActivity activity, Message message) {
         if (message == null) {
             return;
         }
+        final ImMessageBean[] failedRow = new ImMessageBean[1];
         if (!message.isSendCompleteCallbackExists()) {
             message.setOnSendCompleteCallback(new BasicCallback() {
                 @Override
@@ -315,6 +318,10 @@ public final class ImHelper {
                                 ImErrorToaster.showErrorToast(activity, status);
                             }
                             if (activity.messageAdapter != null) {
+                                if (status == 0 && failedRow[0] != null && activity.messageAdapter.remove2(failedRow[0])) {
+                                    activity.messageAdapter.messageCount--;
+                                    failedRow[0] = null;
+                                }
                                 activity.messageAdapter.notifyDataSetChanged();
                             }
                         }
@@ -324,9 +331,9 @@ public final class ImHelper {
         }
         ChatUtils.onMessageSent(message);
         JMessageClient.sendMessage(message);
-        if (activity != null && activity.messageAdapter != null
-                && message.getStatus() == cn.jpush.im.android.api.enums.MessageStatus.send_fail) {
-            activity.messageAdapter.add(new ImMessageBean(activity, message, activity.getUserInfo()));
+        if (activity != null && activity.messageAdapter != null && message.getStatus() == MessageStatus.send_fail) {
+            failedRow[0] = new ImMessageBean(activity, message, activity.getUserInfo());
+            activity.messageAdapter.add(failedRow[0]);
             activity.messageAdapter.notifyDataSetChanged();
             activity.messageAdapter.scrollToBottom();
         }

@@ -31,6 +31,7 @@ import backend.ChatRoutes;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class MessageListActivityTest extends ChatTestCase {
 
@@ -72,6 +73,7 @@ public class MessageListActivityTest extends ChatTestCase {
         failed.findViewById(R.id.fail_resend_mark).performClick();
         idleFor(0);
         assertEquals(1, conversationWith(b).getAllMessage().size());
+        assertEquals(1, Collections.frequency(messages(chat), "在吗"));
         assertEquals(View.INVISIBLE, row(chat, chat.getAdapter().getCount() - 1)
                 .findViewById(R.id.fail_resend_mark).getVisibility());
     }

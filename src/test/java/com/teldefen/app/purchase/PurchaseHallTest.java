@@ -1,0 +1,141 @@
+package com.teldefen.app.purchase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.teldefen.MainActivity;
+import com.teldefen.R;
+import com.teldefen.adapter.bean.ChildCarBulerBean;
+import com.teldefen.adapter.bean.NewBidUserAdapterBean;
+import com.teldefen.adapter.bean.NewPurchaseAdapterBean;
+import com.teldefen.app.release.ChooseCategoryListActivity;
+import com.teldefen.app.release.ModelSearchActivity;
+import com.teldefen.app.release.ReleaseDemandNewActivity;
+import com.teldefen.app.release.ReleaseTestCase;
+import com.teldefen.app.release.SearchLocalActivity;
+import com.teldefen.db.CategoryMaintainOneBean;
+import com.bellatro.client.android.service.User;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.HallRoutes;
+import backend.PurchaseRoutes;
+
+/** The purchase hall (tab 2) and a seller's quote, seen by the buyer. */
+public class PurchaseHallTest extends ReleaseTestCase {
+
+    /** The purchases a hall list shows. */
+    static List<NewPurchaseAdapterBean> shown(ListView list) {
+        List<NewPurchaseAdapterBean> shown = new ArrayList<NewPurchaseAdapterBean>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof NewPurchaseAdapterBean) {
+                shown.add((NewPurchaseAdapterBean) list.getAdapter().getItem(i));
+            }
+        }
+        return shown;
+    }
+
+    /** Waits, running the main looper's timers too (the lists load after a short delay). */
+    void waitTimed(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        waitFor(what, () -> {
+            idleFor(100);
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** The app's fast demand for an Audi A4L: its oil and air filters. */
+    private String postFastDemand(User buyer) throws Exception {
+        final ModelSearchActivity models = startActivity(ModelSearchActivity.class);
+        waitFor("brands", () -> models.getListView().getExpandableListAdapter().getGroupCount() > 0);
+        clickSeries(models.getListView(), "奥迪", "奥迪A4L");
+        final SearchLocalActivity carSearch = follow(SearchLocalActivity.class);
+        waitFor("models of the series", () -> carSearch.getAdapter().getCount() > 1);
+        clickItem(carSearch.getListView(), (ChildCarBulerBean) carSearch.getListView().getItemAtPosition(0));
+        ReleaseDemandNewActivity form = follow(ReleaseDemandNewActivity.class);
+        form.findViewById(R.id.btn_category).performClick();
+        final ChooseCategoryListActivity categories = followForResult(form, ChooseCategoryListActivity.class);
+        final ListView categoryList = (ListView) categories.findViewById(R.id.listview);
+        waitFor("part categories", () -> categoryList.getAdapter().getCount() > 0);
+        List<CategoryMaintainOneBean> kinds = ReflectionHelpers.getField(categories, "categoryBeans");
+        for (int i = 0; i < kinds.size(); i++) {
+            if ("保养件".equals(kinds.get(i).categoryName)) {
+                clickRow(categoryList, i);
+            }
+        }
+        final SearchLocalActivity partSearch = followForResult(categories, SearchLocalActivity.class);
+        waitFor("parts", () -> partSearch.getAdapter().getCount() > 2);
+        row(partSearch.getListView(), 0).findViewById(R.id.layout_check).performClick();
+        row(partSearch.getListView(), 1).findViewById(R.id.layout_check).performClick();
+        clickRightButton(partSearch);
+        returnResult(partSearch, categories);
+        returnResult(categories, form);
+        form.findViewById(R.id.btn_release).performClick();
+        final PurchaseRoutes purchases = PurchaseRoutes.of(server);
+        waitFor("posted demand", () -> !purchases.groupsOf(buyer.userID).isEmpty());
+        return purchases.groupsOf(buyer.userID).get(0).getString("groupNo");
+    }
+
+    @Test
+    public void aSellerQuotesAPostedPurchaseAndTheBuyerSeesTheQuote() throws Exception {
+        User buyer = signIn("李四", 1);
+        String groupNo = postFastDemand(buyer);
+
+        // the seller finds it in the hall and quotes the oil filter
+        signIn("张三汽配", 2);
+        MainActivity main = startActivity(MainActivity.class);
+        main.findViewById(R.id.tabbar2).performClick();
+        TabView2Activity hall = (TabView2Activity) main.getLocalActivityManager().getCurrentActivity();
+        final PurchaseAllListActivity all = (PurchaseAllListActivity) hall.getLocalActivityManager().getCurrentActivity();
+        waitTimed("the purchase in the hall", () -> shown(all.getListView()).size() == 1);
+        NewPurchaseAdapterBean listed = shown(all.getListView()).get(0);
+        assertEquals(groupNo, listed.groupNo);
+        assertEquals("2018款 奥迪A4L 40 TFSI 时尚型", listed.carModelName);
+        clickItem(all.getListView(), listed);
+
+        final PurchaseDetailActivity detail = follow(PurchaseDetailActivity.class);
+        waitTimed("the purchase", () -> detail.findViewById(R.id.btn_update).isShown());
+        assertEquals("2018款 奥迪A4L 40 TFSI 时尚型", ((TextView) detail.getListView().findViewById(R.id.text_name)).getText().toString());
+        detail.findViewById(R.id.btn_update).performClick();
+        final QuotedPriceActivity quote = follow(QuotedPriceActivity.class);
+        final ListView parts = (ListView) quote.findViewById(R.id.mlist_categorys);
+        waitFor("its parts", () -> parts.getAdapter().getCount() == 3);
+        parts.performItemClick(null, 1, 1);
+        final QuotedPriceChooseActivity choose = followForResult(quote, QuotedPriceChooseActivity.class);
+        final android.support.v7.widget.RecyclerView types = (android.support.v7.widget.RecyclerView) choose.findViewById(R.id.mRecyclerView_tag);
+        waitFor("quality types", () -> types.getAdapter().getItemCount() == 4);
+        ((EditText) choose.findViewById(R.id.edit_how_money)).setText("35.5");
+        choose.findViewById(R.id.button_ok).performClick();
+        returnResult(choose, quote);
+        quote.findViewById(R.id.button_ok).performClick();
+        final HallRoutes quotes = HallRoutes.of(server);
+        waitFor("the quote", () -> !quotes.bids.isEmpty());
+        JSONObject bid = quotes.bids.values().iterator().next();
+        assertEquals(35.5, bid.getDouble("price"), 0.001);
+        assertEquals("原厂件", bid.getString("bidTypeName"));
+
+        // the buyer sees it in the purchase's detail
+        signIn(server.users.get(buyer.userID));
+        Intent intent = new Intent(app(), PurchaseDetail_ForMyPurchase_Activity.class)
+                .putExtra(PurchaseDetail_ForMyPurchase_Activity.EXTRA_PURCHASE_ID, groupNo);
+        final PurchaseDetail_ForMyPurchase_Activity mine = startActivity(PurchaseDetail_ForMyPurchase_Activity.class, intent);
+        for (int i = 0; i < 30; i++) { Thread.sleep(50); idleFor(100); }
+        System.out.println("DBG " + requests("/purchaseBidGroup/getMyPurchaseGroupDetailBySupplier") + " count " + mine.getAdapter().getCount() + " bean " + ReflectionHelpers.getField(mine, "purchaseBean") + " items " + ReflectionHelpers.getField(mine, "bidItems") + " log " + server.log.get(server.log.size()-1));
+        waitTimed("the quote in the detail", () -> mine.getAdapter().getCount() == 2);
+        NewBidUserAdapterBean supplier = (NewBidUserAdapterBean) mine.getAdapter().getItem(0);
+        NewBidUserAdapterBean quoted = (NewBidUserAdapterBean) mine.getAdapter().getItem(1);
+        assertEquals("张三汽配", supplier.userBean.name);
+        assertEquals(35.5, quoted.price, 0.001);
+        assertEquals("机油滤清器", quoted.categoryName);
+        assertTrue(((TextView) row(mine.getListView(), 2).findViewById(R.id.txt_new_money)).getText().toString().contains("35.50"));
+    }
+}
