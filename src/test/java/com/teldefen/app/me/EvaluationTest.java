@@ -37,7 +37,9 @@ public class EvaluationTest extends AppTestCase {
                 .put("userbid", new JSONObject().put("userBidId", 501).put("price", 120.5).put("bidDesc", "原厂刹车片").put("groupNo", 9001)));
 
         final EvaluationListActivity list = startActivity(EvaluationListActivity.class);
-        idleFor(200);
+        // the pull-down; the list's own delayed first load animates the pull frame, which this host
+        // can't run to its end
+        list.refresh();
         waitFor("evaluations", () -> list.getListView().getAdapter().getCount() > 0
                 && list.getListView().getAdapter().getItem(0) != null);
         row(list.getListView(), 0).findViewById(R.id.btn_eva).performClick();

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.teldefen.AppTestCase;
 import com.teldefen.R;
+import com.teldefen.app.release.InstantScroller;
 import com.teldefen.adapter.bean.AttributesBean;
 import com.teldefen.adapter.bean.ForMap;
 import com.teldefen.adapter.bean.ProductListBeans;
@@ -31,6 +32,7 @@ import com.bellatro.client.android.service.User;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +44,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.ShopRoutes;
 
+@Config(shadows = InstantScroller.class)
 public class MyShopTest extends AppTestCase {
 
     private static final int CHAOYANG = 110105;

@@ -33,7 +33,9 @@ public class RedEnvelopesTest extends AppTestCase {
         me.useEnvelope(user.userID, used.getLong("redPackageID"), 300);
 
         final MyRedEnvelopesListActivity mine = startActivity(MyRedEnvelopesListActivity.class);
-        idleFor(200);
+        // the pull-down; the list's own delayed first load animates the pull frame, which this host
+        // can't run to its end
+        mine.refresh();
         waitFor("my envelopes", () -> mine.redEnvelopeAdapter.getCount() > 0);
         assertEquals(1, mine.redEnvelopeAdapter.getCount());
         assertEquals("新人红包", row(mine, 0).title);
@@ -41,7 +43,7 @@ public class RedEnvelopesTest extends AppTestCase {
         mine.findViewById(R.id.layout_footer).performClick();
         assertEquals(HistoryRedEnvelopesListActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
         final HistoryRedEnvelopesListActivity history = startActivity(HistoryRedEnvelopesListActivity.class);
-        idleFor(200);
+        history.refresh();
         waitFor("history", () -> history.redEnvelopeAdapter.getCount() > 0);
         assertEquals(1, history.redEnvelopeAdapter.getCount());
         assertEquals("兑换红包", row(history, 0).title);

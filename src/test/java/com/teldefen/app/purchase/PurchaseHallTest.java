@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.teldefen.MainActivity;
 import com.teldefen.R;
 import com.teldefen.adapter.bean.ChildCarBulerBean;
 import com.teldefen.adapter.bean.NewBidUserAdapterBean;
@@ -16,8 +15,9 @@ import com.teldefen.adapter.bean.NewPurchaseAdapterBean;
 import com.teldefen.app.release.ChooseCategoryListActivity;
 import com.teldefen.app.release.ModelSearchActivity;
 import com.teldefen.app.release.ReleaseDemandNewActivity;
-import com.teldefen.app.release.ReleaseTestCase;
 import com.teldefen.app.release.SearchLocalActivity;
+import com.teldefen.app.me.MyCategoryActivity;
+import com.teldefen.popup.ProvinceCityPopup;
 import com.teldefen.db.CategoryMaintainOneBean;
 import com.bellatro.client.android.service.User;
 
@@ -25,33 +25,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.HallRoutes;
 import backend.PurchaseRoutes;
 
 /** The purchase hall (tab 2) and a seller's quote, seen by the buyer. */
-public class PurchaseHallTest extends ReleaseTestCase {
-
-    /** The purchases a hall list shows. */
-    static List<NewPurchaseAdapterBean> shown(ListView list) {
-        List<NewPurchaseAdapterBean> shown = new ArrayList<NewPurchaseAdapterBean>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof NewPurchaseAdapterBean) {
-                shown.add((NewPurchaseAdapterBean) list.getAdapter().getItem(i));
-            }
-        }
-        return shown;
-    }
-
-    /** Waits, running the main looper's timers too (the lists load after a short delay). */
-    void waitTimed(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
-        waitFor(what, () -> {
-            idleFor(100);
-            return condition.getAsBoolean();
-        });
-    }
+public class PurchaseHallTest extends HallTestCase {
 
     /** The app's fast demand for an Audi A4L: its oil and air filters. */
     private String postFastDemand(User buyer) throws Exception {
@@ -87,14 +67,12 @@ public class PurchaseHallTest extends ReleaseTestCase {
 
     @Test
     public void aSellerQuotesAPostedPurchaseAndTheBuyerSeesTheQuote() throws Exception {
-        User buyer = signIn("李四", 1);
-        String groupNo = postFastDemand(buyer);
+        JSONObject buyer = newUser("13900000001", "123456", "李四", 1);
+        String groupNo = postFastDemand(signIn(buyer));
 
         // the seller finds it in the hall and quotes the oil filter
         signIn("张三汽配", 2);
-        MainActivity main = startActivity(MainActivity.class);
-        main.findViewById(R.id.tabbar2).performClick();
-        TabView2Activity hall = (TabView2Activity) main.getLocalActivityManager().getCurrentActivity();
+        TabView2Activity hall = openHall();
         final PurchaseAllListActivity all = (PurchaseAllListActivity) hall.getLocalActivityManager().getCurrentActivity();
         waitTimed("the purchase in the hall", () -> shown(all.getListView()).size() == 1);
         NewPurchaseAdapterBean listed = shown(all.getListView()).get(0);
@@ -124,12 +102,10 @@ public class PurchaseHallTest extends ReleaseTestCase {
         assertEquals("原厂件", bid.getString("bidTypeName"));
 
         // the buyer sees it in the purchase's detail
-        signIn(server.users.get(buyer.userID));
+        signIn(buyer);
         Intent intent = new Intent(app(), PurchaseDetail_ForMyPurchase_Activity.class)
                 .putExtra(PurchaseDetail_ForMyPurchase_Activity.EXTRA_PURCHASE_ID, groupNo);
         final PurchaseDetail_ForMyPurchase_Activity mine = startActivity(PurchaseDetail_ForMyPurchase_Activity.class, intent);
-        for (int i = 0; i < 30; i++) { Thread.sleep(50); idleFor(100); }
-        System.out.println("DBG " + requests("/purchaseBidGroup/getMyPurchaseGroupDetailBySupplier") + " count " + mine.getAdapter().getCount() + " bean " + ReflectionHelpers.getField(mine, "purchaseBean") + " items " + ReflectionHelpers.getField(mine, "bidItems") + " log " + server.log.get(server.log.size()-1));
         waitTimed("the quote in the detail", () -> mine.getAdapter().getCount() == 2);
         NewBidUserAdapterBean supplier = (NewBidUserAdapterBean) mine.getAdapter().getItem(0);
         NewBidUserAdapterBean quoted = (NewBidUserAdapterBean) mine.getAdapter().getItem(1);
@@ -137,5 +113,67 @@ public class PurchaseHallTest extends ReleaseTestCase {
         assertEquals(35.5, quoted.price, 0.001);
         assertEquals("机油滤清器", quoted.categoryName);
         assertTrue(((TextView) row(mine.getListView(), 2).findViewById(R.id.txt_new_money)).getText().toString().contains("35.50"));
+    }
+
+    @Test
+    public void hallPagesFiltersByCityAndSearches() throws Exception {
+        JSONObject buyer = newUser("13900000001", "123456", "李四", 1);
+        for (int i = 0; i < 21; i++) {
+            postPurchase(buyer, 110108, "M010101", "2018款 奥迪A4L 40 TFSI 时尚型", "100100001", "机油滤清器");
+        }
+        String shanghai = postPurchase(buyer, 310115, "M020101", "2018款 宝马320Li 时尚型", "100200001", "刹车片");
+        signIn("张三汽配", 2);
+        TabView2Activity hall = openHall();
+        final PurchaseAllListActivity all = (PurchaseAllListActivity) hall.getLocalActivityManager().getCurrentActivity();
+        waitTimed("the first page", () -> shown(all.getListView()).size() == 20);
+        assertEquals(shanghai, shown(all.getListView()).get(0).groupNo);
+        all.getListView().getAdapter().getView(20, null, all.getListView()).performClick();
+        waitTimed("the next page", () -> shown(all.getListView()).size() == 22);
+
+        // the city picker: 上海市 of 上海市
+        ((TextView) hall.findViewById(R.id.nav_left_text)).performClick();
+        final ProvinceCityPopup picker = ReflectionHelpers.getField(hall, "cityPicker");
+        waitFor("the cities with purchases", () -> picker.provinceListView.getAdapter().getCount() == 2);
+        picker.provinceListView.performItemClick(null, 1, 1);
+        picker.cityListView.performItemClick(null, 0, 0);
+        assertEquals("上海市", ((TextView) hall.findViewById(R.id.nav_left_text)).getText().toString());
+        waitTimed("the purchases of Shanghai", () -> shown(all.getListView()).size() == 1);
+        assertEquals(310100, Integer.parseInt(requests("/purchaseBidGroup/getNewPurchaseGroupList").get(2).replaceAll(".*cityId=(\\d+).*", "$1")));
+
+        // the search, in the picked city
+        hall.findViewById(R.id.search_layout).performClick();
+        final PurchaseSearchListActivity search = follow(PurchaseSearchListActivity.class);
+        ((EditText) search.findViewById(R.id.search_layout_hint_text)).setText("刹车片");
+        assertEquals("搜索", ((TextView) search.findViewById(R.id.btn_search)).getText().toString());
+        search.findViewById(R.id.btn_search).performClick();
+        waitTimed("what was found", () -> shown(search.getListView()).size() == 1);
+        assertEquals("2018款 宝马320Li 时尚型", shown(search.getListView()).get(0).carModelName);
+    }
+
+    @Test
+    public void withMeListsThePurchasesForMyBusiness() throws Exception {
+        JSONObject buyer = newUser("13900000001", "123456", "李四", 1);
+        String oil = postPurchase(buyer, 110108, "M010101", "2018款 奥迪A4L 40 TFSI 时尚型", "100100001", "机油滤清器");
+        postPurchase(buyer, 110108, "M020101", "2018款 宝马320Li 时尚型", "100200001", "刹车片");
+        JSONObject seller = newUser("13900000002", "123456", "张三汽配", 2);
+        seller.getJSONObject("store").put("storeCategorys", "[{\"byjCode\":\"1001\",\"logoCode\":\"0\",\"categoryTitle\":\"保养件\"}]");
+        app().getSharedPreferences("category_type_category", android.content.Context.MODE_PRIVATE).edit()
+                .putString("1001", "保养件").commit();
+        signIn(seller);
+        TabView2Activity hall = openHall();
+        hall.findViewById(R.id.tab2).performClick();
+        final PurchaseWithMeListActivity withMe = (PurchaseWithMeListActivity) hall.getLocalActivityManager().getCurrentActivity();
+        waitTimed("the purchases for my business", () -> shown(withMe.getListView()).size() == 1);
+        assertEquals(oil, shown(withMe.getListView()).get(0).groupNo);
+        TextView header = (TextView) withMe.getListView().findViewById(R.id.text_stalls_category);
+        assertEquals("保养件", header.getText().toString());
+
+        // the header leads to my business categories
+        ((android.view.View) header.getParent().getParent()).performClick();
+        waitFor("my categories opened", () -> {
+            Intent next = nextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(MyCategoryActivity.class.getName())
+                    && next.getBooleanExtra("extra_is_purchase_list", false);
+        });
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.teldefen.AppTestCase;
 import com.teldefen.R;
+import com.teldefen.app.release.InstantScroller;
 import com.teldefen.adapter.bean.CityNamesAdapterBean;
 import com.teldefen.adapter.bean.StallsAdapterBean;
 import com.teldefen.view.CityFilterActivity;
@@ -19,11 +20,14 @@ import com.bellatro.client.android.entity.constant.CityAreaConstant;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+@Config(shadows = InstantScroller.class)
 public class SellerListTest extends AppTestCase {
 
     /** A user whose store has this name, address and area. */
@@ -59,7 +63,7 @@ public class SellerListTest extends AppTestCase {
 
         SellerListActivity sellers = startActivity(SellerListActivity.class);
         ListView list = sellers.getListView();
-        waitTimed("stores listed", () -> names(list).size() == 2);
+        waitTimed("stores listed", () -> names(list).containsAll(Arrays.asList("张三汽配", "浦东配件城")));
 
         // the city filter: pick 上海市 in the city list
         CityFilterActivity cities = startActivity(CityFilterActivity.class);

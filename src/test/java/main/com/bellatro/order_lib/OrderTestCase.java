@@ -25,6 +25,8 @@ import com.bellatro.client.android.service.ProxyCallback;
 import com.bellatro.client.android.service.User;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -83,12 +85,17 @@ public abstract class OrderTestCase extends AppTestCase {
         int before = OrderRoutes.of(server).ordersOfBuyer(buyer).size();
         ShoppingCartStore.save(new ShoppingCartProductBean(sellerAccount.optJSONObject("store").optLong("storeID"), "张三汽配",
                 productId, 0, "", "博世刹车片", 120.5, "件", 2, 0, 1, cashOnDelivery ? 1 : 0));
-        final ShoppingCartListActivity cart = startActivity(ShoppingCartListActivity.class);
-        waitTimed("cart loaded", () -> cart.getAdapter().getGroupCount() > 0 && !cart.isLoading());
+        // the cart's pull-to-refresh frame runs with the clock: no time passes while the cart is open
+        ActivityController<ShoppingCartListActivity> controller = Robolectric.buildActivity(ShoppingCartListActivity.class,
+                new Intent(app(), ShoppingCartListActivity.class)).setup();
+        final ShoppingCartListActivity cart = controller.get();
+        waitFor("cart loaded", () -> cart.getAdapter().getGroupCount() > 0 && !cart.isLoading());
         ExpandableListView groups = cart.getListView();
         groups.getExpandableListAdapter().getGroupView(0, true, null, groups).findViewById(R.id.check_expend).performClick();
         cart.findViewById(R.id.button_ok).performClick();
-        final OrderConfirmActivity confirm = startActivity(OrderConfirmActivity.class, started(OrderConfirmActivity.class));
+        Intent checkout = started(OrderConfirmActivity.class);
+        controller.pause().stop().destroy();
+        final OrderConfirmActivity confirm = startActivity(OrderConfirmActivity.class, checkout);
         waitTimed("areas", () -> !CityAreaConstant.ALL_CITIES.isEmpty());
         waitTimed("address and products", () -> text(confirm, R.id.text_name_tel).contains("李四")
                 && ((ViewGroup) confirm.findViewById(R.id.view_store_product)).getChildCount() > 1

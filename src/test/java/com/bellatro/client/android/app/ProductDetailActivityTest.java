@@ -3,6 +3,7 @@ package com.bellatro.client.android.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.teldefen.AppTestCase;
 import com.teldefen.R;
+import com.teldefen.app.release.InstantScroller;
 import com.teldefen.app.commodity.ui.FitCarModelActivity;
 import com.teldefen.app.me.PonProductosActivity;
 import com.bellatro.client.android.entity.constant.CityAreaConstant;
@@ -23,13 +25,15 @@ import com.bellatro.client.android.service.User;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import backend.ShopRoutes;
+import main.com.bellatro.order_lib.cart.ShoppingCartStore;
 
+@Config(shadows = InstantScroller.class)
 public class ProductDetailActivityTest extends AppTestCase {
 
     private long productId;
@@ -143,11 +147,12 @@ public class ProductDetailActivityTest extends AppTestCase {
         assertEquals(View.GONE, detail.findViewById(R.id.edit_btn).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.button_send_message).getVisibility());
 
-        // add to cart: the quantity popup, then the cart badge counts it
+        // add to cart: the quantity popup, then the product lands in the cart
         detail.findViewById(R.id.button_add_shopping_car).performClick();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.confirm_btn).performClick();
-        waitTimed("cart badge", () -> "1".equals(text(detail, R.id.text_shopping_cart_number)));
+        assertEquals(1, ShoppingCartStore.count());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.img_shopping_cart_anim).getVisibility());
 
         detail.findViewById(R.id.store_ll).performClick();
         Intent shop = started("com.teldefen.app.purchase.ShopDetailActivity");

@@ -23,6 +23,7 @@ import cn.jpush.im.android.api.model.MessageService;
 
 import com.teldefen.R;
 import com.bellatro.android.util.IOUtils;
+import com.bellatro.client.android.jmessage.chat.mode.ImHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -55,6 +56,23 @@ public class MessageListActivityTest extends ChatTestCase {
         send(chat, "明天发货");
         assertEquals(1, conversationWith(b).getAllMessage().size());
         assertEquals("", ((EditText) chat.findViewById(R.id.input_message)).getText().toString());
+    }
+
+    @Test
+    public void theProductBeingLookedAtIsSentAsACard() throws Exception {
+        JSONObject b = newUser("13800000002", "123456", "李四", 2);
+        signIn("张三", 1);
+        JSONObject product = new JSONObject().put("productId", 31).put("productUserId", uid(b))
+                .put("productName", "博世刹车片").put("productPrice", 180.0).put("productImageUrl", "");
+        MessageListActivity chat = openChat(new Intent(app(), MessageListActivity.class)
+                .putExtra("extra_longUid", uid(b)).putExtra("extra_jsonStringBrowseProductMsgBody", product.toString()));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.bid_interest_layout).getVisibility());
+
+        chat.findViewById(R.id.button_sent_link).performClick();
+        idleFor(0);
+        View card = row(chat, chat.getAdapter().getCount() - 1);
+        assertEquals("博世刹车片", text(card, R.id.text_content));
+        assertEquals(7, ImHelper.CustomMsgHelper.getCustomMsgType(conversationWith(b).getLatestMessage().getContent()));
     }
 
     @Test
