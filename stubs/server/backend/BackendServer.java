@@ -124,6 +124,7 @@ public class BackendServer {
         PurchaseRoutes.register(this);
         HallRoutes.register(this);
         ChatRoutes.register(this);
+        GroupRoutes.register(this);
     }
 
     public BackendServer start() {

@@ -58,7 +58,7 @@ public class AuthenticateAccountTest extends AppTestCase {
 
         waitFor("lock", () -> !auth.findViewById(R.id.edit_shop_name).isFocusable());
         assertFalse(auth.findViewById(R.id.edit_address).isFocusable());
-        assertFalse(auth.findViewById(R.id.txt_city).isClickable());
+        assertFalse(auth.findViewById(R.id.txt_city).performClick());
         assertTrue(auth.findViewById(R.id.edit_name).isFocusable());
     }
 }

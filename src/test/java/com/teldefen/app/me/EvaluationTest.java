@@ -11,22 +11,25 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.teldefen.AppTestCase;
 import com.teldefen.R;
+import com.teldefen.app.release.InstantScroller;
 import com.bellatro.client.android.dialog.CommonDialog;
 import com.bellatro.client.android.service.User;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import backend.MeRoutes;
 
+@Config(shadows = InstantScroller.class)
 public class EvaluationTest extends AppTestCase {
 
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
+    /** The row at this position as the list's adapter draws it. */
+    private static View row(EvaluationListActivity list, int position) {
+        return list.getAdapter().getView(position, null, list.getListView());
     }
 
     @Test
@@ -37,12 +40,9 @@ public class EvaluationTest extends AppTestCase {
                 .put("userbid", new JSONObject().put("userBidId", 501).put("price", 120.5).put("bidDesc", "原厂刹车片").put("groupNo", 9001)));
 
         final EvaluationListActivity list = startActivity(EvaluationListActivity.class);
-        // the pull-down; the list's own delayed first load animates the pull frame, which this host
-        // can't run to its end
-        list.refresh();
-        waitFor("evaluations", () -> list.getListView().getAdapter().getCount() > 0
-                && list.getListView().getAdapter().getItem(0) != null);
-        row(list.getListView(), 0).findViewById(R.id.btn_eva).performClick();
+        idleFor(200);
+        waitFor("evaluations", () -> list.getAdapter().getCount() > 0);
+        row(list, 0).findViewById(R.id.btn_eva).performClick();
         Intent asked = nextStartedActivity();
         assertEquals(StarEvalutionActivity.class.getName(), asked.getComponent().getClassName());
 
@@ -62,6 +62,6 @@ public class EvaluationTest extends AppTestCase {
         assertEquals(2, todo.getInt("status"));
         assertEquals(4, todo.getInt("degree"));
         assertEquals(1, todo.getInt("evaluateFlag"));
-        waitFor("row marked", () -> "已评价".equals(((Button) row(list.getListView(), 0).findViewById(R.id.btn_eva)).getText().toString()));
+        waitFor("row marked", () -> "已评价".equals(((Button) row(list, 0).findViewById(R.id.btn_eva)).getText().toString()));
     }
 }

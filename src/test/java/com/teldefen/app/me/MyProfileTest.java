@@ -13,6 +13,7 @@ import android.content.Intent;
 import com.teldefen.AppTestCase;
 import com.teldefen.MainActivity;
 import com.teldefen.R;
+import com.teldefen.app.release.InstantScroller;
 import com.teldefen.app.WebContentActivity;
 import com.teldefen.image.ThirdPartyLogin;
 import com.bellatro.client.android.service.User;
@@ -21,6 +22,7 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +33,7 @@ import main.com.bellatro.order_lib.activity.shopping_cart.ShoppingCartListActivi
 import main.com.bellatro.order_lib.adapter.bean.ShoppingCartProductBean;
 import main.com.bellatro.order_lib.cart.ShoppingCartStore;
 
+@Config(shadows = InstantScroller.class)
 public class MyProfileTest extends AppTestCase {
 
     /** The "me" tab as MainActivity hosts it (tab 5). */

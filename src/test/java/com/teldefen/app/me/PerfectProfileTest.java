@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.teldefen.AppTestCase;
 import com.teldefen.R;
 import com.bellatro.client.android.service.User;
+import com.tencent.map.geolocation.TencentLocationManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,9 +40,14 @@ public class PerfectProfileTest extends AppTestCase {
         final UploadRoutes uploads = UploadRoutes.of(server);
         waitFor("avatar uploaded", () -> !uploads.files.isEmpty() && showingDialog() == null);
 
-        profile.getNavigationBar().rightText.performClick();
-
-        waitFor("saved", profile::isFinishing);
+        // the save waits for a position fix, which this host's location device gives from a setting
+        System.setProperty(TencentLocationManager.FIX_PROPERTY, "23.13,113.32,广东省,广州市,天河区,天河路");
+        try {
+            profile.getNavigationBar().rightText.performClick();
+            waitFor("saved", profile::isFinishing);
+        } finally {
+            System.clearProperty(TencentLocationManager.FIX_PROPERTY);
+        }
         JSONObject saved = server.users.get(user.userID);
         assertEquals("王小五", saved.getString("name"));
         assertEquals("12345", saved.getString("qq"));

@@ -7,17 +7,20 @@ import android.widget.EditText;
 
 import com.teldefen.AppTestCase;
 import com.teldefen.R;
+import com.teldefen.app.release.InstantScroller;
 import com.teldefen.adapter.bean.RedEnvelopeListEntity;
 import com.bellatro.client.android.service.User;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import backend.MeRoutes;
 
+@Config(shadows = InstantScroller.class)
 public class RedEnvelopesTest extends AppTestCase {
 
     private static RedEnvelopeListEntity row(BaseRedEnvelopesListActivity screen, int position) {
@@ -33,9 +36,7 @@ public class RedEnvelopesTest extends AppTestCase {
         me.useEnvelope(user.userID, used.getLong("redPackageID"), 300);
 
         final MyRedEnvelopesListActivity mine = startActivity(MyRedEnvelopesListActivity.class);
-        // the pull-down; the list's own delayed first load animates the pull frame, which this host
-        // can't run to its end
-        mine.refresh();
+        idleFor(200);
         waitFor("my envelopes", () -> mine.redEnvelopeAdapter.getCount() > 0);
         assertEquals(1, mine.redEnvelopeAdapter.getCount());
         assertEquals("新人红包", row(mine, 0).title);
@@ -43,7 +44,7 @@ public class RedEnvelopesTest extends AppTestCase {
         mine.findViewById(R.id.layout_footer).performClick();
         assertEquals(HistoryRedEnvelopesListActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
         final HistoryRedEnvelopesListActivity history = startActivity(HistoryRedEnvelopesListActivity.class);
-        history.refresh();
+        idleFor(200);
         waitFor("history", () -> history.redEnvelopeAdapter.getCount() > 0);
         assertEquals(1, history.redEnvelopeAdapter.getCount());
         assertEquals("兑换红包", row(history, 0).title);

@@ -2,9 +2,11 @@ package com.teldefen.app.purchase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.teldefen.app.release.ChooseCategoryListActivity;
 import com.teldefen.app.release.ModelSearchActivity;
 import com.teldefen.app.release.ReleaseDemandNewActivity;
 import com.teldefen.app.release.SearchLocalActivity;
+import com.teldefen.app.commodity.ui.CommodityListActivity;
 import com.teldefen.app.me.MyCategoryActivity;
 import com.teldefen.popup.ProvinceCityPopup;
 import com.teldefen.db.CategoryMaintainOneBean;
@@ -175,5 +178,34 @@ public class PurchaseHallTest extends HallTestCase {
             return next != null && next.getComponent().getClassName().equals(MyCategoryActivity.class.getName())
                     && next.getBooleanExtra("extra_is_purchase_list", false);
         });
+    }
+
+    @Test
+    public void aSellerQuotesWithOneOfItsProducts() throws Exception {
+        JSONObject buyer = newUser("13900000001", "123456", "李四", 1);
+        String groupNo = postPurchase(buyer, 110108, "M010101", "2018款 奥迪A4L 40 TFSI 时尚型", "100100001", "机油滤清器");
+        JSONObject seller = newUser("13900000002", "123456", "张三汽配", 2);
+        long productId = post(seller, "/product/saveProductInfo", "storeID", seller.getJSONObject("store").getString("storeID"),
+                "productName", "博世机油滤清器", "price", "45", "stock", "10", "categoryCode", "100100001").getLong("data");
+        signIn(seller);
+        JSONObject listed = post(seller, "/purchaseBidGroup/getNewPurchaseGroupList", "type", "1").getJSONArray("data").getJSONObject(0);
+        Intent intent = new Intent(app(), PurchaseDetailInfoActivity.class)
+                .putExtra("extra_beanUserPurchaseInfo", new NewPurchaseAdapterBean(app(), listed));
+        PurchaseDetailInfoActivity info = startActivity(PurchaseDetailInfoActivity.class, intent);
+        assertEquals("机油滤清器", ((TextView) info.findViewById(R.id.text_name)).getText().toString());
+
+        info.findViewById(R.id.btn_update).performClick();
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.quote_from_commodity_btn).performClick();
+        final CommodityListActivity products = follow(CommodityListActivity.class);
+        waitTimed("my products", () -> products.getAdapter().getCount() == 1);
+        products.getListView().performItemClick(null, 0, 0);
+        final HallRoutes quotes = HallRoutes.of(server);
+        waitFor("the quote", () -> !quotes.bids.isEmpty());
+        JSONObject bid = quotes.bids.values().iterator().next();
+        assertEquals(productId, bid.getLong("productID"));
+        assertEquals(45, bid.getDouble("price"), 0.001);
+        assertEquals(groupNo, bid.getString("groupNo"));
+        waitFor("the list closed", products::isFinishing);
     }
 }

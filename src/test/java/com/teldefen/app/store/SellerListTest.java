@@ -1,9 +1,9 @@
 package com.teldefen.app.store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,18 +55,32 @@ public class SellerListTest extends AppTestCase {
         return names;
     }
 
+    /** The next activity the app started of this type, skipping others. */
+    private Intent started(Class<?> type) {
+        for (Intent next = nextStartedActivity(); next != null; next = nextStartedActivity()) {
+            if (type.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
+    }
+
     @Test
     public void storesFilteredByCityOpenTheirDetail() throws Exception {
         store("13900000001", "张三汽配", "建国路1号", 110105);
         store("13900000002", "浦东配件城", "世纪大道8号", 310115);
         signIn(newUser("13900000003", "123456", "李四", 2));
 
-        SellerListActivity sellers = startActivity(SellerListActivity.class);
+        // the list is a page of a tab group (its getActivity() is the group), so a group hosts it here
+        ActivityGroup group = startActivity(ActivityGroup.class);
+        group.setContentView(group.getLocalActivityManager().startActivity("sellers", new Intent(group, SellerListActivity.class)).getDecorView());
+        SellerListActivity sellers = (SellerListActivity) group.getLocalActivityManager().getActivity("sellers");
         ListView list = sellers.getListView();
         waitTimed("stores listed", () -> names(list).containsAll(Arrays.asList("张三汽配", "浦东配件城")));
 
         // the city filter: pick 上海市 in the city list
-        CityFilterActivity cities = startActivity(CityFilterActivity.class);
+        sellers.findViewById(R.id.ln_top_search_city).performClick();
+        CityFilterActivity cities = startActivity(CityFilterActivity.class, started(CityFilterActivity.class));
         ListView cityList = (ListView) cities.findViewById(R.id.city_list);
         waitTimed("cities", () -> cityList.getAdapter().getCount() > 1);
         waitTimed("areas", () -> !CityAreaConstant.ALL_CITIES.isEmpty());
@@ -84,12 +98,7 @@ public class SellerListTest extends AppTestCase {
         assertEquals("上海市", ((TextView) sellers.findViewById(R.id.tx_top_search_city)).getText().toString());
 
         list.performItemClick(null, 0, 0);
-        Intent next = nextStartedActivity();
-        while (next != null && !SellerDetailActivity.class.getName().equals(next.getComponent().getClassName())) {
-            next = nextStartedActivity();
-        }
-        assertNotNull(next);
-        SellerDetailActivity detail = startActivity(SellerDetailActivity.class, next);
+        SellerDetailActivity detail = startActivity(SellerDetailActivity.class, started(SellerDetailActivity.class));
         waitTimed("store detail", () -> "浦东配件城".equals(((TextView) detail.findViewById(R.id.text_name)).getText().toString()));
         assertTrue(((TextView) detail.findViewById(R.id.text_address)).getText().toString().endsWith("世纪大道8号"));
         ViewGroup tels = (ViewGroup) detail.findViewById(R.id.view_tel);

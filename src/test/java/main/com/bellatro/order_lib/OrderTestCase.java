@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.teldefen.AppTestCase;
 import com.teldefen.R;
+import com.teldefen.app.release.InstantScroller;
 import com.bellatro.client.android.dialog.CommonDialog;
 import com.bellatro.client.android.entity.constant.CityAreaConstant;
 import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
@@ -27,6 +28,7 @@ import com.bellatro.client.android.service.User;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,8 +46,11 @@ import main.com.bellatro.order_lib.cart.ShoppingCartStore;
 /**
  * Orders placed through the app for the order screens: a seller's store (张三汽配) publishes a
  * brake pad at 120.5, a buyer (李四) puts two in the cart and checks out to an address in Dongcheng
- * with SF Express, either cash on delivery or online (the payment provider leaves it unpaid).
+ * with SF Express, either cash on delivery or online (the payment provider leaves it unpaid). The
+ * lists' pull-to-refresh frames scroll at once (InstantScroller): the main looper's clock stands
+ * still while the tests idle it.
  */
+@Config(shadows = InstantScroller.class)
 public abstract class OrderTestCase extends AppTestCase {
 
     protected JSONObject sellerAccount;

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import cn.jpush.im.android.api.content.EventNotificationContent;
 import cn.jpush.im.android.api.content.MessageContent;
 import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.android.api.enums.MessageDirect;
@@ -163,6 +164,91 @@ public final class MessageService {
     private static void join(GroupInfo group, String userName) {
         if (group.memberNames.add(userName) && group.groupOwner == null) {
             group.groupOwner = userName;
+        }
+    }
+
+    // ---- the service's server-side group calls (what the app's backend does through the chat
+    // service's API); each member gets the group event in its conversation, as the service sends it
+
+    /** Names the group and makes the owner its owner and member; a new name is announced. */
+    public static void updateGroupInfo(long groupId, String groupName, String ownerName) {
+        Message mine;
+        synchronized (LOCK) {
+            GroupInfo group = group(groupId);
+            boolean renamed = group.groupName != null && !group.groupName.equals(groupName);
+            group.groupName = groupName;
+            if (!isEmpty(ownerName)) {
+                group.groupOwner = ownerName;
+                group.memberNames.add(ownerName);
+            }
+            mine = renamed ? groupEvent(group, EventNotificationContent.EventNotificationType.group_info_updated,
+                    group.memberNames) : null;
+        }
+        postReceived(mine);
+    }
+
+    public static void addGroupMembers(long groupId, List<String> userNames) {
+        Message mine;
+        synchronized (LOCK) {
+            GroupInfo group = group(groupId);
+            for (String name : userNames) {
+                join(group, name);
+            }
+            mine = groupEvent(group, EventNotificationContent.EventNotificationType.group_member_added, group.memberNames);
+        }
+        postReceived(mine);
+    }
+
+    /** The users leave the group (exit: of their own will, else removed); they and the rest get the event. */
+    public static void removeGroupMembers(long groupId, List<String> userNames, boolean exit) {
+        Message mine;
+        synchronized (LOCK) {
+            GroupInfo group = group(groupId);
+            List<String> told = new ArrayList<String>(group.memberNames);
+            group.memberNames.removeAll(userNames);
+            group.noDisturbNames.removeAll(userNames);
+            mine = groupEvent(group, exit ? EventNotificationContent.EventNotificationType.group_member_exit
+                    : EventNotificationContent.EventNotificationType.group_member_removed, told);
+        }
+        postReceived(mine);
+    }
+
+    /** The users that this user has a single conversation with, newest first. */
+    public static List<String> getConversationPeers(String userName) {
+        synchronized (LOCK) {
+            List<String> peers = new ArrayList<String>();
+            List<Conversation> conversations = new ArrayList<Conversation>(conversationsOf(userName).values());
+            Collections.reverse(conversations);
+            for (Conversation conversation : conversations) {
+                if (conversation.getType() == ConversationType.single) {
+                    peers.add(((UserInfo) conversation.getTargetInfo()).getUserName());
+                }
+            }
+            return peers;
+        }
+    }
+
+    /** Stores the event, from the owner, in each user's group conversation; returns the copy of the user logged in here. */
+    private static Message groupEvent(GroupInfo group, EventNotificationContent.EventNotificationType type,
+            java.util.Collection<String> userNames) {
+        Message mine = null;
+        String key = groupKey(group.getGroupID());
+        for (String member : new ArrayList<String>(userNames)) {
+            Message event = new Message(NEXT_MESSAGE_ID.getAndIncrement(), ConversationType.group,
+                    new EventNotificationContent(type), MessageDirect.receive,
+                    group.groupOwner == null ? null : user(group.groupOwner), group, appKey,
+                    System.currentTimeMillis(), MessageStatus.receive_success);
+            store(member, key, ConversationType.group, group, event);
+            if (myInfo != null && myInfo.getUserName().equals(member)) {
+                mine = event;
+            }
+        }
+        return mine;
+    }
+
+    private static void postReceived(Message message) {
+        if (message != null) {
+            EventBus.getDefault().post(new MessageEvent(message));
         }
     }
 

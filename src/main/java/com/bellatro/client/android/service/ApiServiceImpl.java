@@ -2043,18 +2043,29 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getHotGroups(int type, int openOrClose, int value, RequestCallback<ImApiResponse> callback) {
-
+    public void getHotGroups(int page, int rowPerPage, int type, RequestCallback<ImApiResponse> callback) {
+        String url = BASE_URL + "/chat/hotGroups";
+        Map<String, String> data = new HashMap<String, String>();
+        data.put("page", String.valueOf(page));
+        data.put("rowPerPage", String.valueOf(rowPerPage));
+        data.put("type", String.valueOf(type));
+        addCommonParams(data);
+        requestNewData(url, HttpMethod.POST, data, callback);
     }
 
     @Override
-    public void loadGroupMembersPage(int first, int second, int third, RequestCallback<ImApiResponse> callback) {
-
+    public void loadGroupMembersPage(int groupId, int page, int rowPerPage, RequestCallback<ImApiResponse> callback) {
+        getGroupMembers(groupId, page, rowPerPage, callback);
     }
 
     @Override
-    public void loadMyGroups(int first, int second, RequestCallback<ImApiResponse> callback) {
-
+    public void loadMyGroups(int page, int rowPerPage, RequestCallback<ImApiResponse> callback) {
+        String url = BASE_URL + "/chat/myGroups";
+        Map<String, String> data = new HashMap<String, String>();
+        data.put("page", String.valueOf(page));
+        data.put("rowPerPage", String.valueOf(rowPerPage));
+        addCommonParams(data);
+        requestNewData(url, HttpMethod.POST, data, callback);
     }
 
     @Override
@@ -2063,13 +2074,30 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getGroupApplyUsers(int first, int second, RequestCallback<ImApiResponse> callback) {
-
+    public void getGroupApplyUsers(int page, int rowPerPage, RequestCallback<ImApiResponse> callback) {
+        String url = BASE_URL + "/chat/groupApplyList";
+        Map<String, String> data = new HashMap<String, String>();
+        data.put("page", String.valueOf(page));
+        data.put("rowPerPage", String.valueOf(rowPerPage));
+        addCommonParams(data);
+        requestNewData(url, HttpMethod.POST, data, callback);
     }
 
-    public void processApply(int first, int second, String firstText, String secondText,
+    /**
+     * 处理入群申请
+     *
+     * @param applyStatus 1 同意, 2 拒绝
+     */
+    public void processApply(int applyId, int applyStatus, String name, String company,
                             RequestCallback<ImApiResponse> callback) {
-
+        String url = BASE_URL + "/chat/dealGroupApply";
+        Map<String, String> data = new HashMap<String, String>();
+        data.put("applyId", String.valueOf(applyId));
+        data.put("applyStatus", String.valueOf(applyStatus));
+        data.put("name", StringUtils.getString(name, ""));
+        data.put("company", StringUtils.getString(company, ""));
+        addCommonParams(data);
+        requestNewData(url, HttpMethod.POST, data, callback);
     }
 
     @Override
@@ -2116,8 +2144,13 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void applyJoinGroup(long firstId, long secondId, RequestCallback<ImApiResponse> callback) {
-
+    public void applyJoinGroup(long inviteUserId, long groupId, RequestCallback<ImApiResponse> callback) {
+        String url = BASE_URL + "/chat/applyJoinGroup";
+        Map<String, String> data = new HashMap<String, String>();
+        data.put("inviteUserId", String.valueOf(inviteUserId));
+        data.put("groupId", String.valueOf(groupId));
+        addCommonParams(data);
+        requestNewData(url, HttpMethod.POST, data, callback);
     }
 
     @Override
@@ -2126,43 +2159,82 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void exitGroup(long id, RequestCallback<ImApiResponse> callback) {
-
+    public void exitGroup(long groupId, RequestCallback<ImApiResponse> callback) {
+        String url = BASE_URL + "/chat/quitGroup";
+        Map<String, String> data = new HashMap<String, String>();
+        data.put("groupId", String.valueOf(groupId));
+        addCommonParams(data);
+        requestNewData(url, HttpMethod.POST, data, callback);
     }
 
     @Override
-    public void getGroupMembers(long id, int first, int second, RequestCallback<ImApiResponse> callback) {
-
+    public void getGroupMembers(long groupId, int page, int rowPerPage, RequestCallback<ImApiResponse> callback) {
+        String url = BASE_URL + "/chat/groupMembers";
+        Map<String, String> data = new HashMap<String, String>();
+        data.put("groupId", String.valueOf(groupId));
+        data.put("page", String.valueOf(page));
+        data.put("rowPerPage", String.valueOf(rowPerPage));
+        addCommonParams(data);
+        requestNewData(url, HttpMethod.POST, data, callback);
     }
 
     @Override
-    public void updateGroupInfo(long id, String firstText, String secondText, RequestCallback<ImApiResponse> callback) {
-
+    public void updateGroupInfo(long groupId, String name, String desc, RequestCallback<ImApiResponse> callback) {
+        String url = BASE_URL + "/chat/updateGroupInfo";
+        Map<String, String> data = new HashMap<String, String>();
+        data.put("groupId", String.valueOf(groupId));
+        data.put("groupName", StringUtils.getString(name, ""));
+        data.put("groupDesc", StringUtils.getString(desc, ""));
+        addCommonParams(data);
+        requestNewData(url, HttpMethod.POST, data, callback);
     }
 
     @Override
-    public void removeGroupMembers(long id, JSONArray array, RequestCallback<ImApiResponse> callback) {
-
+    public void removeGroupMembers(long groupId, JSONArray userIDs, RequestCallback<ImApiResponse> callback) {
+        String url = BASE_URL + "/chat/removeGroupMembers";
+        Map<String, String> data = new HashMap<String, String>();
+        data.put("groupId", String.valueOf(groupId));
+        data.put("userIDs", userIDs != null ? userIDs.toString() : "[]");
+        addCommonParams(data);
+        requestNewData(url, HttpMethod.POST, data, callback);
     }
 
     @Override
-    public void getGroupQRCode(long id, RequestCallback<ImApiResponse> callback) {
-
+    public void getGroupQRCode(long groupId, RequestCallback<ImApiResponse> callback) {
+        String url = BASE_URL + "/chat/groupQRCode";
+        Map<String, String> data = new HashMap<String, String>();
+        data.put("groupId", String.valueOf(groupId));
+        addCommonParams(data);
+        requestNewData(url, HttpMethod.POST, data, callback);
     }
 
     @Override
-    public void inviteMobileToGroup(long groupId, String friendUids,
+    public void inviteMobileToGroup(long groupId, String mobile,
                                    RequestCallback<ImApiResponse> callback) {
-
+        String url = BASE_URL + "/chat/inviteMobile";
+        Map<String, String> data = new HashMap<String, String>();
+        data.put("groupId", String.valueOf(groupId));
+        data.put("mobile", StringUtils.getString(mobile, ""));
+        addCommonParams(data);
+        requestNewData(url, HttpMethod.POST, data, callback);
     }
 
     @Override
-    public void loadUserFriends(long id, int value, RequestCallback<ImApiResponse> callback) {
-
+    public void loadUserFriends(long uid, int page, RequestCallback<ImApiResponse> callback) {
+        String url = BASE_URL + "/chat/getUserFriends";
+        Map<String, String> data = new HashMap<String, String>();
+        data.put("userID", String.valueOf(uid));
+        data.put("page", String.valueOf(page));
+        addCommonParams(data);
+        requestNewData(url, HttpMethod.POST, data, callback);
     }
 
-    public void getGroupInviteUrl(long id, RequestCallback<ImApiResponse> callback) {
-
+    public void getGroupInviteUrl(long groupId, RequestCallback<ImApiResponse> callback) {
+        String url = BASE_URL + "/chat/groupInviteUrl";
+        Map<String, String> data = new HashMap<String, String>();
+        data.put("groupId", String.valueOf(groupId));
+        addCommonParams(data);
+        requestNewData(url, HttpMethod.POST, data, callback);
     }
 
     /**

@@ -221,7 +221,8 @@ public abstract class User extends DbEntity implements ChatUser {
 
     @Override
     public String getCompany() {
-        return "";
+        // The user's company is his store's title.
+        return storeTitle == null ? "" : storeTitle;
     }
 
     @Override

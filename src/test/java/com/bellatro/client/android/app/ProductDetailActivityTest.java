@@ -139,8 +139,9 @@ public class ProductDetailActivityTest extends AppTestCase {
 
     @Test
     public void buyerAddsToCartAndFollowsTheShopLink() throws Exception {
-        User seller = sellerWithProduct();
-        signIn(newUser("13900000002", "123456", "李四", 2));
+        long storeId = sellerWithProduct().storeID;
+        User buyer = signIn(newUser("13900000002", "123456", "李四", 2));
+        ShoppingCartStore.setUserId(buyer.userID); // as the main screen does on start
         ProductDetailActivity detail = openDetail(1);
 
         assertEquals(View.VISIBLE, detail.findViewById(R.id.pre_buy_ll).getVisibility());
@@ -157,6 +158,6 @@ public class ProductDetailActivityTest extends AppTestCase {
         detail.findViewById(R.id.store_ll).performClick();
         Intent shop = started("com.teldefen.app.purchase.ShopDetailActivity");
         assertNotNull(shop);
-        assertEquals("" + seller.storeID, shop.getStringExtra("put_key"));
+        assertEquals("" + storeId, shop.getStringExtra("put_key"));
     }
 }

@@ -2,9 +2,11 @@ package com.bellatro.client.android.jmessage.chat.app.group;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 
 import com.teldefen.R;
 import com.teldefen.constant.AbstractContactListActivity;
+import com.bellatro.client.android.event.ApplyStatusChangedEvent;
 import com.bellatro.client.android.service.RequestCallback;
 
 /**
@@ -21,6 +23,21 @@ public class ApplyUserListActivity extends AbstractContactListActivity {
         super.onCreate(savedInstanceState);
         getNavigationBar().showBackButton();
         getNavigationBar().titleView.setText(R.string.text_group_apply_title);
+        // The row's agree button carries its applicant as the plain tag; the apply handler reads
+        // it, and the choice, from these keyed tags.
+        adapter6.onAgreeClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                view.setTag(R.id.tag_bean, view.getTag());
+                view.setTag(R.id.tag_boolean, true);
+                getActivityHelper().applyClickListener.onClick(view);
+            }
+        };
+    }
+
+    /** A handled application shows its new state. */
+    public void onEventMainThread(ApplyStatusChangedEvent event) {
+        refreshDelayed();
     }
 
     @Override

@@ -114,6 +114,7 @@ public class InviteGroupMemberListActivity extends AbstractContactListActivity {
 	public void loadData(boolean refresh) {
 		editMode = refresh;
 		showLoading(editMode);
+		getAppService().loadUserFriends(getUserInfo().getUid(), nextPage(refresh), dataCallback);
 	}
 	
 	

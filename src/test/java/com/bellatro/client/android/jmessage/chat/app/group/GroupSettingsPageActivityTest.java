@@ -1,0 +1,105 @@
+package com.bellatro.client.android.jmessage.chat.app.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.model.MessageService;
+
+import com.teldefen.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import backend.GroupRoutes;
+
+public class GroupSettingsPageActivityTest extends GroupTestCase {
+
+    private GroupSettingsPageActivity openSettings(GroupRoutes.Group group) throws Exception {
+        final GroupSettingsPageActivity settings = open(GroupSettingsPageActivity.class, group);
+        waitFor("the group", () -> group.groupName.equals(text(settings, R.id.text_group_name)));
+        return settings;
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aMemberSeesTheGroupAndMutesIt() throws Exception {
+        JSONObject a = newUser("13800000001", "123456", "张三", 1);
+        JSONObject b = newUser("13800000002", "123456", "李四", 1);
+        GroupRoutes.Group group = newGroup("汽配交流群", a, b);
+        signIn(b);
+        GroupSettingsPageActivity settings = openSettings(group);
+        assertEquals("汽配交流群的群简介", text(settings, R.id.text_group_desc));
+        assertEquals("查看全部群成员 (2)", text(settings, R.id.text_group_member_count));
+        // two members and the invite tile
+        assertEquals(3, ((GridView) settings.findViewById(R.id.gridview)).getAdapter().getCount());
+
+        settings.findViewById(R.id.image_nodisturb_switcher).performClick();
+        assertEquals(1, MessageService.findOrCreateGroup(group.groupId).getNoDisturb());
+    }
+
+    @Test
+    public void theHistoryIsCleared() throws Exception {
+        JSONObject a = newUser("13800000001", "123456", "张三", 1);
+        JSONObject b = newUser("13800000002", "123456", "李四", 1);
+        GroupRoutes.Group group = newGroup("汽配交流群", a, b);
+        signIn(b);
+        GroupSettingsPageActivity settings = openSettings(group);
+        JMessageClient.sendMessage(JMessageClient.createGroupTextMessage(group.groupId, "大家好"));
+        assertFalse(JMessageClient.getGroupConversation(group.groupId).getAllMessage().isEmpty());
+
+        settings.findViewById(R.id.cell_clean_record).performClick();
+        confirm();
+        assertTrue(JMessageClient.getGroupConversation(group.groupId).getAllMessage().isEmpty());
+    }
+
+    @Test
+    public void aMemberQuits() throws Exception {
+        JSONObject a = newUser("13800000001", "123456", "张三", 1);
+        JSONObject b = newUser("13800000002", "123456", "李四", 1);
+        GroupRoutes.Group group = newGroup("汽配交流群", a, b);
+        signIn(b);
+        GroupSettingsPageActivity settings = openSettings(group);
+
+        settings.findViewById(R.id.cell_logout).performClick();
+        confirm();
+        waitFor("the member left", () -> !group.members.contains(uid(b)));
+        assertEquals(1, MessageService.findOrCreateGroup(group.groupId).getGroupMembers().size());
+    }
+
+    @Test
+    public void theOwnerSeesAllMembers() throws Exception {
+        JSONObject a = newUser("13800000001", "123456", "张三", 1);
+        JSONObject b = newUser("13800000002", "123456", "李四", 1);
+        JSONObject c = newUser("13800000003", "123456", "王五", 1);
+        GroupRoutes.Group group = newGroup("汽配交流群", a, b, c);
+        signIn(a);
+        GroupSettingsPageActivity settings = openSettings(group);
+        // the owner can't leave his group
+        assertEquals(View.GONE, settings.findViewById(R.id.cell_logout_parent).getVisibility());
+        // three members, the remove tile and the invite tile
+        assertEquals(5, ((GridView) settings.findViewById(R.id.gridview)).getAdapter().getCount());
+
+        settings.findViewById(R.id.cell_group_members).performClick();
+        final GroupMemberListActivity members = startActivity(GroupMemberListActivity.class, nextStartedActivity());
+        waitFor("the members", () -> members.adapter6.getCount() == 3);
+        assertEquals("张三", members.adapter6.getUser(0).name);
+        assertEquals("王五", members.adapter6.getUser(2).name);
+        assertEquals("群成员(3人)", members.getNavigationBar().titleView.getText().toString());
+    }
+}
