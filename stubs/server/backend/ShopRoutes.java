@@ -28,7 +28,7 @@ public class ShopRoutes {
     public final Map<Long, JSONObject> products = Collections.synchronizedMap(new LinkedHashMap<Long, JSONObject>());
 
     private final BackendServer s;
-    private final Map<Integer, JSONObject> areas = new ConcurrentHashMap<>();
+    final Map<Integer, JSONObject> areas = new ConcurrentHashMap<>();
 
     private ShopRoutes(BackendServer s) {
         this.s = s;
@@ -154,7 +154,7 @@ public class ShopRoutes {
     }
 
     /** The store's categories (saved by the app as a JSON array text), one object each. */
-    private JSONArray categories(JSONObject store) {
+    JSONArray categories(JSONObject store) {
         JSONArray out = new JSONArray();
         JSONArray saved;
         try {
@@ -321,7 +321,7 @@ public class ShopRoutes {
         return list;
     }
 
-    private List<JSONObject> onSale(long storeId) {
+    List<JSONObject> onSale(long storeId) {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject p : productsOf(storeId)) {
             if (status(p) == 1) {
@@ -407,7 +407,7 @@ public class ShopRoutes {
     }
 
     /** A product as the list rows read it (ProductListBeans and the shop list's products). */
-    private JSONObject listItem(JSONObject p) throws Exception {
+    JSONObject listItem(JSONObject p) throws Exception {
         JSONObject owner = ownerOf(p.optLong("storeID"));
         JSONObject store = owner == null || owner.optJSONObject("store") == null ? new JSONObject() : owner.getJSONObject("store");
         return new JSONObject().put("productID", p.getLong("productID")).put("storeID", p.optLong("storeID"))
@@ -548,7 +548,7 @@ public class ShopRoutes {
     }
 
     /** Whether the area is the wanted one or lies inside it; 0 or less wants any area. */
-    private boolean inArea(int areaId, int wanted) {
+    boolean inArea(int areaId, int wanted) {
         if (wanted <= 0) {
             return true;
         }
@@ -563,7 +563,7 @@ public class ShopRoutes {
     }
 
     /** The city (second level) that the area belongs to, or null when the area is unknown. */
-    private JSONObject cityOf(int areaId) {
+    JSONObject cityOf(int areaId) {
         List<JSONObject> chain = new ArrayList<>();
         for (JSONObject a = areas.get(areaId); a != null && chain.size() < 5; a = areas.get(a.optInt("parentID"))) {
             chain.add(0, a);

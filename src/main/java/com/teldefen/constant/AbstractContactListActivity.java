@@ -14,8 +14,6 @@ import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
 import com.bellatro.client.android.service.ProxyCallback;
 import com.bellatro.client.android.service.RequestCallback;
 
-import com.teldefen.entity.MsgBean;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +46,13 @@ public abstract class AbstractContactListActivity extends AbstractListActivity {
                 list = JSONUtils.getJSONArray(response.dataObject, "list", JSONUtils.EMPTY_JSONARRAY);
             }
             final JSONArray users = response.isSuccess() ? list : JSONUtils.EMPTY_JSONARRAY;
+            // The requests to the user not yet seen, which the contacts page sends beside its list.
+            final List<String> avatars = new ArrayList<String>();
+            JSONArray pics = JSONUtils.getJSONArray(response.dataObject, "newContractsAvatars", JSONUtils.EMPTY_JSONARRAY);
+            for (int i = 0; i < pics.length(); i++) {
+                avatars.add(pics.optString(i));
+            }
+            final int newContactCount = JSONUtils.getInt(response.dataObject, "newContractsCount", 0);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -57,11 +62,7 @@ public abstract class AbstractContactListActivity extends AbstractListActivity {
                     adapter6.addAll2(UserBean.convertData(users));
                     adapter6.notifyDataSetChanged();
                     onLoadSuccess(editMode, !isPagingEnabled() || users.length() == 0);
-                    List<String> avatars = new ArrayList<String>();
-                    for (MsgBean apply : getMessageCentre().getFriendApplyList()) {
-                        avatars.add(apply.pic);
-                    }
-                    onDataLoaded(avatars, avatars.size());
+                    onDataLoaded(avatars, newContactCount);
                 }
             });
         }
@@ -110,6 +111,7 @@ public abstract class AbstractContactListActivity extends AbstractListActivity {
         int mode = getListMode();
         // The row button: 0 add friend, 1 send a message, 2 agree.
         adapter6 = new UserAdapter(this, getListView(), mode == 0 ? 0 : (mode == 2 || mode == 3) ? 2 : 1);
+        adapter6.onAddFriendClickListener = getActivityHelper().contactClickListener;
         initExtra();
         setAdapter(adapter6);
         getListView().setOnItemClickListener(itemClickListener);
@@ -139,7 +141,8 @@ public abstract class AbstractContactListActivity extends AbstractListActivity {
             intent.putExtra("extra_longUserId", user.userID);
             intent.putExtra("extra_obj", user);
             intent.putExtra("from_act", getClass().getName());
-            startActivity(intent);
+            // The detail answers 30 with "ischanges" when the user's state changed there.
+            startActivityForResult(intent, 30);
         }
     };
 

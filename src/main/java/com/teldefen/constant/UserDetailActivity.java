@@ -15,8 +15,11 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.jpush.im.android.eventbus.EventBus;
+
 import com.teldefen.R;
 import com.teldefen.adapter.bean.UserBean;
+import com.teldefen.event.StatusBean;
 import com.teldefen.app.purchase.ShopDetailActivity;
 import com.teldefen.image.ImageHelper;
 import com.teldefen.util.AppUtils;
@@ -548,6 +551,12 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
                             }
                             public void onResult(ImApiResponse response, RequestCallback.ResponseData responseData) {
                                 if (response.isSuccess()) {
+                                    // The peers list then hides the add button of the row this
+                                    // detail was opened from.
+                                    StatusBean requested = new StatusBean();
+                                    requested.enabled = true;
+                                    requested.code = 1;
+                                    EventBus.getDefault().post(requested);
                                     loadContact();
                                 } else {
                                     getActivityHelper().showResponseError(response,"添加失败");

@@ -1,13 +1,14 @@
 package com.teldefen.app.me;
 
 import static com.teldefen.app.me.MeScreens.showingDialog;
+import static com.teldefen.app.me.MeScreens.takePhoto;
 import static com.teldefen.app.me.MeScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
+import android.Manifest;
 import android.widget.EditText;
 
 import com.teldefen.AppTestCase;
@@ -25,6 +26,8 @@ public class AuthenticateAccountTest extends AppTestCase {
     @Test
     public void submitsTheApplicationWithFourUploadedPhotos() throws Exception {
         final User user = signIn("张三", 1);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final AuthenticateAccountActivity auth = startActivity(AuthenticateAccountActivity.class);
         assertEquals("张三", text(auth, R.id.edit_name));
 
@@ -34,9 +37,7 @@ public class AuthenticateAccountTest extends AppTestCase {
         ((EditText) auth.findViewById(R.id.edit_address)).setText("建国路1号");
         for (int id : new int[]{R.id.product_image1, R.id.product_image2, R.id.product_image3, R.id.product_image4}) {
             auth.findViewById(id).performClick();
-            showingDialog().dismiss();
-            // what the camera hands back for the slot just tapped
-            auth.onImageCropped(200, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+            takePhoto(auth);
         }
         auth.findViewById(R.id.btn_authenticate).performClick();
 

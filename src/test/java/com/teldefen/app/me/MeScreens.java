@@ -1,12 +1,26 @@
 package com.teldefen.app.me;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.teldefen.R;
+import com.bellatro.client.android.app.AbstractBaseActivity;
+
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /** Reading what the "me" screens and their dialogs show. */
 final class MeScreens {
@@ -16,6 +30,23 @@ final class MeScreens {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * In the photo dialog that the screen shows, chooses "take a photo" and hands back the picture
+     * the camera wrote where the app asked for it.
+     */
+    static void takePhoto(AbstractBaseActivity screen) throws Exception {
+        // FileProvider keeps the folders of the first test that used it, which are gone by now
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        ViewGroup buttons = (ViewGroup) showingDialog().findViewById(R.id.button_layout);
+        buttons.getChildAt(0).findViewById(R.id.button).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        File photo = screen.getActivityHelper().captureFile;
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
     }
 
     /** The dialog shown last, if it is still showing. */

@@ -1,6 +1,7 @@
 package com.teldefen.app.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.teldefen.app.me.MeScreens.dialogText;
@@ -15,6 +16,7 @@ import com.teldefen.MainActivity;
 import com.teldefen.R;
 import com.teldefen.app.release.InstantScroller;
 import com.teldefen.app.WebContentActivity;
+import com.teldefen.app.webview.InviteCodeActivity;
 import com.teldefen.image.ThirdPartyLogin;
 import com.bellatro.client.android.service.User;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -28,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.MeRoutes;
+import backend.OrderRoutes;
 import main.com.bellatro.order_lib.activity.account.TabParentOrderList_Activity;
 import main.com.bellatro.order_lib.activity.shopping_cart.ShoppingCartListActivity;
 import main.com.bellatro.order_lib.adapter.bean.ShoppingCartProductBean;
@@ -57,6 +60,10 @@ public class MyProfileTest extends AppTestCase {
         server.users.get(user.userID).put("name", "张三丰");
         MeRoutes.of(server).giveEnvelope(user.userID, 1, null);
         MeRoutes.of(server).giveEnvelope(user.userID, 2, null);
+        OrderRoutes.Order order = new OrderRoutes.Order();
+        order.orderID = server.nextId();
+        order.buyerID = user.userID;
+        OrderRoutes.of(server).orders.put(order.orderID, order);
         ShoppingCartStore.setUserId(user.userID);
         ShoppingCartProductBean item = new ShoppingCartProductBean();
         item.productId = 7;
@@ -69,7 +76,7 @@ public class MyProfileTest extends AppTestCase {
         waitFor("refreshed profile", () -> "张三丰".equals(text(me, R.id.text_name)));
         waitFor("safety state", () -> me.getString(R.string.text_issafe_yes).equals(text(me, R.id.isSafe)));
         waitFor("cart count", () -> "1".equals(text(me, R.id.text_number)));
-        assertEquals("0", text(me, R.id.text_push_number));
+        assertEquals("1", text(me, R.id.text_push_number));
     }
 
     @Test
@@ -92,6 +99,17 @@ public class MyProfileTest extends AppTestCase {
         assertEquals(EvaluationListActivity.class.getName(), nextStarted());
         me.findViewById(R.id.cell_feedback).performClick();
         assertEquals(FeedbackActivity.class.getName(), nextStarted());
+        me.findViewById(R.id.invite_layout).performClick();
+        assertEquals(InviteCodeActivity.class.getName(), nextStarted());
+        me.findViewById(R.id.safe_layout).performClick();
+        assertEquals(SafeActivity.class.getName(), nextStarted());
+        me.findViewById(R.id.authenticate_layout).performClick();
+        assertEquals(AuthenticateAccountActivity.class.getName(), nextStarted());
+        me.findViewById(R.id.my_profile).performClick();
+        final Intent[] edit = {null};
+        waitFor("profile editor", () -> (edit[0] = nextStartedActivity()) != null);
+        assertEquals(PerfectProfileActivity.class.getName(), edit[0].getComponent().getClassName());
+        assertFalse(edit[0].getBooleanExtra(PerfectProfileActivity.EXTRA_IS_SIGNED_PROVIDER, true));
 
         me.findViewById(R.id.convention_layout).performClick();
         Intent contract = nextStartedActivity();
@@ -106,9 +124,9 @@ public class MyProfileTest extends AppTestCase {
     }
 
     @Test
-    public void versionCheckOffersTheServersNewerRelease() throws Exception {
+    public void versionCheckAsksForTheServersRequiredRelease() throws Exception {
         signIn("张三", 1);
-        server.data.getJSONObject("me").getJSONObject("version").put("curVersion", "2.0.0").put("sysTips", "新版本上线");
+        server.data.getJSONObject("me").getJSONObject("version").put("forceCurVersion", "2.0.0").put("forceSysTips", "新版本上线");
         final MyProfileActivity me = openMeTab();
 
         me.findViewById(R.id.cell_about_us).performClick();

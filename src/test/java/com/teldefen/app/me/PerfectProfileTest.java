@@ -1,12 +1,14 @@
 package com.teldefen.app.me;
 
 import static com.teldefen.app.me.MeScreens.showingDialog;
+import static com.teldefen.app.me.MeScreens.takePhoto;
+import static org.robolectric.Shadows.shadowOf;
 import static com.teldefen.app.me.MeScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
+import android.Manifest;
 import android.widget.EditText;
 
 import com.teldefen.AppTestCase;
@@ -24,6 +26,9 @@ public class PerfectProfileTest extends AppTestCase {
     @Test
     public void savesTheEditedProfileWithAreaAndNewAvatar() throws Exception {
         final User user = signIn("王五", 0);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         final PerfectProfileActivity profile = startActivity(PerfectProfileActivity.class);
         assertEquals("快修店", text(profile, R.id.identity_tv));
 
@@ -35,8 +40,8 @@ public class PerfectProfileTest extends AppTestCase {
         showingDialog().findViewById(R.id.button_ok).performClick();
         final String area = text(profile, R.id.text_stalls_area);
         assertFalse(area.isEmpty());
-        // what the camera hands back after the avatar cell was tapped
-        profile.onImageCropped(200, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        profile.findViewById(R.id.cell_user_icon).performClick();
+        takePhoto(profile);
         final UploadRoutes uploads = UploadRoutes.of(server);
         waitFor("avatar uploaded", () -> !uploads.files.isEmpty() && showingDialog() == null);
 

@@ -26,6 +26,10 @@ import com.bellatro.client.android.service.User;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -72,6 +76,23 @@ public class PurchaseHallTest extends HallTestCase {
     public void aSellerQuotesAPostedPurchaseAndTheBuyerSeesTheQuote() throws Exception {
         JSONObject buyer = newUser("13900000001", "123456", "李四", 1);
         String groupNo = postFastDemand(signIn(buyer));
+        // the app opens the new purchase, with the release dialog, still without quotes
+        Intent opened = nextStartedActivity();
+        while (!opened.getComponent().getClassName().equals(PurchaseDetail_ForMyPurchase_Activity.class.getName())) {
+            opened = nextStartedActivity();
+        }
+        assertEquals(groupNo, opened.getStringExtra(PurchaseDetail_ForMyPurchase_Activity.EXTRA_PURCHASE_ID));
+        ActivityController<PurchaseDetail_ForMyPurchase_Activity> buyersView =
+                Robolectric.buildActivity(PurchaseDetail_ForMyPurchase_Activity.class, opened).setup();
+        final PurchaseDetail_ForMyPurchase_Activity mine = buyersView.get();
+        boolean released = false;
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            released |= shown.isShowing() && shown.findViewById(R.id.button_ok) != null;
+        }
+        assertTrue("the release dialog", released);
+        waitTimed("the purchase", () -> !requests("/purchaseBidGroup/getMyPurchaseGroupDetailBySupplier").isEmpty() && !mine.isLoading());
+        assertEquals(0, mine.getAdapter().getCount());
+        buyersView.pause().stop();
 
         // the seller finds it in the hall and quotes the oil filter
         signIn("张三汽配", 2);
@@ -104,11 +125,9 @@ public class PurchaseHallTest extends HallTestCase {
         assertEquals(35.5, bid.getDouble("price"), 0.001);
         assertEquals("原厂件", bid.getString("bidTypeName"));
 
-        // the buyer sees it in the purchase's detail
+        // the buyer comes back to the purchase and sees the quote
         signIn(buyer);
-        Intent intent = new Intent(app(), PurchaseDetail_ForMyPurchase_Activity.class)
-                .putExtra(PurchaseDetail_ForMyPurchase_Activity.EXTRA_PURCHASE_ID, groupNo);
-        final PurchaseDetail_ForMyPurchase_Activity mine = startActivity(PurchaseDetail_ForMyPurchase_Activity.class, intent);
+        buyersView.restart().resume();
         waitTimed("the quote in the detail", () -> mine.getAdapter().getCount() == 2);
         NewBidUserAdapterBean supplier = (NewBidUserAdapterBean) mine.getAdapter().getItem(0);
         NewBidUserAdapterBean quoted = (NewBidUserAdapterBean) mine.getAdapter().getItem(1);
@@ -207,5 +226,37 @@ public class PurchaseHallTest extends HallTestCase {
         assertEquals(45, bid.getDouble("price"), 0.001);
         assertEquals(groupNo, bid.getString("groupNo"));
         waitFor("the list closed", products::isFinishing);
+    }
+
+    @Test
+    public void aQuoteNeedsAPriceAndAnOpenPurchase() throws Exception {
+        JSONObject buyer = newUser("13900000001", "123456", "李四", 1);
+        String groupNo = postPurchase(buyer, 110108, "M010101", "2018款 奥迪A4L 40 TFSI 时尚型", "100100001", "机油滤清器");
+        JSONObject seller = newUser("13900000002", "123456", "张三汽配", 2);
+        signIn(seller);
+        NewPurchaseAdapterBean listed = new NewPurchaseAdapterBean(app(),
+                post(seller, "/purchaseBidGroup/getNewPurchaseGroupList", "type", "1").getJSONArray("data").getJSONObject(0));
+        final QuotedPriceActivity quote = startActivity(QuotedPriceActivity.class,
+                new Intent(app(), QuotedPriceActivity.class).putExtra("extraIsObj", listed));
+        final ListView parts = (ListView) quote.findViewById(R.id.mlist_categorys);
+        waitFor("its part", () -> parts.getAdapter().getCount() == 2);
+
+        // nothing priced yet: nothing is sent
+        quote.findViewById(R.id.button_ok).performClick();
+        idleFor(0);
+        assertEquals("你还没有报价", ShadowToast.getTextOfLatestToast());
+        assertTrue(requests("/purchaseBidGroup/deployGroupBid").isEmpty());
+
+        // the buyer closes the purchase meanwhile: the priced quote is refused and the screen stays
+        post(buyer, "/purchaseBidGroup/updatePurchaseGroupStatus", "groupNo", groupNo, "status", "-1");
+        parts.performItemClick(null, 1, 1);
+        QuotedPriceChooseActivity choose = followForResult(quote, QuotedPriceChooseActivity.class);
+        ((EditText) choose.findViewById(R.id.edit_how_money)).setText("20");
+        choose.findViewById(R.id.button_ok).performClick();
+        returnResult(choose, quote);
+        quote.findViewById(R.id.button_ok).performClick();
+        waitFor("the refusal", () -> "该采购已关闭".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(HallRoutes.of(server).bids.isEmpty());
+        assertTrue(!quote.isFinishing());
     }
 }

@@ -216,7 +216,7 @@ public class LogisticsDetailAdapter extends AbstractBaseAdapter {
 
                             SpannableString string3 = new SpannableString(text3);
                             string3.setSpan(new ForegroundColorSpan(getColorValue(R.color.high_light_blue)),
-                                    text3.lastIndexOf("")+1, text3.lastIndexOf(""),
+                                    text3.lastIndexOf("【")+1, text3.lastIndexOf("】"),
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             string3.setSpan(getActivityHelper().highlightSpan, text3.length() - 4,
                                     text3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -229,7 +229,7 @@ public class LogisticsDetailAdapter extends AbstractBaseAdapter {
 
                             SpannableString string2 = new SpannableString(text2);
                             string2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.high_light_blue)), text2.
-                                    lastIndexOf("")+ 1, text2.lastIndexOf(""),
+                                    lastIndexOf("【")+ 1, text2.lastIndexOf("】"),
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             string2.setSpan(getActivityHelper().highlightSpan, text2.length() - 4,
                                     text2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -240,8 +240,8 @@ public class LogisticsDetailAdapter extends AbstractBaseAdapter {
                             //上门自提
                             String tempText = getStringFormatted(R.string.logistics_status_transporting_pick_detail,getArrivalText(item.getExpectedArrival()));
                             SpannableString temp = new SpannableString(tempText);
-                            int indexTempPost = tempText.lastIndexOf("");
-                            temp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.high_light_blue)), indexTempPost+ 1, tempText.lastIndexOf(""), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            int indexTempPost = tempText.lastIndexOf("【");
+                            temp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.high_light_blue)), indexTempPost+ 1, tempText.lastIndexOf("】"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             detailView.setText(temp);
                         }
                         break;

@@ -64,9 +64,14 @@ public class OrderCentreTest extends OrderTestCase {
         assertEquals("1", buyerTabs.waitPushCount.getText().toString());
         assertEquals(View.GONE, buyerTabs.waitPayCount.getVisibility());
 
+        centre.finish();
         signInAsSeller();
-        centre.findViewById(R.id.tab2).performClick();
-        final ListView waitPush = list(centre, 2, OrderListWaitPush_Activity.class);
+        TabParentOrderList_Activity sellerCentre = openOrderCentre();
+        sellerCentre.findViewById(R.id.tab2).performClick();
+        assertEquals(1, ((android.support.v4.view.ViewPager) sellerCentre.findViewById(R.id.view_pager)).getCurrentItem());
+        sellerCentre.getLocalActivityManager().getActivity(TabOrderSeller_Activity.class.getName()).findViewById(R.id.tab3)
+                .performClick();
+        final ListView waitPush = list(sellerCentre, 2, OrderListWaitPush_Activity.class);
         waitTimed("seller's orders waiting for delivery", () -> rows(waitPush) == 1);
         assertEquals("确认发货", text(row(waitPush, 0), R.id.order_btn_right));
         assertTrue(requests("/newOrders/getSellerOrders").get(requests("/newOrders/getSellerOrders").size() - 1)

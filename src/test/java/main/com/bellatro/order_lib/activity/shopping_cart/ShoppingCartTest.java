@@ -144,6 +144,17 @@ public class ShoppingCartTest extends AppTestCase {
         return list.getExpandableListAdapter().getChildView(group, child, false, null, list);
     }
 
+    /** The product row that the list shows (laid out in the list, as a finger would press it). */
+    private static View shownRow(ShoppingCartListActivity cart) {
+        ExpandableListView list = cart.getListView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.text_product_name) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no product row shown");
+    }
+
     private static View group(ShoppingCartListActivity cart, int group) {
         ExpandableListView list = cart.getListView();
         return list.getExpandableListAdapter().getGroupView(group, true, null, list);
@@ -206,6 +217,8 @@ public class ShoppingCartTest extends AppTestCase {
         detail.findViewById(R.id.button_add_shopping_car).performClick();
         latestPopup().getContentView().findViewById(R.id.confirm_btn).performClick();
         assertEquals(1, ShoppingCartStore.count());
+        // The badge counts the cart once the add-to-cart animation has landed.
+        waitTimed("cart badge", () -> "1".equals(text(detail, R.id.text_shopping_cart_number)));
         detail.findViewById(R.id.img_shopping_cart).performClick();
         assertNotNull(started(ShoppingCartListActivity.class));
 
@@ -221,7 +234,7 @@ public class ShoppingCartTest extends AppTestCase {
         assertEquals("商品数量不能少于1件", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShoppingCartStore.loadAll().get(0).orderQuantity);
 
-        row.performLongClick();
+        shownRow(cart).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         assertEquals(0, ShoppingCartStore.count());
         assertEquals(0, cart.getAdapter().getGroupCount());

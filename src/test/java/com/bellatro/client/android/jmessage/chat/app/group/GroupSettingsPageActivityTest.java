@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.model.MessageService;
@@ -17,25 +14,10 @@ import com.teldefen.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.GroupRoutes;
 
 public class GroupSettingsPageActivityTest extends GroupTestCase {
-
-    private GroupSettingsPageActivity openSettings(GroupRoutes.Group group) throws Exception {
-        final GroupSettingsPageActivity settings = open(GroupSettingsPageActivity.class, group);
-        waitFor("the group", () -> group.groupName.equals(text(settings, R.id.text_group_name)));
-        return settings;
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
 
     @Test
     public void aMemberSeesTheGroupAndMutesIt() throws Exception {
@@ -97,7 +79,7 @@ public class GroupSettingsPageActivityTest extends GroupTestCase {
 
         settings.findViewById(R.id.cell_group_members).performClick();
         final GroupMemberListActivity members = startActivity(GroupMemberListActivity.class, nextStartedActivity());
-        waitFor("the members", () -> members.adapter6.getCount() == 3);
+        waitAndTick("the members", () -> members.adapter6.getCount() == 3);
         assertEquals("张三", members.adapter6.getUser(0).name);
         assertEquals("王五", members.adapter6.getUser(2).name);
         assertEquals("群成员(3人)", members.getNavigationBar().titleView.getText().toString());
