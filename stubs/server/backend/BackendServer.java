@@ -125,6 +125,7 @@ public class BackendServer {
         HallRoutes.register(this);
         ChatRoutes.register(this);
         GroupRoutes.register(this);
+        WalletRoutes.register(this);
         PeerRoutes.register(this);
     }
 

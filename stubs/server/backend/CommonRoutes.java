@@ -169,7 +169,7 @@ public class CommonRoutes {
         for (int i = 0; i < brands.length(); i++) {
             JSONObject b = brands.getJSONObject(i);
             if (b.optBoolean("hot")) {
-                hot.put(new JSONObject().put("logoCode", b.get("logoCode")).put("logoName", b.get("logoName"))
+                hot.put(new JSONObject().put("logoCode", b.get("logoCode")).put("logoName", b.get("logoName")).put("brandName", b.get("logoName"))
                         .put("logo", b.optString("logo")));
             }
         }

@@ -5,23 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.teldefen.R;
 import com.teldefen.adapter.bean.ChildCarBulerBean;
 import com.teldefen.adapter.bean.NewBidUserAdapterBean;
 import com.teldefen.adapter.bean.NewPurchaseAdapterBean;
+import com.teldefen.app.commodity.ui.CommodityListActivity;
+import com.teldefen.app.me.MyCategoryActivity;
 import com.teldefen.app.release.ChooseCategoryListActivity;
 import com.teldefen.app.release.ModelSearchActivity;
 import com.teldefen.app.release.ReleaseDemandNewActivity;
 import com.teldefen.app.release.SearchLocalActivity;
-import com.teldefen.app.commodity.ui.CommodityListActivity;
-import com.teldefen.app.me.MyCategoryActivity;
-import com.teldefen.popup.ProvinceCityPopup;
 import com.teldefen.db.CategoryMaintainOneBean;
+import com.teldefen.popup.ProvinceCityPopup;
 import com.bellatro.client.android.service.User;
 
 import org.json.JSONObject;
@@ -113,7 +114,7 @@ public class PurchaseHallTest extends HallTestCase {
         waitFor("its parts", () -> parts.getAdapter().getCount() == 3);
         parts.performItemClick(null, 1, 1);
         final QuotedPriceChooseActivity choose = followForResult(quote, QuotedPriceChooseActivity.class);
-        final android.support.v7.widget.RecyclerView types = (android.support.v7.widget.RecyclerView) choose.findViewById(R.id.mRecyclerView_tag);
+        final RecyclerView types = (RecyclerView) choose.findViewById(R.id.mRecyclerView_tag);
         waitFor("quality types", () -> types.getAdapter().getItemCount() == 4);
         ((EditText) choose.findViewById(R.id.edit_how_money)).setText("35.5");
         choose.findViewById(R.id.button_ok).performClick();
@@ -251,6 +252,8 @@ public class PurchaseHallTest extends HallTestCase {
         post(buyer, "/purchaseBidGroup/updatePurchaseGroupStatus", "groupNo", groupNo, "status", "-1");
         parts.performItemClick(null, 1, 1);
         QuotedPriceChooseActivity choose = followForResult(quote, QuotedPriceChooseActivity.class);
+        final RecyclerView types = (RecyclerView) choose.findViewById(R.id.mRecyclerView_tag);
+        waitFor("quality types", () -> types.getAdapter().getItemCount() == 4);
         ((EditText) choose.findViewById(R.id.edit_how_money)).setText("20");
         choose.findViewById(R.id.button_ok).performClick();
         returnResult(choose, quote);

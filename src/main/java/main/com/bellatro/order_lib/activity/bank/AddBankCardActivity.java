@@ -155,6 +155,7 @@ public class AddBankCardActivity extends AbstractBaseActivity implements View.On
         if (requestCode == 0 && resultCode == RESULT_OK) {
             selectedBankCard = (BankCardModel) data.getSerializableExtra("bank_card");
             if (selectedBankCard != null) {
+                bankEdit.setText(selectedBankCard.name);
             }
         }
     }

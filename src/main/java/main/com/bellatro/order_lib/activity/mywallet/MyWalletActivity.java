@@ -88,7 +88,7 @@ public class MyWalletActivity extends AbstractListActivity implements View.OnCli
             rightResourceId = R.drawable.wallet_setting_teldefen_selector;
         } else if (ApiServiceImpl.isTestBuild()) {
         }
-        getNavigationBar().setRightButton(rightResourceId, new View.OnClickListener() {
+        getNavigationBar().showRightIcon(rightResourceId, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, PasswordActivity.class);

@@ -67,6 +67,7 @@ public class BankCardTypeAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.title.setText(getCard(position).name);
         // The card goes under the logo_iv key, apart from the holder tag. It is set on every call
         // because a recycled row still holds the card of its earlier position.
         convertView.setTag(R.id.logo_iv, getCard(position));

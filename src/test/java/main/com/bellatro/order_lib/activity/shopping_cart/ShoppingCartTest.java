@@ -14,12 +14,15 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.teldefen.AppTestCase;
 import com.teldefen.R;
+import com.teldefen.app.me.UseRedEnvelopesListActivity;
 import com.bellatro.client.android.app.ProductDetailActivity;
 import com.bellatro.client.android.dialog.CommonDialog;
 import com.bellatro.client.android.entity.constant.CityAreaConstant;
@@ -29,8 +32,7 @@ import com.bellatro.client.android.service.User;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import backend.MeRoutes;
 import backend.OrderRoutes;
 import backend.ShopRoutes;
 import main.com.bellatro.order_lib.activity.account.TabParentOrderList_Activity;
@@ -48,6 +51,7 @@ import main.com.bellatro.order_lib.cart.ShoppingCartStore;
  * The cart, and checkout from it: order confirmation with address, logistics, pay type and product
  * check, then cash on delivery or an online payment that the provider leaves unpaid.
  */
+@Config(shadows = AnimationClock.class)
 public class ShoppingCartTest extends AppTestCase {
 
     private JSONObject sellerAccount;
@@ -121,21 +125,10 @@ public class ShoppingCartTest extends AppTestCase {
         return found[0];
     }
 
-    /**
-     * Opens the cart. The cart's pull-to-refresh frame animates with the clock, which Robolectric only
-     * moves in idleFor, so while the cart is open the test waits without moving the clock, and
-     * closes the cart (leave) before it does.
-     */
-    private ActivityController<ShoppingCartListActivity> openCart() throws Exception {
-        final ActivityController<ShoppingCartListActivity> cart = Robolectric.buildActivity(ShoppingCartListActivity.class,
-                new Intent(app(), ShoppingCartListActivity.class)).setup();
-        waitFor("cart loaded", () -> cart.get().getAdapter().getGroupCount() > 0 && !cart.get().isLoading());
+    private ShoppingCartListActivity openCart() throws Exception {
+        final ShoppingCartListActivity cart = startActivity(ShoppingCartListActivity.class);
+        waitTimed("cart loaded", () -> cart.getAdapter().getGroupCount() > 0 && !cart.isLoading());
         return cart;
-    }
-
-    /** The system pauses and stops the cart when the next screen opens; here it is also closed. */
-    private static void leave(ActivityController<ShoppingCartListActivity> cart) {
-        cart.pause().stop().destroy();
     }
 
     /** A row of the cart list, bound as the list binds it. */
@@ -162,12 +155,11 @@ public class ShoppingCartTest extends AppTestCase {
 
     /** Ticks the store in the cart and checks out: the confirmation opens with the ticked products. */
     private OrderConfirmActivity checkout() throws Exception {
-        ActivityController<ShoppingCartListActivity> cart = openCart();
-        group(cart.get(), 0).findViewById(R.id.check_expend).performClick();
-        cart.get().findViewById(R.id.button_ok).performClick();
+        ShoppingCartListActivity cart = openCart();
+        group(cart, 0).findViewById(R.id.check_expend).performClick();
+        cart.findViewById(R.id.button_ok).performClick();
         Intent intent = started(OrderConfirmActivity.class);
         assertNotNull(intent);
-        leave(cart);
         final OrderConfirmActivity confirm = startActivity(OrderConfirmActivity.class, intent);
         waitTimed("areas", () -> !CityAreaConstant.ALL_CITIES.isEmpty());
         waitTimed("address and products", () -> text(confirm, R.id.text_name_tel).contains("李四")
@@ -196,6 +188,20 @@ public class ShoppingCartTest extends AppTestCase {
         assertEquals(name, text(confirm, R.id.txt_logistic));
     }
 
+    /** Picks the buyer's one usable envelope from the list that the confirmation's red envelope row opens. */
+    private void chooseRedEnvelope(OrderConfirmActivity confirm) throws Exception {
+        confirm.findViewById(R.id.red_cell_layout).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(confirm).getNextStartedActivityForResult();
+        assertEquals(UseRedEnvelopesListActivity.class.getName(), request.intent.getComponent().getClassName());
+        final UseRedEnvelopesListActivity use = startActivity(UseRedEnvelopesListActivity.class, request.intent);
+        ListView list = use.getListView();
+        final ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitTimed("envelopes", () -> rows.getCount() > 0);
+        rows.getView(0, null, list).findViewById(R.id.item_root_view).performClick();
+        assertTrue(use.isFinishing());
+        shadowOf(confirm).receiveResult(request.intent, shadowOf(use).getResultCode(), shadowOf(use).getResultIntent());
+    }
+
     /** The message dialog the screen shows next (not its loading dialog). */
     private Dialog commonDialog(String what) throws InterruptedException {
         waitTimed(what, () -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -222,7 +228,7 @@ public class ShoppingCartTest extends AppTestCase {
         detail.findViewById(R.id.img_shopping_cart).performClick();
         assertNotNull(started(ShoppingCartListActivity.class));
 
-        ShoppingCartListActivity cart = openCart().get();
+        ShoppingCartListActivity cart = openCart();
         assertEquals("张三汽配", text(group(cart, 0), R.id.groupName));
         View row = child(cart, 0, 0);
         assertEquals("博世刹车片", text(row, R.id.text_product_name));
@@ -272,13 +278,17 @@ public class ShoppingCartTest extends AppTestCase {
     }
 
     @Test
-    public void onlinePaymentLeftUnpaidKeepsTheOrderWaitingForPayment() throws Exception {
+    public void onlinePaymentWithARedEnvelopeLeftUnpaidKeepsTheOrderWaitingForPayment() throws Exception {
         sellerAndBuyer();
         productInCart(0);
         buyerAddress();
-        OrderConfirmActivity confirm = checkout();
+        JSONObject envelope = MeRoutes.of(server).giveEnvelope(buyer.userID, 1, null);
+        final OrderConfirmActivity confirm = checkout();
         View store = ((ViewGroup) confirm.findViewById(R.id.view_store_product)).getChildAt(0);
         assertEquals(View.INVISIBLE, store.findViewById(R.id.iv_arrow_right).getVisibility());
+        waitTimed("usable envelopes", () -> "1个红包可用".equals(text(confirm, R.id.red_number)));
+        chooseRedEnvelope(confirm);
+        assertEquals("￥231", text(confirm, R.id.text_total_bottom));
         chooseLogistics(confirm, "中通快递");
         confirm.findViewById(R.id.button_ok).performClick();
         waitTimed("pay popup", () -> latestPopup() != null && latestPopup().isShowing());
@@ -295,6 +305,9 @@ public class ShoppingCartTest extends AppTestCase {
         OrderRoutes.Order order = OrderRoutes.of(server).ordersOfBuyer(buyer.userID).get(0);
         assertEquals(OrderRoutes.STATUS_WAIT_PAY, order.status);
         assertEquals(1, order.payType);
+        assertEquals(envelope.getLong("redPackageID"), order.redPackageID);
+        assertEquals(231.0, order.actualPayment, 0.001);
+        assertEquals(2, envelope.getInt("status"));
         assertEquals(1, order.payCancels);
         assertTrue(requests("/newOrders/cancelOrderPay").get(0).contains("orderIDArr=" + order.orderID));
         assertTrue(ShadowToast.showedToast("取消支付"));

@@ -73,7 +73,7 @@ public class InviteLocalContactsListActivityTest extends GroupTestCase {
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
         signIn(a);
         final InviteGroupMemberListActivity invite = open(InviteGroupMemberListActivity.class, group);
-        invite.getListView().performItemClick(null, 0, 0);
+        invite.findViewById(R.id.cell_invite_mobile).performClick();
         Intent next = nextStartedActivity();
         assertEquals(InviteLocalContactsListActivity.class.getName(), next.getComponent().getClassName());
         final InviteLocalContactsListActivity local = startActivity(InviteLocalContactsListActivity.class, next);

@@ -1,0 +1,48 @@
+package com.bellatro.client.android.jmessage.chat.app.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import cn.jpush.im.android.api.model.MessageService;
+
+import com.teldefen.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.GroupRoutes;
+
+public class ApplyUserListActivityTest extends GroupTestCase {
+
+    @Test
+    public void aRequestToJoinIsApprovedByTheOwner() throws Exception {
+        JSONObject a = newUser("13800000001", "123456", "张三", 1);
+        JSONObject b = newUser("13800000002", "123456", "李四", 1);
+        GroupRoutes.Group group = newGroup("汽配交流群", a);
+        signIn(b);
+        final GroupIntroInfoActivity intro = startActivity(GroupIntroInfoActivity.class,
+                new Intent(app(), GroupIntroInfoActivity.class).putExtra("extra_intGroupId", group.groupId));
+        waitFor("the group", () -> "申请加入".equals(text(intro, R.id.button_apply)));
+        assertEquals("汽配交流群", text(intro, R.id.text_group_name));
+        assertEquals("(1人)", text(intro, R.id.text_group_member_count));
+        intro.findViewById(R.id.button_apply).performClick();
+        waitFor("the application", () -> "已申请加入".equals(text(intro, R.id.button_apply)));
+        assertFalse(intro.findViewById(R.id.button_apply).isEnabled());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(group.members.contains(uid(b)));
+
+        signIn(a);
+        final ApplyUserListActivity review = startActivity(ApplyUserListActivity.class);
+        waitAndTick("the applications", () -> review.adapter6.getCount() == 1);
+        assertEquals("李四", review.adapter6.getUser(0).name);
+        row(review, 0).findViewById(R.id.text_add_contact).performClick();
+        waitFor("the member", () -> group.members.contains(uid(b)));
+        assertEquals(2, MessageService.findOrCreateGroup(group.groupId).getGroupMembers().size());
+        waitAndTick("the list again", () -> review.adapter6.getCount() == 1 && review.adapter6.getUser(0).dealStatus == 3);
+        assertEquals("已同意", text(row(review, 0), R.id.text_add_contact));
+    }
+}
