@@ -231,8 +231,8 @@ public class MeRoutes {
                 }
             }
         }
-        // The wallet balance is the user record's "balance", which the wallet endpoints keep.
-        return BackendServer.ok(new JSONObject().put("balanceCount", c.user.optDouble("balance", 0))
+        // The wallet balance is the one the wallet endpoints keep in the ledger.
+        return BackendServer.ok(new JSONObject().put("balanceCount", Ledger.of(s).balance(c.uid()))
                 .put("orderCount", orders).put("redPackageAmount", amount));
     }
 

@@ -154,19 +154,19 @@ public class PeersTest extends AppTestCase {
         signIn(peer("13900000009", "张三", 2, CHAOYANG, "", ""));
         FindContactListActivity find = page(openPeers(), FindContactListActivity.class);
         // Parts sellers at first, in every city.
-        waitTimed("peers", () -> names(find.getListView()).size() == 2);
+        waitTimed("peers", () -> !find.isLoading() && names(find.getListView()).size() == 2);
         assertEquals("[北京卖家, 上海卖家]", names(find.getListView()).toString());
 
         // The cities and categories of the peers' stores.
         find.findViewById(R.id.ln_top_search_city).performClick();
         waitTimed("cities", () -> find.cityAdapter.getCount() == 2);
         ListView cities = find.cityPopup.listView;
-        row(cities, 1).performClick();
-        waitTimed("peers in Shanghai", () -> names(find.getListView()).toString().equals("[上海卖家]"));
+        row(cities, 1).findViewById(R.id.txt_item).performClick();
+        waitTimed("peers in Shanghai", () -> !find.isLoading() && names(find.getListView()).toString().equals("[上海卖家]"));
         assertEquals("上海市", ((TextView) find.findViewById(R.id.tx_top_search_city)).getText().toString());
 
-        row(cities, 0).performClick();
-        waitTimed("peers in Beijing", () -> names(find.getListView()).toString().equals("[北京卖家]"));
+        row(cities, 0).findViewById(R.id.txt_item).performClick();
+        waitTimed("peers in Beijing", () -> !find.isLoading() && names(find.getListView()).toString().equals("[北京卖家]"));
         find.findViewById(R.id.ln_top_search_industry).performClick();
         RecyclerView grid = (RecyclerView) find.industryPopup.getContentView().findViewById(R.id.grid);
         waitTimed("categories", () -> grid.getAdapter().getItemCount() == 2);

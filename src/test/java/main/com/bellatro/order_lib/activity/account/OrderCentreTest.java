@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.teldefen.MainActivity;
@@ -16,6 +18,9 @@ import org.junit.Test;
 import backend.OrderRoutes;
 import main.com.bellatro.order_lib.OrderTestCase;
 import main.com.bellatro.order_lib.activity.order.OrderListAll_Activity;
+import main.com.bellatro.order_lib.activity.order.OrderListOrderIdSearch;
+import main.com.bellatro.order_lib.activity.order.OrderListProductNameSearch;
+import main.com.bellatro.order_lib.activity.order.OrderListStoreNameSearch;
 import main.com.bellatro.order_lib.activity.order.OrderListWaitPush_Activity;
 
 /** The order centre of the "me" tab: the buyer's and the seller's orders by status, with counts. */
@@ -77,5 +82,44 @@ public class OrderCentreTest extends OrderTestCase {
         assertTrue(requests("/newOrders/getSellerOrders").get(requests("/newOrders/getSellerOrders").size() - 1)
                 .contains("status=2"));
         assertEquals(order.orderCode, OrderRoutes.of(server).orders.get(order.orderID).orderCode);
+    }
+
+    /** Types the keyword in the search bar and presses the keyboard's search key. */
+    private static void search(AbstractSearchOrderTabActivity screen, String keyword) {
+        EditText input = (EditText) screen.findViewById(R.id.search_shop_item);
+        input.setText(keyword);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private static ListView results(AbstractSearchOrderTabActivity screen, Class<?> page) {
+        return ((AbstractOrderList_Activity) screen.getLocalActivityManager().getActivity(page.getName())).getListView();
+    }
+
+    @Test
+    public void buyerFindsOrdersByProductOrderNumberAndStore() throws Exception {
+        sellerAndBuyer();
+        OrderRoutes.Order order = placeOrder(true);
+
+        TabParentOrderList_Activity centre = openOrderCentre();
+        centre.findViewById(R.id.img_nav_right).performClick();
+        final SearchTabOrderBuyerActivity searching = startActivity(SearchTabOrderBuyerActivity.class,
+                started(SearchTabOrderBuyerActivity.class));
+        final ListView byProduct = results(searching, OrderListProductNameSearch.class);
+        search(searching, "刹车");
+        waitTimed("found by product", () -> rows(byProduct) == 1);
+        assertEquals("张三汽配", text(row(byProduct, 0), R.id.order_text_store_title));
+        search(searching, "机油");
+        waitTimed("nothing by another product", () -> rows(byProduct) == 0);
+
+        searching.findViewById(R.id.tab2).performClick();
+        final ListView byNumber = results(searching, OrderListOrderIdSearch.class);
+        search(searching, order.orderCode.substring(order.orderCode.length() - 4));
+        waitTimed("found by order number", () -> rows(byNumber) == 1);
+
+        searching.findViewById(R.id.tab3).performClick();
+        final ListView byStore = results(searching, OrderListStoreNameSearch.class);
+        search(searching, "张三");
+        waitTimed("found by store", () -> rows(byStore) == 1);
+        assertTrue(requests("/newOrders/buyer/search").get(requests("/newOrders/buyer/search").size() - 1).contains("type=3"));
     }
 }

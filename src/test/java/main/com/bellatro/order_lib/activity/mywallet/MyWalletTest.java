@@ -1,12 +1,13 @@
 package main.com.bellatro.order_lib.activity.mywallet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -20,7 +21,9 @@ import com.bellatro.client.android.service.User;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import backend.Ledger;
@@ -56,7 +59,7 @@ public class MyWalletTest extends OrderTestCase {
     }
 
     /** The wallet's rows as shown: a date header is "# day", a record "type amount status". */
-    static List<String> rows(MyWalletActivity wallet) {
+    private static List<String> rows(MyWalletActivity wallet) {
         ListView list = wallet.getListView();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
@@ -76,10 +79,6 @@ public class MyWalletTest extends OrderTestCase {
         return wallet;
     }
 
-    private static void type(PasswordInputView input, String digits) {
-        input.setText(digits);
-    }
-
     @Test
     public void setPayPasswordWithdrawWithItAndSeeTheRecord() throws Exception {
         sellerWithSale();
@@ -87,13 +86,13 @@ public class MyWalletTest extends OrderTestCase {
 
         me.findViewById(R.id.layout_my_money).performClick();
         PasswordActivity setting = startActivity(PasswordActivity.class, waitForStarted(PasswordActivity.class));
-        type((PasswordInputView) setting.findViewById(R.id.passwordInputView), "135790");
+        ((PasswordInputView) setting.findViewById(R.id.passwordInputView)).setText("135790");
         Intent walletIntent = waitForStarted(MyWalletActivity.class);
         assertEquals("135790", WalletRoutes.of(server).payPasswords.get(seller.userID));
 
         final MyWalletActivity wallet = openWallet(walletIntent);
         waitTimed("balance", () -> "100.00元".equals(text(wallet, R.id.yu_e_tv)));
-        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertEquals("[# " + today + ", 交易 +100.00元 处理成功]", rows(wallet).toString());
 
         // the Alipay account that withdrawals go to
@@ -114,7 +113,7 @@ public class MyWalletTest extends OrderTestCase {
         export.findViewById(R.id.export_cash_btn).performClick();
         final PopupWindow popup = latestPopup();
         assertTrue(popup.isShowing());
-        type((PasswordInputView) popup.getContentView().findViewById(R.id.passwordInputView), "135790");
+        ((PasswordInputView) popup.getContentView().findViewById(R.id.passwordInputView)).setText("135790");
 
         dialog("withdrawal done").findViewById(R.id.btn_positive).performClick();
         assertTrue(export.isFinishing());
@@ -138,7 +137,7 @@ public class MyWalletTest extends OrderTestCase {
         final MyWalletActivity wallet = openWallet(new Intent(app(), MyWalletActivity.class));
 
         waitTimed("balance", () -> "88.50元".equals(text(wallet, R.id.yu_e_tv)));
-        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertEquals("[# " + today + ", 退回 +8.50元 处理成功, # 2024-01-05, 提现 -20.00元 处理成功, 交易 +100.00元 处理成功]",
                 rows(wallet).toString());
         View withdrawal = wallet.getListView().getAdapter().getView(3, null, wallet.getListView());
@@ -146,7 +145,7 @@ public class MyWalletTest extends OrderTestCase {
         assertEquals("TX1001", text(withdrawal, R.id.id_tv));
     }
 
-    private static void setText(android.app.Activity a, int id, String value) {
-        ((android.widget.EditText) a.findViewById(id)).setText(value);
+    private static void setText(Activity a, int id, String value) {
+        ((EditText) a.findViewById(id)).setText(value);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.teldefen.R;
+import com.bellatro.client.android.adapter.bean.GridImageAdapterBean;
 import com.bellatro.client.android.app.OrderRecepientListActivity;
 import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
 import com.bellatro.client.android.service.ProxyCallback;
@@ -238,6 +239,8 @@ public class RefundTest extends OrderTestCase {
         reject.findViewById(R.id.tv_submit).performClick();
         assertEquals("必须上传图片", ShadowToast.getTextOfLatestToast());
         receipt.onImageCropped(200, photo());
+        final android.widget.GridView pictures = (android.widget.GridView) reject.findViewById(R.id.gridview);
+        waitTimed("picture uploaded", () -> ((GridImageAdapterBean) pictures.getAdapter().getItem(0)).mIsUploadSuccess);
         reject.findViewById(R.id.tv_submit).performClick();
         waitTimed("goods refused", () -> "已拒绝退款".equals(text(receipt, R.id.tv_status)));
         assertEquals(OrderStateRoutes.REFUND_RETURN_REFUSED, second.status);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.teldefen.AppTestCase;
 import com.teldefen.R;
 import com.teldefen.app.me.UseRedEnvelopesListActivity;
+import com.teldefen.app.release.InstantScroller;
 import com.bellatro.client.android.app.ProductDetailActivity;
 import com.bellatro.client.android.dialog.CommonDialog;
 import com.bellatro.client.android.entity.constant.CityAreaConstant;
@@ -51,7 +52,7 @@ import main.com.bellatro.order_lib.cart.ShoppingCartStore;
  * The cart, and checkout from it: order confirmation with address, logistics, pay type and product
  * check, then cash on delivery or an online payment that the provider leaves unpaid.
  */
-@Config(shadows = AnimationClock.class)
+@Config(shadows = InstantScroller.class)
 public class ShoppingCartTest extends AppTestCase {
 
     private JSONObject sellerAccount;

@@ -268,7 +268,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
             getNavigationBar().titleView.setText(StringUtils.isNotEmpty(groupName) ? groupName : getString(R.string.text_message));
             if (ImHelper.isSocialNetworkApp()) {
                 getNavigationBar().icon.setTag(R.id.tag_group_id, groupId);
-                getNavigationBar().setRightButton(R.drawable.jmessage_chat_icon_friend_info_rmt_nav, getChatHelper().applyClickListener);
+                getNavigationBar().showRightIcon(R.drawable.jmessage_chat_icon_friend_info_rmt_nav, getChatHelper().applyClickListener);
             }
             if (ImHelper.isCarApp()) {
                 getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
@@ -284,7 +284,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
         } else {
             getNavigationBar().titleView.setText(StringUtils.isNotEmpty(displayName) ? displayName : getString(R.string.text_message));
             if (ImHelper.isSocialNetworkApp()) {
-                getNavigationBar().setRightButton(R.drawable.nav_control_more, createMenuClickListener());
+                getNavigationBar().showRightIcon(R.drawable.nav_control_more, createMenuClickListener());
                 if (ChatUtils.isSystemAccount(targetUid)) {
                     getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
                 }

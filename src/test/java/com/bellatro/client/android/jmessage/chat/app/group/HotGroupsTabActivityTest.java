@@ -9,8 +9,13 @@ import org.junit.Test;
 
 public class HotGroupsTabActivityTest extends GroupTestCase {
 
-    private HotGroupsList0Activity page(HotGroupsTabActivity tabs, Class<? extends HotGroupsList0Activity> type) {
-        return (HotGroupsList0Activity) tabs.getLocalActivityManager().getActivity(type.getName());
+    /** Taps the tab and waits for its list. */
+    private HotGroupsList0Activity show(HotGroupsTabActivity tabs, int tabId, Class<? extends HotGroupsList0Activity> type)
+            throws Exception {
+        tabs.findViewById(tabId).performClick();
+        final HotGroupsList0Activity page = (HotGroupsList0Activity) tabs.getLocalActivityManager().getActivity(type.getName());
+        waitAndTick("the list", () -> !page.isLoading() && page.isLastPage());
+        return page;
     }
 
     @Test
@@ -20,18 +25,15 @@ public class HotGroupsTabActivityTest extends GroupTestCase {
         newGroup("汽配交流群", a, b);
         groups().createGroup(uid(a), "广州汽配群", "", 2);
         signIn(b);
-        final HotGroupsTabActivity tabs = startActivity(HotGroupsTabActivity.class);
-        final HotGroupsList0Activity industry = page(tabs, HotGroupsList1Activity.class);
-        final HotGroupsList0Activity area = page(tabs, HotGroupsList2Activity.class);
-        final HotGroupsList0Activity meeting = page(tabs, HotGroupsList3Activity.class);
-        final HotGroupsList0Activity joined = page(tabs, HotGroupsList4Activity.class);
-        waitAndTick("the lists", () -> !industry.isLoading() && !area.isLoading() && !meeting.isLoading()
-                && !joined.isLoading() && requests("/chat/myGroups").size() == 1);
-        assertEquals("汽配交流群 (2人)", text(row(industry, 0), R.id.text_name));
+        HotGroupsTabActivity tabs = startActivity(HotGroupsTabActivity.class);
+        HotGroupsList0Activity industry = show(tabs, R.id.tab1, HotGroupsList1Activity.class);
         assertEquals(1, industry.getAdapter().getCount());
-        assertEquals("广州汽配群", text(row(area, 0), R.id.text_name));
-        assertEquals(0, meeting.getAdapter().getCount());
+        assertEquals("汽配交流群 (2人)", text(row(industry, 0), R.id.text_name));
+        HotGroupsList0Activity area = show(tabs, R.id.tab2, HotGroupsList2Activity.class);
+        assertEquals("广州汽配群 (1人)", text(row(area, 0), R.id.text_name));
+        assertEquals(0, show(tabs, R.id.tab3, HotGroupsList3Activity.class).getAdapter().getCount());
         // the groups he joined, under their title
+        HotGroupsList0Activity joined = show(tabs, R.id.tab4, HotGroupsList4Activity.class);
         assertEquals(2, joined.getAdapter().getCount());
         assertEquals("汽配交流群 (2人)", text(row(joined, 1), R.id.text_name));
     }
