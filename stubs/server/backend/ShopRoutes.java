@@ -180,9 +180,9 @@ public class ShopRoutes {
         return out;
     }
 
-    /** Whether one of the store's categories has this value under the key (an empty value always matches). */
+    /** Whether one of the store's categories has this value under the key (an empty value, or "0", always matches). */
     private boolean hasCategory(JSONObject store, String key, String value) {
-        if (value == null || value.isEmpty()) {
+        if (value == null || value.isEmpty() || "0".equals(value)) {
             return true;
         }
         JSONArray cats = categories(store);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.teldefen.R;
-import com.teldefen.adapter.bean.NewBidUserAdapterBean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,7 +38,7 @@ public class MyBidsTest extends HallTestCase {
 
         final Quote_DetailActivity detail = follow(Quote_DetailActivity.class);
         waitTimed("my quotes on it", () -> detail.getAdapter().getCount() == 2);
-        assertEquals("机油滤清器", ((NewBidUserAdapterBean) detail.getAdapter().getItem(0)).categoryName);
+        assertEquals("机油滤清器", ((TextView) row(detail.getListView(), 1).findViewById(R.id.txt_category_title)).getText().toString());
         View quoted = row(detail.getListView(), 2);
         assertEquals("品牌件", ((TextView) quoted.findViewById(R.id.txt_category_name)).getText().toString());
         assertEquals("¥88.0(现货)", ((TextView) quoted.findViewById(R.id.txt_category_money)).getText().toString());

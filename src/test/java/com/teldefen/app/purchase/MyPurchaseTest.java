@@ -4,22 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.teldefen.MessageCentreService;
 import com.teldefen.R;
 import com.teldefen.adapter.bean.NewBidUserAdapterBean;
 import com.teldefen.app.release.MyPurchase_All_Activity;
 import com.teldefen.app.release.ReleaseDemandNewActivity;
+import com.teldefen.receiver.MyJPushReceiver;
 import com.bellatro.client.android.app.ProductDetailActivity;
 import com.bellatro.client.android.dialog.CommonDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -46,21 +51,25 @@ public class MyPurchaseTest extends HallTestCase {
         return groupNo;
     }
 
-    private PurchaseDetail_ForMyPurchase_Activity openDetail(String groupNo) throws Exception {
+    private PurchaseDetail_ForMyPurchase_Activity openDetail(String groupNo) {
         Intent intent = new Intent(app(), PurchaseDetail_ForMyPurchase_Activity.class)
                 .putExtra(PurchaseDetail_ForMyPurchase_Activity.EXTRA_PURCHASE_ID, groupNo);
-        final PurchaseDetail_ForMyPurchase_Activity detail = startActivity(PurchaseDetail_ForMyPurchase_Activity.class, intent);
-        waitTimed("the purchase", () -> detail.getAdapter().getCount() > 0 || detail.findViewById(R.id.btn_release_again) != null
-                && detail.getListView().findViewById(R.id.btn_release_again).isShown());
-        return detail;
+        return startActivity(PurchaseDetail_ForMyPurchase_Activity.class, intent);
     }
 
     @Test
     public void myPurchasesOpenTheirDetailThenCloseAndPostAgain() throws Exception {
         String groupNo = purchaseQuotedAt(35.5);
         signIn(buyer);
-        final MyPurchase_All_Activity mine = startActivity(MyPurchase_All_Activity.class,
-                new Intent(app(), MyPurchase_All_Activity.class).putExtra("extra_tabbarIndex", 1));
+        // the push of a new quote is notified; its notification opens my purchases
+        Robolectric.buildService(MessageCentreService.class).create().startCommand(0, 1);
+        app().sendBroadcast(new Intent(MyJPushReceiver.ACTION_MESSAGE_RECEIVED)
+                .putExtra(MyJPushReceiver.EXTRA_MESSAGE, "{\"msgType\":0,\"msgContent\":\"您的采购有新报价\"}"));
+        idleFor(0);
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tapped = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(MyPurchase_All_Activity.class.getName(), tapped.getComponent().getClassName());
+        final MyPurchase_All_Activity mine = startActivity(MyPurchase_All_Activity.class, tapped);
         waitTimed("my purchase", () -> shown(mine.getListView()).size() == 1);
         View row = row(mine.getListView(), 0);
         assertEquals("机油滤清器", ((TextView) row.findViewById(R.id.txt_category)).getText().toString());

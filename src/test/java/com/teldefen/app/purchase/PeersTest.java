@@ -36,6 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -61,15 +62,6 @@ public class PeersTest extends AppTestCase {
         System.clearProperty(TencentLocationManager.FIX_PROPERTY);
     }
 
-    /** A registered user whose store is in the area and sells the category (code, title). */
-    private JSONObject peer(String phone, String name, int identity, int areaId, String code, String title) throws Exception {
-        JSONObject u = newUser(phone, "123456", name, identity);
-        JSONArray cats = new JSONArray().put(new JSONObject().put("categoryTitle", title).put("byjCode", code));
-        u.getJSONObject("store").put("storeTitle", name + "汽配").put("address", "一号").put("areaID", areaId)
-                .put("storeCategorys", code.isEmpty() ? "" : cats.toString());
-        return u;
-    }
-
     /** Posts to the server as the user, the way the app sends a form. */
     private JSONObject post(JSONObject user, String path, String... namesAndValues) throws Exception {
         StringBuilder body = new StringBuilder("token=").append(server.login(user.getLong("userID")));
@@ -82,16 +74,25 @@ public class PeersTest extends AppTestCase {
         return new JSONObject(new String(BackendServer.read(con.getInputStream()), "UTF-8"));
     }
 
-    /** One user asks the other to be friends. */
-    private void ask(JSONObject from, JSONObject to) throws Exception {
-        post(from, "/userContractsRelation/addFriends", "friendUid", to.getString("userID"), "msg", "你好");
-    }
-
     private void waitTimed(String what, BooleanSupplier condition) throws InterruptedException {
         waitFor(what, () -> {
             idleFor(100);
             return condition.getAsBoolean();
         });
+    }
+
+    /** A registered user whose store is in the area and sells the category (code, title). */
+    private JSONObject peer(String phone, String name, int identity, int areaId, String code, String title) throws Exception {
+        JSONObject u = newUser(phone, "123456", name, identity);
+        JSONArray cats = new JSONArray().put(new JSONObject().put("categoryTitle", title).put("byjCode", code));
+        u.getJSONObject("store").put("storeTitle", name + "汽配").put("address", "一号").put("areaID", areaId)
+                .put("storeCategorys", code.isEmpty() ? "" : cats.toString());
+        return u;
+    }
+
+    /** One user asks the other to be friends. */
+    private void ask(JSONObject from, JSONObject to) throws Exception {
+        post(from, "/userContractsRelation/addFriends", "friendUid", to.getString("userID"), "msg", "你好");
     }
 
     /** The main screen's tab 3 of the signed-in user. */
@@ -212,14 +213,14 @@ public class PeersTest extends AppTestCase {
         assertEquals("1", badge.getText().toString());
         row(contacts.getListView(), 0).performClick();
         NewContactListActivity newContacts = startActivity(NewContactListActivity.class, started(NewContactListActivity.class));
-        waitTimed("request listed", () -> names(newContacts.getListView()).equals(java.util.Arrays.asList("张三")));
+        waitTimed("request listed", () -> names(newContacts.getListView()).equals(Arrays.asList("张三")));
         TextView agree = (TextView) row(newContacts.getListView(), positionOf(newContacts.getListView(), "张三")).findViewById(R.id.text_add_contact);
         assertEquals("同意", agree.getText().toString());
         agree.performClick();
         waitTimed("agreed", () -> peers.areContacts(me.optLong("userID"), seller.optLong("userID")));
 
         contacts.refresh();
-        waitTimed("contact listed", () -> names(contacts.getListView()).equals(java.util.Arrays.asList("张三")));
+        waitTimed("contact listed", () -> names(contacts.getListView()).equals(Arrays.asList("张三")));
     }
 
     @Test
@@ -241,7 +242,7 @@ public class PeersTest extends AppTestCase {
         SearchMyContactListActivity search = startActivity(SearchMyContactListActivity.class, started(SearchMyContactListActivity.class));
         ((EditText) search.findViewById(R.id.search_layout_hint_text)).setText("上海");
         search.findViewById(R.id.btn_search).performClick();
-        waitTimed("found", () -> names(search.getListView()).equals(java.util.Arrays.asList("上海卖家")));
+        waitTimed("found", () -> names(search.getListView()).equals(Arrays.asList("上海卖家")));
     }
 
     @Test

@@ -49,7 +49,7 @@ public class PurchaseHallTest extends HallTestCase {
         final SearchLocalActivity carSearch = follow(SearchLocalActivity.class);
         waitFor("models of the series", () -> carSearch.getAdapter().getCount() > 1);
         clickItem(carSearch.getListView(), (ChildCarBulerBean) carSearch.getListView().getItemAtPosition(0));
-        ReleaseDemandNewActivity form = follow(ReleaseDemandNewActivity.class);
+        final ReleaseDemandNewActivity form = follow(ReleaseDemandNewActivity.class);
         form.findViewById(R.id.btn_category).performClick();
         final ChooseCategoryListActivity categories = followForResult(form, ChooseCategoryListActivity.class);
         final ListView categoryList = (ListView) categories.findViewById(R.id.listview);
@@ -69,7 +69,7 @@ public class PurchaseHallTest extends HallTestCase {
         returnResult(categories, form);
         form.findViewById(R.id.btn_release).performClick();
         final PurchaseRoutes purchases = PurchaseRoutes.of(server);
-        waitFor("posted demand", () -> !purchases.groupsOf(buyer.userID).isEmpty());
+        waitFor("posted demand", () -> !purchases.groupsOf(buyer.userID).isEmpty() && form.isFinishing());
         return purchases.groupsOf(buyer.userID).get(0).getString("groupNo");
     }
 
@@ -150,6 +150,7 @@ public class PurchaseHallTest extends HallTestCase {
         final PurchaseAllListActivity all = (PurchaseAllListActivity) hall.getLocalActivityManager().getCurrentActivity();
         waitTimed("the first page", () -> shown(all.getListView()).size() == 20);
         assertEquals(shanghai, shown(all.getListView()).get(0).groupNo);
+        assertEquals("2018款 宝马320Li 时尚型", ((TextView) row(all.getListView(), 0).findViewById(R.id.text_category)).getText().toString());
         all.getListView().getAdapter().getView(20, null, all.getListView()).performClick();
         waitTimed("the next page", () -> shown(all.getListView()).size() == 22);
 

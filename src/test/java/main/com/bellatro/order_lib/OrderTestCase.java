@@ -26,6 +26,7 @@ import com.bellatro.client.android.service.ProxyCallback;
 import com.bellatro.client.android.service.User;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -37,6 +38,8 @@ import java.util.function.BooleanSupplier;
 
 import backend.OrderRoutes;
 import backend.ShopRoutes;
+import main.com.bellatro.order_lib.activity.account.TabOrderBuyer_Activity;
+import main.com.bellatro.order_lib.activity.account.TabOrderSeller_Activity;
 import main.com.bellatro.order_lib.activity.shopping_cart.OrderConfirmActivity;
 import main.com.bellatro.order_lib.activity.shopping_cart.SelectLogisticsActivity;
 import main.com.bellatro.order_lib.activity.shopping_cart.ShoppingCartListActivity;
@@ -56,6 +59,13 @@ public abstract class OrderTestCase extends AppTestCase {
     protected JSONObject sellerAccount;
     protected JSONObject buyerAccount;
     protected long productId;
+
+    /** The order centre's tab groups keep their count loaders in statics; they belong to this test's screens. */
+    @After
+    public void forgetCountLoaders() {
+        TabOrderBuyer_Activity.orderTabLoader = null;
+        TabOrderSeller_Activity.orderTabLoader = null;
+    }
 
     /** The seller with the published product, then the buyer signed in. */
     protected void sellerAndBuyer() throws Exception {

@@ -2,13 +2,15 @@ package com.bellatro.client.android.jmessage.chat.app.group;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import cn.jpush.im.android.api.model.MessageService;
 
 import com.teldefen.R;
+import com.bellatro.client.android.jmessage.chat.app.ChatListActivity;
+import com.bellatro.client.android.jmessage.chat.app.MessageListActivity;
+import com.bellatro.client.android.jmessage.chat.dialog.GroupInviteDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,9 +32,10 @@ public class ApplyUserListActivityTest extends GroupTestCase {
         assertEquals("汽配交流群", text(intro, R.id.text_group_name));
         assertEquals("(1人)", text(intro, R.id.text_group_member_count));
         intro.findViewById(R.id.button_apply).performClick();
-        waitFor("the application", () -> "已申请加入".equals(text(intro, R.id.button_apply)));
+        // applied: the dialog that offers to invite friends or look at other groups
+        waitFor("the application", () -> ShadowDialog.getLatestDialog() instanceof GroupInviteDialog);
+        assertEquals("已申请加入", text(intro, R.id.button_apply));
         assertFalse(intro.findViewById(R.id.button_apply).isEnabled());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(group.members.contains(uid(b)));
 
         signIn(a);
@@ -44,5 +47,15 @@ public class ApplyUserListActivityTest extends GroupTestCase {
         assertEquals(2, MessageService.findOrCreateGroup(group.groupId).getGroupMembers().size());
         waitAndTick("the list again", () -> review.adapter6.getCount() == 1 && review.adapter6.getUser(0).dealStatus == 3);
         assertEquals("已同意", text(row(review, 0), R.id.text_add_contact));
+
+        // the new member finds the group among his chats
+        signIn(b);
+        final ChatListActivity chats = startActivity(ChatListActivity.class);
+        waitFor("the group's row", () -> chats.getAdapter().getCount() == 1
+                && "汽配交流群".equals(text(row(chats, 0), R.id.text_name)));
+        chats.getListView().performItemClick(row(chats, 0), 0, 0);
+        Intent chat = nextStartedActivity();
+        assertEquals(MessageListActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(group.groupId, chat.getLongExtra("extra_longGroupId", 0));
     }
 }
