@@ -474,14 +474,14 @@ public class GroupRoutes {
         return BackendServer.ok(null);
     }
 
-    /** The user's friends: the app users he has chatted with, newest first (one page holds them all). */
+    /** The caller's friends: the app users he has chatted with, newest first (one page holds them all). */
     Object friends(BackendServer.Call c) throws Exception {
         if (c.user == null) {
             return BackendServer.fail(100000, "请先登录");
         }
         JSONArray list = new JSONArray();
         if (c.getLong("page", 1) <= 1) {
-            for (String name : MessageService.getConversationPeers(String.valueOf(c.getLong("userID", c.uid())))) {
+            for (String name : MessageService.getConversationPeers(String.valueOf(c.uid()))) {
                 JSONObject u;
                 try {
                     u = s.users.get(Long.parseLong(name));

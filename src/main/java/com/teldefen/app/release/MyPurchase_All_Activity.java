@@ -10,12 +10,15 @@ import com.teldefen.adapter.PurchaseAllAdapter;
 import com.teldefen.adapter.bean.NewPurchaseAdapterBean;
 import com.teldefen.adapter.bean.TempBean;
 import com.teldefen.app.purchase.PurchaseDetail_ForMyPurchase_Activity;
+import com.teldefen.entity.MsgBean;
 import com.bellatro.client.android.app.AbstractListActivity;
 import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
 import com.bellatro.client.android.service.ProxyCallback;
 import com.bellatro.client.android.service.RequestCallback;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 我的采购列表
@@ -41,8 +44,14 @@ public class MyPurchase_All_Activity extends AbstractListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.setContentView(R.layout.listview);
         super.onCreate(savedInstanceState);
-        adapter = new PurchaseAllAdapter(this, getListView(), getMessageCentre().getUnreadCounts(),
-                getMessageCentre().getMutedUnreadCounts());
+        // New quotes and other notices per purchase, from the quote messages kept by the message centre.
+        Map<Long, Integer> quoteCounts = new HashMap<Long, Integer>();
+        Map<Long, Integer> noticeCounts = new HashMap<Long, Integer>();
+        for (MsgBean message : getMessageCentre().getBidMessages()) {
+            quoteCounts.put((long) message.resourceId, message.bidSum);
+            noticeCounts.put((long) message.resourceId, message.noticeSum);
+        }
+        adapter = new PurchaseAllAdapter(this, getListView(), quoteCounts, noticeCounts);
         setAdapter(adapter);
         getListView().setOnItemClickListener(itemClickListener);
         getNavigationBar().titleView.setText(R.string.text_my_purchase_list);
