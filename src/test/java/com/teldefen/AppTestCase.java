@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -43,7 +46,7 @@ import backend.BackendServer;
  * has already run when a test starts; what the app keeps in statics is reset after each test.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppTestCase.ShadowHostingActivityGroup.class)
+@Config(shadows = {AppTestCase.ShadowHostingActivityGroup.class, InstantScroller.class})
 public abstract class AppTestCase {
 
     /**
@@ -84,6 +87,7 @@ public abstract class AppTestCase {
         server = new BackendServer().start();
         ApiServiceImpl.BASE_URL = server.url();
         ApiServiceImpl.CONFIG_URL = server.url();
+        ApiServiceImpl.MAP_URL = server.url();
         // ActivityGroup (the main tabs) starts its children through ActivityThread.startActivityNow,
         // which on this SDK asks, behind a flag, the SDK-sandbox package that Robolectric can't name.
         Class<?> flags = Class.forName("com.android.sdksandbox.flags.Flags");
@@ -188,6 +192,26 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Waits as waitFor does, letting the app's timers (delayed loads and refreshes) run meanwhile. */
+    protected void waitTimed(String what, BooleanSupplier condition) throws InterruptedException {
+        waitFor(what, () -> {
+            idleFor(50);
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Posts to the server as this user would, with a token of its own; answers the JSON. */
+    protected JSONObject post(JSONObject user, String path, String... namesAndValues) throws Exception {
+        StringBuilder body = new StringBuilder("token=").append(server.login(user.getLong("userID")));
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            body.append('&').append(namesAndValues[i]).append('=').append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection con = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        con.setDoOutput(true);
+        con.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        return new JSONObject(new String(BackendServer.read(con.getInputStream()), "UTF-8"));
+    }
+
     /** The requests the server got for this path, each "path?{params}", oldest first. */
     protected List<String> requests(String path) {
         List<String> found = new ArrayList<String>();
@@ -245,6 +269,8 @@ public abstract class AppTestCase {
         }
         clearStatic("com.bellatro.client.android.jmessage.chat.mode.ImHelper", "unknownUids");
         clearStatic("com.bellatro.client.android.jmessage.chat.mode.ImHelper", "requestedUids");
+        // FileProvider keeps the folders of the first test that used it, which are gone by the next
+        clearStatic("android.support.v4.content.FileProvider", "sCache");
         // subscribers left on the one event bus (activities of the test, the service)
         de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
         for (Object subscriber : new ArrayList<Object>(((Map<?, ?>) staticOrField(bus, "typesBySubscriber")).keySet())) {

@@ -30,7 +30,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -38,14 +37,6 @@ import backend.ShopRoutes;
 import backend.UploadRoutes;
 
 public class ImageViewersTest extends AppTestCase {
-
-    /** Waits as waitFor does, letting the app's timers run meanwhile. */
-    private void waitTimed(String what, BooleanSupplier condition) throws InterruptedException {
-        waitFor(what, () -> {
-            idleFor(50);
-            return condition.getAsBoolean();
-        });
-    }
 
     /** The next activity the app started of this type, skipping others. */
     private Intent started(Class<?> type) {

@@ -14,17 +14,14 @@ import android.widget.GridView;
 
 import com.teldefen.AppTestCase;
 import com.teldefen.R;
-import com.teldefen.app.release.InstantScroller;
 import com.bellatro.client.android.dialog.CommonDialog;
 import com.bellatro.client.android.service.User;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import backend.MeRoutes;
 
-@Config(shadows = InstantScroller.class)
 public class EvaluationTest extends AppTestCase {
 
     /** The row at this position as the list's adapter draws it. */

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,8 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -37,10 +34,6 @@ final class MeScreens {
      * the camera wrote where the app asked for it.
      */
     static void takePhoto(AbstractBaseActivity screen) throws Exception {
-        // FileProvider keeps the folders of the first test that used it, which are gone by now
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         ViewGroup buttons = (ViewGroup) showingDialog().findViewById(R.id.button_layout);
         buttons.getChildAt(0).findViewById(R.id.button).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.teldefen.AppTestCase;
 import com.teldefen.R;
-import com.teldefen.app.release.InstantScroller;
 import com.teldefen.adapter.ExpandableCategoryAdapter;
 import com.teldefen.app.release.CarModelActivity;
 import com.teldefen.app.release.CategoryMaintainExpand_Activity;
@@ -20,11 +19,9 @@ import com.bellatro.client.android.service.User;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-@Config(shadows = InstantScroller.class)
 public class MyCategoryTest extends AppTestCase {
 
     /** Runs the picker that the tap asked for until it returns, and hands its result back. */

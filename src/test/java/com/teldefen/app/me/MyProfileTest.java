@@ -14,7 +14,6 @@ import android.content.Intent;
 import com.teldefen.AppTestCase;
 import com.teldefen.MainActivity;
 import com.teldefen.R;
-import com.teldefen.app.release.InstantScroller;
 import com.teldefen.app.WebContentActivity;
 import com.teldefen.app.webview.InviteCodeActivity;
 import com.teldefen.image.ThirdPartyLogin;
@@ -24,7 +23,6 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +34,6 @@ import main.com.bellatro.order_lib.activity.shopping_cart.ShoppingCartListActivi
 import main.com.bellatro.order_lib.adapter.bean.ShoppingCartProductBean;
 import main.com.bellatro.order_lib.cart.ShoppingCartStore;
 
-@Config(shadows = InstantScroller.class)
 public class MyProfileTest extends AppTestCase {
 
     /** The "me" tab as MainActivity hosts it (tab 5). */

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.teldefen.AppTestCase;
 import com.teldefen.R;
-import com.teldefen.app.release.InstantScroller;
 import com.teldefen.adapter.bean.AttributesBean;
 import com.teldefen.adapter.bean.ForMap;
 import com.teldefen.adapter.bean.ProductListBeans;
@@ -32,7 +31,6 @@ import com.bellatro.client.android.service.User;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,11 +38,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import backend.ShopRoutes;
 
-@Config(shadows = InstantScroller.class)
 public class MyShopTest extends AppTestCase {
 
     private static final int CHAOYANG = 110105;
@@ -73,14 +69,6 @@ public class MyShopTest extends AppTestCase {
                     }
                 });
         waitTimed("product published", () -> done[0]);
-    }
-
-    /** Waits as waitFor does, letting the app's timers (delayed refreshes) run meanwhile. */
-    private void waitTimed(String what, BooleanSupplier condition) throws InterruptedException {
-        waitFor(what, () -> {
-            idleFor(50);
-            return condition.getAsBoolean();
-        });
     }
 
     /** The shop as "me" opens it; the areas are loaded by then. */
@@ -248,8 +236,8 @@ public class MyShopTest extends AppTestCase {
         assertTrue(auth.getBooleanExtra("visi", false));
 
         // the shop refreshes: tabs shown and the product on sale
-        waitTimed("product on sale", () -> names(onSaleTab(shop)).contains("博世刹车片"));
-        assertEquals(View.VISIBLE, shop.findViewById(R.id.subnav_layout).getVisibility());
+        waitTimed("product on sale", () -> names(onSaleTab(shop)).contains("博世刹车片")
+                && shop.findViewById(R.id.subnav_layout).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -7,20 +7,17 @@ import android.widget.EditText;
 
 import com.teldefen.AppTestCase;
 import com.teldefen.R;
-import com.teldefen.app.release.InstantScroller;
 import com.teldefen.adapter.bean.RedEnvelopeListEntity;
 import com.bellatro.client.android.service.User;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import backend.MeRoutes;
 
-@Config(shadows = InstantScroller.class)
 public class RedEnvelopesTest extends AppTestCase {
 
     private static RedEnvelopeListEntity row(BaseRedEnvelopesListActivity screen, int position) {

@@ -11,14 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import backend.BackendServer;
 
 /** Helpers of the purchase hall's tests: purchases posted by other users, the hall as a seller opens it. */
 public abstract class HallTestCase extends ReleaseTestCase {
@@ -26,18 +20,6 @@ public abstract class HallTestCase extends ReleaseTestCase {
     @After
     public void forgetPickedCity() {
         TabView2Activity.selectedCityId = 0;
-    }
-
-    /** Posts to the server as the user, the way the app sends a form; answers the JSON. */
-    protected JSONObject post(JSONObject user, String path, String... namesAndValues) throws Exception {
-        StringBuilder body = new StringBuilder("token=").append(server.login(user.getLong("userID")));
-        for (int i = 0; i < namesAndValues.length; i += 2) {
-            body.append('&').append(namesAndValues[i]).append('=').append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection con = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        con.setDoOutput(true);
-        con.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        return new JSONObject(new String(BackendServer.read(con.getInputStream()), "UTF-8"));
     }
 
     /** A fast demand of the buyer for a car and one part, in an area; answers its group number. */
@@ -66,11 +48,4 @@ public abstract class HallTestCase extends ReleaseTestCase {
         return shown;
     }
 
-    /** Waits, running the main looper's timers too (lists load after a short delay). */
-    protected void waitTimed(String what, BooleanSupplier condition) throws InterruptedException {
-        waitFor(what, () -> {
-            idleFor(100);
-            return condition.getAsBoolean();
-        });
-    }
 }

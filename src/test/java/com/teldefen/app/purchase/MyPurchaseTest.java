@@ -81,8 +81,10 @@ public class MyPurchaseTest extends HallTestCase {
         // changing it closes it first: the hall no longer lists it
         detail.getListView().findViewById(R.id.button2).performClick();
         final JSONObject group = PurchaseRoutes.of(server).groups.get(groupNo);
-        waitFor("closed", () -> group.optInt("status") == -1);
-        assertEquals(ReleaseDemandNewActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        final Intent[] edit = new Intent[1];
+        waitTimed("the release editor", () -> (edit[0] = nextStartedActivity()) != null);
+        assertEquals(ReleaseDemandNewActivity.class.getName(), edit[0].getComponent().getClassName());
+        assertEquals(-1, group.optInt("status"));
         assertEquals(0, post(seller, "/purchaseBidGroup/getNewPurchaseGroupList", "type", "1").getJSONArray("data").length());
 
         // a closed purchase is posted again as a new one

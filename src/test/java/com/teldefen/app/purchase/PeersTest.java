@@ -18,7 +18,6 @@ import com.teldefen.AppTestCase;
 import com.teldefen.MainActivity;
 import com.teldefen.R;
 import com.teldefen.adapter.bean.UserBean;
-import com.teldefen.app.release.InstantScroller;
 import com.teldefen.constant.FindContactListActivity;
 import com.teldefen.constant.MyContactListActivity;
 import com.teldefen.constant.UserDetailActivity;
@@ -29,22 +28,15 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import backend.BackendServer;
 import backend.PeerRoutes;
 
 /** Tab 3: peers found by city and category, friend requests sent and answered, my contacts. */
-@Config(shadows = InstantScroller.class)
 public class PeersTest extends AppTestCase {
 
     private static final int CHAOYANG = 110105;
@@ -60,25 +52,6 @@ public class PeersTest extends AppTestCase {
     @After
     public void notLocated() {
         System.clearProperty(TencentLocationManager.FIX_PROPERTY);
-    }
-
-    /** Posts to the server as the user, the way the app sends a form. */
-    private JSONObject post(JSONObject user, String path, String... namesAndValues) throws Exception {
-        StringBuilder body = new StringBuilder("token=").append(server.login(user.getLong("userID")));
-        for (int i = 0; i < namesAndValues.length; i += 2) {
-            body.append('&').append(namesAndValues[i]).append('=').append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection con = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        con.setDoOutput(true);
-        con.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        return new JSONObject(new String(BackendServer.read(con.getInputStream()), "UTF-8"));
-    }
-
-    private void waitTimed(String what, BooleanSupplier condition) throws InterruptedException {
-        waitFor(what, () -> {
-            idleFor(100);
-            return condition.getAsBoolean();
-        });
     }
 
     /** A registered user whose store is in the area and sells the category (code, title). */

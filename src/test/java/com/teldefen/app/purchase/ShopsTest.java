@@ -18,48 +18,20 @@ import com.teldefen.adapter.ShopDetailAdapter;
 import com.teldefen.adapter.ShopListAdapter;
 import com.teldefen.adapter.bean.ProductListBeans;
 import com.teldefen.adapter.bean.ShopListBean;
-import com.teldefen.app.release.InstantScroller;
 import com.bellatro.client.android.app.ProductDetailActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import backend.BackendServer;
 
 /** Tab 4: the shops that sellers saved, filtered, searched by product, and opened. */
-@Config(shadows = InstantScroller.class)
 public class ShopsTest extends AppTestCase {
 
     private static final int CHAOYANG = 110105;
     private static final int PUDONG = 310115;
-
-    /** Posts to the server as the user, the way the app sends a form. */
-    private JSONObject post(JSONObject user, String path, String... namesAndValues) throws Exception {
-        StringBuilder body = new StringBuilder("token=").append(server.login(user.getLong("userID")));
-        for (int i = 0; i < namesAndValues.length; i += 2) {
-            body.append('&').append(namesAndValues[i]).append('=').append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection con = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        con.setDoOutput(true);
-        con.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        return new JSONObject(new String(BackendServer.read(con.getInputStream()), "UTF-8"));
-    }
-
-    private void waitTimed(String what, BooleanSupplier condition) throws InterruptedException {
-        waitFor(what, () -> {
-            idleFor(100);
-            return condition.getAsBoolean();
-        });
-    }
 
     /** A seller who saved a shop in the area selling one part category, with these products on sale. */
     private JSONObject shop(String phone, String title, int areaId, String code, String category, String... products) throws Exception {

@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.Predicate;
@@ -34,7 +33,6 @@ import java.util.function.Predicate;
  * Helpers of the demand and catalogue tests: following the app from screen to screen and handing
  * results back as the system would.
  */
-@Config(shadows = InstantScroller.class)
 public abstract class ReleaseTestCase extends AppTestCase {
 
     /** Where the device is, as the location stand-in reads it. */

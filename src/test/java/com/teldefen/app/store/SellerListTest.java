@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.teldefen.AppTestCase;
 import com.teldefen.R;
-import com.teldefen.app.release.InstantScroller;
 import com.teldefen.adapter.bean.CityNamesAdapterBean;
 import com.teldefen.adapter.bean.StallsAdapterBean;
 import com.teldefen.view.CityFilterActivity;
@@ -20,14 +19,11 @@ import com.bellatro.client.android.entity.constant.CityAreaConstant;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-@Config(shadows = InstantScroller.class)
 public class SellerListTest extends AppTestCase {
 
     /** A user whose store has this name, address and area. */
@@ -35,13 +31,6 @@ public class SellerListTest extends AppTestCase {
         JSONObject u = newUser(phone, "123456", title, 1);
         u.getJSONObject("store").put("storeTitle", title).put("address", address).put("areaID", areaId);
         return u;
-    }
-
-    private void waitTimed(String what, BooleanSupplier condition) throws InterruptedException {
-        waitFor(what, () -> {
-            idleFor(50);
-            return condition.getAsBoolean();
-        });
     }
 
     private static List<String> names(ListView list) {

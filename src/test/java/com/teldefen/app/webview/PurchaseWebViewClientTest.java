@@ -18,7 +18,6 @@ import com.teldefen.widget.ClearEditText;
 import com.bellatro.client.android.app.ProductDetailActivity;
 import com.bellatro.client.android.entity.constant.CityAreaConstant;
 import com.bellatro.client.android.jmessage.chat.app.MessageListActivity;
-import com.bellatro.client.android.service.ApiServiceImpl;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,10 +32,9 @@ public class PurchaseWebViewClientTest extends ReleaseTestCase {
     private WebView page;
     private PurchaseWebViewClient links;
 
-    /** The purchase centre of a signed-in user, its page in; the place-suggestion host is the stand-in. */
+    /** The purchase centre of a signed-in user, its page in. */
     @Before
     public void openPurchaseCentre() throws Exception {
-        ApiServiceImpl.MAP_URL = server.url();
         signIn("周九", 1);
         centre = startActivity(PurchaseCenterActivity.class);
         page = (WebView) centre.findViewById(R.id.webview);

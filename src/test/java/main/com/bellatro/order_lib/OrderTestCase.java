@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.teldefen.AppTestCase;
 import com.teldefen.R;
-import com.teldefen.app.release.InstantScroller;
 import com.bellatro.client.android.dialog.CommonDialog;
 import com.bellatro.client.android.entity.constant.CityAreaConstant;
 import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
@@ -29,12 +28,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import backend.OrderRoutes;
 import backend.ShopRoutes;
@@ -49,11 +46,8 @@ import main.com.bellatro.order_lib.cart.ShoppingCartStore;
 /**
  * Orders placed through the app for the order screens: a seller's store (张三汽配) publishes a
  * brake pad at 120.5, a buyer (李四) puts two in the cart and checks out to an address in Dongcheng
- * with SF Express, either cash on delivery or online (the payment provider leaves it unpaid). The
- * lists' pull-to-refresh frames scroll at once (InstantScroller): the main looper's clock stands
- * still while the tests idle it.
+ * with SF Express, either cash on delivery or online (the payment provider leaves it unpaid).
  */
-@Config(shadows = InstantScroller.class)
 public abstract class OrderTestCase extends AppTestCase {
 
     protected JSONObject sellerAccount;
@@ -172,14 +166,6 @@ public abstract class OrderTestCase extends AppTestCase {
 
     protected User signInAsBuyer() throws Exception {
         return signIn(buyerAccount);
-    }
-
-    /** Waits while letting the main looper's timers run. */
-    protected void waitTimed(String what, final BooleanSupplier condition) throws InterruptedException {
-        waitFor(what, () -> {
-            idleFor(50);
-            return condition.getAsBoolean();
-        });
     }
 
     protected static String text(Activity a, int id) {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.teldefen.AppTestCase;
 import com.teldefen.R;
-import com.teldefen.app.release.InstantScroller;
 import com.teldefen.app.commodity.ui.FitCarModelActivity;
 import com.teldefen.app.me.PonProductosActivity;
 import com.bellatro.client.android.entity.constant.CityAreaConstant;
@@ -25,15 +24,12 @@ import com.bellatro.client.android.service.User;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import backend.ShopRoutes;
 import main.com.bellatro.order_lib.cart.ShoppingCartStore;
 
-@Config(shadows = InstantScroller.class)
 public class ProductDetailActivityTest extends AppTestCase {
 
     private long productId;
@@ -55,13 +51,6 @@ public class ProductDetailActivityTest extends AppTestCase {
         waitTimed("product published", () -> done[0]);
         productId = ShopRoutes.of(server).products.keySet().iterator().next();
         return seller;
-    }
-
-    private void waitTimed(String what, BooleanSupplier condition) throws InterruptedException {
-        waitFor(what, () -> {
-            idleFor(50);
-            return condition.getAsBoolean();
-        });
     }
 
     /** The detail as a list row opens it: the product id, and where it was opened from. */

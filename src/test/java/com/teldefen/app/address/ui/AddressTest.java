@@ -26,19 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.OrderRoutes;
 
 /** Receipt addresses: the list, adding one with the area picker, editing it, picking it. */
 public class AddressTest extends AppTestCase {
-
-    private void waitTimed(String what, BooleanSupplier condition) throws InterruptedException {
-        waitFor(what, () -> {
-            idleFor(50);
-            return condition.getAsBoolean();
-        });
-    }
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);

@@ -92,8 +92,8 @@ public class OrderDetailTest extends OrderTestCase {
 
         OrderDetailActivity sellerView = openDetail(order, false, "卖家已发货");
         sellerView.findViewById(R.id.btn_pay).performClick();
-        waitTimed("receipt reminded", () -> OrderStateRoutes.of(server).state(order).receiptReminders == 1);
-        assertEquals("提醒成功", ShadowToast.getTextOfLatestToast());
+        waitTimed("receipt reminded", () -> "提醒成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, OrderStateRoutes.of(server).state(order).receiptReminders);
 
         signInAsBuyer();
         final OrderDetailActivity detail = openDetail(order, true, "卖家已发货");

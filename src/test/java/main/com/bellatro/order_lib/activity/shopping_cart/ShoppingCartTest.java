@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.teldefen.AppTestCase;
 import com.teldefen.R;
 import com.teldefen.app.me.UseRedEnvelopesListActivity;
-import com.teldefen.app.release.InstantScroller;
 import com.bellatro.client.android.app.ProductDetailActivity;
 import com.bellatro.client.android.dialog.CommonDialog;
 import com.bellatro.client.android.entity.constant.CityAreaConstant;
@@ -33,13 +32,11 @@ import com.bellatro.client.android.service.User;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import backend.MeRoutes;
 import backend.OrderRoutes;
@@ -52,7 +49,6 @@ import main.com.bellatro.order_lib.cart.ShoppingCartStore;
  * The cart, and checkout from it: order confirmation with address, logistics, pay type and product
  * check, then cash on delivery or an online payment that the provider leaves unpaid.
  */
-@Config(shadows = InstantScroller.class)
 public class ShoppingCartTest extends AppTestCase {
 
     private JSONObject sellerAccount;
@@ -93,13 +89,6 @@ public class ShoppingCartTest extends AppTestCase {
         OrderRoutes.of(server).recepientsOf(buyer.userID).add(new JSONObject().put("recepientID", server.nextId())
                 .put("userID", buyer.userID).put("name", "李四").put("mobile", "13900000002").put("areaID", 110101)
                 .put("detailAdd", "东四大街8号").put("detail", "东四大街8号"));
-    }
-
-    private void waitTimed(String what, BooleanSupplier condition) throws InterruptedException {
-        waitFor(what, () -> {
-            idleFor(50);
-            return condition.getAsBoolean();
-        });
     }
 
     private static String text(Activity a, int id) {

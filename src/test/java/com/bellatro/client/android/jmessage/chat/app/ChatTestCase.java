@@ -12,21 +12,14 @@ import com.teldefen.AppTestCase;
 import com.teldefen.R;
 import com.bellatro.client.android.app.AbstractListActivity;
 
-import com.teldefen.app.release.InstantScroller;
-
 import org.json.JSONObject;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
- * Opening a chat with a user, typing and sending, and reading the rows that a list shows. The chat
- * screens pull their history in a pull-to-refresh frame, whose scroll must end while the looper's
- * clock stands still (InstantScroller).
+ * Opening a chat with a user, typing and sending, and reading the rows that a list shows.
  */
-@Config(shadows = InstantScroller.class)
 public abstract class ChatTestCase extends AppTestCase {
 
     protected static long uid(JSONObject serverUser) {
@@ -45,14 +38,6 @@ public abstract class ChatTestCase extends AppTestCase {
         final MessageListActivity chat = startActivity(MessageListActivity.class, intent);
         waitFor("the history loaded", () -> !chat.isLoading());
         return chat;
-    }
-
-    /** waitFor, letting the main looper's clock run meanwhile (for what the screens post delayed). */
-    protected void waitAndTick(String what, BooleanSupplier condition) throws InterruptedException {
-        waitFor(what, () -> {
-            idleFor(10);
-            return condition.getAsBoolean();
-        });
     }
 
     protected void send(MessageListActivity chat, String text) {

@@ -149,7 +149,7 @@ public class MessageListActivityTest extends ChatTestCase {
         supporter.put("isPurchaseSupporter", 1);
         final long me = signIn("张三", 1).getUid();
         final MessageListActivity closed = openChat(supporter);
-        waitAndTick("the talk permission", () -> !requests("/purchaseBidGroup/sendMsgStatus").isEmpty()
+        waitTimed("the talk permission", () -> !requests("/purchaseBidGroup/sendMsgStatus").isEmpty()
                 && closed.findViewById(R.id.input_layout).getVisibility() == View.GONE);
         closed.finish();
 
@@ -157,8 +157,7 @@ public class MessageListActivityTest extends ChatTestCase {
         service().requestPurchaseSupporter("", null);
         waitFor("a supporter", () -> ChatRoutes.of(server).sessions.containsKey(me));
         final MessageListActivity open = openChat(supporter);
-        waitAndTick("the second answer", () -> requests("/purchaseBidGroup/sendMsgStatus").size() == 2);
-        idleFor(1000);
-        assertEquals(View.VISIBLE, open.findViewById(R.id.input_layout).getVisibility());
+        waitTimed("the second answer", () -> requests("/purchaseBidGroup/sendMsgStatus").size() == 2
+                && open.findViewById(R.id.input_layout).getVisibility() == View.VISIBLE);
     }
 }

@@ -46,19 +46,18 @@ public class PurchaseCardsTest extends ChatTestCase {
 
         MessageListActivity chat = openChat(helper);
         card(chat, 49).findViewById(R.id.btn_begin_release).performClick();
-        waitFor("the one-key purchase", () -> chatRoutes.oneKeyPurchases.size() == 1);
-        idleFor(100);
+        waitTimed("the one-key purchase", () -> chatRoutes.oneKeyPurchases.size() == 1
+                && chat.findViewById(R.id.input_layout).getVisibility() == View.VISIBLE);
         long id = chatRoutes.oneKeyPurchases.keySet().iterator().next();
         assertEquals(uid(helper), chatRoutes.oneKeyPurchases.get(id).getLong("operator"));
-        assertEquals(View.VISIBLE, chat.findViewById(R.id.input_layout).getVisibility());
         chat.finish();
 
         chatRoutes.prepareOneKeyPurchase(id, "LV2015", "大众 朗逸", new JSONArray()
                 .put(new JSONObject().put("categoryName", "刹车片").put("categoryCode", "B01")), "前轮", 110100);
         final MessageListActivity again = openChat(helper);
         card(again, 50).findViewById(R.id.btn_ok).performClick();
-        waitFor("the purchase published", () -> PurchaseRoutes.of(server).groupsOf(me).size() == 1);
-        idleFor(100);
+        waitTimed("the purchase published", () -> PurchaseRoutes.of(server).groupsOf(me).size() == 1
+                && again.findViewById(R.id.input_layout).getVisibility() == View.GONE);
         JSONObject purchase = PurchaseRoutes.of(server).groupsOf(me).get(0);
         assertEquals("大众 朗逸", purchase.getString("carModelName"));
         assertEquals("刹车片", purchase.getJSONArray("productCategoryList").getJSONObject(0).getString("categoryName"));
@@ -66,7 +65,6 @@ public class PurchaseCardsTest extends ChatTestCase {
         assertEquals(404, ImHelper.CustomMsgHelper.getCustomMsgType(finished.getContent()));
         assertEquals(purchase.getString("groupNo"),
                 ImHelper.CustomMsgHelper.getCustomMsgBody(finished.getContent()).getString("groupNo"));
-        assertEquals(View.GONE, again.findViewById(R.id.input_layout).getVisibility());
     }
 
     @Test

@@ -40,12 +40,12 @@ public class ApplyUserListActivityTest extends GroupTestCase {
 
         signIn(a);
         final ApplyUserListActivity review = startActivity(ApplyUserListActivity.class);
-        waitAndTick("the applications", () -> review.adapter6.getCount() == 1);
+        waitTimed("the applications", () -> review.adapter6.getCount() == 1);
         assertEquals("李四", review.adapter6.getUser(0).name);
         row(review, 0).findViewById(R.id.text_add_contact).performClick();
         waitFor("the member", () -> group.members.contains(uid(b)));
         assertEquals(2, MessageService.findOrCreateGroup(group.groupId).getGroupMembers().size());
-        waitAndTick("the list again", () -> review.adapter6.getCount() == 1 && review.adapter6.getUser(0).dealStatus == 3);
+        waitTimed("the list again", () -> review.adapter6.getCount() == 1 && review.adapter6.getUser(0).dealStatus == 3);
         assertEquals("已同意", text(row(review, 0), R.id.text_add_contact));
 
         // the new member finds the group among his chats

@@ -79,7 +79,7 @@ public class GroupSettingsPageActivityTest extends GroupTestCase {
 
         settings.findViewById(R.id.cell_group_members).performClick();
         final GroupMemberListActivity members = startActivity(GroupMemberListActivity.class, nextStartedActivity());
-        waitAndTick("the members", () -> members.adapter6.getCount() == 3);
+        waitTimed("the members", () -> members.adapter6.getCount() == 3);
         assertEquals("张三", members.adapter6.getUser(0).name);
         assertEquals("王五", members.adapter6.getUser(2).name);
         assertEquals("群成员(3人)", members.getNavigationBar().titleView.getText().toString());

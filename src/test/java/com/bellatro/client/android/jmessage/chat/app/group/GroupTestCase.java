@@ -63,7 +63,7 @@ public abstract class GroupTestCase extends ChatTestCase {
     /** The next screen that the app starts, waiting for the answers it starts it on. */
     protected Intent waitForStarted(String what) throws InterruptedException {
         final Intent[] started = new Intent[1];
-        waitAndTick(what, () -> (started[0] = nextStartedActivity()) != null);
+        waitTimed(what, () -> (started[0] = nextStartedActivity()) != null);
         return started[0];
     }
 

@@ -23,7 +23,7 @@ public class HotGroupsListActivityTest extends GroupTestCase {
         GroupRoutes.Group other = newGroup("旧件回收群", c);
         signIn(b);
         final HotGroupsListActivity hot = startActivity(HotGroupsListActivity.class);
-        waitAndTick("the groups", () -> hot.getAdapter().getCount() == 4);
+        waitTimed("the groups", () -> hot.getAdapter().getCount() == 4);
         assertEquals("推荐群", text(row(hot, 0), R.id.text_name));
         assertEquals("旧件回收群 (1人)", text(row(hot, 1), R.id.text_name));
         assertEquals("我的群", text(row(hot, 2), R.id.text_name));

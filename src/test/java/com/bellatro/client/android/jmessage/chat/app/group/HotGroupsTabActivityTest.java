@@ -14,7 +14,7 @@ public class HotGroupsTabActivityTest extends GroupTestCase {
             throws Exception {
         tabs.findViewById(tabId).performClick();
         final HotGroupsList0Activity page = (HotGroupsList0Activity) tabs.getLocalActivityManager().getActivity(type.getName());
-        waitAndTick("the list", () -> !page.isLoading() && page.isLastPage());
+        waitTimed("the list", () -> !page.isLoading() && page.isLastPage());
         return page;
     }
 

@@ -78,7 +78,7 @@ public class InviteLocalContactsListActivityTest extends GroupTestCase {
         assertEquals(InviteLocalContactsListActivity.class.getName(), next.getComponent().getClassName());
         final InviteLocalContactsListActivity local = startActivity(InviteLocalContactsListActivity.class, next);
         // a letter row and the contact
-        waitAndTick("the contacts", () -> local.getAdapter().getCount() == 2);
+        waitTimed("the contacts", () -> local.getAdapter().getCount() == 2);
         View row = row(local, 1);
         assertEquals("13900000003", text(row, R.id.text_mobile));
         row.findViewById(R.id.button_invite).performClick();

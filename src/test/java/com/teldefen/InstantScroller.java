@@ -1,4 +1,4 @@
-package com.teldefen.app.release;
+package com.teldefen;
 
 import android.widget.Scroller;
 
