@@ -65,20 +65,20 @@ public class GroupRoutes {
         synchronized (GroupRoutes.class) {
             INSTANCES.put(s, g);
         }
-        s.route("/chat/groupIntro", g::groupIntro);
-        s.route("/chat/hotGroups", g::hotGroups);
-        s.route("/chat/myGroups", g::myGroups);
-        s.route("/chat/groupMembers", g::members);
-        s.route("/chat/applyJoinGroup", g::apply);
-        s.route("/chat/groupApplyList", g::applyList);
-        s.route("/chat/dealGroupApply", g::dealApply);
-        s.route("/chat/quitGroup", g::quit);
-        s.route("/chat/updateGroupInfo", g::update);
-        s.route("/chat/removeGroupMembers", g::remove);
-        s.route("/chat/inviteMobile", g::inviteMobile);
-        s.route("/chat/getUserFriends", g::friends);
-        s.route("/chat/groupInviteUrl", g::inviteUrl);
-        s.route("/chat/groupQRCode", g::inviteUrl);
+        s.route("/chat/groupIntro", g.ofGroup(g::groupIntro));
+        s.route("/chat/hotGroups", loggedIn(g::hotGroups));
+        s.route("/chat/myGroups", loggedIn(g::myGroups));
+        s.route("/chat/groupMembers", g.ofGroup(g::members));
+        s.route("/chat/applyJoinGroup", g.ofGroup(g::apply));
+        s.route("/chat/groupApplyList", loggedIn(g::applyList));
+        s.route("/chat/dealGroupApply", loggedIn(g::dealApply));
+        s.route("/chat/quitGroup", g.ofGroup(g::quit));
+        s.route("/chat/updateGroupInfo", g.ofGroup(g::update));
+        s.route("/chat/removeGroupMembers", g.ofGroup(g::remove));
+        s.route("/chat/inviteMobile", g.ofGroup(g::inviteMobile));
+        s.route("/chat/getUserFriends", loggedIn(g::friends));
+        s.route("/chat/groupInviteUrl", g.ofGroup(g::inviteUrl));
+        s.route("/chat/groupQRCode", g.ofGroup(g::inviteUrl));
         s.route("/chat/groupInvitePage", g::invitePage);
     }
 
@@ -159,8 +159,22 @@ public class GroupRoutes {
         return groups.get(c.getLong("groupId", 0));
     }
 
-    private static JSONObject deleted() {
-        return BackendServer.fail(GROUP_DELETED, "抱歉，此群已经删除");
+    /** A call about one group (groupId) that exists. */
+    private interface GroupCall {
+        Object handle(BackendServer.Call c, Group g) throws Exception;
+    }
+
+    /** The route answers callers who are logged in; others are asked to log in. */
+    private static BackendServer.Route loggedIn(BackendServer.Route r) {
+        return c -> c.user == null ? BackendServer.fail(100000, "请先登录") : r.handle(c);
+    }
+
+    /** The route answers logged-in callers about a group; one that no longer exists answers GROUP_DELETED. */
+    private BackendServer.Route ofGroup(GroupCall r) {
+        return loggedIn(c -> {
+            Group g = group(c);
+            return g == null ? BackendServer.fail(GROUP_DELETED, "抱歉，此群已经删除") : r.handle(c, g);
+        });
     }
 
     /** One page (from 1) of the list; a page size past the list's length gives it all. */
@@ -173,12 +187,8 @@ public class GroupRoutes {
         return new ArrayList<>(list.subList((int) from, (int) Math.min(list.size(), from + size)));
     }
 
-    Object groupIntro(BackendServer.Call c) throws Exception {
-        if (c.user == null) {
-            return BackendServer.fail(100000, "请先登录");
-        }
-        Group g = group(c);
-        return g == null ? deleted() : BackendServer.ok(groupJson(g, c.uid()));
+    Object groupIntro(BackendServer.Call c, Group g) throws Exception {
+        return BackendServer.ok(groupJson(g, c.uid()));
     }
 
     /** The groups, most members first. */
@@ -198,9 +208,6 @@ public class GroupRoutes {
      * (joined).
      */
     Object hotGroups(BackendServer.Call c) throws Exception {
-        if (c.user == null) {
-            return BackendServer.fail(100000, "请先登录");
-        }
         int type = c.getInt("type", 0);
         List<Group> others = new ArrayList<>();
         JSONArray mine = new JSONArray();
@@ -228,9 +235,6 @@ public class GroupRoutes {
 
     /** The groups the caller joined: "myCreateGroup" (his own, on the first page) and "myGroupList" (the others, a page). */
     Object myGroups(BackendServer.Call c) throws Exception {
-        if (c.user == null) {
-            return BackendServer.fail(100000, "请先登录");
-        }
         JSONArray mine = new JSONArray();
         List<Group> joined = new ArrayList<>();
         for (Group g : hot()) {
@@ -249,14 +253,7 @@ public class GroupRoutes {
     }
 
     /** A page of the members' profiles, owner first; for members only. */
-    Object members(BackendServer.Call c) throws Exception {
-        if (c.user == null) {
-            return BackendServer.fail(100000, "请先登录");
-        }
-        Group g = group(c);
-        if (g == null) {
-            return deleted();
-        }
+    Object members(BackendServer.Call c, Group g) throws Exception {
         if (!g.members.contains(c.uid())) {
             return BackendServer.fail(1, "你不是群成员");
         }
@@ -294,14 +291,7 @@ public class GroupRoutes {
      * The caller asks to join: invited by the owner or a manager he joins at once (relationType 3),
      * else an application waits for them (relationType 1).
      */
-    Object apply(BackendServer.Call c) throws Exception {
-        if (c.user == null) {
-            return BackendServer.fail(100000, "请先登录");
-        }
-        Group g = group(c);
-        if (g == null) {
-            return deleted();
-        }
+    Object apply(BackendServer.Call c, Group g) throws Exception {
         long inviter = c.getLong("inviteUserId", -1);
         if (!g.members.contains(c.uid()) && invitedByManager(g, c.user, inviter)) {
             invitations.add(new JSONObject().put("groupId", g.groupId).put("inviteUserId", inviter)
@@ -324,9 +314,6 @@ public class GroupRoutes {
      * review list shows it (0 open, 2 refused, 3 agreed) and msg.
      */
     Object applyList(BackendServer.Call c) throws Exception {
-        if (c.user == null) {
-            return BackendServer.fail(100000, "请先登录");
-        }
         List<JSONObject> mine = new ArrayList<>();
         synchronized (applications) {
             for (JSONObject a : applications.values()) {
@@ -354,9 +341,6 @@ public class GroupRoutes {
 
     /** The owner or a manager agrees (applyStatus 1: the applicant joins) or refuses (2) an open application. */
     Object dealApply(BackendServer.Call c) throws Exception {
-        if (c.user == null) {
-            return BackendServer.fail(100000, "请先登录");
-        }
         JSONObject a = applications.get(c.getLong("applyId", 0));
         Group g = a == null ? null : groups.get(a.optLong("groupId"));
         if (g == null || !canManage(g, c.uid())) {
@@ -379,14 +363,7 @@ public class GroupRoutes {
     }
 
     /** A member leaves; the owner can't. */
-    Object quit(BackendServer.Call c) throws Exception {
-        if (c.user == null) {
-            return BackendServer.fail(100000, "请先登录");
-        }
-        Group g = group(c);
-        if (g == null) {
-            return deleted();
-        }
+    Object quit(BackendServer.Call c, Group g) throws Exception {
         if (g.ownerId == c.uid()) {
             return BackendServer.fail(1, "群主不能退出群聊");
         }
@@ -401,14 +378,7 @@ public class GroupRoutes {
     }
 
     /** The owner or a manager renames the group or changes its description. */
-    Object update(BackendServer.Call c) throws Exception {
-        if (c.user == null) {
-            return BackendServer.fail(100000, "请先登录");
-        }
-        Group g = group(c);
-        if (g == null) {
-            return deleted();
-        }
+    Object update(BackendServer.Call c, Group g) throws Exception {
         if (!canManage(g, c.uid())) {
             return BackendServer.fail(1, "只有群主和管理员可以修改");
         }
@@ -423,14 +393,7 @@ public class GroupRoutes {
     }
 
     /** The owner removes members (userIDs, a JSON array); a manager removes ordinary members. */
-    Object remove(BackendServer.Call c) throws Exception {
-        if (c.user == null) {
-            return BackendServer.fail(100000, "请先登录");
-        }
-        Group g = group(c);
-        if (g == null) {
-            return deleted();
-        }
+    Object remove(BackendServer.Call c, Group g) throws Exception {
         if (!canManage(g, c.uid())) {
             return BackendServer.fail(1, "只有群主和管理员可以移除成员");
         }
@@ -458,14 +421,7 @@ public class GroupRoutes {
     }
 
     /** A member invites a phone number; its user may then join. */
-    Object inviteMobile(BackendServer.Call c) throws Exception {
-        if (c.user == null) {
-            return BackendServer.fail(100000, "请先登录");
-        }
-        Group g = group(c);
-        if (g == null) {
-            return deleted();
-        }
+    Object inviteMobile(BackendServer.Call c, Group g) throws Exception {
         String mobile = c.get("mobile", "").trim();
         if (!g.members.contains(c.uid()) || !mobile.matches("1\\d{10}")) {
             return BackendServer.fail(1, "邀请失败");
@@ -476,9 +432,6 @@ public class GroupRoutes {
 
     /** The caller's friends: the app users he has chatted with, newest first (one page holds them all). */
     Object friends(BackendServer.Call c) throws Exception {
-        if (c.user == null) {
-            return BackendServer.fail(100000, "请先登录");
-        }
         JSONArray list = new JSONArray();
         if (c.getLong("page", 1) <= 1) {
             for (String name : MessageService.getConversationPeers(String.valueOf(c.uid()))) {
@@ -497,14 +450,7 @@ public class GroupRoutes {
     }
 
     /** The link to the group's invitation page (shared, or shown as the group's QR code), from the caller. */
-    Object inviteUrl(BackendServer.Call c) throws Exception {
-        if (c.user == null) {
-            return BackendServer.fail(100000, "请先登录");
-        }
-        Group g = group(c);
-        if (g == null) {
-            return deleted();
-        }
+    Object inviteUrl(BackendServer.Call c, Group g) throws Exception {
         return BackendServer.ok(s.url() + "/chat/groupInvitePage?groupId=" + g.groupId + "&inviteUserId=" + c.uid());
     }
 

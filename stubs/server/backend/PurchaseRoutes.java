@@ -215,7 +215,9 @@ public class PurchaseRoutes {
         if (categories.length() == 0) {
             return BackendServer.fail(100002, "请选择至少一个配件");
         }
-        group.put("areaID", c.getInt("areaID", 0)).put("pics", new JSONArray(c.get("pics", "[]"))).put("refreshDT", now());
+        // The app closes a purchase before its owner edits it; the edited purchase is open again.
+        group.put("areaID", c.getInt("areaID", 0)).put("pics", new JSONArray(c.get("pics", "[]"))).put("refreshDT", now())
+                .put("status", 0);
         fillList(group, c, categories);
         return BackendServer.ok(group.getString("groupNo"));
     }

@@ -117,11 +117,7 @@ public class ShopRoutes {
             return BackendServer.fail(100002, "请输入店铺名称");
         }
         JSONObject store = storeOf(c.user);
-        JSONArray pics = new JSONArray();
-        JSONArray sent = new JSONArray(c.get("pics", "[]"));
-        for (int i = 0; i < sent.length(); i++) {
-            pics.put(toKey(sent.getString(i)));
-        }
+        JSONArray pics = sentPictures(c);
         store.put("storeTitle", title).put("areaID", c.getInt("areaID", 0)).put("address", c.get("address", ""))
                 .put("pictures", pics);
         return BackendServer.ok(null);
@@ -131,11 +127,7 @@ public class ShopRoutes {
     private JSONObject storeJson(JSONObject owner) throws Exception {
         JSONObject store = storeOf(owner);
         long storeId = store.optLong("storeID");
-        JSONArray pictures = new JSONArray();
-        JSONArray keys = store.optJSONArray("pictures");
-        for (int i = 0; keys != null && i < keys.length(); i++) {
-            pictures.put(new JSONObject().put("url", fileUrl(keys.getString(i))));
-        }
+        JSONArray pictures = pictureUrls(store.optJSONArray("pictures"));
         String logo = owner.optString("avatar");
         if (logo.isEmpty() && pictures.length() > 0) {
             logo = pictures.getJSONObject(0).getString("url");
@@ -348,11 +340,7 @@ public class ShopRoutes {
         if (c.getInt("stock", 0) <= 0) {
             return "请输入库存";
         }
-        JSONArray pics = new JSONArray();
-        JSONArray sent = new JSONArray(c.get("pics", "[]"));
-        for (int i = 0; i < sent.length(); i++) {
-            pics.put(toKey(sent.getString(i)));
-        }
+        JSONArray pics = sentPictures(c);
         p.put("productName", name).put("categoryType", c.getInt("categoryType", 0))
                 .put("categoryCode", c.get("categoryCode", "")).put("brandID", c.getInt("brandID", 0))
                 .put("productModel", c.get("productModel", "")).put("price", c.getDouble("price", 0))
@@ -420,6 +408,15 @@ public class ShopRoutes {
                 .put("status", status(p));
     }
 
+    /** A page of the products as list rows. */
+    private Object listPage(List<JSONObject> found, BackendServer.Call c) throws Exception {
+        JSONArray out = new JSONArray();
+        for (JSONObject p : page(found, c, 20)) {
+            out.put(listItem(p));
+        }
+        return BackendServer.ok(out);
+    }
+
     private String firstPicture(JSONObject p) {
         JSONArray pics = p.optJSONArray("pics");
         return pics != null && pics.length() > 0 ? fileUrl(pics.optString(0)) : "";
@@ -433,11 +430,7 @@ public class ShopRoutes {
                 found.add(p);
             }
         }
-        JSONArray out = new JSONArray();
-        for (JSONObject p : page(found, c, 20)) {
-            out.put(listItem(p));
-        }
-        return BackendServer.ok(out);
+        return listPage(found, c);
     }
 
     Object productsByKeyword(BackendServer.Call c) throws Exception {
@@ -458,11 +451,7 @@ public class ShopRoutes {
                 }
             }
         }
-        JSONArray out = new JSONArray();
-        for (JSONObject p : page(found, c, 20)) {
-            out.put(listItem(p));
-        }
-        return BackendServer.ok(out);
+        return listPage(found, c);
     }
 
     Object productDetail(BackendServer.Call c) throws Exception {
@@ -473,11 +462,7 @@ public class ShopRoutes {
         }
         p.put("viewCount", p.optInt("viewCount") + 1);
         JSONObject store = storeJson(owner);
-        JSONArray pictures = new JSONArray();
-        JSONArray keys = p.optJSONArray("pics");
-        for (int i = 0; keys != null && i < keys.length(); i++) {
-            pictures.put(new JSONObject().put("url", fileUrl(keys.getString(i))));
-        }
+        JSONArray pictures = pictureUrls(p.optJSONArray("pics"));
         // The attributes as sent ({attributeID, value}) with their names and units from the reference data.
         JSONArray attributes = new JSONArray();
         JSONArray known = attributesOf(p.optString("categoryCode"));
@@ -545,6 +530,25 @@ public class ShopRoutes {
         // A picture the app shows again is sent back as its URL, or as the URL's path.
         return pic.startsWith(prefix) ? pic.substring(prefix.length())
                 : pic.startsWith("/upload/") ? pic.substring("/upload/".length()) : pic;
+    }
+
+    /** The keys of the pictures that the call sends ("pics", a JSON array of what the app shows). */
+    private JSONArray sentPictures(BackendServer.Call c) throws Exception {
+        JSONArray pics = new JSONArray();
+        JSONArray sent = new JSONArray(c.get("pics", "[]"));
+        for (int i = 0; i < sent.length(); i++) {
+            pics.put(toKey(sent.getString(i)));
+        }
+        return pics;
+    }
+
+    /** The pictures of these keys, each {url}, as the detail screens read them. */
+    private JSONArray pictureUrls(JSONArray keys) throws Exception {
+        JSONArray pictures = new JSONArray();
+        for (int i = 0; keys != null && i < keys.length(); i++) {
+            pictures.put(new JSONObject().put("url", fileUrl(keys.getString(i))));
+        }
+        return pictures;
     }
 
     /** Whether the area is the wanted one or lies inside it; 0 or less wants any area. */

@@ -8,6 +8,8 @@ import android.app.ActivityGroup;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.bellatro.client.android.service.ApiServiceImpl;
 import com.bellatro.client.android.service.User;
@@ -167,6 +169,24 @@ public abstract class AppTestCase {
     /** The next activity that the app asked to start, or null. */
     protected Intent nextStartedActivity() {
         return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** The next activity of this type that the app asked to start, skipping others; fails when there is none. */
+    protected Intent started(Class<?> type) {
+        for (Intent next = nextStartedActivity(); next != null; next = nextStartedActivity()) {
+            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper's timers due within this time. */

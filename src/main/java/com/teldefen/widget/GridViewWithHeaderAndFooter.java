@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -16,6 +15,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import com.teldefen.widget.GridRowCells.FillerView;
+import com.teldefen.widget.GridRowCells.FullWidthView;
 
 /**
  * 可加头部和底部视图的表格: 头部和底部各占一整行, 排在条目之前和之后.
@@ -87,10 +89,6 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
     private int columns() {
         return Math.max(1, getNumColumns());
-    }
-
-    private int contentWidth() {
-        return getWidth() - getPaddingLeft() - getPaddingRight();
     }
 
     @Override
@@ -235,7 +233,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
             } else if (content != null) {
                 FullWidthView wrapper = wrappers.get(content);
                 if (wrapper == null) {
-                    wrapper = new FullWidthView(getContext());
+                    wrapper = new FullWidthView(GridViewWithHeaderAndFooter.this);
                     if (content.getParent() instanceof ViewGroup) {
                         ((ViewGroup) content.getParent()).removeView(content);
                     }
@@ -245,56 +243,12 @@ public class GridViewWithHeaderAndFooter extends GridView {
                 view = wrapper;
             } else {
                 // A filler is made after the first cell of its row, so that cell is known here.
-                FillerView filler = convertView instanceof FillerView ? (FillerView) convertView
-                        : new FillerView(getContext());
-                filler.reference = rowStartViews.get(position - position % columns);
-                view = filler;
+                view = FillerView.of(convertView, getContext(), rowStartViews.get(position - position % columns));
             }
             if (position % columns == 0) {
                 rowStartViews.put(position, view);
             }
             return view;
-        }
-    }
-
-    /**
-     * 量出的宽度是整个表格的宽度, 盖住同一行的空格
-     */
-    private class FullWidthView extends FrameLayout {
-        FullWidthView(Context context) {
-            super(context);
-        }
-
-        @Override
-        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            int width = contentWidth() > 0 ? contentWidth() : MeasureSpec.getSize(widthMeasureSpec);
-            View content = getChildCount() > 0 ? getChildAt(0) : null;
-            int height = 0;
-            if (content != null && content.getVisibility() != GONE) {
-                ViewGroup.LayoutParams lp = content.getLayoutParams();
-                int heightSpec = lp != null && lp.height > 0 ? MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY)
-                        : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-                content.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightSpec);
-                height = content.getMeasuredHeight();
-            }
-            setMeasuredDimension(width, height);
-        }
-    }
-
-    /**
-     * 空格: 不画任何东西, 高度与同一行第一格相同
-     */
-    private static class FillerView extends View {
-        View reference;
-
-        FillerView(Context context) {
-            super(context);
-        }
-
-        @Override
-        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            int height = reference != null ? reference.getMeasuredHeight() : 0;
-            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
         }
     }
 }

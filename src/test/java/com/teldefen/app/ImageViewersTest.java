@@ -38,16 +38,6 @@ import backend.UploadRoutes;
 
 public class ImageViewersTest extends AppTestCase {
 
-    /** The next activity the app started of this type, skipping others. */
-    private Intent started(Class<?> type) {
-        for (Intent next = nextStartedActivity(); next != null; next = nextStartedActivity()) {
-            if (type.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
-        }
-        return null;
-    }
-
     private static byte[] jpeg() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", out);

@@ -41,16 +41,6 @@ public class WebPagesTest extends AppTestCase {
         return (MyProfileActivity) main.getLocalActivityManager().getActivity(MyProfileActivity.class.getName());
     }
 
-    /** The next activity the app started of this type, skipping others. */
-    private Intent started(Class<?> type) {
-        for (Intent next = nextStartedActivity(); next != null; next = nextStartedActivity()) {
-            if (type.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
-        }
-        return null;
-    }
-
     private static String loadedUrl(WebView web) {
         return shadowOf(web).getLastLoadedUrl();
     }

@@ -9,12 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import com.teldefen.widget.GridRowCells.FillerView;
+import com.teldefen.widget.GridRowCells.FullWidthView;
 
 /**
  * 分组带标题的表格. 适配器实现 {@link StickyGridHeadersSimpleAdapter} 时, 每组前插入一行占满宽度的
@@ -276,8 +278,8 @@ public class StickyGridHeadersGridView extends GridView {
             if (kind == KIND_ITEM) {
                 view = inner.getView(refAt(position), convertView, parent);
             } else if (kind == KIND_HEADER) {
-                HeaderWrapper wrapper = convertView instanceof HeaderWrapper ? (HeaderWrapper) convertView
-                        : new HeaderWrapper(getContext());
+                FullWidthView wrapper = convertView instanceof FullWidthView ? (FullWidthView) convertView
+                        : new FullWidthView(StickyGridHeadersGridView.this);
                 View old = wrapper.getChildCount() > 0 ? wrapper.getChildAt(0) : null;
                 View header = inner.getHeaderView(refAt(position), old, wrapper);
                 if (header != old) {
@@ -291,56 +293,12 @@ public class StickyGridHeadersGridView extends GridView {
                 }
                 view = wrapper;
             } else {
-                FillerView filler = convertView instanceof FillerView ? (FillerView) convertView
-                        : new FillerView(getContext());
-                filler.reference = rowStartViews.get(position - position % columns);
-                view = filler;
+                view = FillerView.of(convertView, getContext(), rowStartViews.get(position - position % columns));
             }
             if (position % columns == 0) {
                 rowStartViews.put(position, view);
             }
             return view;
-        }
-    }
-
-    /**
-     * 标题行: 量出的宽度是整个表格的宽度, 盖住同一行的空格
-     */
-    private class HeaderWrapper extends FrameLayout {
-        HeaderWrapper(Context context) {
-            super(context);
-        }
-
-        @Override
-        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            int width = contentWidth() > 0 ? contentWidth() : MeasureSpec.getSize(widthMeasureSpec);
-            View header = getChildCount() > 0 ? getChildAt(0) : null;
-            int height = 0;
-            if (header != null && header.getVisibility() != GONE) {
-                ViewGroup.LayoutParams lp = header.getLayoutParams();
-                int heightSpec = lp != null && lp.height > 0 ? MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY)
-                        : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-                header.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightSpec);
-                height = header.getMeasuredHeight();
-            }
-            setMeasuredDimension(width, height);
-        }
-    }
-
-    /**
-     * 空格: 不画任何东西, 高度与同一行第一格相同
-     */
-    private static class FillerView extends View {
-        View reference;
-
-        FillerView(Context context) {
-            super(context);
-        }
-
-        @Override
-        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            int height = reference != null ? reference.getMeasuredHeight() : 0;
-            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
         }
     }
 }

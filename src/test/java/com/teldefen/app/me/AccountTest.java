@@ -252,10 +252,6 @@ public class AccountTest extends AppTestCase {
         ((EditText) dialog.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }

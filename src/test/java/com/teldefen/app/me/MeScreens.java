@@ -25,10 +25,6 @@ final class MeScreens {
     private MeScreens() {
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /**
      * In the photo dialog that the screen shows, chooses "take a photo" and hands back the picture
      * the camera wrote where the app asked for it.

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.teldefen.app.me.MeScreens.dialogText;
 import static com.teldefen.app.me.MeScreens.showingDialog;
-import static com.teldefen.app.me.MeScreens.text;
 
 import android.app.Activity;
 import android.content.Intent;

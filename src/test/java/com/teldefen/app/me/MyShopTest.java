@@ -2,6 +2,7 @@ package com.teldefen.app.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -83,16 +84,6 @@ public class MyShopTest extends AppTestCase {
         waitTimed("store detail", () -> shop.findViewById(R.id.subnav_layout).getVisibility() == View.GONE);
     }
 
-    /** The next activity the app started of this type, skipping others. */
-    private Intent started(Class<?> type) {
-        for (Intent next = nextStartedActivity(); next != null; next = nextStartedActivity()) {
-            if (type.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
-        }
-        return null;
-    }
-
     private static Shop_AddadItem_Activity onSaleTab(MyShopActivity shop) {
         return (Shop_AddadItem_Activity) shop.getLocalActivityManager().getActivity(Shop_AddadItem_Activity.class.getName());
     }
@@ -115,10 +106,6 @@ public class MyShopTest extends AppTestCase {
 
     private static void text(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** A small picture in the app's files, as the gallery hands back a path. */
@@ -265,7 +252,9 @@ public class MyShopTest extends AppTestCase {
         shop.findViewById(R.id.btn_send_products).performClick();
         idleFor(100);
 
-        assertNull(started(PonProductosActivity.class));
+        for (Intent next = nextStartedActivity(); next != null; next = nextStartedActivity()) {
+            assertNotEquals(PonProductosActivity.class.getName(), next.getComponent().getClassName());
+        }
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals(shop.getString(R.string.text_input_all_message),
                 ((TextView) prompt.findViewById(R.id.text_message)).getText().toString());

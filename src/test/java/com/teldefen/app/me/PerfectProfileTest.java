@@ -3,7 +3,6 @@ package com.teldefen.app.me;
 import static com.teldefen.app.me.MeScreens.showingDialog;
 import static com.teldefen.app.me.MeScreens.takePhoto;
 import static org.robolectric.Shadows.shadowOf;
-import static com.teldefen.app.me.MeScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -2,7 +2,6 @@ package com.teldefen.app.me;
 
 import static com.teldefen.app.me.MeScreens.dialogText;
 import static com.teldefen.app.me.MeScreens.showingDialog;
-import static com.teldefen.app.me.MeScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -110,16 +110,6 @@ public class PeersTest extends AppTestCase {
         return startActivity(UserDetailActivity.class, started(UserDetailActivity.class));
     }
 
-    /** The next activity the app started of this type, skipping others. */
-    private Intent started(Class<?> type) {
-        for (Intent next = nextStartedActivity(); next != null; next = nextStartedActivity()) {
-            if (type.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " not started");
-    }
-
     @Test
     public void peersFilteredByCityAndCategory() throws Exception {
         peer("13900000001", "北京卖家", 1, CHAOYANG, "100200001", "刹车片");

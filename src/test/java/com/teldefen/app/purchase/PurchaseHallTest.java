@@ -12,18 +12,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.teldefen.R;
-import com.teldefen.adapter.bean.ChildCarBulerBean;
 import com.teldefen.adapter.bean.NewBidUserAdapterBean;
 import com.teldefen.adapter.bean.NewPurchaseAdapterBean;
 import com.teldefen.app.commodity.ui.CommodityListActivity;
 import com.teldefen.app.me.MyCategoryActivity;
-import com.teldefen.app.release.ChooseCategoryListActivity;
-import com.teldefen.app.release.ModelSearchActivity;
-import com.teldefen.app.release.ReleaseDemandNewActivity;
-import com.teldefen.app.release.SearchLocalActivity;
-import com.teldefen.db.CategoryMaintainOneBean;
 import com.teldefen.popup.ProvinceCityPopup;
-import com.bellatro.client.android.service.User;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,55 +26,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
-
 import backend.HallRoutes;
-import backend.PurchaseRoutes;
 
 /** The purchase hall (tab 2) and a seller's quote, seen by the buyer. */
 public class PurchaseHallTest extends HallTestCase {
 
-    /** The app's fast demand for an Audi A4L: its oil and air filters. */
-    private String postFastDemand(User buyer) throws Exception {
-        final ModelSearchActivity models = startActivity(ModelSearchActivity.class);
-        waitFor("brands", () -> models.getListView().getExpandableListAdapter().getGroupCount() > 0);
-        clickSeries(models.getListView(), "奥迪", "奥迪A4L");
-        final SearchLocalActivity carSearch = follow(SearchLocalActivity.class);
-        waitFor("models of the series", () -> carSearch.getAdapter().getCount() > 1);
-        clickItem(carSearch.getListView(), (ChildCarBulerBean) carSearch.getListView().getItemAtPosition(0));
-        final ReleaseDemandNewActivity form = follow(ReleaseDemandNewActivity.class);
-        form.findViewById(R.id.btn_category).performClick();
-        final ChooseCategoryListActivity categories = followForResult(form, ChooseCategoryListActivity.class);
-        final ListView categoryList = (ListView) categories.findViewById(R.id.listview);
-        waitFor("part categories", () -> categoryList.getAdapter().getCount() > 0);
-        List<CategoryMaintainOneBean> kinds = ReflectionHelpers.getField(categories, "categoryBeans");
-        for (int i = 0; i < kinds.size(); i++) {
-            if ("保养件".equals(kinds.get(i).categoryName)) {
-                clickRow(categoryList, i);
-            }
-        }
-        final SearchLocalActivity partSearch = followForResult(categories, SearchLocalActivity.class);
-        waitFor("parts", () -> partSearch.getAdapter().getCount() > 2);
-        row(partSearch.getListView(), 0).findViewById(R.id.layout_check).performClick();
-        row(partSearch.getListView(), 1).findViewById(R.id.layout_check).performClick();
-        clickRightButton(partSearch);
-        returnResult(partSearch, categories);
-        returnResult(categories, form);
-        form.findViewById(R.id.btn_release).performClick();
-        final PurchaseRoutes purchases = PurchaseRoutes.of(server);
-        waitFor("posted demand", () -> !purchases.groupsOf(buyer.userID).isEmpty() && form.isFinishing());
-        return purchases.groupsOf(buyer.userID).get(0).getString("groupNo");
-    }
-
     @Test
     public void aSellerQuotesAPostedPurchaseAndTheBuyerSeesTheQuote() throws Exception {
         JSONObject buyer = newUser("13900000001", "123456", "李四", 1);
-        String groupNo = postFastDemand(signIn(buyer));
+        String groupNo = postFastDemand(signIn(buyer)).getString("groupNo");
         // the app opens the new purchase, with the release dialog, still without quotes
-        Intent opened = nextStartedActivity();
-        while (!opened.getComponent().getClassName().equals(PurchaseDetail_ForMyPurchase_Activity.class.getName())) {
-            opened = nextStartedActivity();
-        }
+        Intent opened = started(PurchaseDetail_ForMyPurchase_Activity.class);
         assertEquals(groupNo, opened.getStringExtra(PurchaseDetail_ForMyPurchase_Activity.EXTRA_PURCHASE_ID));
         ActivityController<PurchaseDetail_ForMyPurchase_Activity> buyersView =
                 Robolectric.buildActivity(PurchaseDetail_ForMyPurchase_Activity.class, opened).setup();
@@ -196,7 +151,8 @@ public class PurchaseHallTest extends HallTestCase {
         ((android.view.View) header.getParent().getParent()).performClick();
         waitFor("my categories opened", () -> {
             Intent next = nextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(MyCategoryActivity.class.getName())
+            return next != null && next.getComponent() != null
+                    && next.getComponent().getClassName().equals(MyCategoryActivity.class.getName())
                     && next.getBooleanExtra("extra_is_purchase_list", false);
         });
     }

@@ -72,16 +72,6 @@ public class ShopsTest extends AppTestCase {
         return names;
     }
 
-    /** The next activity the app started of this type, skipping others. */
-    private Intent started(Class<?> type) {
-        for (Intent next = nextStartedActivity(); next != null; next = nextStartedActivity()) {
-            if (type.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " not started");
-    }
-
     /** Taps the text of the row of a drop-down list. */
     private static void pick(ListView list, int position) {
         list.getAdapter().getView(position, null, list).findViewById(R.id.txt_item).performClick();

@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.teldefen.R;
 import com.teldefen.adapter.bean.ProductAdapterBean;
-import com.teldefen.db.CategoryMaintainOneBean;
-import com.teldefen.db.CategoryMaintainTwoBean;
 import com.bellatro.client.android.app.ProductDetailActivity;
 
 import org.json.JSONArray;
@@ -59,15 +57,7 @@ public class CatalogueSearchTest extends ReleaseTestCase {
     public void categoryOfTheTablesListsItsProductsAndComesBackFromHistory() throws Exception {
         signIn("钱七", 1);
         ClassficationSearchActivity tables = startActivity(ClassficationSearchActivity.class);
-        final ClassFicationTable2 maintain = (ClassFicationTable2) tables.getLocalActivityManager()
-                .getActivity(ClassFicationTable2.class.getName());
-        waitFor("categories", () -> maintain.listView.getExpandableListAdapter().getGroupCount() > 0);
-        clickChild(maintain.listView, g -> "易损件".equals(((CategoryMaintainOneBean) g).categoryName),
-                c -> "刹车片".equals(((CategoryMaintainTwoBean) c).categoryName));
-
-        final GoodsDatabaseActivity products = follow(GoodsDatabaseActivity.class);
-        idleFor(500);
-        waitFor("products", () -> products.getAdapter().getCount() > 0);
+        GoodsDatabaseActivity products = openBrakePads(tables);
         assertEquals(productId, ((ProductAdapterBean) products.getListView().getItemAtPosition(0)).productID);
 
         SearchGoodsActivity search = startActivity(SearchGoodsActivity.class);

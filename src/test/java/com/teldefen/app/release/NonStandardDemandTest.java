@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.widget.TextView;
 
 import com.teldefen.R;
-import com.teldefen.db.CategoryMaintainOneBean;
-import com.teldefen.db.CategoryMaintainTwoBean;
 import com.bellatro.client.android.service.User;
 
 import org.json.JSONArray;
@@ -32,14 +29,7 @@ public class NonStandardDemandTest extends ReleaseTestCase {
         // the part: a product of a category of the tables
         form.findViewById(R.id.info_parts).performClick();
         ClassficationSearchActivity tables = follow(ClassficationSearchActivity.class);
-        final ClassFicationTable2 maintain = (ClassFicationTable2) tables.getLocalActivityManager()
-                .getActivity(ClassFicationTable2.class.getName());
-        waitFor("categories", () -> maintain.listView.getExpandableListAdapter().getGroupCount() > 0);
-        clickChild(maintain.listView, g -> "易损件".equals(((CategoryMaintainOneBean) g).categoryName),
-                c -> "刹车片".equals(((CategoryMaintainTwoBean) c).categoryName));
-        final GoodsDatabaseActivity products = follow(GoodsDatabaseActivity.class);
-        idleFor(500);
-        waitFor("products", () -> products.getAdapter().getCount() > 0);
+        GoodsDatabaseActivity products = openBrakePads(tables);
         row(products.getListView(), 0).findViewById(R.id.img_purchase_car).performClick();
         idleFor(0);
         assertTrue(tables.isFinishing());
@@ -72,9 +62,5 @@ public class NonStandardDemandTest extends ReleaseTestCase {
         assertEquals("1", demand.getString("brandId"));
         assertEquals(1, demand.getInt("selectCarTypeFlag"));
         assertEquals(1, demand.getJSONArray("pics").length());
-    }
-
-    private static String text(ReleaseNonStandardGoodsActivity form, int id) {
-        return ((TextView) form.findViewById(id)).getText().toString();
     }
 }

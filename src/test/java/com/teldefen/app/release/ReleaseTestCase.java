@@ -16,10 +16,16 @@ import android.widget.TextView;
 
 import com.teldefen.AppTestCase;
 import com.teldefen.R;
+import com.teldefen.adapter.bean.ChildCarBulerBean;
+import com.teldefen.db.CategoryMaintainOneBean;
+import com.teldefen.db.CategoryMaintainTwoBean;
 import com.teldefen.db.ChildListOneBean;
 import com.teldefen.db.ChildListTwoBean;
 import com.teldefen.image.LocationHelper;
 import com.tencent.map.geolocation.TencentLocationManager;
+import com.bellatro.client.android.service.User;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +33,10 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.List;
 import java.util.function.Predicate;
+
+import backend.PurchaseRoutes;
 
 /**
  * Helpers of the demand and catalogue tests: following the app from screen to screen and handing
@@ -131,6 +140,66 @@ public abstract class ReleaseTestCase extends AppTestCase {
             }
         }
         throw new AssertionError("no such child");
+    }
+
+    /**
+     * Posts the app's fast demand for an Audi A4L as the buyer does: the car (a brand's series from
+     * the category database, then its models from the server), then a top-level category and two of
+     * its parts (its oil and air filters); answers the demand as the server keeps it.
+     */
+    protected JSONObject postFastDemand(User buyer) throws Exception {
+        final ModelSearchActivity models = startActivity(ModelSearchActivity.class);
+        waitFor("brands", () -> models.getListView().getExpandableListAdapter().getGroupCount() > 0);
+        clickSeries(models.getListView(), "奥迪", "奥迪A4L");
+        final SearchLocalActivity carSearch = follow(SearchLocalActivity.class);
+        waitFor("models of the series", () -> carSearch.getAdapter().getCount() > 1);
+        ChildCarBulerBean car = (ChildCarBulerBean) carSearch.getListView().getItemAtPosition(0);
+        assertEquals("2018款 奥迪A4L 40 TFSI 时尚型", car.car_three);
+        clickItem(carSearch.getListView(), car);
+
+        final ReleaseDemandNewActivity form = follow(ReleaseDemandNewActivity.class);
+        form.findViewById(R.id.btn_category).performClick();
+        final ChooseCategoryListActivity categories = followForResult(form, ChooseCategoryListActivity.class);
+        final ListView categoryList = (ListView) categories.findViewById(R.id.listview);
+        waitFor("part categories", () -> categoryList.getAdapter().getCount() > 0);
+        clickRow(categoryList, indexOf(categories.categoryBeans, "保养件"));
+        final SearchLocalActivity partSearch = followForResult(categories, SearchLocalActivity.class);
+        waitFor("parts", () -> partSearch.getAdapter().getCount() > 2);
+        row(partSearch.getListView(), 0).findViewById(R.id.layout_check).performClick();
+        row(partSearch.getListView(), 1).findViewById(R.id.layout_check).performClick();
+        clickRightButton(partSearch);
+        returnResult(partSearch, categories);
+        returnResult(categories, form);
+
+        form.findViewById(R.id.btn_release).performClick();
+        final PurchaseRoutes purchases = PurchaseRoutes.of(server);
+        waitFor("posted demand", () -> !purchases.groupsOf(buyer.userID).isEmpty() && form.isFinishing());
+        return purchases.groupsOf(buyer.userID).get(0);
+    }
+
+    private static int indexOf(List<CategoryMaintainOneBean> categories, String name) {
+        for (int i = 0; i < categories.size(); i++) {
+            if (name.equals(categories.get(i).categoryName)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no category " + name);
+    }
+
+    /**
+     * In the tables (the category search), picks the brake pads of the wearing parts and waits for
+     * the products list that this opens.
+     */
+    protected GoodsDatabaseActivity openBrakePads(ClassficationSearchActivity tables) throws Exception {
+        final ClassFicationTable2 maintain = (ClassFicationTable2) tables.getLocalActivityManager()
+                .getActivity(ClassFicationTable2.class.getName());
+        waitFor("categories", () -> maintain.listView.getExpandableListAdapter().getGroupCount() > 0);
+        clickChild(maintain.listView, g -> "易损件".equals(((CategoryMaintainOneBean) g).categoryName),
+                c -> "刹车片".equals(((CategoryMaintainTwoBean) c).categoryName));
+        final GoodsDatabaseActivity products = follow(GoodsDatabaseActivity.class);
+        idleFor(500);
+        waitFor("products", () -> products.getAdapter().getCount() > 0);
+        return products;
     }
 
     /** A row view of the list's adapter, as the list would show it at this position. */

@@ -44,16 +44,6 @@ public class SellerListTest extends AppTestCase {
         return names;
     }
 
-    /** The next activity the app started of this type, skipping others. */
-    private Intent started(Class<?> type) {
-        for (Intent next = nextStartedActivity(); next != null; next = nextStartedActivity()) {
-            if (type.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " not started");
-    }
-
     @Test
     public void storesFilteredByCityOpenTheirDetail() throws Exception {
         store("13900000001", "张三汽配", "建国路1号", 110105);

@@ -1,9 +1,9 @@
 package main.com.bellatro.order_lib;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.teldefen.AppTestCase;
 import com.teldefen.R;
@@ -26,8 +25,6 @@ import com.bellatro.client.android.service.User;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -78,6 +75,7 @@ public abstract class OrderTestCase extends AppTestCase {
         productId = ShopRoutes.of(server).products.keySet().iterator().next();
         buyerAccount = newUser("13900000002", "123456", "李四", 2);
         User buyer = signIn(buyerAccount);
+        // MainActivity opens the signed-in user's cart on start (MainPresenter.initOrderData).
         ShoppingCartStore.setUserId(buyer.userID);
         OrderRoutes.of(server).recepientsOf(buyer.userID).add(new JSONObject().put("recepientID", server.nextId())
                 .put("userID", buyer.userID).put("name", "李四").put("mobile", "13900000002").put("areaID", 110101)
@@ -92,37 +90,9 @@ public abstract class OrderTestCase extends AppTestCase {
     protected OrderRoutes.Order placeOrder(boolean cashOnDelivery) throws Exception {
         long buyer = buyerAccount.getLong("userID");
         int before = OrderRoutes.of(server).ordersOfBuyer(buyer).size();
-        ShoppingCartStore.save(new ShoppingCartProductBean(sellerAccount.optJSONObject("store").optLong("storeID"), "张三汽配",
-                productId, 0, "", "博世刹车片", 120.5, "件", 2, 0, 1, cashOnDelivery ? 1 : 0));
-        // the cart's pull-to-refresh frame runs with the clock: no time passes while the cart is open
-        ActivityController<ShoppingCartListActivity> controller = Robolectric.buildActivity(ShoppingCartListActivity.class,
-                new Intent(app(), ShoppingCartListActivity.class)).setup();
-        final ShoppingCartListActivity cart = controller.get();
-        waitFor("cart loaded", () -> cart.getAdapter().getGroupCount() > 0 && !cart.isLoading());
-        ExpandableListView groups = cart.getListView();
-        groups.getExpandableListAdapter().getGroupView(0, true, null, groups).findViewById(R.id.check_expend).performClick();
-        cart.findViewById(R.id.button_ok).performClick();
-        Intent checkout = started(OrderConfirmActivity.class);
-        controller.pause().stop().destroy();
-        final OrderConfirmActivity confirm = startActivity(OrderConfirmActivity.class, checkout);
-        waitTimed("areas", () -> !CityAreaConstant.ALL_CITIES.isEmpty());
-        waitTimed("address and products", () -> text(confirm, R.id.text_name_tel).contains("李四")
-                && ((ViewGroup) confirm.findViewById(R.id.view_store_product)).getChildCount() > 1
-                && !requests("/redPackage/getAvaliableCount").isEmpty());
-
-        confirm.findViewById(R.id.logistic_cell_layout).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(confirm).getNextStartedActivityForResult();
-        SelectLogisticsActivity select = startActivity(SelectLogisticsActivity.class, request.intent);
-        final ListView logistics = select.getListView();
-        waitTimed("logistics", () -> logistics.getAdapter() != null && logistics.getAdapter().getCount() > 1);
-        for (int i = 0; i < logistics.getAdapter().getCount(); i++) {
-            View row = logistics.getAdapter().getView(i, null, logistics);
-            if ("顺丰速运".equals(text(row, R.id.tv_name))) {
-                logistics.performItemClick(row, i, i);
-                break;
-            }
-        }
-        shadowOf(confirm).receiveResult(request.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        productInCart(cashOnDelivery ? 1 : 0);
+        OrderConfirmActivity confirm = checkout();
+        chooseLogistics(confirm, "顺丰速运");
 
         if (cashOnDelivery) {
             View store = ((ViewGroup) confirm.findViewById(R.id.view_store_product)).getChildAt(0);
@@ -133,12 +103,7 @@ public abstract class OrderTestCase extends AppTestCase {
         } else {
             confirm.findViewById(R.id.button_ok).performClick();
             waitTimed("pay popup", () -> latestPopup() != null && latestPopup().isShowing());
-            // the Alipay client is on the device; its payment answers cancelled
-            PackageInfo alipay = new PackageInfo();
-            alipay.packageName = "com.eg.android.AlipayGphone";
-            alipay.applicationInfo = new ApplicationInfo();
-            alipay.applicationInfo.packageName = alipay.packageName;
-            shadowOf(app().getPackageManager()).installPackage(alipay);
+            installAlipay();
             latestPopup().getContentView().findViewById(R.id.button_ok).performClick();
         }
         waitTimed("order placed", () -> OrderRoutes.of(server).ordersOfBuyer(buyer).size() > before
@@ -147,6 +112,68 @@ public abstract class OrderTestCase extends AppTestCase {
             // what the checkout opened next is not under test here
         }
         return OrderRoutes.of(server).ordersOfBuyer(buyer).get(before);
+    }
+
+    /**
+     * What the pre-buy popup puts in the cart for this product (count 2), flagged as the product
+     * details of a store taking cash on delivery are.
+     */
+    protected void productInCart(int cashOnDelivery) {
+        ShoppingCartStore.save(new ShoppingCartProductBean(sellerAccount.optJSONObject("store").optLong("storeID"), "张三汽配",
+                productId, 0, "", "博世刹车片", 120.5, "件", 2, 0, 1, cashOnDelivery));
+    }
+
+    protected ShoppingCartListActivity openCart() throws Exception {
+        final ShoppingCartListActivity cart = startActivity(ShoppingCartListActivity.class);
+        waitTimed("cart loaded", () -> cart.getAdapter().getGroupCount() > 0 && !cart.isLoading());
+        return cart;
+    }
+
+    protected static View group(ShoppingCartListActivity cart, int group) {
+        ExpandableListView list = cart.getListView();
+        return list.getExpandableListAdapter().getGroupView(group, true, null, list);
+    }
+
+    /** Ticks the store in the cart and checks out: the confirmation opens with the ticked products. */
+    protected OrderConfirmActivity checkout() throws Exception {
+        ShoppingCartListActivity cart = openCart();
+        group(cart, 0).findViewById(R.id.check_expend).performClick();
+        cart.findViewById(R.id.button_ok).performClick();
+        final OrderConfirmActivity confirm = startActivity(OrderConfirmActivity.class, started(OrderConfirmActivity.class));
+        waitTimed("areas", () -> !CityAreaConstant.ALL_CITIES.isEmpty());
+        waitTimed("address and products", () -> text(confirm, R.id.text_name_tel).contains("李四")
+                && ((ViewGroup) confirm.findViewById(R.id.view_store_product)).getChildCount() > 1
+                && !requests("/redPackage/getAvaliableCount").isEmpty());
+        return confirm;
+    }
+
+    /** Picks the carrier from the logistics list, as the confirmation's logistics row opens it. */
+    protected void chooseLogistics(OrderConfirmActivity confirm, final String name) throws Exception {
+        confirm.findViewById(R.id.logistic_cell_layout).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(confirm).getNextStartedActivityForResult();
+        assertEquals(SelectLogisticsActivity.class.getName(), request.intent.getComponent().getClassName());
+        final SelectLogisticsActivity select = startActivity(SelectLogisticsActivity.class, request.intent);
+        final ListView list = select.getListView();
+        waitTimed("logistics", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(text(row, R.id.tv_name))) {
+                list.performItemClick(row, i, i);
+                break;
+            }
+        }
+        assertTrue(select.isFinishing());
+        shadowOf(confirm).receiveResult(request.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        assertEquals(name, text(confirm, R.id.txt_logistic));
+    }
+
+    /** The device has the Alipay client; its payment answers cancelled (the stand-in never pays). */
+    protected void installAlipay() {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        alipay.applicationInfo = new ApplicationInfo();
+        alipay.applicationInfo.packageName = alipay.packageName;
+        shadowOf(app().getPackageManager()).installPackage(alipay);
     }
 
     /**
@@ -168,30 +195,11 @@ public abstract class OrderTestCase extends AppTestCase {
         return signIn(buyerAccount);
     }
 
-    protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    protected static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** The next activity of this type that the app started, skipping others; fails when there is none. */
-    protected Intent started(Class<?> type) {
-        for (Intent next = nextStartedActivity(); next != null; next = nextStartedActivity()) {
-            if (type.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
-        }
-        assertNotNull(type.getSimpleName() + " started", null);
-        return null;
-    }
-
     protected Intent waitForStarted(final Class<?> type) throws InterruptedException {
         final Intent[] found = {null};
         waitTimed(type.getSimpleName() + " started", () -> {
             for (Intent next = nextStartedActivity(); next != null; next = nextStartedActivity()) {
-                if (type.getName().equals(next.getComponent().getClassName())) {
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
                     found[0] = next;
                     return true;
                 }

@@ -17,6 +17,7 @@ import com.teldefen.AppTestCase;
 import com.teldefen.R;
 import com.teldefen.app.commodity.ui.FitCarModelActivity;
 import com.teldefen.app.me.PonProductosActivity;
+import com.teldefen.app.purchase.ShopDetailActivity;
 import com.bellatro.client.android.entity.constant.CityAreaConstant;
 import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
 import com.bellatro.client.android.service.ProxyCallback;
@@ -63,20 +64,6 @@ public class ProductDetailActivityTest extends AppTestCase {
         return detail;
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The next activity the app started of this type, skipping others. */
-    private Intent started(String className) {
-        for (Intent next = nextStartedActivity(); next != null; next = nextStartedActivity()) {
-            if (className.equals(next.getComponent().getClassName())) {
-                return next;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void ownerSeesTheProductAndItsFittingModels() throws Exception {
         sellerWithProduct();
@@ -92,7 +79,7 @@ public class ProductDetailActivityTest extends AppTestCase {
         assertEquals("前轮", ((TextView) attribute.findViewById(R.id.value_tv)).getText().toString().trim());
 
         detail.findViewById(R.id.select_complay_car_ll).performClick();
-        Intent fit = started(FitCarModelActivity.class.getName());
+        Intent fit = started(FitCarModelActivity.class);
         assertNotNull(fit);
         FitCarModelActivity models = startActivity(FitCarModelActivity.class, fit);
         ListView list = (ListView) models.findViewById(R.id.listView);
@@ -108,7 +95,7 @@ public class ProductDetailActivityTest extends AppTestCase {
         ProductDetailActivity detail = openDetail(0);
 
         detail.findViewById(R.id.edit_btn).performClick();
-        Intent edit = started(PonProductosActivity.class.getName());
+        Intent edit = started(PonProductosActivity.class);
         assertNotNull(edit);
         assertTrue(detail.isFinishing());
         final PonProductosActivity pon = startActivity(PonProductosActivity.class, edit);
@@ -145,7 +132,7 @@ public class ProductDetailActivityTest extends AppTestCase {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.img_shopping_cart_anim).getVisibility());
 
         detail.findViewById(R.id.store_ll).performClick();
-        Intent shop = started("com.teldefen.app.purchase.ShopDetailActivity");
+        Intent shop = started(ShopDetailActivity.class);
         assertNotNull(shop);
         assertEquals("" + storeId, shop.getStringExtra("put_key"));
     }

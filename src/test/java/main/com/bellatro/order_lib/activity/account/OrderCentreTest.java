@@ -84,15 +84,21 @@ public class OrderCentreTest extends OrderTestCase {
         assertEquals(order.orderCode, OrderRoutes.of(server).orders.get(order.orderID).orderCode);
     }
 
-    /** Types the keyword in the search bar and presses the keyboard's search key. */
-    private static void search(AbstractSearchOrderTabActivity screen, String keyword) {
+    /**
+     * Types the keyword in the search bar, presses the keyboard's search key and waits for the
+     * page's answer: a search sent while the page loads is dropped.
+     */
+    private void search(AbstractSearchOrderTabActivity screen, final AbstractOrderList_Activity page, String keyword)
+            throws InterruptedException {
+        waitFor("the page loaded", () -> !page.isLoading());
         EditText input = (EditText) screen.findViewById(R.id.search_shop_item);
         input.setText(keyword);
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("the search for " + keyword, () -> !page.isLoading());
     }
 
-    private static ListView results(AbstractSearchOrderTabActivity screen, Class<?> page) {
-        return ((AbstractOrderList_Activity) screen.getLocalActivityManager().getActivity(page.getName())).getListView();
+    private static AbstractOrderList_Activity results(AbstractSearchOrderTabActivity screen, Class<?> page) {
+        return (AbstractOrderList_Activity) screen.getLocalActivityManager().getActivity(page.getName());
     }
 
     @Test
@@ -104,22 +110,23 @@ public class OrderCentreTest extends OrderTestCase {
         centre.findViewById(R.id.img_nav_right).performClick();
         final SearchTabOrderBuyerActivity searching = startActivity(SearchTabOrderBuyerActivity.class,
                 started(SearchTabOrderBuyerActivity.class));
-        final ListView byProduct = results(searching, OrderListProductNameSearch.class);
-        search(searching, "刹车");
-        waitTimed("found by product", () -> rows(byProduct) == 1);
-        assertEquals("张三汽配", text(row(byProduct, 0), R.id.order_text_store_title));
-        search(searching, "机油");
-        waitTimed("nothing by another product", () -> rows(byProduct) == 0);
+        final AbstractOrderList_Activity byProduct = results(searching, OrderListProductNameSearch.class);
+        search(searching, byProduct, "刹车");
+        assertEquals(1, rows(byProduct.getListView()));
+        assertEquals("张三汽配", text(row(byProduct.getListView(), 0), R.id.order_text_store_title));
+        search(searching, byProduct, "机油");
+        assertEquals(0, rows(byProduct.getListView()));
 
         searching.findViewById(R.id.tab2).performClick();
-        final ListView byNumber = results(searching, OrderListOrderIdSearch.class);
-        search(searching, order.orderCode.substring(order.orderCode.length() - 4));
-        waitTimed("found by order number", () -> rows(byNumber) == 1);
+        AbstractOrderList_Activity byNumber = results(searching, OrderListOrderIdSearch.class);
+        search(searching, byNumber, order.orderCode.substring(order.orderCode.length() - 4));
+        assertEquals(1, rows(byNumber.getListView()));
 
         searching.findViewById(R.id.tab3).performClick();
-        final ListView byStore = results(searching, OrderListStoreNameSearch.class);
-        search(searching, "张三");
-        waitTimed("found by store", () -> rows(byStore) == 1);
-        assertTrue(requests("/newOrders/buyer/search").get(requests("/newOrders/buyer/search").size() - 1).contains("type=3"));
+        AbstractOrderList_Activity byStore = results(searching, OrderListStoreNameSearch.class);
+        search(searching, byStore, "张三");
+        assertEquals(1, rows(byStore.getListView()));
+        // each open page searches for a new keyword; the store page by type 3
+        assertTrue(requests("/newOrders/buyer/search").stream().anyMatch(r -> r.contains("type=3")));
     }
 }

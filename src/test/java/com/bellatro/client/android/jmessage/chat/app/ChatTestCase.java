@@ -11,7 +11,10 @@ import cn.jpush.im.android.api.model.UserInfo;
 import com.teldefen.AppTestCase;
 import com.teldefen.R;
 import com.bellatro.client.android.app.AbstractListActivity;
+import com.bellatro.client.android.jmessage.chat.user.ChatUtils;
+import com.teldefen.db.UserInfoCache;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -32,6 +35,16 @@ public abstract class ChatTestCase extends AppTestCase {
                 .putExtra("extra_longUid", uid(peer))
                 .putExtra("extra_stringUName", peer.getString("name"));
         return openChat(intent);
+    }
+
+    /**
+     * The app started with the signed-in session, which switches the chat caches to its user, and
+     * its chat list loaded this supporter's profile, as before a chat is opened from it.
+     */
+    protected void knowSupporter(final JSONObject supporter) throws Exception {
+        ChatUtils.clearUserData();
+        service().loadUsersByUids(new JSONArray().put(uid(supporter)), null);
+        waitFor("the supporter's profile", () -> UserInfoCache.getUser(uid(supporter)) != null);
     }
 
     protected MessageListActivity openChat(Intent intent) throws Exception {

@@ -148,6 +148,7 @@ public class MessageListActivityTest extends ChatTestCase {
         JSONObject supporter = newUser("13800000009", "123456", "客服小王", 1);
         supporter.put("isPurchaseSupporter", 1);
         final long me = signIn("张三", 1).getUid();
+        knowSupporter(supporter);
         final MessageListActivity closed = openChat(supporter);
         waitTimed("the talk permission", () -> !requests("/purchaseBidGroup/sendMsgStatus").isEmpty()
                 && closed.findViewById(R.id.input_layout).getVisibility() == View.GONE);

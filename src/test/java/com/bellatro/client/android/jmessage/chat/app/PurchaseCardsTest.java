@@ -41,6 +41,7 @@ public class PurchaseCardsTest extends ChatTestCase {
     public void aOneKeyPurchaseIsAskedForPreparedAndPublished() throws Exception {
         JSONObject helper = supporter();
         final long me = signIn("张三", 1).getUid();
+        knowSupporter(helper);
         ChatRoutes chatRoutes = ChatRoutes.of(server);
         chatRoutes.supporterSend(uid(helper), me, ChatRoutes.BEGIN_ASK_RELEASE, "需要帮您发布求购单吗？", null);
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.teldefen.R;
 
@@ -42,10 +41,6 @@ public abstract class GroupTestCase extends ChatTestCase {
         final GroupSettingsPageActivity settings = open(GroupSettingsPageActivity.class, group);
         waitFor("the group", () -> group.groupName.equals(text(settings, R.id.text_group_name)));
         return settings;
-    }
-
-    protected static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Takes the positive button of the alert dialog shown last. */
