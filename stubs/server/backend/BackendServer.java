@@ -246,7 +246,12 @@ public class BackendServer {
                     }
                 }
             }
-            Object out = r == null ? null : r.handle(call);
+            Object out;
+            // One call at a time: the routes share the in-memory state and its JSON objects.
+            synchronized (this) {
+                out = r == null ? null : r.handle(call);
+                out = out == null || out instanceof Raw ? out : out.toString();
+            }
             if (out == null) {
                 send(ex, 404, "text/plain", ("no route " + call.path).getBytes(StandardCharsets.UTF_8));
             } else if (out instanceof Raw) {

@@ -90,6 +90,16 @@ public abstract class AppTestCase {
         ApiServiceImpl.BASE_URL = server.url();
         ApiServiceImpl.CONFIG_URL = server.url();
         ApiServiceImpl.MAP_URL = server.url();
+        // The event bus hands events from other threads to the main looper by one message and stays
+        // marked busy until it runs; a message that the last test's looper reset dropped would stop
+        // every such event from now on. Its queued events are for that test's subscribers.
+        Object poster = staticOrField(de.greenrobot.event.EventBus.getDefault(), "mainThreadPoster");
+        synchronized (poster) {
+            field(poster.getClass(), "handlerActive").set(poster, false);
+            Object queue = staticOrField(poster, "queue");
+            field(queue.getClass(), "head").set(queue, null);
+            field(queue.getClass(), "tail").set(queue, null);
+        }
         // ActivityGroup (the main tabs) starts its children through ActivityThread.startActivityNow,
         // which on this SDK asks, behind a flag, the SDK-sandbox package that Robolectric can't name.
         Class<?> flags = Class.forName("com.android.sdksandbox.flags.Flags");

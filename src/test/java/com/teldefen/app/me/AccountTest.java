@@ -128,7 +128,8 @@ public class AccountTest extends AppTestCase {
         assertEquals("xyz789", account.getString("password"));
         assertEquals(account.getLong("userID"), (long) server.tokens.get(user()._TOKEN));
         assertEquals("张三", user().name);
-        assertTrue(reset.isFinishing());
+        // the answer's thread starts MainActivity and then finishes this screen
+        waitFor("the reset screen finished", reset::isFinishing);
     }
 
     @Test

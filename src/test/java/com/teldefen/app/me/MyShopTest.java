@@ -84,6 +84,15 @@ public class MyShopTest extends AppTestCase {
         waitTimed("store detail", () -> shop.findViewById(R.id.subnav_layout).getVisibility() == View.GONE);
     }
 
+    /**
+     * The on-sale tab loads itself as it starts, 100 ms after resuming and again 250 ms after its
+     * creation (a refresh asked while one runs is dropped): lets those timers run and the load answer.
+     */
+    private void waitForOnSaleTabStarted(MyShopActivity shop) throws Exception {
+        idleFor(250);
+        waitTimed("on-sale tab loaded", () -> !onSaleTab(shop).isLoading());
+    }
+
     private static Shop_AddadItem_Activity onSaleTab(MyShopActivity shop) {
         return (Shop_AddadItem_Activity) shop.getLocalActivityManager().getActivity(Shop_AddadItem_Activity.class.getName());
     }
@@ -171,6 +180,8 @@ public class MyShopTest extends AppTestCase {
         MyShopActivity shop = openShop();
         // a shop without products shows no tabs
         waitForEmptyShop(shop);
+        // its own loads answer first: an empty page answered after the publish refresh would clear it
+        waitForOnSaleTabStarted(shop);
 
         shop.findViewById(R.id.btn_send_products).performClick();
         Intent next = started(PonProductosActivity.class);
@@ -235,6 +246,8 @@ public class MyShopTest extends AppTestCase {
         MyShopActivity shop = openShop();
         Shop_AddadItem_Activity tab = onSaleTab(shop);
         waitTimed("product listed", () -> names(tab).contains("博世刹车片"));
+        // its own loads answer first: a page answered after the delete would empty the list under the removal
+        waitForOnSaleTabStarted(shop);
 
         tab.onItemLongClick(tab.getListView(), null, 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();

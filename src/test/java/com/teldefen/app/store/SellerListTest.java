@@ -17,6 +17,7 @@ import com.teldefen.adapter.bean.StallsAdapterBean;
 import com.teldefen.view.CityFilterActivity;
 import com.bellatro.client.android.entity.constant.CityAreaConstant;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -44,6 +45,16 @@ public class SellerListTest extends AppTestCase {
         return names;
     }
 
+    /** The areas of this tree (and their children) that have a name, as the app keeps them. */
+    private static int named(JSONArray areas) throws Exception {
+        int count = 0;
+        for (int i = 0; areas != null && i < areas.length(); i++) {
+            JSONObject area = areas.getJSONObject(i);
+            count += (area.optString("areaName").isEmpty() ? 0 : 1) + named(area.optJSONArray("child"));
+        }
+        return count;
+    }
+
     @Test
     public void storesFilteredByCityOpenTheirDetail() throws Exception {
         store("13900000001", "张三汽配", "建国路1号", 110105);
@@ -55,14 +66,20 @@ public class SellerListTest extends AppTestCase {
         group.setContentView(group.getLocalActivityManager().startActivity("sellers", new Intent(group, SellerListActivity.class)).getDecorView());
         SellerListActivity sellers = (SellerListActivity) group.getLocalActivityManager().getActivity("sellers");
         ListView list = sellers.getListView();
-        waitTimed("stores listed", () -> names(list).containsAll(Arrays.asList("张三汽配", "浦东配件城")));
+        // a first page shorter than 10 rows asks for the next page at once (onLoadSuccess ->
+        // loadMore), and a refresh asked while that runs is dropped: wait until it has answered
+        waitTimed("stores listed", () -> names(list).containsAll(Arrays.asList("张三汽配", "浦东配件城"))
+                && !sellers.isLoading());
 
         // the city filter: pick 上海市 in the city list
         sellers.findViewById(R.id.ln_top_search_city).performClick();
         CityFilterActivity cities = startActivity(CityFilterActivity.class, started(CityFilterActivity.class));
         ListView cityList = (ListView) cities.findViewById(R.id.city_list);
         waitTimed("cities", () -> cityList.getAdapter().getCount() > 1);
-        waitTimed("areas", () -> !CityAreaConstant.ALL_CITIES.isEmpty());
+        // the area list is filled on an HTTP thread, one area after another: wait for all of them,
+        // or the city's id may be looked up (and its city list cached) while Shanghai is missing
+        int areas = named(server.data.getJSONArray("areas"));
+        waitTimed("areas", () -> CityAreaConstant.ALL_CITIES.size() == areas);
         int position = -1;
         for (int i = 0; i < cityList.getAdapter().getCount(); i++) {
             Object item = cityList.getAdapter().getItem(i);

@@ -34,7 +34,10 @@ public class ExportCashTest extends OrderTestCase {
                     new JSONObject().put("guid", 1).put("alipayid", 1).put("account", "zhang@example.com").put("name", "张三"));
         }
         final ExportCashActivity export = startActivity(ExportCashActivity.class);
-        waitTimed("balance", () -> text(export, R.id.yue_tv).contains("50.00") && requests("/userAccount/getUserAlipayAccountInfo").size() == 1);
+        // the account and the balance are asked at once; the account is only known once its answer shows
+        waitTimed("balance and account", () -> text(export, R.id.yue_tv).contains("50.00")
+                && requests("/userAccount/getUserAlipayAccountInfo").size() == 1
+                && (!withAccount || text(export, R.id.to_bank_card_et).startsWith("支付宝(")));
         return export;
     }
 

@@ -29,7 +29,8 @@ public class OrderDetailTest extends OrderTestCase {
         Intent intent = new Intent(app(), OrderDetailActivity.class).putExtra("order_key", String.valueOf(order.orderID))
                 .putExtra("buyer", buyer).putExtra("tab_num", 0);
         final OrderDetailActivity detail = startActivity(OrderDetailActivity.class, intent);
-        waitTimed("detail " + status, () -> status.equals(text(detail, R.id.because_title)));
+        // the text is posted before the load is marked done; a refresh asked meanwhile would be ignored
+        waitTimed("detail " + status, () -> status.equals(text(detail, R.id.because_title)) && !detail.isLoading());
         return detail;
     }
 

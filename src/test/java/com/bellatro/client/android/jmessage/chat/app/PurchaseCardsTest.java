@@ -46,6 +46,11 @@ public class PurchaseCardsTest extends ChatTestCase {
         chatRoutes.supporterSend(uid(helper), me, ChatRoutes.BEGIN_ASK_RELEASE, "需要帮您发布求购单吗？", null);
 
         MessageListActivity chat = openChat(helper);
+        // No helper session yet: the talk check hides the input. Only the one-key purchase's answer
+        // shows it again, so the wait below sees that answer handled; otherwise it can still be on
+        // its way and show the input of the chat opened next.
+        waitTimed("the talk permission", () -> requests("/purchaseBidGroup/sendMsgStatus").size() == 1
+                && chat.findViewById(R.id.input_layout).getVisibility() == View.GONE);
         card(chat, 49).findViewById(R.id.btn_begin_release).performClick();
         waitTimed("the one-key purchase", () -> chatRoutes.oneKeyPurchases.size() == 1
                 && chat.findViewById(R.id.input_layout).getVisibility() == View.VISIBLE);
@@ -56,6 +61,9 @@ public class PurchaseCardsTest extends ChatTestCase {
         chatRoutes.prepareOneKeyPurchase(id, "LV2015", "大众 朗逸", new JSONArray()
                 .put(new JSONObject().put("categoryName", "刹车片").put("categoryCode", "B01")), "前轮", 110100);
         final MessageListActivity again = openChat(helper);
+        // The session is open now: this talk check leaves the input shown, and it is asked before
+        // the purchase is published, so the input hidden below is the publish's own answer.
+        waitTimed("the talk permission again", () -> requests("/purchaseBidGroup/sendMsgStatus").size() == 2);
         card(again, 50).findViewById(R.id.btn_ok).performClick();
         waitTimed("the purchase published", () -> PurchaseRoutes.of(server).groupsOf(me).size() == 1
                 && again.findViewById(R.id.input_layout).getVisibility() == View.GONE);
