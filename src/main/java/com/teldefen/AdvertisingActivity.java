@@ -64,7 +64,7 @@ public class AdvertisingActivity extends Regist_Login_Presenter {
         //延时间跳转至主页面
         handler.postDelayed(run, 3000);
         //广告接口
-        getAppService().getAdvertising(new ProxyCallback() {
+        getAppService().loadList(new ProxyCallback() {
             @Override
             public void onFinish(Object result, RequestCallback.ResponseData rspdata) {
                 ImApiResponse response = (ImApiResponse) result;

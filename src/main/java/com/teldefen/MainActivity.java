@@ -282,7 +282,7 @@ public class MainActivity extends AbstractTabViewActivityGroup implements View.O
     @Override
     public Intent createTab5Intent(boolean paramBoolean) {
         // Request 5 is sent every time the tab 5 intent is built.
-        getAppService().recordApiRequest(5, null);
+        getAppService().loadData(5, null);
         Intent localIntent = new Intent(this, MyProfileActivity.class);
         showIntentInContent(localIntent);
         return localIntent;

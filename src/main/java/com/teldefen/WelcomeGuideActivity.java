@@ -327,7 +327,7 @@ public class WelcomeGuideActivity extends Regist_Login_Presenter implements View
 		// 需要先判断当前认证是否已经有账户绑定过
 		getActivityHelper().showLoadingMessage(R.string.text_loading);
 
-		getAppService().loginByThirdParty(openId, String.valueOf(provider),
+		getAppService().saveData(openId, String.valueOf(provider),
 				com.teldefen.entity.DeviceId.getDeviceId(this),
 				new ProxyCallback<ImApiResponse>() {
 

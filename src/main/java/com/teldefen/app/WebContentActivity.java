@@ -150,7 +150,7 @@ public class WebContentActivity extends AbstractBaseActivity {
                 if (StringUtils.isNotEmpty(this.url)) {
                     webView.loadUrl(url);
                 }
-                getAppService().leaveMessage(null);
+                getAppService().requestData(null);
             }
             break;
         default:

@@ -48,7 +48,7 @@ public class MyContactListActivity extends AbstractContactListActivity {
         showLoading(editMode);
         currentUserId = getUserInfo().userID;
         // Page size 10 with an empty third argument.
-        getAppService().getMyContactList(nextPage(editMode),
+        getAppService().requestData(nextPage(editMode),
                 10, "", dataCallback);
     }
 

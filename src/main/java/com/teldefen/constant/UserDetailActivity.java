@@ -237,7 +237,7 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
                 || fromAct.equals(MyContactListActivity.class.getName()))
         {
             final long reqUserId = userId > 0 ? userId : user.userID;
-            getAppService().getContactDetail(reqUserId, fromAct.equals(FindContactListActivity.class.getName()) ? 1 : 2, new ProxyCallback() {
+            getAppService().loadData(reqUserId, fromAct.equals(FindContactListActivity.class.getName()) ? 1 : 2, new ProxyCallback() {
                 @Override
                 public void onFinish(Object result, RequestCallback.ResponseData responseData) {
                     onResult((ImApiResponse) result, responseData);
@@ -254,7 +254,7 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
             });
         }else {
             final long reqUserId = userId > 0 ? userId : user.userID;
-            getAppService().getUserDetail(reqUserId, new ProxyCallback() {
+            getAppService().modifyData(reqUserId, new ProxyCallback() {
                 @Override
                 public void onFinish(Object result, RequestCallback.ResponseData responseData) {
                     onResult((ImApiResponse) result, responseData);
@@ -576,7 +576,7 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
                 getActivityHelper().showLoading();
                 // 3 is sent for agree and 2 for refuse. A reload follows on success, which also
                 // sets hasChanges.
-                getAppService().handleFriendRequest(user.userID, v.getId() == R.id.bt_agree ? 3 : 2, new ProxyCallback() {
+                getAppService().saveData(user.userID, v.getId() == R.id.bt_agree ? 3 : 2, new ProxyCallback() {
                     @Override
                     public void onFinish(Object result, RequestCallback.ResponseData responseData) {
                         onResult((ImApiResponse) result, responseData);

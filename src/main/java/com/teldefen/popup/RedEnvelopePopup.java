@@ -67,7 +67,7 @@ public class RedEnvelopePopup extends AnchorPopup implements View.OnClickListene
 	 */
 	public void loadEnvelopes(CommonDialog commonDialog) {
 		dialog = commonDialog ;
-		activity.getAppService().getOperationRedPackage(loadCallback);
+		activity.getAppService().syncAll(loadCallback);
 
 	}
 	/**

@@ -144,7 +144,7 @@ public class VerCodeDialog extends Dialog implements android.view.View.OnClickLi
                 codeInput.setText("");
             }
         });
-        ApiServiceImpl.peekInstance().sendValidateCode(mobilePhone, new ProxyCallback<ImApiResponse>() {
+        ApiServiceImpl.peekInstance().validateCode(mobilePhone, new ProxyCallback<ImApiResponse>() {
             @Override
             public void onError(Exception exception) {
                 progressController.showError(exception);

@@ -16,6 +16,6 @@ public class BaseListPresenter {
     }
 
     public void loadRecords(ProxyCallback<ImApiResponse> callback){
-        activity.getAppService().loadCities(callback);
+        activity.getAppService().toggleData(callback);
     }
 }

@@ -27,7 +27,7 @@ public class CityCategoryPresenter extends ValueHolder<FindContactListActivity> 
     }
 
     public void loadCities(final SimpleTextAdapter cityAdapter) {
-        value.getAppService().loadCityList(new ProxyCallback() {
+        value.getAppService().yieldData(new ProxyCallback() {
 
             @Override
             public void onFinish(Object returnObject, ResponseData responseData) {
@@ -69,7 +69,7 @@ public class CityCategoryPresenter extends ValueHolder<FindContactListActivity> 
     }
 
     public void loadCategories(final GridPopup popup) {
-        value.getAppService().loadCategoryList(new ProxyCallback() {
+        value.getAppService().zipData(new ProxyCallback() {
 
             @Override
             public void onFinish(Object returnObject, ResponseData responseData) {

@@ -80,7 +80,7 @@ public abstract class EditShopPresenter extends AbstractBaseActivity {
     protected void submitShop(final String shopName,final int areaID, final String address,final ArrayList<String> cateCodes){
     	// On success the user's cached shop fields are saved, the result is set to 20 and the
     	// activity finishes. An unsuccessful response shows nothing.
-    	getAppService().updateShop(shopName, areaID, address, cateCodes, new ProxyCallback<ImApiResponse>() {
+    	getAppService().requestData(shopName, areaID, address, cateCodes, new ProxyCallback<ImApiResponse>() {
 
             @Override
             public void onFinish(ImApiResponse data, ResponseData responseData) {

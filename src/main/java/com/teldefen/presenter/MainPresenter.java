@@ -63,7 +63,7 @@ public class MainPresenter extends ValueHolder<MainActivity> {
     public void checkCarDatabaseVersion(){
         updateCarPrefs = value.getSharedPreferences("update_car", Context.MODE_PRIVATE);
         final Long version = updateCarPrefs.getLong("version", 1154L);
-        value.getAppService().updateDatabase(String.valueOf(version), new ProxyCallback() {
+        value.getAppService().openData(String.valueOf(version), new ProxyCallback() {
             @Override
             public void onFinish(Object response, ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
@@ -148,7 +148,7 @@ public class MainPresenter extends ValueHolder<MainActivity> {
     }
 
     public void ensureUserProfile(){
-        value.getAppService().loadProfileAndStore(new ProxyCallback() {
+        value.getAppService().editData(new ProxyCallback() {
             @Override
             public void onFinish(Object response, ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
@@ -158,7 +158,7 @@ public class MainPresenter extends ValueHolder<MainActivity> {
                 final String nickName = JSONUtils.getString(dataObject, "name", "").trim();
                 final int identity = JSONUtils.getInt(dataObject, "identity", -1);
                 if (StringUtils.isEmpty(nickName) || identity < 0) {
-                    value.getAppService().updateProfile(value.getUserInfo().getUserName(), "", "", "",0,value.getUserInfo().identity,"","","",-1.0,-1.0,
+                    value.getAppService().requestData(value.getUserInfo().getUserName(), "", "", "",0,value.getUserInfo().identity,"","","",-1.0,-1.0,
                             new ProxyCallback() {
                                 @Override
                                 public void onFinish(Object response, ResponseData responseData) {

@@ -137,7 +137,7 @@ public class MyCategoryPresenter extends AbstractBaseActivity {
         }
         // The upload reflects whatever both stores hold at call time.
         String json = exportCategoriesJson(preCategory, preCategory_car);
-    	getAppService().saveMyCategories(json, callback);
+    	getAppService().joinGroup(json, callback);
     }
     
     public boolean isSaving() {

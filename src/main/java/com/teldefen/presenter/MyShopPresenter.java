@@ -21,7 +21,7 @@ public abstract class MyShopPresenter extends AbstractViewPagerIOSStyleTabViewAc
      * callback is never called, so callers cannot use it to detect failure.
      */
     protected void requestStallsInfo(int pageIndex,final StallsCallback callback) {
-        getAppService().getStoreDetail(pageIndex, new ProxyCallback<ImApiResponse>() {
+        getAppService().initData(pageIndex, new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse data, ResponseData responseData) {
                 if (data.isSuccess()) {

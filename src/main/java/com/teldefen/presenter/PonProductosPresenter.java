@@ -49,7 +49,7 @@ public abstract class PonProductosPresenter extends AbstractBaseActivity{
                                   String partSource, String businessValue, String costPrice, String itemsInStock,
                                   String intro, ArrayList<String> imagesList, String images, String serviceID){
         getActivityHelper().showLoading();
-        getAppService().addProduct(partID, categoryID, varietyName, partBrand, partModel,
+        getAppService().requestData(partID, categoryID, varietyName, partBrand, partModel,
                 partSource, businessValue, costPrice, itemsInStock,
                 intro, imagesList, images, serviceID,new ProxyCallback() {
                     @Override
@@ -62,7 +62,7 @@ public abstract class PonProductosPresenter extends AbstractBaseActivity{
                             getActivityHelper().showLoading();
                             // This request starts only after addProduct succeeded. The product is
                             // already published, even if this lookup fails.
-                            getAppService().loadUserInfo(getUserInfo().userID, new ProxyCallback() {
+                            getAppService().publishData(getUserInfo().userID, new ProxyCallback() {
 
                                 @Override
                                 public void onFinish(Object result, ResponseData responseData) {
@@ -124,7 +124,7 @@ public abstract class PonProductosPresenter extends AbstractBaseActivity{
                                          String partSource, String businessValue, String costPrice, String itemsInStock,
                                          String intro, ArrayList<String> imagesList, String images, String serviceID){
         getActivityHelper().showLoading();
-        getAppService().addVarietyProduct(varietyParentID, partID, categoryID, varietyName, partBrand, partModel,
+        getAppService().requestData(varietyParentID, partID, categoryID, varietyName, partBrand, partModel,
                 partSource, businessValue, costPrice, itemsInStock,
                 intro, imagesList, images, serviceID,new ProxyCallback() {
                     @Override
@@ -135,7 +135,7 @@ public abstract class PonProductosPresenter extends AbstractBaseActivity{
                     public void handleResult(ImApiResponse result, ResponseData responseData) {
                         if(result.isSuccess()){
                             getActivityHelper().showLoading();
-                            getAppService().loadUserInfo(getUserInfo().userID, new ProxyCallback() {
+                            getAppService().publishData(getUserInfo().userID, new ProxyCallback() {
 
                                 @Override
                                 public void onFinish(Object result, ResponseData responseData) {

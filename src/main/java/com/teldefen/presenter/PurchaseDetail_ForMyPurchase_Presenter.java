@@ -264,7 +264,7 @@ public abstract class PurchaseDetail_ForMyPurchase_Presenter extends AbstractLis
         // throw.
         if (!StringUtils.isEmpty(purchaseId)) {
             getActivityHelper().showLoading();
-            getAppService().getPurchaseDetail(Integer.parseInt(purchaseId), new ProxyCallback<ImApiResponse>() {
+            getAppService().getData(Integer.parseInt(purchaseId), new ProxyCallback<ImApiResponse>() {
                 @Override
                 public void onFinish(ImApiResponse imApiResponse, ResponseData responseData) {
                     handleResult(imApiResponse, responseData);
@@ -321,7 +321,7 @@ public abstract class PurchaseDetail_ForMyPurchase_Presenter extends AbstractLis
      */
     protected void changeStatus(final int status) {
         getActivityHelper().showLoading();
-        getAppService().updatePurchaseStatus(purchaseBean.groupNo, status, new ProxyCallback<ImApiResponse>() {
+        getAppService().requestData(purchaseBean.groupNo, status, new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse imApiResponse, ResponseData responseData) {
                 handleResult(imApiResponse, responseData);

@@ -65,8 +65,8 @@ public class  Regist_Login_Presenter extends AbstractBaseActivity {
             if (deviceId.isEmpty()) {
                 deviceId.get();
             }
-            getAppService().uploadDeviceId(ZhaoqipeiApp.userToken,ZhaoqipeiApp.userId, DeviceId.getDeviceId(this), null);
-            getAppService().loadUserInfo(callback);
+            getAppService().deleteData(ZhaoqipeiApp.userToken,ZhaoqipeiApp.userId, DeviceId.getDeviceId(this), null);
+            getAppService().initData(callback);
         }
     }
 

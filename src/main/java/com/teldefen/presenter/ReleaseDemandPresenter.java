@@ -153,7 +153,7 @@ public abstract class ReleaseDemandPresenter extends AbstractBaseActivity implem
     }
 
     protected void requestRefresh(int surplusCount, String groupNo) {
-        getAppService().updatePurchaseStatus(groupNo, surplusCount, new ProxyCallback<ImApiResponse>() {
+        getAppService().requestData(groupNo, surplusCount, new ProxyCallback<ImApiResponse>() {
             @Override
             public void onError(Exception e) {
                 ReleaseDemandPresenter.this.getActivityHelper().showError(e);

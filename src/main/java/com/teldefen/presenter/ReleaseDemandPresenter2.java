@@ -34,7 +34,7 @@ public class ReleaseDemandPresenter2 {
     }
 
     public void refreshDemand(int type,String demand_id) {
-        this.activity.getAppService().updatePurchaseStatus(demand_id,type,new ProxyCallback() {
+        this.activity.getAppService().requestData(demand_id,type,new ProxyCallback() {
             @Override
             public void onFinish(Object response, ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);

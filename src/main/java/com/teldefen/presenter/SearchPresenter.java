@@ -26,7 +26,7 @@ public class SearchPresenter {
 
     public void searchChildList(String name, int page, int type) {
         activity.getActivityHelper().showLoading();
-        activity.getAppService().searchCarModelsByKeyword(name, page, type, new ProxyCallback() {
+        activity.getAppService().saveData(name, page, type, new ProxyCallback() {
             @Override
             public void onFinish(Object response, ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
@@ -61,7 +61,7 @@ public class SearchPresenter {
 
     public void submitSelection(final String code, final int type, final String mainCode, final String name) {
         activity.getActivityHelper().showLoading();
-        activity.getAppService().fetchCategoryAttributes(mainCode, new ProxyCallback() {
+        activity.getAppService().loadData(mainCode, new ProxyCallback() {
             @Override
             public void onFinish(Object response, ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);

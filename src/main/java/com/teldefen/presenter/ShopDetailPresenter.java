@@ -16,7 +16,7 @@ public abstract class ShopDetailPresenter extends AbstractGridHeaderAndFooterAct
      * an exception only the error is shown.
      */
     protected void loadShopDetail(String shopId, final DataCallback callback) {
-        getAppService().getShopDetail(shopId, new ProxyCallback<ImApiResponse>() {
+        getAppService().requestData(shopId, new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse response, RequestCallback.ResponseData responseData) {
                 if (response.isSuccess()) {
@@ -36,7 +36,7 @@ public abstract class ShopDetailPresenter extends AbstractGridHeaderAndFooterAct
 
     protected void loadProducts(boolean isNext, String shopId, final DataCallback callback) {
         // Each request asks for pageSize (20) items of the page returned by nextPage(isNext).
-        getAppService().getShopProducts("1", shopId, nextPage(isNext) + "", pageSize, new ProxyCallback<ImApiResponse>() {
+        getAppService().loadData("1", shopId, nextPage(isNext) + "", pageSize, new ProxyCallback<ImApiResponse>() {
             @Override
             public void onError(Exception e) {
                 ShopDetailPresenter.this.getActivityHelper().showError(e);

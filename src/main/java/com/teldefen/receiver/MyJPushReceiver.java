@@ -50,7 +50,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
     public static void updatePush(Context context) {
         ApiServiceImpl service = ApiServiceImpl.getInstance(context);
         if (service.getCurrentUser().hasToken() && !JPushInterface.isPushStopped(context)) {
-            service.uploadDeviceId(ZhaoqipeiApp.userToken, ZhaoqipeiApp.userId, DeviceId.getDeviceId(context), null);
+            service.deleteData(ZhaoqipeiApp.userToken, ZhaoqipeiApp.userId, DeviceId.getDeviceId(context), null);
         }
     }
 }

@@ -50,7 +50,7 @@ public class ImageViewersTest extends AppTestCase {
             UploadRoutes.of(server).files.put(key, jpeg());
         }
         final boolean[] done = {false};
-        service().addProduct(seller.storeID + "", "博世刹车片", "0", "100200001", "0", "", "120.5", "8", "原厂正品",
+        service().requestData(seller.storeID + "", "博世刹车片", "0", "100200001", "0", "", "120.5", "8", "原厂正品",
                 "110105", new ArrayList<String>(Arrays.asList(keys)), "[]", "[M010101]", new ProxyCallback<ImApiResponse>() {
                     @Override
                     public void onComplete() {

@@ -87,7 +87,7 @@ public class WebPagesTest extends AppTestCase {
     public void aProductOfTheGroupDealsOpensItsDetailAndCountsTheClickAsAGroupDeal() throws Exception {
         User seller = signIn("张三", 1);
         final boolean[] done = {false};
-        service().addProduct(seller.storeID + "", "博世刹车片", "0", "100200001", "0", "", "120.5", "8", "原厂正品",
+        service().requestData(seller.storeID + "", "博世刹车片", "0", "100200001", "0", "", "120.5", "8", "原厂正品",
                 "110105", new ArrayList<String>(), "[]", "[M010101]", new ProxyCallback<ImApiResponse>() {
                     @Override
                     public void onComplete() {

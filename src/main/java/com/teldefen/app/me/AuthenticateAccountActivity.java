@@ -223,7 +223,7 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
      */
     private void loadAuthInfo() {
         getActivityHelper().showLoading();
-        getAppService().checkSignedProvider(new ProxyCallback() {
+        getAppService().downloadData(new ProxyCallback() {
 
             @Override
             public void onFinish(Object result, RequestCallback.ResponseData responseData) {
@@ -306,7 +306,7 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
 
     private void submitAuth(String realName, int areaID, String storeTitle, String storeAddress, String penPhoto1,
                             String penPhoto2, String penPhoto3, String penPhoto4) {
-        getAppService().authenticate(realName, areaID, storeTitle, storeAddress, penPhoto1, penPhoto2, penPhoto3, penPhoto4,
+        getAppService().requestData(realName, areaID, storeTitle, storeAddress, penPhoto1, penPhoto2, penPhoto3, penPhoto4,
                 new ProxyCallback() {
 
                     @Override

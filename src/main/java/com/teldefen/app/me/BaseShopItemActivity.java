@@ -56,7 +56,7 @@ public abstract class BaseShopItemActivity extends AbstractListActivity implemen
 
 	protected void loadData2(final boolean reload) {
 		final int page = nextPage(reload); //第几页 根据是否是刷新页面
-		getAppService().getShopProducts(getShopType() + "",
+		getAppService().loadData(getShopType() + "",
 				getUserInfo().storeID + "", page + "", pageSize,
 				new ProxyCallback<ImApiResponse>() {
 					@Override
@@ -114,7 +114,7 @@ public abstract class BaseShopItemActivity extends AbstractListActivity implemen
 	 * @param position 按了第几个产品
 	 */
 	protected void deleteProduct(String productId, final int position) {
-		getAppService().removeProduct(productId, new ProxyCallback<ImApiResponse>() {
+		getAppService().saveData(productId, new ProxyCallback<ImApiResponse>() {
 			@Override
 			public void onFinish(ImApiResponse response,
 								   RequestCallback.ResponseData responseData) {

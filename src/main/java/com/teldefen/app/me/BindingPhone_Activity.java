@@ -92,7 +92,7 @@ public class BindingPhone_Activity extends Regist_Login_Presenter {
 
     private void bindPhone(final String phone, String code, String openId, String apiType) {
         getActivityHelper().showLoading();
-        getAppService().bindMobilePhone(phone, code, openId, apiType, DeviceId.getDeviceId(this),new ProxyCallback<ImApiResponse>() {
+        getAppService().requestData(phone, code, openId, apiType, DeviceId.getDeviceId(this),new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse response, RequestCallback.ResponseData responseData) {
                 if (response.isSuccess()) {
@@ -157,7 +157,7 @@ public class BindingPhone_Activity extends Regist_Login_Presenter {
                 String mobilePhone = (String) mobileTag;
                 if (StringUtils.isNotEmpty(verCode) && StringUtils.isNotEmpty(mobilePhone)) {
                     showGettingCode();
-                    ApiServiceImpl.peekInstance().sendVerifyCode(DeviceId.getDeviceId(getApplicationContext()), verCode, mobilePhone, sendCodeCallback);
+                    ApiServiceImpl.peekInstance().checkCode(DeviceId.getDeviceId(getApplicationContext()), verCode, mobilePhone, sendCodeCallback);
                 }
             }
 

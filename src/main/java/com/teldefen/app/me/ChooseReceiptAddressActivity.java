@@ -163,7 +163,7 @@ public class ChooseReceiptAddressActivity extends AbstractBaseActivity implement
 	}
 
 	private void loadAddressList() {
-		getAppService().getAddressList(new ProxyCallback<ImApiResponse>() {
+		getAppService().publishData(new ProxyCallback<ImApiResponse>() {
 			@Override
 			public void onFinish(ImApiResponse response, RequestCallback.ResponseData responseData) {
 				if (response.isSuccess()){
@@ -290,7 +290,7 @@ public class ChooseReceiptAddressActivity extends AbstractBaseActivity implement
 		public void afterTextChanged(final Editable s) {
 			// Every text change sends a search, including the empty text left after clearing.
 			// Without a location, an empty first argument is sent.
-			getAppService().searchAddress(currentLocation != null ? currentLocation.k() : "", s.toString(),
+			getAppService().initData(currentLocation != null ? currentLocation.k() : "", s.toString(),
 					new ProxyCallback<ImApiResponse>() {
 						@Override
 						public void onFinish(ImApiResponse response, RequestCallback.ResponseData responseData) {

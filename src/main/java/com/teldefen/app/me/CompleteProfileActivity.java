@@ -128,7 +128,7 @@ public class CompleteProfileActivity extends MyCategoryPresenter {
             public void run() {
                 location = locationHelper.getLocator();
                 // Latitude and longitude are sent as 0.0 when no location was obtained.
-                getAppService().updateProfile(name, "", "", "", 0, identity, "", "", "",
+                getAppService().requestData(name, "", "", "", 0, identity, "", "", "",
                         location != null ? location.getLongitude() : 0.0, location != null ? location.getLatitude() : 0.0, new ProxyCallback<ImApiResponse>() {
                             @Override
                             public void onFinish(ImApiResponse result, RequestCallback.ResponseData responseData) {

@@ -165,7 +165,7 @@ public class ForgetPassword_Activity extends Regist_Login_Presenter {
             // This greys out and disables the code button before the request is sent, so it cannot
             // be tapped twice.
             onAddToCart();
-            ApiServiceImpl.peekInstance().sendVerifyCode(DeviceId.getDeviceId(getApplicationContext()), code, phone, sendCodeCallback);
+            ApiServiceImpl.peekInstance().checkCode(DeviceId.getDeviceId(getApplicationContext()), code, phone, sendCodeCallback);
         }
     };
 

@@ -252,7 +252,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
      */
     private void shareToChannel(final int id) {
         getActivityHelper().showLoading();
-        getAppService().getCommonShareLink(new ProxyCallback() {
+        getAppService().refreshData(new ProxyCallback() {
             @Override
             public void onFinish(Object response, RequestCallback.ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
@@ -342,7 +342,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
 
     public final void refreshProfile() {
         // 刷新同步信息
-        getAppService().loadUserInfo(new ProxyCallback<ImApiResponse>() {
+        getAppService().initData(new ProxyCallback<ImApiResponse>() {
             @Override
             public void onComplete() {
                 // Categories are synced from the freshly fetched user before the profile redraw is
@@ -352,7 +352,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
             }
 
         });
-        getAppService().checkSafeStatus(new ProxyCallback() {
+        getAppService().fetchData(new ProxyCallback() {
             @Override
             public void onFinish(Object response, RequestCallback.ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
@@ -617,7 +617,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
      */
     private void editProfile() {
         getActivityHelper().showLoadingDialog("正在获取资料信息");
-        getAppService().checkSignedProvider(new ProxyCallback() {
+        getAppService().downloadData(new ProxyCallback() {
             @Override
             public void onFinish(Object response, RequestCallback.ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);

@@ -76,7 +76,7 @@ public class MyRedEnvelopesListActivity extends BaseRedEnvelopesListActivity imp
         // isRefresh is kept for the response handling. Each request asks for 10 entries of the
         // page that nextPage picks.
         this.isRefresh = isRefresh;
-        getAppService().getRedEnvelopeList(nextPage(isRefresh), 10,
+        getAppService().fetchData(nextPage(isRefresh), 10,
                 responseListener);
     }
 

@@ -76,7 +76,7 @@ public class MyShopActivity extends MyShopPresenter implements View.OnClickListe
         tabView2 = findViewById(R.id.tab2);
         initTabs();
         loadShopInfo();
-        getAppService().recordApiRequest(6, null);
+        getAppService().loadData(6, null);
 
     }
 
@@ -179,7 +179,7 @@ public class MyShopActivity extends MyShopPresenter implements View.OnClickListe
 
     private void openEditShop() {
         getActivityHelper().showLoadingDialog("正在获取店铺信息");
-        getAppService().checkSignedProvider(new ProxyCallback() {
+        getAppService().downloadData(new ProxyCallback() {
             @Override
             public void onFinish(Object result, RequestCallback.ResponseData data) {
                 handleResponse((ImApiResponse)result, data);

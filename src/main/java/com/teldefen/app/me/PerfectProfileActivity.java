@@ -436,7 +436,7 @@ public class PerfectProfileActivity extends MyCategoryPresenter {
             identityText.setOnClickListener(null);
         }
 
-        getAppService().recordApiRequest(7, null);
+        getAppService().loadData(7, null);
     }
 
     @Override
@@ -502,7 +502,7 @@ public class PerfectProfileActivity extends MyCategoryPresenter {
             @Override
             public void run() {
                 currentLocation = locationService.getLocator();
-                getAppService().updateProfile(name, avatarUploadKey, storeTitle, address, areaId, identityIndex, "" + weixinInput.getText(),
+                getAppService().requestData(name, avatarUploadKey, storeTitle, address, areaId, identityIndex, "" + weixinInput.getText(),
                         "" + qqInput.getText(),
                         "" + emailInput.getText(),
                         (currentLocation != null ? currentLocation.c() : 0)

@@ -203,7 +203,7 @@ public class PonProductosActivity extends PonProductosPresenter implements View.
             // Attribute views need the category code, so they are requested only after
             // categoryCode is set. The loading shown in populateCommodity is cleared on success or
             // failure.
-            getAppService().fetchCategoryAttributes(categoryCode, new ProxyCallback() {
+            getAppService().loadData(categoryCode, new ProxyCallback() {
                 @Override
                 public void onFinish(Object response,  RequestCallback.ResponseData responseData) {
                     handleResponse((ImApiResponse) response, responseData);

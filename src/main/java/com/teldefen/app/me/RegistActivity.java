@@ -205,7 +205,7 @@ public class RegistActivity extends Regist_Login_Presenter {
 	private void doRegist(final String phone, String authCode, String password) {
 		getActivityHelper().showLoading();
 		String deviceId = DeviceId.getDeviceId(this);
-		getAppService().register(phone, authCode, password, deviceId, new ProxyCallback<ImApiResponse>() {
+		getAppService().requestData(phone, authCode, password, deviceId, new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(final ImApiResponse responseObject, RequestCallback.ResponseData responseData) {
                 handleResponse(responseObject, responseData);
@@ -382,7 +382,7 @@ public class RegistActivity extends Regist_Login_Presenter {
 				return;
 			}
 			startCountdown();
-			ApiServiceImpl.peekInstance().sendVerifyCode(DeviceId.getDeviceId(getApplicationContext()), code, phone, sendCodeCallback);
+			ApiServiceImpl.peekInstance().checkCode(DeviceId.getDeviceId(getApplicationContext()), code, phone, sendCodeCallback);
 		}
 	};
 	

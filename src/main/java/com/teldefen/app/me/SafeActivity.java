@@ -169,7 +169,7 @@ private View.OnClickListener layoutClickListener = new View.OnClickListener() {
 	private void requestSetPassword() {
 		// Empty first argument with the entered text second. requestMatchPassword uses the
 		// opposite order to check the current password.
-		getAppService().updatePassword("", passwordInput.getText() + "", new ProxyCallback<ImApiResponse>() {
+		getAppService().requestData("", passwordInput.getText() + "", new ProxyCallback<ImApiResponse>() {
 
 			@Override
 			public void onFinish(final ImApiResponse responseObject, RequestCallback.ResponseData responseData) {
@@ -187,7 +187,7 @@ private View.OnClickListener layoutClickListener = new View.OnClickListener() {
 	}
 	
 	private void requestMatchPassword() {
-		getAppService().updatePassword(passwordInput.getText() + "", "", new ProxyCallback<ImApiResponse>() {
+		getAppService().requestData(passwordInput.getText() + "", "", new ProxyCallback<ImApiResponse>() {
 
 			@Override
 			public void onFinish(final ImApiResponse responseObject, RequestCallback.ResponseData responseData) {

@@ -82,7 +82,7 @@ public class StarEvalutionActivity extends AbstractBaseActivity implements View.
      */
     private void onAddToCart() {
         getActivityHelper().showLoading();
-        getAppService().getEvaluateFlagMap(new ProxyCallback<ImApiResponse>() {
+        getAppService().joinGroup(new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse responseObject, RequestCallback.ResponseData responseData) {
                 handleResponse(responseObject, responseData);
@@ -115,7 +115,7 @@ public class StarEvalutionActivity extends AbstractBaseActivity implements View.
      */
     private void submitEvaluation(int tagidx, String content, int status) {
         getActivityHelper().showLoading();
-        getAppService().sendEvaluation(userBid, tagidx + "", content, score + "", status + "", new ProxyCallback<ImApiResponse>() {
+        getAppService().loadData(userBid, tagidx + "", content, score + "", status + "", new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse responseObject, RequestCallback.ResponseData responseData) {
                 handleResponse(responseObject, responseData);

@@ -86,7 +86,7 @@ public class UseRedEnvelopesListActivity extends BaseRedEnvelopesListActivity im
 	@Override
 	public void loadData(boolean isRefresh) {
 		this.isRefresh = isRefresh;
-		getAppService().loadRedEnvelopes(usePrice, nextPage(isRefresh), 10, responseListener);
+		getAppService().fetchData(usePrice, nextPage(isRefresh), 10, responseListener);
 	}
 
 	/**

@@ -77,7 +77,7 @@ public class AbstractPurchaseListActivity extends AbstractListActivity {
         purchaseTag = getUserInfo().getCategoryText(this, 0);
 
         // The city comes from the static selection in TabView2Activity. Pages hold 20 items.
-        getAppService().loadPurchases(TabView2Activity.selectedCityId,getListType(), nextPage(isRefreshing), 20, getSearchKeyword(), new ProxyCallback() {
+        getAppService().requestData(TabView2Activity.selectedCityId,getListType(), nextPage(isRefreshing), 20, getSearchKeyword(), new ProxyCallback() {
             // This buffer is filled on the callback thread and drained in run(). The callback
             // posts itself as the Runnable.
             final ArrayList<NewPurchaseAdapterBean> items =new ArrayList<NewPurchaseAdapterBean>();

@@ -78,7 +78,7 @@ public class BidProductDetailActivity extends AbstractBaseActivity {
 
     public void requestBidDetail() {
         getActivityHelper().showLoading();
-        getAppService().loadBidDetail(bidId, new ProxyCallback() {
+        getAppService().removeItem(bidId, new ProxyCallback() {
             @Override
             public void onFinish(Object responseObject, RequestCallback.ResponseData responseData) {
                 handleResponse((ImApiResponse) responseObject, responseData);

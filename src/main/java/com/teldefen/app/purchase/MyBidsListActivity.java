@@ -64,7 +64,7 @@ public class MyBidsListActivity extends AbstractListActivity {
             showLoading(refreshing);
 
             //加载供应报价（竞价）信息
-            getAppService().loadMyBids(nextPage(refreshing), 20, new ProxyCallback() {
+            getAppService().deleteData(nextPage(refreshing), 20, new ProxyCallback() {
                 // This buffer is filled on the callback thread and drained by refreshTask.
                 final ArrayList<NewPurchaseAdapterBean> items = new ArrayList<NewPurchaseAdapterBean>();
 

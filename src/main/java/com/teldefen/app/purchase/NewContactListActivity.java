@@ -46,7 +46,7 @@ public class NewContactListActivity extends AbstractContactListActivity {
 
         // 加载新朋友信息
         getMessageCentre().getFriendApplyList().clear();
-        getAppService().loadContacts(nextPage(isRefresh), 10, dataCallback);
+        getAppService().editData(nextPage(isRefresh), 10, dataCallback);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class NewContactListActivity extends AbstractContactListActivity {
      */
     private void addContact(UserBean user) {
         getActivityHelper().showLoading();
-        getAppService().handleFriendRequest(user.userID, actionType, new ProxyCallback() {
+        getAppService().saveData(user.userID, actionType, new ProxyCallback() {
 
             @Override
             public void onFinish(Object responseObject, RequestCallback.ResponseData responseData) {

@@ -174,7 +174,7 @@ public class PurchaseDetailActivity extends AbstractListActivity implements View
 
 		showLoading(refreshing);
 		getActivityHelper().showLoading();
-		getAppService().loadPurchaseDetail(purchaseBean.groupNo, purchaseBean.userBidId, viewType, new ProxyCallback(){
+		getAppService().requestData(purchaseBean.groupNo, purchaseBean.userBidId, viewType, new ProxyCallback(){
 			@Override
 			public void onFinish(Object serverResponse, RequestCallback.ResponseData responseData) {
 				onPurchaseLoaded((ImApiResponse) serverResponse, responseData);

@@ -74,7 +74,7 @@ public class PurchaseDetailInfoActivity extends AbstractBaseActivity {
 		}
 		// Caches the identity status for onActivityResult. A missing "isIdentifyUser" key yields
 		// -1, and a failed response leaves the field unchanged.
-		getAppService().loadUserInfo(getUserInfo().userID, new ProxyCallback() {
+		getAppService().publishData(getUserInfo().userID, new ProxyCallback() {
 			@Override
 			public void onFinish(Object arg0, ResponseData arg1) {
 				handleIdentifyResult((ImApiResponse) arg0, arg1);
@@ -125,7 +125,7 @@ public class PurchaseDetailInfoActivity extends AbstractBaseActivity {
 			@Override
 			public void onClick(View v) {
 				getActivityHelper().showLoading();
-				getAppService().loadUserInfo(getUserInfo().userID, new ProxyCallback() {
+				getAppService().publishData(getUserInfo().userID, new ProxyCallback() {
 
 					@Override
 					public void onFinish(Object arg0, ResponseData arg1) {
@@ -387,7 +387,7 @@ public class PurchaseDetailInfoActivity extends AbstractBaseActivity {
 		@Override
 		public void onClick(final View v) {
 			getActivityHelper().showLoading();
-			getAppService().loadUserInfo(getUserInfo().userID, new ProxyCallback() {
+			getAppService().publishData(getUserInfo().userID, new ProxyCallback() {
 
 				@Override
 				public void onFinish(Object arg0, ResponseData arg1) {

@@ -163,7 +163,7 @@ public class PurchaseDetail_ForMyPurchase_Activity extends PurchaseDetail_ForMyP
             getActivityHelper().showLoading();
             // The status is set to -1 on the server first, and the release editor opens only after
             // that succeeds.
-            getAppService().updatePurchaseStatus(purchaseBean2.groupNo, -1, new ProxyCallback<ImApiResponse>() {
+            getAppService().requestData(purchaseBean2.groupNo, -1, new ProxyCallback<ImApiResponse>() {
                 @Override
                 public void onFinish(ImApiResponse o, RequestCallback.ResponseData routine) {
                     onResponse(o, routine);

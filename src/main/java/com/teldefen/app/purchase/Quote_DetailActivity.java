@@ -114,7 +114,7 @@ public class Quote_DetailActivity extends AbstractListActivity implements View.O
 		// The callback is also the Runnable. handleResponse only parses the response, and run(),
 		// posted to handler, does all view work. On a failed response nothing is posted, so
 		// the list is not rebuilt and onLoadSuccess is not called.
-		getAppService().getQuotedPurchaseDetail(purchaseBean.groupNo, new ProxyCallback() {
+		getAppService().initData(purchaseBean.groupNo, new ProxyCallback() {
 
 			@Override
 			public void onFinish(Object result,RequestCallback.ResponseData responseData) {

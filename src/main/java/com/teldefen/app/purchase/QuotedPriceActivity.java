@@ -65,7 +65,7 @@ public class QuotedPriceActivity extends MyCategoryPresenter implements View.OnC
 		// 加载数据
 		bindPurchase(purchaseBean);
 		getActivityHelper().showLoading();
-		getAppService().getPurchaseCategoryList(purchaseBean.groupNo, new ProxyCallback() {
+		getAppService().refreshData(purchaseBean.groupNo, new ProxyCallback() {
 			
 			@Override
 			public void onFinish(Object result,RequestCallback.ResponseData responseData) {
@@ -170,7 +170,7 @@ public class QuotedPriceActivity extends MyCategoryPresenter implements View.OnC
 				}
 				// The chosen bids are sent as one JSON array built by Gson from UploadBidbean
 				// fields.
-				getAppService().submitBids(purchaseBean.groupNo, new Gson().toJson(resultList), new ProxyCallback() {
+				getAppService().removeItem(purchaseBean.groupNo, new Gson().toJson(resultList), new ProxyCallback() {
 					
 					@Override
 					public void onFinish(Object result,RequestCallback.ResponseData responseData) {

@@ -67,7 +67,7 @@ public class QuotedPriceChooseActivity extends AbstractBaseActivity implements V
 		tagRecyclerView.setAdapter(tagAdapter);
 		okButton.setOnClickListener(this);
 		bindBid(bidBean);
-		getAppService().getBidTypeList(new ProxyCallback() {
+		getAppService().clearCache(new ProxyCallback() {
 
 			@Override
 			public void onFinish(Object result,

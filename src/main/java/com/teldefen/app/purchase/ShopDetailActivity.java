@@ -98,7 +98,7 @@ public class ShopDetailActivity extends ShopDetailPresenter implements View.OnCl
         // onProductList.
         loadShopDetail(storeId, this);
         refreshDelayed();
-        getAppService().recordApiRequest(4, null);
+        getAppService().loadData(4, null);
     }
 
     private View createHeaderView(Context context) {

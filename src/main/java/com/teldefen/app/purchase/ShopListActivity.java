@@ -187,7 +187,7 @@ public class ShopListActivity extends AbstractListActivity implements View.OnCli
     public void loadData(final boolean refresh) {
         // logoCode and carModelCode are null until a type is chosen. cityId starts at 0, the same
         // id as the "全部地区" entry.
-        getAppService().loadShops(nextPage(refresh)+"", pageSize+"", logoCode, carModelCode, cityId, new ProxyCallback() {
+        getAppService().requestData(nextPage(refresh)+"", pageSize+"", logoCode, carModelCode, cityId, new ProxyCallback() {
             @Override
             public void onFinish(Object result, RequestCallback.ResponseData raw) {
                 ImApiResponse apiResponse = (ImApiResponse) result;
@@ -214,7 +214,7 @@ public class ShopListActivity extends AbstractListActivity implements View.OnCli
     }
 
     private void loadCityList() {
-        getAppService().loadCities(new CityListCallback());
+        getAppService().toggleData(new CityListCallback());
     }
 
     /**

@@ -62,13 +62,13 @@ public class TabView2Activity extends AbstractViewPagerIOSStyleTabViewActivityGr
                 } else {
                     // Every opening asks for the city list again. The result is applied later on
                     // the main thread, so it can arrive after the picker is already showing.
-                    getAppService().getCityList(new CityListCallback());
+                    getAppService().updateData(new CityListCallback());
                     cityPicker.show();
                 }
             }
         });
         // First load, so the picker usually has provinces before its first opening.
-        getAppService().getCityList(new CityListCallback());
+        getAppService().updateData(new CityListCallback());
         refreshCounts();
         initTabs();
         // This check runs after initTabs. If initTabs builds tab 2's intent, the unread count is

@@ -62,7 +62,7 @@ public class ApplicableModelsActivity extends AbstractBaseActivity {
      */
     public void onAddToCart() {
         getActivityHelper().showLoading();
-        getAppService().getApplicableModels(productId,
+        getAppService().loadList(productId,
                 new ProxyCallback() {
                     @Override
                     public void onFinish(Object rst, RequestCallback.ResponseData data) throws JSONException {

@@ -85,7 +85,7 @@ public class GoodsDatabaseActivity extends AbstractListActivity implements Adapt
 
     @Override
     public void loadData(final boolean refresh) {
-        getAppService().getProduct(categoryCode, brandId, seriesCode, nextPage(refresh), 20, keyword, isGeneral,
+        getAppService().requestData(categoryCode, brandId, seriesCode, nextPage(refresh), 20, keyword, isGeneral,
                 new ProxyCallback<ImApiResponse>() {
                     final List<ProductAdapterBean> products = new ArrayList<ProductAdapterBean>();
 

@@ -63,7 +63,7 @@ public class MyPurchase_All_Activity extends AbstractListActivity {
         if (getUserInfo().hasToken()) {
             refreshing = isRefresh;
             showLoading(refreshing);
-            getAppService().getMyPurchaseGroupList(nextPage(refreshing), 20, new ProxyCallback<ImApiResponse>() {
+            getAppService().saveData(nextPage(refreshing), 20, new ProxyCallback<ImApiResponse>() {
                 final ArrayList<NewPurchaseAdapterBean> items = new ArrayList<NewPurchaseAdapterBean>();
 
                 @Override

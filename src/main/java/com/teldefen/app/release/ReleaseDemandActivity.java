@@ -357,7 +357,7 @@ public class ReleaseDemandActivity extends ReleaseDemandPresenter implements Vie
         // whitespace, but the car model check does not.
         String productTitle = (StringUtils.isNotEmpty(getbrandname) ? brandText.getText() + " " : "") + categoryEdit.getText() + (StringUtils.isNotEmpty(modelEdit.getText().toString().trim()) ? " " + modelEdit.getText() : "") + (StringUtils.isEmpty("" + typeText.getText()) ? "" : ("[" + typeText.getText() + "]"));
         // A fast release is sent as 1 and a normal one as 2. An empty brandId is sent as 0.
-        getAppService().deployPurchase(checkpurchaseId, modelEdit.getText() + "", StringUtils.isEmpty(brandId) ? 0 : Integer.parseInt(brandId), carModelCode, seriesCode, categoryCode, categoryType, productTitle, purchaseCount, Integer.parseInt(countText.getText() + ""), descriptionText.getText() + "", isFastRelease ? 1 : 2, district.areaID, imageAdapter
+        getAppService().requestData(checkpurchaseId, modelEdit.getText() + "", StringUtils.isEmpty(brandId) ? 0 : Integer.parseInt(brandId), carModelCode, seriesCode, categoryCode, categoryType, productTitle, purchaseCount, Integer.parseInt(countText.getText() + ""), descriptionText.getText() + "", isFastRelease ? 1 : 2, district.areaID, imageAdapter
                 .getImageKeys(), new ProxyCallback() {
             @Override
             public void onFinish(Object data, RequestCallback.ResponseData responseData) {

@@ -357,7 +357,7 @@ public class ReleaseDemandNewActivity extends AbstractBaseActivity implements Vi
         if (onAddToCart()) {
             // This branch reads purchaseBean fields, so message-list mode requires the caller to
             // pass the extra. An empty category JSON is sent as "[]".
-            getAppService().releaseMessageDemand(StringUtils.isNotEmpty(carModelId) ? carModelId : "",
+            getAppService().requestData(StringUtils.isNotEmpty(carModelId) ? carModelId : "",
                     carText.getText().toString().trim(), otherEdit.getText().toString().trim(), String.valueOf(areaID),
                     StringUtils.isNotEmpty(strJson) ? strJson : "[]",
                     ApiServiceImpl.toJsonArrayString(pictureUploader.getImageKeys()),
@@ -392,7 +392,7 @@ public class ReleaseDemandNewActivity extends AbstractBaseActivity implements Vi
                         }
                     });
         } else {
-            getAppService().releaseDemand(groupNo, carModelId, carText.getText().toString().trim(), otherEdit.getText().toString().trim(), areaID,
+            getAppService().requestData(groupNo, carModelId, carText.getText().toString().trim(), otherEdit.getText().toString().trim(), areaID,
                     StringUtils.isNotEmpty(strJson) ? strJson : "[]",
                     StringUtils.isNotEmpty(carTypeEdit.getText().toString().trim()) ? carTypeEdit.getText().toString().trim() : "",
                     pictureUploader.getImageKeys(),

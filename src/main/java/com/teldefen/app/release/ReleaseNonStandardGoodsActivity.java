@@ -224,7 +224,7 @@ public class ReleaseNonStandardGoodsActivity extends AbstractBaseActivity implem
 
     if (readyForUpload) {
       // 已经执行到该行说明所有图片已上传成功
-      getAppService().releaseNonStandardDemand(partsId, modelIds, descriptionEdit.getText().toString(), pictureHelper.getImageKeys(), getSelectMode(),
+      getAppService().requestData(partsId, modelIds, descriptionEdit.getText().toString(), pictureHelper.getImageKeys(), getSelectMode(),
           seriesId, brandId, new ProxyCallback() {
 
             @Override

@@ -520,7 +520,7 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
         // Nothing is sent without a keyword and at least one selection. After sending, the map
         // returned by getSelectedCategoryNames is cleared so the same batch is not sent again.
         if (StringUtils.isNotEmpty(keyword) && map.size() > 0) {
-            getAppService().uploadSearchCategories(buildCategoryJson(map, keyword), null);
+            getAppService().queryData(buildCategoryJson(map, keyword), null);
             categoryAdapter.getSelectedCategoryNames().clear();
         }
         // The current text becomes the keyword for selections made from now on.

@@ -143,7 +143,7 @@ public class ShowSearchGoodsActivity extends AbstractListActivity implements Vie
 		// Despite its name, isLoadMore holds the reset flag: true clears the list before the new
 		// results are added.
 		showLoading(isLoadMore);
-		getAppService().searchProducts(keyword, nextPage(refresh), 20, searchCallback);
+		getAppService().requestData(keyword, nextPage(refresh), 20, searchCallback);
 	}
 
 	ProxyCallback<ImApiResponse> searchCallback = new ProxyCallback<ImApiResponse>() {

@@ -72,7 +72,7 @@ public class SellerDetailActivity extends AbstractBaseActivity {
      */
     public void loadStoreDetail() {
         getActivityHelper().showLoading();
-        getAppService().getStoreDetail(storeId, new ProxyCallback() {
+        getAppService().initData(storeId, new ProxyCallback() {
 
             // This reads the storeBean field when it runs, so it shows whichever bean was assigned
             // last.

@@ -267,7 +267,7 @@ public class SellerListActivity extends AbstractListActivity {
             masterId = "";
             token = "";
         }
-        getAppService().queryStalls(nextPage(this.isRefresh), categoryId, subCategoryId, areaId, token, masterId, new ProxyCallback() {
+        getAppService().requestData(nextPage(this.isRefresh), categoryId, subCategoryId, areaId, token, masterId, new ProxyCallback() {
 
             // Shared by onResult, which fills it, and updateRunnable, which hands it to the
             // adapter and then empties it.

@@ -90,7 +90,7 @@ public class PurchaseWebViewClient extends WebViewClient {
 			intent.putExtra("is_from", 1);
 			activity.startActivity(intent);
 			// Source type 1 is reported with the product id in both the target and source slots.
-			activity.getAppService().reportClick(1, productId, productId, null);
+			activity.getAppService().saveData(1, productId, productId, null);
 		} else if (url.startsWith(storePrefix)) {
 			LogUtils.e(getClass().getName(), "url''''" + url);
 			// The raw text goes into the extra unchanged. Only the report parses it, and it falls
@@ -106,19 +106,19 @@ public class PurchaseWebViewClient extends WebViewClient {
 			}catch(Exception ex){
 				
 			}
-			activity.getAppService().reportClick(1, sid, sid, null);
+			activity.getAppService().saveData(1, sid, sid, null);
 		} else if (url.startsWith(groupPrefix)) {
 			Intent intent = new Intent(activity, DiscountGroupWebviewActivity.class);
 			intent.putExtra("is_group", true);
 			activity.startActivity(intent);
 			// Source types 2 and 3 match the discountGroup/2 and /3 pages that
 			// DiscountGroupWebviewActivity opens for these flags.
-			activity.getAppService().reportClick(2, 0, 0, null);
+			activity.getAppService().saveData(2, 0, 0, null);
 		} else if (url.startsWith(discountPrefix)) {
 			Intent intent = new Intent(activity, DiscountGroupWebviewActivity.class);
 			intent.putExtra("is_group", false);
 			activity.startActivity(intent);
-			activity.getAppService().reportClick(3, 0, 0, null);
+			activity.getAppService().saveData(3, 0, 0, null);
 		} else if (url.startsWith(httpPrefix)) {
 			LogUtils.e(getClass().getName(), "url''''" + url);
 			Intent intent = new Intent(activity, DiscountGroupWebviewActivity.class);
@@ -142,7 +142,7 @@ public class PurchaseWebViewClient extends WebViewClient {
 
 	private void contactSupporter() {
 		activity.getActivityHelper().showLoading();
-		activity.getAppService().requestPurchaseSupporter("", new ProxyCallback() {
+		activity.getAppService().publishData("", new ProxyCallback() {
 			// Stays 0 when the request fails or the field is missing. The chat screen still opens,
 			// with uid 0.
 			long supporterUid = 0l;

@@ -62,7 +62,7 @@ public class MyShopTest extends AppTestCase {
     /** A product the seller published through the app's service, with one fitting car model. */
     private void publish(User seller, String name) throws Exception {
         final boolean[] done = {false};
-        service().addProduct(seller.storeID + "", name, "0", "100200001", "0", "", "120.5", "8", "原厂正品",
+        service().requestData(seller.storeID + "", name, "0", "100200001", "0", "", "120.5", "8", "原厂正品",
                 seller.areaID + "", new ArrayList<String>(), "[]", "[M010101]", new ProxyCallback<ImApiResponse>() {
                     @Override
                     public void onComplete() {

@@ -64,7 +64,7 @@ public abstract class OrderTestCase extends AppTestCase {
         sellerAccount.getJSONObject("store").put("storeTitle", "张三汽配").put("address", "建国路1号").put("areaID", 110105);
         User seller = signIn(sellerAccount);
         final boolean[] done = {false};
-        service().addProduct(seller.storeID + "", "博世刹车片", "0", "100200001", "0", "BP-01", "120.5", "8", "原厂正品",
+        service().requestData(seller.storeID + "", "博世刹车片", "0", "100200001", "0", "BP-01", "120.5", "8", "原厂正品",
                 "110105", new ArrayList<String>(), "[]", "[]", new ProxyCallback<ImApiResponse>() {
                     @Override
                     public void onComplete() {

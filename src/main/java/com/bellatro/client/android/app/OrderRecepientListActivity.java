@@ -89,7 +89,7 @@ public class OrderRecepientListActivity extends AbstractBaseActivity {
 
     private void loadAddresses() {
         getActivityHelper().showLoading();
-        getAppService().getAddressList(new ProxyCallback<ImApiResponse>() {
+        getAppService().publishData(new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse result, RequestCallback.ResponseData responseData) {
                 getActivityHelper().dismissLoading();
@@ -121,7 +121,7 @@ public class OrderRecepientListActivity extends AbstractBaseActivity {
      */
     private void agreeRefundApply(AddressModel address) {
         getActivityHelper().showLoading();
-        getAppService().agreeRefundApply(refundId, String.valueOf(address.getRecepientID()), new ProxyCallback<ImApiResponse>() {
+        getAppService().deleteData(refundId, String.valueOf(address.getRecepientID()), new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse result, RequestCallback.ResponseData responseData) {
                 getActivityHelper().dismissLoading();

@@ -102,7 +102,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
         // request is made and the screen stays unbound.
         if (commodityId != -1) {
             getActivityHelper().showLoading();
-            getAppService().getProductDetail(commodityId, new CommodityDetailCallback(0));
+            getAppService().hasData(commodityId, new CommodityDetailCallback(0));
         }
         // initViews runs after the request starts. This is still in time, because the reply
         // reaches the views only through the handler, whose messages run after onCreate returns.

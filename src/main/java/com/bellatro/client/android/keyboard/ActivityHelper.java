@@ -155,7 +155,7 @@ public final class ActivityHelper {
                 if (baseActivity instanceof ApplyUserListActivity) {
                     ((ApplyUserListActivity) baseActivity).adapter6.notifyDataSetChanged();
                 }
-                getServiceManager().processApply(bean.mApplyId, bean.mApplyStatus, bean.name, bean.company,
+                getServiceManager().requestData(bean.mApplyId, bean.mApplyStatus, bean.name, bean.company,
                         new ProxyCallback<ImApiResponse>() {
 
                             @Override
@@ -447,7 +447,7 @@ public final class ActivityHelper {
     private void sendContactMessage(String str, long userId,
                                     final ProxyCallback<ImApiResponse> callback) {
         showLoading();
-        getServiceManager().sendContactRequest(userId, str, new ProxyCallback<ImApiResponse>() {
+        getServiceManager().addFriend(userId, str, new ProxyCallback<ImApiResponse>() {
 
             @Override
             public void onFinish(ImApiResponse resp,

@@ -411,7 +411,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * 成功时更新当前用户并保存
      */
     @Override
-    public void loadUserInfo(RequestCallback<ImApiResponse> callback) {
+    public void initData(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/getProfileAndStore";
         HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -434,7 +434,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * Same endpoint as loadUserInfo, but the current user is left untouched.
      */
     @Override
-    public void loadProfileAndStore(RequestCallback<ImApiResponse> callback) {
+    public void editData(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/getProfileAndStore";
         HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -442,7 +442,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getMyPurchaseGroupList(int page, int pageSize, RequestCallback<ImApiResponse> callback) {
+    public void saveData(int page, int pageSize, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/purchaseBidGroup/getMyPurchaseGroupList";
         Map<String, String> data = new HashMap<String, String>();
         data.put("page", String.valueOf(page));
@@ -458,7 +458,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * 经纬度小于0时不传
      */
     @Override
-    public void updateProfile(String name, String avatar, String storeTitle, String address, int areaId,
+    public void requestData(String name, String avatar, String storeTitle, String address, int areaId,
                                     int identity, String wechat, String qq, String email, double longitude,
                                     double latitude, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/saveProfileAndStore";
@@ -520,7 +520,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调
      */
     @Override
-    public void register(String userAccount, String activeCode,
+    public void requestData(String userAccount, String activeCode,
                                   String password, String deviceID,RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/register";
         Map<String, String> data = new HashMap<String, String>();
@@ -565,7 +565,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调
      */
     @Override
-    public void loginByThirdParty(String otherID, String type, String deviceID, RequestCallback<ImApiResponse> callback) {
+    public void saveData(String otherID, String type, String deviceID, RequestCallback<ImApiResponse> callback) {
 
         final String url = BASE_URL + "/user/otherLogin";
         final Map<String, String> data = new HashMap<String, String>();
@@ -577,7 +577,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void bindMobilePhone(String userAccount, String activeCode, String otherID, String type, String deviceID, RequestCallback<ImApiResponse> callback) {
+    public void requestData(String userAccount, String activeCode, String otherID, String type, String deviceID, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/bindUserAccount";
         Map<String, String> data = new HashMap<String, String>();
         data.put("userAccount", userAccount);
@@ -642,7 +642,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback       回调
      */
     @Override
-    public void deployPurchase(int purchaseId, String modelVersion, int brandId, String carModelCode, String seriesCode,
+    public void requestData(int purchaseId, String modelVersion, int brandId, String carModelCode, String seriesCode,
                                   String categoryCode, int categoryType, String categoryTitle,
                                   int arrivalType, int purchaseCount,
                                   String purchaseDesc, int purchaseType, int areaId, ArrayList<String> pics, RequestCallback<ImApiResponse> callback) {
@@ -682,7 +682,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调接口
      */
     @Override
-    public void checkSafeStatus(RequestCallback<ImApiResponse> callback) {
+    public void fetchData(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/isExistPassword";
         HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -700,7 +700,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback    回调
      */
     @Override
-    public void updatePassword(String password, String newPassword,
+    public void requestData(String password, String newPassword,
                                   RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/checkORUpdatePassword";
         Map<String, String> data = new HashMap<String, String>();
@@ -721,7 +721,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback       回调接口
      */
     @Override
-    public void fetchCategoryAttributes(String partCategoryID, RequestCallback<ImApiResponse> callback) {
+    public void loadData(String partCategoryID, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/product/getProductAttribute";
         Map<String, String> data = new HashMap<String, String>();
         data.put("categoryCode", String.valueOf(partCategoryID));
@@ -740,7 +740,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback  回调接口
      */
     @Override
-    public void removeProduct(String productID, RequestCallback<ImApiResponse> callback) {
+    public void saveData(String productID, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/product/deleteProduct";
         Map<String, String> data = new HashMap<String, String>();
         data.put("productID", String.valueOf(productID));
@@ -749,7 +749,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void loadMyBids(int page, int pageSize, RequestCallback<ImApiResponse> callback) {
+    public void deleteData(int page, int pageSize, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/purchaseBidGroup/getMyBidList";
         Map<String, String> data = new HashMap<String, String>();
         data.put("page", String.valueOf(page));
@@ -759,7 +759,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getQuotedPurchaseDetail(String groupNo, RequestCallback<ImApiResponse> callback) {
+    public void initData(String groupNo, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/purchaseBidGroup/getUserBidTypeListByGroupNo";
         Map<String, String> data = new HashMap<String, String>();
         data.put("groupNo", groupNo);
@@ -768,7 +768,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void loadShops(String page, String pageSize, String byjCode, String logoCode, int areaId,
+    public void requestData(String page, String pageSize, String byjCode, String logoCode, int areaId,
                                        RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/store/getStoreAndProductList";
         Map<String, String> data = new HashMap<String, String>();
@@ -801,7 +801,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback  回调接口
      */
     @Override
-    public void loadPurchaseDetail(String groupNo, long userBidId,int flag, RequestCallback<ImApiResponse> callback) {
+    public void requestData(String groupNo, long userBidId,int flag, RequestCallback<ImApiResponse> callback) {
         Map<String, String> data = new HashMap<String, String>();
         String url = BASE_URL + "/purchaseBidGroup/getPurchaseGroupDetail";
         data.put("groupNo", groupNo);
@@ -822,7 +822,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调接口
      */
     @Override
-    public void getWalletBalance(RequestCallback<ImApiResponse> callback) {
+    public void notifyData(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/userAccount/getBalance";
         HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -838,7 +838,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback       回调接口
      */
     @Override
-    public void getPurchaseDetail(long userPurchaseId, RequestCallback<ImApiResponse> callback) {
+    public void getData(long userPurchaseId, RequestCallback<ImApiResponse> callback) {
         Map<String, String> data = new HashMap<String, String>();
         String url = BASE_URL + "/purchaseBidGroup/getMyPurchaseGroupDetailBySupplier";
         // The value goes out under the groupNo key.
@@ -858,7 +858,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调
      */
     @Override
-    public void getShopDetail(String storeId,
+    public void requestData(String storeId,
                                   RequestCallback<ImApiResponse> callback) {
         Map<String, String> data = new HashMap<String, String>();
         String url = BASE_URL + "/store/getStoreDetail";
@@ -877,7 +877,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调
      */
     @Override
-    public void getShopProducts(String statusType, String storeId, String page, String pageSize,
+    public void loadData(String statusType, String storeId, String page, String pageSize,
                                RequestCallback<ImApiResponse> callback) {
         Map<String, String> data = new HashMap<String, String>();
         String url = BASE_URL + "/product/getProductList";
@@ -906,7 +906,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调
      */
     @Override
-    public void loadUserInfo(long pag,
+    public void publishData(long pag,
                                   RequestCallback<ImApiResponse> callback) {
         Map<String, String> data = new HashMap<String, String>();
         String url = BASE_URL + "/identifyApply/isIdentifyUser";
@@ -932,7 +932,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback         回调
      */
     @Override
-    public void authenticate(String name, int areaId, String storeTitle,
+    public void requestData(String name, int areaId, String storeTitle,
                                   String address, String storePic, String identityHandPic,
                                   String identityFacePic, String licencePic, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/identifyApply/saveIdentifyApply";
@@ -965,7 +965,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback       回调
      */
     @Override
-    public void submitBid(long userPurchaseId, String price, int supplyType,
+    public void requestData(long userPurchaseId, String price, int supplyType,
                                   String supplyName, String bidDesc, long productId, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/purchaseBid/deployBid";
         Map<String, String> data = new HashMap<String, String>();
@@ -1061,7 +1061,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void queryStalls(int page, String qcjCode, String byjCode, int areaId, String longitude, String latitude, RequestCallback<ImApiResponse> callback) {
+    public void requestData(int page, String qcjCode, String byjCode, int areaId, String longitude, String latitude, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/store/getStoreList";
         Map<String, String> data = new HashMap<String, String>();
         data.put("page", String.valueOf(page));
@@ -1107,7 +1107,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback        回调
      */
     @Override
-    public void addProduct(String storeId, String productName, String categoryType,
+    public void requestData(String storeId, String productName, String categoryType,
                                   String categoryCode, String brandId, String productModel,
                                   String price,String productStock, String productDesc, String areaId,
                                   ArrayList<String> pics, String attributesArray,
@@ -1154,7 +1154,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback        回调
      */
     @Override
-    public void addVarietyProduct(String productId, String storeId, String productName, String categoryType, String categoryCode,
+    public void requestData(String productId, String storeId, String productName, String categoryType, String categoryCode,
                             String brandId, String productModel, String price, String productStock, String productDesc, String areaId,
                             ArrayList<String> pics, String attributesArray, String carModelsArray,
                             RequestCallback<ImApiResponse> callback) {
@@ -1204,7 +1204,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback      回调
      */
     @Override
-    public void getFindContactList(int page, int pageSize, int identity,int cityID,
+    public void requestData(int page, int pageSize, int identity,int cityID,
                                   String longitude, String latitude, String categoryIndexs, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/userContractsRelation/getUserContracts";
         Map<String, String> data = new HashMap<String, String>();
@@ -1221,7 +1221,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getStoreDetail(long storeId, RequestCallback<ImApiResponse> callback) {
+    public void initData(long storeId, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/store/getStoreDetail";
         Map<String, String> data = new HashMap<String, String>();
         data.put("storeID", String.valueOf(storeId));
@@ -1236,7 +1236,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * resourceId不大于0时不传
      */
     @Override
-    public void getShareLink(long resourceId, String channel, int clientType, int shareType,
+    public void requestData(long resourceId, String channel, int clientType, int shareType,
                              RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/share/shareLink";
         Map<String, String> data = new HashMap<String, String>();
@@ -1253,7 +1253,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void uploadDeviceId(String longitude, String latitude, String deviceId,
+    public void deleteData(String longitude, String latitude, String deviceId,
                                RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/saveUserDevice";
         Map<String, String> data = new HashMap<String, String>();
@@ -1273,7 +1273,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void saveMyCategories(String categorys, RequestCallback<ImApiResponse> callback) {
+    public void joinGroup(String categorys, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/store/updateStoreCategory";
         Map<String, String> data = new HashMap<String, String>();
         // type is fixed at "1".
@@ -1284,7 +1284,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void updateDatabase(String sqlVersion, RequestCallback<ImApiResponse> callback) {
+    public void openData(String sqlVersion, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/common/updateDatabase";
         Map<String, String> data = new HashMap<String, String>();
         // sqlVersion is sent as given, even when null.
@@ -1294,7 +1294,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getCommonShareLink(RequestCallback<ImApiResponse> callback) {
+    public void refreshData(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/common/shareLink";
         HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -1302,7 +1302,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void updateShop(String storeTitle, int areaId, String address, ArrayList<String> pics,
+    public void requestData(String storeTitle, int areaId, String address, ArrayList<String> pics,
                                       RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/store/saveORUpdateStoreInfo";
         Map<String, String> data = new HashMap<String, String>();
@@ -1316,7 +1316,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getProductDetailById(long productId, RequestCallback<ImApiResponse> callback) {
+    public void joinGroup(long productId, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/product/getProductDetailById";
         Map<String, String> data = new HashMap<String, String>();
         data.put("productID", String.valueOf(productId));
@@ -1325,7 +1325,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void releaseNonStandardDemand(long categoryId, List<String> carIds, String productModel, List<String> pics,
+    public void requestData(long categoryId, List<String> carIds, String productModel, List<String> pics,
                             int selectCarTypeFlag, String seriesId, String brandId,
                             RequestCallback<ImApiResponse> callback) {
         Map<String, String> data = new HashMap<String, String>();
@@ -1358,7 +1358,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * brandId为-1时不传，isGeneral仅为1时传递
      */
     @Override
-    public void getProduct(String categoryCode, long brandId, String seriesCode, int page, int pageSize,
+    public void requestData(String categoryCode, long brandId, String seriesCode, int page, int pageSize,
                            String keyword, int isGeneral, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/product/getProduct";
         Map<String, String> data = new HashMap<String, String>();
@@ -1388,7 +1388,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void loadBidDetail(long userBidId, RequestCallback<ImApiResponse> callback) {
+    public void removeItem(long userBidId, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/purchaseBid/getUserBidDetail";
         Map<String, String> data = new HashMap<String, String>();
         data.put("userBidId", String.valueOf(userBidId));
@@ -1397,7 +1397,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void searchProducts(String keyword, int page, int pageSize, RequestCallback<ImApiResponse> callback) {
+    public void requestData(String keyword, int page, int pageSize, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/product/getProductByKeyword";
         Map<String, String> data = new HashMap<String, String>();
         data.put("keyword ", keyword);
@@ -1408,7 +1408,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void updatePurchaseStatus(String groupNo, int status, RequestCallback<ImApiResponse> callback) {
+    public void requestData(String groupNo, int status, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/purchaseBidGroup/updatePurchaseGroupStatus";
         Map<String, String> data = new HashMap<String, String>();
         data.put("groupNo", groupNo);
@@ -1418,7 +1418,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getApplicableModels(long productId, RequestCallback<ImApiResponse> callback) {
+    public void loadList(long productId, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/product/getCarModelsByProductId";
         Map<String, String> data = new HashMap<String, String>();
         data.put("productID", String.valueOf(productId));
@@ -1427,7 +1427,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void sendFeedback(String content, RequestCallback<ImApiResponse> callback) {
+    public void yieldData(String content, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/feed/feedback";
         Map<String, String> data = new HashMap<String, String>();
         data.put("content", content);
@@ -1436,7 +1436,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void loadPurchases(int cityID, int type, int page, int pageSize, String keyword, RequestCallback<ImApiResponse> callback) {
+    public void requestData(int cityID, int type, int page, int pageSize, String keyword, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/purchaseBidGroup/getNewPurchaseGroupList";
         Map<String, String> data = new HashMap<String, String>();
         // The key is cityId, spelled with this casing.
@@ -1452,7 +1452,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
         requestNewData(url, HttpMethod.POST, data, callback);
     }
 
-    public void notifyPayCanceled(String orderArr, RequestCallback<ImApiResponse> callback){
+    public void cancelOrderPay(String orderArr, RequestCallback<ImApiResponse> callback){
         String url = BASE_URL + "/newOrders/cancelOrderPay";
         Map<String, String> data = new HashMap<String,String>();
         data.put("orderIDArr",orderArr);
@@ -1461,7 +1461,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getProductDetail(long productId, RequestCallback<ImApiResponse> callback) {
+    public void hasData(long productId, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/product/getProductDetail";
         Map<String, String> data = new HashMap<String, String>();
         // productId goes out as a decimal string.
@@ -1471,7 +1471,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getCommodityList(int statusType, int storeId, int page, int pageSize,
+    public void loadData(int statusType, int storeId, int page, int pageSize,
                                RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/product/getProductList";
         Map<String, String> data = new HashMap<String, String>();
@@ -1485,7 +1485,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getAddressList(RequestCallback<ImApiResponse> callback) {
+    public void publishData(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/getRecepients";
         HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -1493,7 +1493,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void addAddress(AddressModel model, RequestCallback<ImApiResponse> callback) {
+    public void requestData(AddressModel model, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/saveRecepient";
         Map<String, String> data = new HashMap<String, String>();
         data.put("name", model.getName());
@@ -1505,7 +1505,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void updateAddress(AddressModel model, RequestCallback<ImApiResponse> callback) {
+    public void loadData(AddressModel model, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/updateRecepient";
         Map<String, String> data = new HashMap<String, String>();
         data.put("recepientID", "" + model.getRecepientID());
@@ -1518,7 +1518,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void submitOrder(int recepientId, float amount, String orderProducts, RequestCallback<ImApiResponse> callback) {
+    public void requestData(int recepientId, float amount, String orderProducts, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/purchaseBid/saveOrder";
         Map<String, String> data = new HashMap<String, String>();
         data.put("recepientID", "" + recepientId);
@@ -1531,7 +1531,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void reportClick(int type, int resourceId, int bannerId, RequestCallback<ImApiResponse> callback) {
+    public void saveData(int type, int resourceId, int bannerId, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/common/countActives";
         Map<String, String> data = new HashMap<String, String>();
         data.put("type", "" + type);
@@ -1543,7 +1543,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getEvaluateList(String page, String pageSize, RequestCallback<ImApiResponse> callback) {
+    public void editData(String page, String pageSize, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/evaluate/evaluateList";
         Map<String, String> data = new HashMap<String, String>();
         data.put("page", page);
@@ -1553,7 +1553,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getMyBankCards(RequestCallback<ImApiResponse> callback) {
+    public void modifyData(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/userAccount/getUserAlipayAccountInfo";
         HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -1561,7 +1561,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getEvaluateFlagMap(RequestCallback<ImApiResponse> callback) {
+    public void joinGroup(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/evaluate/getEvaluateFlagMap";
         HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -1572,7 +1572,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * isUpdate为true时更新支付宝账户信息，否则保存
      */
     @Override
-    public void saveAlipayAccount(String account, String name, boolean isUpdate,
+    public void requestData(String account, String name, boolean isUpdate,
                                           RequestCallback<ImApiResponse> callback) {
         // The same two fields are sent to both endpoints; only the URL differs.
         String url = isUpdate ? BASE_URL + "/userAccount/updateUserAlipayAccountInfo"
@@ -1585,7 +1585,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void sendEvaluation(String userBidId, String evaluateFlag, String otherEvaluate, String degree,
+    public void loadData(String userBidId, String evaluateFlag, String otherEvaluate, String degree,
                                String evaluateType, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/evaluate/submitEvaluate";
         Map<String, String> data = new HashMap<String, String>();
@@ -1616,7 +1616,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调
      */
     @Override
-    public void loadUsersByUids(JSONArray userIDs,
+    public void requestData(JSONArray userIDs,
                             RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/friends/getProfileByUserIDs";
         Map<String, String> data = new HashMap<String, String>();
@@ -1658,7 +1658,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调
      */
     @Override
-    public void getUserDetail(long userId,
+    public void modifyData(long userId,
                            RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/userContracts/getUserContractsDetail";
         Map<String, String> data = new HashMap<String, String>();
@@ -1714,7 +1714,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback       回调
      */
     @Override
-    public void getContactDetail(long friendUid, int type,
+    public void loadData(long friendUid, int type,
                               RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/userContractsRelation/getUserContractsDetail";
         Map<String, String> data = new HashMap<String, String>();
@@ -1737,7 +1737,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调
      */
     @Override
-    public void getOrderList(int isSupply, int status, int page, int pageSize,
+    public void saveData(int isSupply, int status, int page, int pageSize,
                                RequestCallback<ImApiResponse> callback) {
         String url = null;
         // Any non-zero isSupply selects the seller endpoint.
@@ -1765,7 +1765,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback  回调接口
      */
     @Override
-    public void loadOrderDetail(String flag, String userBidId, RequestCallback<ImApiResponse> callback) {
+    public void loadData(String flag, String userBidId, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/getOrderDetail";
         Map<String, String> data = new HashMap<String, String>();
         // userBidId goes out under the orderID key.
@@ -1786,7 +1786,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback  回调
      */
     @Override
-    public void confirmReceipt(String userBidId,
+    public void hasData(String userBidId,
                               RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/confirmReceipt";
         Map<String, String> data = new HashMap<String, String>();
@@ -1796,7 +1796,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getDefaultLogistics(int targetAreaId, RequestCallback<ImApiResponse> callback) {
+    public void deleteData(int targetAreaId, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/getLastLogisticInfoByAreaID";
         Map<String, String> data = new HashMap<String, String>();
         data.put("areaID", String.valueOf(targetAreaId));
@@ -1816,7 +1816,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param  callback 回调
      */
     @Override
-    public void agreeRefundApply(String refundOrderId, String recepientId, RequestCallback<ImApiResponse> callback) {
+    public void deleteData(String refundOrderId, String recepientId, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/agreeToRefund";
         Map<String, String> data = new HashMap<String, String>();
         data.put("refundOrderID", refundOrderId);
@@ -1837,7 +1837,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param  callback 回调
      */
     @Override
-    public void rejectRefundApply(String userBidId, String rejectReason,RequestCallback<ImApiResponse> callback) {
+    public void getData(String userBidId, String rejectReason,RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/refuseToRefund";
         Map<String, String> data = new HashMap<String, String>();
         // userBidId goes out under the refundOrderID key.
@@ -1848,7 +1848,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void shipOrder(String orderID, String orderNumber, ArrayList<String> pics, RequestCallback<ImApiResponse> callback) {
+    public void requestData(String orderID, String orderNumber, ArrayList<String> pics, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/confirmDeliverNew";
         Map<String, String> data = new HashMap<String, String>();
         data.put("orderID", orderID);
@@ -1860,7 +1860,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getCancelReasons(RequestCallback<ImApiResponse> callback) {
+    public void removeItem(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/orders/getCancelReason";
         HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -1868,7 +1868,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void cancelOrder(String orderId, RequestCallback<ImApiResponse> callback) {
+    public void deleteData(String orderId, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/cancelOrder";
         Map<String, String> data = new HashMap<String, String>();
         data.put("orderID", orderId);
@@ -1877,7 +1877,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void feedBackCause(String orderId, String cause, RequestCallback<ImApiResponse> callback) {
+    public void saveData(String orderId, String cause, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/feedBackCause";
         Map<String, String> data = new HashMap<String, String>();
         data.put("orderID", orderId);
@@ -1887,7 +1887,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void warnDelivery(String orderId, RequestCallback<ImApiResponse> callback) {
+    public void fetchData(String orderId, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/warnDelivery";
         Map<String, String> data = new HashMap<String, String>();
         data.put("orderID", orderId);
@@ -1896,7 +1896,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getAdvertising(RequestCallback<ImApiResponse> callback) {
+    public void loadList(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/common/getAdvertPic";
         HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -1907,7 +1907,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * 申请退款，来自退款订单选择页时使用订单详情中的申请接口
      */
     @Override
-    public void applyRefund(String refundType, String orderId, String qprice, String quantity, String userBidId,
+    public void requestData(String refundType, String orderId, String qprice, String quantity, String userBidId,
                             String productId, String reason, String deliveryStatus, ArrayList<String> voucherPics,
                             String orderDetailId, String money, String refundId, String productDesc,
                             String productTitle, String sourceClassName, RequestCallback<ImApiResponse> callback) {
@@ -1938,7 +1938,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void deleteOrder(boolean isBuyer, String orderId, RequestCallback<ImApiResponse> callback) {
+    public void requestData(boolean isBuyer, String orderId, RequestCallback<ImApiResponse> callback) {
         // isBuyer alone selects the buyer or seller delete endpoint.
         String url = isBuyer ? BASE_URL + "/newOrders/deleteOrdersByBuyer" : BASE_URL + "/newOrders/deleteOrdersBySeller";
         Map<String, String> data = new HashMap<String, String>();
@@ -1948,7 +1948,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getUserRecepients(RequestCallback<ImApiResponse> callback) {
+    public void exportData(RequestCallback<ImApiResponse> callback) {
         HashMap<String, String> data = new HashMap<String, String>();
         String url = BASE_URL + "/userRecepient/recepients";
         addCommonParams(data);
@@ -1962,7 +1962,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      *  /user/getProfileByUserIDs
      * </pre>
      */
-    public void loadUserProfiles(JSONArray userIDs, RequestCallback<ImApiResponse> callback) {
+    public void getProfileByUserIDs(JSONArray userIDs, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/getProfileByUserIDs";
         Map<String, String> data = new HashMap<String, String>();
         // A null array is sent as an empty string, not as "[]".
@@ -2000,7 +2000,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调接口
      */
     @Override
-    public void getUserInfo(long uid, RequestCallback<ImApiResponse> callback) {
+    public void openData(long uid, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/getProfileDetailByUserID";
         Map<String, String> data = new HashMap<String, String>();
         data.put("userID",String.valueOf(uid));
@@ -2028,57 +2028,57 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void notifyMessageSent(long targetUserId, String message, RequestCallback<JSONObject> requestCallback) {
+    public void requestData(long targetUserId, String message, RequestCallback<JSONObject> requestCallback) {
 
     }
 
     @Override
-    public void requestBlockStatus(long targetUserId, RequestCallback<JSONObject> requestCallback) {
+    public void requestData(long targetUserId, RequestCallback<JSONObject> requestCallback) {
 
     }
 
     @Override
-    public void requestBanStatus(RequestCallback<JSONObject> requestCallback) {
+    public void loadData(RequestCallback<JSONObject> requestCallback) {
 
     }
 
     @Override
-    public void getHotGroups(int page, int rowPerPage, int type, RequestCallback<ImApiResponse> callback) {
+    public void fetchData(int type, int openOrClose, int value, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/chat/hotGroups";
         Map<String, String> data = new HashMap<String, String>();
-        data.put("page", String.valueOf(page));
-        data.put("rowPerPage", String.valueOf(rowPerPage));
-        data.put("type", String.valueOf(type));
+        data.put("page", String.valueOf(type));
+        data.put("rowPerPage", String.valueOf(openOrClose));
+        data.put("type", String.valueOf(value));
         addCommonParams(data);
         requestNewData(url, HttpMethod.POST, data, callback);
     }
 
     @Override
-    public void loadGroupMembersPage(int groupId, int page, int rowPerPage, RequestCallback<ImApiResponse> callback) {
-        getGroupMembers(groupId, page, rowPerPage, callback);
+    public void loadData(int first, int second, int third, RequestCallback<ImApiResponse> callback) {
+        loadData((long) first, second, third, callback);
     }
 
     @Override
-    public void loadMyGroups(int page, int rowPerPage, RequestCallback<ImApiResponse> callback) {
+    public void loadData(int first, int second, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/chat/myGroups";
         Map<String, String> data = new HashMap<String, String>();
-        data.put("page", String.valueOf(page));
-        data.put("rowPerPage", String.valueOf(rowPerPage));
+        data.put("page", String.valueOf(first));
+        data.put("rowPerPage", String.valueOf(second));
         addCommonParams(data);
         requestNewData(url, HttpMethod.POST, data, callback);
     }
 
     @Override
-    public void leaveMessage(RequestCallback<ImApiResponse> callback) {
+    public void requestData(RequestCallback<ImApiResponse> callback) {
 
     }
 
     @Override
-    public void getGroupApplyUsers(int page, int rowPerPage, RequestCallback<ImApiResponse> callback) {
+    public void requestData(int first, int second, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/chat/groupApplyList";
         Map<String, String> data = new HashMap<String, String>();
-        data.put("page", String.valueOf(page));
-        data.put("rowPerPage", String.valueOf(rowPerPage));
+        data.put("page", String.valueOf(first));
+        data.put("rowPerPage", String.valueOf(second));
         addCommonParams(data);
         requestNewData(url, HttpMethod.POST, data, callback);
     }
@@ -2088,20 +2088,20 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      *
      * @param applyStatus 1 同意, 2 拒绝
      */
-    public void processApply(int applyId, int applyStatus, String name, String company,
+    public void requestData(int first, int second, String firstText, String secondText,
                             RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/chat/dealGroupApply";
         Map<String, String> data = new HashMap<String, String>();
-        data.put("applyId", String.valueOf(applyId));
-        data.put("applyStatus", String.valueOf(applyStatus));
-        data.put("name", StringUtils.getString(name, ""));
-        data.put("company", StringUtils.getString(company, ""));
+        data.put("applyId", String.valueOf(first));
+        data.put("applyStatus", String.valueOf(second));
+        data.put("name", StringUtils.getString(firstText, ""));
+        data.put("company", StringUtils.getString(secondText, ""));
         addCommonParams(data);
         requestNewData(url, HttpMethod.POST, data, callback);
     }
 
     @Override
-    public void getGroupInfo(long groupId,
+    public void fetchGroupIntro(long groupId,
                                 RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/chat/groupIntro";
         Map<String, String> data = new HashMap<String, String>();
@@ -2144,95 +2144,95 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void applyJoinGroup(long inviteUserId, long groupId, RequestCallback<ImApiResponse> callback) {
+    public void loadData(long firstId, long secondId, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/chat/applyJoinGroup";
         Map<String, String> data = new HashMap<String, String>();
-        data.put("inviteUserId", String.valueOf(inviteUserId));
-        data.put("groupId", String.valueOf(groupId));
+        data.put("inviteUserId", String.valueOf(firstId));
+        data.put("groupId", String.valueOf(secondId));
         addCommonParams(data);
         requestNewData(url, HttpMethod.POST, data, callback);
     }
 
     @Override
-    public void setRequestCallback(RequestCallback<ImApiResponse> callback) {
+    public void syncData(RequestCallback<ImApiResponse> callback) {
 
     }
 
     @Override
-    public void exitGroup(long groupId, RequestCallback<ImApiResponse> callback) {
+    public void syncData(long id, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/chat/quitGroup";
         Map<String, String> data = new HashMap<String, String>();
-        data.put("groupId", String.valueOf(groupId));
+        data.put("groupId", String.valueOf(id));
         addCommonParams(data);
         requestNewData(url, HttpMethod.POST, data, callback);
     }
 
     @Override
-    public void getGroupMembers(long groupId, int page, int rowPerPage, RequestCallback<ImApiResponse> callback) {
+    public void loadData(long id, int first, int second, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/chat/groupMembers";
         Map<String, String> data = new HashMap<String, String>();
-        data.put("groupId", String.valueOf(groupId));
-        data.put("page", String.valueOf(page));
-        data.put("rowPerPage", String.valueOf(rowPerPage));
+        data.put("groupId", String.valueOf(id));
+        data.put("page", String.valueOf(first));
+        data.put("rowPerPage", String.valueOf(second));
         addCommonParams(data);
         requestNewData(url, HttpMethod.POST, data, callback);
     }
 
     @Override
-    public void updateGroupInfo(long groupId, String name, String desc, RequestCallback<ImApiResponse> callback) {
+    public void loadData(long id, String firstText, String secondText, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/chat/updateGroupInfo";
         Map<String, String> data = new HashMap<String, String>();
-        data.put("groupId", String.valueOf(groupId));
-        data.put("groupName", StringUtils.getString(name, ""));
-        data.put("groupDesc", StringUtils.getString(desc, ""));
+        data.put("groupId", String.valueOf(id));
+        data.put("groupName", StringUtils.getString(firstText, ""));
+        data.put("groupDesc", StringUtils.getString(secondText, ""));
         addCommonParams(data);
         requestNewData(url, HttpMethod.POST, data, callback);
     }
 
     @Override
-    public void removeGroupMembers(long groupId, JSONArray userIDs, RequestCallback<ImApiResponse> callback) {
+    public void loadData(long id, JSONArray array, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/chat/removeGroupMembers";
         Map<String, String> data = new HashMap<String, String>();
-        data.put("groupId", String.valueOf(groupId));
-        data.put("userIDs", userIDs != null ? userIDs.toString() : "[]");
+        data.put("groupId", String.valueOf(id));
+        data.put("userIDs", array != null ? array.toString() : "[]");
         addCommonParams(data);
         requestNewData(url, HttpMethod.POST, data, callback);
     }
 
     @Override
-    public void getGroupQRCode(long groupId, RequestCallback<ImApiResponse> callback) {
+    public void refreshData(long id, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/chat/groupQRCode";
         Map<String, String> data = new HashMap<String, String>();
-        data.put("groupId", String.valueOf(groupId));
+        data.put("groupId", String.valueOf(id));
         addCommonParams(data);
         requestNewData(url, HttpMethod.POST, data, callback);
     }
 
     @Override
-    public void inviteMobileToGroup(long groupId, String mobile,
+    public void loadData(long groupId, String friendUids,
                                    RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/chat/inviteMobile";
         Map<String, String> data = new HashMap<String, String>();
         data.put("groupId", String.valueOf(groupId));
-        data.put("mobile", StringUtils.getString(mobile, ""));
+        data.put("mobile", StringUtils.getString(friendUids, ""));
         addCommonParams(data);
         requestNewData(url, HttpMethod.POST, data, callback);
     }
 
     @Override
-    public void loadUserFriends(long uid, int page, RequestCallback<ImApiResponse> callback) {
+    public void syncData(long id, int value, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/chat/getUserFriends";
         Map<String, String> data = new HashMap<String, String>();
-        data.put("userID", String.valueOf(uid));
-        data.put("page", String.valueOf(page));
+        data.put("userID", String.valueOf(id));
+        data.put("page", String.valueOf(value));
         addCommonParams(data);
         requestNewData(url, HttpMethod.POST, data, callback);
     }
 
-    public void getGroupInviteUrl(long groupId, RequestCallback<ImApiResponse> callback) {
+    public void updateData(long id, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/chat/groupInviteUrl";
         Map<String, String> data = new HashMap<String, String>();
-        data.put("groupId", String.valueOf(groupId));
+        data.put("groupId", String.valueOf(id));
         addCommonParams(data);
         requestNewData(url, HttpMethod.POST, data, callback);
     }
@@ -2241,7 +2241,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * 经纬度为空时传"0"
      */
     @Override
-    public void updateLocation(String longitude, String latitude, RequestCallback<ImApiResponse> callback) {
+    public void hasData(String longitude, String latitude, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/chat/getMyGroupChatPurchaseGroupId";
         Map<String, String> data = new HashMap<String, String>();
         // Each coordinate is checked on its own, so one can be "0" while the other carries a real
@@ -2268,7 +2268,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback       回调接口
     */
     @Override
-    public void releaseMessageDemand(String carModelCode, String carModelName,
+    public void requestData(String carModelCode, String carModelName,
                                   String purchaseDesc, String areaId, String partsTypeCodes, String pics,String vinCode,String onekeyPurchaseId,long userId,
                                   RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/purchaseBid/oneKeyDeployPurchaseList";
@@ -2296,7 +2296,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void searchCarModelsByKeyword(String keyword, int page, int pageSize, RequestCallback<ImApiResponse> callback) {
+    public void saveData(String keyword, int page, int pageSize, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/carModel/searchCarModelsByKeyword";
         Map<String, String> data = new HashMap<String, String>();
         data.put("keyword", keyword);
@@ -2313,7 +2313,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调接口
      */
     @Override
-    public void getFilterWords(long lastTime, RequestCallback<JSONObject> callback) {
+    public void loadFilterWords(long lastTime, RequestCallback<JSONObject> callback) {
         // Goes to a separate host, not BASE_URL. lastTime travels in the query string and the
         // common params in the body. Because loadJson is called directly, the callback receives
         // the raw JSONObject, while the 403 logout handling still applies.
@@ -2324,7 +2324,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void submitOrder(double priceSum,long recepientID,String orderArr,int seletedCrType,int logisticID,String logisticName,int  areaID,RequestCallback<ImApiResponse> callback) {
+    public void requestData(double priceSum,long recepientID,String orderArr,int seletedCrType,int logisticID,String logisticName,int  areaID,RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/submitAndPayOrder";
         Map<String,String> data = new HashMap<String, String>();
         // The double is formatted by Java's default conversion: 12345678.0 is sent as
@@ -2344,7 +2344,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void submitOneKeyOrder(double priceSum, long recepientID, String orderArr, int seletedCrType, int logisticID, String logisticName, int areaID, int oneKeyOrderID, RequestCallback<ImApiResponse> callback) {
+    public void requestData(double priceSum, long recepientID, String orderArr, int seletedCrType, int logisticID, String logisticName, int areaID, int oneKeyOrderID, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/confirmOneKeyOrder";
         Map<String,String> data = new HashMap<String, String>();
         data.put("amount",String.valueOf(priceSum));
@@ -2394,7 +2394,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调接口
      */
     @Override
-    public void getDealHistory(String page, String pageSize, RequestCallback<ImApiResponse> callback) {
+    public void fetchData(String page, String pageSize, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/userAccount/getTradingRecord";
         Map<String,String> data = new HashMap<String, String>();
         // A null page or pageSize is sent as the text "null".
@@ -2409,7 +2409,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调接口
      */
     @Override
-    public void getBankCardTypes(RequestCallback<ImApiResponse> callback) {
+    public void openData(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/userBankcard/bankcardTypeList";
         HashMap<String,String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -2422,7 +2422,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调接口
      */
     @Override
-    public void setPayPassword(String paymentPassword, RequestCallback<ImApiResponse> callback) {
+    public void removeItem(String paymentPassword, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/setPayPassWord";
         Map<String,String> data = new HashMap<String, String>();
         data.put("paymentPWD",paymentPassword);
@@ -2435,7 +2435,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调接口
      */
     @Override
-    public void checkPayPassword(String paymentPassword, RequestCallback<ImApiResponse> callback) {
+    public void loadList(String paymentPassword, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/verifyPayPassWord";
         Map<String,String> data = new HashMap<String, String>();
         data.put("paymentPWD",paymentPassword);
@@ -2448,7 +2448,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调接口
      */
     @Override
-    public void exportCash(String amount, String account, String name, String paymentPWD, RequestCallback<ImApiResponse> callback) {
+    public void saveData(String amount, String account, String name, String paymentPWD, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/userAccount/doAliPayWithdrawCash";
         Map<String,String> data = new HashMap<String, String>();
         data.put("amount",amount);
@@ -2478,7 +2478,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void payOrder(int payType, long orderID, String orderDetailArr, RequestCallback<ImApiResponse> callback) {
+    public void requestData(int payType, long orderID, String orderDetailArr, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL+"/newOrders/doNoPayOrder";
         Map<String,String>data = new HashMap<String, String>();
         data.put("payType",String.valueOf(payType));
@@ -2490,7 +2490,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getOrderStatusCount(int buyOrSale, RequestCallback<ImApiResponse> callback) {
+    public void requestData(int buyOrSale, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL+"/newOrders/orderStatusCount";
         Map<String,String>data = new HashMap<String, String>();
         // buyOrSale goes out under the flag key.
@@ -2500,7 +2500,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void warnReceipt(String orderID, RequestCallback<ImApiResponse> callback) {
+    public void modifyData(String orderID, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/warnReceipt";
         Map<String,String>data = new HashMap<String, String>();
         data.put("orderID",orderID);
@@ -2510,7 +2510,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getNegotiationHistory(String refundOrderID, RequestCallback<ImApiResponse> callback) {
+    public void notifyData(String refundOrderID, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/refundDetailList";
         Map<String,String>data = new HashMap<String, String>();
         data.put("refundOrderID",refundOrderID);
@@ -2519,7 +2519,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void requestPurchaseSupporter(String local, RequestCallback<ImApiResponse> callback) {
+    public void publishData(String local, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/chat/getCanSendMessagePurchaseSupporterUid";
         Map<String,String>data = new HashMap<String, String>();
         data.put("local",local);
@@ -2527,7 +2527,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
         requestNewData(url, HttpMethod.POST, data, callback);
     }
     @Override
-    public void recordApiRequest(int requestId, RequestCallback<ImApiResponse> callback) {
+    public void loadData(int requestId, RequestCallback<ImApiResponse> callback) {
         // requestId becomes a path segment, not a parameter.
         String url = BASE_URL + "/common/recordAPIRequest/"+requestId;
         Map<String,String>data = new HashMap<String, String>();
@@ -2536,7 +2536,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void checkCanTalk(int groupBidId, int activityType, long userBidId, RequestCallback<ImApiResponse> callback) {
+    public void requestData(int groupBidId, int activityType, long userBidId, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL+"/purchaseBidGroup/sendMsgStatus";
         Map<String,String>data = new HashMap<String, String>();
         // The wire keys differ from the parameter names: groupBidId goes out as targetMsg,
@@ -2549,7 +2549,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void searchAddress(String region, String keyword,RequestCallback<ImApiResponse> callback) {
+    public void initData(String region, String keyword,RequestCallback<ImApiResponse> callback) {
         String url = "";
         try {
             // region and keyword must not be null, because URLEncoder.encode throws on null. UTF-8
@@ -2573,7 +2573,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback
      */
     @Override
-    public void loadCities(RequestCallback<ImApiResponse> callback) {
+    public void toggleData(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/store/getStoreAllCity";
         final HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -2581,7 +2581,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getCityList(RequestCallback<ImApiResponse> callback) {
+    public void updateData(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/purchaseBidGroup/getSellPartsCityListV2";
         final HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -2609,7 +2609,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void checkOrderProducts(String orderArr, RequestCallback<ImApiResponse> callback) {
+    public void exchangeData(String orderArr, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/vaildBidInfo";
         Map<String, String> data = new HashMap<String, String>();
         data.put("orderArr", orderArr);
@@ -2637,7 +2637,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * groupNoStr不为空时更新求购单，否则发布
      */
     @Override
-    public void releaseDemand(String groupNoStr, String carModelCode, String carModelName, String carModelDesc, int areaId, String categoryCode, String vinCode, ArrayList<String> pics, RequestCallback<ImApiResponse> callback) {
+    public void requestData(String groupNoStr, String carModelCode, String carModelName, String carModelDesc, int areaId, String categoryCode, String vinCode, ArrayList<String> pics, RequestCallback<ImApiResponse> callback) {
         String url = null;
         Map<String,String> data = new HashMap<>();
         // groupNo is sent only on update. A null or empty value selects the deploy endpoint.
@@ -2659,7 +2659,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void uploadSearchCategories(String keyWords, RequestCallback<ImApiResponse> callback) {
+    public void queryData(String keyWords, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/carModel/countCategoryKeyword";
         Map<String,String> data = new HashMap<>();
         data.put("categorys",keyWords);
@@ -2699,7 +2699,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getPurchaseCategoryList(String groupNoStr, RequestCallback<ImApiResponse> callback) {
+    public void refreshData(String groupNoStr, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/purchaseBidGroup/getBidInfoDetail";
         Map<String,String> data = new HashMap<String, String>();
         data.put("groupNo",groupNoStr);
@@ -2708,7 +2708,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void submitBids(String groupNoStr, String bidInfoArr, RequestCallback<ImApiResponse> callback) {
+    public void removeItem(String groupNoStr, String bidInfoArr, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/purchaseBidGroup/deployGroupBid";
         Map<String,String> data = new HashMap<String, String>();
         data.put("groupNo",groupNoStr);
@@ -2740,7 +2740,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback             回调
      */
     @Override
-    public void getExportCashInfo(final RequestCallback<ImApiResponse> callback) {
+    public void exchangeData(final RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/userAccount/doWithdrawCashMsg";
         HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -2755,7 +2755,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param nameOrStoreTitle  匹配内容（姓名，店铺名称）
      */
     @Override
-    public void getMyContactList(int page, int pageSize, String nameOrStoreTitle,RequestCallback<ImApiResponse> callback) {
+    public void requestData(int page, int pageSize, String nameOrStoreTitle,RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/userContractsRelation/getMyUserContracts";
         Map<String, String> data = new HashMap<String, String>();
         data.put("page", String.valueOf(page));
@@ -2765,7 +2765,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
         requestNewData(url, HttpMethod.POST, data,callback);
     }
 
-    public void sendContactRequest(long uID, String message,RequestCallback<ImApiResponse> callback) {
+    public void addFriend(long uID, String message,RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/userContractsRelation/addFriends";
         Map<String, String> data = new HashMap<String, String>();
         data.put("friendUid", String.valueOf(uID));
@@ -2778,7 +2778,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * userContractsRelation/getAllUserCityList
      */
     @Override
-    public void loadCityList(RequestCallback<ImApiResponse> callback) {
+    public void yieldData(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/userContractsRelation/getAllUserCityList";
         HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -2789,7 +2789,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * userContractsRelation/getAllCategoryList
      */
     @Override
-    public void loadCategoryList(RequestCallback<ImApiResponse> callback) {
+    public void zipData(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/userContractsRelation/getAllCategoryList";
         HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -2800,7 +2800,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * userContractsRelation/getMyUserNewContractsList
      */
     @Override
-    public void loadContacts(int page,int pageSize, RequestCallback<ImApiResponse> callback) {
+    public void editData(int page,int pageSize, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/userContractsRelation/getMyUserNewContractsList";
         Map<String, String> data = new HashMap<String, String>();
         data.put("page", String.valueOf(page));
@@ -2809,7 +2809,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
         requestNewData(url, HttpMethod.POST, data,callback);
     }
     @Override
-    public void handleFriendRequest(long newFriendID,int dealStatus, RequestCallback<ImApiResponse> callback) {
+    public void saveData(long newFriendID,int dealStatus, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/userContractsRelation/dealContractsStatus";
         Map<String, String> data = new HashMap<String, String>();
         data.put("userID", String.valueOf(newFriendID));
@@ -2819,7 +2819,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getRedEnvelopeList(int page, int pageSize,RequestCallback<ImApiResponse> callback) {
+    public void fetchData(int page, int pageSize,RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/redPackage/getMyRedPackage";
         // The order of the puts does not matter; the map carries no ordering.
         Map<String, String> data = new HashMap<String, String>();
@@ -2830,7 +2830,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getOperationRedPackage(RequestCallback<ImApiResponse> callback) {
+    public void syncAll(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/redPackage/indexOperationRedPackage";
         HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -2838,7 +2838,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void loadRedEnvelopes(String money,int page, int pageSize,RequestCallback<ImApiResponse> callback) {
+    public void fetchData(String money,int page, int pageSize,RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/redPackage/getAvaliableList";
         Map<String, String> data = new HashMap<String, String>();
         data.put("pageSize", String.valueOf(pageSize));
@@ -2859,7 +2859,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getUsableRedEnvelopeCount(String money,RequestCallback<ImApiResponse> callback) {
+    public void submitData(String money,RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/redPackage/getAvaliableCount";
         Map<String, String> data = new HashMap<String, String>();
         data.put("money",money);
@@ -2868,7 +2868,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void delayReceipt(String orderID,RequestCallback<ImApiResponse> callback) {
+    public void toggleData(String orderID,RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/delayReceivementDT";
         Map<String, String> data = new HashMap<String, String>();
         data.put("orderID",orderID);
@@ -2904,7 +2904,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getBidTypeList(RequestCallback<ImApiResponse> callback) {
+    public void clearCache(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/common/getBidTypeList";
         HashMap<String, String> data = new HashMap<String,String> ();
         addCommonParams(data);
@@ -2912,7 +2912,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void agreeRefundReturn(String refundOrderId,RequestCallback<ImApiResponse> callback) {
+    public void validateData(String refundOrderId,RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/receiveRefundGoods";
         Map<String, String> data = new HashMap<String, String>();
         data.put("refundOrderID",refundOrderId);
@@ -2921,7 +2921,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getLogisticList(String areaId,RequestCallback<ImApiResponse> callback) {
+    public void writeData(String areaId,RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/getLogisticList";
         Map<String, String> data = new HashMap<String, String>();
         data.put("areaID",areaId);
@@ -2933,7 +2933,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * 退货发货，快递时传物流信息，跑腿时传配送员信息
      */
     @Override
-    public void uploadRefundLogistics(String targerOrderIDStr, int mode, String logisticName, String logisticPhone, String logisticCode,String courierName, String courierPhone, List<String> photoPaths,  RequestCallback<ImApiResponse> callback) {
+    public void requestData(String targerOrderIDStr, int mode, String logisticName, String logisticPhone, String logisticCode,String courierName, String courierPhone, List<String> photoPaths,  RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/confirmToRefundDelivery";
         Map<String, String> data = new HashMap<String, String>();
         data.put("refundOrderID", targerOrderIDStr);
@@ -2974,7 +2974,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void loadLogistics(int targetAreaId, RequestCallback<ImApiResponse> callback) {
+    public void saveData(int targetAreaId, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/getConfirmOrderLogisticList";
         Map<String, String> data = new HashMap<String, String>();
         data.put("areaID",String.valueOf(targetAreaId));
@@ -2983,7 +2983,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void checkSignedProvider(RequestCallback<ImApiResponse> callback) {
+    public void downloadData(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/store/checkIsPcLogin";
         HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -2991,12 +2991,12 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void reportGroupEntry(int type, String buyerOrderID, int first, long userID, int second, Object extra, Object callback) {
+    public void requestData(int type, String buyerOrderID, int first, long userID, int second, Object extra, Object callback) {
 
     }
 
     @Override
-    public void getOrderLogistics(String orderId, RequestCallback<ImApiResponse> callback) {
+    public void getData(String orderId, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/getOrderDeliverInfo";
         Map<String, String> data = new HashMap<String, String>();
         data.put("orderID",orderId);
@@ -3005,7 +3005,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void trackEvent(String keyBrand, String spell, Object callback) {
+    public void requestData(String keyBrand, String spell, Object callback) {
 
     }
 
@@ -3019,7 +3019,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调
      */
     @Override
-    public void searchOrderList(int flag,int type,String keyword ,int page, int pageSize, RequestCallback<ImApiResponse> callback) {
+    public void requestData(int flag,int type,String keyword ,int page, int pageSize, RequestCallback<ImApiResponse> callback) {
         String url = null;
         // Any non-zero flag selects the seller endpoint.
         if (flag == 0) {
@@ -3038,7 +3038,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
 
     }
 
-    public void sendValidateCode(String telephone, RequestCallback<ImApiResponse> callback) {
+    public void validateCode(String telephone, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/validateCodeJson";
         Map<String, String> data = new HashMap<String, String>();
         data.put("telephone", telephone);
@@ -3046,7 +3046,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
         requestNewData(url, HttpMethod.POST, data, callback);
     }
 
-    public void sendVerifyCode(String deviceId, String code, String telephone, RequestCallback<ImApiResponse> callback) {
+    public void checkCode(String deviceId, String code, String telephone, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/checkCodeJson";
         Map<String, String> data = new HashMap<String, String>();
         data.put("deviceID", deviceId);
@@ -3057,7 +3057,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getCashOnDeliveryStatus(RequestCallback<ImApiResponse> callback) {
+    public void deleteData(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/isHdfk";
         HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -3065,7 +3065,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getOrderDetail(int id, RequestCallback<ImApiResponse> callback) {
+    public void editData(int id, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/order/orderDetail";
         Map<String, String> data = new HashMap<String, String>();
         // id goes out as a decimal string.
@@ -3080,7 +3080,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param buy_type 买卖类型
      */
     @Override
-    public void loadOrderFlags(String order_id,int buy_type, RequestCallback<ImApiResponse> callback) {
+    public void loadData(String order_id,int buy_type, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/order/order/canAfterSale";
         Map<String, String> data = new HashMap<String, String>();
         // orderId is sent as "null" when order_id is null, because of the string concatenation.
@@ -3096,7 +3096,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param detailId 订单详情id
      */
     @Override
-    public void getRefundTypes(String order_id, String detailId, RequestCallback<ImApiResponse> callback) {
+    public void loadList(String order_id, String detailId, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/order/order/getAfterInfo";
         Map<String, String> data = new HashMap<String, String>();
         data.put("orderId", order_id);
@@ -3106,7 +3106,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void getRefundOrderDetail(String refundOrderId, RequestCallback<ImApiResponse> callback) {
+    public void zipData(String refundOrderId, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/order/refund/getDetail";
         Map<String, String> data = new HashMap<String, String>();
         data.put("refundId", refundOrderId);
@@ -3121,7 +3121,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param status    订单类型
      */
     @Override
-    public void getOrderContact(String search_id, int buy_type, int status, RequestCallback<ImApiResponse> callback) {
+    public void getData(String search_id, int buy_type, int status, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/order/order/getUserIdForContact";
         Map<String, String> data = new HashMap<String, String>();
         data.put("searchId", search_id);
@@ -3139,7 +3139,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param pics         图片数组
      */
     @Override
-    public void rejectRefundReturn(long userId, String refundId, String refuseReason, List<String> pics, RequestCallback<ImApiResponse> callback) {
+    public void requestData(long userId, String refundId, String refuseReason, List<String> pics, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/order/refund/sellerRejectReceipt";
         Map<String, String> data = new HashMap<String, String>();
         // userId goes out as a decimal string.

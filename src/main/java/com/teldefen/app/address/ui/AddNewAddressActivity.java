@@ -90,12 +90,12 @@ public class AddNewAddressActivity extends AbstractBaseActivity implements View.
                     if (isNewAddress) {
                         // Mode 0 means add and 1 means update. It is carried back as msg.arg1 so
                         // the handler picks the matching toast.
-                        getAppService().addAddress(address, new SaveAddressCallback(0));
+                        getAppService().requestData(address, new SaveAddressCallback(0));
                     } else {
                         // An update reuses the id of the record being edited. Every other field
                         // comes from the form.
                         address.setRecepientID(editingAddress.getRecepientID());
-                        getAppService().updateAddress(address, new SaveAddressCallback(1));
+                        getAppService().loadData(address, new SaveAddressCallback(1));
                     }
                 }
             }

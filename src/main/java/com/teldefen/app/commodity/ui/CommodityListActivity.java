@@ -87,7 +87,7 @@ public class CommodityListActivity extends AbstractListActivity {
     public void loadData(boolean isRefresh) {
         // Asks for 20 items per page. The page number comes from nextPage, which is given the
         // current isEmpty flag.
-        getAppService().getCommodityList(1, storeId, nextPage(isEmpty), 20, new ProxyCallback() {
+        getAppService().loadData(1, storeId, nextPage(isEmpty), 20, new ProxyCallback() {
             @Override
             public void onFinish(Object result, RequestCallback.ResponseData resData) throws UnsupportedEncodingException, JSONException {
                 onLoadResponse((ImApiResponse) result, resData);
@@ -162,7 +162,7 @@ public class CommodityListActivity extends AbstractListActivity {
         String unit = commodity.getUnit();
         String productDesc = commodity.getProductDesc();
         long productId = commodity.getProductID();
-        getAppService().submitBid(purchaseBean.userPurchaseId, String.valueOf(commodity.getPrice()), 0, unit, productDesc, productId, new ProxyCallback() {
+        getAppService().requestData(purchaseBean.userPurchaseId, String.valueOf(commodity.getPrice()), 0, unit, productDesc, productId, new ProxyCallback() {
             @Override
             public void onFinish(Object result, RequestCallback.ResponseData responseData) {
                 handleBidResponse((ImApiResponse) result, responseData);

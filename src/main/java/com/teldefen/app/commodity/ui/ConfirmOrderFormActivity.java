@@ -74,7 +74,7 @@ public class ConfirmOrderFormActivity extends AbstractBaseActivity implements Vi
         onAddToCart();
         // Loading is dismissed in OrderFormCallback, both after onResult and in onError.
         getActivityHelper().showLoading();
-        getAppService().getAddressList(new OrderFormCallback(0));
+        getAppService().publishData(new OrderFormCallback(0));
     }
 
     private void onAddToCart() {
@@ -147,7 +147,7 @@ public class ConfirmOrderFormActivity extends AbstractBaseActivity implements Vi
                 // same price × count total and the one-line order JSON.
                 if (checkAddressSelected()) {
                     float amount;
-                    getAppService().submitOrder(address.getRecepientID(),
+                    getAppService().requestData(address.getRecepientID(),
                             amount = Float.parseFloat(String.valueOf(commodity.getPrice())) * commodityCount,
                             buildOrderJson(), new OrderFormCallback(1));
                 }

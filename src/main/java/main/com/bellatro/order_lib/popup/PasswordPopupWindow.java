@@ -88,7 +88,7 @@ public class PasswordPopupWindow
     public void onPasswordComplete() {
         ((AbstractBaseActivity)context).getActivityHelper().showLoading();
         ((AbstractBaseActivity)context).getAppService()
-                .exportCash(orderNo,tradeId,accountNo,passwordInput.getText().toString(),new PaymentCallback());
+                .saveData(orderNo,tradeId,accountNo,passwordInput.getText().toString(),new PaymentCallback());
     }
 
     private class PaymentCallback extends ProxyCallback {

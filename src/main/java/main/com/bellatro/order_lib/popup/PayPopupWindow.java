@@ -437,7 +437,7 @@ public class PayPopupWindow extends PopupWindow {
 
     private void submitSingleOrder() {
         activity.getActivityHelper().showLoading();
-        activity.getAppService().payOrder(payType, singleOrderId, productCode, payOrderCallback);
+        activity.getAppService().requestData(payType, singleOrderId, productCode, payOrderCallback);
     }
 
     /**
@@ -453,9 +453,9 @@ public class PayPopupWindow extends PopupWindow {
                     break;
                 }
             }
-            activity.getAppService().submitOneKeyOrder(totalPrice, userId, product, redPackageId, shippingType, deliveryNote, deliveryMode, oneKeyOrderID, payOrderCallback);
+            activity.getAppService().requestData(totalPrice, userId, product, redPackageId, shippingType, deliveryNote, deliveryMode, oneKeyOrderID, payOrderCallback);
         } else {
-            activity.getAppService().submitOrder(totalPrice, userId, product, redPackageId, shippingType, deliveryNote, deliveryMode, payOrderCallback);
+            activity.getAppService().requestData(totalPrice, userId, product, redPackageId, shippingType, deliveryNote, deliveryMode, payOrderCallback);
         }
     }
 
@@ -470,9 +470,9 @@ public class PayPopupWindow extends PopupWindow {
                     break;
                 }
             }
-            activity.getAppService().submitOneKeyOrder(totalPrice, userId, product, redPackageId, shippingType, deliveryNote, deliveryMode, oneKeyOrderID, orderSuccessCallback);
+            activity.getAppService().requestData(totalPrice, userId, product, redPackageId, shippingType, deliveryNote, deliveryMode, oneKeyOrderID, orderSuccessCallback);
         } else {
-            activity.getAppService().submitOrder(totalPrice, userId, product, redPackageId, shippingType, deliveryNote, deliveryMode, orderSuccessCallback);
+            activity.getAppService().requestData(totalPrice, userId, product, redPackageId, shippingType, deliveryNote, deliveryMode, orderSuccessCallback);
         }
     }
 
@@ -501,7 +501,7 @@ public class PayPopupWindow extends PopupWindow {
                 activity.finish();
             }
 
-            activity.getActivityHelper().getServiceManager().notifyPayCanceled(orderIds, new ProxyCallback<ImApiResponse>() {
+            activity.getActivityHelper().getServiceManager().cancelOrderPay(orderIds, new ProxyCallback<ImApiResponse>() {
                 @Override
                 public void onError(Exception e) {
                     activity.getActivityHelper().showError(e);

@@ -32,7 +32,7 @@ public class CancelOrderPresenter {
     }
 
     public void cancelOrder(String randomKey, String cause) {
-        activity.getAppService().feedBackCause(randomKey, cause, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
+        activity.getAppService().saveData(randomKey, cause, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
 
             @Override
             public void onFinish(ImApiResponse data,

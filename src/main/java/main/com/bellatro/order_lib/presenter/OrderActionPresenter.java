@@ -44,7 +44,7 @@ public class OrderActionPresenter {
                         // Loading appears only after the user confirms. Every outcome of the
                         // request below dismisses it.
                         activity.getActivityHelper().showLoading();
-                        activity.getAppService().warnDelivery(orderFormId, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
+                        activity.getAppService().fetchData(orderFormId, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
 
                             @Override
                             public void onFinish(ImApiResponse data, com.bellatro.client.android.service.RequestCallback
@@ -92,7 +92,7 @@ public class OrderActionPresenter {
                 dialog.setPositiveButton(activity.getString(R.string.order_confirm_dialog_title), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        activity.getAppService().confirmReceipt(orderFormId, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
+                        activity.getAppService().hasData(orderFormId, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
 
                             @Override
                             public void onFinish(ImApiResponse data, com.bellatro.client.android.service.RequestCallback
@@ -133,7 +133,7 @@ public class OrderActionPresenter {
         // Unlike the other reminder, this one sends at once with no confirmation dialog. A failure
         // shows an error dialog rather than a tip.
         activity.getActivityHelper().showLoading();
-        activity.getAppService().warnReceipt(orderFormId, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
+        activity.getAppService().modifyData(orderFormId, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
 
             @Override
             public void onFinish(ImApiResponse data,
@@ -170,7 +170,7 @@ public class OrderActionPresenter {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         // isBuyer is passed through unchanged.
-                        activity.getAppService().deleteOrder(isBuyer, formId, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
+                        activity.getAppService().requestData(isBuyer, formId, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
 
                             @Override
                             public void onFinish(ImApiResponse data,
@@ -210,14 +210,14 @@ public class OrderActionPresenter {
      */
     public void loadOrder(final AbstractBaseActivity activity, String randomKey, ProxyCallback<ImApiResponse> callback) {
         activity.getActivityHelper().showLoading();
-        activity.getAppService().delayReceipt(randomKey, callback);
+        activity.getAppService().toggleData(randomKey, callback);
     }
 
     //发货
     public void shipOrder(final AbstractBaseActivity activity, String orderId) {
         activity.getActivityHelper().showLoading();
         // The second and third arguments are always an empty string and a new empty list.
-        activity.getAppService().shipOrder(orderId, "", new ArrayList<String>(),
+        activity.getAppService().requestData(orderId, "", new ArrayList<String>(),
                 new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
                     @Override
                     public void onFinish(ImApiResponse data,
@@ -245,7 +245,7 @@ public class OrderActionPresenter {
     //取消订单
     public void cancelOrder(final AbstractBaseActivity activity, String randomKey, final StatusCallback callback) {
         activity.getActivityHelper().showLoading();
-        activity.getAppService().cancelOrder(randomKey, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
+        activity.getAppService().deleteData(randomKey, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
 
             @Override
             public void onFinish(final ImApiResponse data,

@@ -19,7 +19,7 @@ public class OrderCountPresenter {
     }
 
     public void loadOrderCount(int orderCount) {
-        activity.getAppService().getOrderStatusCount(orderCount,
+        activity.getAppService().requestData(orderCount,
                 new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
                     @Override
                     public void onFinish(ImApiResponse data,

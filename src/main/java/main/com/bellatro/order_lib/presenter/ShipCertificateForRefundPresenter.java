@@ -20,7 +20,7 @@ public class ShipCertificateForRefundPresenter extends ValueHolder<ShipCertifica
     }
 
     public void loadLogistics(String areaId) {
-        value.getAppService().getLogisticList(areaId, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
+        value.getAppService().writeData(areaId, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse data, com.bellatro.client.android.service.RequestCallback.ResponseData responseData){
                 value.getActivityHelper().dismissLoading();

@@ -24,7 +24,7 @@ public class SubmitApplySalePresenter {
             , String relName, String city, String area, String address, ArrayList<String> uploadImageList
             , String productKey, String reason, String description, String saleType, String returnGoods
             , String goodsStatus) {
-        activity.getAppService().applyRefund(orderId, orderFormId, userId, phone, relName, city, area, address
+        activity.getAppService().requestData(orderId, orderFormId, userId, phone, relName, city, area, address
                 , uploadImageList, productKey, reason, description, saleType, returnGoods, goodsStatus
                 , new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
             @Override

@@ -114,7 +114,7 @@ public abstract class AbstractOrderList_Activity extends AbstractListActivity
 
         // The role is sent as 0 for buyer and 1 for seller, with 10 items per page. The page
         // number comes from nextPage(isForceRefresh).
-        getAppService().getOrderList(isBuyer ? 0 : 1, getTabNum(),
+        getAppService().saveData(isBuyer ? 0 : 1, getTabNum(),
                 nextPage(isForceRefresh), 10, new ProxyCallback() {
                     @Override
                     public void onFinish(Object result, RequestCallback.ResponseData responseData) {

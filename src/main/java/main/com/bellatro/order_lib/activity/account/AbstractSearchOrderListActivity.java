@@ -58,7 +58,7 @@ public abstract class AbstractSearchOrderListActivity extends AbstractOrderList_
         showLoading(isForceRefresh);
 
         // Same paging as the base list, but no tab is highlighted after a successful load.
-        getAppService().searchOrderList(isBuyer ? 0 : 1,
+        getAppService().requestData(isBuyer ? 0 : 1,
                 getSearchType(), keyword, nextPage(isForceRefresh), 10,
                 new ProxyCallback() {
                     @Override

@@ -72,7 +72,7 @@ public class AddZhiFuBaoActivity extends AbstractBaseActivity implements TextWat
             case R.id.btn_save:// 保存按钮
                 if (isInputValid()) {
                     getActivityHelper().showLoading();
-                    getAppService().saveAlipayAccount(accountEdit.getText().toString().trim(),
+                    getAppService().requestData(accountEdit.getText().toString().trim(),
                             nameEdit.getText().toString().trim(), isEditing, new ProxyCallback() {
 
                                 @Override

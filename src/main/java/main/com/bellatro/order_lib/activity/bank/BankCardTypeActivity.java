@@ -55,7 +55,7 @@ public class BankCardTypeActivity extends AbstractBaseActivity {
         listView.setAdapter(adapter);
 
         // BankCardCallback dismisses the progress dialog on both success and error.
-        getAppService().getBankCardTypes(new BankCardCallback());
+        getAppService().openData(new BankCardCallback());
         getActivityHelper().showLoading();
     }
 

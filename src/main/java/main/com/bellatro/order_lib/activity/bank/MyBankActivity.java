@@ -58,7 +58,7 @@ public class MyBankActivity extends AbstractBaseActivity {
 
     private void loadCards() {
         getActivityHelper().showLoading();
-        getAppService().getMyBankCards(new ProxyCallback() {
+        getAppService().modifyData(new ProxyCallback() {
             @Override
             public void onFinish(Object response, RequestCallback.ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);

@@ -69,7 +69,7 @@ public class ExportCashActivity extends AbstractBaseActivity implements View.OnC
         // return. The progress dialog shown by loadSelectedCard is closed by whichever handler
         // reaches its dismiss first.
         loadSelectedCard();
-        getAppService().getWalletBalance(new BalanceCallback());
+        getAppService().notifyData(new BalanceCallback());
     }
 
     private void onAddToCart() {
@@ -88,7 +88,7 @@ public class ExportCashActivity extends AbstractBaseActivity implements View.OnC
 
     private void loadSelectedCard() {
         getActivityHelper().showLoading();
-        getAppService().getMyBankCards(new ProxyCallback() {
+        getAppService().modifyData(new ProxyCallback() {
             @Override
             public void onFinish(Object response, RequestCallback.ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
@@ -128,7 +128,7 @@ public class ExportCashActivity extends AbstractBaseActivity implements View.OnC
     }
 
     private void loadCashInfo() {
-        getAppService().getExportCashInfo(new ProxyCallback() {
+        getAppService().exchangeData(new ProxyCallback() {
             @Override
             public void onFinish(Object response, RequestCallback.ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);

@@ -55,7 +55,7 @@ public class MyWalletActivity extends AbstractListActivity implements View.OnCli
         showLoading(isRefreshing);
         // The page size is 20. Type 1 sends the response to the deal-history branch of
         // WalletCallback.
-        getAppService().getDealHistory("" + nextPage(isRefreshing), "20",
+        getAppService().fetchData("" + nextPage(isRefreshing), "20",
                 new WalletCallback(1));
     }
 
@@ -77,7 +77,7 @@ public class MyWalletActivity extends AbstractListActivity implements View.OnCli
         getActivityHelper().showLoading();
         hasMore = false;
         // Type 0 sends the response to the balance branch.
-        getAppService().getWalletBalance(new WalletCallback(0));
+        getAppService().notifyData(new WalletCallback(0));
     }
 
     private void initView() {
@@ -128,7 +128,7 @@ public class MyWalletActivity extends AbstractListActivity implements View.OnCli
             // Cards are fetched before navigating. With at least one card the user goes to the
             // card list, otherwise straight to adding one. A response that is not a success only
             // closes the dialog.
-            getAppService().getMyBankCards(new ProxyCallback() {
+            getAppService().modifyData(new ProxyCallback() {
                 @Override
                 public void onFinish(Object response, RequestCallback.ResponseData responseData) {
                     handleResponse((ImApiResponse) response, responseData);

@@ -83,7 +83,7 @@ public class PasswordActivity extends AbstractBaseActivity implements PasswordIn
             // failed check leaves isCheckingOld true, and the next entry overwrites this.
             oldPassword = passwordInput.getText().toString();
             getActivityHelper().showLoading();
-            getAppService().checkPayPassword(passwordInput.getText().toString(), new PasswordCallback(0));
+            getAppService().loadList(passwordInput.getText().toString(), new PasswordCallback(0));
 
         } else {
             if (TextUtils.isEmpty(firstPassword)) {
@@ -102,7 +102,7 @@ public class PasswordActivity extends AbstractBaseActivity implements PasswordIn
                         // When a first password is set there is no confirmation step; the single
                         // entry is sent.
                         getActivityHelper().showLoading();
-                        getAppService().setPayPassword(passwordInput.getText().toString(),
+                        getAppService().removeItem(passwordInput.getText().toString(),
                                 new PasswordCallback(1));
                     }
                 }
@@ -118,7 +118,7 @@ public class PasswordActivity extends AbstractBaseActivity implements PasswordIn
                     titleText.setText(R.string.setting_password_desc);
                 } else {
                     getActivityHelper().showLoading();
-                    getAppService().setPayPassword(passwordInput.getText().toString(),
+                    getAppService().removeItem(passwordInput.getText().toString(),
                             new PasswordCallback(1));
                 }
             }

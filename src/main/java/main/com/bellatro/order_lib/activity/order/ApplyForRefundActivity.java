@@ -163,7 +163,7 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
     private void loadRefundInfo() {
         //获取退款类型
         getActivityHelper().showLoading();
-        getAppService().getRefundTypes(String.valueOf(mOrderDetailListEntity.getOrderID()),
+        getAppService().loadList(String.valueOf(mOrderDetailListEntity.getOrderID()),
                 String.valueOf(mOrderDetailListEntity.getOrderDetailID()), new ProxyCallback() {
                     @Override
                     public void onFinish(Object result, RequestCallback.ResponseData responseData) {
@@ -211,7 +211,7 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
                         getActivityHelper().dismissLoading();
                     }
                 });
-        getAppService().getOrderContact(String.valueOf(mOrderDetailListEntity.getOrderID()), 1, 1, new ProxyCallback() {
+        getAppService().getData(String.valueOf(mOrderDetailListEntity.getOrderID()), 1, 1, new ProxyCallback() {
             @Override
             public void onFinish(Object result, RequestCallback.ResponseData responseData) {
                 handleResponse((ImApiResponse) result, responseData);

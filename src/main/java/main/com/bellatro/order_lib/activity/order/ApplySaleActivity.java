@@ -64,7 +64,7 @@ public class ApplySaleActivity extends AbstractListActivity implements ReadListe
 
     @Override
     public void loadData(final boolean refresh) {
-        getAppService().getNegotiationHistory(refundId, new ProxyCallback() {
+        getAppService().notifyData(refundId, new ProxyCallback() {
             @Override
             public void onFinish(Object result, RequestCallback.ResponseData responseData) {
                 handleResponse((ImApiResponse) result, responseData);

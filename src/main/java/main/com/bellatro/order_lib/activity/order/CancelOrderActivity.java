@@ -57,7 +57,7 @@ public class CancelOrderActivity extends AbstractListActivity implements View.On
     public void loadData(final boolean refresh) {
         showLoading(refresh);
 
-        getAppService().getCancelReasons(new ProxyCallback() {
+        getAppService().removeItem(new ProxyCallback() {
 
             @Override
             public void onFinish(Object result, RequestCallback.ResponseData responseData) {

@@ -74,7 +74,7 @@ public class LogisticsDetailActivity extends AbstractListActivity {
     @Override
     public void loadData(boolean refresh) {
         showLoading(refresh);
-        getAppService().getOrderLogistics(orderId, new ProxyCallback<ImApiResponse>() {
+        getAppService().getData(orderId, new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse imApiResponse, RequestCallback.ResponseData responseData) {
                 if (imApiResponse.isSuccess()) {

@@ -967,7 +967,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
         btnCancelOrder.setVisibility(View.GONE);
 
         // The role code here is 1 for buyer and 2 for seller, unlike the 0/1 used in loadData.
-        getAppService().loadOrderFlags(orderKey, isBuyer?1:2,
+        getAppService().loadData(orderKey, isBuyer?1:2,
                 new ProxyCallback() {
                     @Override
                     public void onFinish(Object data, RequestCallback.ResponseData responseData) {

@@ -258,7 +258,7 @@ public class RefundOrderDetailActivity extends AbstractBaseActivity {
      * 同意申请退款
      */
     private void agreeApply() {
-        getAppService().agreeRefundApply(refundId, String.valueOf(0), new ProxyCallback<ImApiResponse>() {
+        getAppService().deleteData(refundId, String.valueOf(0), new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse result, RequestCallback.ResponseData responseData) {
                 // Success work is posted through handler because loadData changes views. On
@@ -290,7 +290,7 @@ public class RefundOrderDetailActivity extends AbstractBaseActivity {
      * 同意退款
      */
     private void agreeReturn() {
-        getAppService().agreeRefundReturn(this.refundId, new ProxyCallback<ImApiResponse>() {
+        getAppService().validateData(this.refundId, new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse result, RequestCallback.ResponseData responseData) {
                 if (result.isSuccess()) {
@@ -324,7 +324,7 @@ public class RefundOrderDetailActivity extends AbstractBaseActivity {
         // showDetail and the contact callback only turn areas on.
         hideAllViews();
 
-        getAppService().getRefundOrderDetail(refundId, new ProxyCallback<ImApiResponse>() {
+        getAppService().zipData(refundId, new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse result, RequestCallback.ResponseData responseData) {
                 if (result.isSuccess() && StringUtils.isNotEmpty(result.dataObject)) {
@@ -332,7 +332,7 @@ public class RefundOrderDetailActivity extends AbstractBaseActivity {
                     // The order request needs orderDetailID from the refund bean, so it is nested.
                     // Its result fills only the product image, title and description. On failure
                     // these are left as they were.
-                    getAppService().getOrderDetail(refundBean.orderDetailID, new ProxyCallback<ImApiResponse>() {
+                    getAppService().editData(refundBean.orderDetailID, new ProxyCallback<ImApiResponse>() {
                         @Override
                         public void onFinish(final ImApiResponse detail, RequestCallback.ResponseData responseData) {
                             if (detail.isSuccess() && StringUtils.isNotEmpty(detail.dataObject)) {
@@ -375,7 +375,7 @@ public class RefundOrderDetailActivity extends AbstractBaseActivity {
 
         // The role argument is 1 when isBuyer is true, else 2. The contact button stays hidden
         // unless this returns a positive userId.
-        getAppService().getOrderContact(refundId, isBuyer ? 1 : 2, 2, new ProxyCallback<ImApiResponse>() {
+        getAppService().getData(refundId, isBuyer ? 1 : 2, 2, new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse result, RequestCallback.ResponseData responseData) {
                 if (result.isSuccess() && JSONUtils.isNotEmpty(result.dataObject)) {
@@ -557,7 +557,7 @@ public class RefundOrderDetailActivity extends AbstractBaseActivity {
     private final RejectReasonPopupWindow.RejectListener applyRejectListener = new RejectReasonPopupWindow.RejectListener() {
         @Override
         public void onReasonSubmit(String reason, final List<String> imgs) {
-            getAppService().rejectRefundApply(refundId, reason, new ProxyCallback<ImApiResponse>() {
+            getAppService().getData(refundId, reason, new ProxyCallback<ImApiResponse>() {
                 @Override
                 public void onFinish(final ImApiResponse response, RequestCallback.ResponseData responseData) {
                     if (response.isSuccess()) {
@@ -589,7 +589,7 @@ public class RefundOrderDetailActivity extends AbstractBaseActivity {
     private final RejectReasonPopupWindow.RejectListener returnRejectListener = new RejectReasonPopupWindow.RejectListener() {
         @Override
         public void onReasonSubmit(String reason, final List<String> imgs) {
-            getAppService().rejectRefundReturn(getUserInfo().getUid(), refundId, reason, imgs, new ProxyCallback<ImApiResponse>() {
+            getAppService().requestData(getUserInfo().getUid(), refundId, reason, imgs, new ProxyCallback<ImApiResponse>() {
                 @Override
                 public void onFinish(final ImApiResponse response, RequestCallback.ResponseData responseData) {
                     if (response.isSuccess()) {

@@ -110,7 +110,7 @@ public class ShipCertificateActivity extends AbstractBaseActivity implements Vie
 
     private void submitShipCertificate(String shipNumber) {
         getActivityHelper().showLoading();
-        getAppService().shipOrder(orderKey,shipNumber,picAdapter.getImageKeys(), new ProxyCallback<ImApiResponse>() {
+        getAppService().requestData(orderKey,shipNumber,picAdapter.getImageKeys(), new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse response, RequestCallback.ResponseData responseData) {
                 // The progress is dismissed on success, failure and error alike.

@@ -225,7 +225,7 @@ public class UpLoadLogisticsActivity extends AbstractBaseActivity {
             }
         }
         // Every field is sent, trimmed, including those hidden for the current type.
-        getAppService().uploadRefundLogistics(
+        getAppService().requestData(
                 refundId,
                 logisticsType,
                 nameEdit.getText().toString().trim(),

@@ -231,7 +231,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
      */
     private void loadCartInfo() {
         getActivityHelper().showLoading();
-        getAppService().getCashOnDeliveryStatus(new ProxyCallback() {
+        getAppService().deleteData(new ProxyCallback() {
 
             @Override
             public void onFinish(Object result, ResponseData responseData) {
@@ -267,7 +267,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
      */
     private void loadRedEnvelopeCount() {
         getActivityHelper().showLoading();
-        getAppService().getUsableRedEnvelopeCount(NumberUtils.DECIMAL_FORMAT.format(submitPrice).trim(), new ProxyCallback() {
+        getAppService().submitData(NumberUtils.DECIMAL_FORMAT.format(submitPrice).trim(), new ProxyCallback() {
 
             @SuppressLint("SetTextI18n")
             @Override
@@ -307,7 +307,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
      */
     private void loadRecipients() {
         getActivityHelper().showLoading();
-        getAppService().getAddressList(new ProxyCallback() {
+        getAppService().publishData(new ProxyCallback() {
 
             @Override
             public void onFinish(Object result, ResponseData responseData) {
@@ -347,7 +347,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
      * @param area_id 区域id
      */
     private void loadLogistics(int area_id) {
-        getAppService().getDefaultLogistics(area_id, new ProxyCallback() {
+        getAppService().deleteData(area_id, new ProxyCallback() {
 
             @Override
             public void onFinish(Object result, ResponseData responseData) throws JSONException {
@@ -453,7 +453,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
                 final boolean cash = isCash;
                 // The products are checked first. Only on success is the order popup built, and
                 // that step is posted to the main thread through run().
-                getAppService().checkOrderProducts(onAddToCart(), new ProxyCallback() {
+                getAppService().exchangeData(onAddToCart(), new ProxyCallback() {
 
                     @Override
                     public void onFinish(Object result, ResponseData responseData) throws UnsupportedEncodingException, JSONException {

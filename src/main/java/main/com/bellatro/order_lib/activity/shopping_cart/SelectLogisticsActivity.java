@@ -112,7 +112,7 @@ public class SelectLogisticsActivity extends AbstractListActivity {
 	public void loadData(boolean isReload) {
 		if (areaId > 0) {
 			getActivityHelper().showLoading();
-			getAppService().loadLogistics(areaId, new ProxyCallback() {
+			getAppService().saveData(areaId, new ProxyCallback() {
 				@Override
 				public void onFinish(final Object result, RequestCallback.ResponseData responseData) {
 					final ImApiResponse imApiResponse = (ImApiResponse)result;

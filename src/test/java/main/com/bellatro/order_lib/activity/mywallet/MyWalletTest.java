@@ -97,7 +97,7 @@ public class MyWalletTest extends OrderTestCase {
 
         // the Alipay account that withdrawals go to
         final boolean[] saved = {false};
-        service().saveAlipayAccount("13800138000", "张三", false, new ProxyCallback<ImApiResponse>() {
+        service().requestData("13800138000", "张三", false, new ProxyCallback<ImApiResponse>() {
             @Override
             public void onComplete() {
                 saved[0] = true;

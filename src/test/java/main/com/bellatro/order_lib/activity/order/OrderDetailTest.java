@@ -38,7 +38,7 @@ public class OrderDetailTest extends OrderTestCase {
     private void shipped(OrderRoutes.Order order) throws Exception {
         signInAsSeller();
         final ImApiResponse[] answer = {null};
-        service().shipOrder(String.valueOf(order.orderID), "SF1001", new ArrayList<String>(), new ProxyCallback<ImApiResponse>() {
+        service().requestData(String.valueOf(order.orderID), "SF1001", new ArrayList<String>(), new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse response, com.bellatro.client.android.service.RequestCallback.ResponseData data) {
                 answer[0] = response;

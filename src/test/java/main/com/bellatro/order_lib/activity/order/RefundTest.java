@@ -50,15 +50,15 @@ public class RefundTest extends OrderTestCase {
     /** The seller ships the order as the ship screen does. */
     private void shipped(OrderRoutes.Order order) throws Exception {
         signInAsSeller();
-        assertTrue(answer(cb -> service().shipOrder(String.valueOf(order.orderID), "SF1001", new ArrayList<String>(), cb)).isSuccess());
+        assertTrue(answer(cb -> service().requestData(String.valueOf(order.orderID), "SF1001", new ArrayList<String>(), cb)).isSuccess());
     }
 
     /** The buyer applies for the order's item as the application screen sends it (two pieces). */
     private OrderStateRoutes.Refund applied(OrderRoutes.Order order, int type, double money) throws Exception {
         signInAsBuyer();
-        ImApiResponse detail = answer(cb -> service().loadOrderDetail("0", String.valueOf(order.orderID), cb));
+        ImApiResponse detail = answer(cb -> service().loadData("0", String.valueOf(order.orderID), cb));
         String item = String.valueOf(detail.dataObject.getJSONArray("orderDetailList").getJSONObject(0).getLong("orderDetailID"));
-        ImApiResponse response = answer(cb -> service().applyRefund(String.valueOf(type), String.valueOf(order.orderID), "120.5", "2",
+        ImApiResponse response = answer(cb -> service().requestData(String.valueOf(type), String.valueOf(order.orderID), "120.5", "2",
                 "0", String.valueOf(productId), "刹车片有裂纹", "0", new ArrayList<String>(Arrays.asList("refund_pic")), item,
                 String.valueOf(money), "0", "原厂正品", "博世刹车片", ChooseRefundOrderListActivity.class.getName(), cb));
         assertTrue(response.message, response.isSuccess());
@@ -83,7 +83,7 @@ public class RefundTest extends OrderTestCase {
         OrderRoutes.Order order = placePaidOrder();
         shipped(order);
         signInAsBuyer();
-        assertTrue(answer(cb -> service().confirmReceipt(String.valueOf(order.orderID), cb)).isSuccess());
+        assertTrue(answer(cb -> service().hasData(String.valueOf(order.orderID), cb)).isSuccess());
         long buyer = buyerAccount.getLong("userID");
         long seller = sellerAccount.getLong("userID");
         assertEquals(241.0, Ledger.of(server).balance(seller), 0.001);
@@ -227,9 +227,9 @@ public class RefundTest extends OrderTestCase {
         OrderRoutes.of(server).recepientsOf(seller).add(new JSONObject().put("recepientID", 77).put("userID", seller)
                 .put("name", "张三").put("mobile", "13900000001").put("areaID", 110105).put("detailAdd", "建国路1号仓库"));
         signInAsSeller();
-        assertTrue(answer(cb -> service().agreeRefundApply(String.valueOf(second.refundID), "77", cb)).isSuccess());
+        assertTrue(answer(cb -> service().deleteData(String.valueOf(second.refundID), "77", cb)).isSuccess());
         signInAsBuyer();
-        assertTrue(answer(cb -> service().uploadRefundLogistics(String.valueOf(second.refundID), 0, "中通快递", "95311", "ZT2002",
+        assertTrue(answer(cb -> service().requestData(String.valueOf(second.refundID), 0, "中通快递", "95311", "ZT2002",
                 "", "", new ArrayList<String>(), cb)).isSuccess());
         signInAsSeller();
         final RefundOrderDetailActivity receipt = openRefund(second, false, "买家已退货，请确认收货");

@@ -111,7 +111,7 @@ public class ChatMessageAdapter extends AbstractBaseAdapter {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     // The kick API takes a JSON array; a single uid is sent here.
-                    ChatMessageAdapter.this.getUserManager().removeGroupMembers(ChatMessageAdapter.this.groupId, new JSONArray().put(messageBean.mUid), new ProxyCallback() {
+                    ChatMessageAdapter.this.getUserManager().loadData(ChatMessageAdapter.this.groupId, new JSONArray().put(messageBean.mUid), new ProxyCallback() {
                         ImApiResponse response;
 
                         @Override
@@ -1397,7 +1397,7 @@ public class ChatMessageAdapter extends AbstractBaseAdapter {
                     memberCount = groupBean.mMemberCount;
                     avatar = groupBean.mAvatar;
                 } else {
-                    ChatMessageAdapter.this.getUserManager().getGroupInfo(groupId, new ProxyCallback<ImApiResponse>() {
+                    ChatMessageAdapter.this.getUserManager().fetchGroupIntro(groupId, new ProxyCallback<ImApiResponse>() {
                         @Override
                         public void onComplete() {
                             if (ChatMessageAdapter.this.listView != null) {

@@ -6,48 +6,48 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Server calls for groups, invites, friends, messages, ban and block status and filter words. Some return the
+ * Server calls for IM settings, groups, invites, friends, messages and profiles. Some return the
  * raw JSONObject; others return an ImApiResponse that accepts both response shapes.
  */
 public interface ImChatApi {
 
-    void requestBanStatus(RequestCallback<JSONObject> callback);
+    void loadData(RequestCallback<JSONObject> callback);
 
-    void leaveMessage(RequestCallback<ImApiResponse> callback);
+    void requestData(RequestCallback<ImApiResponse> callback);
 
-    void loadMyGroups(int page, int rowPerPage, RequestCallback<ImApiResponse> callback);
+    void loadData(int page, int rowPerPage, RequestCallback<ImApiResponse> callback);
 
-    void getHotGroups(int page, int rowPerPage, int type, RequestCallback<ImApiResponse> callback);
+    void fetchData(int page, int rowPerPage, int sort, RequestCallback<ImApiResponse> callback);
     
-    void notifyMessageSent(long longUid, String message, RequestCallback<JSONObject> callback);
+    void requestData(long longGroupId, String stringGroupName, RequestCallback<JSONObject> callback);
 
-    void getGroupApplyUsers(int page, int rowPerPage, RequestCallback<ImApiResponse> callback);
+    void requestData(int page, int rowPerPage, RequestCallback<ImApiResponse> callback);
 
-    void loadGroupMembersPage(int GroupId, int page, int rowPerPage, RequestCallback<ImApiResponse> callback);
+    void loadData(int GroupId, int page, int rowPerPage, RequestCallback<ImApiResponse> callback);
 
-    void applyJoinGroup(long inviteUserId, long GroupId, RequestCallback<ImApiResponse> callback);
+    void loadData(long GroupId, long Uid, RequestCallback<ImApiResponse> callback);
     
-    void removeGroupMembers(long GroupId, JSONArray Uid, RequestCallback<ImApiResponse> callback);
+    void loadData(long GroupId, JSONArray Uid, RequestCallback<ImApiResponse> callback);
 
-    void inviteMobileToGroup(long GroupId, String mobile, RequestCallback<ImApiResponse> callback);
+    void loadData(long GroupId, String string, RequestCallback<ImApiResponse> callback);
 
-    void exitGroup(long GroupId, RequestCallback<ImApiResponse> callback);
+    void syncData(long GroupId, RequestCallback<ImApiResponse> callback);
 
-    void getGroupInfo(long GroupId, RequestCallback<ImApiResponse> callback);
+    void fetchGroupIntro(long GroupId, RequestCallback<ImApiResponse> callback);
     
-    void getGroupQRCode(long GroupId, RequestCallback<ImApiResponse> callback);
+    void refreshData(long GroupId, RequestCallback<ImApiResponse> callback);
 
-    void getGroupInviteUrl(long GroupId, RequestCallback<ImApiResponse> callback);
+    void updateData(long GroupId, RequestCallback<ImApiResponse> callback);
 
-    void setRequestCallback(RequestCallback<ImApiResponse> callback);
+    void syncData(RequestCallback<ImApiResponse> callback);
 
-    void loadUserFriends(long longUid, int pageIndex, RequestCallback<ImApiResponse> callback);
+    void syncData(long longUid, int pageIndex, RequestCallback<ImApiResponse> callback);
 
-    void getGroupMembers(long GroupId, int page, int rowPerPage, RequestCallback<ImApiResponse> callback);
+    void loadData(long GroupId, int page, int rowPerPage, RequestCallback<ImApiResponse> callback);
 
-    void updateGroupInfo(long GroupId, String name, String desc, RequestCallback<ImApiResponse> callback);
+    void loadData(long longUid, String stringTextContent, String stringBodyJson, RequestCallback<ImApiResponse> callback);
 
-    void requestBlockStatus(long longUid, RequestCallback<JSONObject> callback);
+    void requestData(long groupId, RequestCallback<JSONObject> callback);
 
-    void getFilterWords(long lastTime, RequestCallback<JSONObject> callback);
+    void loadFilterWords(long longUid, RequestCallback<JSONObject> callback);
 }

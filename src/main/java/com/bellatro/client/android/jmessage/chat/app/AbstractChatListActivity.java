@@ -87,7 +87,7 @@ public abstract class AbstractChatListActivity extends AbstractListActivity {
             getNavigationBar().leftView.setVisibility(View.INVISIBLE);
         }
 
-        getAppService().loadUserInfo((RequestCallback) null);
+        getAppService().initData((RequestCallback) null);
         if (JMessageClient.getMyInfo() == null) {
         }
 
@@ -554,7 +554,7 @@ public abstract class AbstractChatListActivity extends AbstractListActivity {
                                 ImHelper.isBizSocialnetApp() ? HotGroupsTabActivity.class
                                         : HotGroupsListActivity.class);
                         startActivity(intent);
-                        getAppService().trackEvent("", "查看热门群聊的点击次数与人数", (Object) null);
+                        getAppService().requestData("", "查看热门群聊的点击次数与人数", (Object) null);
                         break;
 
                     case -3:

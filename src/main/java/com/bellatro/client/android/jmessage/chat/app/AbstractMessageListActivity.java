@@ -646,7 +646,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                 getNavigationBar().titleView.setText(ss);
             }
         } else {
-            getAppService().getGroupInfo(groupId, new ProxyCallback<ImApiResponse>() {
+            getAppService().fetchGroupIntro(groupId, new ProxyCallback<ImApiResponse>() {
                 @Override
                 public void onFinish(ImApiResponse result, RequestCallback.ResponseData responseData) {
                     if (result.isSuccess() && JSONUtils.isNotEmpty(result.dataObject)) {
@@ -1110,7 +1110,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                         isGroup ? JMessageClient.createGroupImageMessage(groupId, file)
                                 : JMessageClient.createSingleImageMessage(targetUserName, getAppKey(), file));
                 String action = "图片";
-                getAppService().notifyMessageSent(targetUid, action, null);
+                getAppService().requestData(targetUid, action, null);
             } catch (Exception e) {
                 LogUtils.printStackTrace(e);
             }
@@ -1157,7 +1157,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                             isGroup ? JMessageClient.createGroupImageMessage(groupId, file)
                                     : JMessageClient.createSingleImageMessage(targetUserName, getAppKey(), file));
                     String action = "图片";
-                    getAppService().notifyMessageSent(targetUid, action, null);
+                    getAppService().requestData(targetUid, action, null);
                 } catch (Exception e) {
                     LogUtils.printStackTrace(e);
                 }

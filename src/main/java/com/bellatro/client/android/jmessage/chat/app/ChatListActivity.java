@@ -45,7 +45,7 @@ public class ChatListActivity extends AbstractChatListActivity {
 		// 加载会话信息
 		Executors.newSingleThreadExecutor().execute(loadConversationsTask);
 		
-    getAppService().recordApiRequest(1, null);
+    getAppService().loadData(1, null);
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class ChatListActivity extends AbstractChatListActivity {
 		        return;
 		      }
 		      
-		      getAppService().loadUsersByUids(usersArray, new ProxyCallback() {
+		      getAppService().requestData(usersArray, new ProxyCallback() {
 		        
 		        // Set in handleResponse and read in onComplete. It stays false on a failed or
 		        // empty response, so no refresh happens then.

@@ -69,7 +69,7 @@ public class MessageListActivity extends AbstractMessageListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-    getAppService().recordApiRequest(3, null);
+    getAppService().loadData(3, null);
     
 		loadGroupInfo();
 		loadUserName();
@@ -108,7 +108,7 @@ public class MessageListActivity extends AbstractMessageListActivity {
 					}
 					
 					// 并且刷新当前位置
-					getAppService().updateLocation(longtitude, latitude, null);
+					getAppService().hasData(longtitude, latitude, null);
 				}
 			}
 			
@@ -141,7 +141,7 @@ public class MessageListActivity extends AbstractMessageListActivity {
 							if (StringUtils.isNotEmpty(groupOwner)) {
 								long ownerUid = ImHelper.imNameToUid(groupOwner);
 								if (ownerUid != -1 && ownerUid != 0) {
-									getAppService().getUserInfo(ownerUid, null);
+									getAppService().openData(ownerUid, null);
 								}
 							}
 						}
@@ -222,7 +222,7 @@ public class MessageListActivity extends AbstractMessageListActivity {
     if (!isGroup) {
       final Conversation conversation = JMessageClient.getSingleConversation(targetUserName, getAppKey());
       getActivityHelper().showLoading();
-      getAppService().getUserInfo(targetUid, new ProxyCallback() {
+      getAppService().openData(targetUid, new ProxyCallback() {
         
         @Override
         public void onFinish(Object response, RequestCallback.ResponseData responseData) throws UnsupportedEncodingException, JSONException {
@@ -248,7 +248,7 @@ public class MessageListActivity extends AbstractMessageListActivity {
                 }
                 
                 getActivityHelper().showLoading();
-                getAppService().checkCanTalk(states[0], states[1], bean.getUid(), new ProxyCallback() {
+                getAppService().requestData(states[0], states[1], bean.getUid(), new ProxyCallback() {
                   @Override
                   public void onFinish(Object response, RequestCallback.ResponseData responseData)
                       throws UnsupportedEncodingException, JSONException {
@@ -282,7 +282,7 @@ public class MessageListActivity extends AbstractMessageListActivity {
                   }
                 });
                 
-                getAppService().recordApiRequest(2, null);
+                getAppService().loadData(2, null);
               }
             }
             

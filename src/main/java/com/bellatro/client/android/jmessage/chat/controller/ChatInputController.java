@@ -202,7 +202,7 @@ public final class ChatInputController {
      * 检查是否被禁言
      */
     public final void checkBanned() {
-        activity.getAppService().requestBanStatus(new ProxyCallback() {
+        activity.getAppService().loadData(new ProxyCallback() {
             int bannedFlag = -1;
             String bannedMsg = null;
 
@@ -257,7 +257,7 @@ public final class ChatInputController {
     }
 
     public final void refreshBlockState() {
-        activity.getAppService().requestBlockStatus(targetId, new ProxyCallback() {
+        activity.getAppService().requestData(targetId, new ProxyCallback() {
             @Override
             public void onFinish(Object object, RequestCallback.ResponseData responseData) {
                 handleResponse((JSONObject) object, responseData);
@@ -530,7 +530,7 @@ public final class ChatInputController {
                         Message message = isGroup ? JMessageClient.createGroupTextMessage(groupId, text) : ImHelper.buildSingleTextMessage(targetId, activity != null ? activity.getAppKey() : null, text);
                         // 发送
                         ImHelper.sendImMessage(activity, message);
-                        activity.getAppService().notifyMessageSent(targetId, text, activity.jsonCallback);
+                        activity.getAppService().requestData(targetId, text, activity.jsonCallback);
                     }
                 }
             }

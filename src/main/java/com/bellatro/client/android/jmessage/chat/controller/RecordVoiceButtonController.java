@@ -118,7 +118,7 @@ public class RecordVoiceButtonController extends Button {
             ImHelper.sendPendingShareMessages(activity, targetUid, groupId);
             ImHelper.sendImMessage(activity, groupId > 0 ? JMessageClient.createGroupVoiceMessage(groupId, voiceFile, duration)
                     : JMessageClient.createSingleVoiceMessage(ImHelper.uidToImName(targetUid), activity.getAppKey(), voiceFile, duration));
-            activity.getAppService().notifyMessageSent(targetUid, "语音", null);
+            activity.getAppService().requestData(targetUid, "语音", null);
             if (adapter != null) {
                 adapter.scrollToBottom();
             }

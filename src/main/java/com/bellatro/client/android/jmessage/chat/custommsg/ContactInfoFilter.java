@@ -217,7 +217,7 @@ public final class ContactInfoFilter {
 						JSONUtils.EMPTY_JSONARRAY);
 				loadFilterWords(localFilterWords);
 				// 从服务端获取词库
-				context.getAppService().getFilterWords(lastTime, new ProxyCallback() {
+				context.getAppService().loadFilterWords(lastTime, new ProxyCallback() {
 
 					@Override
 					public void onComplete() {

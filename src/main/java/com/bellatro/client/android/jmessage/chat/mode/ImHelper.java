@@ -202,7 +202,7 @@ public final class ImHelper {
         final AtomicInteger pending = new AtomicInteger(groupIds.size());
         ApiServiceImpl service = ApiServiceImpl.getInstance(activity.getApplicationContext());
         for (long groupId : groupIds) {
-            service.getGroupInfo(groupId, new ProxyCallback<ImApiResponse>() {
+            service.fetchGroupIntro(groupId, new ProxyCallback<ImApiResponse>() {
                 @Override
                 public void onComplete() {
                     if (pending.decrementAndGet() == 0 && callback != null) {

@@ -198,7 +198,7 @@ public class ChatPurchaseHelper {
                     // dismisses once more when it finishes.
                     activityHelper.showLoading();
 
-                    activityHelper.getServiceManager().releaseMessageDemand(carModelCode, carModelName, purchaseDesc, areaId, productCategoryListArray.toString(), picUrls, vinCode, messageBootom, messageUserId, new ProxyCallback() {
+                    activityHelper.getServiceManager().requestData(carModelCode, carModelName, purchaseDesc, areaId, productCategoryListArray.toString(), picUrls, vinCode, messageBootom, messageUserId, new ProxyCallback() {
 
                         @Override
                         public void onFinish(Object o, RequestCallback.ResponseData responseData) {

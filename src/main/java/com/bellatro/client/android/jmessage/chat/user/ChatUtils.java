@@ -117,7 +117,7 @@ public final class ChatUtils {
         if(unknownUids != null && !unknownUids.isEmpty()) {
             result = true;
             final JSONArray uids = JSONUtils.newJSONArray(unknownUids);
-            ApiServiceImpl.getInstance(context).loadUserProfiles(uids, new ProxyCallback() {
+            ApiServiceImpl.getInstance(context).getProfileByUserIDs(uids, new ProxyCallback() {
 
                 @Override
                 public void onStart() {
@@ -182,7 +182,7 @@ public final class ChatUtils {
     public static void requestUserInfo(long uid, RequestCallback<JSONObject> requestCallback) {
         // Uses peekInstance rather than getInstance(context) and forwards the same way as
         // requestUserInfos.
-        ApiServiceImpl.peekInstance().getUserInfo(uid, new ProxyCallback() {
+        ApiServiceImpl.peekInstance().openData(uid, new ProxyCallback() {
             @Override
             public void onStart() {
                 if(requestCallback != null) {

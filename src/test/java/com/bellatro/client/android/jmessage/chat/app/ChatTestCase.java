@@ -43,7 +43,7 @@ public abstract class ChatTestCase extends AppTestCase {
      */
     protected void knowSupporter(final JSONObject supporter) throws Exception {
         ChatUtils.clearUserData();
-        service().loadUsersByUids(new JSONArray().put(uid(supporter)), null);
+        service().requestData(new JSONArray().put(uid(supporter)), null);
         waitFor("the supporter's profile", () -> UserInfoCache.getUser(uid(supporter)) != null);
     }
 

@@ -155,7 +155,7 @@ public class MessageListActivityTest extends ChatTestCase {
         closed.finish();
 
         // the purchase centre's helper link asks for a supporter
-        service().requestPurchaseSupporter("", null);
+        service().publishData("", null);
         waitFor("a supporter", () -> ChatRoutes.of(server).sessions.containsKey(me));
         final MessageListActivity open = openChat(supporter);
         waitTimed("the second answer", () -> requests("/purchaseBidGroup/sendMsgStatus").size() == 2

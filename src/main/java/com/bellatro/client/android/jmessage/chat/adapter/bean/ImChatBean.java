@@ -174,7 +174,7 @@ public class ImChatBean extends AbstractBaseAdapter.AdapterBean {
 						} else {
 							// Group not cached: request its avatar and keep the SDK name. mAvatar
 							// ends up "" below.
-							ApiServiceImpl.peekInstance().getGroupInfo(mGroupId, null);
+							ApiServiceImpl.peekInstance().fetchGroupIntro(mGroupId, null);
 						}
 						
 						// Falls back to the SDK member list only when the cache gave no positive

@@ -49,7 +49,7 @@ public class ApplyUserListActivity extends AbstractContactListActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Clears the request callback on the user service when this screen is destroyed.
-        getAppService().setRequestCallback((RequestCallback) null);
+        getAppService().syncData((RequestCallback) null);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ApplyUserListActivity extends AbstractContactListActivity {
         showLoading(editMode);
         // Requests pages of 10 entries; isExtractMore picks the page through getPageNumber and is
         // also kept in editMode.
-        getAppService().getGroupApplyUsers(nextPage(isExtractMore), 10, dataCallback);
+        getAppService().requestData(nextPage(isExtractMore), 10, dataCallback);
     }
 
     @Override

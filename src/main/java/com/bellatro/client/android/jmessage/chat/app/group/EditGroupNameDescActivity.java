@@ -91,7 +91,7 @@ public class EditGroupNameDescActivity extends AbstractBaseActivity {
         } else {
             getActivityHelper().showLoadingMessage(R.string.jmessage_chat_text_submiting);
             // 提交修改
-            getAppService().updateGroupInfo(groupId, name, desc, new ProxyCallback() {
+            getAppService().loadData(groupId, name, desc, new ProxyCallback() {
                 @Override
                 public void onFinish(Object o, RequestCallback.ResponseData responseData) {
                     handleResult((ImApiResponse) o, responseData);

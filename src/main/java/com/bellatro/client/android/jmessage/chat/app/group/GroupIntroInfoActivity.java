@@ -95,7 +95,7 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
             message.putExtra("extra_stringGroupName", groupBean.mGroupName);
             startActivity(message);
             
-            getAppService().reportGroupEntry(0, "通过群聊推荐申请入群", 0, groupBean.mGroupId, 0, null , null);
+            getAppService().requestData(0, "通过群聊推荐申请入群", 0, groupBean.mGroupId, 0, null , null);
         } else {
             applyToJoin();
         }
@@ -379,7 +379,7 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
         
         // The callback is also the Runnable. handleResult stores the result and posts itself, so
         // rendering runs in run() on the main thread.
-        getAppService().getGroupInfo(groupId, new ProxyCallback() {
+        getAppService().fetchGroupIntro(groupId, new ProxyCallback() {
             ImApiResponse result;
 
             @Override
@@ -439,7 +439,7 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
         }
         
         // inviteUserId is sent as is, which is -1 when the intent has no inviter.
-        getAppService().applyJoinGroup(inviteUserId, groupId, new ProxyCallback() {
+        getAppService().loadData(inviteUserId, groupId, new ProxyCallback() {
             String message;
 
             @Override
@@ -457,7 +457,7 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
                 if (result.isSuccess()) {
                     // 当前交互状态为申请已提交
                     groupBean.mRelationType = 1;
-                    getAppService().getGroupInfo(groupId, new ProxyCallback() {
+                    getAppService().fetchGroupIntro(groupId, new ProxyCallback() {
                         ImApiResponse result;
 
                         @Override
@@ -498,7 +498,7 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
                                     message.putExtra("extra_stringGroupName", groupBean.mGroupName);
                                     startActivity(message);
                                     
-                                    getAppService().reportGroupEntry(0, "通过群聊推荐申请入群", 0, groupBean.mGroupId, 0, null , null);
+                                    getAppService().requestData(0, "通过群聊推荐申请入群", 0, groupBean.mGroupId, 0, null , null);
                                 } else if (groupBean.mRelationType == 1) {
                                     new GroupInviteDialog(GroupIntroInfoActivity.this, groupId).setResultListener(new DialogInterface.OnClickListener() {
                                         @Override
@@ -508,7 +508,7 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
                                             intent.putExtra("extra_parent_activity_is_index", true);
                                             startActivity(intent);
                                             
-                                            getAppService().trackEvent("加入更多群聊的点击次数和人数", "加入更多群聊的点击次数和人数", (Object) null);
+                                            getAppService().requestData("加入更多群聊的点击次数和人数", "加入更多群聊的点击次数和人数", (Object) null);
                                             finish();
                                         }
                                     }).show();

@@ -44,7 +44,7 @@ public class GroupMemberListActivity extends AbstractContactListActivity {
         editMode = isExtractMore;
         showLoading(editMode);
         // The page size comes from getPageSize, so a subclass can change it.
-        getAppService().getGroupMembers(groupId, nextPage(isExtractMore), getPageSize(), dataCallback);
+        getAppService().loadData(groupId, nextPage(isExtractMore), getPageSize(), dataCallback);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class GroupQRCodeCardActivity extends AbstractBaseActivity{
             // The QR image stays hidden until the content arrives and turns out non-empty.
             qrCodeView.setVisibility(View.GONE);
             getActivityHelper().showLoading();
-            getAppService().getGroupQRCode(groupId, new ProxyCallback<ImApiResponse>() {
+            getAppService().refreshData(groupId, new ProxyCallback<ImApiResponse>() {
                 
                 // Carries the content from the response callback to run() on the main thread. It
                 // stays null on failure, or when neither app check matches, and run() then hides

@@ -287,7 +287,7 @@ public class GroupSettingsPageActivity extends AbstractBaseActivity implements V
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				getActivityHelper().showLoadingMessage(R.string.jmessage_chat_text_logouting);
-				getAppService().exitGroup(groupId, new ProxyCallback<ImApiResponse>() {
+				getAppService().syncData(groupId, new ProxyCallback<ImApiResponse>() {
 
 					@Override
 					public void onFinish(ImApiResponse result, RequestCallback.ResponseData rawData) {
@@ -325,7 +325,7 @@ public class GroupSettingsPageActivity extends AbstractBaseActivity implements V
 		if (groupBean == null) {
 			getActivityHelper().showLoading();
 		}
-		getAppService().getGroupInfo(groupId, new ProxyCallback<ImApiResponse>() {
+		getAppService().fetchGroupIntro(groupId, new ProxyCallback<ImApiResponse>() {
 
 			@Override
 			public void onFinish(ImApiResponse result, RequestCallback.ResponseData rawData) {

@@ -172,9 +172,9 @@ public class HotGroupsList0Activity extends AbstractListActivity {
 		};
 		if (getListType() == -2) {
 			// Page size is 20 in both modes.
-			getAppService().loadMyGroups(nextPage(isRefreshing), 20, proxy);
+			getAppService().loadData(nextPage(isRefreshing), 20, proxy);
 		} else {
-			getAppService().getHotGroups(nextPage(isRefreshing), 20, getListType(), proxy);
+			getAppService().fetchData(nextPage(isRefreshing), 20, getListType(), proxy);
 		}
 	}
 

@@ -75,7 +75,7 @@ public class HotGroupsListActivity extends AbstractListActivity {
 
 		showLoading(refreshing);
 		
-		getAppService().getHotGroups(nextPage(refreshing), Integer.MAX_VALUE, 0, new ProxyCallback() {
+		getAppService().fetchData(nextPage(refreshing), Integer.MAX_VALUE, 0, new ProxyCallback() {
 			
 			final ArrayList<ImGroupBean> items = new ArrayList<ImGroupBean>();
 			

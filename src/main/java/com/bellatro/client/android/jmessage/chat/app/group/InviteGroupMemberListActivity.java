@@ -114,7 +114,7 @@ public class InviteGroupMemberListActivity extends AbstractContactListActivity {
 	public void loadData(boolean refresh) {
 		editMode = refresh;
 		showLoading(editMode);
-		getAppService().loadUserFriends(getUserInfo().getUid(), nextPage(refresh), dataCallback);
+		getAppService().syncData(getUserInfo().getUid(), nextPage(refresh), dataCallback);
 	}
 	
 	
@@ -221,7 +221,7 @@ public class InviteGroupMemberListActivity extends AbstractContactListActivity {
 		
 		void shareInvite(final SHARE_MEDIA media) {
 			getActivityHelper().showLoading();
-			getAppService().getGroupInviteUrl(groupId, new ProxyCallback() {
+			getAppService().updateData(groupId, new ProxyCallback() {
 				
 				String inviteUrl;
 				

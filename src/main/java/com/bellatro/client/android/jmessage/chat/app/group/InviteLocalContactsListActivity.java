@@ -190,7 +190,7 @@ public class InviteLocalContactsListActivity extends AbstractListActivity {
             
             invitedMobiles.add(bean.mMobile);
             
-            getAppService().inviteMobileToGroup(groupId, bean.mMobile, new ProxyCallback() {
+            getAppService().loadData(groupId, bean.mMobile, new ProxyCallback() {
                 
                 @Override
                 public void onFinish(Object response, RequestCallback.ResponseData responseData) {

@@ -87,7 +87,7 @@ public class RemoveGroupMemberListActivity extends GroupMemberListActivity {
             }
             
             getActivityHelper().showLoadingMessage(R.string.text_deleting);
-            getAppService().removeGroupMembers(groupId, array, new ProxyCallback() {
+            getAppService().loadData(groupId, array, new ProxyCallback() {
                 
                 @Override
                 public void onFinish(Object response, RequestCallback.ResponseData responseData) {
