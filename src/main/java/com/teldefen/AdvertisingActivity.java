@@ -62,9 +62,9 @@ public class AdvertisingActivity extends Regist_Login_Presenter {
         // below is only stored for the next launch.
         ImageHelper.loadImage(advertisingImage, adPreferences.getString("img", ""));
         //延时间跳转至主页面
-        handler.postDelayed(run, 3000);
+        mainHandler.postDelayed(run, 3000);
         //广告接口
-        getAppService().loadList(new ProxyCallback() {
+        getUserService().loadList(new ProxyCallback() {
             @Override
             public void onFinish(Object result, RequestCallback.ResponseData rspdata) {
                 ImApiResponse response = (ImApiResponse) result;
@@ -83,13 +83,13 @@ public class AdvertisingActivity extends Regist_Login_Presenter {
                     }
                 } else {
                     // Failure skips the rest of the wait.
-                    AdvertisingActivity.this.handler.post(run);
+                    AdvertisingActivity.this.mainHandler.post(run);
                 }
             }
 
             @Override
             public void onError(Exception ex) {
-                AdvertisingActivity.this.handler.post(run);
+                AdvertisingActivity.this.mainHandler.post(run);
             }
         });
     }

@@ -116,7 +116,7 @@ public class MainActivity extends AbstractTabViewActivityGroup implements View.O
         }
 
         mainPresenter.checkCarDatabaseVersion();
-        getActivityHelper().setEnabled(false);
+        getPhotoHelper().setEnabled(false);
         ChatUtils.onChatStop();
         ImHelper.updateImProfile(this);
 
@@ -128,7 +128,7 @@ public class MainActivity extends AbstractTabViewActivityGroup implements View.O
 
     private void requestPermissions()
     {
-        getActivityHelper().getPermissionManager().requestPermissions(null, permissions);
+        getPhotoHelper().getPermissionHelper().requestPermissions(null, permissions);
     }
 
 
@@ -202,7 +202,7 @@ public class MainActivity extends AbstractTabViewActivityGroup implements View.O
     @SuppressLint("SetTextI18n")
     public final void onAddToCart() {
         int largeNumber = 0;
-        MessageCenter messageCenter = getMessageCentre();
+        MessageCenter messageCenter = getMessageCentre2();
         // The tab 1 badge combines private unread, IM unread and group unread counts.
         int countNumber2 = messageCenter.sumUnreadCounts() + ImHelper.getUnreadCount() + messageCenter.sumGroupUnreadCounts();
         if (countNumber2 > 0) {
@@ -212,7 +212,7 @@ public class MainActivity extends AbstractTabViewActivityGroup implements View.O
             tab1Badge.setVisibility(View.GONE);
         }
 
-        int countNumber3 = getMessageCentre().getMutedUnreadCounts().size();
+        int countNumber3 = getMessageCentre2().getMutedUnreadCounts().size();
         if (countNumber3 > 0) {
             tab3Badge.setVisibility(View.VISIBLE);
             tab3Badge.setText(String.valueOf(countNumber3));
@@ -243,8 +243,8 @@ public class MainActivity extends AbstractTabViewActivityGroup implements View.O
         tab2Badge.setVisibility(View.GONE);
 
 
-        Log.i("DEV", "getMessageCentre().getPurchaseCount()-" + getMessageCentre().getPurchaseCount());
-        if (getMessageCentre().getPurchaseCount() > 0) {
+        Log.i("DEV", "getMessageCentre().getPurchaseCount()-" + getMessageCentre2().getPurchaseCount());
+        if (getMessageCentre2().getPurchaseCount() > 0) {
             tab2Badge.setVisibility(View.VISIBLE);
         }
     }
@@ -282,7 +282,7 @@ public class MainActivity extends AbstractTabViewActivityGroup implements View.O
     @Override
     public Intent createTab5Intent(boolean paramBoolean) {
         // Request 5 is sent every time the tab 5 intent is built.
-        getAppService().loadData(5, null);
+        getUserService().loadData(5, null);
         Intent localIntent = new Intent(this, MyProfileActivity.class);
         showIntentInContent(localIntent);
         return localIntent;
@@ -454,7 +454,7 @@ public class MainActivity extends AbstractTabViewActivityGroup implements View.O
      * Called by MainPresenter.logout: the push connection closes and the message service stops.
      */
     public void onLogout() {
-        getMessageCentre().getPushClient().clearToken();
+        getMessageCentre2().getPushClient().closeSocket();
         stopService(new Intent(this, MessageCentreService.class));
     }
 

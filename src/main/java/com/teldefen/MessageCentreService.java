@@ -67,13 +67,13 @@ public final class MessageCentreService extends Service {
 		// User Login后才走Push的监听流程
         if (user.hasToken() && messageCentre != null) {
             // 注册Messages & Push相关接口的监听函数
-            messageCentre.getListenerRegistry().addSingleListener(singleMessageListener);
-            messageCentre.getListenerRegistry().addBatchListener(batchMessageListener);
-            messageCentre.getListenerRegistry().addNewListener(newMessageListener);
+            messageCentre.getListenerRegistry().addMessageListener(singleMessageListener);
+            messageCentre.getListenerRegistry().addGeneralListener(batchMessageListener);
+            messageCentre.getListenerRegistry().addPushListener(newMessageListener);
 
             // 未连接时连接远程Push
             if (!messageCentre.getPushClient().isConnected()) {
-                messageCentre.getPushClient().connect();
+                messageCentre.getPushClient().start2();
             }
         }
 		super.onStart(intent, startId);
@@ -95,9 +95,9 @@ public final class MessageCentreService extends Service {
         // messageCentre stays null if onStart never ran or the user had no message centre, so it
         // is checked before removing listeners.
         if (messageCentre != null) {
-            messageCentre.getListenerRegistry().removeSingleListener(singleMessageListener);
-            messageCentre.getListenerRegistry().removeBatchListener(batchMessageListener);
-            messageCentre.getListenerRegistry().removeNewListener(newMessageListener);
+            messageCentre.getListenerRegistry().removeMessageListener(singleMessageListener);
+            messageCentre.getListenerRegistry().removeGeneralListener(batchMessageListener);
+            messageCentre.getListenerRegistry().removePushListener(newMessageListener);
         }
 
 		// 服务被销毁后重新启动

@@ -21,7 +21,7 @@ public class WelcomeActivity extends AbstractBaseActivity {
         super.setContentView(R.layout.welcome);
         // Loading is deferred 100 ms on the main handler, so the welcome layout is set before the
         // constant data is read.
-        handler.postDelayed(initRunnable , 100L);
+        mainHandler.postDelayed(initRunnable , 100L);
     }
     
     final Runnable initRunnable = new Runnable() {
@@ -33,7 +33,7 @@ public class WelcomeActivity extends AbstractBaseActivity {
             
             // The advertising screen opens about 1.5 s after loading finishes, roughly 1.6 s plus
             // load time after onCreate.
-            handler.postDelayed(advertisingRunnable , 1500);
+            mainHandler.postDelayed(advertisingRunnable , 1500);
         }
     };
     

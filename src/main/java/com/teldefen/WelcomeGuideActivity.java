@@ -108,7 +108,7 @@ public class WelcomeGuideActivity extends Regist_Login_Presenter implements View
 	// 授权
 	@Override
 	public void onAuthResult(int authProvider, String openId) {
-		getActivityHelper().dismissLoading();
+		getPhotoHelper().dismissLoading();
 		switch (authProvider) {
 		case 1: // WEIXIN
 			loginWithOpenId(openId, authProvider);
@@ -117,12 +117,12 @@ public class WelcomeGuideActivity extends Regist_Login_Presenter implements View
 			loginWithOpenId(openId, authProvider);
 			break;
 		case 3: // 授权失败
-			getActivityHelper().showToast("授权失败");
-			getActivityHelper().dismissLoading();
+			getPhotoHelper().showToast("授权失败");
+			getPhotoHelper().dismissLoading();
 			break;
 		case 4: // 授权取消
-			getActivityHelper().showToast("授权取消");
-			getActivityHelper().dismissLoading();
+			getPhotoHelper().showToast("授权取消");
+			getPhotoHelper().dismissLoading();
 			break;
 		default:
 			break;
@@ -135,7 +135,7 @@ public class WelcomeGuideActivity extends Regist_Login_Presenter implements View
 		case R.id.btn_login_weixin:
 			// 微信 登录
 			if (isWeixinAvailable()) {
-				getActivityHelper().showLoading();
+				getPhotoHelper().showLoading();
 				thirdPartyLogin.loginWithWeixin(this);
 			} else {
 				Toast.makeText(this, "未安装微信客户端", Toast.LENGTH_SHORT).show();
@@ -144,7 +144,7 @@ public class WelcomeGuideActivity extends Regist_Login_Presenter implements View
 		case R.id.btn_login_qq:
 			// qq登录
 			if (isAppInstalled("com.tencent.mobileqq")) {
-				getActivityHelper().showLoading();
+				getPhotoHelper().showLoading();
 				thirdPartyLogin.loginWithQQ(this);
 			} else {
 				Toast.makeText(this, "未安装qq客户端", Toast.LENGTH_SHORT).show();
@@ -217,7 +217,7 @@ public class WelcomeGuideActivity extends Regist_Login_Presenter implements View
 	private void saveServerUrl(String url) {
 		getSharedPreferences("urls", Context.MODE_PRIVATE).edit().putString("url", url)
 				.apply();
-		getActivityHelper().showToast(url);
+		getPhotoHelper().showToast(url);
 		ApiServiceImpl.BASE_URL = url;
 	}
 
@@ -302,9 +302,9 @@ public class WelcomeGuideActivity extends Regist_Login_Presenter implements View
 		@Override
 		public void onFinish(ImApiResponse result, RequestCallback.ResponseData proxy) {
 
-			getActivityHelper().dismissLoading();
+			getPhotoHelper().dismissLoading();
 
-			handler.post(restartServiceRunnable);
+			mainHandler.post(restartServiceRunnable);
 			if (isProfileComplete()) {
 
 				Intent intent = new Intent(getActivity(), MainActivity.class);
@@ -316,7 +316,7 @@ public class WelcomeGuideActivity extends Regist_Login_Presenter implements View
 
 		@Override
 		public void onError(Exception e) {
-			getActivityHelper().showError(e);
+			getPhotoHelper().handleError(e);
 		}
 	};
 
@@ -325,9 +325,9 @@ public class WelcomeGuideActivity extends Regist_Login_Presenter implements View
 	 */
 	public void loginWithOpenId(final String openId, final int provider) {
 		// 需要先判断当前认证是否已经有账户绑定过
-		getActivityHelper().showLoadingMessage(R.string.text_loading);
+		getPhotoHelper().showProgress(R.string.text_loading);
 
-		getAppService().saveData(openId, String.valueOf(provider),
+		getUserService().saveData(openId, String.valueOf(provider),
 				com.teldefen.entity.DeviceId.getDeviceId(this),
 				new ProxyCallback<ImApiResponse>() {
 
@@ -347,15 +347,15 @@ public class WelcomeGuideActivity extends Regist_Login_Presenter implements View
 							startActivity(intent);
 
 						} else {
-							getActivityHelper().dismissLoading();
-							getActivityHelper().showResponseError(result, R.string.text_load_failure);
+							getPhotoHelper().dismissLoading();
+							getPhotoHelper().showErrorTipsRes(result, R.string.text_load_failure);
 						}
 
 					}
 
 					@Override
 					public void onError(Exception e) {
-						getActivityHelper().showError(e);
+						getPhotoHelper().handleError(e);
 					}
 				});
 

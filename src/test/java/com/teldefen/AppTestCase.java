@@ -122,7 +122,7 @@ public abstract class AppTestCase {
             ((ExecutorService) service.getExecutor()).shutdown();
             ((ExecutorService) staticOrField(service, "backgroundExecutor")).shutdown();
             if (service.getCurrentUser().mMessageCentre != null) {
-                service.getCurrentUser().mMessageCentre.getPushClient().clearToken();
+                service.getCurrentUser().mMessageCentre.getPushClient().closeSocket();
             }
         }
         resetStatics();
@@ -157,7 +157,7 @@ public abstract class AppTestCase {
         user.userID = serverUser.getLong("userID");
         user.userAccount = serverUser.getString("userAccount");
         user._TOKEN = server.login(user.userID);
-        user.updateProfile(new JSONObject().put("data", serverUser));
+        user.parseFrom(new JSONObject().put("data", serverUser));
         user.save();
         return user;
     }

@@ -9,7 +9,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.teldefen.R;
-import com.teldefen.db.BrandEntityBean;
+import com.teldefen.db.BrandEntityBean_11;
 import com.teldefen.image.ImageHelper;
 import com.teldefen.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -27,7 +27,7 @@ public class BrandAdapter extends BaseAdapter implements SectionIndexer, StickyG
      * brands holds the rows in display order. names collects the sort letters of every brand
      * passed to setBrands and is only read by getHeaderOffset.
      */
-    private ArrayList<BrandEntityBean> brands =new ArrayList<>();
+    private ArrayList<BrandEntityBean_11> brands =new ArrayList<>();
 
     public BrandAdapter(Context context) {
         this.context = context;
@@ -69,7 +69,7 @@ public class BrandAdapter extends BaseAdapter implements SectionIndexer, StickyG
      * Copies the given list into the adapter's own list, so later changes to the caller's list are
      * not seen. The caller still has to call notifyDataSetChanged to redraw.
      */
-    public void setBrands(ArrayList<BrandEntityBean> brands) {
+    public void setBrands(ArrayList<BrandEntityBean_11> brands) {
         this.brands.clear();
         this.brands.addAll(brands);
         for (int i = 0; i < this.brands.size(); i++) {
@@ -89,7 +89,7 @@ public class BrandAdapter extends BaseAdapter implements SectionIndexer, StickyG
         } else {
             holder = (ItemHolder) convertView.getTag();
         }
-        final BrandEntityBean bean = brands.get(i);
+        final BrandEntityBean_11 bean = brands.get(i);
         ImageHelper.loadImage(holder.icon, bean.brandLogo);
         holder.title.setText(bean.brandName);
         return convertView;
@@ -160,7 +160,7 @@ public class BrandAdapter extends BaseAdapter implements SectionIndexer, StickyG
         return brands.size();
     }
 
-    public BrandEntityBean getBrand(int i) {
+    public BrandEntityBean_11 getBrand(int i) {
         return null;
     }
 

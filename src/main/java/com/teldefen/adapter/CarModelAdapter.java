@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.teldefen.R;
-import com.teldefen.db.ChildListThreeBean;
+import com.teldefen.db.ChildListThreeBean_11;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class CarModelAdapter extends BaseAdapter{
 
-	private List<ChildListThreeBean>items=new ArrayList<ChildListThreeBean>();
+	private List<ChildListThreeBean_11>items=new ArrayList<ChildListThreeBean_11>();
 	private Context context;
 	public CarModelAdapter(Context context){
 		this.context=context;
@@ -27,12 +27,12 @@ public class CarModelAdapter extends BaseAdapter{
 	 * setItems replaces the contents and addItems appends to them. Neither one redraws, so the
 	 * caller must call notifyDataSetChanged.
 	 */
-	public void setItems(List<ChildListThreeBean>items){
+	public void setItems(List<ChildListThreeBean_11>items){
 		this.items.clear();
 		this.items.addAll(items);
 	}
 	
-	public void addItems(List<ChildListThreeBean>items){
+	public void addItems(List<ChildListThreeBean_11>items){
 		this.items.addAll(items);
 	}
 	@Override
@@ -54,7 +54,7 @@ public class CarModelAdapter extends BaseAdapter{
 	/**
 	 * An out-of-range position throws IndexOutOfBoundsException.
 	 */
-	public ChildListThreeBean getItemAt(int position){
+	public ChildListThreeBean_11 getItemAt(int position){
 		return items.get(position);
 	}
 	@Override

@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.teldefen.R;
-import com.teldefen.db.CategoryMaintainOneBean;
+import com.teldefen.db.CategoryMaintainOneBean_11;
 import com.bellatro.client.android.adapter.AbstractBaseAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class CategoryAdapter extends AbstractBaseAdapter {
-    private List<CategoryMaintainOneBean> categories = new ArrayList<>();
+    private List<CategoryMaintainOneBean_11> categories = new ArrayList<>();
 
     public CategoryAdapter(final Context context, ViewGroup listView) {
         super(context, listView);
@@ -23,7 +23,7 @@ public class CategoryAdapter extends AbstractBaseAdapter {
     /**
      * 为adapter添加数据源
      */
-    public void setCategories(final List<CategoryMaintainOneBean> categories) {
+    public void setCategories(final List<CategoryMaintainOneBean_11> categories) {
         // Copies the given list. The adapter does not redraw by itself.
         this.categories.clear();
         this.categories.addAll(categories);

@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import com.teldefen.R;
 import com.teldefen.db.CategoryAllOneBean;
-import com.teldefen.db.CategoryAllTwoBean;
+import com.teldefen.db.CategoryAllTwoBean_11;
 import com.teldefen.db.CategoryArticlesOneBean;
 import com.teldefen.db.CategoryArticlesTwoBean;
-import com.teldefen.db.CategoryMaintainOneBean;
-import com.teldefen.db.CategoryMaintainTwoBean;
+import com.teldefen.db.CategoryMaintainOneBean_11;
+import com.teldefen.db.CategoryMaintainTwoBean_11;
 import com.teldefen.image.ImageHelper;
 import com.teldefen.view.MExListView;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -30,10 +30,10 @@ import java.util.ArrayList;
 public class CategoryExpandableAdapter extends BaseExpandableListAdapter implements MExListView.ExpandableGroupCallback {
 	private Context context;
 	protected final ArrayList<CategoryAllOneBean> allGroups;
-	protected final ArrayList<CategoryMaintainOneBean> maintainGroups;
+	protected final ArrayList<CategoryMaintainOneBean_11> maintainGroups;
 	protected final ArrayList<CategoryArticlesOneBean> articleGroups;
-	private final ArrayList<ArrayList<CategoryAllTwoBean>> allChildren ;
-	private final ArrayList<ArrayList<CategoryMaintainTwoBean>> maintainChildren ;
+	private final ArrayList<ArrayList<CategoryAllTwoBean_11>> allChildren ;
+	private final ArrayList<ArrayList<CategoryMaintainTwoBean_11>> maintainChildren ;
 	private final ArrayList<ArrayList<CategoryArticlesTwoBean>> articleChildren ;
 	private ExpandableListView listView;
 	private int mode;
@@ -46,10 +46,10 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter impleme
 		this.context = context;
 		this.listView = listView;
 		allGroups = new ArrayList<CategoryAllOneBean>();
-		maintainGroups = new ArrayList<CategoryMaintainOneBean>();
+		maintainGroups = new ArrayList<CategoryMaintainOneBean_11>();
 		articleGroups = new ArrayList<CategoryArticlesOneBean>();
-		allChildren = new ArrayList<ArrayList<CategoryAllTwoBean>>();
-		maintainChildren = new ArrayList<ArrayList<CategoryMaintainTwoBean>>();
+		allChildren = new ArrayList<ArrayList<CategoryAllTwoBean_11>>();
+		maintainChildren = new ArrayList<ArrayList<CategoryMaintainTwoBean_11>>();
 		articleChildren = new ArrayList<ArrayList<CategoryArticlesTwoBean>>();
 		this.mode = mode;
 		
@@ -128,7 +128,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter impleme
 	 * Copies the given elements into the adapter's own lists and does not refresh the view. Call
 	 * notifyDataSetChanged afterwards. groups and children must be index-aligned.
 	 */
-	public void setAllData(ArrayList<CategoryAllOneBean> groups,ArrayList<ArrayList<CategoryAllTwoBean>> children){
+	public void setAllData(ArrayList<CategoryAllOneBean> groups,ArrayList<ArrayList<CategoryAllTwoBean_11>> children){
 		this.allGroups.clear();
 		this.allChildren.clear();
 		this.allGroups.addAll(groups);
@@ -136,7 +136,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter impleme
 	}
 	
 
-	public void setMaintainData(ArrayList<CategoryMaintainOneBean> groups,ArrayList<ArrayList<CategoryMaintainTwoBean>> children){
+	public void setMaintainData(ArrayList<CategoryMaintainOneBean_11> groups,ArrayList<ArrayList<CategoryMaintainTwoBean_11>> children){
 		this.maintainGroups.clear();
 		this.maintainChildren.clear();
 		this.maintainGroups.addAll(groups);
@@ -168,7 +168,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter impleme
 				ImageHelper.loadImage(groupViewHolder.getIconView(), categoryAllOneBean.getCategoryLogoUrl());
 			}
 		}else if(this.mode == 2){
-			CategoryMaintainOneBean categoryMaintainOneBean = (CategoryMaintainOneBean) getGroup(groupPosition);
+			CategoryMaintainOneBean_11 categoryMaintainOneBean = (CategoryMaintainOneBean_11) getGroup(groupPosition);
 			groupViewHolder.getNameView().setText(categoryMaintainOneBean.categoryName);
 			if (categoryMaintainOneBean.categoryLogo != null && !"".equals(categoryMaintainOneBean.categoryLogo)) {
 				ImageHelper.loadImage(groupViewHolder.getIconView(), categoryMaintainOneBean.getCategoryLogoUrl());
@@ -209,10 +209,10 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter impleme
 		}
 		
 		if(this.mode == 1){
-			CategoryAllTwoBean categoryAllTwoBean =(CategoryAllTwoBean) getChild(groupPosition, childPosition);
+			CategoryAllTwoBean_11 categoryAllTwoBean =(CategoryAllTwoBean_11) getChild(groupPosition, childPosition);
 			childViewHolder.getNameView().setText(categoryAllTwoBean.categoryName);
 		}else if(this.mode == 2){
-			CategoryMaintainTwoBean categorMaintainTwoBean = (CategoryMaintainTwoBean) getChild(groupPosition, childPosition);
+			CategoryMaintainTwoBean_11 categorMaintainTwoBean = (CategoryMaintainTwoBean_11) getChild(groupPosition, childPosition);
 			childViewHolder.getNameView().setText(categorMaintainTwoBean.categoryName);
 		}else if(this.mode == 3){
 			CategoryArticlesTwoBean categoryArticlesTwoBean = (CategoryArticlesTwoBean) getChild(groupPosition, childPosition);

@@ -12,8 +12,8 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.teldefen.R;
-import com.teldefen.db.CategoryMaintainOneBean;
-import com.teldefen.db.CategoryMaintainTwoBean;
+import com.teldefen.db.CategoryMaintainOneBean_11;
+import com.teldefen.db.CategoryMaintainTwoBean_11;
 import com.teldefen.image.ImageHelper;
 import com.teldefen.view.PinnedHeaderExpandableListView;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -22,14 +22,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ExpandableCategoryAdapter extends BaseExpandableListAdapter implements SectionIndexer {
-    protected final List<CategoryMaintainOneBean> groups;
+    protected final List<CategoryMaintainOneBean_11> groups;
     /**
      * children.get(g) holds the rows of groups.get(g), so both lists must stay the same length and
      * in the same order.
      */
-    private final List<List<CategoryMaintainTwoBean>> children;
+    private final List<List<CategoryMaintainTwoBean_11>> children;
     private LayoutInflater inflater;
-    private final List<CategoryMaintainTwoBean> checkedChildren = new ArrayList<CategoryMaintainTwoBean>();
+    private final List<CategoryMaintainTwoBean_11> checkedChildren = new ArrayList<CategoryMaintainTwoBean_11>();
     private Context context;
     private boolean multiSelect;
     private PinnedHeaderExpandableListView listView;
@@ -65,7 +65,7 @@ public class ExpandableCategoryAdapter extends BaseExpandableListAdapter impleme
     /**
      * 通过父类id获取CategoryMaintainOneBean
      */
-    public CategoryMaintainOneBean getGroupBean(final int groupPosition) {
+    public CategoryMaintainOneBean_11 getGroupBean(final int groupPosition) {
         return groups.get(groupPosition);
     }
 
@@ -78,7 +78,7 @@ public class ExpandableCategoryAdapter extends BaseExpandableListAdapter impleme
      * 通过父类id和子类id获取CategoryMaintainTwoBean
      * 某一分类下的某一条目
      */
-    public CategoryMaintainTwoBean getChildBean(final int groupPosition, final int childPosition) {
+    public CategoryMaintainTwoBean_11 getChildBean(final int groupPosition, final int childPosition) {
         return children.get(groupPosition).get(childPosition);
     }
 
@@ -100,7 +100,7 @@ public class ExpandableCategoryAdapter extends BaseExpandableListAdapter impleme
     /**
      * 设置adapter的数据
      */
-    public void setData(List<CategoryMaintainOneBean> groupPartsData, List<List<CategoryMaintainTwoBean>> childPartsDatas) {
+    public void setData(List<CategoryMaintainOneBean_11> groupPartsData, List<List<CategoryMaintainTwoBean_11>> childPartsDatas) {
         // Both lists are replaced together. The caller must pass child lists that line up index
         // for index with the groups, and must call notifyDataSetChanged afterwards.
         groups.clear();
@@ -303,7 +303,7 @@ public class ExpandableCategoryAdapter extends BaseExpandableListAdapter impleme
     /**
      * 获取条目已被选中的
      */
-    public List<CategoryMaintainTwoBean> getCheckedChildren() {
+    public List<CategoryMaintainTwoBean_11> getCheckedChildren() {
         // Appends the flagged children of all groups, in group then child order, to the
         // checkedChildren field. It returns that same list, not a copy.
         for (int i = 0; i < children.size(); i++) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.teldefen.R;
 import com.teldefen.db.ChildListOneBean;
-import com.teldefen.db.ChildListTwoBean;
+import com.teldefen.db.ChildListTwoBean_11;
 import com.teldefen.view.PinnedHeaderExpandableListView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -30,11 +30,11 @@ public class GroupedExpandableAdapter extends BaseExpandableListAdapter implemen
 	 * children.get(i) holds the child rows of groups.get(i), so setData must get two lists of the
 	 * same length in the same order.
 	 */
-	private final List<List<ChildListTwoBean>>children;
+	private final List<List<ChildListTwoBean_11>>children;
 	private LayoutInflater inflater;
 	private boolean showCheckBox;
 	private PinnedHeaderExpandableListView listView;
-	private final List<ChildListTwoBean>selectedChildren=new ArrayList<ChildListTwoBean>();//已选二级数据集合
+	private final List<ChildListTwoBean_11>selectedChildren=new ArrayList<ChildListTwoBean_11>();//已选二级数据集合
 	private List<CheckBox>checkBoxes=new ArrayList<CheckBox>();//复选框集合
 	public boolean selectAll=false;
 	public GroupedExpandableAdapter(Context context,PinnedHeaderExpandableListView listView,boolean show){
@@ -42,7 +42,7 @@ public class GroupedExpandableAdapter extends BaseExpandableListAdapter implemen
 		this.showCheckBox=show;
 		this.listView=listView;
 		this.groups=new ArrayList<ChildListOneBean>();
-		this.children=new ArrayList<List<ChildListTwoBean>>();
+		this.children=new ArrayList<List<ChildListTwoBean_11>>();
 		inflater=LayoutInflater.from(this.context);
 	}
 	@Override
@@ -64,7 +64,7 @@ public class GroupedExpandableAdapter extends BaseExpandableListAdapter implemen
 		return getGroupItem(groupPosition);
 	}
 
-	public ChildListTwoBean getChildItem(int groupPosition, int childPosition) {
+	public ChildListTwoBean_11 getChildItem(int groupPosition, int childPosition) {
 		return children.get(groupPosition).get(childPosition);
 	}
 
@@ -89,7 +89,7 @@ public class GroupedExpandableAdapter extends BaseExpandableListAdapter implemen
 		return true;
 	}
 	/**一级集合，二级集合的数据*/
-	public void setData(List<ChildListOneBean>groups2,List<List<ChildListTwoBean>>children2){
+	public void setData(List<ChildListOneBean>groups2,List<List<ChildListTwoBean_11>>children2){
 		this.groups.clear();
 		this.children.clear();
 		this.groups.addAll(groups2);
@@ -352,7 +352,7 @@ public class GroupedExpandableAdapter extends BaseExpandableListAdapter implemen
 		return null;
 	}
 	/**返回全部选中的二级数据*/
-public List<ChildListTwoBean> getCheckedChildren(){
+public List<ChildListTwoBean_11> getCheckedChildren(){
 	// Checked children are appended to the adapter's own selectedChildren list, which is returned
 	// directly rather than as a copy.
 	for (int i = 0; i < children.size(); i++) {

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.teldefen.R;
 import com.teldefen.adapter.bean.ChildCarBulerBean;
 import com.teldefen.app.release.SearchLocalActivity;
-import com.teldefen.db.CategoryAllTwoBean;
-import com.teldefen.db.CategoryMaintainTwoBean;
+import com.teldefen.db.CategoryAllTwoBean_11;
+import com.teldefen.db.CategoryMaintainTwoBean_11;
 import com.teldefen.presenter.CategoryDbPresenter;
 import com.bellatro.client.android.adapter.AbstractBaseAdapter;
 
@@ -119,14 +119,14 @@ public class SearchLocalAdapter extends AbstractBaseAdapter {
         @SuppressLint("SetTextI18n")
         void bind(final int position){
             final AdapterBean adapterBean = getItemAt(position);
-            if(adapterBean instanceof CategoryAllTwoBean){
-                final CategoryAllTwoBean twoBean = (CategoryAllTwoBean) adapterBean;
+            if(adapterBean instanceof CategoryAllTwoBean_11){
+                final CategoryAllTwoBean_11 twoBean = (CategoryAllTwoBean_11) adapterBean;
                 titleView.setText(twoBean.categoryName +"");
                 subtitleView.setText(context.getResources().getString(R.string.text_search_all_part)+">"+ CategoryDbPresenter.getAllOneName(twoBean.parentCode));
             }
-            if(adapterBean instanceof CategoryMaintainTwoBean){
+            if(adapterBean instanceof CategoryMaintainTwoBean_11){
                 if(selectable){
-                    final CategoryMaintainTwoBean twoBean = (CategoryMaintainTwoBean) adapterBean;
+                    final CategoryMaintainTwoBean_11 twoBean = (CategoryMaintainTwoBean_11) adapterBean;
                     titleView.setText(twoBean.categoryName +"");
                     subtitleView.setText(twoBean.categoryNameHead);
                     checkLayout.setOnClickListener(new View.OnClickListener() {
@@ -173,7 +173,7 @@ public class SearchLocalAdapter extends AbstractBaseAdapter {
                     // not in the current result list.
                     activity.setSelectedCount(selectedCategories.size());
                 }else {
-                    final CategoryMaintainTwoBean twoBean = (CategoryMaintainTwoBean) adapterBean;
+                    final CategoryMaintainTwoBean_11 twoBean = (CategoryMaintainTwoBean_11) adapterBean;
                     titleView.setText(twoBean.categoryName +"");
 
                     subtitleView.setText(context.getResources().getString(R.string.text_search_fragile)+">"+presenter.getMaintainOneName(twoBean.parentCode));

@@ -10,7 +10,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.teldefen.R;
-import com.teldefen.db.CategoryMaintainOneBean;
+import com.teldefen.db.CategoryMaintainOneBean_11;
 import com.teldefen.image.ImageHelper;
 import com.teldefen.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -29,9 +29,9 @@ public class SectionedCategoryAdapter extends BaseAdapter implements
      * Keeps the caller's list reference. Changes to that list show up only after a
      * notifyDataSetChanged.
      */
-    private List<CategoryMaintainOneBean> items;
+    private List<CategoryMaintainOneBean_11> items;
 
-    public SectionedCategoryAdapter(Context context, List<CategoryMaintainOneBean> items) {
+    public SectionedCategoryAdapter(Context context, List<CategoryMaintainOneBean_11> items) {
         this.context = context;
         this.items = items;
     }
@@ -131,7 +131,7 @@ public class SectionedCategoryAdapter extends BaseAdapter implements
             gridHolder = (GridItemHolder) convertView.getTag();
         }
 
-        CategoryMaintainOneBean item = items.get(position);
+        CategoryMaintainOneBean_11 item = items.get(position);
         ImageHelper.loadImage(gridHolder.icon,item.getCategoryLogoUrl());
         gridHolder.title.setText(item.categoryName);
         return convertView;

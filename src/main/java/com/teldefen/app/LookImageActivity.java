@@ -79,11 +79,11 @@ public class LookImageActivity extends AbstractBaseActivity {
         }
 
         // 设置标题
-        getNavigationBar().titleView.setText(R.string.text_look_image);
+        getDialogHelper().titleView.setText(R.string.text_look_image);
         // 如果自动生成了导航头，则显示
-        getNavigationBar().showBackButton();
+        getDialogHelper().showBackButton();
         // 显示保存按钮
-        getNavigationBar().setRightButton(R.string.text_save, saveClickListener);
+        getDialogHelper().setRightButton(R.string.text_save, saveClickListener);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class LookImageActivity extends AbstractBaseActivity {
         @Override
         public void onClick(View v) {
             // 检查权限
-            getActivityHelper().getPermissionManager().requestPermissions(new Runnable() {
+            getPhotoHelper().getPermissionHelper().requestPermissions(new Runnable() {
                 
                 @Override
                 public void run() {
@@ -179,7 +179,7 @@ public class LookImageActivity extends AbstractBaseActivity {
         public Object instantiateItem(View view, int position) {
             ((ViewPager) view).addView(LookImageActivity.this.photoViews.get(position));
             final PhotoView photoView = LookImageActivity.this.photoViews.get(position);
-            photoView.setOnClickListener(LookImageActivity.this.getNavigationBar().backListener);
+            photoView.setOnClickListener(LookImageActivity.this.getDialogHelper().finishListener);
             LookImageActivity.this.loadingBar.setVisibility(View.VISIBLE);
             LookImageActivity.this.imageLoader.get(imageUrls.get(position), new ImageLoader.ImageListener() {
 

@@ -98,15 +98,15 @@ public class WebContentActivity extends AbstractBaseActivity {
         this.title = getIntent().getStringExtra("extra_labelTitle");
         this.myStalls = getIntent().getBooleanExtra("extra_isMy_stalls", false);
         if (StringUtils.isNotEmpty(this.title)) {
-            this.getNavigationBar().titleView.setText(this.title);
+            this.getDialogHelper().titleView.setText(this.title);
         }
         if (this.myStalls) {
-            this.getNavigationBar().setRightButton(R.string.text_edit, editClickListener);
+            this.getDialogHelper().setRightButton(R.string.text_edit, editClickListener);
         } else {
-            this.getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
+            this.getDialogHelper().rightLayout.setVisibility(View.INVISIBLE);
         }
         // 如果自动生成了导航头，则显示
-        this.getNavigationBar().showBackButton();
+        this.getDialogHelper().showBackButton();
 
         this.url = getIntent().getStringExtra("extra_url");
         String html = getIntent().getStringExtra("extra_html");
@@ -150,7 +150,7 @@ public class WebContentActivity extends AbstractBaseActivity {
                 if (StringUtils.isNotEmpty(this.url)) {
                     webView.loadUrl(url);
                 }
-                getAppService().requestData(null);
+                getUserService().requestData(null);
             }
             break;
         default:
@@ -202,7 +202,7 @@ public class WebContentActivity extends AbstractBaseActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             hideProgress();
-            getActivityHelper().showError(new HttpError());
+            getPhotoHelper().handleError(new HttpError());
         }
 
         @Override

@@ -53,7 +53,7 @@ public abstract class AbstractContactListActivity extends AbstractListActivity {
                 avatars.add(pics.optString(i));
             }
             final int newContactCount = JSONUtils.getInt(response.dataObject, "newContractsCount", 0);
-            handler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (editMode) {
@@ -111,7 +111,7 @@ public abstract class AbstractContactListActivity extends AbstractListActivity {
         int mode = getListMode();
         // The row button: 0 add friend, 1 send a message, 2 agree.
         adapter6 = new UserAdapter(this, getListView(), mode == 0 ? 0 : (mode == 2 || mode == 3) ? 2 : 1);
-        adapter6.onAddFriendClickListener = getActivityHelper().contactClickListener;
+        adapter6.onAddFriendClickListener = getPhotoHelper().contactClickListener;
         initExtra();
         setAdapter(adapter6);
         getListView().setOnItemClickListener(itemClickListener);

@@ -37,7 +37,7 @@ public final class ConstantCache {
         // Requests only when itemNames is empty or reload is true. The result arrives later in the
         // callback, so a second call made before then sends another request.
         if (itemNames.isEmpty() || reload) {
-            activity.getAppService().hasData(new ProxyCallback() {
+            activity.getUserService().hasData(new ProxyCallback() {
                 @Override
                 public void onFinish(Object result, RequestCallback.ResponseData responseData) throws JSONException {
                     handleResponse((ImApiResponse) result, responseData);

@@ -282,13 +282,13 @@ public class FindContactListActivity extends AbstractContactListActivity
                 FindContactListActivity.this.currentLocation = locationHelper.getLocator();
 
                 if (currentLocation != null) {
-                    getAppService().requestData(nextPage(bFirstPage), 10,
+                    getUserService().requestData(nextPage(bFirstPage), 10,
                             selectedAccountId, selectedCityId,
                             currentLocation.c() + "", currentLocation.b() + "", filterCondition, dataCallback);
                 } else {
                     // With no location, "0" is sent for both position arguments. The page size is
                     // 10, as above.
-                    getAppService().requestData(nextPage(bFirstPage), 10,
+                    getUserService().requestData(nextPage(bFirstPage), 10,
                             selectedAccountId, selectedCityId, "0", "0", filterCondition, dataCallback);
                 }
             }

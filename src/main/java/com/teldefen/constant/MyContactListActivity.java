@@ -48,7 +48,7 @@ public class MyContactListActivity extends AbstractContactListActivity {
         showLoading(editMode);
         currentUserId = getUserInfo().userID;
         // Page size 10 with an empty third argument.
-        getAppService().requestData(nextPage(editMode),
+        getUserService().requestData(nextPage(editMode),
                 10, "", dataCallback);
     }
 
@@ -72,8 +72,8 @@ public class MyContactListActivity extends AbstractContactListActivity {
         countText = (TextView) headerView.findViewById(R.id.text_number2);
         // Initial placeholder or avatar strip comes from the cache size at creation.
         // refreshContactCount keeps them in step afterwards.
-        contactContainer.setVisibility(getMessageCentre().getMutedUnreadCounts().size() > 0 ? View.VISIBLE : View.GONE);
-        emptyContactView.setVisibility(getMessageCentre().getMutedUnreadCounts().size() > 0 ? View.GONE
+        contactContainer.setVisibility(getMessageCentre2().getMutedUnreadCounts().size() > 0 ? View.VISIBLE : View.GONE);
+        emptyContactView.setVisibility(getMessageCentre2().getMutedUnreadCounts().size() > 0 ? View.GONE
                 : View.VISIBLE);
         View view = headerView.findViewById(R.id.view_search);
         view.setOnClickListener(searchClickListener);
@@ -93,14 +93,14 @@ public class MyContactListActivity extends AbstractContactListActivity {
         // The badge therefore shows updateDataIndex, not the row count; 3 gives keys 0, 1, 2 and a
         // count of 3. The parent must be a TabView3Activity or the cast fails.
         if (getPage() == 1) {
-            getMessageCentre().getMutedUnreadCounts().clear();
+            getMessageCentre2().getMutedUnreadCounts().clear();
             for (int idx = 0; idx < updateDataIndex; ++idx) {
-                getMessageCentre().setMutedUnreadCount((long) idx, idx);
+                getMessageCentre2().setMutedUnreadCount((long) idx, idx);
             }
             refreshContactCount();
             ((TabView3Activity) getParent()).updateBadge();
         }
-        if (aryDatas != null && aryDatas.size() != 0 && getMessageCentre().getMutedUnreadCounts().size() > 0) {
+        if (aryDatas != null && aryDatas.size() != 0 && getMessageCentre2().getMutedUnreadCounts().size() > 0) {
             contactContainer.setVisibility(View.VISIBLE);
             int userSize = aryDatas.size();
             // Each pass overwrites the previous one, so the last matching case wins. Two URLs end
@@ -162,7 +162,7 @@ public class MyContactListActivity extends AbstractContactListActivity {
         @Override
         public void onClick(View v) {
             // Opening the new-contact list counts as seeing them, and onResume then shows zero.
-            getMessageCentre().getMutedUnreadCounts().clear();
+            getMessageCentre2().getMutedUnreadCounts().clear();
             Intent intent = new Intent(MyContactListActivity.this,
                     NewContactListActivity.class);
             startActivity(intent);
@@ -192,12 +192,12 @@ public class MyContactListActivity extends AbstractContactListActivity {
     }
 
     public final void refreshContactCount() {
-        // Posted through handler so the view updates run on that handler's thread. The count
+        // Posted through mainHandler so the view updates run on that handler's thread. The count
         // uses INVISIBLE rather than GONE, which keeps its space, and the text is set even when 0.
-        handler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                int l = getMessageCentre().getMutedUnreadCounts().size();
+                int l = getMessageCentre2().getMutedUnreadCounts().size();
                 if (l > 0) {
                     contactContainer.setVisibility(View.VISIBLE);
                     countText.setVisibility(View.VISIBLE);

@@ -87,7 +87,7 @@ public final class PartCategoryCache {
 
             loading = true;
 
-            JSONObject data = JSONUtils.getJSONObject(activity.getSharedHelper().getCategoryData(), "data", JSONUtils.EMPTY_JSONOBJECT);
+            JSONObject data = JSONUtils.getJSONObject(activity.getSharedHelper().readSettings(), "data", JSONUtils.EMPTY_JSONOBJECT);
             JSONUtils.getLong(data, "lastTime", 0);
             JSONArray categoriesArray = JSONUtils.getJSONArray(data, "allCategory", JSONUtils.EMPTY_JSONARRAY);
 

@@ -137,8 +137,8 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
         if (StringUtils.isEmpty(fromAct)) {
             fromAct = "";
         }
-        getNavigationBar().titleView.setText(R.string.text_contact_detail);
-        getNavigationBar().setLeftClickListener(new View.OnClickListener() {
+        getDialogHelper().titleView.setText(R.string.text_contact_detail);
+        getDialogHelper().setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -229,7 +229,7 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
      * request is sent, agreed or refused, so the page redraws with the new status.
      */
     private void loadContact(){
-        getActivityHelper().showLoading();
+        getPhotoHelper().showLoading();
         // Only the two contact list screens use getContactDetail (type 1 for
         // FindContactListActivity, 2 for MyContactListActivity); any other or empty source uses
         // getUserDetail.
@@ -237,7 +237,7 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
                 || fromAct.equals(MyContactListActivity.class.getName()))
         {
             final long reqUserId = userId > 0 ? userId : user.userID;
-            getAppService().loadData(reqUserId, fromAct.equals(FindContactListActivity.class.getName()) ? 1 : 2, new ProxyCallback() {
+            getUserService().loadData(reqUserId, fromAct.equals(FindContactListActivity.class.getName()) ? 1 : 2, new ProxyCallback() {
                 @Override
                 public void onFinish(Object result, RequestCallback.ResponseData responseData) {
                     onResult((ImApiResponse) result, responseData);
@@ -245,7 +245,7 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
 
                 @Override
                 public void onError(Exception error) {
-                    getActivityHelper().showError(error);
+                    getPhotoHelper().handleError(error);
                 }
 
                 public void onResult(ImApiResponse response, RequestCallback.ResponseData responseData) {
@@ -254,7 +254,7 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
             });
         }else {
             final long reqUserId = userId > 0 ? userId : user.userID;
-            getAppService().modifyData(reqUserId, new ProxyCallback() {
+            getUserService().modifyData(reqUserId, new ProxyCallback() {
                 @Override
                 public void onFinish(Object result, RequestCallback.ResponseData responseData) {
                     onResult((ImApiResponse) result, responseData);
@@ -262,7 +262,7 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
 
                 @Override
                 public void onError(Exception error) {
-                    getActivityHelper().showError(error);
+                    getPhotoHelper().handleError(error);
                 }
 
                 public void onResult(ImApiResponse response, RequestCallback.ResponseData responseData) {
@@ -277,7 +277,7 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
      * Dismisses the indicator shown by loadContact, on success and on failure alike.
      */
     private void onContactLoaded(ImApiResponse response) {
-        getActivityHelper().dismissLoading();
+        getPhotoHelper().dismissLoading();
         if (response.isSuccess()) {
             // The first successful load is the initial display and does not count as a change.
             // Example: first load takes updateCount from 0 to 1 and hasChanges stays false; a
@@ -291,10 +291,10 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
             user = new UserBean(response.dataObject);
 
             if (user != null) {
-                handler.post(updateViewsRunnable);
+                mainHandler.post(updateViewsRunnable);
             }
         } else {
-            getActivityHelper().showResponseError(response,R.string.text_load_failure);
+            getPhotoHelper().showErrorTipsRes(response,R.string.text_load_failure);
         }
     }
 
@@ -357,7 +357,7 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
             }
             // 分类不超过120字时直接完整显示，隐藏展开按钮
             if (user.categoryName.length() <= 120) {
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         categoryLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -415,7 +415,7 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
             shopNameText.setText(StringUtils.isNotEmpty(user.storeTitle)?user.storeTitle : "未完善店铺名称");
             ImageHelper.loadImage(storeLogoImage,user.storeLogo);
             // Contact rows are drawn after the main views, in a separate post to the main handler.
-            handler.post(friendStateRunnable);
+            mainHandler.post(friendStateRunnable);
         }
     };
 
@@ -488,7 +488,7 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
         @Override
         public boolean onLongClick(View v) {
             String s = (String) v.getTag(R.id.tag_data);
-            getActivityHelper().copyToClipboard(s);
+            getPhotoHelper().copyToClipboard(s);
             return false;
         }
     };
@@ -539,12 +539,12 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
                 break;
             case R.id.view_add_friend:
                 //好友申请  || 操作
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // On success the profile is reloaded, so the action area follows the new
                         // dealStatus and hasChanges becomes true.
-                        getActivityHelper().createContactDialog(user, null,new ProxyCallback() {
+                        getPhotoHelper().createContactDialog(user, null,new ProxyCallback() {
                             @Override
                             public void onFinish(Object result, RequestCallback.ResponseData responseData) {
                                 onResult((ImApiResponse) result, responseData);
@@ -559,12 +559,12 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
                                     EventBus.getDefault().post(requested);
                                     loadContact();
                                 } else {
-                                    getActivityHelper().showResponseError(response,"添加失败");
+                                    getPhotoHelper().showResponseError(response,"添加失败");
                                 }
                             }
                             @Override
                             public void onError(Exception error) {
-                                getActivityHelper().showError(error);
+                                getPhotoHelper().handleError(error);
                             }
                         }).show();
                     }
@@ -573,25 +573,25 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
             case R.id.bt_refuse:
             case R.id.bt_agree:
                 //同意拒绝操作
-                getActivityHelper().showLoading();
+                getPhotoHelper().showLoading();
                 // 3 is sent for agree and 2 for refuse. A reload follows on success, which also
                 // sets hasChanges.
-                getAppService().saveData(user.userID, v.getId() == R.id.bt_agree ? 3 : 2, new ProxyCallback() {
+                getUserService().saveData(user.userID, v.getId() == R.id.bt_agree ? 3 : 2, new ProxyCallback() {
                     @Override
                     public void onFinish(Object result, RequestCallback.ResponseData responseData) {
                         onResult((ImApiResponse) result, responseData);
                     }
                     public void onResult(ImApiResponse response, RequestCallback.ResponseData responseData) {
-                        getActivityHelper().dismissLoading();
+                        getPhotoHelper().dismissLoading();
                         if (response.isSuccess()) {
                             loadContact();
                         }else{
-                            getActivityHelper().showResponseError(response,"请求失败");
+                            getPhotoHelper().showResponseError(response,"请求失败");
                         }
                     }
                     @Override
                     public void onError(Exception error) {
-                        getActivityHelper().showError(error);
+                        getPhotoHelper().handleError(error);
                     }
                 });
                 break;
@@ -608,7 +608,7 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
         public void onClick(View v) {
             final String phone = StringUtils.getString(v.getTag(R.id.tag_tel), "").trim();
             if (StringUtils.isNotEmpty(phone)) {
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         CommonDialog dialog = new CommonDialog(getActivity());
@@ -621,7 +621,7 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
                         dialog.setPositiveButton(R.string.text_dial, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                getActivityHelper().dialPhone(phone);
+                                getPhotoHelper().dialPhone(phone);
                             }
                         });
                         dialog.show();

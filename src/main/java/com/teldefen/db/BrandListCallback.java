@@ -6,5 +6,5 @@ import java.util.ArrayList;
  * Hands over a whole loaded brand list in a single call.
  */
 public  interface BrandListCallback {
-    void onBrandsLoaded(ArrayList<BrandEntityBean> brands);
+    void onBrandsLoaded(ArrayList<BrandEntityBean_11> brands);
 }

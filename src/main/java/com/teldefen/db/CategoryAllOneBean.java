@@ -33,7 +33,7 @@ public class CategoryAllOneBean extends DbEntity {
 		this.sortLetters = sortLetters;
 	}
 	/** 所有二级分类集合 **/
-	public List<CategoryAllTwoBean> childCategorys = new ArrayList<CategoryAllTwoBean>();
+	public List<CategoryAllTwoBean_11> childCategorys = new ArrayList<CategoryAllTwoBean_11>();
 
 /** 图片访问路径 **/
 public String getCategoryLogoUrl() {

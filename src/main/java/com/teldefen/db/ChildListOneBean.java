@@ -40,7 +40,7 @@ public class ChildListOneBean extends DbEntity {
 	
 
 /** 二级分类集合 **/
-public List<ChildListTwoBean> childList = new ArrayList<ChildListTwoBean>();
+public List<ChildListTwoBean_11> childList = new ArrayList<ChildListTwoBean_11>();
 public ChildListOneBean(){
 	this.flag = false;
 }
@@ -63,7 +63,7 @@ public ChildListOneBean(JSONObject object) {
 			// getJSONObject throws on a non-object entry. The catch then ends the loop, so
 			// childList keeps only the entries before it, and fields already set stay set.
 			JSONObject jsonObject = jsonArray.getJSONObject(j);
-			ChildListTwoBean childBean=new ChildListTwoBean(jsonObject,this.logoCode);
+			ChildListTwoBean_11 childBean=new ChildListTwoBean_11(jsonObject,this.logoCode);
 			childList.add(childBean);
 		}
 	} catch (JSONException e) {

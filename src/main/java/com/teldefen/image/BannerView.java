@@ -104,7 +104,7 @@ public class BannerView {
 
 	public BannerView(AbstractBaseActivity activity, View rootView) {
 		this.activity = activity;
-		this.handler = this.activity.handler;
+		this.handler = this.activity.mainHandler;
 		this.rootView = rootView;
 		screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
 		// Height keeps a 640:600 ratio to screen width. For example, 1080 px wide gives 1012 px.

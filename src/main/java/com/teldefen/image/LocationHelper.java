@@ -77,9 +77,9 @@ public class LocationHelper implements TencentLocationListener {
 		}
 		if (context instanceof AbstractBaseActivity) {
 			ActivityHelper settings = ((AbstractBaseActivity) context)
-					.getActivityHelper();
-			settings.getPermissionManager()
-					.requestPermissions(new Runnable() {
+					.getPhotoHelper();
+			settings.getPermissionHelper()
+					.requestPermissionsCore(new Runnable() {
 
 						@Override
 						public void run() {

@@ -280,11 +280,11 @@ public class VoicePlayer extends MediaPlayer implements View.OnClickListener {
 	}
 
 	public ChatService getFileService() {
-		return activity.getAppService();
+		return activity.getUserService();
 	}
 
 	public ActivityHelper getSettings() {
-		return activity.getActivityHelper();
+		return activity.getPhotoHelper();
 	}
 
 	@Override

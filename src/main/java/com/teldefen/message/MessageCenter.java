@@ -89,7 +89,7 @@ public final class MessageCenter {
     public MessageCenter() {
         this.pushClient = new PushSocketClient(this);
         // The thread ends on its own when the current user has no token.
-        this.pushClient.connect();
+        this.pushClient.start2();
     }
 
 
@@ -508,7 +508,7 @@ public final class MessageCenter {
         this.lastUpdateTime = updateTime;
     }
 
-    public final long getGroupApplyLastTime() {
+    public final long getLastUpdateTime() {
         return this.lastUpdateTime;
     }
 

@@ -20,26 +20,26 @@ public final class MessageListenerRegistry {
     /**
      * 添加通用的请求状态监听器
      */
-    public void addBatchListener(RequestCallback<Object> callback) {
+    public void addGeneralListener(RequestCallback<Object> callback) {
         if (!this.generalListeners.contains(callback)) {
             this.generalListeners.add(callback);
         }
     }
 
-    public void removeBatchListener(RequestCallback<Object> callback) {
+    public void removeGeneralListener(RequestCallback<Object> callback) {
         this.generalListeners.remove(callback);
     }
 
     /**
      * 添加消息关注者
      */
-    public void addSingleListener(RequestCallback<MsgBean> listener) {
+    public void addMessageListener(RequestCallback<MsgBean> listener) {
         if (!this.messageListeners.contains(listener)) {
             this.messageListeners.add(listener);
         }
     }
 
-    public void removeSingleListener(RequestCallback<MsgBean> listener) {
+    public void removeMessageListener(RequestCallback<MsgBean> listener) {
         this.messageListeners.remove(listener);
     }
 
@@ -48,13 +48,13 @@ public final class MessageListenerRegistry {
      * New-message listeners are stored in noticeListeners, so code that dispatches push events must read
      * that set.
      */
-    public void addNewListener(RequestCallback<MsgBean> listener) {
+    public void addPushListener(RequestCallback<MsgBean> listener) {
         if (!this.noticeListeners.contains(listener)) {
             this.noticeListeners.add(listener);
         }
     }
 
-    public void removeNewListener(RequestCallback<MsgBean> listener) {
+    public void removePushListener(RequestCallback<MsgBean> listener) {
         this.noticeListeners.remove(listener);
     }
 }

@@ -74,7 +74,7 @@ public final class PushSocketClient implements Runnable {
      * running is set before the thread starts, so repeated calls start only one thread. It returns
      * to false when run() ends, which allows a later start.
      */
-    public final void connect() {
+    public final void start2() {
         if (!running) {
             this.running = true;
             new Thread(this).start();
@@ -109,7 +109,7 @@ public final class PushSocketClient implements Runnable {
             socket = new Socket(socketIp, socketPort);
             socket.setKeepAlive(true);
             // A timeout of 0 makes reads block indefinitely. The loop ends only at end of stream,
-            // on logout, on an exception, or when clearToken closes the stream.
+            // on logout, on an exception, or when closeSocket closes the stream.
             socket.setSoTimeout(0);
             inputStream = socket.getInputStream();
             outputStream = socket.getOutputStream();
@@ -212,7 +212,7 @@ public final class PushSocketClient implements Runnable {
      * Acts only while running. Closing the stream from another thread makes the blocked read
      * throw, and linkSocket's finally then finishes the cleanup.
      */
-    public final void clearToken() {
+    public final void closeSocket() {
         if (running) {
             try {
                 if (inputStream != null) {

@@ -124,8 +124,8 @@ public class RedCardPickPopup extends AnchorPopup implements android.view.View.O
 				items.setOnClickListener(null) ;
 				items.setClickable(false) ;
 			}
-			activity.getActivityHelper().showLoading() ;
-			activity.getAppService().queryData(requestId, new ProxyCallback<ImApiResponse>()
+			activity.getPhotoHelper().showLoading() ;
+			activity.getUserService().queryData(requestId, new ProxyCallback<ImApiResponse>()
 			{
 				
 				@Override
@@ -135,7 +135,7 @@ public class RedCardPickPopup extends AnchorPopup implements android.view.View.O
 				}
 				
 				public void handleResponse(ImApiResponse response, RequestCallback.ResponseData responseData){
-					activity.getActivityHelper().dismissLoading() ;
+					activity.getPhotoHelper().dismissLoading() ;
 					if (response.isSuccess()){
 						final String jsonstring = response.dataArray.toString();
 			 			prizes = new Gson().fromJson(jsonstring, new TypeToken<List<RedEnvelopeListEntity>>() {
@@ -145,7 +145,7 @@ public class RedCardPickPopup extends AnchorPopup implements android.view.View.O
 			 			if(prizes != null && prizes.size() >= 3 && cards.size() >= 3){
 			 				// Posts this callback as its own Runnable so revealResult runs on the
 			 				// main thread.
-			 				activity.handler.post(this) ;
+			 				activity.mainHandler.post(this) ;
 			 			}
 					}
 					else{ 
@@ -156,7 +156,7 @@ public class RedCardPickPopup extends AnchorPopup implements android.view.View.O
 							
 						}
 						
-						activity.getActivityHelper().showResponseError(response, "获取红包失败");
+						activity.getPhotoHelper().showResponseError(response, "获取红包失败");
 				
 					}
 				}
@@ -169,7 +169,7 @@ public class RedCardPickPopup extends AnchorPopup implements android.view.View.O
 						 items.setOnClickListener(RedCardPickPopup.this) ;
 					
 					 }
-					activity.getActivityHelper().showError(exception) ;
+					activity.getPhotoHelper().handleError(exception) ;
 				    
 				}
 				

@@ -67,7 +67,7 @@ public class RedEnvelopePopup extends AnchorPopup implements View.OnClickListene
 	 */
 	public void loadEnvelopes(CommonDialog commonDialog) {
 		dialog = commonDialog ;
-		activity.getAppService().syncAll(loadCallback);
+		activity.getUserService().syncAll(loadCallback);
 
 	}
 	/**
@@ -76,7 +76,7 @@ public class RedEnvelopePopup extends AnchorPopup implements View.OnClickListene
 	private ProxyCallback<ImApiResponse> loadCallback = new ProxyCallback<ImApiResponse>() {
 		@Override
 		public void onError(Exception exception) {
-			activity.getActivityHelper().showError(exception);
+			activity.getPhotoHelper().handleError(exception);
 		}
 
 		@Override
@@ -101,7 +101,7 @@ public class RedEnvelopePopup extends AnchorPopup implements View.OnClickListene
 				if(envelopes != null && envelopes.size()>0){
 					// The callback posts itself as the Runnable, so run() touches the views on the
 					// main thread.
-					activity.handler.post(this);
+					activity.mainHandler.post(this);
 				}
 
 			}
@@ -147,7 +147,7 @@ public class RedEnvelopePopup extends AnchorPopup implements View.OnClickListene
 			final PurchaseCenterActivity centerActivity=(PurchaseCenterActivity) activity;
 			// Posted 500 ms out so the offer dialog toggles only after the 300 ms slide-out has
 			// finished.
-			activity.handler.postDelayed(new Runnable() {
+			activity.mainHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					centerActivity.toggleOfferDialog();

@@ -59,7 +59,7 @@ public class VerCodeDialog extends Dialog implements android.view.View.OnClickLi
     public VerCodeDialog(final AbstractBaseActivity activity, final String mobilePhone) {
         super(activity, R.style.Theme_Dialog_Default);
         this.activity = activity;
-        this.progressController = activity.getActivityHelper();
+        this.progressController = activity.getPhotoHelper();
         this.mobilePhone = mobilePhone;
 
         setContentView(R.layout.dailog_ver_code);
@@ -138,7 +138,7 @@ public class VerCodeDialog extends Dialog implements android.view.View.OnClickLi
      */
     public void refreshCode() {
         // The text change is posted to the main thread, as is the image update below.
-        activity.handler.post(new Runnable() {
+        activity.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 codeInput.setText("");
@@ -147,7 +147,7 @@ public class VerCodeDialog extends Dialog implements android.view.View.OnClickLi
         ApiServiceImpl.peekInstance().validateCode(mobilePhone, new ProxyCallback<ImApiResponse>() {
             @Override
             public void onError(Exception exception) {
-                progressController.showError(exception);
+                progressController.handleError(exception);
                 progressController.showToast(R.string.get_shape_ver_code_error);
             }
 
@@ -163,7 +163,7 @@ public class VerCodeDialog extends Dialog implements android.view.View.OnClickLi
                         // image in place.
                         final String imageCode = JSONUtils.getString(response.dataObject, "imageCode", "");
                         if (StringUtils.isNotEmpty(imageCode)) {
-                            activity.handler.post(new Runnable() {
+                            activity.mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     codeImage.setImageBitmap(Base64BitmapDecoder.decodeBase64Image(imageCode));

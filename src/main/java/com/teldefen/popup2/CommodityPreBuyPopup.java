@@ -100,7 +100,7 @@ public class CommodityPreBuyPopup extends PopupWindow {
 					if(listener!=null){
 						listener.onAddToCart();
 					}
-					ToastUtil.show(context, R.string.text_order_already_add_shopping_cart);
+					ToastUtil.showToast(context, R.string.text_order_already_add_shopping_cart);
 				}
 				// Any actionType other than 1 or 2 only closes the popup.
 				dismiss();

@@ -12,10 +12,10 @@ public class BaseListPresenter {
     }
 
     public void queryByPage(String keywords, int requestType, int lastRecord, String province, String groupName, ProxyCallback<ImApiResponse> callback) {
-        activity.getAppService().requestData(keywords, requestType, 20, lastRecord, province, groupName, callback);
+        activity.getUserService().requestData(keywords, requestType, 20, lastRecord, province, groupName, callback);
     }
 
     public void loadRecords(ProxyCallback<ImApiResponse> callback){
-        activity.getAppService().toggleData(callback);
+        activity.getUserService().toggleData(callback);
     }
 }

@@ -11,7 +11,7 @@ import cn.jpush.im.android.eventbus.EventBus;
 import com.teldefen.R;
 import com.teldefen.adapter.BrandAdapter;
 import com.teldefen.app.release.CategoryMaintain_Activity;
-import com.teldefen.db.BrandEntityBean;
+import com.teldefen.db.BrandEntityBean_11;
 import com.teldefen.db.BrandListCallback;
 import com.teldefen.entity.CacheBean;
 import com.teldefen.entity.SaveActivity;
@@ -29,7 +29,7 @@ import java.util.List;
 public abstract class BrandSearchPresenter extends AbstractGridActivity implements AdapterView.OnItemClickListener, PinyinSideBar.OnTouchingLetterChangedListener {
 
     protected String nonstandardName = "";
-    protected ArrayList<BrandEntityBean> brands = new ArrayList<BrandEntityBean>();
+    protected ArrayList<BrandEntityBean_11> brands = new ArrayList<BrandEntityBean_11>();
     protected BrandAdapter adapter;
     protected List<String> letters = new ArrayList<String>();
     protected int brandType;
@@ -53,9 +53,9 @@ public abstract class BrandSearchPresenter extends AbstractGridActivity implemen
 
     protected void initTitleBar() {
 
-        getNavigationBar().showBackButton();
-        getNavigationBar().titleView.setText(R.string.text_purchase_brand_type);
-        getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
+        getDialogHelper().showBackButton();
+        getDialogHelper().titleView.setText(R.string.text_purchase_brand_type);
+        getDialogHelper().rightLayout.setVisibility(View.INVISIBLE);
 
     }
 
@@ -83,9 +83,9 @@ public abstract class BrandSearchPresenter extends AbstractGridActivity implemen
                         && StringUtils.isNotEmpty(brandCode)) {
                     // Type 12 with a code shows only that category's brands; every other case
                     // shows all brands. The cast requires the loader to return an ArrayList.
-                    brands = buildSortData((ArrayList<BrandEntityBean>) CategoryDbPresenter.loadBrandsForCategory(brandCode));
+                    brands = buildSortData((ArrayList<BrandEntityBean_11>) CategoryDbPresenter.loadBrandsForCategory(brandCode));
                 } else {
-                    brands = buildSortData((ArrayList<BrandEntityBean>) CategoryDbPresenter.loadAllBrands());
+                    brands = buildSortData((ArrayList<BrandEntityBean_11>) CategoryDbPresenter.loadAllBrands());
                 }
 
                 // pinyinComparator must be assigned before this runs.
@@ -99,11 +99,11 @@ public abstract class BrandSearchPresenter extends AbstractGridActivity implemen
      * Copies name, id and logo URL into new beans and tags each with the uppercase first pinyin
      * letter, or "#" when it is not A–Z.
      */
-    private ArrayList<BrandEntityBean> buildSortData(ArrayList<BrandEntityBean> data) {
-        ArrayList<BrandEntityBean> sortData = new ArrayList<BrandEntityBean>();
+    private ArrayList<BrandEntityBean_11> buildSortData(ArrayList<BrandEntityBean_11> data) {
+        ArrayList<BrandEntityBean_11> sortData = new ArrayList<BrandEntityBean_11>();
         if(data.size() > 0){
             for(int i=0 ; i<data.size() ;i++){
-                BrandEntityBean brand = new BrandEntityBean();
+                BrandEntityBean_11 brand = new BrandEntityBean_11();
                 brand.brandName = data.get(i).brandName;
                 brand.brandId = data.get(i).brandId;
                 brand.brandLogo = data.get(i).getBrandLogoUrl();
@@ -123,12 +123,12 @@ public abstract class BrandSearchPresenter extends AbstractGridActivity implemen
     public class BrandPinyinComparator implements Comparator<Object> {
         @Override
         public int compare(Object o1, Object o2) {
-            int n = comparePinyin((BrandEntityBean) o1, (BrandEntityBean) o2);
+            int n = comparePinyin((BrandEntityBean_11) o1, (BrandEntityBean_11) o2);
 
             return n;
         }
 
-        public int comparePinyin(BrandEntityBean entityBean_1, BrandEntityBean entityBean_2) {
+        public int comparePinyin(BrandEntityBean_11 entityBean_1, BrandEntityBean_11 entityBean_2) {
             // "@" sorts before everything and "#" after everything; other tags compare
             // alphabetically.
             if ("@".equals(entityBean_1.getSortLetters()) || "#".equals(entityBean_2.getSortLetters())) {

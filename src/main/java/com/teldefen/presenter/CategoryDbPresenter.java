@@ -4,18 +4,18 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.teldefen.db.BrandEntityBean;
+import com.teldefen.db.BrandEntityBean_11;
 import com.teldefen.db.CategoryAllOneBean;
-import com.teldefen.db.CategoryAllTwoBean;
+import com.teldefen.db.CategoryAllTwoBean_11;
 import com.teldefen.db.CategoryArticlesOneBean;
 import com.teldefen.db.CategoryArticlesTwoBean;
-import com.teldefen.db.CategoryMaintainOneBean;
-import com.teldefen.db.CategoryMaintainTwoBean;
+import com.teldefen.db.CategoryMaintainOneBean_11;
+import com.teldefen.db.CategoryMaintainTwoBean_11;
 import com.teldefen.db.CategoryMaintain_brand_relatin_Entity_Bean;
-import com.teldefen.db.Categorybrand_Maintain_relatin_Entity_Two_Bean;
+import com.teldefen.db.Categorybrand_Maintain_relatin_Entity_Two_Bean_11;
 import com.teldefen.db.ChildListOneBean;
-import com.teldefen.db.ChildListThreeBean;
-import com.teldefen.db.ChildListTwoBean;
+import com.teldefen.db.ChildListThreeBean_11;
+import com.teldefen.db.ChildListTwoBean_11;
 import com.bellatro.android.util.LogUtils;
 import com.bellatro.client.android.db.DatabaseHelper;
 
@@ -55,30 +55,30 @@ public class CategoryDbPresenter extends DatabaseHelper {
         return findAll("teldefen_category.db", "car_brand_new", ChildListOneBean.class, new String[]{"logoCode", "logoName", "logo"}, null, null, null, null, null);
     }
 
-    public List<List<ChildListTwoBean>> loadSeriesByBrands(List<ChildListOneBean> carBrands) {
-        List<List<ChildListTwoBean>> carSeries=new ArrayList<>();
+    public List<List<ChildListTwoBean_11>> loadSeriesByBrands(List<ChildListOneBean> carBrands) {
+        List<List<ChildListTwoBean_11>> carSeries=new ArrayList<>();
         for (int i=0; i<carBrands.size(); i++) {
-            carSeries.add(findAll("teldefen_category.db", "car_series_new", ChildListTwoBean.class, null, "logoCode = '" + escapeQuotes(carBrands.get(i).logoCode) + "'", null, null, null, null));
+            carSeries.add(findAll("teldefen_category.db", "car_series_new", ChildListTwoBean_11.class, null, "logoCode = '" + escapeQuotes(carBrands.get(i).logoCode) + "'", null, null, null, null));
         }
         return carSeries;
     }
 
 
 
-    public static List<List<CategoryMaintainTwoBean>> loadMaintainSubCategories(List<CategoryMaintainOneBean> maintainOne) {
-        List<List<CategoryMaintainTwoBean>> maintainTwos=new ArrayList<>();
+    public static List<List<CategoryMaintainTwoBean_11>> loadMaintainSubCategories(List<CategoryMaintainOneBean_11> maintainOne) {
+        List<List<CategoryMaintainTwoBean_11>> maintainTwos=new ArrayList<>();
         for (int i=0; i<maintainOne.size(); i++) {
-            maintainTwos.add(findAll("teldefen_category.db", CategoryMaintainTwoBean.class, null, "parentCode = " + maintainOne.get(i).categoryCode, null, null, null, null));
+            maintainTwos.add(findAll("teldefen_category.db", CategoryMaintainTwoBean_11.class, null, "parentCode = " + maintainOne.get(i).categoryCode, null, null, null, null));
         }
         return maintainTwos;
     }
 
-    public static List<ChildListThreeBean> loadModelsBySeries(String seriesCode) {
-        return findAll("teldefen_category.db", "car_models_series", ChildListThreeBean.class, null, "seriesCode = '" + escapeQuotes(seriesCode) + "'", null, null, null, null);
+    public static List<ChildListThreeBean_11> loadModelsBySeries(String seriesCode) {
+        return findAll("teldefen_category.db", "car_models_series", ChildListThreeBean_11.class, null, "seriesCode = '" + escapeQuotes(seriesCode) + "'", null, null, null, null);
     }
 
-    public static ChildListTwoBean findSeries(String seriesCode) {
-        return (ChildListTwoBean) findFirst("teldefen_category.db", "car_series_new", ChildListTwoBean.class, null, "seriesCode = '" + escapeQuotes(seriesCode) + "'", null, null, null, null);
+    public static ChildListTwoBean_11 findSeries(String seriesCode) {
+        return (ChildListTwoBean_11) findFirst("teldefen_category.db", "car_series_new", ChildListTwoBean_11.class, null, "seriesCode = '" + escapeQuotes(seriesCode) + "'", null, null, null, null);
     }
 
 
@@ -86,13 +86,13 @@ public class CategoryDbPresenter extends DatabaseHelper {
         String typeName="";
         switch (type) {
             case 2:
-                CategoryAllTwoBean categoryAllTwo=(CategoryAllTwoBean) findFirst("teldefen_category.db", CategoryAllTwoBean.class, null, "categoryCode = " + code, null, null, null, null);
+                CategoryAllTwoBean_11 categoryAllTwo=(CategoryAllTwoBean_11) findFirst("teldefen_category.db", CategoryAllTwoBean_11.class, null, "categoryCode = " + code, null, null, null, null);
                 if (categoryAllTwo != null) {
                     typeName=categoryAllTwo.categoryName;
                 }
                 break;
             case 1:
-                CategoryMaintainTwoBean categoryMaintainTwo=(CategoryMaintainTwoBean) findFirst("teldefen_category.db", CategoryMaintainTwoBean.class, null, "categoryCode =" + code, null, null, null, null);
+                CategoryMaintainTwoBean_11 categoryMaintainTwo=(CategoryMaintainTwoBean_11) findFirst("teldefen_category.db", CategoryMaintainTwoBean_11.class, null, "categoryCode =" + code, null, null, null, null);
                 if (categoryMaintainTwo != null) {
                     typeName=categoryMaintainTwo.categoryName;
                 }
@@ -104,7 +104,7 @@ public class CategoryDbPresenter extends DatabaseHelper {
                 }
                 break;
             case 4:
-                BrandEntityBean brandEntity=(BrandEntityBean) findFirst("teldefen_category.db", BrandEntityBean.class, null, "brandId =" + code, null, null, null, null);
+                BrandEntityBean_11 brandEntity=(BrandEntityBean_11) findFirst("teldefen_category.db", BrandEntityBean_11.class, null, "brandId =" + code, null, null, null, null);
                 if (brandEntity != null) {
                     typeName=brandEntity.brandName;
                 }
@@ -113,24 +113,24 @@ public class CategoryDbPresenter extends DatabaseHelper {
         return typeName;
     }
 
-    public static List<CategoryAllTwoBean> searchAllTwoCategories(String str) {
-        return findAll("teldefen_category.db", CategoryAllTwoBean.class, null, "categoryName LIKE '%" + escapeQuotes(str) + "%'", null, null, null, null);
+    public static List<CategoryAllTwoBean_11> searchAllTwoCategories(String str) {
+        return findAll("teldefen_category.db", CategoryAllTwoBean_11.class, null, "categoryName LIKE '%" + escapeQuotes(str) + "%'", null, null, null, null);
     }
 
-    public static CategoryAllTwoBean findAllTwoByCode(String parentCode) {
-        return (CategoryAllTwoBean) findFirst("teldefen_category.db", CategoryAllTwoBean.class, null, "categoryCode = " + parentCode, null, null, null, null);
+    public static CategoryAllTwoBean_11 findAllTwoByCode(String parentCode) {
+        return (CategoryAllTwoBean_11) findFirst("teldefen_category.db", CategoryAllTwoBean_11.class, null, "categoryCode = " + parentCode, null, null, null, null);
     }
 
-    public static CategoryAllTwoBean findAllTwoByName(String name) {
-        return (CategoryAllTwoBean) findFirst("teldefen_category.db", CategoryAllTwoBean.class, null, "categoryName ='" + escapeQuotes(name) + "'", null, null, null, null);
+    public static CategoryAllTwoBean_11 findAllTwoByName(String name) {
+        return (CategoryAllTwoBean_11) findFirst("teldefen_category.db", CategoryAllTwoBean_11.class, null, "categoryName ='" + escapeQuotes(name) + "'", null, null, null, null);
     }
 
-    public static CategoryMaintainTwoBean findMaintainTwoByName(String name) {
-        return (CategoryMaintainTwoBean) findFirst("teldefen_category.db", CategoryMaintainTwoBean.class, null, "categoryName ='" + escapeQuotes(name) + "'", null, null, null, null);
+    public static CategoryMaintainTwoBean_11 findMaintainTwoByName(String name) {
+        return (CategoryMaintainTwoBean_11) findFirst("teldefen_category.db", CategoryMaintainTwoBean_11.class, null, "categoryName ='" + escapeQuotes(name) + "'", null, null, null, null);
     }
 
-    public static List<CategoryMaintainTwoBean> searchMaintainTwoCategories(String str) {
-        return findAll("teldefen_category.db", CategoryMaintainTwoBean.class, null, "categoryName LIKE '%" + escapeQuotes(str) + "%'", null, null, null, null);
+    public static List<CategoryMaintainTwoBean_11> searchMaintainTwoCategories(String str) {
+        return findAll("teldefen_category.db", CategoryMaintainTwoBean_11.class, null, "categoryName LIKE '%" + escapeQuotes(str) + "%'", null, null, null, null);
     }
 
     public static String getAllOneName(String parentCode) {
@@ -143,46 +143,46 @@ public class CategoryDbPresenter extends DatabaseHelper {
     }
 
     public String getMaintainOneName(String parentCode) {
-        CategoryMaintainOneBean maintainOne=(CategoryMaintainOneBean) findFirst("teldefen_category.db", CategoryMaintainOneBean.class, null, "categoryCode = " + parentCode, null, null, null, null);
+        CategoryMaintainOneBean_11 maintainOne=(CategoryMaintainOneBean_11) findFirst("teldefen_category.db", CategoryMaintainOneBean_11.class, null, "categoryCode = " + parentCode, null, null, null, null);
         return maintainOne.categoryName;
     }
 
     /*
      * find categories from db
      * */
-    public static List<BrandEntityBean> loadAllBrands() {
-        return findAll("teldefen_category.db", BrandEntityBean.class, null, null, null, null, null, null);
+    public static List<BrandEntityBean_11> loadAllBrands() {
+        return findAll("teldefen_category.db", BrandEntityBean_11.class, null, null, null, null, null, null);
     }
 
     public static List<CategoryAllOneBean> loadAllOneCategories() {
         return findAll("teldefen_category.db", CategoryAllOneBean.class, null, null, null, null, null, null);
     }
 
-    public static List<CategoryAllTwoBean> loadAllTwoByParent(String parentCode) {
-        return findAll("teldefen_category.db", CategoryAllTwoBean.class, null, "parentCode = " + parentCode, null, null, null, null);
+    public static List<CategoryAllTwoBean_11> loadAllTwoByParent(String parentCode) {
+        return findAll("teldefen_category.db", CategoryAllTwoBean_11.class, null, "parentCode = " + parentCode, null, null, null, null);
     }
 
-    public static List<CategoryMaintainOneBean> loadMaintainOneCategories() {
-        return findAll("teldefen_category.db", CategoryMaintainOneBean.class, null, null, null, null, null, null);
+    public static List<CategoryMaintainOneBean_11> loadMaintainOneCategories() {
+        return findAll("teldefen_category.db", CategoryMaintainOneBean_11.class, null, null, null, null, null, null);
     }
 
-    public static List<CategoryMaintainTwoBean> loadMaintainTwoByParent(String parentCode) {
-        return findAll("teldefen_category.db", CategoryMaintainTwoBean.class, null, "parentCode = " + parentCode, null, null, null, null);
+    public static List<CategoryMaintainTwoBean_11> loadMaintainTwoByParent(String parentCode) {
+        return findAll("teldefen_category.db", CategoryMaintainTwoBean_11.class, null, "parentCode = " + parentCode, null, null, null, null);
     }
 
-    public static CategoryMaintainOneBean findMaintainOneByTwoCode(String categoryCode) {
-        CategoryMaintainTwoBean maintainTwo=(CategoryMaintainTwoBean) findFirst("teldefen_category.db", CategoryMaintainTwoBean.class, null, "categoryCode = " + categoryCode, null, null, null, null);
+    public static CategoryMaintainOneBean_11 findMaintainOneByTwoCode(String categoryCode) {
+        CategoryMaintainTwoBean_11 maintainTwo=(CategoryMaintainTwoBean_11) findFirst("teldefen_category.db", CategoryMaintainTwoBean_11.class, null, "categoryCode = " + categoryCode, null, null, null, null);
         if (maintainTwo != null) {
-            CategoryMaintainOneBean maintainOne=(CategoryMaintainOneBean) findFirst("teldefen_category.db", CategoryMaintainOneBean.class, null, "categoryCode = " + maintainTwo.parentCode, null, null, null, null);
+            CategoryMaintainOneBean_11 maintainOne=(CategoryMaintainOneBean_11) findFirst("teldefen_category.db", CategoryMaintainOneBean_11.class, null, "categoryCode = " + maintainTwo.parentCode, null, null, null, null);
             return maintainOne;
         }
         return null;
     }
 
-    public static CategoryMaintainOneBean findMaintainOneByTwoName(String categoryName) {
-        CategoryMaintainTwoBean maintainTwo=(CategoryMaintainTwoBean) findFirst("teldefen_category.db", CategoryMaintainTwoBean.class, null, "categoryName = '" + escapeQuotes(categoryName) + "'", null, null, null, null);
+    public static CategoryMaintainOneBean_11 findMaintainOneByTwoName(String categoryName) {
+        CategoryMaintainTwoBean_11 maintainTwo=(CategoryMaintainTwoBean_11) findFirst("teldefen_category.db", CategoryMaintainTwoBean_11.class, null, "categoryName = '" + escapeQuotes(categoryName) + "'", null, null, null, null);
         if (maintainTwo != null) {
-            CategoryMaintainOneBean maintainOne=(CategoryMaintainOneBean) findFirst("teldefen_category.db", CategoryMaintainOneBean.class, null, "categoryCode = " + maintainTwo.parentCode, null, null, null, null);
+            CategoryMaintainOneBean_11 maintainOne=(CategoryMaintainOneBean_11) findFirst("teldefen_category.db", CategoryMaintainOneBean_11.class, null, "categoryCode = " + maintainTwo.parentCode, null, null, null, null);
             return maintainOne;
         }
         return null;
@@ -196,42 +196,42 @@ public class CategoryDbPresenter extends DatabaseHelper {
         return findAll("teldefen_category.db", CategoryArticlesTwoBean.class, null, "parentCode = " + parentCode, null, null, null, null);
     }
 
-    public static List<BrandEntityBean> loadBrandsForCategory(String categoryCode) {
-        List<BrandEntityBean> brandList=new ArrayList<>();
+    public static List<BrandEntityBean_11> loadBrandsForCategory(String categoryCode) {
+        List<BrandEntityBean_11> brandList=new ArrayList<>();
         CategoryMaintain_brand_relatin_Entity_Bean brandRelHead=(CategoryMaintain_brand_relatin_Entity_Bean) findFirst("teldefen_category.db", CategoryMaintain_brand_relatin_Entity_Bean.class, null, "categoryCode = " + categoryCode, null, null, null, null);
         if (brandRelHead != null) {
             String[] brandIdAs=brandRelHead.brandIds.split(",");
             for (int i=0; i<brandIdAs.length; i++) {
-                BrandEntityBean brand=(BrandEntityBean) findFirst("teldefen_category.db", BrandEntityBean.class, null, "brandId = " + brandIdAs[i], null, null, null, null);
+                BrandEntityBean_11 brand=(BrandEntityBean_11) findFirst("teldefen_category.db", BrandEntityBean_11.class, null, "brandId = " + brandIdAs[i], null, null, null, null);
                 brandList.add(brand);
             }
         }
         return brandList;
     }
 
-    public static List<Categorybrand_Maintain_relatin_Entity_Two_Bean> loadBrandRelationsByBrand(String brandId) {
-        return findAll("teldefen_category.db", Categorybrand_Maintain_relatin_Entity_Two_Bean.class, null, "brandId = " + brandId, null, null, null, null);
+    public static List<Categorybrand_Maintain_relatin_Entity_Two_Bean_11> loadBrandRelationsByBrand(String brandId) {
+        return findAll("teldefen_category.db", Categorybrand_Maintain_relatin_Entity_Two_Bean_11.class, null, "brandId = " + brandId, null, null, null, null);
     }
 
-    public static List<CategoryMaintainOneBean> loadMaintainOneByRelations(List<Categorybrand_Maintain_relatin_Entity_Two_Bean> relations) {
-        List<CategoryMaintainOneBean> maintainOneList=new ArrayList<>();
+    public static List<CategoryMaintainOneBean_11> loadMaintainOneByRelations(List<Categorybrand_Maintain_relatin_Entity_Two_Bean_11> relations) {
+        List<CategoryMaintainOneBean_11> maintainOneList=new ArrayList<>();
         for (int i=0; i<relations.size(); i++) {
-            CategoryMaintainOneBean maintainOne=(CategoryMaintainOneBean) findFirst("teldefen_category.db", CategoryMaintainOneBean.class, null, "categoryCode = " + relations.get(i).parentCode, null, null, null, null);
+            CategoryMaintainOneBean_11 maintainOne=(CategoryMaintainOneBean_11) findFirst("teldefen_category.db", CategoryMaintainOneBean_11.class, null, "categoryCode = " + relations.get(i).parentCode, null, null, null, null);
             maintainOneList.add(maintainOne);
         }
         return maintainOneList;
     }
 
-    public static List<CategoryMaintainTwoBean> loadMaintainTwoByCodes(String parentCodes) {
+    public static List<CategoryMaintainTwoBean_11> loadMaintainTwoByCodes(String parentCodes) {
 
-        List<CategoryMaintainTwoBean> maintainTwoList=new ArrayList<>();
+        List<CategoryMaintainTwoBean_11> maintainTwoList=new ArrayList<>();
         if (parentCodes.length() <= 17) {
-            CategoryMaintainTwoBean maintainTwo=(CategoryMaintainTwoBean) findFirst("teldefen_category.db", CategoryMaintainTwoBean.class, null, "categoryCode = " + parentCodes, null, null, null, null);
+            CategoryMaintainTwoBean_11 maintainTwo=(CategoryMaintainTwoBean_11) findFirst("teldefen_category.db", CategoryMaintainTwoBean_11.class, null, "categoryCode = " + parentCodes, null, null, null, null);
             maintainTwoList.add(maintainTwo);
         } else {
             String[] parentCodeAs=parentCodes.split(",");
             for (int i=0; i<parentCodeAs.length; i++) {
-                CategoryMaintainTwoBean maintainTwo=(CategoryMaintainTwoBean) findFirst("teldefen_category.db", CategoryMaintainTwoBean.class, null, "categoryCode = " + parentCodeAs[i], null, null, null, null);
+                CategoryMaintainTwoBean_11 maintainTwo=(CategoryMaintainTwoBean_11) findFirst("teldefen_category.db", CategoryMaintainTwoBean_11.class, null, "categoryCode = " + parentCodeAs[i], null, null, null, null);
                 maintainTwoList.add(maintainTwo);
             }
         }

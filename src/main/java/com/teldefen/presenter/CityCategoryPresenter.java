@@ -27,7 +27,7 @@ public class CityCategoryPresenter extends ValueHolder<FindContactListActivity> 
     }
 
     public void loadCities(final SimpleTextAdapter cityAdapter) {
-        value.getAppService().yieldData(new ProxyCallback() {
+        value.getUserService().yieldData(new ProxyCallback() {
 
             @Override
             public void onFinish(Object returnObject, ResponseData responseData) {
@@ -49,16 +49,16 @@ public class CityCategoryPresenter extends ValueHolder<FindContactListActivity> 
                         }
                     }
                     cityAdapter.setItems(cityNames);
-                    value.handler.post(this);
+                    value.mainHandler.post(this);
 
                 } else {
-                    value.getActivityHelper().showResponseError(response, "获取城市列表失败");
+                    value.getPhotoHelper().showResponseError(response, "获取城市列表失败");
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                value.getActivityHelper().showError(e);
+                value.getPhotoHelper().handleError(e);
             }
 
             @Override
@@ -69,7 +69,7 @@ public class CityCategoryPresenter extends ValueHolder<FindContactListActivity> 
     }
 
     public void loadCategories(final GridPopup popup) {
-        value.getAppService().zipData(new ProxyCallback() {
+        value.getUserService().zipData(new ProxyCallback() {
 
             @Override
             public void onFinish(Object returnObject, ResponseData responseData) {
@@ -89,16 +89,16 @@ public class CityCategoryPresenter extends ValueHolder<FindContactListActivity> 
                             }
                         }
                     }
-                    value.handler.post(this);
+                    value.mainHandler.post(this);
 
                 } else {
-                    value.getActivityHelper().showResponseError(response, "获取主营列表失败");
+                    value.getPhotoHelper().showResponseError(response, "获取主营列表失败");
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                value.getActivityHelper().showError(e);
+                value.getPhotoHelper().handleError(e);
             }
 
             @Override

@@ -64,13 +64,13 @@ public abstract class EditShopPresenter extends AbstractBaseActivity {
      */
     protected boolean validateShopInput(String shopName,String shopCate,String shopAddress, String shopDetailAddress) {
         if(StringUtils.isEmpty(shopName)){
-            getActivityHelper().showToast(R.string.text_repease_demand_plese_put_shop_name);
+            getPhotoHelper().showToast(R.string.text_repease_demand_plese_put_shop_name);
          }else if(StringUtils.isEmpty(shopCate)){
-            getActivityHelper().showToast(R.string.text_repease_demand_plese_select_choose_category);
+            getPhotoHelper().showToast(R.string.text_repease_demand_plese_select_choose_category);
         }else if(StringUtils.isEmpty(shopAddress)){
-            getActivityHelper().showToast(R.string.text_get_purchase_put_shop_address);
+            getPhotoHelper().showToast(R.string.text_get_purchase_put_shop_address);
          }else if(StringUtils.isEmpty(shopDetailAddress)){
-            getActivityHelper().showToast(R.string.text_get_purchase_put_shop_address_address);
+            getPhotoHelper().showToast(R.string.text_get_purchase_put_shop_address_address);
         }else{
         	return true;
         }
@@ -80,7 +80,7 @@ public abstract class EditShopPresenter extends AbstractBaseActivity {
     protected void submitShop(final String shopName,final int areaID, final String address,final ArrayList<String> cateCodes){
     	// On success the user's cached shop fields are saved, the result is set to 20 and the
     	// activity finishes. An unsuccessful response shows nothing.
-    	getAppService().requestData(shopName, areaID, address, cateCodes, new ProxyCallback<ImApiResponse>() {
+    	getUserService().requestData(shopName, areaID, address, cateCodes, new ProxyCallback<ImApiResponse>() {
 
             @Override
             public void onFinish(ImApiResponse data, ResponseData responseData) {
@@ -99,7 +99,7 @@ public abstract class EditShopPresenter extends AbstractBaseActivity {
 
             @Override
             public void onError(Exception exception) {
-                getActivityHelper().showError(exception);
+                getPhotoHelper().handleError(exception);
             }
         });
     }

@@ -63,7 +63,7 @@ public class MainPresenter extends ValueHolder<MainActivity> {
     public void checkCarDatabaseVersion(){
         updateCarPrefs = value.getSharedPreferences("update_car", Context.MODE_PRIVATE);
         final Long version = updateCarPrefs.getLong("version", 1154L);
-        value.getAppService().openData(String.valueOf(version), new ProxyCallback() {
+        value.getUserService().openData(String.valueOf(version), new ProxyCallback() {
             @Override
             public void onFinish(Object response, ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
@@ -91,7 +91,7 @@ public class MainPresenter extends ValueHolder<MainActivity> {
 
         value.getSharedPreferences("share_addr_file_name", Context.MODE_PRIVATE).edit().clear().apply();
 
-        value.getMessageCentre().clearCaches();
+        value.getMessageCentre2().clearCaches();
         ImHelper.syncJPushAliasAndTags(value.getApplication());
         JMessageClient.logout();
         value.onLogout();
@@ -105,7 +105,7 @@ public class MainPresenter extends ValueHolder<MainActivity> {
     }
 
     public void fetchQiniuFix(){
-        value.getAppService().submitData(new ProxyCallback() {
+        value.getUserService().submitData(new ProxyCallback() {
             @Override
             public void onFinish(Object response, ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
@@ -132,7 +132,7 @@ public class MainPresenter extends ValueHolder<MainActivity> {
 
     public void fetchHotCar() {
         hotCarPrefs = value.getSharedPreferences("hotCar", Context.MODE_PRIVATE);
-        value.getAppService().writeData(new ProxyCallback() {
+        value.getUserService().writeData(new ProxyCallback() {
             @Override
             public void onFinish(Object response, ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
@@ -148,7 +148,7 @@ public class MainPresenter extends ValueHolder<MainActivity> {
     }
 
     public void ensureUserProfile(){
-        value.getAppService().editData(new ProxyCallback() {
+        value.getUserService().editData(new ProxyCallback() {
             @Override
             public void onFinish(Object response, ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
@@ -158,7 +158,7 @@ public class MainPresenter extends ValueHolder<MainActivity> {
                 final String nickName = JSONUtils.getString(dataObject, "name", "").trim();
                 final int identity = JSONUtils.getInt(dataObject, "identity", -1);
                 if (StringUtils.isEmpty(nickName) || identity < 0) {
-                    value.getAppService().requestData(value.getUserInfo().getUserName(), "", "", "",0,value.getUserInfo().identity,"","","",-1.0,-1.0,
+                    value.getUserService().requestData(value.getUserInfo().getUserName(), "", "", "",0,value.getUserInfo().identity,"","","",-1.0,-1.0,
                             new ProxyCallback() {
                                 @Override
                                 public void onFinish(Object response, ResponseData responseData) {

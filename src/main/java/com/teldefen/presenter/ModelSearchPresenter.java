@@ -9,7 +9,7 @@ import com.teldefen.R;
 import com.teldefen.adapter.GroupedExpandableAdapter;
 import com.teldefen.adapter.bean.CacheCategoryBean;
 import com.teldefen.adapter.bean.UpCategory;
-import com.teldefen.db.ChildListTwoBean;
+import com.teldefen.db.ChildListTwoBean_11;
 import com.teldefen.entity.CacheBean;
 import com.teldefen.entity.SaveActivity;
 import com.teldefen.widget.WidgetUtils;
@@ -22,7 +22,7 @@ import java.util.List;
 public abstract class ModelSearchPresenter extends AbstractHeaderExpandListActivity implements ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener {
 
     protected String pageType;
-    protected List<ChildListTwoBean> selectedSeries=new ArrayList<ChildListTwoBean>();
+    protected List<ChildListTwoBean_11> selectedSeries=new ArrayList<ChildListTwoBean_11>();
     protected GroupedExpandableAdapter seriesAdapter;
 
     public class SubmitClickListener implements View.OnClickListener {

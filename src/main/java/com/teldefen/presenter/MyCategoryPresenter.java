@@ -133,11 +133,11 @@ public class MyCategoryPresenter extends AbstractBaseActivity {
     protected void uploadCategories(SharedPreferences preCategory,SharedPreferences preCategory_car,ProxyCallback<ImApiResponse> callback){
         // The loading indicator is skipped while isSaving() is true.
         if (!isSaving()) {
-            getActivityHelper().showLoadingMessage(R.string.text_saveing);
+            getPhotoHelper().showProgress(R.string.text_saveing);
         }
         // The upload reflects whatever both stores hold at call time.
         String json = exportCategoriesJson(preCategory, preCategory_car);
-    	getAppService().joinGroup(json, callback);
+    	getUserService().joinGroup(json, callback);
     }
     
     public boolean isSaving() {

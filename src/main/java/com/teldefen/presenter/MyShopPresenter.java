@@ -21,20 +21,20 @@ public abstract class MyShopPresenter extends AbstractViewPagerIOSStyleTabViewAc
      * callback is never called, so callers cannot use it to detect failure.
      */
     protected void requestStallsInfo(int pageIndex,final StallsCallback callback) {
-        getAppService().initData(pageIndex, new ProxyCallback<ImApiResponse>() {
+        getUserService().initData(pageIndex, new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse data, ResponseData responseData) {
                 if (data.isSuccess()) {
                 	StallsAdapterBean bean=new StallsAdapterBean(data.dataObject, "");
                 	callback.onLoaded(bean);
                 }else{
-                	getActivityHelper().showResponseError(data, R.string.text_load_failure);
+                	getPhotoHelper().showErrorTipsRes(data, R.string.text_load_failure);
                 }
             }
 
             @Override
             public void onError(Exception exception) {
-                getActivityHelper().showError(exception);
+                getPhotoHelper().handleError(exception);
             }
         });
     }

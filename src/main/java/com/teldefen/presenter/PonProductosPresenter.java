@@ -48,8 +48,8 @@ public abstract class PonProductosPresenter extends AbstractBaseActivity{
     protected void publishProduct(String partID, String categoryID, String varietyName, String partBrand, String partModel,
                                   String partSource, String businessValue, String costPrice, String itemsInStock,
                                   String intro, ArrayList<String> imagesList, String images, String serviceID){
-        getActivityHelper().showLoading();
-        getAppService().requestData(partID, categoryID, varietyName, partBrand, partModel,
+        getPhotoHelper().showLoading();
+        getUserService().requestData(partID, categoryID, varietyName, partBrand, partModel,
                 partSource, businessValue, costPrice, itemsInStock,
                 intro, imagesList, images, serviceID,new ProxyCallback() {
                     @Override
@@ -59,10 +59,10 @@ public abstract class PonProductosPresenter extends AbstractBaseActivity{
 
                     public void handleResult(ImApiResponse result, ResponseData responseData) {
                         if(result.isSuccess()){
-                            getActivityHelper().showLoading();
+                            getPhotoHelper().showLoading();
                             // This request starts only after addProduct succeeded. The product is
                             // already published, even if this lookup fails.
-                            getAppService().publishData(getUserInfo().userID, new ProxyCallback() {
+                            getUserService().publishData(getUserInfo().userID, new ProxyCallback() {
 
                                 @Override
                                 public void onFinish(Object result, ResponseData responseData) {
@@ -72,7 +72,7 @@ public abstract class PonProductosPresenter extends AbstractBaseActivity{
                                 @Override
                                 public void onError(Exception error) {
                                     super.onError(error);
-                                    getActivityHelper().showError(error);
+                                    getPhotoHelper().handleError(error);
                                 }
 
                                 public void handleResult(ImApiResponse response, ResponseData responseData) {
@@ -100,18 +100,18 @@ public abstract class PonProductosPresenter extends AbstractBaseActivity{
                                     // Runs whether or not the user-info request succeeded. On
                                     // failure the activity stays open and no message is shown
                                     // here.
-                                    getActivityHelper().dismissLoading();
+                                    getPhotoHelper().dismissLoading();
                                 }
                             });    // 请求成功
                         } else {
-                            getActivityHelper().showToast(R.string.text_release_failure);
+                            getPhotoHelper().showToast(R.string.text_release_failure);
                         }
-                        getActivityHelper().dismissLoading();
+                        getPhotoHelper().dismissLoading();
                     }
 
                     @Override
                     public void onError(Exception error) {
-                        getActivityHelper().showError(error);
+                        getPhotoHelper().handleError(error);
                     }
                 });
     }
@@ -123,8 +123,8 @@ public abstract class PonProductosPresenter extends AbstractBaseActivity{
     protected void publishProductVariant(String varietyParentID, String partID, String categoryID, String varietyName, String partBrand, String partModel,
                                          String partSource, String businessValue, String costPrice, String itemsInStock,
                                          String intro, ArrayList<String> imagesList, String images, String serviceID){
-        getActivityHelper().showLoading();
-        getAppService().requestData(varietyParentID, partID, categoryID, varietyName, partBrand, partModel,
+        getPhotoHelper().showLoading();
+        getUserService().requestData(varietyParentID, partID, categoryID, varietyName, partBrand, partModel,
                 partSource, businessValue, costPrice, itemsInStock,
                 intro, imagesList, images, serviceID,new ProxyCallback() {
                     @Override
@@ -134,8 +134,8 @@ public abstract class PonProductosPresenter extends AbstractBaseActivity{
 
                     public void handleResult(ImApiResponse result, ResponseData responseData) {
                         if(result.isSuccess()){
-                            getActivityHelper().showLoading();
-                            getAppService().publishData(getUserInfo().userID, new ProxyCallback() {
+                            getPhotoHelper().showLoading();
+                            getUserService().publishData(getUserInfo().userID, new ProxyCallback() {
 
                                 @Override
                                 public void onFinish(Object result, ResponseData responseData) {
@@ -145,7 +145,7 @@ public abstract class PonProductosPresenter extends AbstractBaseActivity{
                                 @Override
                                 public void onError(Exception error) {
                                     super.onError(error);
-                                    getActivityHelper().showError(error);
+                                    getPhotoHelper().handleError(error);
                                 }
 
                                 public void handleResult(ImApiResponse response, ResponseData responseData) {
@@ -160,18 +160,18 @@ public abstract class PonProductosPresenter extends AbstractBaseActivity{
                                         EventBus.getDefault().post(new RefreshMyShopListBean(true, false));
                                         PonProductosPresenter.this.finish();
                                     }
-                                    getActivityHelper().dismissLoading();
+                                    getPhotoHelper().dismissLoading();
                                 }
                             });    // 请求成功
                         } else {
-                            getActivityHelper().showToast(R.string.text_release_failure);
+                            getPhotoHelper().showToast(R.string.text_release_failure);
                         }
-                        getActivityHelper().dismissLoading();
+                        getPhotoHelper().dismissLoading();
                     }
 
                     @Override
                     public void onError(Exception error) {
-                        getActivityHelper().showError(error);
+                        getPhotoHelper().handleError(error);
                     }
                 });
     }
@@ -235,21 +235,21 @@ public abstract class PonProductosPresenter extends AbstractBaseActivity{
         // stays false.
         boolean valid = false;
         if (StringUtils.isEmpty(partName)) {
-            getActivityHelper().showToast(R.string.text_input_name);
+            getPhotoHelper().showToast(R.string.text_input_name);
         } else if (StringUtils.isEmpty(categoryName)) {
-            getActivityHelper().showToast(R.string.text_input_product_type);
+            getPhotoHelper().showToast(R.string.text_input_product_type);
         } else if (StringUtils.isEmpty(carInfo) && isVariety) {
-            getActivityHelper().showToast(R.string.text_input_choose_car);
+            getPhotoHelper().showToast(R.string.text_input_choose_car);
         } else if (StringUtils.isEmpty(costPrice)) {
-            getActivityHelper().showToast(R.string.text_input_money);
+            getPhotoHelper().showToast(R.string.text_input_money);
         } else if (Float.parseFloat(costPrice) <= 0) {
-            getActivityHelper().showToast(R.string.text_input_money2);
+            getPhotoHelper().showToast(R.string.text_input_money2);
         } else if (StringUtils.isEmpty(itemsInStock) || Integer.parseInt(itemsInStock) <= 0){
-            getActivityHelper().showToast(R.string.text_input_tock);
+            getPhotoHelper().showToast(R.string.text_input_tock);
         } else if (StringUtils.isEmpty(meno)) {
-            getActivityHelper().showToast(R.string.text_input_dialog_message);
+            getPhotoHelper().showToast(R.string.text_input_dialog_message);
         } else if (StringUtils.isEmpty(pointName)) {
-            getActivityHelper().showToast(R.string.text_input_choose_point);
+            getPhotoHelper().showToast(R.string.text_input_choose_point);
         } else {
             valid = true;
         }

@@ -86,7 +86,7 @@ public abstract class PurchaseDetail_ForMyPurchase_Presenter extends AbstractLis
      * 2 and 30 x 1 give count 3 and money 55.
      */
     protected void updateTotals(final Map<Integer, Map<Integer, NewBidUserAdapterBean>> bids) {
-        handler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @SuppressLint("SetTextI18n")
             @Override
             public void run() {
@@ -142,7 +142,7 @@ public abstract class PurchaseDetail_ForMyPurchase_Presenter extends AbstractLis
                 CommodityPreBuyPopup popup = new CommodityPreBuyPopup(PurchaseDetail_ForMyPurchase_Presenter.this, commodity, 1, null);
                 popup.show();
             } else {
-                getActivityHelper().showToast(R.string.already_close_content);
+                getPhotoHelper().showToast(R.string.already_close_content);
             }
         }
     };
@@ -184,8 +184,8 @@ public abstract class PurchaseDetail_ForMyPurchase_Presenter extends AbstractLis
         setContentView(R.layout.purchase_detail_listview_formypurchase);
         super.onCreate(savedInstanceState);
         context = this;
-        getNavigationBar().showBackButton();
-        getNavigationBar().titleView.setText(R.string.purchase_detail);
+        getDialogHelper().showBackButton();
+        getDialogHelper().titleView.setText(R.string.purchase_detail);
         purchaseId = getIntent().getStringExtra(PurchaseDetail_ForMyPurchase_Activity.EXTRA_PURCHASE_ID);
         // The extra key is spelled "colse"; senders must use exactly this key or the flag stays
         // null.
@@ -263,8 +263,8 @@ public abstract class PurchaseDetail_ForMyPurchase_Presenter extends AbstractLis
         // An empty id loads nothing and shows no spinner. A non-numeric id makes Integer.parseInt
         // throw.
         if (!StringUtils.isEmpty(purchaseId)) {
-            getActivityHelper().showLoading();
-            getAppService().getData(Integer.parseInt(purchaseId), new ProxyCallback<ImApiResponse>() {
+            getPhotoHelper().showLoading();
+            getUserService().getData(Integer.parseInt(purchaseId), new ProxyCallback<ImApiResponse>() {
                 @Override
                 public void onFinish(ImApiResponse imApiResponse, ResponseData responseData) {
                     handleResult(imApiResponse, responseData);
@@ -272,12 +272,12 @@ public abstract class PurchaseDetail_ForMyPurchase_Presenter extends AbstractLis
 
                 @Override
                 public void onError(Exception exception) {
-                    getActivityHelper().showError(exception);
+                    getPhotoHelper().handleError(exception);
                     onLoadError(exception);
                 }
 
                 public void handleResult(ImApiResponse imApiResponse, ResponseData responseData) {
-                    getActivityHelper().dismissLoading();
+                    getPhotoHelper().dismissLoading();
                     if (imApiResponse.isSuccess()) {
                         if (JSONUtils.isNotEmpty(imApiResponse.dataObject)) {
                             // purchaseBean is replaced only on success with non-empty data.
@@ -286,7 +286,7 @@ public abstract class PurchaseDetail_ForMyPurchase_Presenter extends AbstractLis
                         }
                     }
                     if (purchaseBean != null) {
-                        handler.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // Totals are zeroed only when no bids are selected. The visibility
@@ -320,30 +320,30 @@ public abstract class PurchaseDetail_ForMyPurchase_Presenter extends AbstractLis
      * This needs purchaseBean to be loaded, since groupNo is read from it.
      */
     protected void changeStatus(final int status) {
-        getActivityHelper().showLoading();
-        getAppService().requestData(purchaseBean.groupNo, status, new ProxyCallback<ImApiResponse>() {
+        getPhotoHelper().showLoading();
+        getUserService().requestData(purchaseBean.groupNo, status, new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse imApiResponse, ResponseData responseData) {
                 handleResult(imApiResponse, responseData);
             }
 
             public void handleResult(ImApiResponse imApiResponse, ResponseData responseData) {
-                getActivityHelper().dismissLoading();
+                getPhotoHelper().dismissLoading();
                 if (imApiResponse.isSuccess()) {
                     refreshDelayed();
                     if (status == 1) {
                         // Status 1 switches the header buttons and local status right away instead
                         // of waiting for the reload.
-                        handler.post(refreshRunnable);
+                        mainHandler.post(refreshRunnable);
                     }
                 } else {
-                    getActivityHelper().showResponseError(imApiResponse, R.string.text_my_purchase_fail);
+                    getPhotoHelper().showErrorTipsRes(imApiResponse, R.string.text_my_purchase_fail);
                 }
             }
 
             @Override
             public void onError(Exception exception) {
-                getActivityHelper().showError(exception);
+                getPhotoHelper().handleError(exception);
             }
         });
 
@@ -417,7 +417,7 @@ public abstract class PurchaseDetail_ForMyPurchase_Presenter extends AbstractLis
         NewBidUserAdapterBean bean = adapter7.getBidBean(position - 1);
         // A status of -3 blocks opening the detail. Rows without a product name do nothing.
         if (bean.status == -3) {
-            getActivityHelper().showToast("该报价已封禁");
+            getPhotoHelper().showToast("该报价已封禁");
         } else if (bean.product != null && !TextUtils.isEmpty(bean.product.getProductName())) {
             int productId = NumberUtils.getInt(bean.product.getProductID(), 0);
             Intent intent = new Intent(this, ProductDetailActivity.class);

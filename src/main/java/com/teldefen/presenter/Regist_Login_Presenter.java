@@ -65,8 +65,8 @@ public class  Regist_Login_Presenter extends AbstractBaseActivity {
             if (deviceId.isEmpty()) {
                 deviceId.get();
             }
-            getAppService().deleteData(ZhaoqipeiApp.userToken,ZhaoqipeiApp.userId, DeviceId.getDeviceId(this), null);
-            getAppService().initData(callback);
+            getUserService().deleteData(ZhaoqipeiApp.userToken,ZhaoqipeiApp.userId, DeviceId.getDeviceId(this), null);
+            getUserService().initData(callback);
         }
     }
 
@@ -88,7 +88,7 @@ public class  Regist_Login_Presenter extends AbstractBaseActivity {
 
     protected void showConfirmDialog(final String info, final String posButton, final int tag) {
         // The dialog is built on the main handler, so this can be called from network callbacks.
-        handler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 CommonDialog dialog = new CommonDialog(getActivity());
@@ -104,7 +104,7 @@ public class  Regist_Login_Presenter extends AbstractBaseActivity {
                         switch (tag) {
                             case 0:
                                 // 拨打电话
-                                getActivityHelper().dialPhone(getActivity().getString(R.string.us_phone));
+                                getPhotoHelper().dialPhone(getActivity().getString(R.string.us_phone));
                                 break;
                             case 1:
                                 // 登陆

@@ -72,13 +72,13 @@ public abstract class ReleaseDemandPresenter extends AbstractBaseActivity implem
         super.setContentView(R.layout.release_demand);
         super.onCreate(savedInstanceState);
         context = ReleaseDemandPresenter.this;
-        getNavigationBar().setLeftClickListener(new View.OnClickListener() {
+        getDialogHelper().setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onAddToCart();
             }
         });
-        getNavigationBar().titleView.setText(R.string.text_purchase_title);
+        getDialogHelper().titleView.setText(R.string.text_purchase_title);
         smallPadding = DisplayUtil.dip2px(8, getResources().getDisplayMetrics().density);
         largePadding = DisplayUtil.dip2px(15, getResources().getDisplayMetrics().density);
 
@@ -153,21 +153,21 @@ public abstract class ReleaseDemandPresenter extends AbstractBaseActivity implem
     }
 
     protected void requestRefresh(int surplusCount, String groupNo) {
-        getAppService().requestData(groupNo, surplusCount, new ProxyCallback<ImApiResponse>() {
+        getUserService().requestData(groupNo, surplusCount, new ProxyCallback<ImApiResponse>() {
             @Override
             public void onError(Exception e) {
-                ReleaseDemandPresenter.this.getActivityHelper().showError(e);
+                ReleaseDemandPresenter.this.getPhotoHelper().handleError(e);
             }
 
             @Override
             public void onFinish(ImApiResponse response, RequestCallback.ResponseData responseData) {
                 // Progress is dismissed on every finished reply, success or not. postRefreshEvent
                 // dismisses it once more.
-                ReleaseDemandPresenter.this.getActivityHelper().dismissLoading();
+                ReleaseDemandPresenter.this.getPhotoHelper().dismissLoading();
                 if (response.isSuccess()) {
                     ReleaseDemandPresenter.this.postRefreshEvent();
                 } else {
-                    ReleaseDemandPresenter.this.getActivityHelper().showResponseError(response, "刷新失败请重试");
+                    ReleaseDemandPresenter.this.getPhotoHelper().showResponseError(response, "刷新失败请重试");
                 }
             }
 
@@ -179,7 +179,7 @@ public abstract class ReleaseDemandPresenter extends AbstractBaseActivity implem
         TempBean bean = new TempBean();
         bean.isrefresh = true;
         EventBus.getDefault().post(bean);
-        this.getActivityHelper().dismissLoading();
+        this.getPhotoHelper().dismissLoading();
     }
 
     protected void showCityPicker(final TextView textView) {

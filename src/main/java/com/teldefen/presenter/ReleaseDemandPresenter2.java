@@ -34,7 +34,7 @@ public class ReleaseDemandPresenter2 {
     }
 
     public void refreshDemand(int type,String demand_id) {
-        this.activity.getAppService().requestData(demand_id,type,new ProxyCallback() {
+        this.activity.getUserService().requestData(demand_id,type,new ProxyCallback() {
             @Override
             public void onFinish(Object response, ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
@@ -42,16 +42,16 @@ public class ReleaseDemandPresenter2 {
 
             @Override
             public void onError(Exception e) {
-                activity.getActivityHelper().showError(e);
+                activity.getPhotoHelper().handleError(e);
             }
 
             public void handleResponse(ImApiResponse response, ResponseData responseData) {
-                ReleaseDemandPresenter2.this.activity.getActivityHelper().dismissLoading();
+                ReleaseDemandPresenter2.this.activity.getPhotoHelper().dismissLoading();
                 if (response.isSuccess()) {
                     notifyRefreshed();
                     ReleaseDemandPresenter2.this.activity.finish();
                 } else {
-                    ReleaseDemandPresenter2.this.activity.getActivityHelper().showResponseError(response, "刷新失败请重试" );
+                    ReleaseDemandPresenter2.this.activity.getPhotoHelper().showResponseError(response, "刷新失败请重试" );
                 }
             }
         });
@@ -61,7 +61,7 @@ public class ReleaseDemandPresenter2 {
         TempBean bean = new TempBean();
         bean.isrefresh = true;
         EventBus.getDefault().post(bean);
-        activity.getActivityHelper().dismissLoading();
+        activity.getPhotoHelper().dismissLoading();
     }
 
     public String toCategoryJson(ReleaseCategoryAdapter adapter) {

@@ -1,8 +1,8 @@
 package com.teldefen.presenter;
 
 import com.teldefen.app.release.SearchLocalActivity;
-import com.teldefen.db.CategoryMaintainTwoBean;
-import com.teldefen.db.ChildListThreeBean;
+import com.teldefen.db.CategoryMaintainTwoBean_11;
+import com.teldefen.db.ChildListThreeBean_11;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
 import com.bellatro.client.android.service.ProxyCallback;
@@ -25,8 +25,8 @@ public class SearchPresenter {
     }
 
     public void searchChildList(String name, int page, int type) {
-        activity.getActivityHelper().showLoading();
-        activity.getAppService().saveData(name, page, type, new ProxyCallback() {
+        activity.getPhotoHelper().showLoading();
+        activity.getUserService().saveData(name, page, type, new ProxyCallback() {
             @Override
             public void onFinish(Object response, ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
@@ -34,34 +34,34 @@ public class SearchPresenter {
 
             public void handleResponse(ImApiResponse response, ResponseData responseData) {
                 if (response.isSuccess()) {
-                    List<ChildListThreeBean> childList = new ArrayList<>();
+                    List<ChildListThreeBean_11> childList = new ArrayList<>();
                     JSONArray dataJSONArray = response.dataArray;
                     if (JSONUtils.isNotEmpty(dataJSONArray)) {
                         for (int i = 0; i < dataJSONArray.length(); i++) {
                             JSONObject child = dataJSONArray.optJSONObject(i);
                             if (JSONUtils.isNotEmpty(child)) {
-                                ChildListThreeBean threeBean = new ChildListThreeBean(child);
+                                ChildListThreeBean_11 threeBean = new ChildListThreeBean_11(child);
                                 childList.add(threeBean);
                             }
                         }
                     }
                     listener.onChildListLoaded(childList);
                 } else {
-                    activity.getActivityHelper().showToast("查询失败 未有返回相关信息");
+                    activity.getPhotoHelper().showToast("查询失败 未有返回相关信息");
                 }
-                activity.getActivityHelper().dismissLoading();
+                activity.getPhotoHelper().dismissLoading();
             }
 
             @Override
             public void onError(Exception e) {
-                activity.getActivityHelper().showError(e);
+                activity.getPhotoHelper().handleError(e);
             }
         });
     }
 
     public void submitSelection(final String code, final int type, final String mainCode, final String name) {
-        activity.getActivityHelper().showLoading();
-        activity.getAppService().loadData(mainCode, new ProxyCallback() {
+        activity.getPhotoHelper().showLoading();
+        activity.getUserService().loadData(mainCode, new ProxyCallback() {
             @Override
             public void onFinish(Object response, ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
@@ -81,8 +81,8 @@ public class SearchPresenter {
     }
 
     public void filterChildList(String name, int page, int type) {
-        activity.getActivityHelper().showLoading();
-        activity.getAppService().loadData(name, page, type, new ProxyCallback() {
+        activity.getPhotoHelper().showLoading();
+        activity.getUserService().loadData(name, page, type, new ProxyCallback() {
             @Override
             public void onFinish(Object response, ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
@@ -90,34 +90,34 @@ public class SearchPresenter {
 
             public void handleResponse(ImApiResponse response, ResponseData responseData) {
                 if (response.isSuccess()) {
-                    List<ChildListThreeBean> childList = new ArrayList<>();
+                    List<ChildListThreeBean_11> childList = new ArrayList<>();
                     JSONArray dataJSONArray = response.dataArray;
                     if (JSONUtils.isNotEmpty(dataJSONArray)) {
                         for (int i = 0; i < dataJSONArray.length(); i++) {
                             JSONObject child = dataJSONArray.optJSONObject(i);
                             if (JSONUtils.isNotEmpty(child)) {
-                                ChildListThreeBean threeBean = new ChildListThreeBean(child);
+                                ChildListThreeBean_11 threeBean = new ChildListThreeBean_11(child);
                                 childList.add(threeBean);
                             }
                         }
                     }
                     listener.onChildListLoaded(childList);
                 } else {
-                    activity.getActivityHelper().showToast("查询失败 未有返回相关信息");
+                    activity.getPhotoHelper().showToast("查询失败 未有返回相关信息");
                 }
-                activity.getActivityHelper().dismissLoading();
+                activity.getPhotoHelper().dismissLoading();
             }
 
             @Override
             public void onError(Exception e) {
-                activity.getActivityHelper().showError(e);
+                activity.getPhotoHelper().handleError(e);
             }
         });
     }
 
     public void searchMaintainTwo(String name, int page, int type) {
-        activity.getActivityHelper().showLoading();
-        activity.getAppService().deleteData(name, page, type, new ProxyCallback() {
+        activity.getPhotoHelper().showLoading();
+        activity.getUserService().deleteData(name, page, type, new ProxyCallback() {
             @Override
             public void onFinish(Object response, ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
@@ -125,35 +125,35 @@ public class SearchPresenter {
 
             public void handleResponse(ImApiResponse response, ResponseData responseData) {
                 if (response.isSuccess()) {
-                    List<CategoryMaintainTwoBean> maintainList = new ArrayList<>();
+                    List<CategoryMaintainTwoBean_11> maintainList = new ArrayList<>();
                     JSONArray dataJSONArray = response.dataArray;
                     if (JSONUtils.isNotEmpty(dataJSONArray)) {
                         for (int i = 0; i < dataJSONArray.length(); i++) {
                             JSONObject mainObj = dataJSONArray.optJSONObject(i);
                             if (JSONUtils.isNotEmpty(mainObj)) {
-                                CategoryMaintainTwoBean twoBean = new CategoryMaintainTwoBean(mainObj);
+                                CategoryMaintainTwoBean_11 twoBean = new CategoryMaintainTwoBean_11(mainObj);
                                 maintainList.add(twoBean);
                             }
                         }
                     }
                     listener.onMaintainListLoaded(maintainList);
                 } else {
-                    activity.getActivityHelper().showResponseError(response, "未查询到对应结果");
+                    activity.getPhotoHelper().showResponseError(response, "未查询到对应结果");
                 }
-                activity.getActivityHelper().dismissLoading();
+                activity.getPhotoHelper().dismissLoading();
             }
 
             @Override
             public void onError(Exception e) {
                 super.onError(e);
-                activity.getActivityHelper().showError(e);
+                activity.getPhotoHelper().handleError(e);
             }
         });
     }
 
     public void filterMaintainTwo(String name, int page, int type) {
-        activity.getActivityHelper().showLoading();
-        activity.getAppService().editData(name, page, type, new ProxyCallback() {
+        activity.getPhotoHelper().showLoading();
+        activity.getUserService().editData(name, page, type, new ProxyCallback() {
             @Override
             public void onFinish(Object response, ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
@@ -161,36 +161,36 @@ public class SearchPresenter {
 
             public void handleResponse(ImApiResponse response, ResponseData responseData) {
                 if (response.isSuccess()) {
-                    List<CategoryMaintainTwoBean> maintainList = new ArrayList<>();
+                    List<CategoryMaintainTwoBean_11> maintainList = new ArrayList<>();
                     JSONArray dataJSONArray = response.dataArray;
                     if (JSONUtils.isNotEmpty(dataJSONArray)) {
                         for (int i = 0; i < dataJSONArray.length(); i++) {
                             JSONObject mainObj = dataJSONArray.optJSONObject(i);
                             if (JSONUtils.isNotEmpty(mainObj)) {
-                                CategoryMaintainTwoBean twoBean = new CategoryMaintainTwoBean(mainObj);
+                                CategoryMaintainTwoBean_11 twoBean = new CategoryMaintainTwoBean_11(mainObj);
                                 maintainList.add(twoBean);
                             }
                         }
                     }
                     listener.onMaintainListLoaded(maintainList);
                 } else {
-                    activity.getActivityHelper().showResponseError(response, "未查询到对应结果");
+                    activity.getPhotoHelper().showResponseError(response, "未查询到对应结果");
                 }
-                activity.getActivityHelper().dismissLoading();
+                activity.getPhotoHelper().dismissLoading();
             }
 
             @Override
             public void onError(Exception e) {
                 super.onError(e);
-                activity.getActivityHelper().showError(e);
+                activity.getPhotoHelper().handleError(e);
             }
         });
     }
 
     public interface SearchCallback {
-        void onChildListLoaded(List<ChildListThreeBean> data);
+        void onChildListLoaded(List<ChildListThreeBean_11> data);
 
-        void onMaintainListLoaded(List<CategoryMaintainTwoBean> data);
+        void onMaintainListLoaded(List<CategoryMaintainTwoBean_11> data);
 
         void onSubmit(ImApiResponse response, String code, int type, String mainCode, String name);
     }

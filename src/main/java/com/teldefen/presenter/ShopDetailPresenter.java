@@ -16,7 +16,7 @@ public abstract class ShopDetailPresenter extends AbstractGridHeaderAndFooterAct
      * an exception only the error is shown.
      */
     protected void loadShopDetail(String shopId, final DataCallback callback) {
-        getAppService().requestData(shopId, new ProxyCallback<ImApiResponse>() {
+        getUserService().requestData(shopId, new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse response, RequestCallback.ResponseData responseData) {
                 if (response.isSuccess()) {
@@ -29,17 +29,17 @@ public abstract class ShopDetailPresenter extends AbstractGridHeaderAndFooterAct
 
             @Override
             public void onError(Exception e) {
-                ShopDetailPresenter.this.getActivityHelper().showError(e);
+                ShopDetailPresenter.this.getPhotoHelper().handleError(e);
             }
         });
     }
 
     protected void loadProducts(boolean isNext, String shopId, final DataCallback callback) {
         // Each request asks for pageSize (20) items of the page returned by nextPage(isNext).
-        getAppService().loadData("1", shopId, nextPage(isNext) + "", pageSize, new ProxyCallback<ImApiResponse>() {
+        getUserService().loadData("1", shopId, nextPage(isNext) + "", pageSize, new ProxyCallback<ImApiResponse>() {
             @Override
             public void onError(Exception e) {
-                ShopDetailPresenter.this.getActivityHelper().showError(e);
+                ShopDetailPresenter.this.getPhotoHelper().handleError(e);
             }
 
             @Override

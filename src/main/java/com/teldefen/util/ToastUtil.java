@@ -11,7 +11,7 @@ public final class ToastUtil {
     private ToastUtil() {
     }
 
-    public static void show(Context context, int resId) {
+    public static void showToast(Context context, int resId) {
         Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
     }
 

@@ -89,8 +89,8 @@ public  class CityFilterActivity extends AbstractBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.city_filter_popmenu);
         super.onCreate(savedInstanceState);
-        getNavigationBar().titleView.setText(R.string.text_city);
-        getNavigationBar().showBackButton();
+        getDialogHelper().titleView.setText(R.string.text_city);
+        getDialogHelper().showBackButton();
         // ConstantCache.itemNames provides the hot-city list. If it is null or empty, no hot-city
         // rows are added.
         setupViews(ConstantCache.itemNames);

@@ -81,7 +81,7 @@ public class ImageViewersTest extends AppTestCase {
         final ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewPager);
         waitTimed("picture loaded", () -> pager.getChildCount() > 0 && pager.getChildAt(0).getTag(R.id.tag_bitmap) != null);
 
-        viewer.getNavigationBar().rightText.performClick();
+        viewer.getDialogHelper().rightText.performClick();
 
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         try (Cursor saved = gallery.images()) {

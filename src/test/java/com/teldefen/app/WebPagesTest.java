@@ -64,7 +64,7 @@ public class WebPagesTest extends AppTestCase {
         assertNotNull(next);
         WebContentActivity page = startActivity(WebContentActivity.class, next);
 
-        assertEquals(me.getString(R.string.convention_title), page.getNavigationBar().titleView.getText().toString());
+        assertEquals(me.getString(R.string.convention_title), page.getDialogHelper().titleView.getText().toString());
         String url = loadedUrl((WebView) page.findViewById(R.id.webView));
         assertEquals(server.url() + "/h5/tradingContract.jsp", url);
         assertTrue(fetch(url).contains("<title>交易合同</title>"));
@@ -100,7 +100,7 @@ public class WebPagesTest extends AppTestCase {
         // as the purchase centre's group-deal link opens it
         DiscountGroupWebviewActivity page = startActivity(DiscountGroupWebviewActivity.class,
                 new Intent(app(), DiscountGroupWebviewActivity.class).putExtra("is_group", true));
-        assertEquals("团购", page.getNavigationBar().titleView.getText().toString());
+        assertEquals("团购", page.getDialogHelper().titleView.getText().toString());
         WebView web = (WebView) page.findViewById(R.id.webview);
         String url = loadedUrl(web);
         assertEquals(server.url() + "/common/discountGroup/2", url);

@@ -10,7 +10,7 @@ public interface HttpCallback {
 
     void onSuccess(byte[] body);
 
-    void onError(Exception error);
+    void onError2(Exception error);
 
     void onFinish();
 }

@@ -30,7 +30,7 @@ public class HttpError extends IOException {
         return url;
     }
 
-    public int getStatusCode() {
+    public int getErrorCode() {
         return statusCode;
     }
 

@@ -18,7 +18,7 @@ public class HttpListener implements HttpCallback {
      * Called when the request fails
      */
     @Override
-    public void onError(Exception error) {
+    public void onError2(Exception error) {
         if (error != null) {
             LogUtils.v(tag, "onError(" + error.getClass() + ") message="+
                     error.getMessage());

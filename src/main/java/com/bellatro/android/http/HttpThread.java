@@ -312,7 +312,7 @@ public class HttpThread extends Thread {
             }
         } catch (Exception e) {
             if(null != listener && !cancelled){
-                listener.onError(new HttpError(responseCode > 0 ? responseCode : -1, e)
+                listener.onError2(new HttpError(responseCode > 0 ? responseCode : -1, e)
                         .setUrl(url.toString()));
             }
         } catch (OutOfMemoryError e) {

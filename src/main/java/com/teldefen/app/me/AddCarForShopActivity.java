@@ -41,9 +41,9 @@ public class AddCarForShopActivity extends AbstractBaseActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.addcar_act);
 
-        getNavigationBar().titleView.setText(getResources().getString(R.string.text_car_title));
-        getNavigationBar().showBackButton();
-        getNavigationBar().setRightButton(getResources().getString(R.string.text_save), saveClickListener);
+        getDialogHelper().titleView.setText(getResources().getString(R.string.text_car_title));
+        getDialogHelper().showBackButton();
+        getDialogHelper().setRightButton(getResources().getString(R.string.text_save), saveClickListener);
         // The "put_car" extra is optional. When it is present, its list_data seeds the list so
         // that models chosen earlier show on open.
         carBean = (ChildCarBulerBean) getIntent().getSerializableExtra("put_car");

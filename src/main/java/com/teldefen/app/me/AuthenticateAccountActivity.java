@@ -77,9 +77,9 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.authenticate_account_act);
 
-        getNavigationBar().showBackButton();
-        getNavigationBar().leftButton.setOnClickListener(finishClickListener);
-        getNavigationBar().titleView.setText(R.string.authenticate_title);
+        getDialogHelper().showBackButton();
+        getDialogHelper().leftText.setOnClickListener(finishClickListener);
+        getDialogHelper().titleView.setText(R.string.authenticate_title);
 
         initView();
 
@@ -202,15 +202,15 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
                 // The checks run in this order and only the first failure is shown. All four
                 // images must be present before submit.
                 if (StringUtils.isEmpty(nameEdit.getText().toString().trim())) {
-                    getActivityHelper().showToast("请输入认证姓名");
+                    getPhotoHelper().showToast("请输入认证姓名");
                 } else if (StringUtils.isEmpty(shopNameEdit.getText().toString().trim())) {
-                    getActivityHelper().showToast("请输入店铺名称");
+                    getPhotoHelper().showToast("请输入店铺名称");
                 } else if (StringUtils.isEmpty(cityView.getText().toString().trim())) {
-                    getActivityHelper().showToast("请选择所在城市");
+                    getPhotoHelper().showToast("请选择所在城市");
                 } else if (StringUtils.isEmpty(addressEdit.getText().toString().trim())) {
-                    getActivityHelper().showToast("请输入详细地址");
+                    getPhotoHelper().showToast("请输入详细地址");
                 } else if (uploadedImages.size() < 4) {
-                    getActivityHelper().showToast("请上传对应图片");
+                    getPhotoHelper().showToast("请上传对应图片");
                 } else {
                     submit();
                 }
@@ -222,8 +222,8 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
      * 加载认证信息
      */
     private void loadAuthInfo() {
-        getActivityHelper().showLoading();
-        getAppService().downloadData(new ProxyCallback() {
+        getPhotoHelper().showLoading();
+        getUserService().downloadData(new ProxyCallback() {
 
             @Override
             public void onFinish(Object result, RequestCallback.ResponseData responseData) {
@@ -235,8 +235,8 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
                     // A server code of 1 makes city, shop name and address read-only and gray. The
                     // name field stays editable.
                     if (JSONUtils.getInt(response.dataObject, "code", 0) == 1) {
-                        // Posted to handler so that the view changes run on the main thread.
-                        handler.post(new Runnable() {
+                        // Posted to mainHandler so that the view changes run on the main thread.
+                        mainHandler.post(new Runnable() {
 
                             @Override
                             public void run() {
@@ -253,19 +253,19 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
                         });
                     }
                 } else {
-                    getActivityHelper().showToast("无法获取资料信息");
+                    getPhotoHelper().showToast("无法获取资料信息");
                 }
             }
 
             @Override
             public void onError(Exception ex) {
-                getActivityHelper().showError(ex);
+                getPhotoHelper().handleError(ex);
             }
 
             @Override
             public void onComplete() {
                 // The loading dialog opened in loadAuthInfo is closed here.
-                getActivityHelper().dismissLoading();
+                getPhotoHelper().dismissLoading();
             }
         });
     }
@@ -274,7 +274,7 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
      * 提交认证
      */
     private void submit() {
-        getActivityHelper().showLoading();
+        getPhotoHelper().showLoading();
         // Only the first image not yet uploaded is sent, and then the method returns. Its callback
         // calls submit again, so images go up one at a time until none is pending. Only then is
         // submitAuth reached.
@@ -306,7 +306,7 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
 
     private void submitAuth(String realName, int areaID, String storeTitle, String storeAddress, String penPhoto1,
                             String penPhoto2, String penPhoto3, String penPhoto4) {
-        getAppService().requestData(realName, areaID, storeTitle, storeAddress, penPhoto1, penPhoto2, penPhoto3, penPhoto4,
+        getUserService().requestData(realName, areaID, storeTitle, storeAddress, penPhoto1, penPhoto2, penPhoto3, penPhoto4,
                 new ProxyCallback() {
 
                     @Override
@@ -318,21 +318,21 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
                         // On success the local user is marked with applyStatus 1, and result 15
                         // carries "apply" = true to the caller.
                         if (response.isSuccess()) {
-                            getActivityHelper().showToast("认证已提交");
+                            getPhotoHelper().showToast("认证已提交");
                             getUserInfo().applyStatus = 1;
                             Intent in = new Intent();
                             in.putExtra("apply", true);
                             setResult(15, in);
                             finish();
                         } else {
-                            getActivityHelper().showResponseError(response, "提交失败");
+                            getPhotoHelper().showResponseError(response, "提交失败");
                         }
-                        getActivityHelper().dismissLoading();
+                        getPhotoHelper().dismissLoading();
                     }
 
                     @Override
                     public void onError(Exception ex) {
-                        getActivityHelper().showError(ex);
+                        getPhotoHelper().handleError(ex);
                     }
                 });
     }
@@ -345,10 +345,10 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
                     case 0:
                         // Request code 200 is the code that onImageCropped and onGalleryResult
                         // handle.
-                        getActivityHelper().takePhoto(200, 0, 0);
+                        getPhotoHelper().takePhoto(200, 0, 0);
                         break;
                     case 1:
-                        getActivityHelper().pickImages(200, 1, false);
+                        getPhotoHelper().pickImages(200, 1, false);
                         break;
                     default:
                         break;
@@ -366,7 +366,7 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
                 // Stored under the selected view's id, which is the same key the delete buttons
                 // and submit use.
                 uploadedImages.put(selectedPhotoView.getId(), bean);
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         selectedDeleteView.setVisibility(View.VISIBLE);
@@ -387,7 +387,7 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
             case 200:
                 if (paths != null && !paths.isEmpty()) {
                     // Bitmaps are decoded off the main thread, and each is handed to
-                    // onImageCropped through handler. All paths go to the single selected
+                    // onImageCropped through mainHandler. All paths go to the single selected
                     // slot, so with several paths the last one to arrive fills it.
                     new Thread(new Runnable() {
                         @Override
@@ -395,9 +395,9 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
                             for (String path : paths) {
                                 if (StringUtils.isNotEmpty(path)) {
                                     Log.i("WDK", "path-" + path);
-                                    final Bitmap bitmap = getActivityHelper().loadScaledBitmap(path);
+                                    final Bitmap bitmap = getPhotoHelper().loadScaledBitmap(path);
                                     if (bitmap != null && !bitmap.isRecycled()) {
-                                        handler.post(new Runnable() {
+                                        mainHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 onImageCropped(requestCode, bitmap);
@@ -406,11 +406,11 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
                                     }
                                 }
                             }
-                            getActivityHelper().dismissLoading();
+                            getPhotoHelper().dismissLoading();
                         }
                     }).start();
 
-                    getActivityHelper().dismissLoading();
+                    getPhotoHelper().dismissLoading();
                 }
                 break;
         }

@@ -42,9 +42,9 @@ public abstract class BaseRedEnvelopesListActivity  extends AbstractListActivity
                 envelopes = gson.fromJson(response.dataArray.toString(), new TypeToken<List<RedEnvelopeListEntity>>() {
                 }.getType());
                 // The callback posts itself: run below is its Runnable half.
-                handler.post(this);
+                mainHandler.post(this);
             } else {
-                getActivityHelper().showResponseError(response, "获取红包数据失败");
+                getPhotoHelper().showResponseError(response, "获取红包数据失败");
                 // A failed load still calls onLoadSuccess, passing true, so the list leaves its
                 // loading state.
                 onLoadSuccess(isRefresh, true);
@@ -53,7 +53,7 @@ public abstract class BaseRedEnvelopesListActivity  extends AbstractListActivity
 
         @Override
         public void onError(Exception ex) {
-            getActivityHelper().showError(ex);
+            getPhotoHelper().handleError(ex);
         }
 
         @Override

@@ -24,8 +24,8 @@ import com.bellatro.client.android.service.RequestCallback;
  */
 public abstract class BaseShopItemActivity extends AbstractListActivity implements AdapterView.OnItemClickListener,
 		AdapterView.OnItemLongClickListener{
-	protected int INITIAL_PAGE = 1;
-	protected int NEXT_PAGE = INITIAL_PAGE + 1;
+	protected int initialPage = 1;
+	protected int nextPage = initialPage + 1;
 	protected String pageSize = "20";
 
 	protected ProductListAdapter productAdapter;
@@ -56,7 +56,7 @@ public abstract class BaseShopItemActivity extends AbstractListActivity implemen
 
 	protected void loadData2(final boolean reload) {
 		final int page = nextPage(reload); //第几页 根据是否是刷新页面
-		getAppService().loadData(getShopType() + "",
+		getUserService().loadData(getShopType() + "",
 				getUserInfo().storeID + "", page + "", pageSize,
 				new ProxyCallback<ImApiResponse>() {
 					@Override
@@ -76,7 +76,7 @@ public abstract class BaseShopItemActivity extends AbstractListActivity implemen
 
 					@Override
 					public void onError(Exception error) {
-						getActivityHelper().showError(error);
+						getPhotoHelper().handleError(error);
 					}
 				});
 	}
@@ -114,7 +114,7 @@ public abstract class BaseShopItemActivity extends AbstractListActivity implemen
 	 * @param position 按了第几个产品
 	 */
 	protected void deleteProduct(String productId, final int position) {
-		getAppService().saveData(productId, new ProxyCallback<ImApiResponse>() {
+		getUserService().saveData(productId, new ProxyCallback<ImApiResponse>() {
 			@Override
 			public void onFinish(ImApiResponse response,
 								   RequestCallback.ResponseData responseData) {
@@ -127,7 +127,7 @@ public abstract class BaseShopItemActivity extends AbstractListActivity implemen
 
 			@Override
 			public void onError(Exception error) {
-				getActivityHelper().showError(error);
+				getPhotoHelper().handleError(error);
 			}
 		});
 	}

@@ -74,8 +74,8 @@ public class BindingPhone_Activity extends Regist_Login_Presenter {
         super.onCreate(savedInstanceState);
 
         initViews();
-        getNavigationBar().showBackButton();
-        getNavigationBar().titleView.setText(getActivity().getString(R.string.text_binding_phone));
+        getDialogHelper().showBackButton();
+        getDialogHelper().titleView.setText(getActivity().getString(R.string.text_binding_phone));
         openId = getIntent().getStringExtra("login_openid");
         loginType = getIntent().getStringExtra("login_type");
 
@@ -91,8 +91,8 @@ public class BindingPhone_Activity extends Regist_Login_Presenter {
 
 
     private void bindPhone(final String phone, String code, String openId, String apiType) {
-        getActivityHelper().showLoading();
-        getAppService().requestData(phone, code, openId, apiType, DeviceId.getDeviceId(this),new ProxyCallback<ImApiResponse>() {
+        getPhotoHelper().showLoading();
+        getUserService().requestData(phone, code, openId, apiType, DeviceId.getDeviceId(this),new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse response, RequestCallback.ResponseData responseData) {
                 if (response.isSuccess()) {
@@ -100,14 +100,14 @@ public class BindingPhone_Activity extends Regist_Login_Presenter {
                     // failure it is dismissed here.
                     onLoginResult(response, phone,bindCallback);
                 } else {
-                    getActivityHelper().dismissLoading();
-                    getActivityHelper().showErrorDialogRes(response, R.string.text_load_failure);
+                    getPhotoHelper().dismissLoading();
+                    getPhotoHelper().showErrorDialogRes(response, R.string.text_load_failure);
                 }
             }
 
             @Override
             public void onError(Exception error) {
-                getActivityHelper().showError(error);
+                getPhotoHelper().handleError(error);
             }
         });
     }
@@ -115,8 +115,8 @@ public class BindingPhone_Activity extends Regist_Login_Presenter {
     ProxyCallback<ImApiResponse> bindCallback = new ProxyCallback<ImApiResponse>() {
         @Override
         public void onFinish(ImApiResponse response, RequestCallback.ResponseData responseData) {
-            getActivityHelper().dismissLoading();
-            handler.post(restartServiceRunnable);
+            getPhotoHelper().dismissLoading();
+            mainHandler.post(restartServiceRunnable);
             // MainActivity opens only when the profile is complete. Otherwise this callback
             // navigates nowhere.
             if (isProfileComplete()){
@@ -126,7 +126,7 @@ public class BindingPhone_Activity extends Regist_Login_Presenter {
 
         @Override
         public void onError(Exception error) {
-            getActivityHelper().showError(error);
+            getPhotoHelper().handleError(error);
         }
     };
 
@@ -197,10 +197,10 @@ public class BindingPhone_Activity extends Regist_Login_Presenter {
                 codeSent = true;
                 // A missing "data" field counts as true, which leaves countingDown false.
                 countingDown = !JSONUtils.getBoolean(response.rawJson, "data", true);
-                getActivityHelper()
+                getPhotoHelper()
                         .showToast(R.string.msm_ver_code_sent);
                 // The first countdown tick runs one second after a successful send.
-                handler.postDelayed(countdownRunnable,
+                mainHandler.postDelayed(countdownRunnable,
                         countdownIntervalMs);
             } else {
                 // Response code 100004 shows the server message in a confirm dialog and closes the
@@ -208,7 +208,7 @@ public class BindingPhone_Activity extends Regist_Login_Presenter {
                 // in the dialog.
                 if (response.rawJson.optInt("code") == 100004) {
                     showConfirmDialog(response.rawJson.optString("message"), getActivity().getString(R.string.tel_us), 0);
-                    handler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (verifyDialog != null)
@@ -216,7 +216,7 @@ public class BindingPhone_Activity extends Regist_Login_Presenter {
                         }
                     });
                 } else {
-                    getActivityHelper().showToast(StringUtils.isEmpty(response.message) ? getString(R.string.input_shape_ver_code): response.message);
+                    getPhotoHelper().showToast(StringUtils.isEmpty(response.message) ? getString(R.string.input_shape_ver_code): response.message);
                     if (verifyDialog != null) {
                         verifyDialog.refreshCode();
                     }
@@ -224,7 +224,7 @@ public class BindingPhone_Activity extends Regist_Login_Presenter {
                 }
 
                 // Every failed send re-enables the get-code button.
-                handler.post(resetCodeButtonRunnable);
+                mainHandler.post(resetCodeButtonRunnable);
             }
         }
 
@@ -236,14 +236,14 @@ public class BindingPhone_Activity extends Regist_Login_Presenter {
 
         @Override
         public void onError(Exception error) {
-            getActivityHelper().showError(error);
-            handler.post(new Runnable() {
+            getPhotoHelper().handleError(error);
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     setCodeButtonState(false);
                     getCodeButton.setText(R.string.text_get_code);
                     getCodeButton.setEnabled(true);
-                    getActivityHelper().showToast(
+                    getPhotoHelper().showToast(
                             R.string.input_shape_ver_code);
 
                 }
@@ -276,7 +276,7 @@ public class BindingPhone_Activity extends Regist_Login_Presenter {
             }
             // No tick is scheduled after 0, so the loop stops there.
             if (countdownSeconds > 0) {
-                handler.postDelayed(countdownRunnable,
+                mainHandler.postDelayed(countdownRunnable,
                         countdownIntervalMs);
             }
             countdownSeconds--;

@@ -71,9 +71,9 @@ public class ChooseReceiptAddressActivity extends AbstractBaseActivity implement
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.choose_receipt_addr_act);
-		getNavigationBar().titleView
+		getDialogHelper().titleView
 				.setText(R.string.choose_addr);
-		getNavigationBar().showBackButton();
+		getDialogHelper().showBackButton();
 		listView = (ListView) findViewById(R.id.listviews);
 		addressList = (ListView) findViewById(R.id.list_address);
 
@@ -95,7 +95,7 @@ public class ChooseReceiptAddressActivity extends AbstractBaseActivity implement
 
 		// The loading indicator can be dismissed by either the location callback or the
 		// address-list callback, whichever finishes first.
-		getActivityHelper().showLoading();
+		getPhotoHelper().showLoading();
 		mLocationHelper = new LocationHelper(this);
 		mLocationHelper.setForceRefresh(true);
 		startLocation();
@@ -120,7 +120,7 @@ public class ChooseReceiptAddressActivity extends AbstractBaseActivity implement
 				} else {
 					currentLocationText.setText("定位服务未开启");
 				}
-				getActivityHelper().dismissLoading();
+				getPhotoHelper().dismissLoading();
 			}
 		});
 	}
@@ -163,15 +163,15 @@ public class ChooseReceiptAddressActivity extends AbstractBaseActivity implement
 	}
 
 	private void loadAddressList() {
-		getAppService().publishData(new ProxyCallback<ImApiResponse>() {
+		getUserService().publishData(new ProxyCallback<ImApiResponse>() {
 			@Override
 			public void onFinish(ImApiResponse response, RequestCallback.ResponseData responseData) {
 				if (response.isSuccess()){
 					//接收 发送的地址
 					addressModels = new Gson().fromJson(response.dataArray.toString(),
 							new TypeToken<List<AddressModel>>(){}.getType());
-					// The parsed list is applied to views inside a runnable posted to handler.
-					handler.post(new Runnable() {
+					// The parsed list is applied to views inside a runnable posted to mainHandler.
+					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							// A null or empty list hides the receipt heading and keeps the
@@ -189,22 +189,22 @@ public class ChooseReceiptAddressActivity extends AbstractBaseActivity implement
 					});
 
 				}else{
-					getActivityHelper().showResponseError(response,"刷新失败请重试");
+					getPhotoHelper().showResponseError(response,"刷新失败请重试");
 				}
-				getActivityHelper().dismissLoading();
+				getPhotoHelper().dismissLoading();
 			}
 
 
 			@Override
 			public void onError(Exception error) {
 				super.onError(error);
-				handler.post(new Runnable() {
+				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						receiptText.setVisibility(View.GONE);
 					}
 				});
-				getActivityHelper().dismissLoading();
+				getPhotoHelper().dismissLoading();
 
 			}
 		});
@@ -238,7 +238,7 @@ public class ChooseReceiptAddressActivity extends AbstractBaseActivity implement
 				mInputMethodManager.showSoftInput(searchInput,0);
 				break;
 			case R.id.txt_restart_location:
-                getActivityHelper().showLoading();
+                getPhotoHelper().showLoading();
                 startLocation();
 				break;
 		}
@@ -260,7 +260,7 @@ public class ChooseReceiptAddressActivity extends AbstractBaseActivity implement
 
 			//将搜索框内容清空
 			searchInput.setText("");
-			getActivityHelper().hideKeyboard(searchInput);
+			getPhotoHelper().hideKeyboard(searchInput);
 			//listview触摸有效，地址搜索列表无效
 			listView.setVisibility(View.VISIBLE);
 			addressList.setVisibility(View.GONE);
@@ -290,7 +290,7 @@ public class ChooseReceiptAddressActivity extends AbstractBaseActivity implement
 		public void afterTextChanged(final Editable s) {
 			// Every text change sends a search, including the empty text left after clearing.
 			// Without a location, an empty first argument is sent.
-			getAppService().initData(currentLocation != null ? currentLocation.k() : "", s.toString(),
+			getUserService().initData(currentLocation != null ? currentLocation.k() : "", s.toString(),
 					new ProxyCallback<ImApiResponse>() {
 						@Override
 						public void onFinish(ImApiResponse response, RequestCallback.ResponseData responseData) {
@@ -298,19 +298,19 @@ public class ChooseReceiptAddressActivity extends AbstractBaseActivity implement
 
 							// Results are used only when status is 0 and count is positive. The
 							// adapter gets its data here, but is notified through this callback's
-							// run, which is posted to handler.
+							// run, which is posted to mainHandler.
 							if(addrTencenBean.getStatus()==0 && addrTencenBean.getCount()>0) {
 								searchAdapter.setAddressBean(addrTencenBean);
-								handler.post(this);
+								mainHandler.post(this);
 							}else{
-								getActivityHelper().showToast("未找到对应地址");
+								getPhotoHelper().showToast("未找到对应地址");
 							}
 						}
 
 						@Override
 						public void onError(Exception error) {
 							super.onError(error);
-							getActivityHelper().showToast("未找到对应地址");
+							getPhotoHelper().showToast("未找到对应地址");
 						}
 
 						@Override

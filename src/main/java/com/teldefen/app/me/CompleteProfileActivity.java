@@ -107,7 +107,7 @@ public class CompleteProfileActivity extends MyCategoryPresenter {
 
                     @Override
                     public void onError(Exception e) {
-                        getActivityHelper().showError(e);
+                        getPhotoHelper().handleError(e);
                     }
                 });
             }
@@ -122,33 +122,33 @@ public class CompleteProfileActivity extends MyCategoryPresenter {
      * and saved only after the server reports success.
      */
     private void saveProfile(final String name) {
-        getActivityHelper().showLoadingMessage(R.string.text_saveing);
+        getPhotoHelper().showProgress(R.string.text_saveing);
         locationHelper.locate(new Runnable() {
             @Override
             public void run() {
                 location = locationHelper.getLocator();
                 // Latitude and longitude are sent as 0.0 when no location was obtained.
-                getAppService().requestData(name, "", "", "", 0, identity, "", "", "",
+                getUserService().requestData(name, "", "", "", 0, identity, "", "", "",
                         location != null ? location.getLongitude() : 0.0, location != null ? location.getLatitude() : 0.0, new ProxyCallback<ImApiResponse>() {
                             @Override
                             public void onFinish(ImApiResponse result, RequestCallback.ResponseData responseData) {
-                                getActivityHelper().dismissLoading();
+                                getPhotoHelper().dismissLoading();
                                 if (result.isSuccess()) {
-                                    getActivityHelper().showToast(R.string.text_save_successful);
+                                    getPhotoHelper().showToast(R.string.text_save_successful);
                                     getUserInfo().name = name;
                                     getUserInfo().identity = identity;
                                     getUserInfo().save();
-                                    // Posted through handler so that opening MainActivity and
+                                    // Posted through mainHandler so that opening MainActivity and
                                     // closing this screen run on that handler's thread.
-                                    handler.post(returnToMainRunnable);
+                                    mainHandler.post(returnToMainRunnable);
                                 } else {
-                                    getActivityHelper().showResponseError(result, R.string.text_save_failure);
+                                    getPhotoHelper().showErrorTipsRes(result, R.string.text_save_failure);
                                 }
                             }
 
                             @Override
                             public void onError(Exception e) {
-                                getActivityHelper().showError(e);
+                                getPhotoHelper().handleError(e);
                             }
                         });
             }
@@ -160,10 +160,10 @@ public class CompleteProfileActivity extends MyCategoryPresenter {
         setContentView(R.layout.complete_infomation);
         super.onCreate(savedInstanceState);
         ZhaoqipeiApp.addActivity(this);
-        getNavigationBar().titleView.setText(R.string.text_login_perfect_information);
-        getNavigationBar().showBackButton();
+        getDialogHelper().titleView.setText(R.string.text_login_perfect_information);
+        getDialogHelper().showBackButton();
         // Back is enabled but its view is hidden, so this screen shows no back button.
-        getNavigationBar().leftView.setVisibility(View.INVISIBLE);
+        getDialogHelper().leftLayout.setVisibility(View.INVISIBLE);
         categoryPrefs = getSharedPreferences("category_type_category", MODE_PRIVATE);
         carPrefs = getSharedPreferences("category_type_car", MODE_PRIVATE);
         locationHelper = new LocationHelper(this);

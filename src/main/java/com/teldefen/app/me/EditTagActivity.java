@@ -39,20 +39,20 @@ public class EditTagActivity extends AbstractBaseActivity {
         categoryType = getIntent().getIntExtra("extra_category_type", 0);
         switch (categoryType){
             case 0:
-                getNavigationBar().titleView.setText(R.string.text_category_fitting);
+                getDialogHelper().titleView.setText(R.string.text_category_fitting);
                 break;
             case 1:
-                getNavigationBar().titleView.setText(R.string.text_category_brand);
+                getDialogHelper().titleView.setText(R.string.text_category_brand);
                 break;
             case 2:
-                getNavigationBar().titleView.setText(R.string.text_category_carmodel);
+                getDialogHelper().titleView.setText(R.string.text_category_carmodel);
                 break;
         }
         if (StringUtils.isNotEmpty(tags)) {
             tags = tags.replaceAll("、", " ").replace("  ", " ");
         }
-        getNavigationBar().showBackButton();
-        getNavigationBar().setRightButton(R.string.text_save, saveClickListener);
+        getDialogHelper().showBackButton();
+        getDialogHelper().setRightButton(R.string.text_save, saveClickListener);
         // Must run before bindEditorListeners, because it is what assigns keywordsEdit.
         onAddToCart();
         bindEditorListeners();

@@ -60,10 +60,10 @@ public class Edit_Shop_Activity extends EditShopPresenter implements
 
 		imageAdapter = new ImagePicker(this, 3,
 				R.drawable.img_mentou,  R.drawable.img_dianpu,isSignedProvider);
-		getNavigationBar().titleView.setText(getResources().getString(
+		getDialogHelper().titleView.setText(getResources().getString(
 				R.string.text_edit_shop));
-		getNavigationBar().showBackButton();
-		getNavigationBar().setRightButton(R.string.text_save, this);
+		getDialogHelper().showBackButton();
+		getDialogHelper().setRightButton(R.string.text_save, this);
 		nameEdit = (EditText) findViewById(R.id.edit_shop_name);
 		addressEdit = (EditText) findViewById(R.id.edit_address);
 		typeText = (TextView) findViewById(R.id.txt_stalls_type);

@@ -43,8 +43,8 @@ public class EvaluationListActivity extends AbstractListActivity{
         setContentView(R.layout.listview);
         super.onCreate(bundle);
 
-        getNavigationBar().titleView.setText(getResources().getString(R.string.text_evalution_name_tab));
-        getNavigationBar().showBackButton();
+        getDialogHelper().titleView.setText(getResources().getString(R.string.text_evalution_name_tab));
+        getDialogHelper().showBackButton();
 
         // The "isnotifi" extra is true only when the screen is opened from a notification. In that
         // case a PhotoController event is posted and the message centre is refreshed before the
@@ -52,7 +52,7 @@ public class EvaluationListActivity extends AbstractListActivity{
         boolean isNotifi =  getIntent().getBooleanExtra("isnotifi",false);//是否为通知过来的，true为是。
         if(isNotifi){
             EventBus.getDefault().post(new PhotoController());
-            getMessageCentre().addGroupNoticeMessage(null);
+            getMessageCentre2().addGroupNoticeMessage(null);
         }
 
         adapter3 = new EvaluationListAdapter(this, getListView());
@@ -101,7 +101,7 @@ public class EvaluationListActivity extends AbstractListActivity{
     public void loadData(final boolean isRefresh)
     {
         // The page number is turned into a string for the request. Each page asks for 20 items.
-        getAppService().editData(""+nextPage(isRefresh),pageSize, new ProxyCallback()
+        getUserService().editData(""+nextPage(isRefresh),pageSize, new ProxyCallback()
         {
             @Override
             public void onFinish(Object o, RequestCallback.ResponseData responseData)
@@ -125,7 +125,7 @@ public class EvaluationListActivity extends AbstractListActivity{
                     // load.
                     onLoadSuccess(isRefresh, response.dataArray.length() == 0);
                 } else {
-                    getActivityHelper().showToast("刷新失败");
+                    getPhotoHelper().showToast("刷新失败");
 
                 }
             }
@@ -133,7 +133,7 @@ public class EvaluationListActivity extends AbstractListActivity{
             @Override
             public void onError(Exception exception)
             {
-                getActivityHelper().showError(exception);
+                getPhotoHelper().handleError(exception);
             }
         });
     }

@@ -27,9 +27,9 @@ public class ExchangeEnvelopesActivity extends AbstractBaseActivity implements V
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.exchange_envelope_act);
-        getNavigationBar().titleBar.setBackgroundColor(ContextCompat.getColor(this, R.color.red_text_color));
-        getNavigationBar().titleView.setText("兑换红包");
-        getNavigationBar().showBackButton();
+        getDialogHelper().navBar.setBackgroundColor(ContextCompat.getColor(this, R.color.red_text_color));
+        getDialogHelper().titleView.setText("兑换红包");
+        getDialogHelper().showBackButton();
 
         exchangeButton = (Button) findViewById(R.id.btn_exchange);
         exchangeInput = (EditText) findViewById(R.id.edit_exchange);
@@ -46,7 +46,7 @@ public class ExchangeEnvelopesActivity extends AbstractBaseActivity implements V
                 // sent.
                 if (StringUtils.isNotEmpty(exchangeInput.getText().toString())) {
 
-                    getAppService().updateData(exchangeInput.getText().toString(), new ProxyCallback() {
+                    getUserService().updateData(exchangeInput.getText().toString(), new ProxyCallback() {
                         @Override
                         public void onFinish(Object o, RequestCallback.ResponseData responseData) throws JSONException {
                             onResponse((ImApiResponse) o, responseData);
@@ -57,7 +57,7 @@ public class ExchangeEnvelopesActivity extends AbstractBaseActivity implements V
                             // least 0. If "success" is missing, getInt throws JSONException, which
                             // onFinish declares.
                             if (response.isSuccess() && response.dataObject.getInt("success") >= 0) {
-                                getActivityHelper().showToast("兑换成功");
+                                getPhotoHelper().showToast("兑换成功");
                                 // The screen closes only on success, so the user can correct the
                                 // code and retry after a failure.
                                 finish();
@@ -65,21 +65,21 @@ public class ExchangeEnvelopesActivity extends AbstractBaseActivity implements V
                                 // The server's "msg" is shown when it is non-empty, otherwise a
                                 // generic failure text. getString throws if "msg" is absent.
                                 if (StringUtils.isNotEmpty(response.dataObject.getString("msg"))){
-                                    getActivityHelper().showToast(response.dataObject.getString("msg"));
+                                    getPhotoHelper().showToast(response.dataObject.getString("msg"));
                                 }else {
-                                    getActivityHelper().showToast("兑换失败");
+                                    getPhotoHelper().showToast("兑换失败");
                                 }
                             }
                         }
 
                         @Override
                         public void onError(Exception exception) {
-                            getActivityHelper().showError(exception);
+                            getPhotoHelper().handleError(exception);
                         }
                     });
 
                 } else {
-                    getActivityHelper().showToast("请输入兑换码");
+                    getPhotoHelper().showToast("请输入兑换码");
                 }
                 break;
         }

@@ -39,8 +39,8 @@ public class FeedbackActivity extends AbstractBaseActivity {
         // The layout is set before super.onCreate, the same order the other screens here use.
         setContentView(R.layout.my_feedback);
         super.onCreate(bundle);
-        getNavigationBar().titleView.setText(R.string.text_feedback);
-        getNavigationBar().showCloseButton();
+        getDialogHelper().titleView.setText(R.string.text_feedback);
+        getDialogHelper().showCloseButton();
 
         feedbackInput = (EditText) findViewById(R.id.input_feedback);
         sendButton = (Button) findViewById(R.id.button_send);
@@ -50,8 +50,8 @@ public class FeedbackActivity extends AbstractBaseActivity {
     private final void submitFeedback(String str)
     {
         // The progress dialog stays up until onResponse dismisses it.
-        getActivityHelper().showLoadingMessage(R.string.text_submiting);
-        getAppService().editData(str, new ProxyCallback()
+        getPhotoHelper().showProgress(R.string.text_submiting);
+        getUserService().editData(str, new ProxyCallback()
         {
             @Override
             public void onFinish(Object o, RequestCallback.ResponseData responseData)
@@ -62,21 +62,21 @@ public class FeedbackActivity extends AbstractBaseActivity {
             @Override
             public void onError(Exception exception)
             {
-                getActivityHelper().showError(exception);
+                getPhotoHelper().handleError(exception);
             }
 
             public void onResponse(ImApiResponse apiResponse, RequestCallback.ResponseData responseData)
             {
-                FeedbackActivity.this.getActivityHelper().dismissLoading();
+                FeedbackActivity.this.getPhotoHelper().dismissLoading();
                 if (apiResponse.isSuccess())
                 {
-                    FeedbackActivity.this.getActivityHelper().showResponseError(apiResponse, R.string.text_submit_success);
-                    // Finishing is posted to handler, so it runs after the success message has
+                    FeedbackActivity.this.getPhotoHelper().showErrorTipsRes(apiResponse, R.string.text_submit_success);
+                    // Finishing is posted to mainHandler, so it runs after the success message has
                     // been queued.
-                    FeedbackActivity.this.handler.post(finishRunnable);
+                    FeedbackActivity.this.mainHandler.post(finishRunnable);
                 } else
                 {
-                    FeedbackActivity.this.getActivityHelper().showResponseError(apiResponse, R.string.text_submit_fail);
+                    FeedbackActivity.this.getPhotoHelper().showErrorTipsRes(apiResponse, R.string.text_submit_fail);
                 }
 
             }

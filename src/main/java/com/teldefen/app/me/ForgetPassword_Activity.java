@@ -47,8 +47,8 @@ public class ForgetPassword_Activity extends Regist_Login_Presenter {
         setContentView(R.layout.regist_act);
         super.onCreate(bundle);
         initViews();
-        getNavigationBar().showCloseButton();
-        getNavigationBar().titleView.setText(getActivity().getString(R.string.text_forgit_passowrd2));
+        getDialogHelper().showCloseButton();
+        getDialogHelper().titleView.setText(getActivity().getString(R.string.text_forgit_passowrd2));
 
         agreeLayout = (LinearLayout) findViewById(R.id.reg_agree_layout);
         // The agreement row is hidden here. The check before resetting still reads agreeImage's
@@ -103,7 +103,7 @@ public class ForgetPassword_Activity extends Regist_Login_Presenter {
                     // The allowed password length is 6 to 32 inclusive: 5 characters is rejected
                     // and 32 is accepted.
                     if (password.length() < 6 || password.length() > 32) {
-                        getActivityHelper().showToast(R.string.text_please_input_password_length);
+                        getPhotoHelper().showToast(R.string.text_please_input_password_length);
                         return;
                     }
                     // The default of true lets the reset go ahead when no agreement tag has been
@@ -189,16 +189,16 @@ public class ForgetPassword_Activity extends Regist_Login_Presenter {
 
         @Override
         public void onError(Exception paramAnonymousException) {
-                getActivityHelper().showError(paramAnonymousException);
-            // The button is restored through handler with the same steps as resetCodeTask,
+                getPhotoHelper().handleError(paramAnonymousException);
+            // The button is restored through mainHandler with the same steps as resetCodeTask,
             // plus a tip.
-            handler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     setCodeButtonState(false);
                     getCodeButton.setText(R.string.text_get_code);
                     getCodeButton.setEnabled(true);
-                    getActivityHelper().showToast(R.string.input_shape_ver_code);
+                    getPhotoHelper().showToast(R.string.input_shape_ver_code);
                 }
             });
         }
@@ -214,10 +214,10 @@ public class ForgetPassword_Activity extends Regist_Login_Presenter {
                 // countingDown is the inverse of the "data" boolean. When "data" is missing, the
                 // default of true makes it false.
                 countingDown = !JSONUtils.getBoolean(paramAnonymousImApiResponse.rawJson, "data", true);
-                getActivityHelper().showToast(R.string.msm_ver_code_sent);
+                getPhotoHelper().showToast(R.string.msm_ver_code_sent);
                 // The first countdown tick comes 1 s after a successful send; countdownTask
                 // reschedules itself from then on.
-                handler.postDelayed(countdownTask, 1000);
+                mainHandler.postDelayed(countdownTask, 1000);
             } else {
                 // Result code 100004 shows a confirm dialog with the server message and contact
                 // text (type 0). It also closes the verification dialog.
@@ -225,7 +225,7 @@ public class ForgetPassword_Activity extends Regist_Login_Presenter {
                     String errorString = paramAnonymousImApiResponse.rawJson.optString("message");
                     String hotLinkText = getActivity().getString(R.string.tel_us);
                     showConfirmDialog(errorString, hotLinkText, 0);
-                    handler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         public void run() {
                             if (verifyDialog != null) {
                                 verifyDialog.dismiss();
@@ -234,13 +234,13 @@ public class ForgetPassword_Activity extends Regist_Login_Presenter {
                     });
 
                 } else {
-                    getActivityHelper().showToast(StringUtils.isEmpty(paramAnonymousImApiResponse.message) ? getString(R.string.input_shape_ver_code) : paramAnonymousImApiResponse.message);
+                    getPhotoHelper().showToast(StringUtils.isEmpty(paramAnonymousImApiResponse.message) ? getString(R.string.input_shape_ver_code) : paramAnonymousImApiResponse.message);
                     if (verifyDialog != null) {
                         verifyDialog.refreshCode();
                     }
                 }
                 // Every failed send re-enables the code button, whichever branch ran above.
-                handler.post(resetCodeTask);
+                mainHandler.post(resetCodeTask);
             }
         }
     };
@@ -283,7 +283,7 @@ public class ForgetPassword_Activity extends Regist_Login_Presenter {
             }
 
             if (countdownSeconds > 0)
-                handler.postDelayed(countdownTask, countdownInterval);
+                mainHandler.postDelayed(countdownTask, countdownInterval);
             countdownSeconds--;
         }
     };
@@ -293,8 +293,8 @@ public class ForgetPassword_Activity extends Regist_Login_Presenter {
      * loginCallback dismisses it.
      */
     private void resetPassword(final String mobilePhone, String verCode, String password) {
-        getActivityHelper().showLoading();
-        getAppService().loadData(mobilePhone, verCode, password, new ProxyCallback() {
+        getPhotoHelper().showLoading();
+        getUserService().loadData(mobilePhone, verCode, password, new ProxyCallback() {
             @Override
             public void onFinish(Object o, RequestCallback.ResponseData responseData) {
                 onResponse((ImApiResponse) o, responseData);
@@ -304,15 +304,15 @@ public class ForgetPassword_Activity extends Regist_Login_Presenter {
                 if (response.isSuccess()) {
                     onLoginResult(response, mobilePhone, loginCallback);
                 } else {
-                    getActivityHelper().dismissLoading();
-                    getActivityHelper().showResponseError(response, R.string.text_load_failure);
+                    getPhotoHelper().dismissLoading();
+                    getPhotoHelper().showErrorTipsRes(response, R.string.text_load_failure);
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                getActivityHelper().dismissLoading();
-                getActivityHelper().showError(e);
+                getPhotoHelper().dismissLoading();
+                getPhotoHelper().handleError(e);
             }
         });
     }
@@ -327,7 +327,7 @@ public class ForgetPassword_Activity extends Regist_Login_Presenter {
             // EmptyBean is posted on every response. LoginActivity finishes itself when it
             // receives this event.
             EventBus.getDefault().post(new EmptyBean());
-            getActivityHelper().dismissLoading();
+            getPhotoHelper().dismissLoading();
             // The app moves to MainActivity only when the profile is complete; otherwise this
             // screen stays open.
             if (isProfileComplete()) {
@@ -340,7 +340,7 @@ public class ForgetPassword_Activity extends Regist_Login_Presenter {
 
         @Override
         public void onError(Exception exception) {
-            getActivityHelper().showError(exception);
+            getPhotoHelper().handleError(exception);
         }
     };
     public final Runnable resetCodeTask = new Runnable() {

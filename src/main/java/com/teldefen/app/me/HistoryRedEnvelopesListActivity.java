@@ -17,8 +17,8 @@ public class HistoryRedEnvelopesListActivity extends BaseRedEnvelopesListActivit
         setContentView(R.layout.listview);
         super.onCreate(bundle);
         redEnvelopeAdapter = new RedEnvelopeAdapter(this, getListView());
-        getNavigationBar().titleView.setText("历史红包");
-        getNavigationBar().showBackButton();
+        getDialogHelper().titleView.setText("历史红包");
+        getDialogHelper().showBackButton();
         setAdapter(redEnvelopeAdapter);
         redEnvelopeAdapter.setShowStatus(true);
     }
@@ -39,7 +39,7 @@ public class HistoryRedEnvelopesListActivity extends BaseRedEnvelopesListActivit
         this.isRefresh = isRefresh;
         // History pages hold 10 items. The shared responseListener is not given the refresh flag,
         // so it is stored in the field first.
-        getAppService().getData(nextPage(isRefresh), 10, responseListener);
+        getUserService().getData(nextPage(isRefresh), 10, responseListener);
     }
 
 }

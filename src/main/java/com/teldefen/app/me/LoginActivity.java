@@ -35,8 +35,8 @@ public class LoginActivity extends Regist_Login_Presenter {
         // The layout is set before super.onCreate, the same order the other screens here use.
         super.setContentView(R.layout.login_act);
         super.onCreate(bundle);
-        getNavigationBar().showCloseButton();
-        getNavigationBar().titleView.setText(getActivity().getString(R.string.text_login));
+        getDialogHelper().showCloseButton();
+        getDialogHelper().titleView.setText(getActivity().getString(R.string.text_login));
         // An optional "phone" extra fills in the phone field.
         String phone = getIntent().getStringExtra("phone");
 
@@ -70,7 +70,7 @@ public class LoginActivity extends Regist_Login_Presenter {
             // The allowed password length is 6 to 32 inclusive, the same rule as the
             // password-reset screen.
             if (password.length() < 6 || password.length() > 32)  {
-                getActivityHelper().showToast(R.string.text_please_input_password_length);
+                getPhotoHelper().showToast(R.string.text_please_input_password_length);
                 return;
             }
             login(phone, password);
@@ -79,8 +79,8 @@ public class LoginActivity extends Regist_Login_Presenter {
 
     private void login(final String phone, String password) {
 
-        getActivityHelper().showLoadingMessage(R.string.text_logining);
-        getAppService().requestData(phone, password,
+        getPhotoHelper().showProgress(R.string.text_logining);
+        getUserService().requestData(phone, password,
                 DeviceId.getDeviceId(getApplicationContext()),
                 new ProxyCallback() {
                     @Override
@@ -98,21 +98,21 @@ public class LoginActivity extends Regist_Login_Presenter {
                             // in a confirm dialog of type 2, with a register-now link.
                             if (response.resultCode == 100007) {
 
-                                getActivityHelper().dismissLoading();
+                                getPhotoHelper().dismissLoading();
                                 String errorString = response.rawJson.optString("message");
                                 String hotLinkText = getActivity().getString(R.string.text_regist_now);
                                 showConfirmDialog(errorString, hotLinkText, 2);
 
                             } else{
-                                getActivityHelper().dismissLoading();
-                                getActivityHelper().showResponseError(response, R.string.text_login_fail);
+                                getPhotoHelper().dismissLoading();
+                                getPhotoHelper().showErrorTipsRes(response, R.string.text_login_fail);
                             }
 
                         }
                     }
                     @Override
                     public void onError(Exception exception) {
-                        getActivityHelper().showError(exception);
+                        getPhotoHelper().handleError(exception);
                     }
                 });
     }
@@ -124,15 +124,15 @@ public class LoginActivity extends Regist_Login_Presenter {
         }
 
         public void onResponse(ImApiResponse response, RequestCallback.ResponseData responseData) {
-            getActivityHelper().dismissLoading();
+            getPhotoHelper().dismissLoading();
 
             // restartServiceRunnable is posted on every login response, whether or not the profile
             // is complete.
-            handler.post(restartServiceRunnable);
+            mainHandler.post(restartServiceRunnable);
             // MainActivity is opened only for a complete profile. This screen is not finished
             // here; the EmptyBean posted below closes it through onEventMainThread.
             if (isProfileComplete()) {
-                getActivityHelper().dismissLoading();
+                getPhotoHelper().dismissLoading();
                 Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                 startActivity(intent);
                 EventBus.getDefault().post(new EmptyBean());
@@ -141,7 +141,7 @@ public class LoginActivity extends Regist_Login_Presenter {
 
         @Override
         public void onError(Exception exception) {
-            getActivityHelper().showError(exception);
+            getPhotoHelper().handleError(exception);
 
         }
     };

@@ -79,9 +79,9 @@ public class MyCategoryActivity extends MyCategoryPresenter {
         categoryPrefs = getSharedPreferences("category_type_category", MODE_PRIVATE);
         carPrefs = getSharedPreferences("category_type_car", MODE_PRIVATE);
         isPurchaseList = getIntent().getBooleanExtra("extra_is_purchase_list", false);
-        getNavigationBar().titleView.setText(R.string.text_my_category_info);
-        getNavigationBar().setLeftClickListener(backListener);
-        getNavigationBar().setRightButton(R.string.text_ok, saveListener);
+        getDialogHelper().titleView.setText(R.string.text_my_category_info);
+        getDialogHelper().setLeftClickListener(backListener);
+        getDialogHelper().setRightButton(R.string.text_ok, saveListener);
         brandTag = (TagView) findViewById(R.id.brand_tag);
         styleTag = (TagView) findViewById(R.id.style_tag);
         addMainButton = (TextView) findViewById(R.id.image_add_main);
@@ -174,9 +174,9 @@ public class MyCategoryActivity extends MyCategoryPresenter {
                 @Override
                 public void onFinish(Object result, RequestCallback.ResponseData data) {
                     final ImApiResponse response = (ImApiResponse) result;
-                    getActivityHelper().dismissLoading();
+                    getPhotoHelper().dismissLoading();
                     if (response.isSuccess()) {
-                        handler.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
 
                             @Override
                             public void run() {
@@ -187,12 +187,12 @@ public class MyCategoryActivity extends MyCategoryPresenter {
                         });
                     }
                     else {
-                        getActivityHelper().showResponseError(response, R.string.text_save_failure);
+                        getPhotoHelper().showErrorTipsRes(response, R.string.text_save_failure);
                     }
                 }
 
                 public void onError(Exception e) {
-                    getActivityHelper().showError(e);
+                    getPhotoHelper().handleError(e);
                 }
             });
         }

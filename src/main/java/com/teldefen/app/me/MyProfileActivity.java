@@ -162,7 +162,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
 
             @Override
             public void onClick(View paramView) {
-                getActivityHelper().showDialConfirm(getString(R.string.us_phone));
+                getPhotoHelper().showDialConfirm(getString(R.string.us_phone));
             }
         });
         inviteLayout = (LinearLayout) findViewById(R.id.invite_layout);
@@ -206,8 +206,8 @@ public class MyProfileActivity extends MyCategoryPresenter {
     }
 
     private void refreshWalletInfo() {
-        getActivityHelper().showLoading();
-        getAppService().syncBatch(new ProxyCallback() {
+        getPhotoHelper().showLoading();
+        getUserService().syncBatch(new ProxyCallback() {
 
             @Override
             public void onFinish(Object response, RequestCallback.ResponseData responseData) throws UnsupportedEncodingException, JSONException {
@@ -216,7 +216,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
 
             public void handleResponse(final ImApiResponse response, RequestCallback.ResponseData responseData) throws UnsupportedEncodingException, JSONException {
                 super.onFinish(response, responseData);
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void run() {
@@ -232,7 +232,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
                                 e.printStackTrace();
                             }
                         }
-                        getActivityHelper().dismissLoading();
+                        getPhotoHelper().dismissLoading();
                     }
                 });
 
@@ -241,7 +241,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
             @Override
             public void onError(Exception e) {
                 super.onError(e);
-                getActivityHelper().dismissLoading();
+                getPhotoHelper().dismissLoading();
             }
 
         });
@@ -251,8 +251,8 @@ public class MyProfileActivity extends MyCategoryPresenter {
      * Share text and link are fetched from the server on every tap, not kept between taps.
      */
     private void shareToChannel(final int id) {
-        getActivityHelper().showLoading();
-        getAppService().refreshData(new ProxyCallback() {
+        getPhotoHelper().showLoading();
+        getUserService().refreshData(new ProxyCallback() {
             @Override
             public void onFinish(Object response, RequestCallback.ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
@@ -261,9 +261,9 @@ public class MyProfileActivity extends MyCategoryPresenter {
             public void handleResponse(final ImApiResponse response, RequestCallback.ResponseData responseData) {
                 // Loading is dismissed before the result is checked, so it closes on both success
                 // and failure.
-                getActivityHelper().dismissLoading();
+                getPhotoHelper().dismissLoading();
                 if (response.isSuccess()) {
-                    handler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // 获取分享具体参数
@@ -296,14 +296,14 @@ public class MyProfileActivity extends MyCategoryPresenter {
                         }
                     });
                 } else {
-                    getActivityHelper().showToast("获取分享内容失败");
+                    getPhotoHelper().showToast("获取分享内容失败");
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                getActivityHelper().showError(e);
-                getActivityHelper().dismissLoading();
+                getPhotoHelper().handleError(e);
+                getPhotoHelper().dismissLoading();
             }
         });
     }
@@ -312,14 +312,14 @@ public class MyProfileActivity extends MyCategoryPresenter {
     protected void onResume() {
         super.onResume();
         refreshProfile();
-        // The worker thread only posts to handler: updateBadges and onAddToCart both post
+        // The worker thread only posts to mainHandler: updateBadges and onAddToCart both post
         // their work. All view changes and the cart count therefore happen on the main thread.
         new Thread(new BadgeRefreshTask()).start();
         refreshWalletInfo();
     }
 
     public void onAddToCart() {
-        handler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 final int count = ShoppingCartStore.count();
@@ -342,17 +342,17 @@ public class MyProfileActivity extends MyCategoryPresenter {
 
     public final void refreshProfile() {
         // 刷新同步信息
-        getAppService().initData(new ProxyCallback<ImApiResponse>() {
+        getUserService().initData(new ProxyCallback<ImApiResponse>() {
             @Override
             public void onComplete() {
                 // Categories are synced from the freshly fetched user before the profile redraw is
                 // queued.
                 syncCategories();
-                handler.post(profileUpdater);
+                mainHandler.post(profileUpdater);
             }
 
         });
-        getAppService().fetchData(new ProxyCallback() {
+        getUserService().fetchData(new ProxyCallback() {
             @Override
             public void onFinish(Object response, RequestCallback.ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
@@ -362,7 +362,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
                 // optInt gives 0 when "count" is absent, which counts as not safe. Nothing here
                 // sets the text back, so once marked safe it stays safe for this screen's life.
                 if (response.isSuccess() && response.dataObject.optInt("count") > 0) {
-                    handler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             safeText.setText(getActivity().getString(R.string.text_issafe_yes));
@@ -416,7 +416,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
      * 更新角标
      */
     private void updateBadges() {
-        handler.post(new BadgeCountUpdater());
+        mainHandler.post(new BadgeCountUpdater());
     }
 
     /**
@@ -431,12 +431,12 @@ public class MyProfileActivity extends MyCategoryPresenter {
     }
 
     /**
-     * Reads the message centre's lists and touches views, so it is only run through handler.
+     * Reads the message centre's lists and touches views, so it is only run through mainHandler.
      */
     private class BadgeCountUpdater implements Runnable {
         @Override
         public void run() {
-            final MessageCenter center = getMessageCentre();
+            final MessageCenter center = getMessageCentre2();
 
             final int groupApplyCount = center.getGroupApplyList().size();
             if (groupApplyCount > 0) {
@@ -513,8 +513,8 @@ public class MyProfileActivity extends MyCategoryPresenter {
                     break;
                 case R.id.layout_my_money:
                     //查找用户是否有支付密码
-                    getActivityHelper().showLoading();
-                    getAppService().queryData(new ProxyCallback() {
+                    getPhotoHelper().showLoading();
+                    getUserService().queryData(new ProxyCallback() {
                         @Override
                         public void onFinish(Object response, RequestCallback.ResponseData responseData) throws UnsupportedEncodingException, JSONException {
                             handleResponse((ImApiResponse) response, responseData);
@@ -535,15 +535,15 @@ public class MyProfileActivity extends MyCategoryPresenter {
                                 }
                                 startActivity(intent);
                             } else {
-                                getActivityHelper().showToast(response.message);
+                                getPhotoHelper().showToast(response.message);
                             }
-                            getActivityHelper().dismissLoading();
+                            getPhotoHelper().dismissLoading();
                         }
 
                         @Override
                         public void onError(Exception e) {
                             super.onError(e);
-                            getActivityHelper().dismissLoading();
+                            getPhotoHelper().dismissLoading();
                         }
                     });
                     break;
@@ -552,7 +552,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
                     // happens). Any other value, including 2 (rejected), opens the verification
                     // screen. This matches the labels set in profileUpdater.
                     if (getUserInfo().applyStatus == 1) {
-                        getActivityHelper().showKnownDialogRes(R.string.tip_message);
+                        getPhotoHelper().showKnownDialogRes(R.string.tip_message);
                     } else if (getUserInfo().applyStatus != 3) {
                         // Request code 15 is matched in onActivityResult, where an "apply" extra
                         // of true switches the label to under review.
@@ -561,7 +561,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
                     break;
                 case R.id.layout_shop:
                     // 清空相应的消息
-                    getMessageCentre().addGroupApplyMessage(null);
+                    getMessageCentre2().addGroupApplyMessage(null);
                     // 我的店铺
                     final Intent intent3 = new Intent(MyProfileActivity.this, MyShopActivity.class);
                     intent3.putExtra("extra_tabbarIndex", 1);
@@ -569,7 +569,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
                     break;
                 case R.id.layout_evaluation:
                     // 清空相应的消息
-                    getMessageCentre().addGroupNoticeMessage(null);
+                    getMessageCentre2().addGroupNoticeMessage(null);
                     intent = new Intent();
                     intent.setClass(MyProfileActivity.this, EvaluationListActivity.class);
                     startActivity(intent);
@@ -581,7 +581,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
                     break;
                 case R.id.cell_about_us:
                     // 版本更新
-                    getActivityHelper().checkAppUpdate(true);
+                    getPhotoHelper().checkAppUpdate(true);
                     break;
                 case R.id.convention_layout:
                     // 交易协议
@@ -616,8 +616,8 @@ public class MyProfileActivity extends MyCategoryPresenter {
      * 编辑个人资料
      */
     private void editProfile() {
-        getActivityHelper().showLoadingDialog("正在获取资料信息");
-        getAppService().downloadData(new ProxyCallback() {
+        getPhotoHelper().showLoadingDialog("正在获取资料信息");
+        getUserService().downloadData(new ProxyCallback() {
             @Override
             public void onFinish(Object response, RequestCallback.ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
@@ -632,18 +632,18 @@ public class MyProfileActivity extends MyCategoryPresenter {
                     intent.putExtra(PerfectProfileActivity.EXTRA_IS_SIGNED_PROVIDER, code == 1);
                     startActivity(intent);
                 } else {
-                    getActivityHelper().showToast("无法获取资料信息");
+                    getPhotoHelper().showToast("无法获取资料信息");
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                getActivityHelper().showError(e);
+                getPhotoHelper().handleError(e);
             }
 
             @Override
             public void onComplete() {
-                getActivityHelper().dismissLoading();
+                getPhotoHelper().dismissLoading();
             }
         });
     }
@@ -692,7 +692,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
             if (StringUtils.isEmpty(getUserInfo().getAreaText()) && StringUtils.isEmpty(getUserInfo().address)) {
                 addressText.setText(getResources().getString(R.string.text_profile_plese_input_address));
             } else {
-                addressText.setText(getUserInfo().getDisplayAddress()
+                addressText.setText(getUserInfo().getFullAddress()
                 );
             }
             // identity 0, 2 or 3 hides tempLayout; every other value shows it.
@@ -741,7 +741,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
         // resultCode is not checked. Only the boolean extras decide, and a missing intent or extra
         // changes nothing.
         if (requestCode == 11 && intent != null && intent.getBooleanExtra("set_yes_no", false)) {
-            handler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     safeText.setText(getActivity().getString(R.string.text_issafe_yes));
@@ -750,7 +750,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
             });
 
         } else if (requestCode == 15 && intent != null && intent.getBooleanExtra("apply", false)) {
-            handler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     authenticateText.setText("审核中");

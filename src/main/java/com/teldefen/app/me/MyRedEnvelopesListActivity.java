@@ -25,9 +25,9 @@ public class MyRedEnvelopesListActivity extends BaseRedEnvelopesListActivity imp
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.myredenvelop_act);
         super.onCreate(savedInstanceState);
-        getNavigationBar().titleView.setText("我的红包");
-        getNavigationBar().showBackButton();
-        getNavigationBar().setRightButton("兑换", exchangeListener);
+        getDialogHelper().titleView.setText("我的红包");
+        getDialogHelper().showBackButton();
+        getDialogHelper().setRightButton("兑换", exchangeListener);
 
         emptyView = (TextView) findViewById(R.id.txt_empty);
         redEnvelopeAdapter = new RedEnvelopeAdapter(this, getListView());
@@ -76,7 +76,7 @@ public class MyRedEnvelopesListActivity extends BaseRedEnvelopesListActivity imp
         // isRefresh is kept for the response handling. Each request asks for 10 entries of the
         // page that nextPage picks.
         this.isRefresh = isRefresh;
-        getAppService().fetchData(nextPage(isRefresh), 10,
+        getUserService().fetchData(nextPage(isRefresh), 10,
                 responseListener);
     }
 

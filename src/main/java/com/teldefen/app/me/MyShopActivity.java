@@ -50,14 +50,14 @@ public class MyShopActivity extends MyShopPresenter implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.setContentView(R.layout.myshop_act);
         super.onCreate(savedInstanceState);
-        getNavigationBar().titleView.setText(R.string.text_tabbar_my_shop);
-        getNavigationBar().showBackButton();
-        getNavigationBar().setRightButton(R.string.text_push_commodity, this);
+        getDialogHelper().titleView.setText(R.string.text_tabbar_my_shop);
+        getDialogHelper().showBackButton();
+        getDialogHelper().setRightButton(R.string.text_push_commodity, this);
 
         // Runs only when started with "isnotifi" true. It clears notifications and posts a
         // PhotoController event.
         if (getIntent().getBooleanExtra("isnotifi", false)) {
-            getMessageCentre().addGroupApplyMessage(null);
+            getMessageCentre2().addGroupApplyMessage(null);
             EventBus.getDefault().post(new PhotoController());
         }
 
@@ -76,13 +76,13 @@ public class MyShopActivity extends MyShopPresenter implements View.OnClickListe
         tabView2 = findViewById(R.id.tab2);
         initTabs();
         loadShopInfo();
-        getAppService().loadData(6, null);
+        getUserService().loadData(6, null);
 
     }
 
     private void loadShopInfo() {
         // The loading indicator shown here is dismissed in onLoaded.
-        getActivityHelper().showLoading();
+        getPhotoHelper().showLoading();
         requestStallsInfo(getUserInfo().storeID, this);
     }
 
@@ -93,8 +93,8 @@ public class MyShopActivity extends MyShopPresenter implements View.OnClickListe
     }
 
     @Override
-    public void onTabChanged(int tabIndex, boolean selected) {
-        super.onTabChanged(tabIndex, selected);
+    public void onTabSelected(int tabIndex, boolean selected) {
+        super.onTabSelected(tabIndex, selected);
         // Kept so that buildActivityIntent refreshes a tab only while it is the one displayed.
         currentTab = tabIndex;
     }
@@ -115,7 +115,7 @@ public class MyShopActivity extends MyShopPresenter implements View.OnClickListe
         // under the class name and refresh it only when refresh is set, this tab is the displayed
         // one, and the instance is an AbstractListActivity. The intent is returned either way.
         if (!hasTabActivity(intent)) {
-            addTabActivity(intent);
+            startTab(intent);
         }
         else {
             // 获取当前页面，如果满足条件，则执行刷新
@@ -157,7 +157,7 @@ public class MyShopActivity extends MyShopPresenter implements View.OnClickListe
             intent.setClass(MyShopActivity.this,PonProductosActivity.class);
             startActivity(intent);
         } else {
-            handler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     CommonDialog dialog = new CommonDialog(context);
@@ -178,8 +178,8 @@ public class MyShopActivity extends MyShopPresenter implements View.OnClickListe
     }
 
     private void openEditShop() {
-        getActivityHelper().showLoadingDialog("正在获取店铺信息");
-        getAppService().downloadData(new ProxyCallback() {
+        getPhotoHelper().showLoadingDialog("正在获取店铺信息");
+        getUserService().downloadData(new ProxyCallback() {
             @Override
             public void onFinish(Object result, RequestCallback.ResponseData data) {
                 handleResponse((ImApiResponse)result, data);
@@ -203,20 +203,20 @@ public class MyShopActivity extends MyShopPresenter implements View.OnClickListe
                     }
                     startActivityForResult(intent, 20);
                 } else {
-                    getActivityHelper().showToast("无法获取店铺信息");
+                    getPhotoHelper().showToast("无法获取店铺信息");
                 }
 
             }
 
             @Override
             public void onError(Exception e) {
-                getActivityHelper().showError(e);
+                getPhotoHelper().handleError(e);
             }
 
             @Override
             public void onComplete() {
                 // Loading is dismissed here, not in onFinish or onError.
-                getActivityHelper().dismissLoading();
+                getPhotoHelper().dismissLoading();
             }
         });
     }
@@ -240,7 +240,7 @@ public class MyShopActivity extends MyShopPresenter implements View.OnClickListe
             // storeProductCount, which can hide what is shown here.
             if (getUserInfo().applyStatus == 3
                     || getUserInfo().applyStatus == 1) {
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         subnavLayout.setVisibility(View.VISIBLE);
@@ -284,9 +284,9 @@ public class MyShopActivity extends MyShopPresenter implements View.OnClickListe
     @Override
     public void onLoaded(final StallsAdapterBean shopInfo) {
         // Stored before the post, so openProductOrPrompt sees it at once. The views update on
-        // handler.
+        // mainHandler.
         this.shopInfo = shopInfo;
-        handler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
 
             @Override
             public void run() {
@@ -303,7 +303,7 @@ public class MyShopActivity extends MyShopPresenter implements View.OnClickListe
 
                 addrText.setText(shopInfo.getAddressInfo());
 
-                getActivityHelper().dismissLoading();
+                getPhotoHelper().dismissLoading();
 
                 // With no products, both the tab bar and the content area are hidden.
                 if(shopInfo.storeProductCount== 0){// 无商品

@@ -122,10 +122,10 @@ public class PerfectProfileActivity extends MyCategoryPresenter {
                         case 0:
                             // Both the camera and the gallery use request code 200. onImageCropped
                             // and onGalleryResult act only on that code.
-                            getActivityHelper().takePhoto(200, 0, 0);
+                            getPhotoHelper().takePhoto(200, 0, 0);
                             break;
                         case 1:
-                            getActivityHelper().pickImages(200, 1, false);
+                            getPhotoHelper().pickImages(200, 1, false);
                             break;
                     }
                 }
@@ -206,31 +206,31 @@ public class PerfectProfileActivity extends MyCategoryPresenter {
             // name is optional only for repair-shop identities, as set by updateCategoryFlag.
             if (StringUtils.isEmpty(stallsNameText) && !isRepairCategory) {
 
-                getActivityHelper().showKnownDialogRes(R.string.text_stalls_plese_input_name);
+                getPhotoHelper().showKnownDialogRes(R.string.text_stalls_plese_input_name);
 
             } else if ((identityIndex == 1 || identityIndex == 4 || identityIndex == 5) && StringUtils.isEmpty(getUserInfo().getCategoryText(PerfectProfileActivity.this, 0))) {
 
                 // Identities 1, 4 and 5 must already have a product category on the user record.
                 // identityIndex is -1 until an identity is known, so it matches none of these.
-                getActivityHelper().showKnownDialogRes(R.string.text_stalls_plese_select_category);
+                getPhotoHelper().showKnownDialogRes(R.string.text_stalls_plese_select_category);
 
             } else if (areaIDValueText <= 0) {
 
                 // 0 means no area could be resolved, either because selectedArea is null or
                 // because the stored-location lookup failed. Saving is blocked in that case.
-                getActivityHelper().showKnownDialogRes(R.string.text_stalls_update_plese_area);
+                getPhotoHelper().showKnownDialogRes(R.string.text_stalls_update_plese_area);
 
             } else if (StringUtils.isEmpty(stallsAddressText)) {
 
-                getActivityHelper().showKnownDialogRes(R.string.text_stalls_update_plese_address);
+                getPhotoHelper().showKnownDialogRes(R.string.text_stalls_update_plese_address);
 
             } else if (StringUtils.isEmpty(nameTxt)) {
 
-                getActivityHelper().showKnownDialogRes(R.string.text_login_plese_input_name);
+                getPhotoHelper().showKnownDialogRes(R.string.text_login_plese_input_name);
 
             } else if (!ValidationUtils.isChineseName(nameTxt)) {
 
-                getActivityHelper().showKnownDialogRes(R.string.text_profile_input_name_tips);
+                getPhotoHelper().showKnownDialogRes(R.string.text_profile_input_name_tips);
 
             } else if ((identityIndex == 0 || identityIndex == 2 || identityIndex == 3) && identityIndex != getUserInfo().identity) {
                 // Switching to identity 0, 2 or 3 from a different stored identity needs
@@ -276,9 +276,9 @@ public class PerfectProfileActivity extends MyCategoryPresenter {
         @Override
         public void onClick(View v) {
             if (getUserInfo().applyStatus == 1) {
-                getActivityHelper().showKnownDialogRes(R.string.tip_message2);
+                getPhotoHelper().showKnownDialogRes(R.string.tip_message2);
             } else if (getUserInfo().applyStatus == 3) {
-                getActivityHelper().showKnownDialogRes(R.string.tip_message3);
+                getPhotoHelper().showKnownDialogRes(R.string.tip_message3);
             }
         }
     };
@@ -301,7 +301,7 @@ public class PerfectProfileActivity extends MyCategoryPresenter {
         @Override
         public void a(String mKey, j result, JSONObject response) {
             // 隐藏提示
-            getActivityHelper().dismissLoading();
+            getPhotoHelper().dismissLoading();
             // The returned key replaces the avatar key loaded in onCreate, and it is what
             // saveProfile sends.
             avatarUploadKey = mKey;
@@ -319,9 +319,9 @@ public class PerfectProfileActivity extends MyCategoryPresenter {
 
         super.onCreate(savedInstanceState);
 
-        getNavigationBar().titleView.setText(R.string.text_my_profile);//个人资料
+        getDialogHelper().titleView.setText(R.string.text_my_profile);//个人资料
         // The title bar's back button goes through the unsaved-changes check.
-        getNavigationBar().setLeftClickListener(saveClickListener);
+        getDialogHelper().setLeftClickListener(saveClickListener);
 
         isSignedProvider = getIntent().getBooleanExtra(EXTRA_IS_SIGNED_PROVIDER, false);
 
@@ -369,7 +369,7 @@ public class PerfectProfileActivity extends MyCategoryPresenter {
 
         avatarUploadKey = getUserHelper().extractObjectKey(getUserInfo().avatar);
         ImageHelper.loadImage(userIcon, getUserInfo().avatar);
-        getNavigationBar().setRightButton(R.string.text_save, submitClickListener);
+        getDialogHelper().setRightButton(R.string.text_save, submitClickListener);
         //检测是否选择过汽修或汽配
         if (getUserInfo().identity >= 0) {
             // identity is used directly as an index into shopTypes, so only non-negative values
@@ -436,7 +436,7 @@ public class PerfectProfileActivity extends MyCategoryPresenter {
             identityText.setOnClickListener(null);
         }
 
-        getAppService().loadData(7, null);
+        getUserService().loadData(7, null);
     }
 
     @Override
@@ -496,13 +496,13 @@ public class PerfectProfileActivity extends MyCategoryPresenter {
      * no fix is available. The loading message stays up until the result handler or onError.
      */
     private final void saveProfile(final String name, final String storeTitle, final String address, final int areaId) {
-        getActivityHelper().showLoadingMessage(R.string.text_saveing);
+        getPhotoHelper().showProgress(R.string.text_saveing);
 
         locationService.locate(new Runnable() {
             @Override
             public void run() {
                 currentLocation = locationService.getLocator();
-                getAppService().requestData(name, avatarUploadKey, storeTitle, address, areaId, identityIndex, "" + weixinInput.getText(),
+                getUserService().requestData(name, avatarUploadKey, storeTitle, address, areaId, identityIndex, "" + weixinInput.getText(),
                         "" + qqInput.getText(),
                         "" + emailInput.getText(),
                         (currentLocation != null ? currentLocation.c() : 0)
@@ -515,19 +515,19 @@ public class PerfectProfileActivity extends MyCategoryPresenter {
 
                             @Override
                             public void onError(Exception e) {
-                                getActivityHelper().showError(e);
+                                getPhotoHelper().handleError(e);
                             }
 
                             /**
                              * 编辑资料结果处理
                              */
                             public void handleSaveResult(ImApiResponse result, final ResponseData rd) {
-                                getActivityHelper().dismissLoading();
+                                getPhotoHelper().dismissLoading();
                                 // The local user is updated and saved only after the server
                                 // confirms success. Closing is posted to the main handler through
                                 // saveSuccessRunnable.
                                 if (result.isSuccess()) {
-                                    getActivityHelper().showResponseError(result, R.string.text_save_successful);
+                                    getPhotoHelper().showErrorTipsRes(result, R.string.text_save_successful);
                                     getUserInfo().name = name;
                                     getUserInfo().storeTitle = storeTitle;
                                     getUserInfo().address = address;
@@ -537,9 +537,9 @@ public class PerfectProfileActivity extends MyCategoryPresenter {
                                     getUserInfo().qq = "" + qqInput.getText();
                                     getUserInfo().email = "" + emailInput.getText();
                                     getUserInfo().save();
-                                    handler.post(saveSuccessRunnable);
+                                    mainHandler.post(saveSuccessRunnable);
                                 } else {
-                                    getActivityHelper().showResponseError(result, R.string.text_save_failure);
+                                    getPhotoHelper().showErrorTipsRes(result, R.string.text_save_failure);
                                 }
                             }
                         });
@@ -562,11 +562,11 @@ public class PerfectProfileActivity extends MyCategoryPresenter {
     public void onImageCropped(int requestCode, Bitmap bmp) {
         if (requestCode == 200) {
 
-            getActivityHelper().showLoadingMessage(R.string.text_uploading);
+            getPhotoHelper().showProgress(R.string.text_uploading);
             String fileName = getClass().getName() + "_temp_avatar_" + System.currentTimeMillis() + ".jpg";
             final byte[] data = IOUtils.getBitmapData(bmp, 95);
-            getAppService().writeExternalCache(fileName, data);
-            userIcon.setImageURI(Uri.fromFile(getAppService().getExternalCacheFile(fileName)));
+            getUserService().writeExternalCache(fileName, data);
+            userIcon.setImageURI(Uri.fromFile(getUserService().getExternalCacheFile(fileName)));
             getUserHelper().upload(data, 6, uploadCallback, null);
             avatarChanged = true;
         }
@@ -586,7 +586,7 @@ public class PerfectProfileActivity extends MyCategoryPresenter {
                                 // bitmap is dropped, and a valid one is handed to the crop handler
                                 // on the main handler.
                                 if (bmp != null && !bmp.isRecycled()) {
-                                    handler.post(new Runnable() {
+                                    mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             onImageCropped(requestCode, bmp);

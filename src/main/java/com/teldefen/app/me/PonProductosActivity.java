@@ -22,8 +22,8 @@ import com.teldefen.app.commodity.model.PictureModel;
 import com.teldefen.app.release.BrandSearchActivity;
 import com.teldefen.app.release.SearchLocalActivity;
 import com.teldefen.db.CategoryAllOneBean;
-import com.teldefen.db.CategoryAllTwoBean;
-import com.teldefen.db.CategoryMaintainOneBean;
+import com.teldefen.db.CategoryAllTwoBean_11;
+import com.teldefen.db.CategoryMaintainOneBean_11;
 import com.teldefen.presenter.CategoryDbPresenter;
 import com.teldefen.presenter.PonProductosPresenter;
 import com.e.a.b.j;
@@ -81,8 +81,8 @@ public class PonProductosActivity extends PonProductosPresenter implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ponproductos_act);
-        getNavigationBar().titleView.setText(getResources().getString(R.string.text_products_title));
-        getNavigationBar().showBackButton();
+        getDialogHelper().titleView.setText(getResources().getString(R.string.text_products_title));
+        getDialogHelper().showBackButton();
         commodity = (CommodityModel) getIntent().getSerializableExtra("CommodityModel");
         // The product area defaults to the user's own area. In edit mode it is replaced by the
         // commodity's area.
@@ -133,9 +133,9 @@ public class PonProductosActivity extends PonProductosPresenter implements View.
 
     @SuppressLint("SetTextI18n")
     private void populateCommodity(CommodityModel commodity) {
-        getActivityHelper().showLoading();
+        getPhotoHelper().showLoading();
         // Form filling is deferred; the loading state is cleared once the attributes arrive
-        handler.postDelayed(runnable, 1000L);
+        mainHandler.postDelayed(runnable, 1000L);
     }
 
     // Fills the form with the commodity that is being edited
@@ -143,7 +143,7 @@ public class PonProductosActivity extends PonProductosPresenter implements View.
         @SuppressLint("SetTextI18n")
         @Override
         public void run() {
-            getNavigationBar().titleView.setText(getResources().getString(R.string.text_edit_commodity));
+            getDialogHelper().titleView.setText(getResources().getString(R.string.text_edit_commodity));
             ArrayList<String> bimap = new ArrayList<>();
             for (PictureModel picture : commodity.getPictures()) {
                 bimap.add(picture.getUrl());
@@ -159,13 +159,13 @@ public class PonProductosActivity extends PonProductosPresenter implements View.
             // tables.
             if (commodity.getCategoryType() == 0) {
                 String lastLevel = CategoryDbPresenter.getNameByType(1, commodity.getCategoryCode());
-                CategoryMaintainOneBean midLevel = CategoryDbPresenter.findMaintainOneByTwoCode(commodity.getCategoryCode());
+                CategoryMaintainOneBean_11 midLevel = CategoryDbPresenter.findMaintainOneByTwoCode(commodity.getCategoryCode());
                 if (  midLevel != null) {
                     productTypeView.setText(getResources().getString(R.string.text_purchase_hot_type) + ">" + midLevel.categoryName + ">" + lastLevel);
                     updateCarLayoutVisibility(midLevel.categoryName);
                 }
             } else {
-                CategoryAllTwoBean child = CategoryDbPresenter.findAllTwoByCode(commodity.getCategoryCode());
+                CategoryAllTwoBean_11 child = CategoryDbPresenter.findAllTwoByCode(commodity.getCategoryCode());
                 String lastLevel = child.categoryName == null ? "" : child.categoryName;
                 CategoryAllOneBean parent = CategoryDbPresenter.findAllOneByCode(child.parentCode);
                 if ( parent != null)
@@ -203,7 +203,7 @@ public class PonProductosActivity extends PonProductosPresenter implements View.
             // Attribute views need the category code, so they are requested only after
             // categoryCode is set. The loading shown in populateCommodity is cleared on success or
             // failure.
-            getAppService().loadData(categoryCode, new ProxyCallback() {
+            getUserService().loadData(categoryCode, new ProxyCallback() {
                 @Override
                 public void onFinish(Object response,  RequestCallback.ResponseData responseData) {
                     handleResponse((ImApiResponse) response, responseData);
@@ -213,13 +213,13 @@ public class PonProductosActivity extends PonProductosPresenter implements View.
                     if (response.isSuccess()) {
                         handleAttributesResponse(response);
                     } else {
-                        getActivityHelper().dismissLoading();
+                        getPhotoHelper().dismissLoading();
                     }
                 }
 
                 @Override
                 public void onError(Exception error) {
-                    getActivityHelper().showError(error);
+                    getPhotoHelper().handleError(error);
                 }
             });
         }
@@ -253,7 +253,7 @@ public class PonProductosActivity extends PonProductosPresenter implements View.
             }
             showAttributeViews(attributesBeanMain, this);
         }
-        getActivityHelper().dismissLoading();
+        getPhotoHelper().dismissLoading();
     }
 
     @Override
@@ -369,7 +369,7 @@ public class PonProductosActivity extends PonProductosPresenter implements View.
      * the edits always match the latest category's attributes, in list order.
      */
     private void showAttributeViews(final AttributesBean bean, final Context context) {
-        handler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (multiAttributeLayout.getChildCount() > 0) {
@@ -406,7 +406,7 @@ public class PonProductosActivity extends PonProductosPresenter implements View.
      * for that type.
      */
     private void updateBrandLayoutVisibility(final int type) {
-        handler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (type == 1) {
@@ -474,7 +474,7 @@ public class PonProductosActivity extends PonProductosPresenter implements View.
         if (requestCode == 12 && data != null) {
             // The brand id and name are applied on the main handler, after any brand reset already
             // posted by a category change.
-            handler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     brandId = data.getStringExtra("release_key_id");

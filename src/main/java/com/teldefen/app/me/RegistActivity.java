@@ -72,7 +72,7 @@ public class RegistActivity extends Regist_Login_Presenter {
 				} else if (StringUtils.isEmpty(password)) {
 					Toast.makeText(getActivity(), R.string.text_please_input_password, Toast.LENGTH_SHORT).show();
 				} else if (password.length() < 6 || password.length() > 32) {
-					getActivityHelper().showKnownDialogRes(R.string.text_please_input_password_length);
+					getPhotoHelper().showKnownDialogRes(R.string.text_please_input_password_length);
 				} else if (!BooleanUtils.getBoolean(agreeImage.getTag(R.id.tag_boolean), true)){ //隐私协议
 					Toast.makeText(getApplicationContext(), R.string.text_tips_check_lience_privacy, Toast.LENGTH_SHORT).show();
 				} else {
@@ -156,13 +156,13 @@ public class RegistActivity extends Regist_Login_Presenter {
 		isProfileLogin = (boolean) getIntent().getBooleanExtra("exra_is_profile_login", false);
 		needLoginSuccToast = (boolean)getIntent().getBooleanExtra("extra_isNeedLoginSuccToast",true);
 
-		getNavigationBar().titleView.setText(R.string.text_regist_button);
+		getDialogHelper().titleView.setText(R.string.text_regist_button);
 		// With the title button hidden, the back key handled in dispatchKeyEvent is still a way to
 		// close the screen.
 		if(isProfileLogin){
-			getNavigationBar().hideLeftButton();
+			getDialogHelper().hideLeftButton();
 		}else{
-			getNavigationBar().setLeftClickListener(closeListener);
+			getDialogHelper().setLeftClickListener(closeListener);
 		}
 		
 		agreeImage.setOnClickListener(privacyCheckListener);
@@ -203,9 +203,9 @@ public class RegistActivity extends Regist_Login_Presenter {
 	 * branches dismiss it themselves.
 	 */
 	private void doRegist(final String phone, String authCode, String password) {
-		getActivityHelper().showLoading();
+		getPhotoHelper().showLoading();
 		String deviceId = DeviceId.getDeviceId(this);
-		getAppService().requestData(phone, authCode, password, deviceId, new ProxyCallback<ImApiResponse>() {
+		getUserService().requestData(phone, authCode, password, deviceId, new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(final ImApiResponse responseObject, RequestCallback.ResponseData responseData) {
                 handleResponse(responseObject, responseData);
@@ -216,16 +216,16 @@ public class RegistActivity extends Regist_Login_Presenter {
 					onLoginResult(responseObject, phone, profileCallback);
                 }else if ("100006".equals(responseObject.rawJson.optString("code"))) {
                     showConfirmDialog(getActivity().getString(R.string.already_regist_please_login), getActivity().getString(R.string.to_login), 1);
-                    getActivityHelper().dismissLoading();
+                    getPhotoHelper().dismissLoading();
                 } else {
-					getActivityHelper().dismissLoading();
-					getActivityHelper().showErrorDialogRes(responseObject, R.string.text_regist_fail);
+					getPhotoHelper().dismissLoading();
+					getPhotoHelper().showErrorDialogRes(responseObject, R.string.text_regist_fail);
                 }
             }
 
             @Override
             public void onError(Exception error) {
-                getActivityHelper().showError(error);
+                getPhotoHelper().handleError(error);
             }
         });
         
@@ -258,7 +258,7 @@ public class RegistActivity extends Regist_Login_Presenter {
 				getCodeButton.setEnabled(true);
 			}
 			if (countdownSeconds > 0) {
-				handler.postDelayed(countdownTask, countdownInterval);
+				mainHandler.postDelayed(countdownTask, countdownInterval);
 			}
 			countdownSeconds--;
 		}
@@ -283,15 +283,15 @@ public class RegistActivity extends Regist_Login_Presenter {
 		@Override
 		public void onError(Exception e) {
 			// Restores the same state as resetCodeTask and adds a toast.
-			getActivityHelper().showError(e);
+			getPhotoHelper().handleError(e);
 			//失败恢复获取验证码
-			handler.post(new Runnable() {
+			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					setCodeButtonState(false);
 					getCodeButton.setText(R.string.text_get_code);
 					getCodeButton.setEnabled(true);
-					getActivityHelper().showToast(R.string.input_shape_ver_code);;
+					getPhotoHelper().showToast(R.string.input_shape_ver_code);;
 				}
 			});
 			
@@ -302,16 +302,16 @@ public class RegistActivity extends Regist_Login_Presenter {
 				codeSent = true;
 				// A missing "data" counts as true, which makes countingDown false.
 				countingDown = !JSONUtils.getBoolean(responseObject.rawJson, "data", true);
-				getActivityHelper().showToast(R.string.msm_ver_code_sent);
+				getPhotoHelper().showToast(R.string.msm_ver_code_sent);
 				// The first tick fires one interval after success, not immediately.
-				handler.postDelayed(countdownTask, countdownInterval);
+				mainHandler.postDelayed(countdownTask, countdownInterval);
 			} else {
 				// For 100004 the server message goes into a confirm dialog and the code dialog
 				// closes. Any other failure keeps the dialog open and refreshes its code. Both
 				// paths re-enable the button.
 				if (responseObject.rawJson.optInt("code")==100004){
 					showConfirmDialog(responseObject.rawJson.optString("message"), getActivity().getString(R.string.tel_us), 0);
-					handler.post(new Runnable() {
+					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							if (verCodeDialog != null) verCodeDialog.dismiss();
@@ -320,14 +320,14 @@ public class RegistActivity extends Regist_Login_Presenter {
 				}else {
 
 					//刷新验证码
-                    getActivityHelper().showToast(StringUtils.isEmpty(responseObject.message) ? getString(R.string.input_shape_ver_code) : responseObject.message);
+                    getPhotoHelper().showToast(StringUtils.isEmpty(responseObject.message) ? getString(R.string.input_shape_ver_code) : responseObject.message);
 
 					if (verCodeDialog != null){
                         verCodeDialog.refreshCode();
                     }
 				}
 				//失败恢复获取验证码
-                handler.post(resetCodeTask);
+                mainHandler.post(resetCodeTask);
 			}
 
 		}
@@ -399,8 +399,8 @@ public class RegistActivity extends Regist_Login_Presenter {
 		}
 
 		public void handleResponse(ImApiResponse result, RequestCallback.ResponseData responseData) {
-			getActivityHelper().dismissLoading();
-			handler.post(restartServiceRunnable);
+			getPhotoHelper().dismissLoading();
+			mainHandler.post(restartServiceRunnable);
 			//判断是否补全资料
 			if(isProfileComplete()) {
 				//补全资料页面
@@ -411,7 +411,7 @@ public class RegistActivity extends Regist_Login_Presenter {
 
 		@Override
 		public void onError(Exception error) {
-			getActivityHelper().showError(error);
+			getPhotoHelper().handleError(error);
 		}
 	};
 

@@ -43,7 +43,7 @@ public class SafeActivity extends AbstractBaseActivity {
 		
 		// Returns result code 11 with "set_yes_no" so the caller can see whether a password now
 		// exists.
-		getNavigationBar().setLeftClickListener(new View.OnClickListener() {
+		getDialogHelper().setLeftClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("set_yes_no",passwordSet);
@@ -52,7 +52,7 @@ public class SafeActivity extends AbstractBaseActivity {
 			}
 		});
 		
-		getNavigationBar().titleView.setText(getActivity().getString(R.string.text_safe));
+		getDialogHelper().titleView.setText(getActivity().getString(R.string.text_safe));
 
 		passwordSet = getIntent().getBooleanExtra("safe", false);
 		passwordLayout = (LinearLayout) findViewById(R.id.layout_password);
@@ -113,9 +113,9 @@ private View.OnClickListener layoutClickListener = new View.OnClickListener() {
 				String passwords = passwordInput.getText() +"";
 				if (StringUtils.isEmpty(passwords) || passwords.length() < 6
 						|| passwords.length() > 32) {
-					getActivityHelper().showToast(R.string.text_please_input_password_length);
+					getPhotoHelper().showToast(R.string.text_please_input_password_length);
 				} else {
-					getActivityHelper().showLoading();
+					getPhotoHelper().showLoading();
 					requestSetPassword();
 				}
 			}
@@ -146,9 +146,9 @@ private View.OnClickListener layoutClickListener = new View.OnClickListener() {
 				String passwords = passwordInput.getText() +"";
 				if (StringUtils.isEmpty(passwords) || passwords.length() < 6
 						|| passwords.length() > 32) {
-					getActivityHelper().showToast(R.string.text_please_input_password_length);
+					getPhotoHelper().showToast(R.string.text_please_input_password_length);
 				} else {
-					getActivityHelper().showLoading();
+					getPhotoHelper().showLoading();
 					requestMatchPassword();
 				}
 			}
@@ -162,14 +162,14 @@ private View.OnClickListener layoutClickListener = new View.OnClickListener() {
 		public void run() {
 			settingStatusText.setText(getActivity().getString( R.string.text_settingpassword_yes ) );
 			passwordSet = true;
-			getActivityHelper().dismissLoading();
+			getPhotoHelper().dismissLoading();
 		}
 	};
 	
 	private void requestSetPassword() {
 		// Empty first argument with the entered text second. requestMatchPassword uses the
 		// opposite order to check the current password.
-		getAppService().requestData("", passwordInput.getText() + "", new ProxyCallback<ImApiResponse>() {
+		getUserService().requestData("", passwordInput.getText() + "", new ProxyCallback<ImApiResponse>() {
 
 			@Override
 			public void onFinish(final ImApiResponse responseObject, RequestCallback.ResponseData responseData) {
@@ -178,7 +178,7 @@ private View.OnClickListener layoutClickListener = new View.OnClickListener() {
 
 			public void handleResponse(final ImApiResponse responseObject, RequestCallback.ResponseData responseData) {
 				if (responseObject.isSuccess()) {
-					handler.post(setPasswordSuccessTask);
+					mainHandler.post(setPasswordSuccessTask);
 				}
 
 			}
@@ -187,7 +187,7 @@ private View.OnClickListener layoutClickListener = new View.OnClickListener() {
 	}
 	
 	private void requestMatchPassword() {
-		getAppService().requestData(passwordInput.getText() + "", "", new ProxyCallback<ImApiResponse>() {
+		getUserService().requestData(passwordInput.getText() + "", "", new ProxyCallback<ImApiResponse>() {
 
 			@Override
 			public void onFinish(final ImApiResponse responseObject, RequestCallback.ResponseData responseData) {
@@ -195,12 +195,12 @@ private View.OnClickListener layoutClickListener = new View.OnClickListener() {
 			}
 
 			public void handleResponse(final ImApiResponse responseObject, RequestCallback.ResponseData responseData) {
-				getActivityHelper().dismissLoading();
+				getPhotoHelper().dismissLoading();
 
 				// A match needs both a success response and "macth" equal to 1; the key is spelled
 				// exactly this way. Anything else shows the not-match toast.
 				if (responseObject.isSuccess() && responseObject.dataObject.optInt("macth") == 1) {
-					handler.post(new Runnable() {
+					mainHandler.post(new Runnable() {
 						
 						@Override
 						public void run() {
@@ -208,7 +208,7 @@ private View.OnClickListener layoutClickListener = new View.OnClickListener() {
 						}
 					});
 				} else {
-					getActivityHelper().showToast(getActivity().getString(R.string.text_password_not_match));
+					getPhotoHelper().showToast(getActivity().getString(R.string.text_password_not_match));
 				}
 
 			

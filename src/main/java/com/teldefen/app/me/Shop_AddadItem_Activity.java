@@ -5,7 +5,7 @@ import com.teldefen.adapter.bean.RefreshMyShopListBean;
 public class Shop_AddadItem_Activity extends BaseShopItemActivity {
 	@Override
 	protected int getShopType() {
-		return INITIAL_PAGE;
+		return initialPage;
 	}
 
 	@Override

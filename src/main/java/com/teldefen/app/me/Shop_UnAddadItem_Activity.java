@@ -6,7 +6,7 @@ public class Shop_UnAddadItem_Activity extends BaseShopItemActivity {
 
 	@Override
 	protected int getShopType() {
-		return NEXT_PAGE;
+		return nextPage;
 	}
 
 	@Override

@@ -56,8 +56,8 @@ public class StarEvalutionActivity extends AbstractBaseActivity implements View.
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.starevaluation_act);
-        getNavigationBar().titleView.setText(getResources().getString(R.string.text_evalution_name_title));
-        getNavigationBar().showBackButton();
+        getDialogHelper().titleView.setText(getResources().getString(R.string.text_evalution_name_title));
+        getDialogHelper().showBackButton();
 
         userBid = getIntent().getStringExtra("userBid");
         // Defaults to 0 and is sent to the server as a string.
@@ -81,8 +81,8 @@ public class StarEvalutionActivity extends AbstractBaseActivity implements View.
      * is dismissed on both success and failure responses.
      */
     private void onAddToCart() {
-        getActivityHelper().showLoading();
-        getAppService().joinGroup(new ProxyCallback<ImApiResponse>() {
+        getPhotoHelper().showLoading();
+        getUserService().joinGroup(new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse responseObject, RequestCallback.ResponseData responseData) {
                 handleResponse(responseObject, responseData);
@@ -98,14 +98,14 @@ public class StarEvalutionActivity extends AbstractBaseActivity implements View.
                     // Key 0 marks the free-text choice. onClick requires text for it and sends
                     // text only for it, so server tags must not use key 0.
                     tagList.add(new Star_Tag_Bean(0, "其他"));
-                    handler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             tagAdapter.setTags(tagList);
                         }
                     });
                 }
-                getActivityHelper().dismissLoading();
+                getPhotoHelper().dismissLoading();
             }
         });
     }
@@ -114,8 +114,8 @@ public class StarEvalutionActivity extends AbstractBaseActivity implements View.
      * Tag key, score and status are all sent as strings. The score comes from the rating bar.
      */
     private void submitEvaluation(int tagidx, String content, int status) {
-        getActivityHelper().showLoading();
-        getAppService().loadData(userBid, tagidx + "", content, score + "", status + "", new ProxyCallback<ImApiResponse>() {
+        getPhotoHelper().showLoading();
+        getUserService().loadData(userBid, tagidx + "", content, score + "", status + "", new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse responseObject, RequestCallback.ResponseData responseData) {
                 handleResponse(responseObject, responseData);
@@ -124,7 +124,7 @@ public class StarEvalutionActivity extends AbstractBaseActivity implements View.
             public void handleResponse(final ImApiResponse responseObject, RequestCallback.ResponseData responseData) {
 
                 if (responseObject.isSuccess()) {
-                    handler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // The bus event is posted before the dialog, so listeners update even
@@ -145,7 +145,7 @@ public class StarEvalutionActivity extends AbstractBaseActivity implements View.
                         }
                     });
                 }else {
-                    handler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             CommonDialog commonDialog = new CommonDialog(StarEvalutionActivity.this);
@@ -157,12 +157,12 @@ public class StarEvalutionActivity extends AbstractBaseActivity implements View.
                         }
                     });
                 }
-                getActivityHelper().dismissLoading();
+                getPhotoHelper().dismissLoading();
             }
 
             @Override
             public void onError(Exception error) {
-                getActivityHelper().showError(error);
+                getPhotoHelper().handleError(error);
             }
         });
     }
@@ -176,9 +176,9 @@ public class StarEvalutionActivity extends AbstractBaseActivity implements View.
                 // Free text is required only for key 0. After that the score must be nonzero,
                 // because 0 means no rating was chosen.
                 if (tagAdapter.selectedKey == 0 && StringUtils.isEmpty(contentInput.getText() + "")) {
-                    getActivityHelper().showKnownDialog("请输入评价内容");
+                    getPhotoHelper().showKnownDialog("请输入评价内容");
                 } else if (score == 0) {
-                    getActivityHelper().showKnownDialog("请选择评分");
+                    getPhotoHelper().showKnownDialog("请选择评分");
 
                 } else {
                     // For any tag other than key 0, an empty string is sent even if text was
@@ -192,7 +192,7 @@ public class StarEvalutionActivity extends AbstractBaseActivity implements View.
 
     @Override
     public void onTagSelected(final boolean isOther) {
-        handler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (isOther) {

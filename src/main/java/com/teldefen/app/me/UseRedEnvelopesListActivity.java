@@ -33,8 +33,8 @@ public class UseRedEnvelopesListActivity extends BaseRedEnvelopesListActivity im
 		setContentView(R.layout.listview);
 		super.onCreate(savedInstanceState);
 
-		getNavigationBar().titleView.setText("使用红包");
-		getNavigationBar().showBackButton();
+		getDialogHelper().titleView.setText("使用红包");
+		getDialogHelper().showBackButton();
 
 		redEnvelope = (RedEnvelopeListEntity) getIntent().getSerializableExtra("from_entity");
 		usePrice = getIntent().getStringExtra("USE_PRICE");
@@ -86,7 +86,7 @@ public class UseRedEnvelopesListActivity extends BaseRedEnvelopesListActivity im
 	@Override
 	public void loadData(boolean isRefresh) {
 		this.isRefresh = isRefresh;
-		getAppService().fetchData(usePrice, nextPage(isRefresh), 10, responseListener);
+		getUserService().fetchData(usePrice, nextPage(isRefresh), 10, responseListener);
 	}
 
 	/**

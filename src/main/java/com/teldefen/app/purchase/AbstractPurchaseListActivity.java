@@ -51,7 +51,7 @@ public class AbstractPurchaseListActivity extends AbstractListActivity {
         adapter4 = new NewPurchaseAdapter(this, getListView());
         setAdapter(adapter4);
         getListView().setOnItemClickListener(itemClickListener);
-        getNavigationBar().titleBar.setVisibility(View.GONE);
+        getDialogHelper().navBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class AbstractPurchaseListActivity extends AbstractListActivity {
         purchaseTag = getUserInfo().getCategoryText(this, 0);
 
         // The city comes from the static selection in TabView2Activity. Pages hold 20 items.
-        getAppService().requestData(TabView2Activity.selectedCityId,getListType(), nextPage(isRefreshing), 20, getSearchKeyword(), new ProxyCallback() {
+        getUserService().requestData(TabView2Activity.selectedCityId,getListType(), nextPage(isRefreshing), 20, getSearchKeyword(), new ProxyCallback() {
             // This buffer is filled on the callback thread and drained in run(). The callback
             // posts itself as the Runnable.
             final ArrayList<NewPurchaseAdapterBean> items =new ArrayList<NewPurchaseAdapterBean>();
@@ -94,11 +94,11 @@ public class AbstractPurchaseListActivity extends AbstractListActivity {
                     items.clear();
                     items.addAll(NewPurchaseAdapterBean.convertData(AbstractPurchaseListActivity.this, response.dataArray));
                 } else {
-                    getActivityHelper().showResponseError(response, R.string.text_load_failure);
+                    getPhotoHelper().showErrorTipsRes(response, R.string.text_load_failure);
                 }
 
                 // Adapter and list changes must run on the main thread.
-                handler.post(this);
+                mainHandler.post(this);
             }
 
             @Override

@@ -70,15 +70,15 @@ public class BidProductDetailActivity extends AbstractBaseActivity {
         telText = (TextView)findViewById(R.id.text_tel);
         dialButton = (ViewGroup)findViewById(R.id.button_dial);
 
-        findViewById(R.id.image_back).setOnClickListener(getNavigationBar().backListener);
+        findViewById(R.id.image_back).setOnClickListener(getDialogHelper().finishListener);
         requestBidDetail();
     }
 
 
 
     public void requestBidDetail() {
-        getActivityHelper().showLoading();
-        getAppService().removeItem(bidId, new ProxyCallback() {
+        getPhotoHelper().showLoading();
+        getUserService().removeItem(bidId, new ProxyCallback() {
             @Override
             public void onFinish(Object responseObject, RequestCallback.ResponseData responseData) {
                 handleResponse((ImApiResponse) responseObject, responseData);
@@ -86,11 +86,11 @@ public class BidProductDetailActivity extends AbstractBaseActivity {
 
             @Override
             public void onError(Exception ex) {
-                getActivityHelper().showError(ex);
+                getPhotoHelper().handleError(ex);
             }
 
             public void handleResponse(ImApiResponse response, RequestCallback.ResponseData callback) {
-                getActivityHelper().dismissLoading();
+                getPhotoHelper().dismissLoading();
                 // bidDetail is replaced only on success with a non-empty object. Otherwise any
                 // earlier detail stays as it was.
                 if (response.isSuccess() && JSONUtils.isNotEmpty(response.dataObject)) {
@@ -99,7 +99,7 @@ public class BidProductDetailActivity extends AbstractBaseActivity {
 
                 if (bidDetail != null) {
                     // Views are filled on the main thread, and only once a detail exists.
-                    handler.post(updateViewsTask);
+                    mainHandler.post(updateViewsTask);
                 }
             }
         });
@@ -173,11 +173,11 @@ public class BidProductDetailActivity extends AbstractBaseActivity {
                 if (StringUtils.isNotEmpty(phone)) {
                     dialButton.setVisibility(View.VISIBLE);
                     dialButton.setTag(R.id.tag_tel, phone);
-                    dialButton.setOnClickListener(getActivityHelper().dialClickListener);
+                    dialButton.setOnClickListener(getPhotoHelper().dialClickListener);
                 }else if (StringUtils.isNotEmpty(userBean.userAccount)) {
                     dialButton.setVisibility(View.VISIBLE);
                     dialButton.setTag(R.id.tag_tel, userBean.userAccount);
-                    dialButton.setOnClickListener(getActivityHelper().dialClickListener);
+                    dialButton.setOnClickListener(getPhotoHelper().dialClickListener);
                     }
                 // View type 0 always hides the price, overriding the price > 0 rule above.
                 if(viewType == 0){

@@ -51,8 +51,8 @@ public class MyBidsListActivity extends AbstractListActivity {
         adapter5 = new NewPurchaseAdapter(this, getListView());
         setAdapter(adapter5);
         getListView().setOnItemClickListener(itemClickListener);
-        getNavigationBar().titleView.setText(R.string.text_my_purchase_list);
-        getNavigationBar().showBackButton();
+        getDialogHelper().titleView.setText(R.string.text_my_purchase_list);
+        getDialogHelper().showBackButton();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class MyBidsListActivity extends AbstractListActivity {
             showLoading(refreshing);
 
             //加载供应报价（竞价）信息
-            getAppService().deleteData(nextPage(refreshing), 20, new ProxyCallback() {
+            getUserService().deleteData(nextPage(refreshing), 20, new ProxyCallback() {
                 // This buffer is filled on the callback thread and drained by refreshTask.
                 final ArrayList<NewPurchaseAdapterBean> items = new ArrayList<NewPurchaseAdapterBean>();
 
@@ -85,11 +85,11 @@ public class MyBidsListActivity extends AbstractListActivity {
                     } else {
                         // On failure the buffer stays empty, so refreshTask reports an empty
                         // successful load.
-                        getActivityHelper().showResponseError(response, R.string.text_load_failure);
+                        getPhotoHelper().showErrorTipsRes(response, R.string.text_load_failure);
                     }
 
                     // Adapter changes must happen on the main thread.
-                    handler.post(refreshTask);
+                    mainHandler.post(refreshTask);
                 }
 
                 final Runnable refreshTask = new Runnable() {

@@ -26,9 +26,9 @@ public class NewContactListActivity extends AbstractContactListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getNavigationBar().titleBar.setVisibility(View.VISIBLE);
-        getNavigationBar().titleView.setText(R.string.text_usercontracts_new_friends);
-        getNavigationBar().showBackButton();
+        getDialogHelper().navBar.setVisibility(View.VISIBLE);
+        getDialogHelper().titleView.setText(R.string.text_usercontracts_new_friends);
+        getDialogHelper().showBackButton();
         // The add buttons built by the inherited adapter report to this listener.
         adapter6.onAgreeClickListener = addClickListener;
     }
@@ -45,8 +45,8 @@ public class NewContactListActivity extends AbstractContactListActivity {
         showLoading(editMode);
 
         // 加载新朋友信息
-        getMessageCentre().getFriendApplyList().clear();
-        getAppService().editData(nextPage(isRefresh), 10, dataCallback);
+        getMessageCentre2().getFriendApplyList().clear();
+        getUserService().editData(nextPage(isRefresh), 10, dataCallback);
     }
 
     @Override
@@ -87,8 +87,8 @@ public class NewContactListActivity extends AbstractContactListActivity {
      * 添加联系人
      */
     private void addContact(UserBean user) {
-        getActivityHelper().showLoading();
-        getAppService().saveData(user.userID, actionType, new ProxyCallback() {
+        getPhotoHelper().showLoading();
+        getUserService().saveData(user.userID, actionType, new ProxyCallback() {
 
             @Override
             public void onFinish(Object responseObject, RequestCallback.ResponseData responseData) {
@@ -97,13 +97,13 @@ public class NewContactListActivity extends AbstractContactListActivity {
 
             @Override
             public void onError(Exception ex) {
-                getActivityHelper().showError(ex);
+                getPhotoHelper().handleError(ex);
             }
 
 
             public void handleResponse(ImApiResponse response, RequestCallback.ResponseData responseData) {
                 // Progress is hidden on any finished response. Errors go through onError instead.
-                getActivityHelper().dismissLoading();
+                getPhotoHelper().dismissLoading();
                 if (response.isSuccess()) {
                 }
             }

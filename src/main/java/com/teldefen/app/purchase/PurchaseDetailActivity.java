@@ -85,8 +85,8 @@ public class PurchaseDetailActivity extends AbstractListActivity implements View
 		// bindActionButtons shows.
 		viewType = getIntent().getIntExtra("extra_viewType",defaultType);
 
-		getNavigationBar().showBackButton();
-		getNavigationBar().titleView.setText(R.string.text_purchase_detail_info);
+		getDialogHelper().showBackButton();
+		getDialogHelper().titleView.setText(R.string.text_purchase_detail_info);
 
 		// With no bean in the intent, no header or adapter is attached.
 		if (purchaseBean != null) {
@@ -173,8 +173,8 @@ public class PurchaseDetailActivity extends AbstractListActivity implements View
 		refreshing = refresh;
 
 		showLoading(refreshing);
-		getActivityHelper().showLoading();
-		getAppService().requestData(purchaseBean.groupNo, purchaseBean.userBidId, viewType, new ProxyCallback(){
+		getPhotoHelper().showLoading();
+		getUserService().requestData(purchaseBean.groupNo, purchaseBean.userBidId, viewType, new ProxyCallback(){
 			@Override
 			public void onFinish(Object serverResponse, RequestCallback.ResponseData responseData) {
 				onPurchaseLoaded((ImApiResponse) serverResponse, responseData);
@@ -182,12 +182,12 @@ public class PurchaseDetailActivity extends AbstractListActivity implements View
 
 			@Override
 			public void onError(Exception exception) {
-				getActivityHelper().showError(exception);
+				getPhotoHelper().handleError(exception);
 				PurchaseDetailActivity.this.onLoadError(exception);
 			}
 
 			public void onPurchaseLoaded(ImApiResponse serverResponse, RequestCallback.ResponseData responseData) {
-				getActivityHelper().dismissLoading();
+				getPhotoHelper().dismissLoading();
 				// On a failed or empty response, the bean from the intent or from the last load is
 				// kept and still bound.
 				if (serverResponse.isSuccess() && JSONUtils.isNotEmpty(serverResponse.dataObject)) {
@@ -195,7 +195,7 @@ public class PurchaseDetailActivity extends AbstractListActivity implements View
 				}
 				if (purchaseBean != null) {
 					// The callback posts itself, so binding in run() happens on the main thread.
-					handler.post(this);
+					mainHandler.post(this);
 				}
 			}
 

@@ -74,7 +74,7 @@ public class PurchaseDetailInfoActivity extends AbstractBaseActivity {
 		}
 		// Caches the identity status for onActivityResult. A missing "isIdentifyUser" key yields
 		// -1, and a failed response leaves the field unchanged.
-		getAppService().publishData(getUserInfo().userID, new ProxyCallback() {
+		getUserService().publishData(getUserInfo().userID, new ProxyCallback() {
 			@Override
 			public void onFinish(Object arg0, ResponseData arg1) {
 				handleIdentifyResult((ImApiResponse) arg0, arg1);
@@ -124,8 +124,8 @@ public class PurchaseDetailInfoActivity extends AbstractBaseActivity {
 		phoneButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getActivityHelper().showLoading();
-				getAppService().publishData(getUserInfo().userID, new ProxyCallback() {
+				getPhotoHelper().showLoading();
+				getUserService().publishData(getUserInfo().userID, new ProxyCallback() {
 
 					@Override
 					public void onFinish(Object arg0, ResponseData arg1) {
@@ -135,7 +135,7 @@ public class PurchaseDetailInfoActivity extends AbstractBaseActivity {
 					@Override
 					public void onError(Exception e) {
 						super.onError(e);
-						getActivityHelper().showError(e);
+						getPhotoHelper().handleError(e);
 					}
 
 					public void handleIdentifyResult(ImApiResponse response, ResponseData data) {
@@ -152,9 +152,9 @@ public class PurchaseDetailInfoActivity extends AbstractBaseActivity {
 								onAddToCart();
 							} else {
 								if (status == 1) {
-									getActivityHelper().showKnownDialogRes(R.string.tip_message);
+									getPhotoHelper().showKnownDialogRes(R.string.tip_message);
 								} else if (status <= 0 || status == 2) {
-									getActivityHelper().showTitledDialog(getResources().getString(R.string.tip_title),
+									getPhotoHelper().showTitledDialog(getResources().getString(R.string.tip_title),
 											getResources().getString(R.string.tip_message_au), "立即认证", new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(DialogInterface arg0, int arg1) {
@@ -165,13 +165,13 @@ public class PurchaseDetailInfoActivity extends AbstractBaseActivity {
 												}
 											});
 								} else {
-									getActivityHelper().showDialConfirm(purchase.userAccount);
+									getPhotoHelper().showDialConfirm(purchase.userAccount);
 								}
 							}
 						}
 						// Runs on success and failure alike. Transport errors are closed through
 						// handleError in onError instead.
-						getActivityHelper().dismissLoading();
+						getPhotoHelper().dismissLoading();
 					}
 				});
 			}
@@ -186,13 +186,13 @@ public class PurchaseDetailInfoActivity extends AbstractBaseActivity {
 		// evaluateStatus.
 		findViewById(R.id.btn_update).setOnClickListener(quoteClickListener);
 		lifecycleHelper = new BannerView(this, findViewById(R.id.gallery_layout));
-		findViewById(R.id.image_back).setOnClickListener(getNavigationBar().backListener);
+		findViewById(R.id.image_back).setOnClickListener(getDialogHelper().finishListener);
 
 		presenter3 = new CategoryDbPresenter();
 		if (purchase != null) {
 			// Posting defers binding until after onCreate returns. purchase is always non-null
 			// here, because the null case returned above.
-			handler.post(updateViewRunnable);
+			mainHandler.post(updateViewRunnable);
 		}
 		
 		// Hidden by default. updateViewRunnable shows it only when the caller asked for it and the
@@ -206,7 +206,7 @@ public class PurchaseDetailInfoActivity extends AbstractBaseActivity {
 	public void onAddToCart() {
 		// Posted to the main handler, so the dialog is built on the UI thread whichever thread
 		// calls this.
-		handler.post(new Runnable() {
+		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				CommonDialog dialog = new CommonDialog(getActivity());
@@ -386,8 +386,8 @@ public class PurchaseDetailInfoActivity extends AbstractBaseActivity {
 
 		@Override
 		public void onClick(final View v) {
-			getActivityHelper().showLoading();
-			getAppService().publishData(getUserInfo().userID, new ProxyCallback() {
+			getPhotoHelper().showLoading();
+			getUserService().publishData(getUserInfo().userID, new ProxyCallback() {
 
 				@Override
 				public void onFinish(Object arg0, ResponseData arg1) {
@@ -397,7 +397,7 @@ public class PurchaseDetailInfoActivity extends AbstractBaseActivity {
 				@Override
 				public void onError(Exception e) {
 					super.onError(e);
-					getActivityHelper().showError(e);
+					getPhotoHelper().handleError(e);
 				}
 
 				public void handleIdentifyResult(ImApiResponse response, ResponseData data) {
@@ -408,9 +408,9 @@ public class PurchaseDetailInfoActivity extends AbstractBaseActivity {
 						}
 						// Unlike the phone button, this path does not check the bid list.
 						if (status == 1) {
-							getActivityHelper().showKnownDialogRes(R.string.tip_message);
+							getPhotoHelper().showKnownDialogRes(R.string.tip_message);
 						} else if (status <= 0 || status == 2) {
-							getActivityHelper().showTitledDialog(getResources().getString(R.string.tip_title),
+							getPhotoHelper().showTitledDialog(getResources().getString(R.string.tip_title),
 									getResources().getString(R.string.tip_message_au), "立即认证", new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface arg0, int arg1) {
@@ -444,10 +444,10 @@ public class PurchaseDetailInfoActivity extends AbstractBaseActivity {
 							intent.putExtra("extra_jsonStringBrowseBidInterestMsgBody", browseBidInterestjson);
 							intent.putExtra("extra_jsonStringBidQuoteMsgBody", bidQuotejson);
 							intent.putExtra("extra_jsonStringBrowseQuoteMsgBody", browseQuotejson);
-							getActivityHelper().startActivity2(intent);
+							getPhotoHelper().startActivity2(intent);
 						}
 					}
-					getActivityHelper().dismissLoading();
+					getPhotoHelper().dismissLoading();
 				}
 			});
 		}

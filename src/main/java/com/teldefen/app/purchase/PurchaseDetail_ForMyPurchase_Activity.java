@@ -46,7 +46,7 @@ public class PurchaseDetail_ForMyPurchase_Activity extends PurchaseDetail_ForMyP
         // A missing extra reads as false, so the dialog opens only when the caller asks for it.
         boolean bln = getIntent().getBooleanExtra("need_dialog", false);
         if (bln) {
-            this.getActivityHelper().createReleaseSuccessDialog(null).show();
+            this.getPhotoHelper().createReleaseSuccessDialog(null).show();
         }
     }
 
@@ -160,10 +160,10 @@ public class PurchaseDetail_ForMyPurchase_Activity extends PurchaseDetail_ForMyP
         // Only status 0 is handled. For any other status the click does nothing beyond clearing
         // isAgainRelease.
         if(purchaseBean2.status == 0){
-            getActivityHelper().showLoading();
+            getPhotoHelper().showLoading();
             // The status is set to -1 on the server first, and the release editor opens only after
             // that succeeds.
-            getAppService().requestData(purchaseBean2.groupNo, -1, new ProxyCallback<ImApiResponse>() {
+            getUserService().requestData(purchaseBean2.groupNo, -1, new ProxyCallback<ImApiResponse>() {
                 @Override
                 public void onFinish(ImApiResponse o, RequestCallback.ResponseData routine) {
                     onResponse(o, routine);
@@ -171,18 +171,18 @@ public class PurchaseDetail_ForMyPurchase_Activity extends PurchaseDetail_ForMyP
 
                 // Not an override; it is reached only through onFinish above.
                 public void onResponse(ImApiResponse resp, RequestCallback.ResponseData routine) {
-                    getActivityHelper().dismissLoading();
+                    getPhotoHelper().dismissLoading();
                     if(resp.isSuccess()){
                         Intent intent = new Intent(PurchaseDetail_ForMyPurchase_Activity.this, ReleaseDemandNewActivity.class);
                         intent.putExtra("extra_beanUserPurchaseInfo",purchaseBean2);
                         startActivityFromBottom(intent);
                     }else{
-                        getActivityHelper().showResponseError(resp, R.string.text_my_purchase_fail);
+                        getPhotoHelper().showErrorTipsRes(resp, R.string.text_my_purchase_fail);
                     }
                 }
                 @Override
                 public void onError(Exception e) {
-                    getActivityHelper().showError(e);
+                    getPhotoHelper().handleError(e);
                 }
             });
         }
@@ -297,7 +297,7 @@ public class PurchaseDetail_ForMyPurchase_Activity extends PurchaseDetail_ForMyP
                 final PutExtra_NewBidUserAdapterbean extra = putExtra_newBidUserAdapterbean;
                 // The returned map replaces bidsByGroup and drives the adapter's selected state
                 // and the totals. It is applied on the main handler after this callback returns.
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         bidsByGroup = extra.map;

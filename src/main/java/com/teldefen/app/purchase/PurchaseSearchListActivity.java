@@ -33,7 +33,7 @@ public class PurchaseSearchListActivity extends AbstractPurchaseListActivity {
         
         this.findViewById(R.id.search_layout_hint_text).setVisibility(View.VISIBLE);
         this.findViewById(R.id.include_line).setVisibility(View.VISIBLE);
-        this.getNavigationBar().showBackButton();
+        this.getDialogHelper().showBackButton();
 
         this.searchInput = (EditText) this.findViewById(R.id.search_layout_hint_text);
         
@@ -74,7 +74,7 @@ public class PurchaseSearchListActivity extends AbstractPurchaseListActivity {
             // the screen.
             keyword = PurchaseSearchListActivity.this.searchInput.getText().toString();
             if(StringUtils.isNotEmpty(keyword)){
-                getActivityHelper().hideKeyboard(v);
+                getPhotoHelper().hideKeyboard(v);
                 
                 refreshDelayed();
             }else{
@@ -104,7 +104,7 @@ public class PurchaseSearchListActivity extends AbstractPurchaseListActivity {
         super.onResume();
 
         // 打开弹出键盘
-        handler.postDelayed(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) searchInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

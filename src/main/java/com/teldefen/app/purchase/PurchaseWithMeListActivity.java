@@ -157,17 +157,17 @@ public class PurchaseWithMeListActivity extends AbstractPurchaseListActivity {
     private final View.OnClickListener headerClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            getActivityHelper().showLoadingDialog("正在获取主营信息");
-            getAppService().getExistCategory(new ProxyCallback(){
+            getPhotoHelper().showLoadingDialog("正在获取主营信息");
+            getUserService().getExistCategory(new ProxyCallback(){
 
                 @Override
                 public void onComplete() {
-                    getActivityHelper().dismissLoading();
+                    getPhotoHelper().dismissLoading();
                 }
 
                 @Override
                 public void onError(Exception ex) {
-                    getActivityHelper().showError(ex);
+                    getPhotoHelper().handleError(ex);
                 }
 
                 @Override
@@ -183,14 +183,14 @@ public class PurchaseWithMeListActivity extends AbstractPurchaseListActivity {
                         if (code == 1) {
                             // The callback itself is the Runnable, so posting this runs run()
                             // below on the main thread.
-                            handler.post(this);
+                            mainHandler.post(this);
                         } else {
                             Intent intent = new Intent(getActivity(), MyCategoryActivity.class);
                             intent.putExtra("extra_is_purchase_list", true);
                             PurchaseWithMeListActivity.this.startActivity(intent);
                         }
                     } else {
-                        getActivityHelper().showToast("无法获取主营信息");
+                        getPhotoHelper().showToast("无法获取主营信息");
                     }
                 }
 

@@ -50,8 +50,8 @@ public class Quote_DetailActivity extends AbstractListActivity implements View.O
 		// below expect the views of this layout to exist, so keep this call first.
 		setContentView(R.layout.activity_quote_detail);
 		super.onCreate(savedInstanceState);
-		getNavigationBar().titleView.setText(R.string.text_quoted_detail);
-		getNavigationBar().showBackButton();
+		getDialogHelper().titleView.setText(R.string.text_quoted_detail);
+		getDialogHelper().showBackButton();
 		sendMessageButton = findViewById(R.id.button_send_message);
 		// This extra is required: loadData reads purchaseBean.groupNo right away, and a missing
 		// bean fails on the first refresh.
@@ -112,9 +112,9 @@ public class Quote_DetailActivity extends AbstractListActivity implements View.O
 	@Override
 	public void loadData(boolean cache) {
 		// The callback is also the Runnable. handleResponse only parses the response, and run(),
-		// posted to handler, does all view work. On a failed response nothing is posted, so
+		// posted to mainHandler, does all view work. On a failed response nothing is posted, so
 		// the list is not rebuilt and onLoadSuccess is not called.
-		getAppService().initData(purchaseBean.groupNo, new ProxyCallback() {
+		getUserService().initData(purchaseBean.groupNo, new ProxyCallback() {
 
 			@Override
 			public void onFinish(Object result,RequestCallback.ResponseData responseData) {
@@ -126,12 +126,12 @@ public class Quote_DetailActivity extends AbstractListActivity implements View.O
 					// Replaces the bean from the intent with the server copy. onClick later reads
 					// pictures from this replaced bean.
 					purchaseBean = new NewPurchaseAdapterBean(Quote_DetailActivity.this,result.dataObject);
-					handler.post(this);
+					mainHandler.post(this);
 				}
 			};
 			@Override
 			public void onError(Exception error) {
-				getActivityHelper().showError(error);
+				getPhotoHelper().handleError(error);
 			}
 			@Override
 			public void run() {

@@ -53,8 +53,8 @@ public class QuotedPriceActivity extends MyCategoryPresenter implements View.OnC
 		// This extra is required: bindPurchase and the category request both dereference
 		// purchaseBean.
 		purchaseBean = (NewPurchaseAdapterBean) getIntent().getSerializableExtra("extraIsObj");
-		getNavigationBar().titleView.setText(R.string.text_product_detail_quoted_price);
-		getNavigationBar().showBackButton();
+		getDialogHelper().titleView.setText(R.string.text_product_detail_quoted_price);
+		getDialogHelper().showBackButton();
 		// The header must be created before bindPurchase runs, because bindPurchase writes into
 		// titleText and vinText, which onAddToCart assigns.
 		categoryListView.addHeaderView(onAddToCart());
@@ -64,8 +64,8 @@ public class QuotedPriceActivity extends MyCategoryPresenter implements View.OnC
 		okButton.setOnClickListener(this);
 		// 加载数据
 		bindPurchase(purchaseBean);
-		getActivityHelper().showLoading();
-		getAppService().refreshData(purchaseBean.groupNo, new ProxyCallback() {
+		getPhotoHelper().showLoading();
+		getUserService().refreshData(purchaseBean.groupNo, new ProxyCallback() {
 			
 			@Override
 			public void onFinish(Object result,RequestCallback.ResponseData responseData) {
@@ -85,16 +85,16 @@ public class QuotedPriceActivity extends MyCategoryPresenter implements View.OnC
 						bidList.add(_bid);
 					}
 				} else {
-					getActivityHelper().showResponseError(result, "未获取到配件");
+					getPhotoHelper().showResponseError(result, "未获取到配件");
 				}
-				getActivityHelper().dismissLoading();
+				getPhotoHelper().dismissLoading();
 				// Posted on failure too. run() only touches the adapter when bidList has entries.
-				handler.post(this);
+				mainHandler.post(this);
 			}
 			
 			@Override
 			public void onError(Exception error) {
-				getActivityHelper().showError(error);
+				getPhotoHelper().handleError(error);
 			}
 			
 			@Override
@@ -165,12 +165,12 @@ public class QuotedPriceActivity extends MyCategoryPresenter implements View.OnC
 					}
 				}
 				if (resultList.size() <= 0) {
-					getActivityHelper().showToast("你还没有报价");
+					getPhotoHelper().showToast("你还没有报价");
 					break;
 				}
 				// The chosen bids are sent as one JSON array built by Gson from UploadBidbean
 				// fields.
-				getAppService().removeItem(purchaseBean.groupNo, new Gson().toJson(resultList), new ProxyCallback() {
+				getUserService().removeItem(purchaseBean.groupNo, new Gson().toJson(resultList), new ProxyCallback() {
 					
 					@Override
 					public void onFinish(Object result,RequestCallback.ResponseData responseData) {
@@ -178,7 +178,7 @@ public class QuotedPriceActivity extends MyCategoryPresenter implements View.OnC
 					}
 					public void handleResponse(ImApiResponse result,RequestCallback.ResponseData responseData) {
 						if (result.isSuccess()) {
-							getActivityHelper().showToast(R.string.text_bid_successful);
+							getPhotoHelper().showToast(R.string.text_bid_successful);
 							if (getUserInfo().applyStatus != 3 && getUserInfo().applyStatus !=1) {//是否进行认证
 								Intent inte = new Intent(QuotedPriceActivity.this, AuthenticateAccountActivity.class);
 								inte.putExtra("visi", true);
@@ -188,12 +188,12 @@ public class QuotedPriceActivity extends MyCategoryPresenter implements View.OnC
 							// screen was opened.
 							finish();
 						} else {
-							getActivityHelper().showResponseError(result, "报价失败");
+							getPhotoHelper().showResponseError(result, "报价失败");
 						}
 					}
 					@Override
 					public void onError(Exception error) {
-						getActivityHelper().showError(error);
+						getPhotoHelper().handleError(error);
 					}
 				});
 			}

@@ -54,9 +54,9 @@ public class QuotedPriceChooseActivity extends AbstractBaseActivity implements V
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.purchase_quotedpricechoose_act);
 		super.onCreate(savedInstanceState);
-		getNavigationBar().titleView.setText("报价");
-		getNavigationBar().showBackButton();
-		getNavigationBar().setRightButton("确认", this);
+		getDialogHelper().titleView.setText("报价");
+		getDialogHelper().showBackButton();
+		getDialogHelper().setRightButton("确认", this);
 		// This extra is required: bindBid and onClick dereference bidBean.
 		bidBean = (UploadBidbean) getIntent().getSerializableExtra("category_key");
 		// The listener is registered before bindBid, so the radio state that bindBid presets
@@ -67,7 +67,7 @@ public class QuotedPriceChooseActivity extends AbstractBaseActivity implements V
 		tagRecyclerView.setAdapter(tagAdapter);
 		okButton.setOnClickListener(this);
 		bindBid(bidBean);
-		getAppService().clearCache(new ProxyCallback() {
+		getUserService().clearCache(new ProxyCallback() {
 
 			@Override
 			public void onFinish(Object result,
@@ -86,7 +86,7 @@ public class QuotedPriceChooseActivity extends AbstractBaseActivity implements V
 						BidTypeListEntity bids = new Gson().fromJson(data, BidTypeListEntity.class);
 						tagAdapter.setData(bids.data);
 					}
-					handler.post(this);
+					mainHandler.post(this);
 				}
 			};
 			
@@ -98,7 +98,7 @@ public class QuotedPriceChooseActivity extends AbstractBaseActivity implements V
 			
 			@Override
 			public void onError(Exception error) {
-				getActivityHelper().showError(error);
+				getPhotoHelper().handleError(error);
 			}
 		
 		});
@@ -141,20 +141,20 @@ public class QuotedPriceChooseActivity extends AbstractBaseActivity implements V
 		// The bottom button and the title bar's right text submit the same way.
 		case R.id.nav_right_text:
 			if (StringUtils.isEmpty(priceEdit.getText().toString())) {
-				getActivityHelper().showToast("请输入价格");
+				getPhotoHelper().showToast("请输入价格");
 				break;
 			}
 			// A price of 0 passes this check, and the quoting screen later drops it when
 			// submitting.
 			if (Double.parseDouble(priceEdit.getText().toString()) < 0) {
-				getActivityHelper().showToast("价格不能小于0");
+				getPhotoHelper().showToast("价格不能小于0");
 				break;
 			}
 			if (tagAdapter.getSelectedBidType() == null) {
-				getActivityHelper().showToast("请选择配置类型");
+				getPhotoHelper().showToast("请选择配置类型");
 				break;
 			}
-			getActivityHelper().hideKeyboard(priceEdit);
+			getPhotoHelper().hideKeyboard(priceEdit);
 			Intent intent = new Intent();
 			UploadBidbean bid = new UploadBidbean();
 			bid.bidType = tagAdapter.getSelectedBidType().bidType;

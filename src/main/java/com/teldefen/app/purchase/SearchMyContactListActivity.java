@@ -82,7 +82,7 @@ public class SearchMyContactListActivity extends AbstractContactListActivity{
         showLoading(editMode);
         if (StringUtils.isNotEmpty(searchInput.getText().toString().trim())) {
             // Requests pages of 10 matches for the trimmed query.
-            getAppService().requestData(nextPage(editMode), 10,
+            getUserService().requestData(nextPage(editMode), 10,
                     searchInput.getText().toString().trim(), dataCallback);
         }else {
             // A blank query sends no request and ends loading with the second flag set.

@@ -71,8 +71,8 @@ public class ShopDetailActivity extends ShopDetailPresenter implements View.OnCl
         // @ViewInject fields work on shop_detail_act.
         super.setContentView(R.layout.shop_detail_act);
         super.onCreate(savedInstanceState);
-        getNavigationBar().titleView.setText(getResources().getString(R.string.text_store_detail));
-        getNavigationBar().showBackButton();
+        getDialogHelper().titleView.setText(getResources().getString(R.string.text_store_detail));
+        getDialogHelper().showBackButton();
         
         productAdapter = new ProductGridAdapter(this,getGridView());
         // createHeaderView assigns the header fields, including openCategoryText. This must run
@@ -98,7 +98,7 @@ public class ShopDetailActivity extends ShopDetailPresenter implements View.OnCl
         // onProductList.
         loadShopDetail(storeId, this);
         refreshDelayed();
-        getAppService().loadData(4, null);
+        getUserService().loadData(4, null);
     }
 
     private View createHeaderView(Context context) {
@@ -152,7 +152,7 @@ public class ShopDetailActivity extends ShopDetailPresenter implements View.OnCl
             // This is posted so it runs after the current layout pass. Longer text keeps the
             // collapsed height, which the toggle switches.
             if (temp.length() <= 120) {
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         categoryLayout.setLayoutParams(
@@ -218,7 +218,7 @@ public class ShopDetailActivity extends ShopDetailPresenter implements View.OnCl
         switch (v.getId()) {
         case R.id.btn_open_tel:
             // Dials whatever number is shown in telText.
-            getActivityHelper().dialPhone(telText.getText() + "");
+            getPhotoHelper().dialPhone(telText.getText() + "");
             break;
         case R.id.txt_open_category:
             // Toggles the category area between full height and 70dp. The adapter is notified so
@@ -245,7 +245,7 @@ public class ShopDetailActivity extends ShopDetailPresenter implements View.OnCl
     @Override
     public void onShopDetail(final ShopDetailBean shopDetail) {
         // Binding is posted to the main handler, so this callback may be delivered on any thread.
-        handler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 bindShopDetail(shopDetail);

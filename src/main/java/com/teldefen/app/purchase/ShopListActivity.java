@@ -75,7 +75,7 @@ public class ShopListActivity extends AbstractListActivity implements View.OnCli
         shopAdapter = new ShopListAdapter(this, getListView());
         setAdapter(shopAdapter);
         getListView().setOnItemClickListener(shopItemClickListener);
-        getNavigationBar().titleView.setText(getResources().getString(R.string.text_stalls_name_tab));
+        getDialogHelper().titleView.setText(getResources().getString(R.string.text_stalls_name_tab));
         arrowDownDrawable = ContextCompat.getDrawable(this, R.drawable.icon_v_g);
         // setCompoundDrawables draws nothing without bounds, so each arrow gets its own intrinsic
         // size here.
@@ -187,7 +187,7 @@ public class ShopListActivity extends AbstractListActivity implements View.OnCli
     public void loadData(final boolean refresh) {
         // logoCode and carModelCode are null until a type is chosen. cityId starts at 0, the same
         // id as the "全部地区" entry.
-        getAppService().requestData(nextPage(refresh)+"", pageSize+"", logoCode, carModelCode, cityId, new ProxyCallback() {
+        getUserService().requestData(nextPage(refresh)+"", pageSize+"", logoCode, carModelCode, cityId, new ProxyCallback() {
             @Override
             public void onFinish(Object result, RequestCallback.ResponseData raw) {
                 ImApiResponse apiResponse = (ImApiResponse) result;
@@ -196,7 +196,7 @@ public class ShopListActivity extends AbstractListActivity implements View.OnCli
 
             @Override
             public void onError(Exception exception) {
-                getActivityHelper().showError(exception);
+                getPhotoHelper().handleError(exception);
             }
 
             public void handleShopResponse(ImApiResponse apiResponse, RequestCallback.ResponseData raw) {
@@ -214,7 +214,7 @@ public class ShopListActivity extends AbstractListActivity implements View.OnCli
     }
 
     private void loadCityList() {
-        getAppService().toggleData(new CityListCallback());
+        getUserService().toggleData(new CityListCallback());
     }
 
     /**
@@ -347,7 +347,7 @@ public class ShopListActivity extends AbstractListActivity implements View.OnCli
         @Override
         public void onError(Exception exception) {
             super.onError(exception);
-            getActivityHelper().showError(exception);
+            getPhotoHelper().handleError(exception);
         }
 
         public void handleCityResponse(ImApiResponse apiResponse, RequestCallback.ResponseData raw) {
@@ -377,7 +377,7 @@ public class ShopListActivity extends AbstractListActivity implements View.OnCli
                 // The items are set even when empty. The notify is posted to the main handler,
                 // which calls run().
                 cityAdapter.setItems(newsTitles);
-                handler.post(this);
+                mainHandler.post(this);
             }
         }
 

@@ -141,7 +141,7 @@ public class ShopSearchListActivity extends AbstractGridHeaderAndFooterActivity 
                 finishLoad(refresh, productListBeans.list.isEmpty());
 
                 // The Runnable reads refresh when it runs, not when the response arrived.
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // Hide the top bar only when a fresh load is empty and no city or type
@@ -154,14 +154,14 @@ public class ShopSearchListActivity extends AbstractGridHeaderAndFooterActivity 
                     }
                 });
             } else {
-                getActivityHelper().showResponseError(response, "未有对应结果");
+                getPhotoHelper().showResponseError(response, "未有对应结果");
             }
         }
 
         @Override
         public void onError(Exception e) {
             super.onError(e);
-            getActivityHelper().showError(e);
+            getPhotoHelper().handleError(e);
         }
     };
 
@@ -424,8 +424,8 @@ public class ShopSearchListActivity extends AbstractGridHeaderAndFooterActivity 
                     }
                 }
                 cityAdapter.setItems(nameList);
-                // Posts this callback; run() refreshes the adapter from handler.
-                handler.post(this);
+                // Posts this callback; run() refreshes the adapter from mainHandler.
+                mainHandler.post(this);
             }
 
         }
@@ -433,7 +433,7 @@ public class ShopSearchListActivity extends AbstractGridHeaderAndFooterActivity 
         @Override
         public void onError(Exception e) {
             super.onError(e);
-            getActivityHelper().showError(e);
+            getPhotoHelper().handleError(e);
         }
 
         @Override

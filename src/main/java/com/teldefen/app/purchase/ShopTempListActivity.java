@@ -56,8 +56,8 @@ public class ShopTempListActivity extends AbstractBaseActivity implements View.O
         setContentView(R.layout.shop_temp_list_act);
         super.onCreate(savedInstanceState);
 
-        getNavigationBar().titleView.setText("购物单");
-        getNavigationBar().setLeftClickListener(this);
+        getDialogHelper().titleView.setText("购物单");
+        getDialogHelper().setLeftClickListener(this);
 
         //接收传过来的数据
         purchaseInfo = (PutExtra_NewBidUserAdapterbean) getIntent().getSerializableExtra("extra_beanUserPurchaseInfo");
@@ -68,7 +68,7 @@ public class ShopTempListActivity extends AbstractBaseActivity implements View.O
 
         // Posted rather than run now, because run() calls adapter.notifyDataSetChanged and the
         // adapter is created below.
-        handler.post(this);
+        mainHandler.post(this);
 
         //设置适配器
         adapter = new NewBidUserAdapter(this, beans);
@@ -131,7 +131,7 @@ public class ShopTempListActivity extends AbstractBaseActivity implements View.O
                 // Minus lowers the count. At zero the item is removed, and a store left with no
                 // items is removed too, so no empty store group reaches the list or the order.
                 if (map.get(min.userBean.storeId).get((int) min.userBidId) != null) {
-                    getActivityHelper().showLoading();
+                    getPhotoHelper().showLoading();
                     map.get(min.userBean.storeId).get((int) min.userBidId).categoryNumebr--;
                     if (map.get(min.userBean.storeId).get((int) min.userBidId).categoryNumebr <= 0) {
                         map.get(min.userBean.storeId).remove(Integer.valueOf((int) min.userBidId));
@@ -140,17 +140,17 @@ public class ShopTempListActivity extends AbstractBaseActivity implements View.O
                         }
                     }
                     refreshBeans(map);
-                    handler.post(this);
+                    mainHandler.post(this);
                 }
                 break;
             case R.id.img_up:
                 NewBidUserAdapterBean up = (NewBidUserAdapterBean) v.getTag();
                 if (map.get(up.userBean.storeId).get((int) up.userBidId) != null) {
-                    getActivityHelper().showLoading();
+                    getPhotoHelper().showLoading();
                     // Plus has no upper limit. The item set is unchanged, so only the totals need
                     // recomputing in run().
                     map.get(up.userBean.storeId).get((int) up.userBidId).categoryNumebr++;
-                    handler.post(this);
+                    mainHandler.post(this);
                 }
                 break;
         }
@@ -262,7 +262,7 @@ public class ShopTempListActivity extends AbstractBaseActivity implements View.O
             mRecyclerView.setVisibility(View.VISIBLE);
         }
         // Closes the loading indicator shown by the minus and plus clicks.
-        getActivityHelper().dismissLoading();
+        getPhotoHelper().dismissLoading();
 
     }
 }

@@ -72,8 +72,8 @@ public class ShopTypeActivity extends AbstractBaseActivity {
         setContentView(R.layout.activity_shop_type);
         context = this;
 
-        getNavigationBar().titleView.setText(R.string.text_shop_type);
-        getNavigationBar().showBackButton();
+        getDialogHelper().titleView.setText(R.string.text_shop_type);
+        getDialogHelper().showBackButton();
 
         Intent intent = getIntent();
         // May be null when the caller had no selection. Both adapters receive it.
@@ -82,7 +82,7 @@ public class ShopTypeActivity extends AbstractBaseActivity {
         onAddToCart();
         initGrids();
 
-        getActivityHelper().showLoading();
+        getPhotoHelper().showLoading();
         ApiServiceImpl.peekInstance().getExistCategory(new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse response, RequestCallback.ResponseData info) throws UnsupportedEncodingException, JSONException {
@@ -101,13 +101,13 @@ public class ShopTypeActivity extends AbstractBaseActivity {
                     msg.obj = typeJson;
                     msg.sendToTarget();
                 }
-                getActivityHelper().dismissLoading();
+                getPhotoHelper().dismissLoading();
             }
 
             @Override
             public void onError(Exception e) {
                 super.onError(e);
-                getActivityHelper().dismissLoading();
+                getPhotoHelper().dismissLoading();
             }
         });
 

@@ -52,9 +52,9 @@ public class TabView2Activity extends AbstractViewPagerIOSStyleTabViewActivityGr
         initViews();
         // The picker is anchored to the title bar. It must exist before the button below can be
         // clicked, because the click handler uses it.
-        cityPicker = new ProvinceCityPopup(this, getNavigationBar().titleBar);
+        cityPicker = new ProvinceCityPopup(this, getDialogHelper().navBar);
         cityPicker.setOnCitySelectListener(cityPickedListener);
-        allButton = getNavigationBar().showLeftText("全部", new View.OnClickListener() {
+        allButton = getDialogHelper().showLeftText("全部", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (cityPicker.isShowing()) {
@@ -62,24 +62,24 @@ public class TabView2Activity extends AbstractViewPagerIOSStyleTabViewActivityGr
                 } else {
                     // Every opening asks for the city list again. The result is applied later on
                     // the main thread, so it can arrive after the picker is already showing.
-                    getAppService().updateData(new CityListCallback());
+                    getUserService().updateData(new CityListCallback());
                     cityPicker.show();
                 }
             }
         });
         // First load, so the picker usually has provinces before its first opening.
-        getAppService().updateData(new CityListCallback());
+        getUserService().updateData(new CityListCallback());
         refreshCounts();
         initTabs();
         // This check runs after initTabs. If initTabs builds tab 2's intent, the unread count is
         // already 0 here and the badge stays hidden.
-        if (getMessageCentre().getPurchaseCount() > 0) {
+        if (getMessageCentre2().getPurchaseCount() > 0) {
             badgeView.setVisibility(View.VISIBLE);
         }
     }
 
     private void initViews() {
-        getNavigationBar().titleView.setText(R.string.text_tabbar_grab_one);
+        getDialogHelper().titleView.setText(R.string.text_tabbar_grab_one);
         rightLayout = (LinearLayout) findViewById(R.id.right_layout);
         rightLayout.setOnClickListener(myBidsClickListener);
         findViewById(R.id.search_layout).setOnClickListener(searchClickListener);
@@ -108,11 +108,11 @@ public class TabView2Activity extends AbstractViewPagerIOSStyleTabViewActivityGr
      * createTab2Intent hides it.
      */
     private void refreshCounts() {
-        int nb = getMessageCentre().getBidMessages()
+        int nb = getMessageCentre2().getBidMessages()
                 .size();
         numberView.setVisibility(nb > 0 ? View.VISIBLE : View.GONE);
         numberView.setText(String.valueOf(nb));
-        if (getMessageCentre().getPurchaseCount() > 0) {
+        if (getMessageCentre2().getPurchaseCount() > 0) {
             badgeView.setVisibility(View.VISIBLE);
         }
     }
@@ -151,7 +151,7 @@ public class TabView2Activity extends AbstractViewPagerIOSStyleTabViewActivityGr
         // Opening tab 2 counts as reading it, so the badge stays off until the unread count rises
         // again.
         badgeView.setVisibility(View.GONE);
-        getMessageCentre().setPurchaseCount(0);
+        getMessageCentre2().setPurchaseCount(0);
         Intent intent = buildTabIntent(PurchaseWithMeListActivity.class, selected);
         return intent;
     }
@@ -173,7 +173,7 @@ public class TabView2Activity extends AbstractViewPagerIOSStyleTabViewActivityGr
                 }
             }
         } else {
-            addTabActivity(intent);
+            startTab(intent);
         }
         return intent;
     }
@@ -208,7 +208,7 @@ public class TabView2Activity extends AbstractViewPagerIOSStyleTabViewActivityGr
                         }.getType());
                 // Parsing stays on the callback thread; only the view update is posted to the main
                 // thread.
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         cityPicker.setProvinces(cities);

@@ -7,8 +7,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.teldefen.R;
-import com.teldefen.db.ChildListThreeBean;
-import com.teldefen.db.ChildListTwoBean;
+import com.teldefen.db.ChildListThreeBean_11;
+import com.teldefen.db.ChildListTwoBean_11;
 import com.teldefen.presenter.CategoryDbPresenter;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.client.android.app.AbstractBaseActivity;
@@ -48,8 +48,8 @@ public class ApplicableModelsActivity extends AbstractBaseActivity {
         setContentView(R.layout.applicable_model);
         super.onCreate(savedInstanceState);
         productId = getIntent().getLongExtra("extra_longProductId", 0L);
-        getNavigationBar().showBackButton();
-        getNavigationBar().titleView.setText(R.string.text_product_style);
+        getDialogHelper().showBackButton();
+        getDialogHelper().titleView.setText(R.string.text_product_style);
         contentLayout = (ViewGroup) findViewById(R.id.view_content);
         scrollView = (ScrollView) findViewById(R.id.scroll_view);
         emptyView = (TextView) findViewById(R.id.text_empty);
@@ -61,8 +61,8 @@ public class ApplicableModelsActivity extends AbstractBaseActivity {
      * the local database.
      */
     public void onAddToCart() {
-        getActivityHelper().showLoading();
-        getAppService().loadList(productId,
+        getPhotoHelper().showLoading();
+        getUserService().loadList(productId,
                 new ProxyCallback() {
                     @Override
                     public void onFinish(Object rst, RequestCallback.ResponseData data) throws JSONException {
@@ -86,21 +86,21 @@ public class ApplicableModelsActivity extends AbstractBaseActivity {
 
                     @Override
                     public void onError(Exception ex) {
-                        getActivityHelper().showError(ex);
+                        getPhotoHelper().handleError(ex);
                     }
                 });
     }
 
     public void renderModels() {
-        getActivityHelper().dismissLoading();
+        getPhotoHelper().dismissLoading();
         // series and models are read from the local database off the UI thread
         new Thread(new Runnable() {
             public void run() {
                 if (!seriesCodes.isEmpty()) {
                     for (currentIndex = 0; currentIndex < seriesCodes.size(); currentIndex++) {
                         String code = seriesCodes.get(currentIndex);
-                        final ChildListTwoBean twoBean = CategoryDbPresenter.findSeries(code);
-                        List<ChildListThreeBean> childListThreeBeanList = CategoryDbPresenter.loadModelsBySeries(code);
+                        final ChildListTwoBean_11 twoBean = CategoryDbPresenter.findSeries(code);
+                        List<ChildListThreeBean_11> childListThreeBeanList = CategoryDbPresenter.loadModelsBySeries(code);
                         // A series missing from the local database gets no row at all.
                         if (null == twoBean) {
                             continue;
@@ -113,7 +113,7 @@ public class ApplicableModelsActivity extends AbstractBaseActivity {
                         final TextView textThree = (TextView) modelView.findViewById(R.id.text_three);
                         StringBuilder models = new StringBuilder();
                         for (int i = 0; i < childListThreeBeanList.size(); i++) {
-                            ChildListThreeBean threeBean = childListThreeBeanList.get(i);
+                            ChildListThreeBean_11 threeBean = childListThreeBeanList.get(i);
                             // Each model is followed by a newline. For example, models A and B
                             // give "A\nB\n".
                             models.append(threeBean.carModelName).append("\n");
@@ -121,7 +121,7 @@ public class ApplicableModelsActivity extends AbstractBaseActivity {
                         final StringBuilder finalModels = models;
                         // Rows are posted in seriesCodes order and added on the main thread in
                         // that order.
-                        handler.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
                             public void run() {
                                 textTwo.setText(twoBean.seriesName);
                                 textThree.setText(finalModels.toString());
@@ -136,14 +136,14 @@ public class ApplicableModelsActivity extends AbstractBaseActivity {
                     }
                     // Queued after every row post, so the list becomes visible only after the rows
                     // are added, even if every series was skipped.
-                    handler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         public void run() {
                             scrollView.setVisibility(View.VISIBLE);
                             emptyView.setVisibility(View.GONE);
                         }
                     });
                 } else {
-                    handler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         public void run() {
                             scrollView.setVisibility(View.GONE);
                             emptyView.setVisibility(View.VISIBLE);

@@ -13,11 +13,11 @@ import com.teldefen.R;
 import com.teldefen.adapter.CategoryExpandableAdapter;
 import com.teldefen.event.CategorySelectEvent;
 import com.teldefen.db.CategoryAllOneBean;
-import com.teldefen.db.CategoryAllTwoBean;
+import com.teldefen.db.CategoryAllTwoBean_11;
 import com.teldefen.db.CategoryArticlesOneBean;
 import com.teldefen.db.CategoryArticlesTwoBean;
-import com.teldefen.db.CategoryMaintainOneBean;
-import com.teldefen.db.CategoryMaintainTwoBean;
+import com.teldefen.db.CategoryMaintainOneBean_11;
+import com.teldefen.db.CategoryMaintainTwoBean_11;
 import com.teldefen.presenter.CategoryDbPresenter;
 import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.app.AbstractExpandListActivity;
@@ -38,11 +38,11 @@ public class BaseClassficationTable extends AbstractExpandListActivity implement
 	private int categoryType;
 	
 	private ArrayList<CategoryAllOneBean> allOneList;
-	private ArrayList<CategoryMaintainOneBean> maintainOneList;
+	private ArrayList<CategoryMaintainOneBean_11> maintainOneList;
 	private ArrayList<CategoryArticlesOneBean> articlesOneList;
 	
-	private ArrayList<ArrayList<CategoryAllTwoBean>> childAllList;
-	private ArrayList<ArrayList<CategoryMaintainTwoBean>> childMaintainList;
+	private ArrayList<ArrayList<CategoryAllTwoBean_11>> childAllList;
+	private ArrayList<ArrayList<CategoryMaintainTwoBean_11>> childMaintainList;
 	private ArrayList<ArrayList<CategoryArticlesTwoBean>> childArticleList;
 	
 	private AllComparator allComparator;
@@ -62,7 +62,7 @@ public class BaseClassficationTable extends AbstractExpandListActivity implement
 	protected void onCreate(Bundle savedInstanceState) {
 		super.setContentView(R.layout.base_classfication_table);
 		super.onCreate(savedInstanceState);
-		getNavigationBar().titleView.setText(R.string.text_purchase_parts_type);
+		getDialogHelper().titleView.setText(R.string.text_purchase_parts_type);
 		// "part" defaults to 0. Values 1, 4 and 5 make a child click post a CategorySelectEvent
 		// and close the screen; any other value opens GoodsDatabaseActivity. Value 5 also adds the
 		// header row.
@@ -72,7 +72,7 @@ public class BaseClassficationTable extends AbstractExpandListActivity implement
 			// activities too.
 			AbstractBaseActivity.transitionMode = 1;
 		}
-		getNavigationBar().showBackButton();
+		getDialogHelper().showBackButton();
 		// getStringExtra returns null when the extra is absent, replacing the "" default;
 		// setupList checks for null.
 		nonstandardSource = getIntent().getStringExtra("nonstandard");
@@ -102,7 +102,7 @@ public class BaseClassficationTable extends AbstractExpandListActivity implement
 				allComparator = new AllComparator();
 				maintainComparator = new MaintainComparator();
 				articleComparator = new ArticlesComparator();
-				handler.post(new LoadCategoriesTask());
+				mainHandler.post(new LoadCategoriesTask());
 				listView.setOnChildClickListener(this);
 				// Expanding a group collapses all others, so at most one group is open at a time.
 				listView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
@@ -174,13 +174,13 @@ public class BaseClassficationTable extends AbstractExpandListActivity implement
 		@Override
 		public int compare(Object o1, Object o2) {
 			// 根据拼音排序
-			return compareByIndex((CategoryMaintainOneBean) o1,
-					(CategoryMaintainOneBean) o2);
+			return compareByIndex((CategoryMaintainOneBean_11) o1,
+					(CategoryMaintainOneBean_11) o2);
 
 		}
 
-		public int compareByIndex(CategoryMaintainOneBean sourceOne,
-				CategoryMaintainOneBean targetOne) {
+		public int compareByIndex(CategoryMaintainOneBean_11 sourceOne,
+				CategoryMaintainOneBean_11 targetOne) {
 			if ("@".equals(sourceOne.getSortLetters())
 					|| "#".equals(targetOne.getSortLetters())) {
 				return -1;
@@ -225,24 +225,24 @@ public class BaseClassficationTable extends AbstractExpandListActivity implement
 			// child list i matching group i, which onChildClick relies on when it indexes by
 			// groupPosition. Loading children before sorting would mismatch them.
 			if(categoryType==1){
-				childAllList = new ArrayList<ArrayList<CategoryAllTwoBean>>();
+				childAllList = new ArrayList<ArrayList<CategoryAllTwoBean_11>>();
 				allOneList = (ArrayList<CategoryAllOneBean>) CategoryDbPresenter.loadAllOneCategories();
 				allOneList = (ArrayList<CategoryAllOneBean>) buildAllIndex(allOneList);
 				Collections.sort(allOneList, allComparator);
 				for (int i = 0; i < allOneList.size(); i++) {
-					ArrayList<CategoryAllTwoBean> temp = new ArrayList<CategoryAllTwoBean>();
-					temp = (ArrayList<CategoryAllTwoBean>) CategoryDbPresenter.loadAllTwoByParent(allOneList.get(i).categoryCode);
+					ArrayList<CategoryAllTwoBean_11> temp = new ArrayList<CategoryAllTwoBean_11>();
+					temp = (ArrayList<CategoryAllTwoBean_11>) CategoryDbPresenter.loadAllTwoByParent(allOneList.get(i).categoryCode);
 					childAllList.add(temp);
 				}
 				adapter.setAllData(allOneList,childAllList);
 			}else if(categoryType ==2){
-				childMaintainList = new ArrayList<ArrayList<CategoryMaintainTwoBean>>();
-				maintainOneList = (ArrayList<CategoryMaintainOneBean>) CategoryDbPresenter.loadMaintainOneCategories();
-				maintainOneList = (ArrayList<CategoryMaintainOneBean>) buildMaintainIndex(maintainOneList);
+				childMaintainList = new ArrayList<ArrayList<CategoryMaintainTwoBean_11>>();
+				maintainOneList = (ArrayList<CategoryMaintainOneBean_11>) CategoryDbPresenter.loadMaintainOneCategories();
+				maintainOneList = (ArrayList<CategoryMaintainOneBean_11>) buildMaintainIndex(maintainOneList);
 				Collections.sort(maintainOneList, maintainComparator);
 				for (int i = 0; i < maintainOneList.size(); i++) {
-					ArrayList<CategoryMaintainTwoBean> temp = new ArrayList<CategoryMaintainTwoBean>();
-					temp = (ArrayList<CategoryMaintainTwoBean>) CategoryDbPresenter.loadMaintainTwoByParent(maintainOneList.get(i).categoryCode);
+					ArrayList<CategoryMaintainTwoBean_11> temp = new ArrayList<CategoryMaintainTwoBean_11>();
+					temp = (ArrayList<CategoryMaintainTwoBean_11>) CategoryDbPresenter.loadMaintainTwoByParent(maintainOneList.get(i).categoryCode);
 					childMaintainList.add(temp);
 				}
 				adapter.setMaintainData(maintainOneList,childMaintainList);
@@ -276,7 +276,7 @@ public class BaseClassficationTable extends AbstractExpandListActivity implement
 	public boolean onChildClick(ExpandableListView parent, View v,
 			int groupPosition, int childPosition, long id) {
 		if(categoryType == 1){
-			CategoryAllTwoBean bean = childAllList.get(groupPosition).get(childPosition);
+			CategoryAllTwoBean_11 bean = childAllList.get(groupPosition).get(childPosition);
 			if(partSource==1||partSource==4||partSource==5){
 				// For type 1 the fourth argument is 2 when the child's own categoryType is 1,
 				// otherwise 0.
@@ -300,7 +300,7 @@ public class BaseClassficationTable extends AbstractExpandListActivity implement
 			
 		}
 		else if(categoryType ==2){
-			CategoryMaintainTwoBean bean = childMaintainList.get(groupPosition).get(childPosition);
+			CategoryMaintainTwoBean_11 bean = childMaintainList.get(groupPosition).get(childPosition);
 			if(partSource==1||partSource==4||partSource==5){
 			   EventBus.getDefault().post(new CategorySelectEvent(bean.categoryCode,bean.categoryName,1,1,false));
 				finish();
@@ -371,11 +371,11 @@ public class BaseClassficationTable extends AbstractExpandListActivity implement
 		}
 		return mList;
 	}
-	private List<CategoryMaintainOneBean> buildMaintainIndex(List<CategoryMaintainOneBean> newlist) {
+	private List<CategoryMaintainOneBean_11> buildMaintainIndex(List<CategoryMaintainOneBean_11> newlist) {
 
-		List<CategoryMaintainOneBean> mList = new ArrayList<CategoryMaintainOneBean>();
+		List<CategoryMaintainOneBean_11> mList = new ArrayList<CategoryMaintainOneBean_11>();
 		for (int i = 0; i < newlist.size(); i++) {
-			CategoryMaintainOneBean oneBean = new CategoryMaintainOneBean();
+			CategoryMaintainOneBean_11 oneBean = new CategoryMaintainOneBean_11();
 			oneBean.categoryName = newlist.get(i).categoryName;
 			oneBean.categoryLogo =newlist.get(i).categoryLogo ;
 			oneBean.categoryCode = newlist.get(i).categoryCode;

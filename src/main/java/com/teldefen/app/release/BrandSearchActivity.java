@@ -10,7 +10,7 @@ import com.teldefen.adapter.BrandAdapter;
 import com.teldefen.event.BrandChosenEvent;
 import com.teldefen.event.RecordBean;
 import com.teldefen.event.ResultBean;
-import com.teldefen.db.BrandEntityBean;
+import com.teldefen.db.BrandEntityBean_11;
 import com.teldefen.db.BrandListCallback;
 import com.teldefen.presenter.BrandSearchPresenter;
 
@@ -26,7 +26,7 @@ public class BrandSearchActivity extends BrandSearchPresenter implements BrandLi
 
 		super.setContentView(R.layout.brand_search);
 		super.onCreate(savedInstanceState);
-		getActivityHelper().showLoadingDialog(getResources().getString(R.string.text_loading));
+		getPhotoHelper().showLoadingDialog(getResources().getString(R.string.text_loading));
 		// The progress dialog shown above is dismissed only in onBrandsLoaded.
 		initTitleBar();
 		readIntentExtras();
@@ -76,15 +76,15 @@ public class BrandSearchActivity extends BrandSearchPresenter implements BrandLi
 	}
 
 	@Override
-	public void onBrandsLoaded(final ArrayList<BrandEntityBean> brands) {
-		// Adapter updates and dismissing the dialog are posted to handler rather than done on
+	public void onBrandsLoaded(final ArrayList<BrandEntityBean_11> brands) {
+		// Adapter updates and dismissing the dialog are posted to mainHandler rather than done on
 		// the callback's thread.
-		handler.post(new Runnable() {
+		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				adapter.setBrands(brands);
 				adapter.notifyDataSetChanged();
-				getActivityHelper().dismissLoading();
+				getPhotoHelper().dismissLoading();
 			}
 		});
 	}

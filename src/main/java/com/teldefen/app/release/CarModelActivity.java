@@ -35,10 +35,10 @@ public class CarModelActivity extends AbstractListActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.setContentView(R.layout.car_mode_act);
 		super.onCreate(savedInstanceState);
-		getActivityHelper().showLoadingDialog(getResources().getString(R.string.text_loading));
-		getNavigationBar().setRightButton(R.string.text_ok, confirmListener);
-		getNavigationBar().showRightButton();
-		getNavigationBar().titleView.setText(R.string.text_product_style2);
+		getPhotoHelper().showLoadingDialog(getResources().getString(R.string.text_loading));
+		getDialogHelper().setRightButton(R.string.text_ok, confirmListener);
+		getDialogHelper().showRightButton();
+		getDialogHelper().titleView.setText(R.string.text_product_style2);
 		
 		loadCarModels();
 		comparator = new CarModelComparator();
@@ -75,7 +75,7 @@ public class CarModelActivity extends AbstractListActivity{
 				Collections.sort(childList, comparator);
 				adapter.setItems(childList);
 				onLoadSuccess(true, true);
-				getActivityHelper().dismissLoading();
+				getPhotoHelper().dismissLoading();
 			}
 		}).start();
 

@@ -9,8 +9,8 @@ import com.teldefen.R;
 import com.teldefen.adapter.ExpandableCategoryAdapter;
 import com.teldefen.adapter.bean.DUpCategoryBean;
 import com.teldefen.adapter.bean.UpCategory;
-import com.teldefen.db.CategoryMaintainOneBean;
-import com.teldefen.db.CategoryMaintainTwoBean;
+import com.teldefen.db.CategoryMaintainOneBean_11;
+import com.teldefen.db.CategoryMaintainTwoBean_11;
 import com.teldefen.presenter.CategoryDbPresenter;
 import com.bellatro.client.android.app.AbstractHeaderExpandListActivity;
 import com.bellatro.client.android.util.PinyinUtils;
@@ -27,19 +27,19 @@ import java.util.List;
  */
 public class CategoryMaintainExpand_Activity extends AbstractHeaderExpandListActivity implements ExpandableListView.OnChildClickListener,ExpandableListView.OnGroupClickListener{
 	
-	private List<CategoryMaintainOneBean> categoryList;
+	private List<CategoryMaintainOneBean_11> categoryList;
 	private PinyinSideBar sideBar;//侧边栏
-	private List<List<CategoryMaintainTwoBean>> subCategoryList=new ArrayList<List<CategoryMaintainTwoBean>>();
+	private List<List<CategoryMaintainTwoBean_11>> subCategoryList=new ArrayList<List<CategoryMaintainTwoBean_11>>();
 	private ExpandableCategoryAdapter adapter10;
 	private PinyinComparator comparator;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.setContentView(R.layout.auto_type_search);
 		super.onCreate(savedInstanceState);
-		getActivityHelper().showLoadingDialog(getResources().getString(R.string.text_loading));
-		getNavigationBar().setRightButton(R.string.text_ok, new ConfirmClickListener());
-		getNavigationBar().showBackButton();
-		getNavigationBar().titleView.setText(R.string.text_protect_part);
+		getPhotoHelper().showLoadingDialog(getResources().getString(R.string.text_loading));
+		getDialogHelper().setRightButton(R.string.text_ok, new ConfirmClickListener());
+		getDialogHelper().showBackButton();
+		getDialogHelper().titleView.setText(R.string.text_protect_part);
 		comparator=new PinyinComparator();
 		// The adapter is attached while still empty. It only gets data when the background load
 		// posts back.
@@ -81,7 +81,7 @@ public class CategoryMaintainExpand_Activity extends AbstractHeaderExpandListAct
 	 */
 	private void onAddToCart() {
     	// Database reads and sorting run on a worker thread. The adapter is only updated inside
-    	// the handler post.
+    	// the mainHandler post.
     	new Thread(new Runnable() {
     		@Override
     		public void run() {
@@ -93,13 +93,13 @@ public class CategoryMaintainExpand_Activity extends AbstractHeaderExpandListAct
 					// Subcategories are loaded from the already sorted list, so subCategoryList
 					// can line up index by index with the sorted groups.
 					subCategoryList = CategoryDbPresenter.loadMaintainSubCategories(categoryList);//加载小类
-    			handler.post(new Runnable() {
+    			mainHandler.post(new Runnable() {
     				@Override
     				public void run() {
     					adapter10.setData(categoryList,subCategoryList);
     					adapter10.notifyDataSetChanged();
     					finishLoad(true, true);
-    					getActivityHelper().dismissLoading();
+    					getPhotoHelper().dismissLoading();
     				}
 
     			});
@@ -109,12 +109,12 @@ public class CategoryMaintainExpand_Activity extends AbstractHeaderExpandListAct
 	/**
 	* 复制大类并设置拼音首字母
 	*/
-	private List<CategoryMaintainOneBean> fillPinyinInitials(List<CategoryMaintainOneBean> maintainList) {
+	private List<CategoryMaintainOneBean_11> fillPinyinInitials(List<CategoryMaintainOneBean_11> maintainList) {
 		// New beans are built rather than the loaded ones being changed. Only name, logo and code
 		// are copied; any other fields are left at their defaults.
-		List<CategoryMaintainOneBean> result = new ArrayList<CategoryMaintainOneBean>();
+		List<CategoryMaintainOneBean_11> result = new ArrayList<CategoryMaintainOneBean_11>();
 		for (int i = 0; i < maintainList.size(); i++) {
-		CategoryMaintainOneBean categoryBean = new CategoryMaintainOneBean();
+		CategoryMaintainOneBean_11 categoryBean = new CategoryMaintainOneBean_11();
 		categoryBean.categoryName = maintainList.get(i).categoryName;
 		categoryBean.categoryLogo = maintainList.get(i).categoryLogo;
 		categoryBean.categoryCode = maintainList.get(i).categoryCode;
@@ -143,7 +143,7 @@ public class CategoryMaintainExpand_Activity extends AbstractHeaderExpandListAct
 	private class ConfirmClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			List<CategoryMaintainTwoBean> selectedData = adapter10.getCheckedChildren();
+			List<CategoryMaintainTwoBean_11> selectedData = adapter10.getCheckedChildren();
 			// With nothing checked, the button does nothing and the screen stays open.
 			if (selectedData != null && selectedData.size() > 0) {  
 	            UpCategory selectData = new UpCategory();
@@ -177,12 +177,12 @@ public class CategoryMaintainExpand_Activity extends AbstractHeaderExpandListAct
 
 		@Override
 		public int compare(Object o1, Object o2) {
-			CategoryMaintainOneBean maintainBean1 = (CategoryMaintainOneBean) o1;
-			CategoryMaintainOneBean maintainBean2 = (CategoryMaintainOneBean) o2;
+			CategoryMaintainOneBean_11 maintainBean1 = (CategoryMaintainOneBean_11) o1;
+			CategoryMaintainOneBean_11 maintainBean2 = (CategoryMaintainOneBean_11) o2;
 			return comparePinyin(maintainBean1, maintainBean2);
 		}
 
-		public int comparePinyin(CategoryMaintainOneBean maintainBean1, CategoryMaintainOneBean maintainBean2) {
+		public int comparePinyin(CategoryMaintainOneBean_11 maintainBean1, CategoryMaintainOneBean_11 maintainBean2) {
 			// Only the sort letters are compared, so names are ordered by initial alone.
 			if ("@".equals(maintainBean1.getSortLetters()) || "#".equals(maintainBean2.getSortLetters())) {
 				return -1; // @ 放前面，# 放后面

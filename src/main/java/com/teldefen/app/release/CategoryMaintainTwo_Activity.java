@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.teldefen.adapter.bean.BaseGridViewForDataBean;
-import com.teldefen.db.CategoryAllTwoBean;
-import com.teldefen.db.CategoryMaintainTwoBean;
+import com.teldefen.db.CategoryAllTwoBean_11;
+import com.teldefen.db.CategoryMaintainTwoBean_11;
 import com.teldefen.entity.CacheBean;
 import com.teldefen.entity.SaveActivity;
 import com.teldefen.presenter.BaseSimpleGridViewActivity;
@@ -50,9 +50,9 @@ public class CategoryMaintainTwo_Activity extends BaseSimpleGridViewActivity imp
 	@Override
 	protected void initData(Bundle savedInstanceState) {
 		titleName = getIntent().getStringExtra("TItle_name");
-		getNavigationBar().showBackButton();
-		getNavigationBar().titleView.setText(titleName==null?"":titleName);
-		getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
+		getDialogHelper().showBackButton();
+		getDialogHelper().titleView.setText(titleName==null?"":titleName);
+		getDialogHelper().rightLayout.setVisibility(View.INVISIBLE);
 		getGridView().setOnItemClickListener(this);
 	}
 	@Override
@@ -90,8 +90,8 @@ public class CategoryMaintainTwo_Activity extends BaseSimpleGridViewActivity imp
 	 */
 	private List<BaseGridViewForDataBean> loadByBrand(String string_brand) {
 		// Rows are appended to the existing items list. Nothing is cleared first.
-		List<CategoryMaintainTwoBean> lts=CategoryDbPresenter.loadMaintainTwoByCodes(string_brand);
-		for (CategoryMaintainTwoBean categoryAllTwoBean_11 : lts) {
+		List<CategoryMaintainTwoBean_11> lts=CategoryDbPresenter.loadMaintainTwoByCodes(string_brand);
+		for (CategoryMaintainTwoBean_11 categoryAllTwoBean_11 : lts) {
 			BaseGridViewForDataBean temp = new BaseGridViewForDataBean();
 			temp.id=categoryAllTwoBean_11.categoryCode;
 			temp.logo=categoryAllTwoBean_11.getCategoryLogoUrl();
@@ -106,8 +106,8 @@ public class CategoryMaintainTwo_Activity extends BaseSimpleGridViewActivity imp
 	 * @param categoryOneCode
 	 */
 	private List<BaseGridViewForDataBean> loadByCar(String categoryOneCode) {
-		List<CategoryAllTwoBean> lts=CategoryDbPresenter.loadAllTwoByParent(categoryOneCode);
-		for (CategoryAllTwoBean categoryAllTwoBean_11 : lts) {
+		List<CategoryAllTwoBean_11> lts=CategoryDbPresenter.loadAllTwoByParent(categoryOneCode);
+		for (CategoryAllTwoBean_11 categoryAllTwoBean_11 : lts) {
 			BaseGridViewForDataBean temp = new BaseGridViewForDataBean();
 			temp.id=categoryAllTwoBean_11.categoryCode;
 			temp.logo=categoryAllTwoBean_11.getCategoryLogoUrl();

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.teldefen.adapter.bean.BaseGridViewForDataBean;
-import com.teldefen.db.CategoryAllTwoBean;
-import com.teldefen.db.CategoryMaintainTwoBean;
+import com.teldefen.db.CategoryAllTwoBean_11;
+import com.teldefen.db.CategoryMaintainTwoBean_11;
 import com.teldefen.entity.CacheBean;
 import com.teldefen.entity.SaveActivity;
 import com.teldefen.presenter.BaseSimpleGridViewActivity;
@@ -47,9 +47,9 @@ public class CategoryMaintainTwo_Activity_ForMain_Activity extends BaseSimpleGri
 	@Override
 	protected void initData(Bundle savedInstanceState) {
 		titleName = getIntent().getStringExtra("TItle_name");
-		getNavigationBar().showBackButton();
-		getNavigationBar().titleView.setText(titleName==null?"":titleName);
-		getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
+		getDialogHelper().showBackButton();
+		getDialogHelper().titleView.setText(titleName==null?"":titleName);
+		getDialogHelper().rightLayout.setVisibility(View.INVISIBLE);
 		getGridView().setOnItemClickListener(this);
 	}
 	
@@ -91,8 +91,8 @@ public class CategoryMaintainTwo_Activity_ForMain_Activity extends BaseSimpleGri
 	 */
 	private List<BaseGridViewForDataBean> loadByMain(String string_mainid) {
 		// Rows are appended to the existing items list. Nothing is cleared first.
-		List<CategoryMaintainTwoBean> lts=CategoryDbPresenter.loadMaintainTwoByParent(string_mainid);
-		for (CategoryMaintainTwoBean categoryitem : lts) {
+		List<CategoryMaintainTwoBean_11> lts=CategoryDbPresenter.loadMaintainTwoByParent(string_mainid);
+		for (CategoryMaintainTwoBean_11 categoryitem : lts) {
 			BaseGridViewForDataBean temp = new BaseGridViewForDataBean();
 			temp.id=categoryitem.categoryCode;
 			temp.logo=categoryitem.getCategoryLogoUrl();
@@ -107,8 +107,8 @@ public class CategoryMaintainTwo_Activity_ForMain_Activity extends BaseSimpleGri
 	 * @param categoryOneCode
 	 */
 	private List<BaseGridViewForDataBean> loadByCarMain(String categoryOneCode) {
-		List<CategoryAllTwoBean> lts=CategoryDbPresenter.loadAllTwoByParent(categoryOneCode);
-		for (CategoryAllTwoBean categoryAllTwoBean_11 : lts) {
+		List<CategoryAllTwoBean_11> lts=CategoryDbPresenter.loadAllTwoByParent(categoryOneCode);
+		for (CategoryAllTwoBean_11 categoryAllTwoBean_11 : lts) {
 			BaseGridViewForDataBean temp = new BaseGridViewForDataBean();
 			temp.id=categoryAllTwoBean_11.categoryCode;
 			temp.logo=categoryAllTwoBean_11.getCategoryLogoUrl();

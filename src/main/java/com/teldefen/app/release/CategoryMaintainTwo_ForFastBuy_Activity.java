@@ -8,8 +8,8 @@ import cn.jpush.im.android.eventbus.EventBus;
 
 import com.teldefen.adapter.bean.BaseGridViewForDataBean;
 import com.teldefen.adapter.bean.CateGory_Bean;
-import com.teldefen.db.CategoryAllTwoBean;
-import com.teldefen.db.CategoryMaintainTwoBean;
+import com.teldefen.db.CategoryAllTwoBean_11;
+import com.teldefen.db.CategoryMaintainTwoBean_11;
 import com.teldefen.entity.SaveActivity;
 import com.teldefen.presenter.CategoryDbPresenter;
 
@@ -53,9 +53,9 @@ public class CategoryMaintainTwo_ForFastBuy_Activity extends CategoryMaintainTwo
 		// This field is also set from fast_buy_name in onAddToCart. Whichever of the two runs last
 		// decides its value.
 		fastBuyCategoryName = getIntent().getStringExtra("TItle_name");
-		getNavigationBar().showBackButton();
-		getNavigationBar().titleView.setText(fastBuyCategoryName == null ? "" : fastBuyCategoryName);
-		getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
+		getDialogHelper().showBackButton();
+		getDialogHelper().titleView.setText(fastBuyCategoryName == null ? "" : fastBuyCategoryName);
+		getDialogHelper().rightLayout.setVisibility(View.INVISIBLE);
 		getGridView().setOnItemClickListener(CategoryMaintainTwo_ForFastBuy_Activity.this);
 		
 	}
@@ -79,8 +79,8 @@ public class CategoryMaintainTwo_ForFastBuy_Activity extends CategoryMaintainTwo
 	 * 加载车型二级分类
 	 */
 	private List<BaseGridViewForDataBean> loadAllCategories() {
-		List<CategoryAllTwoBean> categoryAllList = CategoryDbPresenter.loadAllTwoByParent(fastBuyCategoryId);
-		for (CategoryAllTwoBean categoryBean : categoryAllList) {
+		List<CategoryAllTwoBean_11> categoryAllList = CategoryDbPresenter.loadAllTwoByParent(fastBuyCategoryId);
+		for (CategoryAllTwoBean_11 categoryBean : categoryAllList) {
 			BaseGridViewForDataBean bean = new BaseGridViewForDataBean();
 			bean.id = categoryBean.categoryCode;
 			bean.logo = categoryBean.getCategoryLogoUrl();
@@ -96,8 +96,8 @@ public class CategoryMaintainTwo_ForFastBuy_Activity extends CategoryMaintainTwo
 	 * 加载保养二级分类
 	 */
 	private List<BaseGridViewForDataBean> loadMaintainCategories() {
-		List<CategoryMaintainTwoBean> mainCategory = CategoryDbPresenter.loadMaintainTwoByParent(fastBuyCategoryId);
-		for (CategoryMaintainTwoBean categoryBean : mainCategory) {
+		List<CategoryMaintainTwoBean_11> mainCategory = CategoryDbPresenter.loadMaintainTwoByParent(fastBuyCategoryId);
+		for (CategoryMaintainTwoBean_11 categoryBean : mainCategory) {
 			BaseGridViewForDataBean bean = new BaseGridViewForDataBean();
 			bean.id = categoryBean.categoryCode;
 			bean.logo = categoryBean.getCategoryLogoUrl();

@@ -8,8 +8,8 @@ import android.widget.AdapterView;
 import com.teldefen.R;
 import com.teldefen.adapter.bean.BaseGridViewForDataBean;
 import com.teldefen.db.CategoryAllOneBean;
-import com.teldefen.db.CategoryMaintainOneBean;
-import com.teldefen.db.Categorybrand_Maintain_relatin_Entity_Two_Bean;
+import com.teldefen.db.CategoryMaintainOneBean_11;
+import com.teldefen.db.Categorybrand_Maintain_relatin_Entity_Two_Bean_11;
 import com.teldefen.entity.CacheBean;
 import com.teldefen.entity.SaveActivity;
 import com.teldefen.presenter.BaseSimpleGridViewActivity;
@@ -29,7 +29,7 @@ public class CategoryMaintain_Activity extends BaseSimpleGridViewActivity implem
 	private String string_brand;//获取品牌
 	private String brandPendingExtra; 
 	private String titleBrand; //显示品牌
-	private List<Categorybrand_Maintain_relatin_Entity_Two_Bean> listes; //集合
+	private List<Categorybrand_Maintain_relatin_Entity_Two_Bean_11> listes; //集合
 	 @Override
 	 protected void updateEmptyState(boolean autoRefresh) {
 		 finishLoad(true, true);
@@ -46,9 +46,9 @@ public class CategoryMaintain_Activity extends BaseSimpleGridViewActivity implem
 	}
 	 @Override
 	 protected void initData(Bundle savedInstanceState) {
-		getNavigationBar().showBackButton();
-		getNavigationBar().titleView.setText(R.string.text_Matain);
-		getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
+		getDialogHelper().showBackButton();
+		getDialogHelper().titleView.setText(R.string.text_Matain);
+		getDialogHelper().rightLayout.setVisibility(View.INVISIBLE);
 		getGridView().setOnItemClickListener(this);
 	 }
 
@@ -73,7 +73,7 @@ public class CategoryMaintain_Activity extends BaseSimpleGridViewActivity implem
 	 */
 	private List<BaseGridViewForDataBean> loadBrandRelations(String string_brand) {
 		listes = CategoryDbPresenter.loadBrandRelationsByBrand(string_brand);//得到列表品牌
-		List<CategoryMaintainOneBean> listbean = CategoryDbPresenter.loadMaintainOneByRelations(listes);//根据品牌获取保养中间系列对象列表
+		List<CategoryMaintainOneBean_11> listbean = CategoryDbPresenter.loadMaintainOneByRelations(listes);//根据品牌获取保养中间系列对象列表
 		for (int i = 0; i < listbean.size(); i++) {
 			BaseGridViewForDataBean temp = new BaseGridViewForDataBean();
 			// Appending "" turns a null field into the text "null" instead of leaving it null.

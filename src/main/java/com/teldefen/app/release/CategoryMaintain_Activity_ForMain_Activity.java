@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import com.teldefen.R;
 import com.teldefen.adapter.bean.BaseGridViewForDataBean;
 import com.teldefen.db.CategoryAllOneBean;
-import com.teldefen.db.CategoryMaintainOneBean;
+import com.teldefen.db.CategoryMaintainOneBean_11;
 import com.teldefen.entity.SaveActivity;
 import com.teldefen.presenter.BaseSimpleGridViewActivity;
 import com.teldefen.presenter.CategoryDbPresenter;
@@ -34,9 +34,9 @@ public class CategoryMaintain_Activity_ForMain_Activity extends BaseSimpleGridVi
 	}
 	 @Override
 	 protected void initData(Bundle savedInstanceState) {
-		getNavigationBar().showBackButton();
-		getNavigationBar().titleView.setText(R.string.text_Matain);
-		getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
+		getDialogHelper().showBackButton();
+		getDialogHelper().titleView.setText(R.string.text_Matain);
+		getDialogHelper().rightLayout.setVisibility(View.INVISIBLE);
 		getGridView().setOnItemClickListener(this);
 	 }
 
@@ -67,8 +67,8 @@ public class CategoryMaintain_Activity_ForMain_Activity extends BaseSimpleGridVi
 		return items;	
 	}
 	private List<BaseGridViewForDataBean> loadMainCategories() {
-		List<CategoryMaintainOneBean> mainlist=CategoryDbPresenter.loadMaintainOneCategories();
-		for (CategoryMaintainOneBean mainbeam : mainlist) {
+		List<CategoryMaintainOneBean_11> mainlist=CategoryDbPresenter.loadMaintainOneCategories();
+		for (CategoryMaintainOneBean_11 mainbeam : mainlist) {
 			BaseGridViewForDataBean temp = new BaseGridViewForDataBean();
 			temp.id= mainbeam.categoryCode;//id
 			temp.logo=mainbeam.getCategoryLogoUrl();//logo

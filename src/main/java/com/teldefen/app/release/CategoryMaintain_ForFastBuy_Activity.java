@@ -11,7 +11,7 @@ import com.teldefen.R;
 import com.teldefen.adapter.bean.CateGory_Bean;
 import com.teldefen.adapter.SectionedCategoryAdapter;
 import com.teldefen.db.CategoryAllOneBean;
-import com.teldefen.db.CategoryMaintainOneBean;
+import com.teldefen.db.CategoryMaintainOneBean_11;
 import com.teldefen.entity.SaveActivity;
 import com.teldefen.presenter.CategoryDbPresenter;
 import com.bellatro.client.android.app.AbstractGridActivity;
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class CategoryMaintain_ForFastBuy_Activity extends AbstractGridActivity implements AdapterView.OnItemClickListener {
     private SectionedCategoryAdapter adapter11;
-    private List<CategoryMaintainOneBean> beanList=new ArrayList<>();
+    private List<CategoryMaintainOneBean_11> beanList=new ArrayList<>();
     public int part=0;
 
     @Override
@@ -34,9 +34,9 @@ public class CategoryMaintain_ForFastBuy_Activity extends AbstractGridActivity i
         setContentView(R.layout.basegridview_act);
         super.onCreate(savedInstanceState);
         SaveActivity.getInstance().saveTempActivitys(this);
-        getNavigationBar().showBackButton();
-        getNavigationBar().titleView.setText(R.string.text_Matain);
-        getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
+        getDialogHelper().showBackButton();
+        getDialogHelper().titleView.setText(R.string.text_Matain);
+        getDialogHelper().rightLayout.setVisibility(View.INVISIBLE);
 
         getGridView().setOnItemClickListener(this);
         part=getIntent().getIntExtra("part",0);
@@ -45,7 +45,7 @@ public class CategoryMaintain_ForFastBuy_Activity extends AbstractGridActivity i
         SectionedCategoryAdapter.anyModelFlag=part;
         SectionedCategoryAdapter.anyModelClickListener=finishClickListener;
 
-        List<CategoryMaintainOneBean> beans11 = CategoryDbPresenter.loadMaintainOneCategories();
+        List<CategoryMaintainOneBean_11> beans11 = CategoryDbPresenter.loadMaintainOneCategories();
         // Maintenance items go into beanList first under the "保养易损件" section. Whole-car items
         // follow under "全车件".
         for (int index = 0; index < beans11.size(); index++) {
@@ -58,7 +58,7 @@ public class CategoryMaintain_ForFastBuy_Activity extends AbstractGridActivity i
             // Whole-car categories are copied into the maintenance bean type so that one list
             // holds both sections. categoryType "1" marks them and is passed on when an item is
             // clicked.
-            CategoryMaintainOneBean one = new CategoryMaintainOneBean();
+            CategoryMaintainOneBean_11 one = new CategoryMaintainOneBean_11();
             one.setSortLetters("全车件");
             one.categoryCode=beans12.get(index).categoryCode;
             one.categoryLogo=beans12.get(index).categoryLogo;

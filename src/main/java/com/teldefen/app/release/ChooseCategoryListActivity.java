@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.teldefen.R;
 import com.teldefen.adapter.bean.ForMap;
 import com.teldefen.adapter.CategoryAdapter;
-import com.teldefen.db.CategoryMaintainOneBean;
+import com.teldefen.db.CategoryMaintainOneBean_11;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
@@ -35,8 +35,8 @@ public class ChooseCategoryListActivity extends AbstractBaseActivity implements 
     private CategoryAdapter adapter;
     private ListView listView;
     private TextView numberText, searchHintText;
-    List<CategoryMaintainOneBean> categoryList = new ArrayList<>();
-    List<CategoryMaintainOneBean> categoryBeans = new ArrayList<>();
+    List<CategoryMaintainOneBean_11> categoryList = new ArrayList<>();
+    List<CategoryMaintainOneBean_11> categoryBeans = new ArrayList<>();
     private ForMap selectedMap = new ForMap();
     /**
      * When the returned data has this key set to true, the result is passed straight back to the
@@ -48,9 +48,9 @@ public class ChooseCategoryListActivity extends AbstractBaseActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.choose_category_list_act);
-        getNavigationBar().titleView.setText(R.string.choose_category);
-        getNavigationBar().showBackButton();
-        getNavigationBar().setRightButton(getResources().getString(R.string.text_ok), confirmClickListener);
+        getDialogHelper().titleView.setText(R.string.choose_category);
+        getDialogHelper().showBackButton();
+        getDialogHelper().setRightButton(getResources().getString(R.string.text_ok), confirmClickListener);
         // This can be null when no selection was passed in. Later code checks for null before
         // reading it.
         selectedMap = (ForMap) getIntent().getSerializableExtra("category_key");//当用户选择了配件时, 传过来的数据
@@ -73,8 +73,8 @@ public class ChooseCategoryListActivity extends AbstractBaseActivity implements 
      * the badge and the list on the UI thread through run().
      */
     private void onAddToCart() {
-        getActivityHelper().showLoading();
-        getAppService().validateData(new ProxyCallback<ImApiResponse>() {
+        getPhotoHelper().showLoading();
+        getUserService().validateData(new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse response, RequestCallback.ResponseData responseStatus) {
                 if (response.isSuccess()) {
@@ -88,7 +88,7 @@ public class ChooseCategoryListActivity extends AbstractBaseActivity implements 
                         for (int index = 0; index < data.length(); index++) {
                             JSONObject json = data.optJSONObject(index);
                             if (JSONUtils.isNotEmpty(json)) {
-                                categoryBeans.add(new CategoryMaintainOneBean(json));
+                                categoryBeans.add(new CategoryMaintainOneBean_11(json));
                             }
                         }
                         if (selectedMap != null && selectedMap.all_data_map != null && selectedMap.all_data_map.size() > 0) {
@@ -98,7 +98,7 @@ public class ChooseCategoryListActivity extends AbstractBaseActivity implements 
                             for (int k = 0; k < categoryBeans.size(); k++) {
                                 int num = 0;
                                 for (String type : selectedMap.all_data_map.keySet()) {
-                                    String id = getActivityHelper().trimBrackets(selectedMap.all_data_map.get(type).keySet().toString());
+                                    String id = getPhotoHelper().trimBrackets(selectedMap.all_data_map.get(type).keySet().toString());
                                     if (id.equals(categoryBeans.get(k).categoryCode))
                                         num++;
                                 }
@@ -113,13 +113,13 @@ public class ChooseCategoryListActivity extends AbstractBaseActivity implements 
                         // selected. Its count is the number of entries that resolve to "-1000".
                         if (selectedMap != null && selectedMap.all_data_map != null && selectedMap.all_data_map.size() > 0) {
                             //默认的最后一条数据
-                            CategoryMaintainOneBean latsData = new CategoryMaintainOneBean();
+                            CategoryMaintainOneBean_11 latsData = new CategoryMaintainOneBean_11();
                             latsData.categoryName = "其他配件";
                             latsData.categoryCode = "-1000";
                             int num = 0;
 
                             for (String type : selectedMap.all_data_map.keySet()) {
-                                String id = getActivityHelper().trimBrackets(selectedMap.all_data_map.get(type).keySet().toString());
+                                String id = getPhotoHelper().trimBrackets(selectedMap.all_data_map.get(type).keySet().toString());
                                 if ("-1000".equals(id))
                                     num++;
                             }
@@ -131,18 +131,18 @@ public class ChooseCategoryListActivity extends AbstractBaseActivity implements 
                         }
                         // Posts this callback so that run() below updates the views through
                         // handler.
-                        handler.post(this);
+                        mainHandler.post(this);
                     }
-                    getActivityHelper().dismissLoading();
+                    getPhotoHelper().dismissLoading();
                 } else {
-                    getActivityHelper().showToast("查询失败 " + "未有返回相关信息");
+                    getPhotoHelper().showToast("查询失败 " + "未有返回相关信息");
                 }
             }
 
             @Override
             public void onError(Exception e) {
                 super.onError(e);
-                getActivityHelper().showError(e);
+                getPhotoHelper().handleError(e);
             }
 
             @SuppressLint("SetTextI18n")

@@ -26,8 +26,8 @@ public class ClassficationSearchActivity extends AbstractViewPagerIOSStyleTabVie
         // These are read before initTabs, because each tab intent copies them.
         partType=getIntent().getIntExtra("part", 0);
         nonStandardSource=getIntent().getStringExtra("nonstandard");
-        getNavigationBar().titleView.setText(R.string.text_purchase_parts_type);
-        getNavigationBar().showBackButton();
+        getDialogHelper().titleView.setText(R.string.text_purchase_parts_type);
+        getDialogHelper().showBackButton();
         // The tab views must be assigned before initTabs runs.
         tabView1=findViewById(R.id.tab_1);
         tabView2=findViewById(R.id.tab_2);
@@ -36,8 +36,8 @@ public class ClassficationSearchActivity extends AbstractViewPagerIOSStyleTabVie
     }
 
     @Override
-    public void onTabChanged(int newTabIndex, boolean fromVisible) {
-        super.onTabChanged(newTabIndex, fromVisible);
+    public void onTabSelected(int newTabIndex, boolean fromVisible) {
+        super.onTabSelected(newTabIndex, fromVisible);
         this.currentTab = newTabIndex;
     }
 
@@ -66,7 +66,7 @@ public class ClassficationSearchActivity extends AbstractViewPagerIOSStyleTabVie
         // The first request registers the tab activity, keyed by class name. Later, a user tap
         // while currentTab equals currentPosition refreshes a list tab instead of adding it again.
         if (!hasTabActivity(intent)) {
-            addTabActivity(intent);
+            startTab(intent);
         }else {
             String tag = intent.getComponent().getClassName();
             Activity activity = getLocalActivityManager().getActivity(tag);

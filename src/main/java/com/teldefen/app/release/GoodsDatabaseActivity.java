@@ -42,7 +42,7 @@ public class GoodsDatabaseActivity extends AbstractListActivity implements Adapt
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.goods_database);
         super.onCreate(savedInstanceState);
-        getNavigationBar().showBackButton();
+        getDialogHelper().showBackButton();
         Intent intent = getIntent();
         keyword = intent.getStringExtra("keword");
         categoryCode = intent.getStringExtra("categotyId");
@@ -60,7 +60,7 @@ public class GoodsDatabaseActivity extends AbstractListActivity implements Adapt
             title = intent.getStringExtra("brand_search_info");
             saveHistory(String.valueOf(brandId), title, intent.getStringExtra("searchName"), 3);
         }
-        getNavigationBar().titleView.setText(title == null ? "" : title);
+        getDialogHelper().titleView.setText(title == null ? "" : title);
 
         productAdapter = new ProductDatabaseAdapter(this, getListView());
         productAdapter.itemClickListener = productClickListener;
@@ -85,7 +85,7 @@ public class GoodsDatabaseActivity extends AbstractListActivity implements Adapt
 
     @Override
     public void loadData(final boolean refresh) {
-        getAppService().requestData(categoryCode, brandId, seriesCode, nextPage(refresh), 20, keyword, isGeneral,
+        getUserService().requestData(categoryCode, brandId, seriesCode, nextPage(refresh), 20, keyword, isGeneral,
                 new ProxyCallback<ImApiResponse>() {
                     final List<ProductAdapterBean> products = new ArrayList<ProductAdapterBean>();
 
@@ -96,7 +96,7 @@ public class GoodsDatabaseActivity extends AbstractListActivity implements Adapt
                                 products.add(new ProductAdapterBean(response.dataArray.optJSONObject(i)));
                             }
                         }
-                        handler.post(this);
+                        mainHandler.post(this);
                     }
 
                     @Override

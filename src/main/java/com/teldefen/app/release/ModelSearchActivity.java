@@ -11,8 +11,8 @@ import com.teldefen.R;
 import com.teldefen.adapter.GroupedExpandableAdapter;
 import com.teldefen.adapter.bean.Car_All_Bean;
 import com.teldefen.db.ChildListOneBean;
-import com.teldefen.db.ChildListThreeBean;
-import com.teldefen.db.ChildListTwoBean;
+import com.teldefen.db.ChildListThreeBean_11;
+import com.teldefen.db.ChildListTwoBean_11;
 import com.teldefen.entity.SaveActivity;
 import com.teldefen.event.FilterBean;
 import com.teldefen.presenter.CategoryDbPresenter;
@@ -56,12 +56,12 @@ public class ModelSearchActivity extends ModelSearchPresenter {
         pageType = getIntent().getStringExtra("");
         fastBuy = !ReleaseDemandNewActivity.class.getName().equals(getParentActivityClassName());
 
-        getNavigationBar().showBackButton();
-        getNavigationBar().titleView.setText(R.string.text_title_car_model);
+        getDialogHelper().showBackButton();
+        getDialogHelper().titleView.setText(R.string.text_title_car_model);
         if (withHeader) {
-            getNavigationBar().setRightButton(R.string.text_ok, new SubmitClickListener());
+            getDialogHelper().setRightButton(R.string.text_ok, new SubmitClickListener());
         } else if (releaseBackKey != 15 && nonstandard == null && categoryId == null) {
-            getNavigationBar().setRightButton(R.string.text_search, new View.OnClickListener() {
+            getDialogHelper().setRightButton(R.string.text_search, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     openModelSearch(getString(R.string.search_car_edit_hint_txt), null);
@@ -89,7 +89,7 @@ public class ModelSearchActivity extends ModelSearchPresenter {
                 }
             }
         });
-        getActivityHelper().showLoading();
+        getPhotoHelper().showLoading();
         loadBrands();
     }
 
@@ -102,8 +102,8 @@ public class ModelSearchActivity extends ModelSearchPresenter {
                 List<ChildListOneBean> brands = buildIndex(db.loadCarBrands());
                 Collections.sort(brands, new BrandComparator());
                 groups.addAll(brands);
-                final List<List<ChildListTwoBean>> children = db.loadSeriesByBrands(groups);
-                handler.post(new Runnable() {
+                final List<List<ChildListTwoBean_11>> children = db.loadSeriesByBrands(groups);
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         seriesAdapter.setData(groups, children);
@@ -182,7 +182,7 @@ public class ModelSearchActivity extends ModelSearchPresenter {
         if (withHeader) {
             return false;
         }
-        ChildListTwoBean series = seriesAdapter.getChildItem(groupPosition, childPosition);
+        ChildListTwoBean_11 series = seriesAdapter.getChildItem(groupPosition, childPosition);
         if (releaseBackKey == 15) {
             Car_All_Bean bean = new Car_All_Bean();
             bean.seriseId = series.carModelId;
@@ -196,7 +196,7 @@ public class ModelSearchActivity extends ModelSearchPresenter {
             bean.category = series.seriesName;
             bean.sortOrder = series.seriesCode;
             bean.tags = new ArrayList<String>();
-            for (ChildListThreeBean model : CategoryDbPresenter.loadModelsBySeries(series.seriesCode)) {
+            for (ChildListThreeBean_11 model : CategoryDbPresenter.loadModelsBySeries(series.seriesCode)) {
                 bean.tags.add(model.carModelId);
             }
             EventBus.getDefault().post(bean);

@@ -47,15 +47,15 @@ public class MyPurchase_All_Activity extends AbstractListActivity {
         // New quotes and other notices per purchase, from the quote messages kept by the message centre.
         Map<Long, Integer> quoteCounts = new HashMap<Long, Integer>();
         Map<Long, Integer> noticeCounts = new HashMap<Long, Integer>();
-        for (MsgBean message : getMessageCentre().getBidMessages()) {
+        for (MsgBean message : getMessageCentre2().getBidMessages()) {
             quoteCounts.put((long) message.resourceId, message.bidSum);
             noticeCounts.put((long) message.resourceId, message.noticeSum);
         }
         adapter = new PurchaseAllAdapter(this, getListView(), quoteCounts, noticeCounts);
         setAdapter(adapter);
         getListView().setOnItemClickListener(itemClickListener);
-        getNavigationBar().titleView.setText(R.string.text_my_purchase_list);
-        getNavigationBar().showBackButton();
+        getDialogHelper().titleView.setText(R.string.text_my_purchase_list);
+        getDialogHelper().showBackButton();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class MyPurchase_All_Activity extends AbstractListActivity {
         if (getUserInfo().hasToken()) {
             refreshing = isRefresh;
             showLoading(refreshing);
-            getAppService().saveData(nextPage(refreshing), 20, new ProxyCallback<ImApiResponse>() {
+            getUserService().saveData(nextPage(refreshing), 20, new ProxyCallback<ImApiResponse>() {
                 final ArrayList<NewPurchaseAdapterBean> items = new ArrayList<NewPurchaseAdapterBean>();
 
                 @Override
@@ -71,9 +71,9 @@ public class MyPurchase_All_Activity extends AbstractListActivity {
                     if (response.isSuccess()) {
                         items.addAll(NewPurchaseAdapterBean.convertData(MyPurchase_All_Activity.this, response.dataArray));
                     } else {
-                        getActivityHelper().showResponseError(response, R.string.text_my_purchase_fail);
+                        getPhotoHelper().showErrorTipsRes(response, R.string.text_my_purchase_fail);
                     }
-                    handler.post(this);
+                    mainHandler.post(this);
                 }
 
                 @Override

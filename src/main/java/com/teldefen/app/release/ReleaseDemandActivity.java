@@ -16,9 +16,9 @@ import com.teldefen.R;
 import com.teldefen.adapter.bean.Car_All_Bean;
 import com.teldefen.adapter.bean.CateGory_Bean;
 import com.teldefen.adapter.bean.NewPurchaseAdapterBean;
-import com.teldefen.db.CategoryAllTwoBean;
-import com.teldefen.db.CategoryMaintainOneBean;
-import com.teldefen.db.CategoryMaintainTwoBean;
+import com.teldefen.db.CategoryAllTwoBean_11;
+import com.teldefen.db.CategoryMaintainOneBean_11;
+import com.teldefen.db.CategoryMaintainTwoBean_11;
 import com.teldefen.entity.CacheBean;
 import com.teldefen.entity.SaveActivity;
 import com.teldefen.presenter.CategoryDbPresenter;
@@ -82,7 +82,7 @@ public class ReleaseDemandActivity extends ReleaseDemandPresenter implements Vie
             isFastRelease = getIntent().getBooleanExtra("IS_FAST", false);
         }
         // The car model row depends on the group that owns the current category code.
-        CategoryMaintainOneBean one = CategoryDbPresenter.findMaintainOneByTwoCode(categoryCode);
+        CategoryMaintainOneBean_11 one = CategoryDbPresenter.findMaintainOneByTwoCode(categoryCode);
         setCarModelVisibility(one == null ? "" : one.categoryName);
         categoryEdit.addTextChangedListener(categoryTextWatcher);
         applySavedLocation(cityText);
@@ -249,7 +249,7 @@ public class ReleaseDemandActivity extends ReleaseDemandPresenter implements Vie
             brandId = "0";
             brandText.setText(brandName);
             setBrandVisibility(categoryType);
-            CategoryMaintainOneBean one = CategoryDbPresenter.findMaintainOneByTwoCode(eventBean.id);
+            CategoryMaintainOneBean_11 one = CategoryDbPresenter.findMaintainOneByTwoCode(eventBean.id);
             setCarModelVisibility(one == null ? "" : one.categoryName);
         }
     }
@@ -278,29 +278,29 @@ public class ReleaseDemandActivity extends ReleaseDemandPresenter implements Vie
                 return;
             }
             if (StringUtils.isEmpty(categoryEdit.getText().toString())) {
-                getActivityHelper().showToast(R.string.text_repease_demand_plese_select_category);
+                getPhotoHelper().showToast(R.string.text_repease_demand_plese_select_category);
                 return;
             }
             // The car model may be empty only when needCarModel is false.
             if (StringUtils.isEmpty(typeText.getText().toString()) && needCarModel) {
-                getActivityHelper().showToast(R.string.text_repease_demand_plese_select_car_model);
+                getPhotoHelper().showToast(R.string.text_repease_demand_plese_select_car_model);
                 return;
             }
             if (StringUtils.isEmpty(cityText.getText().toString())) {
-                getActivityHelper().showToast(R.string.text_release_no_city);
+                getPhotoHelper().showToast(R.string.text_release_no_city);
                 return;
             }
             if (StringUtils.isEmpty(countText.getText().toString())) {
-                getActivityHelper().showToast(R.string.text_release_no_count);
+                getPhotoHelper().showToast(R.string.text_release_no_count);
                 return;
             } else {
                 // A count of zero or less is rejected.
                 if (Integer.parseInt(countText.getText().toString()) <= 0) {
-                    getActivityHelper().showToast(R.string.text_release_no_zero);
+                    getPhotoHelper().showToast(R.string.text_release_no_zero);
                     return;
                 }
             }
-            getActivityHelper().showLoadingMessage(R.string.text_releasing);
+            getPhotoHelper().showProgress(R.string.text_releasing);
             uploadPendingImages();
         }
     };
@@ -328,7 +328,7 @@ public class ReleaseDemandActivity extends ReleaseDemandPresenter implements Vie
     }
 
     private void submitDemand() {
-        getActivityHelper().showLoadingMessage(R.string.text_releasing);
+        getPhotoHelper().showProgress(R.string.text_releasing);
         int checkpurchaseId = 0;
         if (null != purchaseBean) {
             // An existing demand's id is sent only when its status is neither 1 nor -1. Otherwise
@@ -338,8 +338,8 @@ public class ReleaseDemandActivity extends ReleaseDemandPresenter implements Vie
             }
         }
         String formatName = categoryEdit.getText() + "".replaceAll("\\s", "");
-        CategoryAllTwoBean allTwoBean = CategoryDbPresenter.findAllTwoByName(formatName);
-        CategoryMaintainTwoBean maintainTwoBean = CategoryDbPresenter.findMaintainTwoByName(formatName);
+        CategoryAllTwoBean_11 allTwoBean = CategoryDbPresenter.findAllTwoByName(formatName);
+        CategoryMaintainTwoBean_11 maintainTwoBean = CategoryDbPresenter.findMaintainTwoByName(formatName);
         if (allTwoBean == null && maintainTwoBean == null) {
             // If the category name matches neither table, the demand is sent with code "-1000" and
             // type -1.
@@ -357,7 +357,7 @@ public class ReleaseDemandActivity extends ReleaseDemandPresenter implements Vie
         // whitespace, but the car model check does not.
         String productTitle = (StringUtils.isNotEmpty(getbrandname) ? brandText.getText() + " " : "") + categoryEdit.getText() + (StringUtils.isNotEmpty(modelEdit.getText().toString().trim()) ? " " + modelEdit.getText() : "") + (StringUtils.isEmpty("" + typeText.getText()) ? "" : ("[" + typeText.getText() + "]"));
         // A fast release is sent as 1 and a normal one as 2. An empty brandId is sent as 0.
-        getAppService().requestData(checkpurchaseId, modelEdit.getText() + "", StringUtils.isEmpty(brandId) ? 0 : Integer.parseInt(brandId), carModelCode, seriesCode, categoryCode, categoryType, productTitle, purchaseCount, Integer.parseInt(countText.getText() + ""), descriptionText.getText() + "", isFastRelease ? 1 : 2, district.areaID, imageAdapter
+        getUserService().requestData(checkpurchaseId, modelEdit.getText() + "", StringUtils.isEmpty(brandId) ? 0 : Integer.parseInt(brandId), carModelCode, seriesCode, categoryCode, categoryType, productTitle, purchaseCount, Integer.parseInt(countText.getText() + ""), descriptionText.getText() + "", isFastRelease ? 1 : 2, district.areaID, imageAdapter
                 .getImageKeys(), new ProxyCallback() {
             @Override
             public void onFinish(Object data, RequestCallback.ResponseData responseData) {
@@ -371,14 +371,14 @@ public class ReleaseDemandActivity extends ReleaseDemandPresenter implements Vie
                     saveLocation(district.areaID + "", cityText.getText() + "");
                     finishRelease();
                 } else {
-                    getActivityHelper().showResponseError(response, "发布失败");
+                    getPhotoHelper().showResponseError(response, "发布失败");
                 }
-                getActivityHelper().dismissLoading();
+                getPhotoHelper().dismissLoading();
             }
 
             @Override
             public void onError(Exception e) {
-                getActivityHelper().showError(e);
+                getPhotoHelper().handleError(e);
             }
         });
     }
@@ -390,9 +390,9 @@ public class ReleaseDemandActivity extends ReleaseDemandPresenter implements Vie
                 requestRefresh(0, purchaseBean.groupNo);
             }
             postRefreshEvent();
-            handler.post(releaseSuccessTask);
+            mainHandler.post(releaseSuccessTask);
         } else {
-            handler.post(releaseSuccessTask);
+            mainHandler.post(releaseSuccessTask);
         }
     }
 
@@ -408,8 +408,8 @@ public class ReleaseDemandActivity extends ReleaseDemandPresenter implements Vie
         public void run() {
             //清除掉activity流程栈
             SaveActivity.getInstance().clearActivitys();
-            getActivityHelper().dismissLoading();
-            getActivityHelper().createReleaseSuccessDialog(releaseId).show();
+            getPhotoHelper().dismissLoading();
+            getPhotoHelper().createReleaseSuccessDialog(releaseId).show();
             // The picker is reset after the success dialog is shown, so the next release starts
             // with no images.
             imageAdapter.reset();
@@ -431,7 +431,7 @@ public class ReleaseDemandActivity extends ReleaseDemandPresenter implements Vie
         @Override
         public void afterTextChanged(Editable s) {
             String formatName = categoryEdit.getText() + "".replaceAll("\\s", "");
-            CategoryMaintainOneBean one = CategoryDbPresenter.findMaintainOneByTwoName(formatName);
+            CategoryMaintainOneBean_11 one = CategoryDbPresenter.findMaintainOneByTwoName(formatName);
 
             // A name that matches no maintenance group, and is not "油品" itself, makes the car
             // model row visible and required.
@@ -470,7 +470,7 @@ public class ReleaseDemandActivity extends ReleaseDemandPresenter implements Vie
         if (requestCode == 12) {
             // The brand result is applied through the main handler. A null result leaves the
             // current brand unchanged.
-            handler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (data != null) {

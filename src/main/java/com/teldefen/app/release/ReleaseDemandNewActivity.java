@@ -83,8 +83,8 @@ public class ReleaseDemandNewActivity extends AbstractBaseActivity implements Vi
         setContentView(R.layout.release_demand_new_act);
 
         purchaseBean = (NewPurchaseAdapterBean) getIntent().getSerializableExtra("extra_beanUserPurchaseInfo");
-        getNavigationBar().titleView.setText(R.string.text_repease_demand);
-        getNavigationBar().setLeftClickListener(new View.OnClickListener() {
+        getDialogHelper().titleView.setText(R.string.text_repease_demand);
+        getDialogHelper().setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -125,7 +125,7 @@ public class ReleaseDemandNewActivity extends AbstractBaseActivity implements Vi
         // behind a progress indicator.
         if (purchaseBean != null) {
             //退到采购列表并且刷新列表
-            getActivityHelper().showLoading();
+            getPhotoHelper().showLoading();
             demandPresenter.refreshDemand(purchaseBean.status, purchaseBean.groupNo);
         } else {
             finish();
@@ -238,7 +238,7 @@ public class ReleaseDemandNewActivity extends AbstractBaseActivity implements Vi
                         adapter.addItem(new ReleaseCategoryListBean(pc.categoryCode, categoryName, null, pc.userPurchaseId));
                         // Posted once per added item. Each post refreshes the list and shows the
                         // bottom buttons in place of the tip.
-                        handler.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 adapter.notifyDataSetChanged();
@@ -294,13 +294,13 @@ public class ReleaseDemandNewActivity extends AbstractBaseActivity implements Vi
      */
     private boolean validateInput() {
         if ((StringUtils.isEmpty(carText.getText().toString())) && !onAddToCart()) {
-            getActivityHelper().showToast("请选择车型");
+            getPhotoHelper().showToast("请选择车型");
         } else if (StringUtils.isNotEmpty(carTypeEdit.getText().toString().trim()) && (carTypeEdit.getText().toString().trim()).length() != 17) {
-            getActivityHelper().showToast("vin码必须是17位");
+            getPhotoHelper().showToast("vin码必须是17位");
         } else if (adapter.getItems2().size() <= 0) {
-            getActivityHelper().showToast("请选择至少一个配件");
+            getPhotoHelper().showToast("请选择至少一个配件");
         } else if (adapter.getItems2().size() > 50) {
-            getActivityHelper().showToast("最多可选择50个配件");
+            getPhotoHelper().showToast("最多可选择50个配件");
         } else {
             return true;
         }
@@ -324,7 +324,7 @@ public class ReleaseDemandNewActivity extends AbstractBaseActivity implements Vi
                         }
                     }
                 });
-                getActivityHelper().showToast("正在上传图片");
+                getPhotoHelper().showToast("正在上传图片");
                 return;
             }
         }
@@ -335,7 +335,7 @@ public class ReleaseDemandNewActivity extends AbstractBaseActivity implements Vi
      * submit to service
      */
     private void submitDemand() {
-        getActivityHelper().showLoading();
+        getPhotoHelper().showLoading();
 
         SharedPreferences preferences = getSharedPreferences("share_addr_file_name", MODE_PRIVATE);
         // The default is -1. The purchase's area is used only when the stored one is not positive
@@ -357,7 +357,7 @@ public class ReleaseDemandNewActivity extends AbstractBaseActivity implements Vi
         if (onAddToCart()) {
             // This branch reads purchaseBean fields, so message-list mode requires the caller to
             // pass the extra. An empty category JSON is sent as "[]".
-            getAppService().requestData(StringUtils.isNotEmpty(carModelId) ? carModelId : "",
+            getUserService().requestData(StringUtils.isNotEmpty(carModelId) ? carModelId : "",
                     carText.getText().toString().trim(), otherEdit.getText().toString().trim(), String.valueOf(areaID),
                     StringUtils.isNotEmpty(strJson) ? strJson : "[]",
                     ApiServiceImpl.toJsonArrayString(pictureUploader.getImageKeys()),
@@ -369,7 +369,7 @@ public class ReleaseDemandNewActivity extends AbstractBaseActivity implements Vi
                         }
 
                         public void handleResult(ImApiResponse apiResponse, RequestCallback.ResponseData responseData) {
-                            getActivityHelper().dismissLoading();
+                            getPhotoHelper().dismissLoading();
                             if (apiResponse.isSuccess()) {
                                 MessageUpdateBean bean = new MessageUpdateBean();
                                 // Two separate events are posted. The first carries the new group
@@ -381,18 +381,18 @@ public class ReleaseDemandNewActivity extends AbstractBaseActivity implements Vi
                                 EventBus.getDefault().post(bean);
                                 finish();
                             } else {
-                                getActivityHelper().showResponseError(apiResponse, "发布失败请重试");
+                                getPhotoHelper().showResponseError(apiResponse, "发布失败请重试");
                             }
                         }
 
                         @Override
                         public void onError(Exception ex) {
                             super.onError(ex);
-                            getActivityHelper().showError(ex);
+                            getPhotoHelper().handleError(ex);
                         }
                     });
         } else {
-            getAppService().requestData(groupNo, carModelId, carText.getText().toString().trim(), otherEdit.getText().toString().trim(), areaID,
+            getUserService().requestData(groupNo, carModelId, carText.getText().toString().trim(), otherEdit.getText().toString().trim(), areaID,
                     StringUtils.isNotEmpty(strJson) ? strJson : "[]",
                     StringUtils.isNotEmpty(carTypeEdit.getText().toString().trim()) ? carTypeEdit.getText().toString().trim() : "",
                     pictureUploader.getImageKeys(),
@@ -403,7 +403,7 @@ public class ReleaseDemandNewActivity extends AbstractBaseActivity implements Vi
                         }
 
                         public void handleResult(ImApiResponse apiResponse, RequestCallback.ResponseData responseData) {
-                            getActivityHelper().dismissLoading();
+                            getPhotoHelper().dismissLoading();
                             if (apiResponse.isSuccess()) {
                                 //finish选择配件界面
                                 EventBus.getDefault().post(new FinishActivity(true));
@@ -424,7 +424,7 @@ public class ReleaseDemandNewActivity extends AbstractBaseActivity implements Vi
                                     intent.putExtra("need_dialog", true);
                                     startActivity(intent);
                                 } else {
-                                    getActivityHelper().showToast("发布成功");
+                                    getPhotoHelper().showToast("发布成功");
                                 }
                                 //finish自己
                                 getActivity().finish();
@@ -432,14 +432,14 @@ public class ReleaseDemandNewActivity extends AbstractBaseActivity implements Vi
                                 // animation is used.
                                 getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                             } else {
-                                getActivityHelper().showResponseError(apiResponse, "发布失败请重试");
+                                getPhotoHelper().showResponseError(apiResponse, "发布失败请重试");
                             }
                         }
 
                         @Override
                         public void onError(Exception ex) {
                             super.onError(ex);
-                            getActivityHelper().showError(ex);
+                            getPhotoHelper().handleError(ex);
                         }
                     });
         }
@@ -466,7 +466,7 @@ public class ReleaseDemandNewActivity extends AbstractBaseActivity implements Vi
                 // instead of the buttons.
                 boolean isZuiZhong = (roundBean == null || roundBean.all_data_map == null || roundBean.all_data_map.size() == 0) && (adapter.getItems2() == null || adapter.getItems2().size() == 0);
                 if (isZuiZhong) {//列表数据被remove完之后 显示建议点提示
-                    handler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             bottomLayout.setVisibility(View.GONE);
@@ -483,7 +483,7 @@ public class ReleaseDemandNewActivity extends AbstractBaseActivity implements Vi
                         restoreCategories(roundBean);//核心方法
                     }
                 }
-                handler.post(new Runnable() {//设置下层Button显示
+                mainHandler.post(new Runnable() {//设置下层Button显示
                     @Override
                     public void run() {
                         adapter.notifyDataSetChanged();
@@ -508,7 +508,7 @@ public class ReleaseDemandNewActivity extends AbstractBaseActivity implements Vi
         long userPurchaseId = 0;
         for (String str : roundBean.all_data_map.keySet()) {
             //str是一级配件或2级配件的code
-            String parentName = getActivityHelper().trimBrackets(roundBean.all_data_map.get(str).keySet().toString());
+            String parentName = getPhotoHelper().trimBrackets(roundBean.all_data_map.get(str).keySet().toString());
             if (removedCategories.size() > 0) {//不为空，则要填充userPurchaseId
                 //先判断当前删除集合，保存配件id 或 其他点 从而 避免重复增加
                 searchRemoved:
@@ -527,7 +527,7 @@ public class ReleaseDemandNewActivity extends AbstractBaseActivity implements Vi
                 }
             }
             //key为"-1000"表示其他点
-            adapter.addItem(new ReleaseCategoryListBean("-1000".equals(parentName) ? parentName : str, getActivityHelper().trimBrackets(roundBean.all_data_map.get(str).values().toString()), null, userPurchaseId));
+            adapter.addItem(new ReleaseCategoryListBean("-1000".equals(parentName) ? parentName : str, getPhotoHelper().trimBrackets(roundBean.all_data_map.get(str).values().toString()), null, userPurchaseId));
         }
     }
 
@@ -583,7 +583,7 @@ public class ReleaseDemandNewActivity extends AbstractBaseActivity implements Vi
             // The row's tag holds its ReleaseCategoryListBean. Its position is used to remove the
             // row from the adapter.
             final ReleaseCategoryListBean categoryBean = (ReleaseCategoryListBean) v.getTag();
-            handler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     // Same key rule as when entries are added: name for "-1000", code otherwise.

@@ -62,9 +62,9 @@ public class ReleaseNonStandardGoodsActivity extends AbstractBaseActivity implem
     // views come from this layout.
     super.setContentView(R.layout.goods_information);
     super.onCreate(savedInstanceState);
-    getNavigationBar().titleView.setText(R.string.text_release_goods_info);
-    getNavigationBar().showBackButton();
-    getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
+    getDialogHelper().titleView.setText(R.string.text_release_goods_info);
+    getDialogHelper().showBackButton();
+    getDialogHelper().rightLayout.setVisibility(View.INVISIBLE);
     init();
 
     // Must run before any onEventMainThread handler fires, because the handlers write into the
@@ -180,13 +180,13 @@ public class ReleaseNonStandardGoodsActivity extends AbstractBaseActivity implem
       // The checks read the shown texts, not the ids, and the first empty one wins; registration
       // is checked only once the form is complete.
       if (StringUtils.isEmpty(partsText.getText().toString())) {
-        getActivityHelper().showToast(R.string.text_nonstandard_no_parts);
+        getPhotoHelper().showToast(R.string.text_nonstandard_no_parts);
       } else if (StringUtils.isEmpty(modelText.getText().toString())) {
-        getActivityHelper().showToast(R.string.text_nonstandard_no_model);
+        getPhotoHelper().showToast(R.string.text_nonstandard_no_model);
       } else if (StringUtils.isEmpty(brandText.getText().toString())) {
-        getActivityHelper().showToast(R.string.text_nonstandard_no_brand);
+        getPhotoHelper().showToast(R.string.text_nonstandard_no_brand);
       } else if (pictureHelper.getBeans().isEmpty()) {
-        getActivityHelper().showToast(R.string.text_nonstandard_no_picture);
+        getPhotoHelper().showToast(R.string.text_nonstandard_no_picture);
       } else if (!getUserInfo().hasToken()) {
         Intent intent = new Intent(ReleaseNonStandardGoodsActivity.this, RegistActivity.class);
         startActivityForResultFromBottom(intent, 227);
@@ -200,7 +200,7 @@ public class ReleaseNonStandardGoodsActivity extends AbstractBaseActivity implem
    * 发布求购单
    */
   private void submitRelease() {
-    getActivityHelper().showLoadingMessage(R.string.text_releasing);
+    getPhotoHelper().showProgress(R.string.text_releasing);
     boolean readyForUpload = true;
     // Uploads at most one pending image per call. Each upload that reports uploadResult.a() as
     // true calls submitRelease again, which moves on to the next pending image. With three pending
@@ -224,7 +224,7 @@ public class ReleaseNonStandardGoodsActivity extends AbstractBaseActivity implem
 
     if (readyForUpload) {
       // 已经执行到该行说明所有图片已上传成功
-      getAppService().requestData(partsId, modelIds, descriptionEdit.getText().toString(), pictureHelper.getImageKeys(), getSelectMode(),
+      getUserService().requestData(partsId, modelIds, descriptionEdit.getText().toString(), pictureHelper.getImageKeys(), getSelectMode(),
           seriesId, brandId, new ProxyCallback() {
 
             @Override
@@ -234,10 +234,10 @@ public class ReleaseNonStandardGoodsActivity extends AbstractBaseActivity implem
 
             public void handleResult(ImApiResponse result, RequestCallback.ResponseData response) {
               // 结束发布进度条
-              getActivityHelper().dismissLoading();
+              getPhotoHelper().dismissLoading();
 
               if (result.isSuccess()) {
-                getActivityHelper().showToast(R.string.text_release_demand_successful);
+                getPhotoHelper().showToast(R.string.text_release_demand_successful);
                 long demandId = -1L;
                 if (JSONUtils.isNotEmpty(result.rawJson)) {
                   demandId = JSONUtils.getLong(result.rawJson,"data",-1L);
@@ -250,13 +250,13 @@ public class ReleaseNonStandardGoodsActivity extends AbstractBaseActivity implem
                   finish();
                 }
               } else {
-                getActivityHelper().showResponseError(result, R.string.text_release_failure);
+                getPhotoHelper().showErrorTipsRes(result, R.string.text_release_failure);
               }
             }
 
             @Override
             public void onError(Exception error) {
-              getActivityHelper().showError(error);
+              getPhotoHelper().handleError(error);
             }
 
           });

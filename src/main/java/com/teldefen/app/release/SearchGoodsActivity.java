@@ -54,7 +54,7 @@ public class SearchGoodsActivity extends AbstractBaseActivity implements View.On
   protected void onCreate(Bundle savedInstanceState) {
     super.setContentView(R.layout.search_goods);
     super.onCreate(savedInstanceState);
-    getNavigationBar().showBackButton();
+    getDialogHelper().showBackButton();
     onAddToCart();
     initViews();
   }

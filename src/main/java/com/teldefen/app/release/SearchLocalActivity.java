@@ -19,9 +19,9 @@ import com.teldefen.adapter.bean.ChildCarBulerBean;
 import com.teldefen.adapter.bean.ForMap;
 import com.teldefen.app.me.AddCarForShopActivity;
 import com.teldefen.app.me.PonProductosActivity;
-import com.teldefen.db.CategoryAllTwoBean;
-import com.teldefen.db.CategoryMaintainTwoBean;
-import com.teldefen.db.ChildListThreeBean;
+import com.teldefen.db.CategoryAllTwoBean_11;
+import com.teldefen.db.CategoryMaintainTwoBean_11;
+import com.teldefen.db.ChildListThreeBean_11;
 import com.teldefen.presenter.CategoryDbPresenter;
 import com.teldefen.presenter.SearchPresenter;
 import com.teldefen.widget.ClearEditText;
@@ -66,9 +66,9 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
      * stays empty between loads.
      */
     private List<AbstractBaseAdapter.AdapterBean> dataList = new ArrayList<AbstractBaseAdapter.AdapterBean>();
-    private ArrayList<ChildListThreeBean> childCarList = new ArrayList<ChildListThreeBean>();
-    private List<CategoryAllTwoBean> categoryAllList = new ArrayList<CategoryAllTwoBean>();
-    private List<CategoryMaintainTwoBean> categoryMaintainList = new ArrayList<CategoryMaintainTwoBean>();
+    private ArrayList<ChildListThreeBean_11> childCarList = new ArrayList<ChildListThreeBean_11>();
+    private List<CategoryAllTwoBean_11> categoryAllList = new ArrayList<CategoryAllTwoBean_11>();
+    private List<CategoryMaintainTwoBean_11> categoryMaintainList = new ArrayList<CategoryMaintainTwoBean_11>();
     private String navigationTitle;
     private boolean isClickSearch;//是否点击#完全自定义添加#
     /**
@@ -134,13 +134,13 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
             // A tap acts only for part categories opened from PonProductosActivity and car items
             // opened from ModelSearchActivity; other combinations do nothing. The selection result
             // comes back later in onSubmit.
-            if (adapter instanceof CategoryAllTwoBean && parentActivityName.equals(PonProductosActivity.class.getName())) {//所有的二级分类目录
-                CategoryAllTwoBean bean = (CategoryAllTwoBean) adapter;
+            if (adapter instanceof CategoryAllTwoBean_11 && parentActivityName.equals(PonProductosActivity.class.getName())) {//所有的二级分类目录
+                CategoryAllTwoBean_11 bean = (CategoryAllTwoBean_11) adapter;
                 // The label is a path: the section title, the first-level name looked up from
                 // parentCode, and the item name, joined with ">".
                 searchPresenter.submitSelection(bean.categoryType + "", 20, bean.categoryCode, getResources().getString(R.string.text_search_all_part) + ">" + CategoryDbPresenter.getAllOneName(bean.parentCode) + ">" + bean.categoryName);
-            } else if (adapter instanceof CategoryMaintainTwoBean && parentActivityName.equals(PonProductosActivity.class.getName())) {//易损件二级分类目录
-                CategoryMaintainTwoBean bean = (CategoryMaintainTwoBean) adapter;
+            } else if (adapter instanceof CategoryMaintainTwoBean_11 && parentActivityName.equals(PonProductosActivity.class.getName())) {//易损件二级分类目录
+                CategoryMaintainTwoBean_11 bean = (CategoryMaintainTwoBean_11) adapter;
                 searchPresenter.submitSelection(bean.categoryType, 20, bean.categoryCode, getResources().getString(R.string.text_search_fragile) + ">" + categoryPresenter.getMaintainOneName(bean.parentCode) + ">" + bean.categoryName);
             } else if (adapter instanceof ChildCarBulerBean && parentActivityName.equals(ModelSearchActivity.class.getName())) {//急速求购和新增报价选择三级目录
                 if (isFastBuy) {//急速求购
@@ -221,7 +221,7 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.search_local);
         super.onCreate(savedInstanceState);
-        getNavigationBar().showBackButton();
+        getDialogHelper().showBackButton();
         navigationTitle = getIntent().getStringExtra("navigation_title");
         editHint = getIntent().getStringExtra("edittext_hint_txt");
         parentActivityName = getIntent().getStringExtra("Base_Extra_ParentActivityClassName");
@@ -244,13 +244,13 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
 
         searchButton.setOnClickListener(this);
         //设置导航名
-        getNavigationBar().titleView.setText(navigationTitle);
+        getDialogHelper().titleView.setText(navigationTitle);
 
         //设置输入提示
         searchInput.setHint(editHint);
 
         if (parentActivityName.equals(AddCarForShopActivity.class.getName())) {//从添加车型跳转
-            getNavigationBar().setRightButton(getResources().getString(R.string.text_ok), okClickListener);
+            getDialogHelper().setRightButton(getResources().getString(R.string.text_ok), okClickListener);
         }
         if (parentActivityName.equals(ModelSearchActivity.class.getName())) {
             // A hint that differs from the default one carries the previous keyword. It becomes
@@ -267,8 +267,8 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
             }
             searchInput.setHint(getResources().getString(R.string.category_edit_hint_txt));
             refreshSelectedCount();
-            getNavigationBar().setRightButton(getResources().getString(R.string.text_ok), okClickListener);
-            getNavigationBar().leftButton.setOnClickListener(backClickListener);
+            getDialogHelper().setRightButton(getResources().getString(R.string.text_ok), okClickListener);
+            getDialogHelper().leftText.setOnClickListener(backClickListener);
             numberText.setBackgroundResource(R.drawable.white_number_background);
             numberText.setTextColor(ContextCompat.getColor(this, R.color.teldefen_app_color));
             dataList.clear();
@@ -316,7 +316,7 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
         categoryMaintainList = CategoryDbPresenter.searchMaintainTwoCategories(searchInput.getText().toString().trim());
         // With no match at all only a toast is shown, and the load is not reported finished.
         if (categoryAllList.size() == 0 && categoryMaintainList.size() == 0) {
-            getActivityHelper().showToast(R.string.text_search_purchase_list_is_empty);
+            getPhotoHelper().showToast(R.string.text_search_purchase_list_is_empty);
         } else {
             dataList.addAll(categoryAllList);
             dataList.addAll(categoryMaintainList);
@@ -356,8 +356,8 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
      * 每次添加车型二级目录都是通过搜索的形式，来拿
      */
     @Override
-    public void onChildListLoaded(final List<ChildListThreeBean> list) {
-        handler.post(new Runnable() {
+    public void onChildListLoaded(final List<ChildListThreeBean_11> list) {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 List<ChildCarBulerBean> childlist = new ArrayList<ChildCarBulerBean>();
@@ -377,7 +377,7 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
                 // Only AddCarForShopActivity gets a toast for no results. Other callers still
                 // finish the load with an empty page.
                 if (list.size() == 0 && parentActivityName.equals(AddCarForShopActivity.class.getName())) {//添加车型
-                    getActivityHelper().showToast(R.string.text_search_purchase_list_is_empty);
+                    getPhotoHelper().showToast(R.string.text_search_purchase_list_is_empty);
                 } else {
                     dataList.addAll(childlist);
                     categoryAdapter.addAll2(dataList);
@@ -398,7 +398,7 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
     public void onSubmit(ImApiResponse imApiResponse, String id,int type, String attrName, String categoryType) {
         // The "data" array falls back to an empty one when missing, so AttributesBean always gets
         // an array. The result code is the type passed back by the presenter.
-        getActivityHelper().dismissLoading();
+        getPhotoHelper().dismissLoading();
         JSONArray jsonArray = JSONUtils.getJSONArray(imApiResponse.rawJson,
                 "data",
                 JSONUtils.EMPTY_JSONARRAY);
@@ -416,11 +416,11 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
      * 通过分类名称搜索易损件二级目录
      */
     @Override
-    public void onMaintainListLoaded(final List<CategoryMaintainTwoBean> list) {
+    public void onMaintainListLoaded(final List<CategoryMaintainTwoBean_11> list) {
         // A first page with no results and an empty list gets one custom entry, with both codes
         // "-1000", that holds the typed text, so free text can still be picked.
         if (isRefreshing && (list == null || list.size() == 0) && categoryAdapter.getItems().size() == 0) {
-            CategoryMaintainTwoBean maintainBean = new CategoryMaintainTwoBean();
+            CategoryMaintainTwoBean_11 maintainBean = new CategoryMaintainTwoBean_11();
             maintainBean.categoryCode = "-1000";
             maintainBean.parentCode = "-1000";
             maintainBean.categoryName = searchInput.getText().toString().trim();
@@ -437,7 +437,7 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
                 LogUtils.e(this.getClass().getName(), "adapte====" + categoryAdapter.getItems());
             }
             if (list != null && list.size() > 0) {
-                CategoryMaintainTwoBean maintainBean = new CategoryMaintainTwoBean();
+                CategoryMaintainTwoBean_11 maintainBean = new CategoryMaintainTwoBean_11();
                 maintainBean.categoryCode = "-1000";
                 maintainBean.parentCode = "-1000";
                 maintainBean.categoryName = searchInput.getText().toString().trim();
@@ -448,7 +448,7 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
         }
         // Only adapter and view work is posted to the main thread; the list itself is amended on
         // the calling thread.
-        handler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 dataList.addAll(list);
@@ -470,7 +470,7 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
      * blank.
      */
     private void loadCustomCategory() {
-        final List<CategoryMaintainTwoBean> results = new ArrayList<CategoryMaintainTwoBean>();
+        final List<CategoryMaintainTwoBean_11> results = new ArrayList<CategoryMaintainTwoBean_11>();
 
         Iterator<String> it = selectedCategories.all_data_map.keySet().iterator();
         while (it.hasNext()) {
@@ -478,16 +478,16 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
             // The inner map's key set prints as, e.g., "[-1000]". With the brackets stripped it
             // equals "-1000" only when the inner map has exactly one key.
             if ("-1000".equals(selectedCategories.all_data_map.get(categoryCode).keySet().toString().substring(1, selectedCategories.all_data_map.get(categoryCode).keySet().toString().length() - 1))) {//自定义分类
-                CategoryMaintainTwoBean maintainBean = new CategoryMaintainTwoBean();
+                CategoryMaintainTwoBean_11 maintainBean = new CategoryMaintainTwoBean_11();
                 maintainBean.categoryCode = "-1000";
                 maintainBean.parentCode = "-1000";
-                maintainBean.categoryName = getActivityHelper().trimBrackets(selectedCategories.all_data_map.get(categoryCode).values().toString());
+                maintainBean.categoryName = getPhotoHelper().trimBrackets(selectedCategories.all_data_map.get(categoryCode).values().toString());
                 maintainBean.categoryNameHead = "自定义>";
-                maintainBean.categoryNameIndex = "自定义>" + getActivityHelper().trimBrackets(selectedCategories.all_data_map.get(categoryCode).values().toString());
+                maintainBean.categoryNameIndex = "自定义>" + getPhotoHelper().trimBrackets(selectedCategories.all_data_map.get(categoryCode).values().toString());
                 results.add(maintainBean);
             }
         }
-        handler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 dataList.addAll(results);
@@ -520,7 +520,7 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
         // Nothing is sent without a keyword and at least one selection. After sending, the map
         // returned by getSelectedCategoryNames is cleared so the same batch is not sent again.
         if (StringUtils.isNotEmpty(keyword) && map.size() > 0) {
-            getAppService().queryData(buildCategoryJson(map, keyword), null);
+            getUserService().queryData(buildCategoryJson(map, keyword), null);
             categoryAdapter.getSelectedCategoryNames().clear();
         }
         // The current text becomes the keyword for selections made from now on.
@@ -556,7 +556,7 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
         // Counts above 99 show as "99+". A positive count is posted to the main thread, while zero
         // or less hides the badge on the calling thread.
         if (count > 0) {
-            handler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (count <= 99) {
@@ -575,7 +575,7 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
     @Override
     protected void onPause() {
         super.onPause();
-        getActivityHelper().hideKeyboard((View) searchInput);//隐藏输入法
+        getPhotoHelper().hideKeyboard((View) searchInput);//隐藏输入法
     }
 
 }

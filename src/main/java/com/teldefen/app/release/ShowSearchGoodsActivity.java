@@ -61,7 +61,7 @@ public class ShowSearchGoodsActivity extends AbstractListActivity implements Vie
 	}
 
 	private void initViews() {
-		getNavigationBar().showBackButton();
+		getDialogHelper().showBackButton();
 		productAdapter = new ProductDatabaseAdapter(this,getListView());
 		productAdapter.itemClickListener = productClickListener;
 		setAdapter(productAdapter);
@@ -113,7 +113,7 @@ public class ShowSearchGoodsActivity extends AbstractListActivity implements Vie
 			inputText = searchInput.getText().toString();
 			if(StringUtils.isNotEmpty(inputText)){
 				keyword = inputText;
-				getActivityHelper().hideKeyboard(v);
+				getPhotoHelper().hideKeyboard(v);
 				// Only non-empty input starts a new search, and it becomes the keyword for all
 				// later pages.
 				refreshDelayed();
@@ -143,7 +143,7 @@ public class ShowSearchGoodsActivity extends AbstractListActivity implements Vie
 		// Despite its name, isLoadMore holds the reset flag: true clears the list before the new
 		// results are added.
 		showLoading(isLoadMore);
-		getAppService().requestData(keyword, nextPage(refresh), 20, searchCallback);
+		getUserService().requestData(keyword, nextPage(refresh), 20, searchCallback);
 	}
 
 	ProxyCallback<ImApiResponse> searchCallback = new ProxyCallback<ImApiResponse>() {
@@ -191,7 +191,7 @@ public class ShowSearchGoodsActivity extends AbstractListActivity implements Vie
 
 		@Override
 		public void onComplete() {
-			handler.post(updateRunnable);
+			mainHandler.post(updateRunnable);
 		}
 	};
 

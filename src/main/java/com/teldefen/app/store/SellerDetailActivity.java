@@ -42,8 +42,8 @@ public class SellerDetailActivity extends AbstractBaseActivity {
         setContentView(R.layout.stalls_detail);
         super.onCreate(savedInstanceState);
         loadIntentData();
-        getNavigationBar().titleView.setText(R.string.text_store_detail);
-        getNavigationBar().showBackButton();
+        getDialogHelper().titleView.setText(R.string.text_store_detail);
+        getDialogHelper().showBackButton();
         initViews();
         loadStoreDetail();
     }
@@ -71,8 +71,8 @@ public class SellerDetailActivity extends AbstractBaseActivity {
      * onError does not hide it.
      */
     public void loadStoreDetail() {
-        getActivityHelper().showLoading();
-        getAppService().initData(storeId, new ProxyCallback() {
+        getPhotoHelper().showLoading();
+        getUserService().initData(storeId, new ProxyCallback() {
 
             // This reads the storeBean field when it runs, so it shows whichever bean was assigned
             // last.
@@ -92,7 +92,7 @@ public class SellerDetailActivity extends AbstractBaseActivity {
                             TextView text = (TextView)telV.findViewById(R.id.text_tel);
                             text.setTag(R.id.tag_tel, tels.get(i));
                             text.setText(tels.get(i));
-                            text.setOnClickListener(getActivityHelper().telClickListener);
+                            text.setOnClickListener(getPhotoHelper().telClickListener);
                             // Only the last row hides its divider. With three numbers, rows 0 and
                             // 1 keep theirs.
                             if(tels.size() == 1 || i == tels.size() - 1) {
@@ -125,20 +125,20 @@ public class SellerDetailActivity extends AbstractBaseActivity {
             };
 
             public void onResult(ImApiResponse response, RequestCallback.ResponseData queries) {
-                getActivityHelper().dismissLoading();
+                getPhotoHelper().dismissLoading();
                 if (response.isSuccess()) {
                     storeBean = new StallsAdapterBean(response.dataObject, "");
-                    // Posted to handler so the view work runs on the thread that owns the
+                    // Posted to mainHandler so the view work runs on the thread that owns the
                     // views, whichever thread delivers this callback.
-                    handler.post(updateViews);
+                    mainHandler.post(updateViews);
                 } else {
-                    getActivityHelper().showResponseError(response, "刷新失败请重试");
+                    getPhotoHelper().showResponseError(response, "刷新失败请重试");
                 }
             }
 
             @Override
             public void onError(Exception exception) {
-                getActivityHelper().showError(exception);
+                getPhotoHelper().handleError(exception);
             }
 
             @Override

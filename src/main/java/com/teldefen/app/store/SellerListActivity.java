@@ -84,7 +84,7 @@ public class SellerListActivity extends AbstractListActivity {
 
     public void initViews() {
 
-        getNavigationBar().titleView.setText(R.string.text_tabbar_search_stalls);
+        getDialogHelper().titleView.setText(R.string.text_tabbar_search_stalls);
         cityFilterView = (CityFilterView) findViewById(R.id.city_filter_view);
         cityFilterView.setupViews(ConstantCache.itemNames);
         cityFilterView.setOnclick(cityChangeListener);
@@ -267,7 +267,7 @@ public class SellerListActivity extends AbstractListActivity {
             masterId = "";
             token = "";
         }
-        getAppService().requestData(nextPage(this.isRefresh), categoryId, subCategoryId, areaId, token, masterId, new ProxyCallback() {
+        getUserService().requestData(nextPage(this.isRefresh), categoryId, subCategoryId, areaId, token, masterId, new ProxyCallback() {
 
             // Shared by onResult, which fills it, and updateRunnable, which hands it to the
             // adapter and then empties it.
@@ -306,7 +306,7 @@ public class SellerListActivity extends AbstractListActivity {
 
                 // This is posted on failure too. A failed refresh therefore clears the adapter and
                 // reports an empty load.
-                handler.post(updateRunnable);
+                mainHandler.post(updateRunnable);
             }
 
             @Override

@@ -38,21 +38,21 @@ public class DiscountGroupWebviewActivity extends AbstractBaseActivity {
 		if (!TextUtils.isEmpty(url)) {
 			loadMode = 1;
 			webView.loadUrl(UrlBuilder.buildUrl(this, url));
-			getNavigationBar().titleView.setText(R.string.text_title_banner);
+			getDialogHelper().titleView.setText(R.string.text_title_banner);
 		} else if (isGroup) {
 			loadMode = 2;
 			webView.loadUrl(ApiServiceImpl.BASE_URL + "/common/discountGroup/2");
-			getNavigationBar().titleView.setText(R.string.text_title_group);
+			getDialogHelper().titleView.setText(R.string.text_title_group);
 		} else {
 			loadMode = 3;
 			webView.loadUrl(ApiServiceImpl.BASE_URL + "/common/discountGroup/3");
-			getNavigationBar().titleView.setText(R.string.text_title_low_price);
+			getDialogHelper().titleView.setText(R.string.text_title_low_price);
 		}
 		// Runs after the branch so that "only_url" overrides whichever title was set.
 		if (getIntent().getBooleanExtra("only_url", false)) {
-			getNavigationBar().titleView.setText("详情");
+			getDialogHelper().titleView.setText("详情");
 		}
-		getNavigationBar().showBackButton();
+		getDialogHelper().showBackButton();
 	}
 
 	private void onAddToCart() {

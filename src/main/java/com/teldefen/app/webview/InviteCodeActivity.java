@@ -33,8 +33,8 @@ public class InviteCodeActivity extends AbstractBaseActivity {
 	 */
 	@SuppressLint("SetJavaScriptEnabled")
 	private void onAddToCart() {
-		getNavigationBar().titleView.setText(R.string.text_title_invite_code);
-		getNavigationBar().showBackButton();
+		getDialogHelper().titleView.setText(R.string.text_title_invite_code);
+		getDialogHelper().showBackButton();
 		webView = (WebView) findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

@@ -49,14 +49,14 @@ public class LinkWebViewClient extends WebViewClient {
 			intent.putExtra("extra_productId", Integer.valueOf(url.substring(url.indexOf(":") + 1, url.length())));
 			intent.putExtra("is_from", 1);
 			context.startActivity(intent);
-			((AbstractBaseActivity) context).getAppService().saveData(sourceType,
+			((AbstractBaseActivity) context).getUserService().saveData(sourceType,
 					Integer.valueOf(url.substring(url.indexOf(":") + 1, url.length())), sourceId, new OrderCallback());
 		} else if (url.startsWith("store:")) {
 			intent.setClass(context, ShopDetailActivity.class);
 			intent.putExtra("put_key", 
 					Integer.valueOf(url.substring(url.indexOf(":") + 1, url.length())));
 			context.startActivity(intent);
-			((AbstractBaseActivity) context).getAppService().saveData(sourceType,
+			((AbstractBaseActivity) context).getUserService().saveData(sourceType,
 					Integer.valueOf(url.substring(url.indexOf(":") + 1, url.length())), sourceId, new OrderCallback());
 		} else {
 			// Returning true below means the WebView never follows a link by itself, so every page

@@ -53,7 +53,7 @@ public class PurchaseWebViewClient extends WebViewClient {
 			// no receipt address is set. The user is then sent to pick one, with request code 10,
 			// instead of searching.
 			if (activity.sharedPrefs.getInt("share_addr_areaid", -1) < 0) {
-				activity.handler.post(new Runnable() {
+				activity.mainHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -90,7 +90,7 @@ public class PurchaseWebViewClient extends WebViewClient {
 			intent.putExtra("is_from", 1);
 			activity.startActivity(intent);
 			// Source type 1 is reported with the product id in both the target and source slots.
-			activity.getAppService().saveData(1, productId, productId, null);
+			activity.getUserService().saveData(1, productId, productId, null);
 		} else if (url.startsWith(storePrefix)) {
 			LogUtils.e(getClass().getName(), "url''''" + url);
 			// The raw text goes into the extra unchanged. Only the report parses it, and it falls
@@ -106,19 +106,19 @@ public class PurchaseWebViewClient extends WebViewClient {
 			}catch(Exception ex){
 				
 			}
-			activity.getAppService().saveData(1, sid, sid, null);
+			activity.getUserService().saveData(1, sid, sid, null);
 		} else if (url.startsWith(groupPrefix)) {
 			Intent intent = new Intent(activity, DiscountGroupWebviewActivity.class);
 			intent.putExtra("is_group", true);
 			activity.startActivity(intent);
 			// Source types 2 and 3 match the discountGroup/2 and /3 pages that
 			// DiscountGroupWebviewActivity opens for these flags.
-			activity.getAppService().saveData(2, 0, 0, null);
+			activity.getUserService().saveData(2, 0, 0, null);
 		} else if (url.startsWith(discountPrefix)) {
 			Intent intent = new Intent(activity, DiscountGroupWebviewActivity.class);
 			intent.putExtra("is_group", false);
 			activity.startActivity(intent);
-			activity.getAppService().saveData(3, 0, 0, null);
+			activity.getUserService().saveData(3, 0, 0, null);
 		} else if (url.startsWith(httpPrefix)) {
 			LogUtils.e(getClass().getName(), "url''''" + url);
 			Intent intent = new Intent(activity, DiscountGroupWebviewActivity.class);
@@ -141,8 +141,8 @@ public class PurchaseWebViewClient extends WebViewClient {
 	}
 
 	private void contactSupporter() {
-		activity.getActivityHelper().showLoading();
-		activity.getAppService().publishData("", new ProxyCallback() {
+		activity.getPhotoHelper().showLoading();
+		activity.getUserService().publishData("", new ProxyCallback() {
 			// Stays 0 when the request fails or the field is missing. The chat screen still opens,
 			// with uid 0.
 			long supporterUid = 0l;
@@ -154,7 +154,7 @@ public class PurchaseWebViewClient extends WebViewClient {
 
 			@Override
 			public void onError(Exception error) {
-				activity.getActivityHelper().showError(error);
+				activity.getPhotoHelper().handleError(error);
 			};
 
 			public void handleResponse(ImApiResponse response, RequestCallback.ResponseData rd) {
@@ -165,10 +165,10 @@ public class PurchaseWebViewClient extends WebViewClient {
 
 			@Override
 			public void onComplete() {
-				activity.getActivityHelper().dismissLoading();
+				activity.getPhotoHelper().dismissLoading();
 				// The callback posts itself as a Runnable, so run() opens the chat on the main
 				// handler after both success and error.
-				activity.handler.post(this);
+				activity.mainHandler.post(this);
 			}
 
 			@Override

@@ -85,7 +85,7 @@ public class ImageUploadTest extends AppTestCase {
         ShadowActivity.IntentForResult camera = addPhoto(edit, 0);
         assertEquals(202, camera.requestCode);
         // the camera writes its picture where the app asked for it
-        File photo = edit.getActivityHelper().captureFile;
+        File photo = edit.getPhotoHelper().captureFile;
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
 

@@ -33,7 +33,7 @@ final class MeScreens {
         ViewGroup buttons = (ViewGroup) showingDialog().findViewById(R.id.button_layout);
         buttons.getChildAt(0).findViewById(R.id.button).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
-        File photo = screen.getActivityHelper().captureFile;
+        File photo = screen.getPhotoHelper().captureFile;
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
     }

@@ -57,7 +57,7 @@ public class MyCategoryTest extends AppTestCase {
             ExpandableCategoryAdapter adapter = (ExpandableCategoryAdapter) categories.getListView().getExpandableListAdapter();
             View child = adapter.getChildView(0, 0, false, null, categories.getListView());
             child.findViewById(R.id.check_expend_child).performClick();
-            categories.getNavigationBar().rightText.performClick();
+            categories.getDialogHelper().rightText.performClick();
         });
         String category = tag((ViewGroup) myCategory.findViewById(R.id.style_tag));
 
@@ -68,11 +68,11 @@ public class MyCategoryTest extends AppTestCase {
             ListAdapter adapter = cars.getListView().getAdapter();
             View row = adapter.getView(0, null, cars.getListView());
             row.findViewById(R.id.layout_group).performClick();
-            cars.getNavigationBar().rightText.performClick();
+            cars.getDialogHelper().rightText.performClick();
         });
         String brand = tag((ViewGroup) myCategory.findViewById(R.id.brand_tag));
 
-        myCategory.getNavigationBar().rightText.performClick();
+        myCategory.getDialogHelper().rightText.performClick();
 
         waitFor("saved", myCategory::isFinishing);
         assertEquals(30, shadowOf(myCategory).getResultCode());
@@ -92,7 +92,7 @@ public class MyCategoryTest extends AppTestCase {
 
         styleTag.getChildAt(0).performClick();
         assertEquals(0, styleTag.getChildCount());
-        myCategory.getNavigationBar().leftButton.performClick();
+        myCategory.getDialogHelper().leftText.performClick();
         ((com.bellatro.client.android.dialog.CommonDialog) MeScreens.showingDialog()).getButton(2).performClick();
 
         assertTrue(myCategory.isFinishing());

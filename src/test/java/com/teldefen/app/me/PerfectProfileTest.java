@@ -47,7 +47,7 @@ public class PerfectProfileTest extends AppTestCase {
         // the save waits for a position fix, which this host's location device gives from a setting
         System.setProperty(TencentLocationManager.FIX_PROPERTY, "23.13,113.32,广东省,广州市,天河区,天河路");
         try {
-            profile.getNavigationBar().rightText.performClick();
+            profile.getDialogHelper().rightText.performClick();
             waitFor("saved", profile::isFinishing);
         } finally {
             System.clearProperty(TencentLocationManager.FIX_PROPERTY);
@@ -71,7 +71,7 @@ public class PerfectProfileTest extends AppTestCase {
         ((EditText) profile.findViewById(R.id.input_stalls_address)).setText("天河路2号");
         ((EditText) profile.findViewById(R.id.input_user_name)).setText("Wang5");
 
-        profile.getNavigationBar().rightText.performClick();
+        profile.getDialogHelper().rightText.performClick();
 
         waitFor("name tip", () -> showingDialog() != null);
         assertTrue(MeScreens.dialogText(showingDialog()).contains(profile.getString(R.string.text_profile_input_name_tips)));

@@ -46,7 +46,7 @@ public class SafeActivityTest extends AppTestCase {
         enterInDialog("654321");
         waitFor("password saved", () -> "654321".equals(server.users.get(user.userID).optString("password")));
 
-        safe.getNavigationBar().leftButton.performClick();
+        safe.getDialogHelper().leftText.performClick();
         assertTrue(shadowOf(safe).getResultIntent().getBooleanExtra("set_yes_no", false));
         assertEquals(11, shadowOf(safe).getResultCode());
     }

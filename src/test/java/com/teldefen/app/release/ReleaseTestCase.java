@@ -17,10 +17,10 @@ import android.widget.TextView;
 import com.teldefen.AppTestCase;
 import com.teldefen.R;
 import com.teldefen.adapter.bean.ChildCarBulerBean;
-import com.teldefen.db.CategoryMaintainOneBean;
-import com.teldefen.db.CategoryMaintainTwoBean;
+import com.teldefen.db.CategoryMaintainOneBean_11;
+import com.teldefen.db.CategoryMaintainTwoBean_11;
 import com.teldefen.db.ChildListOneBean;
-import com.teldefen.db.ChildListTwoBean;
+import com.teldefen.db.ChildListTwoBean_11;
 import com.teldefen.image.LocationHelper;
 import com.tencent.map.geolocation.TencentLocationManager;
 import com.bellatro.client.android.service.User;
@@ -121,7 +121,7 @@ public abstract class ReleaseTestCase extends AppTestCase {
     /** Expands the brand and taps its series with this name. */
     protected void clickSeries(ExpandableListView list, String brand, String series) {
         clickChild(list, g -> brand.equals(((ChildListOneBean) g).logoName),
-                c -> series.equals(((ChildListTwoBean) c).seriesName));
+                c -> series.equals(((ChildListTwoBean_11) c).seriesName));
     }
 
     /** Expands the first group that the test names and taps its first child that the test names. */
@@ -177,7 +177,7 @@ public abstract class ReleaseTestCase extends AppTestCase {
         return purchases.groupsOf(buyer.userID).get(0);
     }
 
-    private static int indexOf(List<CategoryMaintainOneBean> categories, String name) {
+    private static int indexOf(List<CategoryMaintainOneBean_11> categories, String name) {
         for (int i = 0; i < categories.size(); i++) {
             if (name.equals(categories.get(i).categoryName)) {
                 return i;
@@ -194,8 +194,8 @@ public abstract class ReleaseTestCase extends AppTestCase {
         final ClassFicationTable2 maintain = (ClassFicationTable2) tables.getLocalActivityManager()
                 .getActivity(ClassFicationTable2.class.getName());
         waitFor("categories", () -> maintain.listView.getExpandableListAdapter().getGroupCount() > 0);
-        clickChild(maintain.listView, g -> "易损件".equals(((CategoryMaintainOneBean) g).categoryName),
-                c -> "刹车片".equals(((CategoryMaintainTwoBean) c).categoryName));
+        clickChild(maintain.listView, g -> "易损件".equals(((CategoryMaintainOneBean_11) g).categoryName),
+                c -> "刹车片".equals(((CategoryMaintainTwoBean_11) c).categoryName));
         final GoodsDatabaseActivity products = follow(GoodsDatabaseActivity.class);
         idleFor(500);
         waitFor("products", () -> products.getAdapter().getCount() > 0);

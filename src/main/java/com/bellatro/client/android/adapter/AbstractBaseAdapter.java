@@ -60,7 +60,7 @@ public abstract class AbstractBaseAdapter extends BaseAdapter {
 		// AbstractBaseActivity.
 		if (context instanceof AbstractBaseActivity) {
 			imageLoader = ((AbstractBaseActivity) context).imageLoader;
-			activityHelper = ((AbstractBaseActivity) this.context).getActivityHelper();
+			activityHelper = ((AbstractBaseActivity) this.context).getPhotoHelper();
 
 			chatDataManager = ((AbstractBaseActivity) this.context).getChatHelper();
 		}

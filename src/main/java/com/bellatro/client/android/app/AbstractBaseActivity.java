@@ -86,14 +86,14 @@ public abstract class AbstractBaseActivity extends ActivityGroup implements View
 
     protected final int defaultLimit = 10;
 
-    public final Handler handler = new Handler();
+    public final Handler mainHandler = new Handler();
 
     private boolean hasEventSubscribers = false;
 
     /**
      * 自定义通用类型对话框
      */
-    public final NavigationBar getNavigationBar() {
+    public final NavigationBar getDialogHelper() {
         // Created on first use and reused for the life of this activity, like the other lazy
         // helper getters below.
         if (dialogHelper == null) {
@@ -102,20 +102,20 @@ public abstract class AbstractBaseActivity extends ActivityGroup implements View
         return dialogHelper;
     }
 
-    public final ChatService getAppService() {
+    public final ChatService getUserService() {
         return ApiServiceImpl.getInstance(this);
     }
 
     public final User getUserInfo() {
-        return getAppService().getCurrentUser();
+        return getUserService().getCurrentUser();
     }
 
-    public final MessageCenter getMessageCentre() {
+    public final MessageCenter getMessageCentre2() {
         // Assumes getUserInfo() returns a user. A null user throws here.
         return getUserInfo().mMessageCentre;
     }
 
-    public final com.bellatro.client.android.keyboard.ActivityHelper getActivityHelper() {
+    public final com.bellatro.client.android.keyboard.ActivityHelper getPhotoHelper() {
         if (photoHelper == null) {
             photoHelper = new com.bellatro.client.android.keyboard.ActivityHelper(this, getActivity());
         }
@@ -124,7 +124,7 @@ public abstract class AbstractBaseActivity extends ActivityGroup implements View
 
     public ImChatHelper getChatHelper() {
         if (chatHelper == null) {
-            chatHelper = new ImChatHelper(this, getActivity(), getActivityHelper());
+            chatHelper = new ImChatHelper(this, getActivity(), getPhotoHelper());
         }
         return chatHelper;
     }
@@ -200,7 +200,7 @@ public abstract class AbstractBaseActivity extends ActivityGroup implements View
         ConstantCache.reloadNames(this, false);
         ContactInfoFilter.fetchFilterWords(this, false);
         requestQueue = Volley.newRequestQueue(this);
-        imageLoader = new ImageLoader(requestQueue, new ImageCacheImpl(getAppService()));
+        imageLoader = new ImageLoader(requestQueue, new ImageCacheImpl(getUserService()));
         // Token refresh is attempted only for a logged-in user whose token is no longer valid.
         if(getUserInfo().hasToken()) {
             // token已过期
@@ -231,8 +231,8 @@ public abstract class AbstractBaseActivity extends ActivityGroup implements View
         notificationManager.cancelAll();
 
         // 回到前台时候，如果消息服务死掉，则重连
-        if (getUserInfo().hasToken() && !getMessageCentre().getPushClient().isConnected()) {
-            getMessageCentre().getPushClient().connect();
+        if (getUserInfo().hasToken() && !getMessageCentre2().getPushClient().isConnected()) {
+            getMessageCentre2().getPushClient().start2();
         }
     }
 
@@ -262,8 +262,8 @@ public abstract class AbstractBaseActivity extends ActivityGroup implements View
         if (hasEventSubscribers) {
             EventBus.getDefault().unregister(this);
         }
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+        if (mainHandler != null) {
+            mainHandler.removeCallbacksAndMessages(null);
         }
         if (presenter != null) {
             presenter.clear();
@@ -390,10 +390,10 @@ public abstract class AbstractBaseActivity extends ActivityGroup implements View
         // 202：拍照，204：选择图片，230：相册多选，203：裁剪
         if (requestCode == 202) {
             // 以照片文件是否存在来判断拍照是否成功
-            if (resultCode == RESULT_OK && getActivityHelper().captureFile != null) {
-                if (getActivityHelper().captureFile.exists()) {
+            if (resultCode == RESULT_OK && getPhotoHelper().captureFile != null) {
+                if (getPhotoHelper().captureFile.exists()) {
                     hitCamera = true;
-                    cropTargetIndex = getActivityHelper().maxPixelWidth;
+                    cropTargetIndex = getPhotoHelper().maxPixelWidth;
                 } else {
                     Toast.makeText(this, R.string.error_system_camera_take_photo_no_saved, Toast.LENGTH_SHORT).show();
                 }
@@ -401,7 +401,7 @@ public abstract class AbstractBaseActivity extends ActivityGroup implements View
         } else if (requestCode == 204) {
             hitCamera = true;
             if (resultCode == RESULT_OK) {
-                cropTargetIndex = getActivityHelper().maxPixelHeight;
+                cropTargetIndex = getPhotoHelper().maxPixelHeight;
             } else {
                 hitCamera = false;
             }
@@ -446,7 +446,7 @@ public abstract class AbstractBaseActivity extends ActivityGroup implements View
             }
             if (bitmap == null) {
                 try {
-                    bitmap = photoHelper.loadScaledBitmap(getActivityHelper().captureFile.getAbsolutePath());
+                    bitmap = photoHelper.loadScaledBitmap(getPhotoHelper().captureFile.getAbsolutePath());
                 } catch (Exception e) {
                     LogUtils.printStackTrace(e);
                 } catch (OutOfMemoryError e) {

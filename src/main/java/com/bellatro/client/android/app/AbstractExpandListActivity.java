@@ -126,12 +126,12 @@ public abstract class AbstractExpandListActivity extends AbstractBaseActivity
 		loading = false;
 		noMoreData = isDataEnd;
 
-		handler.post(new Runnable()
+		mainHandler.post(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				getActivityHelper().dismissLoading();
+				getPhotoHelper().dismissLoading();
 				// 下拉刷新
 				if (refresh)
 				{
@@ -378,7 +378,7 @@ public abstract class AbstractExpandListActivity extends AbstractBaseActivity
      * 延迟进入数据刷新
      */
     public final void refreshDelayed() {
-        handler.postDelayed(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refresh();

@@ -70,10 +70,10 @@ public abstract class AbstractGridActivity extends AbstractBaseActivity {
         this.endReached = endReached;
         // loading is cleared before the runnable is posted, so the loadMore() call inside it is
         // not dropped by the isLoading() guard.
-        handler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                getActivityHelper().dismissLoading();
+                getPhotoHelper().dismissLoading();
                 if (reset) {
                     gridView.setSelection(0);
                     if (supportsPullToRefresh() && ptrLayout.isRefreshing()) {
@@ -228,7 +228,7 @@ public abstract class AbstractGridActivity extends AbstractBaseActivity {
      * 刷新事件
      */
     public final void refreshDelayed() {
-        handler.postDelayed(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refresh();

@@ -115,10 +115,10 @@ public abstract class AbstractGridHeaderAndFooterActivity extends AbstractBaseAc
         // loading is cleared before posting, so the loadMore() in the runnable passes the
         // isLoading() guard. The runnable reads the endReached field, which holds the latest
         // call's value.
-        handler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                getActivityHelper().dismissLoading();
+                getPhotoHelper().dismissLoading();
                 if (reset) {
                     gridView.setSelection(0);
                     // In this class isAutoLoadEnabled() decides whether the pull frame is used
@@ -292,7 +292,7 @@ public abstract class AbstractGridHeaderAndFooterActivity extends AbstractBaseAc
     }
 
     public final void refreshDelayed() {
-        handler.postDelayed(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refresh();

@@ -91,10 +91,10 @@ public abstract class AbstractHeaderExpandListActivity extends AbstractBaseActiv
         loading = false;
         this.endReached = endReached;
 
-        handler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                getActivityHelper().dismissLoading();
+                getPhotoHelper().dismissLoading();
                 if (reset) {
                     listView.setSelection(0);
                     if (supportsPullToRefresh() && ptrLayout.isRefreshing()) {
@@ -293,7 +293,7 @@ public abstract class AbstractHeaderExpandListActivity extends AbstractBaseActiv
      * 刷新事件
      */
     public final void refreshDelayed() {
-        handler.postDelayed(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refresh();

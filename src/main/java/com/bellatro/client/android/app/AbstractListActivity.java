@@ -236,7 +236,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
      */
     public final synchronized void showLoading(final boolean refresh) {
         loading = true;
-        handler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             public void run() {
                 if (refresh) {
                     if (shouldResetSelection()) {
@@ -254,7 +254,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
                         }
                     } else {
                         if (shouldShowLoadingToast()) {
-                            getActivityHelper().showLoadingMessage(R.string.text_loading);
+                            getPhotoHelper().showProgress(R.string.text_loading);
                         }
                     }
 
@@ -279,7 +279,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
     }
 
     public final void refreshDelayed() {
-        handler.postDelayed(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -310,9 +310,9 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
         // when this returns.
         loading = false;
         reachedEnd = lastPage;
-        handler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             public void run() {
-                getActivityHelper().dismissLoading();
+                getPhotoHelper().dismissLoading();
                 if (refresh) {
                     listView.setSelection(0);
                     if (isPullToRefreshEnabled()) {
@@ -401,7 +401,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
         loading = false;
         // Steps the page back by one, so the failed page is requested again next time.
         page--;
-        handler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             public void run() {
                 // With page still above 0, a later page failed and only the footer resets.
                 // Otherwise the first page failed and the header is handled.
@@ -420,13 +420,13 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
                 }
             }
         });
-        getActivityHelper().dismissLoading();
+        getPhotoHelper().dismissLoading();
         if (exception instanceof HttpError) {
             // A first-page HttpError retries up to 3 times. retryCount is raised inside the posted
             // task, so the check below still sees the old value. The first three failures are only
             // logged, and the fourth goes to handleException without a retry.
             if (page <= 0 && retryCount < 3) {
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (!isFinishing()) {
@@ -438,7 +438,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
             }
         }
         if (retryCount >= 3) {
-            getActivityHelper().showError(exception);
+            getPhotoHelper().handleError(exception);
         } else {
             LogUtils.printStackTrace(exception);
         }

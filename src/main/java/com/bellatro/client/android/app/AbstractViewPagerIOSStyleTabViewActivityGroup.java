@@ -107,8 +107,8 @@ public class AbstractViewPagerIOSStyleTabViewActivityGroup extends AbstractViewP
 			tabTitleView1.setTextSize(14.0f);
 			
 			// tabTitleView2 must be non-null whenever tabTitleView1 is.
-			tabTitleView2.setTextColor(colorList);
-			tabTitleView2.setTextSize(14.0f);
+			tab2Text.setTextColor(colorList);
+			tab2Text.setTextSize(14.0f);
 		}
 		
 		updateTabMinWidth();
@@ -122,14 +122,14 @@ public class AbstractViewPagerIOSStyleTabViewActivityGroup extends AbstractViewP
 			if ( tabTitleView1 != null ) {
 				tabMinWidth = Math.max( tabTitleView1.getWidth(), tabMinWidth );
 			}
-			if ( tabTitleView2 != null ) {
-				tabMinWidth = Math.max( tabTitleView2.getWidth(), tabMinWidth );
+			if ( tab2Text != null ) {
+				tabMinWidth = Math.max( tab2Text.getWidth(), tabMinWidth );
 			}
-			if ( tabTitleView3 != null ) {
-				tabMinWidth = Math.max( tabTitleView3.getWidth(), tabMinWidth );
+			if ( tab3Text != null ) {
+				tabMinWidth = Math.max( tab3Text.getWidth(), tabMinWidth );
 			}
-			if ( tabTitleView4 != null ) {
-				tabMinWidth = Math.max( tabTitleView4.getWidth(), tabMinWidth );
+			if ( tabText4 != null ) {
+				tabMinWidth = Math.max( tabText4.getWidth(), tabMinWidth );
 			}
 			if ( tabTitleView5 != null ) {
 				tabMinWidth = Math.max( tabTitleView5.getWidth(), tabMinWidth );
@@ -140,14 +140,14 @@ public class AbstractViewPagerIOSStyleTabViewActivityGroup extends AbstractViewP
 			if ( tabTitleView1 != null ) {
 				tabTitleView1.setMinWidth( tabMinWidth );
 			}
-			if ( tabTitleView2 != null ) {
-				tabTitleView2.setMinWidth( tabMinWidth );
+			if ( tab2Text != null ) {
+				tab2Text.setMinWidth( tabMinWidth );
 			}
-			if ( tabTitleView3 != null ) {
-				tabTitleView3.setMinWidth( tabMinWidth );
+			if ( tab3Text != null ) {
+				tab3Text.setMinWidth( tabMinWidth );
 			}
-			if ( tabTitleView4 != null ) {
-				tabTitleView4.setMinWidth( tabMinWidth );
+			if ( tabText4 != null ) {
+				tabText4.setMinWidth( tabMinWidth );
 			}
 			if ( tabTitleView5 != null ) {
 				tabTitleView5.setMinWidth( tabMinWidth );
@@ -181,18 +181,18 @@ public class AbstractViewPagerIOSStyleTabViewActivityGroup extends AbstractViewP
 				}
 				break;
 			case 2:
-				if( tabTitleView2 != null ){
-					tabTitleView2.setTextColor(tagTextColor);
+				if( tab2Text != null ){
+					tab2Text.setTextColor(tagTextColor);
 				}
 				break;
 			case 3:
-				if( tabTitleView3 != null ){
-					tabTitleView3.setTextColor(tagTextColor);
+				if( tab3Text != null ){
+					tab3Text.setTextColor(tagTextColor);
 				}
 				break;
 			case 4:
-				if( tabTitleView4 != null ){
-					tabTitleView4.setTextColor(tagTextColor);
+				if( tabText4 != null ){
+					tabText4.setTextColor(tagTextColor);
 				}
 				break;
 			case 5:

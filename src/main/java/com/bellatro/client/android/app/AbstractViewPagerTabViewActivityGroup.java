@@ -24,7 +24,7 @@ public abstract class AbstractViewPagerTabViewActivityGroup extends AbstractTabV
      * The text of each tab: the tab view itself when it is a TextView, else the first TextView
      * inside it. Set by initTabs.
      */
-    protected TextView tabTitleView1, tabTitleView2, tabTitleView3, tabTitleView4, tabTitleView5;
+    protected TextView tabTitleView1, tab2Text, tab3Text, tabText4, tabTitleView5;
 
     protected ViewPager viewPager;
 
@@ -96,9 +96,9 @@ public abstract class AbstractViewPagerTabViewActivityGroup extends AbstractTabV
      */
     protected void initTabs() {
         tabTitleView1 = findTitleView(tabView1);
-        tabTitleView2 = findTitleView(tabView2);
-        tabTitleView3 = findTitleView(tabView3);
-        tabTitleView4 = findTitleView(tabView4);
+        tab2Text = findTitleView(tabView2);
+        tab3Text = findTitleView(tabView3);
+        tabText4 = findTitleView(tabView4);
         tabTitleView5 = findTitleView(tabView5);
 
         if (viewPager == null) {
@@ -173,13 +173,13 @@ public abstract class AbstractViewPagerTabViewActivityGroup extends AbstractTabV
                 && viewPager.getCurrentItem() != tabIndex - 1) {
             viewPager.setCurrentItem(tabIndex - 1);
         }
-        onTabChanged(tabIndex, refresh);
+        onTabSelected(tabIndex, refresh);
     }
 
     /**
      * Called after a tab was selected, by a tap (fromVisible true) or otherwise.
      */
-    public void onTabChanged(int newTabIndex, boolean fromVisible) {
+    public void onTabSelected(int newTabIndex, boolean fromVisible) {
         currentPosition = newTabIndex;
     }
 
@@ -193,7 +193,7 @@ public abstract class AbstractViewPagerTabViewActivityGroup extends AbstractTabV
     /**
      * Starts the intent's activity in this group, under its class name.
      */
-    protected void addTabActivity(Intent intent) {
+    protected void startTab(Intent intent) {
         getLocalActivityManager().startActivity(getIntentClassName(intent), intent);
     }
 
@@ -202,7 +202,7 @@ public abstract class AbstractViewPagerTabViewActivityGroup extends AbstractTabV
      */
     protected void prepareTabIntent(Intent intent) {
         if (!hasTabActivity(intent)) {
-            addTabActivity(intent);
+            startTab(intent);
         }
     }
 }

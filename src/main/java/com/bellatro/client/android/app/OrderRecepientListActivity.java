@@ -46,9 +46,9 @@ public class OrderRecepientListActivity extends AbstractBaseActivity {
         super.onCreate(savedInstanceState);
         refundId = getIntent().getStringExtra("recepint_id");
 
-        getNavigationBar().titleView.setText(R.string.choose_addr);
-        getNavigationBar().showBackButton();
-        getNavigationBar().setRightButton(R.string.text_new_address, new View.OnClickListener() {
+        getDialogHelper().titleView.setText(R.string.choose_addr);
+        getDialogHelper().showBackButton();
+        getDialogHelper().setRightButton(R.string.text_new_address, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivityForResult(new Intent(OrderRecepientListActivity.this, AddNewAddressActivity.class), REQUEST_SAVE_ADDRESS);
@@ -88,15 +88,15 @@ public class OrderRecepientListActivity extends AbstractBaseActivity {
     };
 
     private void loadAddresses() {
-        getActivityHelper().showLoading();
-        getAppService().publishData(new ProxyCallback<ImApiResponse>() {
+        getPhotoHelper().showLoading();
+        getUserService().publishData(new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse result, RequestCallback.ResponseData responseData) {
-                getActivityHelper().dismissLoading();
+                getPhotoHelper().dismissLoading();
                 if (result.isSuccess()) {
                     final List<AddressModel> list = new Gson().fromJson(result.dataArray.toString(), new TypeToken<List<AddressModel>>() {
                     }.getType());
-                    handler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             addresses.clear();
@@ -105,13 +105,13 @@ public class OrderRecepientListActivity extends AbstractBaseActivity {
                         }
                     });
                 } else {
-                    getActivityHelper().showResponseError(result, "获取收货地址失败");
+                    getPhotoHelper().showResponseError(result, "获取收货地址失败");
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                getActivityHelper().showError(e);
+                getPhotoHelper().handleError(e);
             }
         });
     }
@@ -120,28 +120,28 @@ public class OrderRecepientListActivity extends AbstractBaseActivity {
      * 同意退货申请，退货寄到所选地址
      */
     private void agreeRefundApply(AddressModel address) {
-        getActivityHelper().showLoading();
-        getAppService().deleteData(refundId, String.valueOf(address.getRecepientID()), new ProxyCallback<ImApiResponse>() {
+        getPhotoHelper().showLoading();
+        getUserService().deleteData(refundId, String.valueOf(address.getRecepientID()), new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse result, RequestCallback.ResponseData responseData) {
-                getActivityHelper().dismissLoading();
+                getPhotoHelper().dismissLoading();
                 if (result.isSuccess()) {
-                    handler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            getActivityHelper().showToast("同意申请成功");
+                            getPhotoHelper().showToast("同意申请成功");
                             setResult(RESULT_OK);
                             finish();
                         }
                     });
                 } else {
-                    getActivityHelper().showResponseError(result, "同意申请失败,请重试");
+                    getPhotoHelper().showResponseError(result, "同意申请失败,请重试");
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                getActivityHelper().showError(e);
+                getPhotoHelper().handleError(e);
             }
         });
     }

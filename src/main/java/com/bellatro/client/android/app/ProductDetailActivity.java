@@ -101,8 +101,8 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
         // The detail is fetched only when some id was found. If neither extra was usable, no
         // request is made and the screen stays unbound.
         if (commodityId != -1) {
-            getActivityHelper().showLoading();
-            getAppService().hasData(commodityId, new CommodityDetailCallback(0));
+            getPhotoHelper().showLoading();
+            getUserService().hasData(commodityId, new CommodityDetailCallback(0));
         }
         // initViews runs after the request starts. This is still in time, because the reply
         // reaches the views only through the handler, whose messages run after onCreate returns.
@@ -140,7 +140,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
 
     private void initViews() {// 初始化界面
         lifecycleHelper = new BannerView(this, findViewById(R.id.gallery_layout));
-        findViewById(R.id.image_back).setOnClickListener(getNavigationBar().backListener);// 返回
+        findViewById(R.id.image_back).setOnClickListener(getDialogHelper().finishListener);// 返回
         presenter7 = new CategoryDbPresenter();
         // On the first call commodity is still null, so this does nothing. The pictures are loaded
         // again after binding.
@@ -337,7 +337,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
                 break;
 
             case R.id.tel_btn:// 电话
-                getActivityHelper().showDialConfirm(commodity.getUserAccount());
+                getPhotoHelper().showDialConfirm(commodity.getUserAccount());
                 break;
 
             case R.id.select_complay_car_ll: // 跳转到适配车型
@@ -353,7 +353,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
                     CommodityPreBuyPopup commodityPreBuyPopup = new CommodityPreBuyPopup(this, commodity, 1, null);
                     commodityPreBuyPopup.show();
                 } else {
-                    getActivityHelper().showToast(R.string.already_close_content);// 已关闭
+                    getPhotoHelper().showToast(R.string.already_close_content);// 已关闭
                 }
                 break;
             case R.id.button_add_shopping_car:// 加入购物车
@@ -361,7 +361,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
                     CommodityPreBuyPopup commodityPreBuyPopup = new CommodityPreBuyPopup(this, commodity, 2, this);
                     commodityPreBuyPopup.show();
                 } else {
-                    getActivityHelper().showToast(R.string.already_close_content);
+                    getPhotoHelper().showToast(R.string.already_close_content);
                 }
                 break;
             case R.id.edit_btn:// 编辑按钮
@@ -473,13 +473,13 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
                     break;
 
             }
-            getActivityHelper().dismissLoading();
+            getPhotoHelper().dismissLoading();
         }
 
         @Override
         public void onError(Exception ex) {
             super.onError(ex);
-            getActivityHelper().dismissLoading();
+            getPhotoHelper().dismissLoading();
         }
     }
 

@@ -166,7 +166,7 @@ public final class ActivityHelper {
                                     getCurrentUser().mMessageCentre.refresh(1);
                                     EventBus.getDefault().post(new ApplyStatusChangedEvent());
                                 } else {
-                                    showResponseError(response, R.string.text_operate_failure);
+                                    showErrorTipsRes(response, R.string.text_operate_failure);
                                     // The callback is itself a Runnable. Posting it runs run() on
                                     // the handler, which resets the status to 0 and redraws the
                                     // list when the request fails.
@@ -252,7 +252,7 @@ public final class ActivityHelper {
     /**
      * Opens the detail screen of the user whose id is the view's tag_user_uid tag.
      */
-    public final View.OnClickListener avatarClickListener = new View.OnClickListener() {
+    public final View.OnClickListener secondPlaceholderClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             long userId = NumberUtils.getLong(view.getTag(R.id.tag_user_uid), 0L);
@@ -278,7 +278,7 @@ public final class ActivityHelper {
         }
     };
 
-    public final View.OnClickListener onAddGroupMemberClickListener = new View.OnClickListener() {
+    public final View.OnClickListener inviteMemberClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             long groupId = NumberUtils.getLong(view.getTag(R.id.tag_group_id), 0L);
@@ -291,7 +291,7 @@ public final class ActivityHelper {
         }
     };
 
-    public final View.OnClickListener onRemoveGroupMemberClickListener = new View.OnClickListener() {
+    public final View.OnClickListener removeMemberClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             long groupId = NumberUtils.getLong(view.getTag(R.id.tag_group_id), 0L);
@@ -318,13 +318,13 @@ public final class ActivityHelper {
     public ActivityHelper(AbstractBaseActivity abstractBaseActivity, Activity activity) {
         this.baseActivity = abstractBaseActivity;
         hostActivity = activity;
-        handler = baseActivity.handler;
+        handler = baseActivity.mainHandler;
         if (hostActivity == null) {
             hostActivity = this.baseActivity;
         }
     }
 
-    public void onItemsSelected(ArrayList<Integer> list, String s) {
+    public void handleSelectedItems(ArrayList<Integer> list, String s) {
     }
 
     /**
@@ -463,7 +463,7 @@ public final class ActivityHelper {
 
             @Override
             public void onError(Exception error) {
-                showError(error);
+                handleError(error);
             }
         });
     }
@@ -496,7 +496,7 @@ public final class ActivityHelper {
         }
     }
 
-    public final PermissionChecker getPermissionManager() {
+    public final PermissionChecker getPermissionHelper() {
         // Created lazily and bound to the host activity, not the base activity.
         if (this.permissionHelper == null)
             this.permissionHelper = new PermissionChecker(hostActivity);
@@ -550,7 +550,7 @@ public final class ActivityHelper {
     public final void dialPhone(final String phone) {
         // The dial runnable is handed to the permission checker together with CALL_PHONE and
         // READ_PHONE_STATE.
-        getPermissionManager().requestPermissions(new Runnable() {
+        getPermissionHelper().requestPermissions(new Runnable() {
 
             @Override
             public void run() {
@@ -579,7 +579,7 @@ public final class ActivityHelper {
     public int requestSizeY = 0;
 
     public void takePhoto(final int maxPixelWidth, final int requestSizeX, final int requestSizeY) {
-        getPermissionManager().requestPermissions(new Runnable() {
+        getPermissionHelper().requestPermissions(new Runnable() {
 
             @Override
             public void run() {
@@ -611,7 +611,7 @@ public final class ActivityHelper {
     }
 
     public void pickImages(final int maxPixelHeight, final int maxCount, final boolean isHasArtwork) {
-        getPermissionManager().requestPermissions(new Runnable() {
+        getPermissionHelper().requestPermissions(new Runnable() {
 
             @Override
             public void run() {
@@ -621,7 +621,7 @@ public final class ActivityHelper {
                 // itself has a parent. That parent must be an AbstractBaseActivity.
                 if (parent != null && parent.getParent() != null) {
                     ((AbstractBaseActivity) parent)
-                            .getActivityHelper().maxPixelHeight = maxPixelHeight;
+                            .getPhotoHelper().maxPixelHeight = maxPixelHeight;
                 }
                 Intent intent = new Intent(baseActivity, com.galleno.imagechooser.ui.MainActivity.class);
                 intent.putExtra("max_count", maxCount);
@@ -730,13 +730,13 @@ public final class ActivityHelper {
      * 显示加载框
      */
     public final synchronized void showLoading() {
-        showLoadingMessage(R.string.text_loading);
+        showProgress(R.string.text_loading);
     }
 
     /**
      * 显示加载框
      */
-    public final synchronized void showLoadingMessage(int resId) {
+    public final synchronized void showProgress(int resId) {
         showLoadingDialog(getActivity().getString(resId));
     }
 
@@ -804,7 +804,7 @@ public final class ActivityHelper {
      *
      * @param e
      */
-    public final synchronized void showError(final Exception e) {
+    public final synchronized void handleError(final Exception e) {
         // The loading dialog is dismissed before anything else, even for a null exception.
         dismissLoading();
         if (e == null) {
@@ -814,7 +814,7 @@ public final class ActivityHelper {
         if ((e instanceof HttpError)
                 || (e instanceof FileNotFoundException)) {
             final HttpError httpErr = (HttpError) e;
-            final int errorCode = httpErr.getStatusCode();
+            final int errorCode = httpErr.getErrorCode();
             // Only error code -1 produces a toast. Other HTTP errors are logged only.
             if (errorCode == -1) {
                 handler.post(new Runnable() {
@@ -835,7 +835,7 @@ public final class ActivityHelper {
      * @param response
      * @param errorMessageResId
      */
-    public final void showResponseError(ImApiResponse response, int errorMessageResId) {
+    public final void showErrorTipsRes(ImApiResponse response, int errorMessageResId) {
         // -1 means "no fallback text", and null is passed on.
         String errorMessage = errorMessageResId != -1 ? baseActivity.getString(errorMessageResId) : null;
         showResponseError(response, errorMessage);
@@ -952,7 +952,7 @@ public final class ActivityHelper {
      * @param message
      * @param listener
      */
-    public final void showAlertDialog(final String message, final DialogInterface.OnClickListener listener) {
+    public final void showConfirmDialog(final String message, final DialogInterface.OnClickListener listener) {
         if (!(StringUtils.isEmpty(message))) {
             handler.post(new Runnable() {
 
@@ -1190,7 +1190,7 @@ public final class ActivityHelper {
 
     public void checkAppUpdate(final boolean showLoading) {
         if (showLoading) {
-            showLoadingMessage(R.string.text_check_upgradeing);
+            showProgress(R.string.text_check_upgradeing);
         }
         getServiceManager().checkVersion(new ProxyCallback<ImApiResponse>() {
 
@@ -1247,10 +1247,10 @@ public final class ActivityHelper {
             @Override
             public void onError(Exception e) {
                 if (showLoading) {
-                    showError(e);
+                    handleError(e);
                     if (e != null
                             && (e instanceof HttpError)) {
-                        int errorCode = ((HttpError) e).getStatusCode();
+                        int errorCode = ((HttpError) e).getErrorCode();
                         // A 404 from the version check is likewise reported as the latest version,
                         // after handleError has run.
                         if (errorCode == 404) {// 404该说明用户已经是最新版本
@@ -1401,7 +1401,7 @@ public final class ActivityHelper {
         return version1.equals(version2) ? 0 : -1;
     }
 
-    public ClickableSpan highlightSpan = new ClickableSpan() {
+    public ClickableSpan payLabel = new ClickableSpan() {
         @Override
         public void updateDrawState(TextPaint ds) {
             super.updateDrawState(ds);

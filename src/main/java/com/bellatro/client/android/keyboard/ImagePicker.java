@@ -58,14 +58,14 @@ public final class ImagePicker {
 
     public ImagePicker(AbstractBaseActivity activity, int uploadType) {
         this.activity = activity;
-        this.handler = activity.handler;
+        this.handler = activity.mainHandler;
         this.uploadType = uploadType;
         initViews(activity, null);
     }
 
     public ImagePicker(AbstractBaseActivity activity, int uploadType, int itemWidth, int itemHeight, int verticalSpacing, int horizontalSpacing) {
         this.activity = activity;
-        this.handler = activity.handler;
+        this.handler = activity.mainHandler;
         this.uploadType = uploadType;
         this.itemWidth = itemWidth;
         this.itemHeight = itemHeight;
@@ -76,7 +76,7 @@ public final class ImagePicker {
 
     public ImagePicker(AbstractBaseActivity activity, int uploadType, int itemWidth, int itemHeight, boolean readOnly) {
         this.activity = activity;
-        this.handler = activity.handler;
+        this.handler = activity.mainHandler;
         this.uploadType = uploadType;
         this.itemWidth = itemWidth;
         this.itemHeight = itemHeight;
@@ -86,14 +86,14 @@ public final class ImagePicker {
 
     public ImagePicker(AbstractBaseActivity activity, View v, int uploadType) {
         this.activity = activity;
-        this.handler = activity.handler;
+        this.handler = activity.mainHandler;
         this.uploadType = uploadType;
         initViews(activity, v);
     }
 
     public ImagePicker(AbstractBaseActivity activity, View v, int uploadType, int itemWidth, int itemHeight, int verticalSpacing, int horizontalSpacing) {
         this.activity = activity;
-        this.handler = activity.handler;
+        this.handler = activity.mainHandler;
         this.uploadType = uploadType;
         this.itemWidth = itemWidth;
         this.itemHeight = itemHeight;
@@ -215,7 +215,7 @@ public final class ImagePicker {
     }
 
     public ActivityHelper getPhotoController() {
-        return activity.getActivityHelper();
+        return activity.getPhotoHelper();
     }
 
     public void reset() {
@@ -262,7 +262,7 @@ public final class ImagePicker {
             }
             // A single refresh is posted after all the adds, so it runs on the main handler's
             // thread.
-            activity.handler.post(new Runnable() {
+            activity.mainHandler.post(new Runnable() {
 
                 @Override
                 public void run() {

@@ -65,27 +65,27 @@ public final class JsonStore {
      * Config is kept at the city data path, settings at the category path, and the cache at the
      * filter word path.
      */
-    public JSONObject getCityAreaData() {
+    public JSONObject readConfig() {
         String path = DictionaryPaths.getCityDataPath();
         return readJson(path);
     }
 
-    public boolean saveCityAreaData(JSONObject data) {
+    public boolean writeConfig(JSONObject data) {
         String path = DictionaryPaths.getCityDataPath();
         return writeJson(path, data);
     }
 
-    public JSONObject getCategoryData() {
+    public JSONObject readSettings() {
         String path = DictionaryPaths.getCategoryDataPath();
         return readJson(path);
     }
 
-    public JSONObject getFilterWordsCache() {
+    public JSONObject readCache() {
         String path = DictionaryPaths.getFilterWordDataPath();
         return readJson(path);
     }
 
-    public boolean saveFilterWordsCache(JSONObject data) {
+    public boolean writeCache(JSONObject data) {
         String path = DictionaryPaths.getFilterWordDataPath();
         return writeJson(path, data);
     }

@@ -19,16 +19,16 @@ import com.bellatro.android.util.LogUtils;
 public class NavigationBar {
 
     private Activity activity;
-    public ViewGroup titleBar;
-    public ViewGroup leftView;
+    public ViewGroup navBar;
+    public ViewGroup leftLayout;
 
-    public ViewGroup rightButton;
-    public TextView leftButton;
+    public ViewGroup rightLayout;
+    public TextView leftText;
 
     public ImageView icon;
     public TextView rightText;
 
-    public TextView rightImageButton;
+    public TextView rightIconView;
 
     public TextView titleView;
 
@@ -48,48 +48,48 @@ public class NavigationBar {
     private final void bindViews() {
         // Search order: include_nav then nav_layout in the activity, then both ids in the parent.
         // In the grandparent only nav_layout is tried.
-        this.titleBar = (ViewGroup) activity.findViewById(R.id.include_nav);
-        if (titleBar == null) {
-            titleBar = (ViewGroup) activity.findViewById(R.id.nav_layout);
+        this.navBar = (ViewGroup) activity.findViewById(R.id.include_nav);
+        if (navBar == null) {
+            navBar = (ViewGroup) activity.findViewById(R.id.nav_layout);
         }
-        if (titleBar == null && activity.getParent() != null) {
-            titleBar = (ViewGroup) activity.getParent().findViewById(R.id.include_nav);
-            if (titleBar == null) {
-                titleBar = (ViewGroup) activity.getParent().findViewById(R.id.nav_layout);
+        if (navBar == null && activity.getParent() != null) {
+            navBar = (ViewGroup) activity.getParent().findViewById(R.id.include_nav);
+            if (navBar == null) {
+                navBar = (ViewGroup) activity.getParent().findViewById(R.id.nav_layout);
             }
-            if (titleBar == null) {
+            if (navBar == null) {
                 // 再向上一级父页面查找导航栏
                 if (activity.getParent().getParent() != null) {
-                    if (titleBar == null) {
-                        titleBar = (ViewGroup) activity.getParent().getParent().findViewById(R.id.nav_layout);
+                    if (navBar == null) {
+                        navBar = (ViewGroup) activity.getParent().getParent().findViewById(R.id.nav_layout);
                     }
                 }
             }
         }
 
-        if (titleBar != null) {
+        if (navBar != null) {
 
             // The bar itself is forced visible, but its sides stay hidden until a show method
             // runs.
-            titleBar.setVisibility(View.VISIBLE);
+            navBar.setVisibility(View.VISIBLE);
 
-            // leftButton is bound only together with leftView. The show methods test leftView
-            // and then use leftButton, so that layout must contain nav_left_text.
-            if (titleBar.findViewById(R.id.nav_left_layout) != null) {
-                this.leftView = (ViewGroup) titleBar.findViewById(R.id.nav_left_layout);
-                this.leftButton = (TextView) titleBar.findViewById(R.id.nav_left_text);
+            // leftText is bound only together with leftLayout. The show methods test leftLayout
+            // and then use leftText, so that layout must contain nav_left_text.
+            if (navBar.findViewById(R.id.nav_left_layout) != null) {
+                this.leftLayout = (ViewGroup) navBar.findViewById(R.id.nav_left_layout);
+                this.leftText = (TextView) navBar.findViewById(R.id.nav_left_text);
             }
 
-            if (titleBar.findViewById(R.id.nav_right_layout) != null) {
-                this.rightButton = (ViewGroup) titleBar.findViewById(R.id.nav_right_layout);
-                this.rightText = (TextView) titleBar.findViewById(R.id.nav_right_text);
+            if (navBar.findViewById(R.id.nav_right_layout) != null) {
+                this.rightLayout = (ViewGroup) navBar.findViewById(R.id.nav_right_layout);
+                this.rightText = (TextView) navBar.findViewById(R.id.nav_right_text);
 
-                this.rightImageButton = (TextView) titleBar.findViewById(R.id.nav_right_icon);
+                this.rightIconView = (TextView) navBar.findViewById(R.id.nav_right_icon);
                 LogUtils.e("chao", rightText + "---");
-                LogUtils.e("chao", rightImageButton + "---");
+                LogUtils.e("chao", rightIconView + "---");
             }
-            if (titleBar.findViewById(R.id.label_title) != null) {
-                this.titleView = (TextView) titleBar.findViewById(R.id.label_title);
+            if (navBar.findViewById(R.id.label_title) != null) {
+                this.titleView = (TextView) navBar.findViewById(R.id.label_title);
             }
 
             // INVISIBLE rather than GONE keeps the space of these views reserved in the layout.
@@ -97,14 +97,14 @@ public class NavigationBar {
                 rightText.setVisibility(View.INVISIBLE);
             }
 
-            if (leftButton != null) {
-                leftButton.setVisibility(View.INVISIBLE);
+            if (leftText != null) {
+                leftText.setVisibility(View.INVISIBLE);
             }
-            if (leftView != null) {
-                leftView.setVisibility(View.INVISIBLE);
+            if (leftLayout != null) {
+                leftLayout.setVisibility(View.INVISIBLE);
             }
-            if (rightButton != null) {
-                rightButton.setVisibility(View.INVISIBLE);
+            if (rightLayout != null) {
+                rightLayout.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -113,71 +113,71 @@ public class NavigationBar {
      * showCancel and showClose differ only in their text; both finish the host activity.
      */
     public final void showCancel() {
-        if (leftView != null) {
-            leftView.setVisibility(View.VISIBLE);
-            leftButton.setVisibility(View.VISIBLE);
-            leftButton.setText(R.string.text_cancel);
-            leftButton.setOnClickListener(cancelListener);
+        if (leftLayout != null) {
+            leftLayout.setVisibility(View.VISIBLE);
+            leftText.setVisibility(View.VISIBLE);
+            leftText.setText(R.string.text_cancel);
+            leftText.setOnClickListener(cancelListener);
         }
     }
 
     public final void showCloseButton() {
-        if (leftView != null) {
-            leftView.setVisibility(View.VISIBLE);
-            leftButton.setVisibility(View.VISIBLE);
-            leftButton.setText(R.string.text_close);
-            leftButton.setOnClickListener(cancelListener);
+        if (leftLayout != null) {
+            leftLayout.setVisibility(View.VISIBLE);
+            leftText.setVisibility(View.VISIBLE);
+            leftText.setText(R.string.text_close);
+            leftText.setOnClickListener(cancelListener);
         }
     }
 
     public final void showBackButton() {
-        if (leftView != null) {
-            leftView.setVisibility(View.VISIBLE);
-            leftButton.setVisibility(View.VISIBLE);
-            leftButton.setText(R.string.text_back);
+        if (leftLayout != null) {
+            leftLayout.setVisibility(View.VISIBLE);
+            leftText.setVisibility(View.VISIBLE);
+            leftText.setText(R.string.text_back);
             // setCompoundDrawables draws nothing unless the drawable has bounds, so bounds are set
             // to its minimum size.
             Drawable followDrawable = ContextCompat.getDrawable(activity, R.drawable.icon_white_arrow_left);
             followDrawable.setBounds(0, 0, followDrawable.getMinimumWidth(),
                     followDrawable.getMinimumHeight());
-            leftButton.setCompoundDrawables(followDrawable, null, null, null);
-            leftButton.setOnClickListener(cancelListener);
+            leftText.setCompoundDrawables(followDrawable, null, null, null);
+            leftText.setOnClickListener(cancelListener);
         }
     }
 
     public final void showBlankBack() {
-        if (leftView != null) {
-            leftView.setVisibility(View.VISIBLE);
-            leftButton.setVisibility(View.VISIBLE);
+        if (leftLayout != null) {
+            leftLayout.setVisibility(View.VISIBLE);
+            leftText.setVisibility(View.VISIBLE);
             // Empty text leaves only the arrow as the tap target.
-            leftButton.setText("");
+            leftText.setText("");
             Drawable followDrawable = ContextCompat.getDrawable(activity, R.drawable.icon_white_arrow_left);
             followDrawable.setBounds(0, 0, followDrawable.getMinimumWidth(),
                     followDrawable.getMinimumHeight());
-            leftButton.setCompoundDrawables(followDrawable, null, null, null);
-            leftButton.setOnClickListener(cancelListener);
+            leftText.setCompoundDrawables(followDrawable, null, null, null);
+            leftText.setOnClickListener(cancelListener);
         }
     }
 
     public final void setLeftClickListener(View.OnClickListener listener) {
-        if (leftView != null) {
-            leftView.setVisibility(View.VISIBLE);
-            leftButton.setVisibility(View.VISIBLE);
+        if (leftLayout != null) {
+            leftLayout.setVisibility(View.VISIBLE);
+            leftText.setVisibility(View.VISIBLE);
             Drawable followDrawable = ContextCompat.getDrawable(activity, R.drawable.icon_white_arrow_left);
             followDrawable.setBounds(0, 0, followDrawable.getMinimumWidth(),
                     followDrawable.getMinimumHeight());
-            leftButton.setCompoundDrawables(followDrawable, null, null, null);
-            leftButton.setText(R.string.text_back);
-            leftButton.setOnClickListener(listener);
+            leftText.setCompoundDrawables(followDrawable, null, null, null);
+            leftText.setText(R.string.text_back);
+            leftText.setOnClickListener(listener);
         }
     }
 
     public final void showCancelListener(View.OnClickListener listener) {
-        if (leftView != null) {
-            leftView.setVisibility(View.VISIBLE);
-            leftButton.setVisibility(View.VISIBLE);
-            leftButton.setText(R.string.text_cancel);
-            leftButton.setOnClickListener(listener);
+        if (leftLayout != null) {
+            leftLayout.setVisibility(View.VISIBLE);
+            leftText.setVisibility(View.VISIBLE);
+            leftText.setText(R.string.text_cancel);
+            leftText.setOnClickListener(listener);
         }
     }
 
@@ -191,12 +191,12 @@ public class NavigationBar {
 
     /**
      * Right text and right icon exclude each other: showing one sets the other GONE. Both views
-     * must exist whenever rightButton does.
+     * must exist whenever rightLayout does.
      */
     public final void setRightButton(String text, View.OnClickListener listener) {
-        if (rightButton != null) {
-            rightButton.setVisibility(View.VISIBLE);
-            rightImageButton.setVisibility(View.GONE);
+        if (rightLayout != null) {
+            rightLayout.setVisibility(View.VISIBLE);
+            rightIconView.setVisibility(View.GONE);
             rightText.setVisibility(View.VISIBLE);
             rightText.setText(text);
             rightText.setOnClickListener(listener);
@@ -204,31 +204,31 @@ public class NavigationBar {
     }
 
     public final void showRightButton() {
-        if (rightButton != null) {
-            rightButton.setVisibility(View.VISIBLE);
+        if (rightLayout != null) {
+            rightLayout.setVisibility(View.VISIBLE);
         }
     }
 
     public final void hideRightButton() {
-        if (rightButton != null) {
-            rightButton.setVisibility(View.INVISIBLE);
+        if (rightLayout != null) {
+            rightLayout.setVisibility(View.INVISIBLE);
         }
     }
 
     public final void hideLeftButton() {
-        if (leftView != null) {
-            leftView.setVisibility(View.INVISIBLE);
+        if (leftLayout != null) {
+            leftLayout.setVisibility(View.INVISIBLE);
         }
     }
 
     public final void showRightIcon(int resId, View.OnClickListener listener) {
-        if (rightButton != null) {
-            rightButton.setVisibility(View.VISIBLE);
+        if (rightLayout != null) {
+            rightLayout.setVisibility(View.VISIBLE);
             rightText.setVisibility(View.GONE);
-            rightImageButton.setVisibility(View.VISIBLE);
+            rightIconView.setVisibility(View.VISIBLE);
 
-            rightImageButton.setBackgroundResource(resId);
-            rightImageButton.setOnClickListener(listener);
+            rightIconView.setBackgroundResource(resId);
+            rightIconView.setOnClickListener(listener);
         }
     }
 
@@ -238,22 +238,22 @@ public class NavigationBar {
     }
 
     /**
-     * Returns leftButton even when no left layout was found, in which case it is null.
+     * Returns leftText even when no left layout was found, in which case it is null.
      */
     public final TextView showLeftText(String text, View.OnClickListener listener) {
-        if (leftView != null) {
-            leftView.setVisibility(View.VISIBLE);
-            leftButton.setVisibility(View.VISIBLE);
-            leftButton.setText(text);
-            leftButton.setOnClickListener(listener);
+        if (leftLayout != null) {
+            leftLayout.setVisibility(View.VISIBLE);
+            leftText.setVisibility(View.VISIBLE);
+            leftText.setText(text);
+            leftText.setOnClickListener(listener);
         }
-        return leftButton;
+        return leftText;
     }
 
     /**
-     * backListener and cancelListener do exactly the same thing.
+     * finishListener and cancelListener do exactly the same thing.
      */
-    public final View.OnClickListener backListener = new View.OnClickListener() {
+    public final View.OnClickListener finishListener = new View.OnClickListener() {
 
         public void onClick(View v) {
             hostActivity.finish();

@@ -115,17 +115,17 @@ public class PermissionChecker {
      * Both convenience methods pass no failure callback and allow the settings dialog.
      */
     public void requestPermission(Runnable succeed, String permission) {
-        requestPermissions(succeed, null, true, permission);
+        requestPermissionsCore(succeed, null, true, permission);
     }
 
     public void requestPermissions(Runnable succeed, String... permissions) {
-        requestPermissions(succeed, null, true, permissions);
+        requestPermissionsCore(succeed, null, true, permissions);
     }
 
     /**
      * 同一批次中同时出现授权通过和未授权通过的权限时，只要有任一权限未通过，就按失败处理。
      */
-    public void requestPermissions(final Runnable succeed, final Runnable failed, final boolean isNeedToSettingAgain, String... permissions) {
+    public void requestPermissionsCore(final Runnable succeed, final Runnable failed, final boolean isNeedToSettingAgain, String... permissions) {
         // A null or empty array returns without running either callback.
         if (permissions == null)
             return;

@@ -93,14 +93,14 @@ public final class QiniuUploader {
                     }
                 }else{
                     getLoadingHelper().dismissLoading();
-                    getLoadingHelper().showResponseError(response,  R.string.text_load_failure);
+                    getLoadingHelper().showErrorTipsRes(response,  R.string.text_load_failure);
                 }
             }
 
             @Override
             public void onError(Exception exception) {
                 // Errors go only to the activity helper; the callback is not notified.
-                getLoadingHelper().showError(exception);
+                getLoadingHelper().handleError(exception);
             }
         });
     }
@@ -174,7 +174,7 @@ public final class QiniuUploader {
      * The context must be an AbstractBaseActivity; any other Context throws ClassCastException.
      */
     public ActivityHelper getLoadingHelper() {
-        return ((AbstractBaseActivity) context).getActivityHelper();
+        return ((AbstractBaseActivity) context).getPhotoHelper();
     }
 
     // Strips the host part of a resource URL, keeping the storage key

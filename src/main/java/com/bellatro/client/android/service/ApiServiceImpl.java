@@ -66,7 +66,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
 
     /**
      * Every request method reads this at call time, so reassigning it redirects only requests
-     * built afterwards. getFilterWords and searchAddress use their own hosts.
+     * built afterwards. loadFilterWords and initData use their own hosts.
      */
     public static String BASE_URL = "https://www.partsapi.example";
 
@@ -228,7 +228,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     public void loadJson(String url, LaunchMode mode, HttpMethod method, Map<String, String> data,
                          RequestCallback<JSONObject> callback) {
         // Every request made through this class passes through this override, including
-        // requestNewData and getFilterWords. The forced-logout handling below therefore applies
+        // requestNewData and loadFilterWords. The forced-logout handling below therefore applies
         // to all of them.
         super.loadJson(url, mode, method, data, new ProxyCallback<JSONObject>() {
 
@@ -243,7 +243,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
                 // Logout happens only when a user with a token gets HTTP 403. A 403 without a
                 // token, or any other status or exception type, reaches the caller unchanged.
                 if (getCurrentUser().hasToken() && e != null && e instanceof HttpError
-                        && ((HttpError) e).getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN ) { // 403
+                        && ((HttpError) e).getErrorCode() == HttpURLConnection.HTTP_FORBIDDEN ) { // 403
                     // 让用户退出
                     b = false;
                     // The session is cleared and saved before the push token is dropped, so the
@@ -251,7 +251,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
                     getCurrentUser().clear();
                     getCurrentUser().save();
                     if(getCurrentUser().mMessageCentre != null){
-                        getCurrentUser().mMessageCentre.getPushClient().clearToken();
+                        getCurrentUser().mMessageCentre.getPushClient().closeSocket();
                     }
                     // The process exits on the main thread once this returns. The caller's onError
                     // is never called for this error, so no screen gets to react to it.
@@ -422,7 +422,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
             public void onFinish(Object obj, RequestCallback.ResponseData rd) throws UnsupportedEncodingException, JSONException {
                 ImApiResponse resp = (ImApiResponse) obj;
                 // Saved only when the response succeeded and updateProfile reports a change.
-                if (resp.isSuccess() && getCurrentUser().updateProfile(resp.rawJson)) {
+                if (resp.isSuccess() && getCurrentUser().parseFrom(resp.rawJson)) {
                     getCurrentUser().save();
                 }
                 super.onFinish(resp, rd);
@@ -431,7 +431,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     /**
-     * Same endpoint as loadUserInfo, but the current user is left untouched.
+     * Same endpoint as getProfileAndStore, but the current user is left untouched.
      */
     @Override
     public void editData(RequestCallback<ImApiResponse> callback) {
@@ -1669,7 +1669,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
             public void onFinish(Object obj, RequestCallback.ResponseData rd) throws UnsupportedEncodingException, JSONException {
                 ImApiResponse resp = (ImApiResponse) obj;
                 // Here the caller's onFinish runs before the user is cached, the reverse of
-                // loadUserProfiles. A caller reading UserInfoCache inside onFinish sees the
+                // getProfileByUserIDs. A caller reading UserInfoCache inside onFinish sees the
                 // previous entry. No uid filter applies on this path.
                 super.onFinish(resp, rd);
                 if (resp.isSuccess()) {

@@ -739,14 +739,14 @@ public abstract class CachedRequestService extends FileCacheStore implements UiP
                     }
 
                     @Override
-                    public void onError(Exception e) {
+                    public void onError2(Exception e) {
                         // isServerModified is true only for a 304. In that case the cached bytes
                         // are delivered as the result.
                         boolean isServerModified = false;
 
                         // 304：服务器数据未更新，使用缓存
                         if (e instanceof HttpError
-                                && ((HttpError) e).getStatusCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
+                                && ((HttpError) e).getErrorCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
                             isServerModified = true;
                             LogUtils.i(
                                     "extra_service",
@@ -802,7 +802,7 @@ public abstract class CachedRequestService extends FileCacheStore implements UiP
                         } catch (Exception e) {
                             // This includes a Last-Modified value that httpDateFormat cannot
                             // parse. The cache write below still runs afterwards.
-                            this.onError(e);
+                            this.onError2(e);
                         }
 
                         // 写入缓存
@@ -973,7 +973,7 @@ public abstract class CachedRequestService extends FileCacheStore implements UiP
         }
 
         @Override
-        public void onError(Exception e) {
+        public void onError2(Exception e) {
             if (hasCallback && !finished)
                 this.callback.onError(e);
         }
@@ -1002,7 +1002,7 @@ public abstract class CachedRequestService extends FileCacheStore implements UiP
             } catch (Exception e) {
                 // Exceptions thrown by the callback's onFinish also arrive here, for example a
                 // JSONException from JsonResponseHandler.
-                this.onError(e);
+                this.onError2(e);
             }
         }
 
@@ -1013,7 +1013,7 @@ public abstract class CachedRequestService extends FileCacheStore implements UiP
                     this.callback.onComplete();
             } catch (Exception e) {
                 // If onComplete throws, the callback also gets onError after completion.
-                this.onError(e);
+                this.onError2(e);
             }
             // Drops the request, so its response headers cannot be read through this handler
             // afterwards.

@@ -96,7 +96,7 @@ public abstract class User extends DbEntity implements ChatUser {
     /**
      * 获取用户的省市区信息和联系地址
      * */
-    public String getDisplayAddress() {
+    public String getFullAddress() {
         String addr = "";
 
         // With both area and address: "area address". With only one, just that one. With neither:
@@ -197,7 +197,7 @@ public abstract class User extends DbEntity implements ChatUser {
         return objs;
     }
 
-    public abstract boolean updateProfile(JSONObject jsonObject);
+    public abstract boolean parseFrom(JSONObject jsonObject);
 
     public abstract void save();
 
@@ -249,7 +249,7 @@ public abstract class User extends DbEntity implements ChatUser {
         return ValidationUtils.isEmail(email) ? email : "";
     }
 
-    public void setHasPayPassword(boolean hasPaymentPWD) {
+    public void setHasPaymentPWD(boolean hasPaymentPWD) {
         this.hasPaymentPWD = hasPaymentPWD;
     }
 

@@ -28,7 +28,7 @@ public final class UserImpl extends User {
     }
 
     @Override
-    public boolean updateProfile(JSONObject jsonroot) {
+    public boolean parseFrom(JSONObject jsonroot) {
         boolean result = false;
         if (!JSONUtils.isEmpty(jsonroot)) {
             // Fields are read from the "data" object; when it is missing, an empty object supplies
@@ -69,7 +69,7 @@ public final class UserImpl extends User {
                 userID = JSONUtils.getLong(jsonObject, "userID", userID);
             }
 
-            setHasPayPassword(JSONUtils.getBoolean(jsonObject, "hasPaymentPWD", false));
+            setHasPaymentPWD(JSONUtils.getBoolean(jsonObject, "hasPaymentPWD", false));
 
             if (StringUtils.isEmpty(userAccount) && StringUtils.isNotEmpty(oldUserAccount))
                 userAccount = oldUserAccount;

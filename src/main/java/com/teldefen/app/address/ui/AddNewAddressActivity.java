@@ -72,13 +72,13 @@ public class AddNewAddressActivity extends AbstractBaseActivity implements View.
     }
 
     private void initView() {
-        getNavigationBar().titleView.setText(R.string.text_new_address);
-        getNavigationBar().showBackButton();
-        getNavigationBar().setRightButton(R.string.text_submit, new View.OnClickListener() {
+        getDialogHelper().titleView.setText(R.string.text_new_address);
+        getDialogHelper().showBackButton();
+        getDialogHelper().setRightButton(R.string.text_submit, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (validateInput()) {
-                    getActivityHelper().showLoading();
+                    getPhotoHelper().showLoading();
                     AddressModel address = new AddressModel();
                     address.setName(consignee);
                     address.setMobile(phone);
@@ -90,12 +90,12 @@ public class AddNewAddressActivity extends AbstractBaseActivity implements View.
                     if (isNewAddress) {
                         // Mode 0 means add and 1 means update. It is carried back as msg.arg1 so
                         // the handler picks the matching toast.
-                        getAppService().requestData(address, new SaveAddressCallback(0));
+                        getUserService().requestData(address, new SaveAddressCallback(0));
                     } else {
                         // An update reuses the id of the record being edited. Every other field
                         // comes from the form.
                         address.setRecepientID(editingAddress.getRecepientID());
-                        getAppService().loadData(address, new SaveAddressCallback(1));
+                        getUserService().loadData(address, new SaveAddressCallback(1));
                     }
                 }
             }
@@ -136,15 +136,15 @@ public class AddNewAddressActivity extends AbstractBaseActivity implements View.
         address = addressEt.getText().toString();
 
         if (TextUtils.isEmpty(consignee)) {
-            ToastUtil.show(context, R.string.toast_consignee_cant_empty);
+            ToastUtil.showToast(context, R.string.toast_consignee_cant_empty);
         } else if (TextUtils.isEmpty(phone)) {
-            ToastUtil.show(context, R.string.toast_phone_cant_empty);
+            ToastUtil.showToast(context, R.string.toast_phone_cant_empty);
         } else if (!ValidationUtils.isPhoneNumber(phone)) {
-            ToastUtil.show(context, R.string.toast_phone_error);
+            ToastUtil.showToast(context, R.string.toast_phone_error);
         } else if (TextUtils.isEmpty(city)) {
-            ToastUtil.show(context, R.string.toast_city_cant_empty);
+            ToastUtil.showToast(context, R.string.toast_city_cant_empty);
         } else if (TextUtils.isEmpty(address)) {
-            ToastUtil.show(context, R.string.toast_address_cant_empty);
+            ToastUtil.showToast(context, R.string.toast_address_cant_empty);
         } else {
             isValid = true;
         }
@@ -345,7 +345,7 @@ public class AddNewAddressActivity extends AbstractBaseActivity implements View.
             } else {
                 // A failed response is reported here and no message is posted, so the handler
                 // never runs for this case.
-                getActivityHelper().showResponseError(result, "刷新失败请重试");
+                getPhotoHelper().showResponseError(result, "刷新失败请重试");
             }
         }
 
@@ -379,7 +379,7 @@ public class AddNewAddressActivity extends AbstractBaseActivity implements View.
                     switch (mode) {
                         case 0://add
                             if (result.isSuccess()) {
-                                ToastUtil.show(context, R.string.toast_save_address_success);
+                                ToastUtil.showToast(context, R.string.toast_save_address_success);
                                 // RESULT_OK lets the caller know the address list changed.
                                 setResult(RESULT_OK);
                                 finish();
@@ -389,7 +389,7 @@ public class AddNewAddressActivity extends AbstractBaseActivity implements View.
                             break;
                         case 1://update
                             if (result.isSuccess()) {
-                                ToastUtil.show(context, R.string.toast_update_address_success);
+                                ToastUtil.showToast(context, R.string.toast_update_address_success);
                                 setResult(RESULT_OK);
                                 finish();
                             } else {
@@ -402,18 +402,18 @@ public class AddNewAddressActivity extends AbstractBaseActivity implements View.
 
                     // The loading indicator is hidden after handling either a response or an
                     // error.
-                    getActivityHelper().dismissLoading();
+                    getPhotoHelper().dismissLoading();
                     break;
                 case 1:
                     switch (mode) {
                         case 0://add
-                            ToastUtil.show(context, R.string.toast_save_address_failed);
+                            ToastUtil.showToast(context, R.string.toast_save_address_failed);
                             break;
                         case 1://update
-                            ToastUtil.show(context, R.string.toast_update_address_failed);
+                            ToastUtil.showToast(context, R.string.toast_update_address_failed);
                             break;
                     }
-                    getActivityHelper().dismissLoading();
+                    getPhotoHelper().dismissLoading();
                     break;
                 default:
                     break;

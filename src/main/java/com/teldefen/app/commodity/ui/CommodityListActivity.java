@@ -74,8 +74,8 @@ public class CommodityListActivity extends AbstractListActivity {
     }
 
     private void initViews() {
-        getNavigationBar().titleView.setText(R.string.text_title_commodity_list);
-        getNavigationBar().showBackButton();
+        getDialogHelper().titleView.setText(R.string.text_title_commodity_list);
+        getDialogHelper().showBackButton();
         adapter2 = new CommodityListAdapter(this, getListView());
         setAdapter(adapter2);
 
@@ -87,7 +87,7 @@ public class CommodityListActivity extends AbstractListActivity {
     public void loadData(boolean isRefresh) {
         // Asks for 20 items per page. The page number comes from nextPage, which is given the
         // current isEmpty flag.
-        getAppService().loadData(1, storeId, nextPage(isEmpty), 20, new ProxyCallback() {
+        getUserService().loadData(1, storeId, nextPage(isEmpty), 20, new ProxyCallback() {
             @Override
             public void onFinish(Object result, RequestCallback.ResponseData resData) throws UnsupportedEncodingException, JSONException {
                 onLoadResponse((ImApiResponse) result, resData);
@@ -104,9 +104,9 @@ public class CommodityListActivity extends AbstractListActivity {
                     LogUtils.e("dev", result.dataArray.toString());
                 }
                 if (commodities != null && commodities.size() > 0) {
-                    // Adapter changes are posted through handler so they run on that handler's
+                    // Adapter changes are posted through mainHandler so they run on that handler's
                     // thread, not inside the network callback.
-                    handler.post(refreshRunnable);
+                    mainHandler.post(refreshRunnable);
                 } else {
                     // Nothing here resets isEmpty to false. After one empty response, every later
                     // load passes true to nextPage and to onLoadSuccess.
@@ -158,20 +158,20 @@ public class CommodityListActivity extends AbstractListActivity {
      * purchaseBean.userPurchaseId. The loading indicator stays up until the response arrives.
      */
     public void bidCommodity(final CommodityModel commodity) {
-        getActivityHelper().showLoading();
+        getPhotoHelper().showLoading();
         String unit = commodity.getUnit();
         String productDesc = commodity.getProductDesc();
         long productId = commodity.getProductID();
-        getAppService().requestData(purchaseBean.userPurchaseId, String.valueOf(commodity.getPrice()), 0, unit, productDesc, productId, new ProxyCallback() {
+        getUserService().requestData(purchaseBean.userPurchaseId, String.valueOf(commodity.getPrice()), 0, unit, productDesc, productId, new ProxyCallback() {
             @Override
             public void onFinish(Object result, RequestCallback.ResponseData responseData) {
                 handleBidResponse((ImApiResponse) result, responseData);
             }
 
             public void handleBidResponse(ImApiResponse result, RequestCallback.ResponseData responseData) {
-                getActivityHelper().dismissLoading();
+                getPhotoHelper().dismissLoading();
                 if (result.isSuccess()) {
-                    getActivityHelper().showToast(R.string.text_bid_successful);
+                    getPhotoHelper().showToast(R.string.text_bid_successful);
                     // Subscribers on the default EventBus receive the bid price, status and
                     // description of the chosen commodity.
                     EventBus.getDefault().post(new ValueBean(String.valueOf(commodity.getPrice()), commodity.getStatus(), commodity.getProductDesc()));
@@ -185,13 +185,13 @@ public class CommodityListActivity extends AbstractListActivity {
                     // screen was opened.
                     finish();
                 } else {
-                    getActivityHelper().showResponseError(result, R.string.text_bid_failure);
+                    getPhotoHelper().showErrorTipsRes(result, R.string.text_bid_failure);
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                getActivityHelper().showError(e);
+                getPhotoHelper().handleError(e);
             }
         });
     }

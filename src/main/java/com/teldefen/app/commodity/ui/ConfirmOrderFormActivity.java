@@ -73,13 +73,13 @@ public class ConfirmOrderFormActivity extends AbstractBaseActivity implements Vi
         // refreshAddress, which writes into those views.
         onAddToCart();
         // Loading is dismissed in OrderFormCallback, both after onResult and in onError.
-        getActivityHelper().showLoading();
-        getAppService().publishData(new OrderFormCallback(0));
+        getPhotoHelper().showLoading();
+        getUserService().publishData(new OrderFormCallback(0));
     }
 
     private void onAddToCart() {
-        getNavigationBar().titleView.setText(R.string.text_confirm_from);
-        getNavigationBar().showBackButton();
+        getDialogHelper().titleView.setText(R.string.text_confirm_from);
+        getDialogHelper().showBackButton();
         addressLayout = (FrameLayout) findViewById(R.id.address_ll);
         consigneeTv = (TextView) findViewById(R.id.consignee_tv);
         addressTv = (TextView) findViewById(R.id.address_tv);
@@ -147,7 +147,7 @@ public class ConfirmOrderFormActivity extends AbstractBaseActivity implements Vi
                 // same price × count total and the one-line order JSON.
                 if (checkAddressSelected()) {
                     float amount;
-                    getAppService().requestData(address.getRecepientID(),
+                    getUserService().requestData(address.getRecepientID(),
                             amount = Float.parseFloat(String.valueOf(commodity.getPrice())) * commodityCount,
                             buildOrderJson(), new OrderFormCallback(1));
                 }
@@ -184,7 +184,7 @@ public class ConfirmOrderFormActivity extends AbstractBaseActivity implements Vi
 
     private boolean checkAddressSelected() {
         if (address == null) {
-            ToastUtil.show(context, R.string.toast_choose_address);
+            ToastUtil.showToast(context, R.string.toast_choose_address);
             return false;
         }
         return true;
@@ -249,14 +249,14 @@ public class ConfirmOrderFormActivity extends AbstractBaseActivity implements Vi
                     }
                     break;
             }
-            getActivityHelper().dismissLoading();
+            getPhotoHelper().dismissLoading();
 
         }
 
         @Override
         public void onError(Exception e) {
             super.onError(e);
-            getActivityHelper().dismissLoading();
+            getPhotoHelper().dismissLoading();
         }
     }
 

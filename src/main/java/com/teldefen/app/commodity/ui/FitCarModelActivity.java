@@ -31,8 +31,8 @@ public class FitCarModelActivity extends AbstractBaseActivity {
     }
 
     private void onAddToCart() {
-        getNavigationBar().titleView.setText(R.string.text_title_car_model);
-        getNavigationBar().showBackButton();
+        getDialogHelper().titleView.setText(R.string.text_title_car_model);
+        getDialogHelper().showBackButton();
 
         listView = (ListView) findViewById(R.id.listView);
 

@@ -58,8 +58,8 @@ public class PreBuyResultActivity extends AbstractBaseActivity {
     }
 
     private void initViews() {
-        getNavigationBar().titleView.setText(R.string.text_title_pre_buy_success);
-        getNavigationBar().showBackButton();
+        getDialogHelper().titleView.setText(R.string.text_title_pre_buy_success);
+        getDialogHelper().showBackButton();
 
         resultTv = (TextView) findViewById(R.id.result_tv);
         descTv = (TextView) findViewById(R.id.result_desc_tv);

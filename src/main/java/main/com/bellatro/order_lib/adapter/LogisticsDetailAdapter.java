@@ -198,7 +198,7 @@ public class LogisticsDetailAdapter extends AbstractBaseAdapter {
                         statusView.setText(R.string.logistics_status_collected);
                         String text = getStringFormatted(R.string.logistics_status_collected_detail,item.getCanvassion().getUserName());
                         SpannableString string = new SpannableString(text);
-                        string.setSpan(getActivityHelper().highlightSpan, text.length() - 11,
+                        string.setSpan(getActivityHelper().payLabel, text.length() - 11,
                                 text.length() - 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         detailView.setText(string);
                         detailView.setTag(R.id.tag_phone,item.getCanvassion().getCanvassionMobile());
@@ -218,7 +218,7 @@ public class LogisticsDetailAdapter extends AbstractBaseAdapter {
                             string3.setSpan(new ForegroundColorSpan(getColorValue(R.color.high_light_blue)),
                                     text3.lastIndexOf("【")+1, text3.lastIndexOf("】"),
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            string3.setSpan(getActivityHelper().highlightSpan, text3.length() - 4,
+                            string3.setSpan(getActivityHelper().payLabel, text3.length() - 4,
                                     text3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             detailView.setText(string3);
                             detailView.setTag(R.id.tag_phone,item.getMobile());
@@ -231,7 +231,7 @@ public class LogisticsDetailAdapter extends AbstractBaseAdapter {
                             string2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.high_light_blue)), text2.
                                     lastIndexOf("【")+ 1, text2.lastIndexOf("】"),
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            string2.setSpan(getActivityHelper().highlightSpan, text2.length() - 4,
+                            string2.setSpan(getActivityHelper().payLabel, text2.length() - 4,
                                     text2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             detailView.setText(string2);
                             detailView.setTag(R.id.tag_phone,item.getMobile());

@@ -529,7 +529,7 @@ public class OrderListAdapter extends AbstractBaseAdapter {
         // Old-data orders cannot be paid from here. The customer-service phone dialog is shown
         // instead.
         if (itemEntity.getNewAndOldDataTag() == 2) {
-            activity.getActivityHelper().showPhoneDialog(
+            activity.getPhotoHelper().showPhoneDialog(
                     activity.getString(R.string.phone_kefu), activity.getString(R.string.old_order_tip_text));
             return;
         }
@@ -594,7 +594,7 @@ public class OrderListAdapter extends AbstractBaseAdapter {
         @Override
         public void onClick(View v) {
             if (getOrderItem(position).getNewAndOldDataTag() == 2) {
-                activity.getActivityHelper().showPhoneDialog(activity.getString(R.string.phone_kefu),
+                activity.getPhotoHelper().showPhoneDialog(activity.getString(R.string.phone_kefu),
                         activity.getString(R.string.old_order_tip_text));
                 return;
             }
@@ -657,7 +657,7 @@ public class OrderListAdapter extends AbstractBaseAdapter {
         public void onClick(View v) {
             // 老数据提示联系客服
             if (getOrderItem(position).getNewAndOldDataTag() == 2) {
-                activity.getActivityHelper().showPhoneDialog(activity.getString(R.string.phone_kefu),
+                activity.getPhotoHelper().showPhoneDialog(activity.getString(R.string.phone_kefu),
                         activity.getString(R.string.old_order_tip_text));
             } else {
                 orderActionHelper.remindOrder(activity, getOrderList().get(position).getOrderID() + "");
@@ -697,7 +697,7 @@ public class OrderListAdapter extends AbstractBaseAdapter {
         public void onClick(View v) {
             // 老数据提示联系客服
             if (getOrderItem(position).getNewAndOldDataTag() == 2) {
-                activity.getActivityHelper().showPhoneDialog(activity.getString(R.string.phone_kefu),
+                activity.getPhotoHelper().showPhoneDialog(activity.getString(R.string.phone_kefu),
                         activity.getString(R.string.old_order_tip_text));
             } else {
                 final OrderListItemEntity itemEntity = getOrderItem(position);
@@ -723,7 +723,7 @@ public class OrderListAdapter extends AbstractBaseAdapter {
             boolean isAfter = false;
             // 老数据提示联系客服
             if (getOrderItem(position).getNewAndOldDataTag() == 2) {
-                activity.getActivityHelper().showPhoneDialog(activity.getString(R.string.phone_kefu),
+                activity.getPhotoHelper().showPhoneDialog(activity.getString(R.string.phone_kefu),
                         activity.getString(R.string.old_order_tip_text));
             } else {
                 // 判断是否为售后中
@@ -734,7 +734,7 @@ public class OrderListAdapter extends AbstractBaseAdapter {
                     }
                 }
                 if (isAfter) {
-                    activity.getActivityHelper().showToast("你正在申请退款，无法确认收货");
+                    activity.getPhotoHelper().showToast("你正在申请退款，无法确认收货");
                 } else {
                     // A cash-on-delivery order goes into the payment flow instead. Every other
                     // order is passed to orderActionHelper.agreeRefund with operationCallback.

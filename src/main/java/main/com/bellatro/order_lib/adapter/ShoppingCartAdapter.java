@@ -289,7 +289,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
                 childProduct.orderQuantity--;
                 if (childProduct.orderQuantity <= 0) {
                     childProduct.orderQuantity = 1;
-                    ((ShoppingCartListActivity) context).getActivityHelper().showToast("商品数量不能少于1件");
+                    ((ShoppingCartListActivity) context).getPhotoHelper().showToast("商品数量不能少于1件");
                 }
                 ShoppingCartStore.update(childProduct);
                 updateTotalPrice();

@@ -86,8 +86,8 @@ public class PasswordPopupWindow
      */
     @Override
     public void onPasswordComplete() {
-        ((AbstractBaseActivity)context).getActivityHelper().showLoading();
-        ((AbstractBaseActivity)context).getAppService()
+        ((AbstractBaseActivity)context).getPhotoHelper().showLoading();
+        ((AbstractBaseActivity)context).getUserService()
                 .saveData(orderNo,tradeId,accountNo,passwordInput.getText().toString(),new PaymentCallback());
     }
 
@@ -100,13 +100,13 @@ public class PasswordPopupWindow
             // type fails first.
             ImApiResponse data = (ImApiResponse) result;
             super.onFinish(result, response);
-            ((AbstractBaseActivity)context).getActivityHelper().dismissLoading();
+            ((AbstractBaseActivity)context).getPhotoHelper().dismissLoading();
             // resultCode 0 means success. Any other value shows the server message and clears the
             // input for another try. The popup is dismissed in both cases.
             if(data.resultCode !=0) {
-                ((AbstractBaseActivity)context).getActivityHelper().showToast(data.message);
-                ((AbstractBaseActivity) context).handler.post(new Runnable() {
-                    // View changes are posted to handler so they run on its thread rather than
+                ((AbstractBaseActivity)context).getPhotoHelper().showToast(data.message);
+                ((AbstractBaseActivity) context).mainHandler.post(new Runnable() {
+                    // View changes are posted to mainHandler so they run on its thread rather than
                     // the callback's.
                     @Override
                     public void run() {
@@ -114,8 +114,8 @@ public class PasswordPopupWindow
                     }
                 });
             }else{
-                   ((AbstractBaseActivity)context).getActivityHelper()
-                           .showAlertDialog(context.getResources().getString(R.string.export_cash_success),
+                   ((AbstractBaseActivity)context).getPhotoHelper()
+                           .showConfirmDialog(context.getResources().getString(R.string.export_cash_success),
                                    new DialogInterface.OnClickListener() {
                                        // Confirming the alert finishes the whole activity, not
                                        // just the popup.
@@ -125,7 +125,7 @@ public class PasswordPopupWindow
                                        }
                                    });
                }
-            ((AbstractBaseActivity) context).handler.post(new Runnable() {
+            ((AbstractBaseActivity) context).mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         dismiss();
@@ -139,7 +139,7 @@ public class PasswordPopupWindow
             // On error only the loading indicator is removed. The popup stays open with the typed
             // password.
             super.onError(e);
-            ((AbstractBaseActivity)context).getActivityHelper().dismissLoading();
+            ((AbstractBaseActivity)context).getPhotoHelper().dismissLoading();
         }
     }
 }

@@ -45,7 +45,7 @@ import main.com.bellatro.order_lib.alipay.PayResult;
 import main.com.bellatro.order_lib.cart.ShoppingCartStore;
 import main.com.bellatro.order_lib.event.IndexEvent;
 import main.com.bellatro.order_lib.event.RangeEvent;
-import com.teldefen.wxapi.WXPayEntryActivity;
+import main.com.bellatro.order_lib.wxapi.WXPayEntryActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -113,7 +113,7 @@ public class PayPopupWindow extends PopupWindow {
                         // 判断resultStatus 为非“9000”则代表可能支付失败
                         // “8000”代表支付结果确认中，最终交易是否成功以服务端异步通知为准（小概率状态）
                         if (TextUtils.equals(resultStatus, "8000")) {
-                            activity.getActivityHelper().showToast("支付结果确认中");
+                            activity.getPhotoHelper().showToast("支付结果确认中");
                         } else {
                             onPayResult(1);
                         }
@@ -131,17 +131,17 @@ public class PayPopupWindow extends PopupWindow {
         @Override
         public void onClick(View v) {
             if (payType == 1 && !isAlipayInstalled()) {
-                activity.getActivityHelper().showToast("未安装支付宝！");
+                activity.getPhotoHelper().showToast("未安装支付宝！");
             } else {
                 if (payType == 2) {
                     if (!WeiXin.getInstance(activity).iwxapi.isWXAppInstalled()) {
-                        activity.getActivityHelper().showToast("未安装微信！");
+                        activity.getPhotoHelper().showToast("未安装微信！");
                         return;
                     }
 
                     boolean isPaySupported = WeiXin.getInstance(activity).iwxapi.getWXAppSupportAPI() >= 0x22000001;
                     if (!isPaySupported) {
-                        activity.getActivityHelper().showToast("你的微信版本不支持微信支付，请升级微信版本！");
+                        activity.getPhotoHelper().showToast("你的微信版本不支持微信支付，请升级微信版本！");
                         return;
                     }
                 }
@@ -344,7 +344,7 @@ public class PayPopupWindow extends PopupWindow {
 
         public void handleResult(ImApiResponse ret, RequestCallback.ResponseData responseData) throws UnsupportedEncodingException,
                 JSONException {
-            activity.getActivityHelper().dismissLoading();
+            activity.getPhotoHelper().dismissLoading();
             if (ret.isSuccess()) {
 
                 final String orderTime = JSONUtils.getString(ret.dataObject, "orderDT", "");
@@ -425,26 +425,26 @@ public class PayPopupWindow extends PopupWindow {
                 }
 
             } else {
-                activity.getActivityHelper().showResponseError(ret, R.string.text_product_submit_order_fail);
+                activity.getPhotoHelper().showErrorTipsRes(ret, R.string.text_product_submit_order_fail);
             }
         }
 
         @Override
         public void onError(Exception e) {
-            activity.getActivityHelper().showError(e);
+            activity.getPhotoHelper().handleError(e);
         }
     };
 
     private void submitSingleOrder() {
-        activity.getActivityHelper().showLoading();
-        activity.getAppService().requestData(payType, singleOrderId, productCode, payOrderCallback);
+        activity.getPhotoHelper().showLoading();
+        activity.getUserService().requestData(payType, singleOrderId, productCode, payOrderCallback);
     }
 
     /**
      * 提交订单
      */
     private void sendCartOrder(String product) {
-        activity.getActivityHelper().showLoading();
+        activity.getPhotoHelper().showLoading();
         if (oneKeyOrder) {
             int oneKeyOrderID = 0;
             for (Map.Entry<Long, ArrayList<ShoppingCartProductBean>> sp : productsByStore.entrySet()) {
@@ -453,15 +453,15 @@ public class PayPopupWindow extends PopupWindow {
                     break;
                 }
             }
-            activity.getAppService().requestData(totalPrice, userId, product, redPackageId, shippingType, deliveryNote, deliveryMode, oneKeyOrderID, payOrderCallback);
+            activity.getUserService().requestData(totalPrice, userId, product, redPackageId, shippingType, deliveryNote, deliveryMode, oneKeyOrderID, payOrderCallback);
         } else {
-            activity.getAppService().requestData(totalPrice, userId, product, redPackageId, shippingType, deliveryNote, deliveryMode, payOrderCallback);
+            activity.getUserService().requestData(totalPrice, userId, product, redPackageId, shippingType, deliveryNote, deliveryMode, payOrderCallback);
         }
     }
 
     // 提交订单，结果交给 orderSuccessCallback 处理
     private void sendCartOrderAndNotify(String product) {
-        activity.getActivityHelper().showLoading();
+        activity.getPhotoHelper().showLoading();
         if (oneKeyOrder) {
             int oneKeyOrderID = 0;
             for (Map.Entry<Long, ArrayList<ShoppingCartProductBean>> sp : productsByStore.entrySet()) {
@@ -470,9 +470,9 @@ public class PayPopupWindow extends PopupWindow {
                     break;
                 }
             }
-            activity.getAppService().requestData(totalPrice, userId, product, redPackageId, shippingType, deliveryNote, deliveryMode, oneKeyOrderID, orderSuccessCallback);
+            activity.getUserService().requestData(totalPrice, userId, product, redPackageId, shippingType, deliveryNote, deliveryMode, oneKeyOrderID, orderSuccessCallback);
         } else {
-            activity.getAppService().requestData(totalPrice, userId, product, redPackageId, shippingType, deliveryNote, deliveryMode, orderSuccessCallback);
+            activity.getUserService().requestData(totalPrice, userId, product, redPackageId, shippingType, deliveryNote, deliveryMode, orderSuccessCallback);
         }
     }
 
@@ -480,7 +480,7 @@ public class PayPopupWindow extends PopupWindow {
     public void onPayResult(int payResult) {
         //支付成功跳转
         if (payResult == 0) {
-            activity.getActivityHelper().showToast("支付成功");
+            activity.getPhotoHelper().showToast("支付成功");
             Intent intent = new Intent(activity, OrderSubmitSuccessActivity.class);
             if (singleOrderId > 0) {
                 orderDetail.orderId = singleOrderId;
@@ -494,17 +494,17 @@ public class PayPopupWindow extends PopupWindow {
             EventBus.getDefault().post(new RangeEvent(orderType, 1));
             //支付失败跳转
         } else if (payResult == 1) {
-            activity.getActivityHelper().showToast("取消支付");
+            activity.getPhotoHelper().showToast("取消支付");
             if (orderType == 0) {//购物车下单跳转到订单列表
                 Intent intent = new Intent(activity, TabParentOrderList_Activity.class);
                 activity.startActivity(intent);
                 activity.finish();
             }
 
-            activity.getActivityHelper().getServiceManager().cancelOrderPay(orderIds, new ProxyCallback<ImApiResponse>() {
+            activity.getPhotoHelper().getServiceManager().cancelOrderPay(orderIds, new ProxyCallback<ImApiResponse>() {
                 @Override
                 public void onError(Exception e) {
-                    activity.getActivityHelper().showError(e);
+                    activity.getPhotoHelper().handleError(e);
                 }
             });
 
@@ -573,7 +573,7 @@ public class PayPopupWindow extends PopupWindow {
         }
 
         public void handleResult(ImApiResponse ret, RequestCallback.ResponseData responseData) {
-            activity.getActivityHelper().dismissLoading();
+            activity.getPhotoHelper().dismissLoading();
 
             if (ret.isSuccess()) {
                 //remove products in cart.
@@ -615,13 +615,13 @@ public class PayPopupWindow extends PopupWindow {
                 activity.finish();
 
             } else {
-                activity.getActivityHelper().showResponseError(ret, R.string.text_product_submit_order_fail);
+                activity.getPhotoHelper().showErrorTipsRes(ret, R.string.text_product_submit_order_fail);
             }
         }
 
         @Override
         public void onError(Exception e) {
-            activity.getActivityHelper().showError(e);
+            activity.getPhotoHelper().handleError(e);
         }
     };
 

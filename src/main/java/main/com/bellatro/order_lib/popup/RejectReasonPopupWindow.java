@@ -46,13 +46,13 @@ public class RejectReasonPopupWindow extends PopupWindow {
         public void onClick(final View v) {
             final String reason = rejectReasonInput.getText().toString().trim();
             if (StringUtils.isEmpty(reason)) {
-                activity.getActivityHelper().showToast(R.string.input_reject_reason);
+                activity.getPhotoHelper().showToast(R.string.input_reject_reason);
                 return;
             }
 
             if (requireImage) {
                 if (picAdapter.getImageKeys().isEmpty()) {
-                    activity.getActivityHelper().showToast("必须上传图片");
+                    activity.getPhotoHelper().showToast("必须上传图片");
                     return;
                 }
             }

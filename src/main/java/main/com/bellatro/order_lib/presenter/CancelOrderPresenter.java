@@ -32,7 +32,7 @@ public class CancelOrderPresenter {
     }
 
     public void cancelOrder(String randomKey, String cause) {
-        activity.getAppService().saveData(randomKey, cause, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
+        activity.getUserService().saveData(randomKey, cause, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
 
             @Override
             public void onFinish(ImApiResponse data,
@@ -47,13 +47,13 @@ public class CancelOrderPresenter {
                     // tip.
                     activity.finish();
                 } else {
-                    activity.getActivityHelper().showResponseError(data, "提交原因失败");
+                    activity.getPhotoHelper().showResponseError(data, "提交原因失败");
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                activity.getActivityHelper().showError(e);
+                activity.getPhotoHelper().handleError(e);
             }
 
         });

@@ -22,7 +22,7 @@ import main.com.bellatro.order_lib.listener.ChatCallbacks.StatusCallback;
 
 /**
  * Shared order actions. The confirming actions build and show their dialog inside a runnable
- * posted to the activity's handler, so the method returns before the dialog appears.
+ * posted to the activity's mainHandler, so the method returns before the dialog appears.
  */
 public class OrderActionPresenter {
     //提醒发货
@@ -43,8 +43,8 @@ public class OrderActionPresenter {
                     public void onClick(DialogInterface arg0, int arg1) {
                         // Loading appears only after the user confirms. Every outcome of the
                         // request below dismisses it.
-                        activity.getActivityHelper().showLoading();
-                        activity.getAppService().fetchData(orderFormId, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
+                        activity.getPhotoHelper().showLoading();
+                        activity.getUserService().fetchData(orderFormId, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
 
                             @Override
                             public void onFinish(ImApiResponse data, com.bellatro.client.android.service.RequestCallback
@@ -53,18 +53,18 @@ public class OrderActionPresenter {
                                     // The callback fires only on success, always with true. A
                                     // failure shows a tip and leaves the callback unnotified.
                                     callback.onStatusChanged(data, true);
-                                    activity.getActivityHelper().showToast("提醒发货成功");
+                                    activity.getPhotoHelper().showToast("提醒发货成功");
                                 } else {
-                                    activity.getActivityHelper().showResponseError(data, "提醒发货失败");
+                                    activity.getPhotoHelper().showResponseError(data, "提醒发货失败");
                                 }
                                 // Placed after the branch so it runs for both outcomes.
-                                activity.getActivityHelper().dismissLoading();
+                                activity.getPhotoHelper().dismissLoading();
                             }
 
                             @Override
                             public void onError(Exception e) {
-                                activity.getActivityHelper().dismissLoading();
-                                activity.getActivityHelper().showError(e);
+                                activity.getPhotoHelper().dismissLoading();
+                                activity.getPhotoHelper().handleError(e);
                             }
                         });
                     }
@@ -74,12 +74,12 @@ public class OrderActionPresenter {
 
             }
         };
-        activity.handler.post(proc);
+        activity.mainHandler.post(proc);
     }
 
     //同意退款
     public void agreeRefund(final AbstractBaseActivity activity, final String orderFormId, final StatusCallback callback) {
-        activity.handler.post(new Runnable() {
+        activity.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 //确认
@@ -92,25 +92,25 @@ public class OrderActionPresenter {
                 dialog.setPositiveButton(activity.getString(R.string.order_confirm_dialog_title), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        activity.getAppService().hasData(orderFormId, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
+                        activity.getUserService().hasData(orderFormId, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
 
                             @Override
                             public void onFinish(ImApiResponse data, com.bellatro.client.android.service.RequestCallback
                                     .ResponseData responseData) {
                                 if (data.isSuccess()) {
                                     //同意退款成功
-                                    activity.getActivityHelper().dismissLoading();
+                                    activity.getPhotoHelper().dismissLoading();
                                     // Inside this branch isSuccess() is always true.
                                     callback.onStatusChanged(data, data.isSuccess());
                                 } else {
-                                    activity.getActivityHelper().showResponseError(data, "同意退款失败");
+                                    activity.getPhotoHelper().showResponseError(data, "同意退款失败");
                                 }
                             }
 
                             @Override
                             public void onError(Exception e) {
-                                activity.getActivityHelper().dismissLoading();
-                                activity.getActivityHelper().showError(e);
+                                activity.getPhotoHelper().dismissLoading();
+                                activity.getPhotoHelper().handleError(e);
                             }
 
                         });
@@ -132,31 +132,31 @@ public class OrderActionPresenter {
     public void remindOrder(final AbstractBaseActivity activity, String orderFormId) {
         // Unlike the other reminder, this one sends at once with no confirmation dialog. A failure
         // shows an error dialog rather than a tip.
-        activity.getActivityHelper().showLoading();
-        activity.getAppService().modifyData(orderFormId, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
+        activity.getPhotoHelper().showLoading();
+        activity.getUserService().modifyData(orderFormId, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
 
             @Override
             public void onFinish(ImApiResponse data,
                           com.bellatro.client.android.service.RequestCallback.ResponseData responseData) {
                 // Dismissed before either outcome is reported.
-                activity.getActivityHelper().dismissLoading();
+                activity.getPhotoHelper().dismissLoading();
                 if (data.isSuccess()) {
-                    activity.getActivityHelper().showToast("提醒成功");
+                    activity.getPhotoHelper().showToast("提醒成功");
                 } else {
-                    activity.getActivityHelper().showErrorDialog(data, "提醒失败请重试");
+                    activity.getPhotoHelper().showErrorDialog(data, "提醒失败请重试");
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                activity.getActivityHelper().showError(e);
+                activity.getPhotoHelper().handleError(e);
             }
 
         });
     }
 
     public void deleteOrder(final AbstractBaseActivity activity, final boolean isBuyer, final String formId, final StatusCallback callback) {
-        activity.handler.post(new Runnable() {
+        activity.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 // 删除订单
@@ -170,14 +170,14 @@ public class OrderActionPresenter {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         // isBuyer is passed through unchanged.
-                        activity.getAppService().requestData(isBuyer, formId, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
+                        activity.getUserService().requestData(isBuyer, formId, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
 
                             @Override
                             public void onFinish(ImApiResponse data,
                                           com.bellatro.client.android.service.RequestCallback.ResponseData responseData) {
                                 if (data.isSuccess()) {
                                     callback.onStatusChanged(data, true);
-                                    activity.getActivityHelper().showToast("删除成功");
+                                    activity.getPhotoHelper().showToast("删除成功");
                                     // Only an OrderDetailActivity is finished after deletion. Any
                                     // other activity stays open and learns of the deletion only
                                     // through the callback.
@@ -185,13 +185,13 @@ public class OrderActionPresenter {
                                         activity.finish();
                                     }
                                 } else {
-                                    activity.getActivityHelper().showResponseError(data, "删除失败");
+                                    activity.getPhotoHelper().showResponseError(data, "删除失败");
                                 }
                             }
 
                             @Override
                             public void onError(Exception e) {
-                                activity.getActivityHelper().showError(e);
+                                activity.getPhotoHelper().handleError(e);
                             }
 
                         });
@@ -209,34 +209,34 @@ public class OrderActionPresenter {
      * dismissLoading on every path.
      */
     public void loadOrder(final AbstractBaseActivity activity, String randomKey, ProxyCallback<ImApiResponse> callback) {
-        activity.getActivityHelper().showLoading();
-        activity.getAppService().toggleData(randomKey, callback);
+        activity.getPhotoHelper().showLoading();
+        activity.getUserService().toggleData(randomKey, callback);
     }
 
     //发货
     public void shipOrder(final AbstractBaseActivity activity, String orderId) {
-        activity.getActivityHelper().showLoading();
+        activity.getPhotoHelper().showLoading();
         // The second and third arguments are always an empty string and a new empty list.
-        activity.getAppService().requestData(orderId, "", new ArrayList<String>(),
+        activity.getUserService().requestData(orderId, "", new ArrayList<String>(),
                 new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
                     @Override
                     public void onFinish(ImApiResponse data,
                                   com.bellatro.client.android.service.RequestCallback.ResponseData responseData) {
-                        activity.getActivityHelper().dismissLoading();
+                        activity.getPhotoHelper().dismissLoading();
                         if (data.isSuccess()) {
                             // This method takes no callback, so success is announced only through
                             // the EventBus event carrying the shipped message.
                             EventTempEntity tempEntity = new EventTempEntity(true, "发货成功", false, false);
                             EventBus.getDefault().post(tempEntity);
                         } else {
-                            activity.getActivityHelper().showResponseError(data, "发货失败请重试");
+                            activity.getPhotoHelper().showResponseError(data, "发货失败请重试");
                         }
                     }
 
                     @Override
                     public void onError(Exception e) {
-                        activity.getActivityHelper().dismissLoading();
-                        activity.getActivityHelper().showError(e);
+                        activity.getPhotoHelper().dismissLoading();
+                        activity.getPhotoHelper().handleError(e);
                     }
 
                 });
@@ -244,8 +244,8 @@ public class OrderActionPresenter {
 
     //取消订单
     public void cancelOrder(final AbstractBaseActivity activity, String randomKey, final StatusCallback callback) {
-        activity.getActivityHelper().showLoading();
-        activity.getAppService().deleteData(randomKey, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
+        activity.getPhotoHelper().showLoading();
+        activity.getUserService().deleteData(randomKey, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
 
             @Override
             public void onFinish(final ImApiResponse data,
@@ -260,17 +260,17 @@ public class OrderActionPresenter {
 
                     activity.startActivity(intent);
                 } else {
-                    activity.getActivityHelper().showResponseError(data, "取消订单失败");
+                    activity.getPhotoHelper().showResponseError(data, "取消订单失败");
                 }
 
                 // Dismissed after either branch. startActivity has already been called on success.
-                activity.getActivityHelper().dismissLoading();
+                activity.getPhotoHelper().dismissLoading();
             }
 
             @Override
             public void onError(Exception e) {
-                activity.getActivityHelper().dismissLoading();
-                activity.getActivityHelper().showError(e);
+                activity.getPhotoHelper().dismissLoading();
+                activity.getPhotoHelper().handleError(e);
             }
 
         });

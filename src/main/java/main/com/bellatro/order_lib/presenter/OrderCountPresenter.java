@@ -19,7 +19,7 @@ public class OrderCountPresenter {
     }
 
     public void loadOrderCount(int orderCount) {
-        activity.getAppService().requestData(orderCount,
+        activity.getUserService().requestData(orderCount,
                 new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
                     @Override
                     public void onFinish(ImApiResponse data,
@@ -29,7 +29,7 @@ public class OrderCountPresenter {
                         if (data.isSuccess()) {
                             callback.onMessageStatus(data, data.isSuccess());
                         } else {
-                            activity.getActivityHelper().showResponseError(data,"获取订单数量失败");
+                            activity.getPhotoHelper().showResponseError(data,"获取订单数量失败");
                         }
                     }
 
@@ -37,7 +37,7 @@ public class OrderCountPresenter {
                     public void onError(Exception e) {
                         // Exceptions go to the activity's error handler and the callback is not
                         // told.
-                        activity.getActivityHelper().showError(e);
+                        activity.getPhotoHelper().handleError(e);
                     }
 
                 });

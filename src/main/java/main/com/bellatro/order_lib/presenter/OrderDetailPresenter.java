@@ -27,7 +27,7 @@ public class OrderDetailPresenter extends OrderActionPresenter {
 
     public void changeOrderStatus(final int action, String randomKey, final boolean callbackEmpty) {
         // The action code is sent as its decimal string, so 3 becomes "3".
-        activity.getAppService().loadData(String.valueOf(action), randomKey, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
+        activity.getUserService().loadData(String.valueOf(action), randomKey, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse data,
                           com.bellatro.client.android.service.RequestCallback.ResponseData responseData) {
@@ -55,7 +55,7 @@ public class OrderDetailPresenter extends OrderActionPresenter {
     }
 
     @SuppressLint("SetTextI18n")
-    public TextView createLogView(int status, String time) {
+    public TextView createTimeLabel(int status, String time) {
         TextView textView = new TextView(activity);
         textView.setTextColor(activity.getResources().getColor(R.color.teldefen_text_color));
         // The single-argument setTextSize takes scaled pixels (sp).

@@ -20,32 +20,32 @@ public class ShipCertificateForRefundPresenter extends ValueHolder<ShipCertifica
     }
 
     public void loadLogistics(String areaId) {
-        value.getAppService().writeData(areaId, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
+        value.getUserService().writeData(areaId, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse data, com.bellatro.client.android.service.RequestCallback.ResponseData responseData){
-                value.getActivityHelper().dismissLoading();
+                value.getPhotoHelper().dismissLoading();
                 if(data.isSuccess()){
                     final Gson gson = new Gson();
                     // dataArray is parsed as a JSON array of LogsticsListEntity. The TypeToken
                     // keeps the List element type that erasure would otherwise lose.
                     final List<LogsticsListEntity> logsticsListEntityList = gson.fromJson(data.dataArray.toString(), new TypeToken<List<LogsticsListEntity>>() {
                     }.getType());
-                    // The picker is shown through a handler post, which is why the parsed list
+                    // The picker is shown through a mainHandler post, which is why the parsed list
                     // is held in a final local.
-                    value.handler.post(new Runnable() {
+                    value.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             value.showLogisticsPicker(logsticsListEntityList);
                         }
                     });
                 }else{
-                    value.getActivityHelper().showResponseError(data,"获取物流信息失败");
+                    value.getPhotoHelper().showResponseError(data,"获取物流信息失败");
                 }
             }
 
             @Override
             public void onError(Exception e){
-                value.getActivityHelper().showError(e);
+                value.getPhotoHelper().handleError(e);
             }
         });
     }

@@ -24,7 +24,7 @@ public class SubmitApplySalePresenter {
             , String relName, String city, String area, String address, ArrayList<String> uploadImageList
             , String productKey, String reason, String description, String saleType, String returnGoods
             , String goodsStatus) {
-        activity.getAppService().requestData(orderId, orderFormId, userId, phone, relName, city, area, address
+        activity.getUserService().requestData(orderId, orderFormId, userId, phone, relName, city, area, address
                 , uploadImageList, productKey, reason, description, saleType, returnGoods, goodsStatus
                 , new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
             @Override
@@ -32,15 +32,15 @@ public class SubmitApplySalePresenter {
                           com.bellatro.client.android.service.RequestCallback.ResponseData responseData) {
                 // Loading is dismissed on every response. Failure shows no error tip here; the
                 // callback receives the response with isSuccess() as its flag.
-                activity.getActivityHelper().dismissLoading();
+                activity.getPhotoHelper().dismissLoading();
                 callback.onStatusChanged(data, data.isSuccess());
             }
 
             @Override
             public void onError(Exception e) {
                 // The callback hears only about responses that arrive, never about exceptions.
-                activity.getActivityHelper().dismissLoading();
-                activity.getActivityHelper().showError(e);
+                activity.getPhotoHelper().dismissLoading();
+                activity.getPhotoHelper().handleError(e);
             }
         });
     }

@@ -69,7 +69,7 @@ public class ApiServiceImplTest extends AppTestCase {
         waitFor("the request to complete", () -> callback.events.contains("complete"));
 
         assertEquals(3, callback.events.size());
-        assertEquals(-1, ((HttpError) callback.events.get(1)).getStatusCode());
+        assertEquals(-1, ((HttpError) callback.events.get(1)).getErrorCode());
     }
 
     @Test

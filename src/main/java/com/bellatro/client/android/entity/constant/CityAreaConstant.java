@@ -98,7 +98,7 @@ public final class CityAreaConstant {
                 _temp_is_loading = true;
 
                 // 如果已经本地保存到信息则直接跑默认一条信息出去
-                JSONObject cityInfoJson = JSONUtils.getJSONObject(abstractActivity.getSharedHelper().getCityAreaData(), "data",
+                JSONObject cityInfoJson = JSONUtils.getJSONObject(abstractActivity.getSharedHelper().readConfig(), "data",
                         JSONUtils.EMPTY_JSONOBJECT);
                 // The cached lastTime is passed to fetchData; a missing cache gives 0.
                 final long lastTime = JSONUtils.getLong(cityInfoJson, "lastTime", 0L);
@@ -109,7 +109,7 @@ public final class CityAreaConstant {
                 ALL_CITIES.clear();
                 _parseCityAreaData(data);
 
-                abstractActivity.getAppService().fetchData(lastTime, new ProxyCallback<ImApiResponse>() {
+                abstractActivity.getUserService().fetchData(lastTime, new ProxyCallback<ImApiResponse>() {
 
                     @Override
                     public void onFinish(ImApiResponse responseJson, RequestCallback.ResponseData responseData) {
@@ -125,7 +125,7 @@ public final class CityAreaConstant {
                                 _parseCityAreaData(allCities);
 
                                 // 数据缓存到本地
-                                abstractActivity.getSharedHelper().saveCityAreaData(responseJson.rawJson);
+                                abstractActivity.getSharedHelper().writeConfig(responseJson.rawJson);
                             }
                         }
                     }

@@ -62,20 +62,20 @@ public class AbstractViewPagerOrangeOrderStyleTabViewActivityGroup extends Abstr
         	tabTitleView1.setTextColor(csl);
         	tabTitleView1.setTextSize(14.0f);
         }
-        if(tabTitleView2 != null)
+        if(tab2Text != null)
         {
-        	tabTitleView2.setTextColor(csl);
-        	tabTitleView2.setTextSize(14.0f);
+        	tab2Text.setTextColor(csl);
+        	tab2Text.setTextSize(14.0f);
         }
-        if(tabTitleView3 != null)
+        if(tab3Text != null)
         {
-        	tabTitleView3.setTextColor(csl);
-        	tabTitleView3.setTextSize(14.0f);
+        	tab3Text.setTextColor(csl);
+        	tab3Text.setTextSize(14.0f);
         }
-        if(tabTitleView4 != null)
+        if(tabText4 != null)
         {
-        	tabTitleView4.setTextColor(csl);
-        	tabTitleView4.setTextSize(14.0f);
+        	tabText4.setTextColor(csl);
+        	tabText4.setTextSize(14.0f);
         }
         if(tabTitleView5 != null)
         {
@@ -154,23 +154,23 @@ public class AbstractViewPagerOrangeOrderStyleTabViewActivityGroup extends Abstr
             
         	break;
         case 2:
-        	if(tabTitleView2 != null)
+        	if(tab2Text != null)
             {
-              tabTitleView2.setTextColor(color);
+              tab2Text.setTextColor(color);
             }
             
         	break;
         case 3:
-            if(tabTitleView3 != null)
+            if(tab3Text != null)
             {
-               tabTitleView3.setTextColor(color);
+               tab3Text.setTextColor(color);
             }
             
         	break;
         case 4:
-        	if(tabTitleView4 != null)
+        	if(tabText4 != null)
             {
-             tabTitleView4.setTextColor(color);
+             tabText4.setTextColor(color);
             }
             
         	break;

@@ -67,7 +67,7 @@ public abstract class AbstractOrderList_Activity extends AbstractListActivity
             // dialog that can't be cancelled and offers to dial customer service.
             if (adapter.getOrderItem(i).getNewAndOldDataTag() == 2)// 老订单
             {
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         final CommonDialog lDialog = new CommonDialog(getActivity());
@@ -77,7 +77,7 @@ public abstract class AbstractOrderList_Activity extends AbstractListActivity
                         lDialog.setPositiveButton(R.string.text_dial, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                getActivityHelper().dialPhone(getString(R.string.phone_kefu));
+                                getPhotoHelper().dialPhone(getString(R.string.phone_kefu));
                             }
                         });
                         lDialog.setCanceledOnTouchOutside(false);// 禁止点击对话框外时取消对话框
@@ -114,7 +114,7 @@ public abstract class AbstractOrderList_Activity extends AbstractListActivity
 
         // The role is sent as 0 for buyer and 1 for seller, with 10 items per page. The page
         // number comes from nextPage(isForceRefresh).
-        getAppService().saveData(isBuyer ? 0 : 1, getTabNum(),
+        getUserService().saveData(isBuyer ? 0 : 1, getTabNum(),
                 nextPage(isForceRefresh), 10, new ProxyCallback() {
                     @Override
                     public void onFinish(Object result, RequestCallback.ResponseData responseData) {
@@ -125,9 +125,9 @@ public abstract class AbstractOrderList_Activity extends AbstractListActivity
                         if (response.isSuccess()) {
                             OrderListEntity lOrderListEntity = new Gson().fromJson(response.rawJson.toString(), OrderListEntity.class);
                             adapter.isBuyer = isBuyer;
-                            // Adapter changes are posted to handler so they run on the main
+                            // Adapter changes are posted to mainHandler so they run on the main
                             // thread. A forced refresh clears the list before adding.
-                            handler.post(new RefreshRunnable(isForceRefresh, adapter, lOrderListEntity));
+                            mainHandler.post(new RefreshRunnable(isForceRefresh, adapter, lOrderListEntity));
 
                             // If a tab loader is registered, it reloads the tab counts of the
                             // role: 0 for buyers and 1 for sellers.
@@ -143,7 +143,7 @@ public abstract class AbstractOrderList_Activity extends AbstractListActivity
                             // A failed response is reported as an empty page, and then the error
                             // tip is shown.
                             onLoadSuccess(isForceRefresh, true);
-                            getActivityHelper().showResponseError(response, "刷新失败请重试");
+                            getPhotoHelper().showResponseError(response, "刷新失败请重试");
                         }
                     }
 
@@ -163,7 +163,7 @@ public abstract class AbstractOrderList_Activity extends AbstractListActivity
         if (response.isSuccess()) {
             loadData(true);
         } else {
-            getActivityHelper().showResponseError(response, "刷新失败请重试");
+            getPhotoHelper().showResponseError(response, "刷新失败请重试");
         }
     }
 
@@ -174,7 +174,7 @@ public abstract class AbstractOrderList_Activity extends AbstractListActivity
     public void onEventMainThread(EventTempEntity tempEntity) {
         if (tempEntity != null) {
             if (StringUtils.isNotEmpty(tempEntity.toastMessage)) {
-                getActivityHelper().showToast(tempEntity.toastMessage);
+                getPhotoHelper().showToast(tempEntity.toastMessage);
             }
             // The event replaces the role used by later loads before the delayed refresh runs.
             isBuyer = tempEntity.isBuyer;

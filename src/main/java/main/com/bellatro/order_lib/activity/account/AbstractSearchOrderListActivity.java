@@ -58,8 +58,8 @@ public abstract class AbstractSearchOrderListActivity extends AbstractOrderList_
         showLoading(isForceRefresh);
 
         // Same paging as the base list, but no tab is highlighted after a successful load.
-        getAppService().requestData(isBuyer ? 0 : 1,
-                getSearchType(), keyword, nextPage(isForceRefresh), 10,
+        getUserService().requestData(isBuyer ? 0 : 1,
+                getRole2(), keyword, nextPage(isForceRefresh), 10,
                 new ProxyCallback() {
                     @Override
                     public void onFinish(Object result, RequestCallback.ResponseData responseData) {
@@ -70,11 +70,11 @@ public abstract class AbstractSearchOrderListActivity extends AbstractOrderList_
                         if (response.isSuccess()) {
                             OrderListEntity lOrderListEntity = new Gson().fromJson(response.rawJson.toString(), OrderListEntity.class);
                             adapter.isBuyer = isBuyer;
-                            handler.post(new RefreshRunnable(isForceRefresh, adapter, lOrderListEntity));
+                            mainHandler.post(new RefreshRunnable(isForceRefresh, adapter, lOrderListEntity));
                             onLoadSuccess(isForceRefresh, lOrderListEntity.getData().size() == 0);
                         } else {
                             onLoadSuccess(isForceRefresh, true);
-                            getActivityHelper().showResponseError(response, "刷新失败请重试");
+                            getPhotoHelper().showResponseError(response, "刷新失败请重试");
                         }
                     }
 
@@ -90,5 +90,5 @@ public abstract class AbstractSearchOrderListActivity extends AbstractOrderList_
         return getLayoutInflater().inflate(R.layout.order_search_empty, null);
     }
 
-    protected abstract int getSearchType();
+    protected abstract int getRole2();
 }

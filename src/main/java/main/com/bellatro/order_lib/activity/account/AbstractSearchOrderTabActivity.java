@@ -91,8 +91,8 @@ public abstract class AbstractSearchOrderTabActivity extends AbstractViewPagerOr
     }
 
     @Override
-    public void onTabChanged(int index, boolean forwardDirection) {
-        super.onTabChanged(index, forwardDirection);
+    public void onTabSelected(int index, boolean forwardDirection) {
+        super.onTabSelected(index, forwardDirection);
         currentTab = index;
     }
 

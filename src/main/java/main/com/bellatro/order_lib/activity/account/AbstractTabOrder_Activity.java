@@ -58,8 +58,8 @@ public abstract class AbstractTabOrder_Activity extends AbstractViewPagerOrangeO
     }
 
     @Override
-    public void onTabChanged(int index, boolean forwardDirection) {
-        super.onTabChanged(index, forwardDirection);
+    public void onTabSelected(int index, boolean forwardDirection) {
+        super.onTabSelected(index, forwardDirection);
         currentTab = index;
     }
 

@@ -28,12 +28,12 @@ public class SearchTabOrderSellerActivity extends AbstractSearchOrderTabActivity
                 tabTitleView1.setText(R.string.product_name);
         }
 
-        if (tabTitleView2 != null) {
-            tabTitleView2.setText(R.string.order_id);
+        if (tab2Text != null) {
+            tab2Text.setText(R.string.order_id);
         }
 
-        if (tabTitleView3 != null) {
-            tabTitleView3.setText(R.string.buyer_name);
+        if (tab3Text != null) {
+            tab3Text.setText(R.string.buyer_name);
         }
     }
 }

@@ -46,7 +46,7 @@ public class TabOrderSeller_Activity extends AbstractTabOrder_Activity {
     @Override
     public void onMessageStatus(final ImApiResponse response, boolean success) {
         if (success) {
-            handler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     // A missing key reads as -1, so "> 0" hides that badge just as a zero count

@@ -113,8 +113,8 @@ public class TabParentOrderList_Activity extends AbstractViewPagerOrangeOrderPar
     }
 
     @Override
-    public void onTabChanged(int index, boolean animated) {
-        super.onTabChanged(index, animated);
+    public void onTabSelected(int index, boolean animated) {
+        super.onTabSelected(index, animated);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class TabParentOrderList_Activity extends AbstractViewPagerOrangeOrderPar
         // The child activity is started only once. Switching back to a tab reuses the one already
         // hosted.
         if (!hasTabActivity(intent)) {
-            addTabActivity(intent);
+            startTab(intent);
         }
         // The loader is null until that tab's onCreate has run. On the first open, the child's own
         // onCreate does the load instead.

@@ -51,8 +51,8 @@ public class AddBankCardActivity extends AbstractBaseActivity implements View.On
     }
 
     private void initViews() {
-        getNavigationBar().titleView.setText(R.string.add_bank_card_title);
-        getNavigationBar().showBackButton();
+        getDialogHelper().titleView.setText(R.string.add_bank_card_title);
+        getDialogHelper().showBackButton();
         cardNumberEdit = (EditText) findViewById(R.id.bank_card_num_et);
         bankEdit = (EditText) findViewById(R.id.bank_et);
         nameEdit = (EditText) findViewById(R.id.name_et);
@@ -101,21 +101,21 @@ public class AddBankCardActivity extends AbstractBaseActivity implements View.On
         boolean valid = false;
 
         if (TextUtils.isEmpty(cardNumberEdit.getText().toString())) {
-            getActivityHelper().showToast(R.string.card_num_empty);
+            getPhotoHelper().showToast(R.string.card_num_empty);
         } else if (cardNumberEdit.getText().toString().length() < 15) {
-            getActivityHelper().showToast(R.string.card_num_min);
+            getPhotoHelper().showToast(R.string.card_num_min);
         } else if (selectedBankCard == null) {
-            getActivityHelper().showToast(R.string.bank_card_empty);
+            getPhotoHelper().showToast(R.string.bank_card_empty);
         } else if (TextUtils.isEmpty(openCityEdit.getText().toString())) {
-            getActivityHelper().showToast(R.string.please_choose_city);
+            getPhotoHelper().showToast(R.string.please_choose_city);
         } else if (TextUtils.isEmpty(nameEdit.getText().toString())) {
-            getActivityHelper().showToast(R.string.name_empty);
+            getPhotoHelper().showToast(R.string.name_empty);
         } else if (TextUtils.isEmpty(idCardEdit.getText().toString())) {
-            getActivityHelper().showToast(R.string.please_input_id_card);
+            getPhotoHelper().showToast(R.string.please_input_id_card);
         } else if (TextUtils.isEmpty(phoneEdit.getText().toString())) {
-            getActivityHelper().showToast(R.string.phone_empty);
+            getPhotoHelper().showToast(R.string.phone_empty);
         } else if (!ValidationUtils.isPhoneNumber(phoneEdit.getText().toString())) {
-            getActivityHelper().showToast(R.string.phone_true);
+            getPhotoHelper().showToast(R.string.phone_true);
         } else {
             valid = true;
         }
@@ -135,7 +135,7 @@ public class AddBankCardActivity extends AbstractBaseActivity implements View.On
                 break;
             case R.id.add_btn:
                 if (validateInput()) {
-                    getActivityHelper().showLoading();
+                    getPhotoHelper().showLoading();
                     // When a saved number exists it is kept, because the ID field only shows its
                     // masked form.
                     if (TextUtils.isEmpty(savedCardNo)) {

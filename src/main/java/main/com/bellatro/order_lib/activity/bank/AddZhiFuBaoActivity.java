@@ -46,10 +46,10 @@ public class AddZhiFuBaoActivity extends AbstractBaseActivity implements TextWat
         setContentView(R.layout.addzhifubao_act);
         super.onCreate(savedInstanceState);
 
-        getNavigationBar().showBackButton();
+        getDialogHelper().showBackButton();
         editingCard = (BankCardModel) getIntent().getSerializableExtra("bank_card");
         // A null card means adding a new account; a non-null card means editing it.
-        getNavigationBar().titleView.setText(editingCard == null ? "添加账户" : "修改账户");
+        getDialogHelper().titleView.setText(editingCard == null ? "添加账户" : "修改账户");
         saveButton.setOnClickListener(this);
         accountEdit.addTextChangedListener(this);
         // 填充老数据
@@ -71,8 +71,8 @@ public class AddZhiFuBaoActivity extends AbstractBaseActivity implements TextWat
         switch (v.getId()) {
             case R.id.btn_save:// 保存按钮
                 if (isInputValid()) {
-                    getActivityHelper().showLoading();
-                    getAppService().requestData(accountEdit.getText().toString().trim(),
+                    getPhotoHelper().showLoading();
+                    getUserService().requestData(accountEdit.getText().toString().trim(),
                             nameEdit.getText().toString().trim(), isEditing, new ProxyCallback() {
 
                                 @Override
@@ -82,26 +82,26 @@ public class AddZhiFuBaoActivity extends AbstractBaseActivity implements TextWat
 
                                 public void handleFinish(ImApiResponse response, ResponseData responseData) throws UnsupportedEncodingException, JSONException {
                                     super.onFinish(response, responseData);
-                                    getActivityHelper().dismissLoading();
+                                    getPhotoHelper().dismissLoading();
                                     if (response.isSuccess()) {
                                         // When opened from the wallet screen, success leads to the
                                         // bank list. From anywhere else it just closes.
                                         if (getParentActivityClassName().equals(MyWalletActivity.class.getName())) {
                                             // 账户添加/编辑成功
-                                            getActivityHelper().showToast("添加成功");
+                                            getPhotoHelper().showToast("添加成功");
                                             startActivity((new Intent(AddZhiFuBaoActivity.this, MyBankActivity.class)));
                                         } else {
                                             finish();
                                         }
                                     } else {
-                                        getActivityHelper().showResponseError(response, "保存失败");
+                                        getPhotoHelper().showResponseError(response, "保存失败");
                                     }
                                 }
 
                                 @Override
                                 public void onError(Exception error) {
                                     super.onError(error);
-                                    getActivityHelper().showError(error);
+                                    getPhotoHelper().handleError(error);
                                 }
 
                             });
@@ -117,13 +117,13 @@ public class AddZhiFuBaoActivity extends AbstractBaseActivity implements TextWat
         boolean isable = false;
         // All checks use the trimmed text, the same values that are sent on save.
         if (StringUtils.isEmpty(accountEdit.getText().toString().trim())) {
-            getActivityHelper().showToast("请输入支付宝账号");
+            getPhotoHelper().showToast("请输入支付宝账号");
         } else if (containsChinese(accountEdit.getText().toString().trim())) {
-            getActivityHelper().showToast("请输入正确的支付宝账号");
+            getPhotoHelper().showToast("请输入正确的支付宝账号");
         } else if (!isEmailAddress(accountEdit.getText().toString().trim()) && !isPhoneNumber(accountEdit.getText().toString().trim())) {
-            getActivityHelper().showToast("请输入正确的支付宝账号");
+            getPhotoHelper().showToast("请输入正确的支付宝账号");
         } else if (StringUtils.isEmpty(nameEdit.getText().toString().trim())) {
-            getActivityHelper().showToast("请输入支付宝姓名");
+            getPhotoHelper().showToast("请输入支付宝姓名");
         } else {
             isable = true;
         }
@@ -139,7 +139,7 @@ public class AddZhiFuBaoActivity extends AbstractBaseActivity implements TextWat
         // Runs on every change, so the message repeats on each keystroke while Chinese characters
         // remain.
         if (StringUtils.isNotEmpty(s.toString()) && containsChinese(s.toString())) {
-            getActivityHelper().showToast("请输入正确的支付宝账号");
+            getPhotoHelper().showToast("请输入正确的支付宝账号");
         }
     }
 

@@ -48,15 +48,15 @@ public class BankCardTypeActivity extends AbstractBaseActivity {
     }
 
     private void onAddToCart() {
-        getNavigationBar().titleView.setText(R.string.choose_bank_card_title);
-        getNavigationBar().showBackButton();
+        getDialogHelper().titleView.setText(R.string.choose_bank_card_title);
+        getDialogHelper().showBackButton();
         listView = (ListView) findViewById(R.id.bank_card_type_lv);
         adapter = new BankCardTypeAdapter(context, cardList, itemClickListener);
         listView.setAdapter(adapter);
 
         // BankCardCallback dismisses the progress dialog on both success and error.
-        getAppService().openData(new BankCardCallback());
-        getActivityHelper().showLoading();
+        getUserService().openData(new BankCardCallback());
+        getPhotoHelper().showLoading();
     }
 
     private class BankCardCallback extends ProxyCallback {
@@ -77,16 +77,16 @@ public class BankCardTypeActivity extends AbstractBaseActivity {
                 // onCreate.
                 cardList.addAll(bankCards);
             }
-            // The list is changed here, but the refresh is posted to handler.
-            handler.post(refreshRunnable);
+            // The list is changed here, but the refresh is posted to mainHandler.
+            mainHandler.post(refreshRunnable);
 
-            getActivityHelper().dismissLoading();
+            getPhotoHelper().dismissLoading();
         }
 
         @Override
         public void onError(Exception exception) {
             super.onError(exception);
-            getActivityHelper().dismissLoading();
+            getPhotoHelper().dismissLoading();
         }
 
     }

@@ -48,8 +48,8 @@ public class MyBankActivity extends AbstractBaseActivity {
     }
 
     private void onAddToCart() {
-        getNavigationBar().titleView.setText(R.string.my_bank_card);
-        getNavigationBar().showBackButton();
+        getDialogHelper().titleView.setText(R.string.my_bank_card);
+        getDialogHelper().showBackButton();
         listView = (ListView) findViewById(R.id.bank_card_lv);
         adapter = new MyBankCardAdapter(context, cardList);
         adapter.setListener(cardClickListener);
@@ -57,15 +57,15 @@ public class MyBankActivity extends AbstractBaseActivity {
     }
 
     private void loadCards() {
-        getActivityHelper().showLoading();
-        getAppService().modifyData(new ProxyCallback() {
+        getPhotoHelper().showLoading();
+        getUserService().modifyData(new ProxyCallback() {
             @Override
             public void onFinish(Object response, RequestCallback.ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
             }
 
             public void handleResponse(ImApiResponse response, RequestCallback.ResponseData responseData) {
-                getActivityHelper().dismissLoading();
+                getPhotoHelper().dismissLoading();
                 if (response.isSuccess()) {
                     // An empty array is treated as "no account found": the error is shown and the
                     // current list is left as it was. A response that is not a success shows
@@ -74,7 +74,7 @@ public class MyBankActivity extends AbstractBaseActivity {
                         final List<BankCardModel> cards = new Gson().fromJson(response.dataArray.toString(), new TypeToken<List<BankCardModel>>() {
                         }.getType());
                         if (cards != null) {
-                            handler.post(new Runnable() {
+                            mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Clearing, refilling and notifying run in one posted task, so
@@ -87,7 +87,7 @@ public class MyBankActivity extends AbstractBaseActivity {
 
                         }
                     }else{
-                        getActivityHelper().showResponseError(response, "未查询到相关账户");
+                        getPhotoHelper().showResponseError(response, "未查询到相关账户");
                     }
 
                 }
@@ -96,7 +96,7 @@ public class MyBankActivity extends AbstractBaseActivity {
             @Override
             public void onError(Exception exception) {
                 super.onError(exception);
-                getActivityHelper().showError(exception);
+                getPhotoHelper().handleError(exception);
             }
 
         });

@@ -69,12 +69,12 @@ public class ExportCashActivity extends AbstractBaseActivity implements View.OnC
         // return. The progress dialog shown by loadSelectedCard is closed by whichever handler
         // reaches its dismiss first.
         loadSelectedCard();
-        getAppService().notifyData(new BalanceCallback());
+        getUserService().notifyData(new BalanceCallback());
     }
 
     private void onAddToCart() {
-        getNavigationBar().titleView.setText(R.string.export_cash);
-        getNavigationBar().showBackButton();
+        getDialogHelper().titleView.setText(R.string.export_cash);
+        getDialogHelper().showBackButton();
         bankCardText = (TextView) findViewById(R.id.to_bank_card_et);
         accountLayout = (LinearLayout) findViewById(R.id.account_layout);
         cashInput = (EditText) findViewById(R.id.export_cash_et);
@@ -87,15 +87,15 @@ public class ExportCashActivity extends AbstractBaseActivity implements View.OnC
     }
 
     private void loadSelectedCard() {
-        getActivityHelper().showLoading();
-        getAppService().modifyData(new ProxyCallback() {
+        getPhotoHelper().showLoading();
+        getUserService().modifyData(new ProxyCallback() {
             @Override
             public void onFinish(Object response, RequestCallback.ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
             }
 
             public void handleResponse(ImApiResponse response, RequestCallback.ResponseData responseData) {
-                getActivityHelper().dismissLoading();
+                getPhotoHelper().dismissLoading();
                 if (response.isSuccess()) {
                     if (response.dataArray != null && response.dataArray.length() > 0) {
                         final List<BankCardModel> cards = new Gson().fromJson(response.dataArray.toString(), new TypeToken<List<BankCardModel>>() {
@@ -103,7 +103,7 @@ public class ExportCashActivity extends AbstractBaseActivity implements View.OnC
                         if (cards != null && cards.size() > 0) {
                             // Only the first card is used; any others are ignored.
                             selectedCard = cards.get(0);
-                            handler.post(new Runnable() {
+                            mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The account is shown through MoneyFormatter.formatAccount
@@ -121,14 +121,14 @@ public class ExportCashActivity extends AbstractBaseActivity implements View.OnC
             @Override
             public void onError(Exception exception) {
                 super.onError(exception);
-                getActivityHelper().showError(exception);
+                getPhotoHelper().handleError(exception);
             }
 
         });
     }
 
     private void loadCashInfo() {
-        getAppService().exchangeData(new ProxyCallback() {
+        getUserService().exchangeData(new ProxyCallback() {
             @Override
             public void onFinish(Object response, RequestCallback.ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);
@@ -137,11 +137,11 @@ public class ExportCashActivity extends AbstractBaseActivity implements View.OnC
             public void handleResponse(ImApiResponse response, RequestCallback.ResponseData responseData) {
                 if (response.isSuccess()) {
                     cashInfo = new Gson().fromJson(response.rawJson.toString(), ExportCashEntity.class);
-                    // The callback posts itself to handler; its run() below then shows the tip
+                    // The callback posts itself to mainHandler; its run() below then shows the tip
                     // from cashInfo.
-                    handler.post(this);
+                    mainHandler.post(this);
                 } else {
-                    getActivityHelper().showResponseError(response, "连接失败");
+                    getPhotoHelper().showResponseError(response, "连接失败");
                 }
 
             }
@@ -168,10 +168,10 @@ public class ExportCashActivity extends AbstractBaseActivity implements View.OnC
             // Any nonzero resultCode is a failure. Only the server message is shown, and balance
             // keeps its old value.
             if (response.resultCode != 0) {
-                getActivityHelper().showToast(response.message);
+                getPhotoHelper().showToast(response.message);
             } else {
                 balance = response.rawJson.getDouble("data");
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     public void run() {
                         try {
                             balanceText.setText(getString(R.string.yu_e) + " "
@@ -182,12 +182,12 @@ public class ExportCashActivity extends AbstractBaseActivity implements View.OnC
                     }
                 });
             }
-            getActivityHelper().dismissLoading();
+            getPhotoHelper().dismissLoading();
         }
 
         @Override
         public void onError(Exception exception) {
-            getActivityHelper().showError(exception);
+            getPhotoHelper().handleError(exception);
         }
     }
 
@@ -212,14 +212,14 @@ public class ExportCashActivity extends AbstractBaseActivity implements View.OnC
 
             // A missing card is reported before any problem with the amount.
             if (selectedCard == null){
-                getActivityHelper().showToast(R.string.please_choose_bank_card);
+                getPhotoHelper().showToast(R.string.please_choose_bank_card);
             } else if (TextUtils.isEmpty(cashInput.getText().toString())){
-                getActivityHelper().showToast(R.string.please_input_cash);
+                getPhotoHelper().showToast(R.string.please_input_cash);
             }else if (inputNum == 0){
-                getActivityHelper().showToast(R.string.please_input_more_zero);
+                getPhotoHelper().showToast(R.string.please_input_more_zero);
             }
             else if (inputNum > balance){
-                getActivityHelper().showToast(R.string.please_input_less_yue);
+                getPhotoHelper().showToast(R.string.please_input_less_yue);
             } else {
                 // The popup gets the raw input text, not the parsed number, plus the card's
                 // account and name.

@@ -55,7 +55,7 @@ public class MyWalletActivity extends AbstractListActivity implements View.OnCli
         showLoading(isRefreshing);
         // The page size is 20. Type 1 sends the response to the deal-history branch of
         // WalletCallback.
-        getAppService().fetchData("" + nextPage(isRefreshing), "20",
+        getUserService().fetchData("" + nextPage(isRefreshing), "20",
                 new WalletCallback(1));
     }
 
@@ -74,21 +74,21 @@ public class MyWalletActivity extends AbstractListActivity implements View.OnCli
     }
 
     private void loadBalance() {
-        getActivityHelper().showLoading();
+        getPhotoHelper().showLoading();
         hasMore = false;
         // Type 0 sends the response to the balance branch.
-        getAppService().notifyData(new WalletCallback(0));
+        getUserService().notifyData(new WalletCallback(0));
     }
 
     private void initView() {
-        getNavigationBar().titleView.setText(R.string.my_wallet);
-        getNavigationBar().showBackButton();
+        getDialogHelper().titleView.setText(R.string.my_wallet);
+        getDialogHelper().showBackButton();
         int rightResourceId = R.drawable.wallet_setting_selector;
         if (ApiServiceImpl.configureKeepAlive()) {
             rightResourceId = R.drawable.wallet_setting_teldefen_selector;
         } else if (ApiServiceImpl.isTestBuild()) {
         }
-        getNavigationBar().showRightIcon(rightResourceId, new View.OnClickListener() {
+        getDialogHelper().showRightIcon(rightResourceId, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, PasswordActivity.class);
@@ -124,18 +124,18 @@ public class MyWalletActivity extends AbstractListActivity implements View.OnCli
             startActivity(new Intent(context, ExportCashActivity.class));
 
         } else if (view.getId() == R.id.my_card_ll) {
-            getActivityHelper().showLoading();
+            getPhotoHelper().showLoading();
             // Cards are fetched before navigating. With at least one card the user goes to the
             // card list, otherwise straight to adding one. A response that is not a success only
             // closes the dialog.
-            getAppService().modifyData(new ProxyCallback() {
+            getUserService().modifyData(new ProxyCallback() {
                 @Override
                 public void onFinish(Object response, RequestCallback.ResponseData responseData) {
                     handleResponse((ImApiResponse) response, responseData);
                 }
 
                 public void handleResponse(ImApiResponse response, RequestCallback.ResponseData responseData) {
-                    getActivityHelper().dismissLoading();
+                    getPhotoHelper().dismissLoading();
                     if (response.isSuccess()) {
                         if (response.dataArray != null && response.dataArray.length() > 0) {
                             startActivity(new Intent(context, MyBankActivity.class));
@@ -150,7 +150,7 @@ public class MyWalletActivity extends AbstractListActivity implements View.OnCli
                 @Override
                 public void onError(Exception exception) {
                     super.onError(exception);
-                    getActivityHelper().showError(exception);
+                    getPhotoHelper().handleError(exception);
                 }
 
             });
@@ -183,8 +183,8 @@ public class MyWalletActivity extends AbstractListActivity implements View.OnCli
                         // to the label.
                         balanceDisplay=(MoneyFormatter.format(response.rawJson.getDouble("data"))+ getString(R.string.yuan));
                     }
-                    handler.post(updateBalanceRunnable);
-                    getActivityHelper().dismissLoading();
+                    mainHandler.post(updateBalanceRunnable);
+                    getPhotoHelper().dismissLoading();
                     break;
                 case 1:
                     final List<DealHistoryModel> deals = new Gson().fromJson(response.dataArray.toString(), new TypeToken<List<DealHistoryModel>>() {
@@ -207,7 +207,7 @@ public class MyWalletActivity extends AbstractListActivity implements View.OnCli
                         appendDeals(deals);
 
                     }
-                    handler.post(updateListRunnable);
+                    mainHandler.post(updateListRunnable);
                     break;
             }
         }
@@ -215,7 +215,7 @@ public class MyWalletActivity extends AbstractListActivity implements View.OnCli
         @Override
         public void onError(Exception exception) {
             super.onError(exception);
-            getActivityHelper().dismissLoading();
+            getPhotoHelper().dismissLoading();
         }
     }
 

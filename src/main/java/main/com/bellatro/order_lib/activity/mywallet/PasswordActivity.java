@@ -51,11 +51,11 @@ public class PasswordActivity extends AbstractBaseActivity implements PasswordIn
 
     private void initView() {
         if (isEdit) {
-            getNavigationBar().titleView.setText(R.string.edit_setting_password);
+            getDialogHelper().titleView.setText(R.string.edit_setting_password);
         } else {
-            getNavigationBar().titleView.setText(R.string.setting_password);
+            getDialogHelper().titleView.setText(R.string.setting_password);
         }
-        getNavigationBar().showBackButton();
+        getDialogHelper().showBackButton();
 
         passwordInput = (PasswordInputView) findViewById(R.id.passwordInputView);
         passwordInput.setPasswordListener(this);
@@ -82,8 +82,8 @@ public class PasswordActivity extends AbstractBaseActivity implements PasswordIn
             // Saved before the server check so the new password can be compared against it. A
             // failed check leaves isCheckingOld true, and the next entry overwrites this.
             oldPassword = passwordInput.getText().toString();
-            getActivityHelper().showLoading();
-            getAppService().loadList(passwordInput.getText().toString(), new PasswordCallback(0));
+            getPhotoHelper().showLoading();
+            getUserService().loadList(passwordInput.getText().toString(), new PasswordCallback(0));
 
         } else {
             if (TextUtils.isEmpty(firstPassword)) {
@@ -101,8 +101,8 @@ public class PasswordActivity extends AbstractBaseActivity implements PasswordIn
                     }else {
                         // When a first password is set there is no confirmation step; the single
                         // entry is sent.
-                        getActivityHelper().showLoading();
-                        getAppService().removeItem(passwordInput.getText().toString(),
+                        getPhotoHelper().showLoading();
+                        getUserService().removeItem(passwordInput.getText().toString(),
                                 new PasswordCallback(1));
                     }
                 }
@@ -110,15 +110,15 @@ public class PasswordActivity extends AbstractBaseActivity implements PasswordIn
 
             } else {
                 if (!firstPassword.equals(passwordInput.getText().toString())) {
-                    getActivityHelper().showToast(R.string.password_diff);
+                    getPhotoHelper().showToast(R.string.password_diff);
                     // An empty firstPassword sends the next entry back through the first-entry
                     // branch, which restarts the two-step entry.
                     firstPassword = "";
                     passwordInput.setText("");
                     titleText.setText(R.string.setting_password_desc);
                 } else {
-                    getActivityHelper().showLoading();
-                    getAppService().removeItem(passwordInput.getText().toString(),
+                    getPhotoHelper().showLoading();
+                    getUserService().removeItem(passwordInput.getText().toString(),
                             new PasswordCallback(1));
                 }
             }
@@ -142,15 +142,15 @@ public class PasswordActivity extends AbstractBaseActivity implements PasswordIn
             switch (cbType) {
                 case 1:
                     if (response.resultCode != 0) {
-                        getActivityHelper().showToast(response.message);
+                        getPhotoHelper().showToast(response.message);
                     } else {
-                        getUserInfo().setHasPayPassword(true);
+                        getUserInfo().setHasPaymentPWD(true);
                         Intent intent = new Intent(context, MyWalletActivity.class);
                         // Clears the activities above an existing MyWalletActivity in the task and
                         // returns to it.
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
-                        getActivityHelper().dismissLoading();
+                        getPhotoHelper().dismissLoading();
                         finish();
                     }
                     break;
@@ -158,18 +158,18 @@ public class PasswordActivity extends AbstractBaseActivity implements PasswordIn
                     if (response.isSuccess()) {
                         // isCheckingOld flips only when this runnable runs; after that the next
                         // completed entry is treated as a new password.
-                        handler.post(resetTitleRunnable);
+                        mainHandler.post(resetTitleRunnable);
                     } else {
-                        getActivityHelper().showToast(response.message);
+                        getPhotoHelper().showToast(response.message);
                     }
 
 
                     // The input is cleared whether or not the old password matched.
-                    handler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             passwordInput.setText("");
-                            getActivityHelper().dismissLoading();
+                            getPhotoHelper().dismissLoading();
                         }
                     });
 
@@ -180,7 +180,7 @@ public class PasswordActivity extends AbstractBaseActivity implements PasswordIn
         @Override
         public void onError(Exception exception) {
             super.onError(exception);
-            getActivityHelper().dismissLoading();
+            getPhotoHelper().dismissLoading();
         }
     }
 

@@ -104,7 +104,7 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
         // Without the order entity nothing else is set up, so the presenter, views and watchers
         // stay uninitialised and the activity just closes.
         if (mOrderDetailListEntity == null) {
-            getActivityHelper().showToast(R.string.error_refund);
+            getPhotoHelper().showToast(R.string.error_refund);
             this.finish();
         } else {
             // The ordered quantity caps the refund count; mPartNumberWatcher clamps to it and
@@ -118,8 +118,8 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
 
     @SuppressLint("SetTextI18n")
     private void initViews() {
-        getNavigationBar().titleView.setText(getString(R.string.apply_refund));
-        getNavigationBar().showBackButton();
+        getDialogHelper().titleView.setText(getString(R.string.apply_refund));
+        getDialogHelper().showBackButton();
         ImageViews.setImage(sdvProductImg, mOrderDetailListEntity.getProduct().getProductPic());
         tvTitle.setText(mOrderDetailListEntity.getProduct().getProductTitle());
         tvDesc.setText(mOrderDetailListEntity.getProduct().getProductDesc());
@@ -151,7 +151,7 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
         // amount also needs a count first.
         etRefundNumber.setFilters(new InputFilter[]{mPartNumberFilter});
         etRefundNumber.addTextChangedListener(mPartNumberWatcher);
-        getActivityHelper().limitDecimalInput(etRefundAmount);
+        getPhotoHelper().limitDecimalInput(etRefundAmount);
         etRefundAmount.setFilters(new InputFilter[]{mAmountFilter});
         etRefundAmount.addTextChangedListener(mAmountWatcher);
     }
@@ -162,8 +162,8 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
      */
     private void loadRefundInfo() {
         //获取退款类型
-        getActivityHelper().showLoading();
-        getAppService().loadList(String.valueOf(mOrderDetailListEntity.getOrderID()),
+        getPhotoHelper().showLoading();
+        getUserService().loadList(String.valueOf(mOrderDetailListEntity.getOrderID()),
                 String.valueOf(mOrderDetailListEntity.getOrderDetailID()), new ProxyCallback() {
                     @Override
                     public void onFinish(Object result, RequestCallback.ResponseData responseData) {
@@ -183,9 +183,9 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
                                 // A missing sendOutFlag defaults to 1, which leaves the amount
                                 // editable.
                                 mCanEditAmount = JSONUtils.getInt(jsonObject, "sendOutFlag", 1) == 1;
-                                // The dialog items and view states are updated through handler
+                                // The dialog items and view states are updated through mainHandler
                                 // rather than directly inside this callback.
-                                handler.post(new Runnable() {
+                                mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         showRefundTypes(onlyRefundFlag, returnAndRefundFlag, onlyReturnFlag, exchangeFlag);
@@ -197,21 +197,21 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
                                 });
                             }
                         } else {
-                            getActivityHelper().showResponseError(result, "获取退款类型失败");
+                            getPhotoHelper().showResponseError(result, "获取退款类型失败");
                         }
                     }
 
                     @Override
                     public void onError(Exception error) {
-                        getActivityHelper().showError(error);
+                        getPhotoHelper().handleError(error);
                     }
 
                     @Override
                     public void onComplete() {
-                        getActivityHelper().dismissLoading();
+                        getPhotoHelper().dismissLoading();
                     }
                 });
-        getAppService().getData(String.valueOf(mOrderDetailListEntity.getOrderID()), 1, 1, new ProxyCallback() {
+        getUserService().getData(String.valueOf(mOrderDetailListEntity.getOrderID()), 1, 1, new ProxyCallback() {
             @Override
             public void onFinish(Object result, RequestCallback.ResponseData responseData) {
                 handleResponse((ImApiResponse) result, responseData);
@@ -317,7 +317,7 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
             // Returning "" drops the inserted text. Deletions insert an empty source, so clearing
             // the field is never blocked.
             if (mRefundTypes <= 0) {
-                getActivityHelper().showToast(R.string.select_refund_type);
+                getPhotoHelper().showToast(R.string.select_refund_type);
                 param1CharSequence = "";
             }
             return param1CharSequence;
@@ -330,12 +330,12 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
         public CharSequence filter(CharSequence param1CharSequence, int param1Int1, int param1Int2, Spanned param1Spanned, int param1Int3, int param1Int4) {
             // The amount needs a count too, because the maximum amount is derived from the count.
             if (mRefundTypes <= 0) {
-                getActivityHelper().showToast(R.string.select_refund_type);
+                getPhotoHelper().showToast(R.string.select_refund_type);
                 param1CharSequence = "";
             } else {
                 int partNumber = getPartNumber();
                 if (partNumber <= 0) {
-                    getActivityHelper().showToast(R.string.input_part_number);
+                    getPhotoHelper().showToast(R.string.input_part_number);
                     param1CharSequence = "";
                 }
             }
@@ -365,7 +365,7 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
                 if (partNumber > mMaxNum) {
                     partNumber = mMaxNum;
                     etRefundNumber.setText(String.valueOf(partNumber));
-                    getActivityHelper().showToast(getString(R.string.max_part_number_tips, mMaxNum));
+                    getPhotoHelper().showToast(getString(R.string.max_part_number_tips, mMaxNum));
                 }
                 // This recomputes the ceiling that mAmountWatcher and validateInput compare
                 // against, from the unit price and the count.
@@ -407,7 +407,7 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
                 if (refundAmount > mMaxRefundAmount) {
                     refundAmount = mMaxRefundAmount;
                     etRefundAmount.setText(String.valueOf(refundAmount));
-                    getActivityHelper().showToast(getString(R.string.max_amount_tips, NumberUtils.DECIMAL_FORMAT.format(mMaxRefundAmount)));
+                    getPhotoHelper().showToast(getString(R.string.max_amount_tips, NumberUtils.DECIMAL_FORMAT.format(mMaxRefundAmount)));
                 }
                 //实退款金额
                 tvRealityRefundAmount.setText(getString(R.string.reality_refund_amount,
@@ -475,21 +475,21 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
         // Checks run in this order and only the first failure is reported. The two clamping
         // branches rewrite the field and still return false, so the user must tap submit again.
         if (mRefundTypes <= 0) {
-            getActivityHelper().showToast(R.string.must_select_refund_type);
+            getPhotoHelper().showToast(R.string.must_select_refund_type);
         } else if (getPartNumber() <= 0) {
-            getActivityHelper().showToast(R.string.must_input_number);
+            getPhotoHelper().showToast(R.string.must_input_number);
         } else if (mCanRefundAmount && getRefundAmount() <= 0) {
-            getActivityHelper().showToast(R.string.must_input_amount);
+            getPhotoHelper().showToast(R.string.must_input_amount);
         } else if (getPartNumber() > mMaxNum) {
-            getActivityHelper().showToast(getString(R.string.max_part_number_tips, mMaxNum));
+            getPhotoHelper().showToast(getString(R.string.max_part_number_tips, mMaxNum));
             etRefundNumber.setText("" + mMaxNum);
         } else if (mCanRefundAmount && getRefundAmount() > mMaxRefundAmount) {
-            getActivityHelper().showToast(getString(R.string.max_amount_tips, NumberUtils.DECIMAL_FORMAT.format(mMaxRefundAmount)));
+            getPhotoHelper().showToast(getString(R.string.max_amount_tips, NumberUtils.DECIMAL_FORMAT.format(mMaxRefundAmount)));
             etRefundAmount.setText("" + mMaxRefundAmount);
         } else if (StringUtils.isEmpty(etReason.getText().toString().trim())) {
-            getActivityHelper().showToast(R.string.must_input_reason);
+            getPhotoHelper().showToast(R.string.must_input_reason);
         } else if (mImageGrid.getBeans().size() == 0) {
-            getActivityHelper().showToast(R.string.must_upload_image);
+            getPhotoHelper().showToast(R.string.must_upload_image);
         } else {
             isPass = true;
         }
@@ -497,7 +497,7 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
     }
 
     private void submitRefund() {
-        getActivityHelper().showLoading();
+        getPhotoHelper().showLoading();
         //检查是否有未上传成功的图片，如果有则先上传
         for (GridImageAdapterBean item : mImageGrid.getBeans()) {
             if (!item.mIsUploadSuccess) {
@@ -540,7 +540,7 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
             // Request code 10000 is matched in onActivityResult.
             startActivityForResult(intent, 10000);
         } else {
-            getActivityHelper().showResponseError(response, "申请售后失败");
+            getPhotoHelper().showResponseError(response, "申请售后失败");
         }
     }
 

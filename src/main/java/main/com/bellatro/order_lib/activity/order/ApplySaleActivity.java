@@ -37,8 +37,8 @@ public class ApplySaleActivity extends AbstractListActivity implements ReadListe
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.listview);
         super.onCreate(savedInstanceState);
-        getNavigationBar().titleView.setText("协商历史");
-        getNavigationBar().showBackButton();
+        getDialogHelper().titleView.setText("协商历史");
+        getDialogHelper().showBackButton();
         // getStringExtra returns null when the extra is absent, which replaces the "0" default.
         refundId = getIntent().getStringExtra("refund_id");
         // Buyer mode is the default when the extra is missing.
@@ -64,7 +64,7 @@ public class ApplySaleActivity extends AbstractListActivity implements ReadListe
 
     @Override
     public void loadData(final boolean refresh) {
-        getAppService().notifyData(refundId, new ProxyCallback() {
+        getUserService().notifyData(refundId, new ProxyCallback() {
             @Override
             public void onFinish(Object result, RequestCallback.ResponseData responseData) {
                 handleResponse((ImApiResponse) result, responseData);
@@ -72,7 +72,7 @@ public class ApplySaleActivity extends AbstractListActivity implements ReadListe
 
             @Override
             public void onError(Exception error) {
-                getActivityHelper().showError(error);
+                getPhotoHelper().handleError(error);
                 // Errors still end the loading state through onLoadSuccess.
                 onLoadSuccess(refresh, true);
             }
@@ -93,7 +93,7 @@ public class ApplySaleActivity extends AbstractListActivity implements ReadListe
                     onLoadSuccess(refresh, true);
                 } else {
                     onLoadSuccess(refresh, true);
-                    getActivityHelper().showResponseError(result, "刷新失败请重试");
+                    getPhotoHelper().showResponseError(result, "刷新失败请重试");
                 }
             }
         });

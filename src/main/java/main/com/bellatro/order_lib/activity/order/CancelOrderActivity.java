@@ -39,8 +39,8 @@ public class CancelOrderActivity extends AbstractListActivity implements View.On
         // The layout is set before super.onCreate, as in the other pages.
         setContentView(R.layout.cancel_order_act);
         super.onCreate(savedInstanceState);
-        getNavigationBar().titleView.setText(R.string.order_cancel_order_title);
-        getNavigationBar().showBackButton();
+        getDialogHelper().titleView.setText(R.string.order_cancel_order_title);
+        getDialogHelper().showBackButton();
         orderKey = getIntent().getStringExtra("order_key");
         // The presenter must exist before createFooterView, which binds the submit button's click
         // listener through it.
@@ -57,7 +57,7 @@ public class CancelOrderActivity extends AbstractListActivity implements View.On
     public void loadData(final boolean refresh) {
         showLoading(refresh);
 
-        getAppService().removeItem(new ProxyCallback() {
+        getUserService().removeItem(new ProxyCallback() {
 
             @Override
             public void onFinish(Object result, RequestCallback.ResponseData responseData) {
@@ -72,7 +72,7 @@ public class CancelOrderActivity extends AbstractListActivity implements View.On
                     CancelEntity cancelEntity = gson.fromJson(result.rawJson.toString(), CancelEntity.class);
                     adapter.addItems(cancelEntity.getData());
                 } else {
-                    getActivityHelper().showResponseError(result, "获取取消原因失败");
+                    getPhotoHelper().showResponseError(result, "获取取消原因失败");
                 }
                 onLoadSuccess(refresh, true);
             }

@@ -33,8 +33,8 @@ public class ChooseRefundOrderListActivity extends AbstractListActivity implemen
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.listview);
 		super.onCreate(savedInstanceState);
-		getNavigationBar().titleView.setText("退款/退货");
-		getNavigationBar().showBackButton();
+		getDialogHelper().titleView.setText("退款/退货");
+		getDialogHelper().showBackButton();
 		orderEntity = (ChooseRefundEntity) getIntent().getSerializableExtra("order_entity");
 		finished = getIntent().getBooleanExtra("is_finish", false);
 		buyer = getIntent().getBooleanExtra("buyer", false);

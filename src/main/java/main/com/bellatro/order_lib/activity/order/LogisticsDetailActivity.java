@@ -43,7 +43,7 @@ public class LogisticsDetailActivity extends AbstractListActivity {
         // With no order ID there is nothing to query, so the screen shows an error and closes
         // before any view is built.
         if (StringUtils.isEmpty(orderId)) {
-            ToastUtil.show(this, R.string.logistics_error);
+            ToastUtil.showToast(this, R.string.logistics_error);
             finish();
         } else {
             initViews();
@@ -51,8 +51,8 @@ public class LogisticsDetailActivity extends AbstractListActivity {
     }
 
     private void initViews() {
-        getNavigationBar().showBackButton();
-        getNavigationBar().titleView.setText(R.string.logistics_detail);
+        getDialogHelper().showBackButton();
+        getDialogHelper().titleView.setText(R.string.logistics_detail);
         adapter=new LogisticsDetailAdapter(this,getListView());
         // The header is added before setAdapter, which ListView requires on older Android
         // versions.
@@ -74,7 +74,7 @@ public class LogisticsDetailActivity extends AbstractListActivity {
     @Override
     public void loadData(boolean refresh) {
         showLoading(refresh);
-        getAppService().getData(orderId, new ProxyCallback<ImApiResponse>() {
+        getUserService().getData(orderId, new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse imApiResponse, RequestCallback.ResponseData responseData) {
                 if (imApiResponse.isSuccess()) {
@@ -83,9 +83,9 @@ public class LogisticsDetailActivity extends AbstractListActivity {
                     final List items = entity.getDeliverList();
                     // A null deliver list leaves the list unchanged and shows no message.
                     if (items != null) {
-                        // Adapter changes are posted through handler and are not made inside
+                        // Adapter changes are posted through mainHandler and are not made inside
                         // this callback.
-                        handler.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
                             public void run() {
                                 adapter.addAll2(items);
                                 adapter.notifyDataSetChanged();
@@ -93,7 +93,7 @@ public class LogisticsDetailActivity extends AbstractListActivity {
                         });
                     }
                 } else {
-                    handler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             ToastUtil.show(LogisticsDetailActivity.this, imApiResponse.message);
@@ -105,7 +105,7 @@ public class LogisticsDetailActivity extends AbstractListActivity {
             @Override
             public void onError(Exception e) {
                 super.onError(e);
-                getActivityHelper().showError(e);
+                getPhotoHelper().handleError(e);
             }
 
             @Override

@@ -169,7 +169,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
             // encodes the same role as 1 and 2.
             actionHandler.changeOrderStatus(isBuyer ? 0 : 1, orderKey, isFirstPage);
         }else{
-            getActivityHelper().showToast("加载失败请重试");
+            getPhotoHelper().showToast("加载失败请重试");
         }
     }
 
@@ -181,13 +181,13 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
         super.onCreate(savedInstanceState);
 
         // 中间标题
-        getNavigationBar().titleView.setText(getResources().getString(R.string.order_detail_title));
+        getDialogHelper().titleView.setText(getResources().getString(R.string.order_detail_title));
 
-        getNavigationBar().hideRightButton();
+        getDialogHelper().hideRightButton();
         findViewById(R.id.include_line).setVisibility(View.GONE);
         sellerLabel = getResources().getString(R.string.order_seller);
 
-        getActivityHelper().showLoading();
+        getPhotoHelper().showLoading();
 
         isBuyer = getIntent().getBooleanExtra("buyer", true);
         orderKey = getIntent().getStringExtra("order_key");
@@ -271,7 +271,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
                     // the fixed tail of logistics_status_collected_detail, so rewording that
                     // resource after the name moves the highlight. Formatted text shorter than 11
                     // characters makes setSpan throw.
-                    msp.setSpan(getActivityHelper().highlightSpan, fmt.length() - 11, fmt.length() - 6,
+                    msp.setSpan(getPhotoHelper().payLabel, fmt.length() - 11, fmt.length() - 6,
                             Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     logisticsDetailText.setText(msp);
                     break;
@@ -482,15 +482,15 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
                                 }
 
                                 public void handleResponse(ImApiResponse response, RequestCallback.ResponseData responseData) {
-                                    getActivityHelper().dismissLoading();
+                                    getPhotoHelper().dismissLoading();
                                     if (response.isSuccess()) {
-                                        getActivityHelper().showToast("延长收货成功");
+                                        getPhotoHelper().showToast("延长收货成功");
                                         // This callback is itself the Runnable. Posting it runs
                                         // run() on the main thread, which hides the extend button
                                         // after the request succeeds.
-                                        handler.post(this);
+                                        mainHandler.post(this);
                                     } else {
-                                        getActivityHelper().showResponseError(response, "延长收货失败");
+                                        getPhotoHelper().showResponseError(response, "延长收货失败");
                                     }
                                 }
 
@@ -501,7 +501,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
 
                                 @Override
                                 public void onError(Exception exception) {
-                                    getActivityHelper().showError(exception);
+                                    getPhotoHelper().handleError(exception);
                                 }
                             });
                 }
@@ -521,7 +521,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
                 }
                 break;
             case R.id.btn_link_customer:
-                getActivityHelper().showDialConfirm(getString(R.string.us_phone));
+                getPhotoHelper().showDialConfirm(getString(R.string.us_phone));
                 break;
             case R.id.btn_pay:
                 if (orderDetail != null) {
@@ -547,7 +547,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
      */
     public void onEventMainThread(RefreshDialogEntity refreshEntity) {
         if (refreshEntity != null && refreshEntity.needRefresh) {
-            handler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     CommonDialog dialog = new CommonDialog(OrderDetailActivity.this);
@@ -648,16 +648,16 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
 
             // The view updates are posted to the main handler so they run there, whichever thread
             // delivers this response.
-            handler.post(refreshRunnable);
+            mainHandler.post(refreshRunnable);
 
             onLoadSuccess(isFirstPage, true);
-            getActivityHelper().dismissLoading();
+            getPhotoHelper().dismissLoading();
         } else {
             // Result code 10007 keeps the screen open behind a dialog that cannot be dismissed by
             // back or outside touch. Cancel finishes the activity and dial calls the service line.
             // Any other failure shows the error and finishes immediately.
             if (response.resultCode == 10007) {
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         CommonDialog dialog = new CommonDialog(getActivity());
@@ -672,7 +672,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
                         dialog.setPositiveButton(R.string.text_dial, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                getActivityHelper().dialPhone(getString(R.string.phone_kefu));
+                                getPhotoHelper().dialPhone(getString(R.string.phone_kefu));
                             }
                         });
                         dialog.setCanceledOnTouchOutside(false);
@@ -681,8 +681,8 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
                 });
 
             } else {
-                getActivityHelper().dismissLoading();
-                getActivityHelper().showResponseError(response, "获取订单详情失败");
+                getPhotoHelper().dismissLoading();
+                getPhotoHelper().showResponseError(response, "获取订单详情失败");
                 onLoadSuccess(isFirstPage, true);
                 finish();
             }
@@ -710,7 +710,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
                     // dialog before shipping.
                     if (orderDetail.getData().getPayType() == 4) {
                         //货到付款时要弹出提醒
-                        handler.post(
+                        mainHandler.post(
                                 new Runnable() {
                                     @Override
                                     public void run() {
@@ -749,7 +749,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
                     }
 
                     if (isRefund) {
-                        getActivityHelper().showToast("你正在申请退款，无法确认收货");
+                        getPhotoHelper().showToast("你正在申请退款，无法确认收货");
                     } else {
                         // For cash on delivery, the payment popup opens instead of the confirm
                         // prompt.
@@ -850,7 +850,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
                 logLayout.removeAllViews();
             }
             for (int i = 0; i < dataEntity.getOrderTransactionLogs().size(); i++) {
-                View logView = actionHandler.createLogView(dataEntity.getOrderTransactionLogs().get(i).getStatus(),
+                View logView = actionHandler.createTimeLabel(dataEntity.getOrderTransactionLogs().get(i).getStatus(),
                         dataEntity.getOrderTransactionLogs().get(i).getCreateDT());
                 logLayout.addView(logView);
             }
@@ -899,7 +899,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
         if (response.isSuccess()) {
             refreshOrderDetail();
         } else {
-            getActivityHelper().showResponseError(response, "请求发送失败请重试");
+            getPhotoHelper().showResponseError(response, "请求发送失败请重试");
         }
     }
 
@@ -911,7 +911,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
             // needFinish takes priority. The toast and refresh happen only for a non-empty message
             // without needFinish, and an empty message without needFinish does nothing.
             if(StringUtils.isNotEmpty(event.toastMessage) && !event.needFinish ){
-                getActivityHelper().showToast(event.toastMessage);
+                getPhotoHelper().showToast(event.toastMessage);
                 refreshOrderDetail();
 
             }else if(event.needFinish){
@@ -967,7 +967,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
         btnCancelOrder.setVisibility(View.GONE);
 
         // The role code here is 1 for buyer and 2 for seller, unlike the 0/1 used in loadData.
-        getAppService().loadData(orderKey, isBuyer?1:2,
+        getUserService().loadData(orderKey, isBuyer?1:2,
                 new ProxyCallback() {
                     @Override
                     public void onFinish(Object data, RequestCallback.ResponseData responseData) {
@@ -978,7 +978,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
                         if (response.isSuccess()) {
                             // When there is no data object, both buttons stay hidden.
                             if (response.dataObject != null) {
-                                handler.post(new Runnable() {
+                                mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         // A missing key reads as 0, so the matching button stays

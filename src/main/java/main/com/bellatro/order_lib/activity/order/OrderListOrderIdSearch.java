@@ -6,7 +6,7 @@ import main.com.bellatro.order_lib.adapter.bean.RefreshTab;
 public class OrderListOrderIdSearch extends AbstractSearchOrderListActivity {
   
   @Override
-  protected int getSearchType() {
+  protected int getRole2() {
     return 2;
   }
   
@@ -16,7 +16,7 @@ public class OrderListOrderIdSearch extends AbstractSearchOrderListActivity {
   }
   
   /**
-   * Reloads only when the event's tabNum is 2, the same value as getSearchType, so both must change
+   * Reloads only when the event's tabNum is 2, the same value as getRole2, so both must change
    * together.
    */
   public void onEventMainThread(RefreshTab tabEntity) {

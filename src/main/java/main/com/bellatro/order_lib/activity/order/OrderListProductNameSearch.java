@@ -7,7 +7,7 @@ public class OrderListProductNameSearch extends AbstractSearchOrderListActivity 
   
   
   @Override
-  protected int getSearchType() {
+  protected int getRole2() {
     return 1;
   }
   
@@ -17,7 +17,7 @@ public class OrderListProductNameSearch extends AbstractSearchOrderListActivity 
   }
   
   /**
-   * Reloads only when the event's tabNum is 1, the same value as getSearchType, so both must change
+   * Reloads only when the event's tabNum is 1, the same value as getRole2, so both must change
    * together.
    */
   public void onEventMainThread(RefreshTab tabEntity) {

@@ -7,7 +7,7 @@ public class OrderListStoreNameSearch extends AbstractSearchOrderListActivity {
   
   
   @Override
-  protected int getSearchType() {
+  protected int getRole2() {
     return 3;
   }
   
@@ -18,7 +18,7 @@ public class OrderListStoreNameSearch extends AbstractSearchOrderListActivity {
   
   
   /**
-   * Reloads only when the event's tabNum is 3, the same value as getSearchType, so both must change
+   * Reloads only when the event's tabNum is 3, the same value as getRole2, so both must change
    * together.
    */
   public void onEventMainThread(RefreshTab tabEntity) {

@@ -153,7 +153,7 @@ public class RefundOrderDetailActivity extends AbstractBaseActivity {
         // With no refundId only a toast is shown. The title and click listeners are not set up,
         // but onResume still calls loadData.
         if (StringUtils.isEmpty(refundId)) { // 没有退款订单，提示
-            getActivityHelper().showToast("无法查看该订单");
+            getPhotoHelper().showToast("无法查看该订单");
         } else {
             // This only sets up the title bar and click listeners. Data is loaded in onResume, so
             // it also refreshes after returning from any screen started here.
@@ -164,8 +164,8 @@ public class RefundOrderDetailActivity extends AbstractBaseActivity {
 
     private void onAddToCart() {
 
-        getNavigationBar().titleView.setText("退款/退货");
-        getNavigationBar().showBackButton();
+        getDialogHelper().titleView.setText("退款/退货");
+        getDialogHelper().showBackButton();
 
         // Only these views are routed to onClick below. Thumbnails get their own listeners in
         // setImageClickListener.
@@ -258,29 +258,29 @@ public class RefundOrderDetailActivity extends AbstractBaseActivity {
      * 同意申请退款
      */
     private void agreeApply() {
-        getAppService().deleteData(refundId, String.valueOf(0), new ProxyCallback<ImApiResponse>() {
+        getUserService().deleteData(refundId, String.valueOf(0), new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse result, RequestCallback.ResponseData responseData) {
-                // Success work is posted through handler because loadData changes views. On
+                // Success work is posted through mainHandler because loadData changes views. On
                 // failure only a message is shown and the screen keeps its current state.
                 if (result.isSuccess()) {
-                    handler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            getActivityHelper().showToast("同意申请成功");
+                            getPhotoHelper().showToast("同意申请成功");
                             // Reloading refreshes the status text and action buttons for the new
                             // server state.
                             loadData();
                         }
                     });
                 } else {
-                    getActivityHelper().showResponseError(result, "同意申请失败,请重试");
+                    getPhotoHelper().showResponseError(result, "同意申请失败,请重试");
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                getActivityHelper().showError(e);
+                getPhotoHelper().handleError(e);
             }
         });
 
@@ -290,25 +290,25 @@ public class RefundOrderDetailActivity extends AbstractBaseActivity {
      * 同意退款
      */
     private void agreeReturn() {
-        getAppService().validateData(this.refundId, new ProxyCallback<ImApiResponse>() {
+        getUserService().validateData(this.refundId, new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse result, RequestCallback.ResponseData responseData) {
                 if (result.isSuccess()) {
-                    handler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            getActivityHelper().showToast("同意退款成功");
+                            getPhotoHelper().showToast("同意退款成功");
                             loadData();
                         }
                     });
                 } else {
-                    getActivityHelper().showResponseError(result, "同意退款失败,请重试");
+                    getPhotoHelper().showResponseError(result, "同意退款失败,请重试");
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                getActivityHelper().showError(e);
+                getPhotoHelper().handleError(e);
             }
         });
     }
@@ -319,12 +319,12 @@ public class RefundOrderDetailActivity extends AbstractBaseActivity {
      * info) and the chat contact. The loading indicator is tied only to the refund-detail request.
      */
     private void loadData() {
-        getActivityHelper().showLoading();
+        getPhotoHelper().showLoading();
         // This runs before any request so areas shown for the previous status disappear.
         // showDetail and the contact callback only turn areas on.
         hideAllViews();
 
-        getAppService().zipData(refundId, new ProxyCallback<ImApiResponse>() {
+        getUserService().zipData(refundId, new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse result, RequestCallback.ResponseData responseData) {
                 if (result.isSuccess() && StringUtils.isNotEmpty(result.dataObject)) {
@@ -332,11 +332,11 @@ public class RefundOrderDetailActivity extends AbstractBaseActivity {
                     // The order request needs orderDetailID from the refund bean, so it is nested.
                     // Its result fills only the product image, title and description. On failure
                     // these are left as they were.
-                    getAppService().editData(refundBean.orderDetailID, new ProxyCallback<ImApiResponse>() {
+                    getUserService().editData(refundBean.orderDetailID, new ProxyCallback<ImApiResponse>() {
                         @Override
                         public void onFinish(final ImApiResponse detail, RequestCallback.ResponseData responseData) {
                             if (detail.isSuccess() && StringUtils.isNotEmpty(detail.dataObject)) {
-                                handler.post(new Runnable() {
+                                mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         ImageHelper.loadImage(sdvProductImg, JSONUtils.getString(detail.dataObject, "productPic", ""));
@@ -349,33 +349,33 @@ public class RefundOrderDetailActivity extends AbstractBaseActivity {
                     });
 
                     // showDetail is posted whether or not the order-detail request succeeds.
-                    handler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             showDetail(refundBean);
                         }
                     });
                 } else {
-                    getActivityHelper().showResponseError(result, "获取订单详情失败");
+                    getPhotoHelper().showResponseError(result, "获取订单详情失败");
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                getActivityHelper().showError(e);
+                getPhotoHelper().handleError(e);
             }
 
             @Override
             public void onComplete() {
                 // The loading indicator is hidden here whether the detail request succeeds or
                 // fails.
-                getActivityHelper().dismissLoading();
+                getPhotoHelper().dismissLoading();
             }
         });
 
         // The role argument is 1 when isBuyer is true, else 2. The contact button stays hidden
         // unless this returns a positive userId.
-        getAppService().getData(refundId, isBuyer ? 1 : 2, 2, new ProxyCallback<ImApiResponse>() {
+        getUserService().getData(refundId, isBuyer ? 1 : 2, 2, new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse result, RequestCallback.ResponseData responseData) {
                 if (result.isSuccess() && JSONUtils.isNotEmpty(result.dataObject)) {
@@ -385,7 +385,7 @@ public class RefundOrderDetailActivity extends AbstractBaseActivity {
                     contactUid = userId > 0 ? String.valueOf(userId) : "";
 
                     if (StringUtils.isNotEmpty(contactUid)) {
-                        handler.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 llContact.setVisibility(View.VISIBLE);
@@ -408,7 +408,7 @@ public class RefundOrderDetailActivity extends AbstractBaseActivity {
      */
     private void showDetail(RefundOrderDetailBean detailBean) {
         if (detailBean != null) {
-            getNavigationBar().titleView.setText(getRefundTypeName(detailBean.refundType.value));
+            getDialogHelper().titleView.setText(getRefundTypeName(detailBean.refundType.value));
             if (isBuyer) {
                 tvStatus.setText(detailBean.status.buyerDesc);
             } else {
@@ -557,28 +557,28 @@ public class RefundOrderDetailActivity extends AbstractBaseActivity {
     private final RejectReasonPopupWindow.RejectListener applyRejectListener = new RejectReasonPopupWindow.RejectListener() {
         @Override
         public void onReasonSubmit(String reason, final List<String> imgs) {
-            getAppService().getData(refundId, reason, new ProxyCallback<ImApiResponse>() {
+            getUserService().getData(refundId, reason, new ProxyCallback<ImApiResponse>() {
                 @Override
                 public void onFinish(final ImApiResponse response, RequestCallback.ResponseData responseData) {
                     if (response.isSuccess()) {
-                        handler.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // The popup is dismissed only on success. On failure it stays
                                 // open.
                                 refundDialog.dismiss();
-                                getActivityHelper().showResponseError(response, "拒绝申请成功");
+                                getPhotoHelper().showResponseError(response, "拒绝申请成功");
                                 loadData();
                             }
                         });
                     } else {
-                        getActivityHelper().showResponseError(response, "拒绝申请失败,请重试");
+                        getPhotoHelper().showResponseError(response, "拒绝申请失败,请重试");
                     }
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    getActivityHelper().showError(e);
+                    getPhotoHelper().handleError(e);
                 }
             });
         }
@@ -589,26 +589,26 @@ public class RefundOrderDetailActivity extends AbstractBaseActivity {
     private final RejectReasonPopupWindow.RejectListener returnRejectListener = new RejectReasonPopupWindow.RejectListener() {
         @Override
         public void onReasonSubmit(String reason, final List<String> imgs) {
-            getAppService().requestData(getUserInfo().getUid(), refundId, reason, imgs, new ProxyCallback<ImApiResponse>() {
+            getUserService().requestData(getUserInfo().getUid(), refundId, reason, imgs, new ProxyCallback<ImApiResponse>() {
                 @Override
                 public void onFinish(final ImApiResponse response, RequestCallback.ResponseData responseData) {
                     if (response.isSuccess()) {
-                        handler.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 refundDialog.dismiss();
-                                getActivityHelper().showResponseError(response, "拒绝退款成功");
+                                getPhotoHelper().showResponseError(response, "拒绝退款成功");
                                 loadData();
                             }
                         });
                     } else {
-                        getActivityHelper().showResponseError(response, "拒绝退款失败,请重试");
+                        getPhotoHelper().showResponseError(response, "拒绝退款失败,请重试");
                     }
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    getActivityHelper().showError(e);
+                    getPhotoHelper().handleError(e);
                 }
             });
         }

@@ -42,9 +42,9 @@ public class RefundSubmitSuccessActivity extends AbstractBaseActivity {
     }
 
     private void onAddToCart() {
-        getNavigationBar().titleView.setText(R.string.apply_refund_commit);
-        getNavigationBar().showBackButton();
-        getNavigationBar().leftButton.setOnClickListener(new View.OnClickListener() {
+        getDialogHelper().titleView.setText(R.string.apply_refund_commit);
+        getDialogHelper().showBackButton();
+        getDialogHelper().leftText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishSafely();
@@ -62,7 +62,7 @@ public class RefundSubmitSuccessActivity extends AbstractBaseActivity {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                getActivityHelper().showToast(R.string.timer_back);
+                getPhotoHelper().showToast(R.string.timer_back);
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {

@@ -45,8 +45,8 @@ public class ShipCertificateActivity extends AbstractBaseActivity implements Vie
         // it; keep this order.
         setContentView(R.layout.shipcertificate_act);
         super.onCreate(savedInstanceState);
-        getNavigationBar().titleView.setText(R.string.order_ship_certificate);
-        getNavigationBar().showBackButton();
+        getDialogHelper().titleView.setText(R.string.order_ship_certificate);
+        getDialogHelper().showBackButton();
         orderKey = getIntent().getStringExtra("order_key");
         picAdapter = new ImagePicker(this, 10, R.drawable.ship_icon, R.drawable.ship_icon, R.drawable.other_icon, R.drawable.other_icon);
         shipButton.setOnClickListener(this);
@@ -71,10 +71,10 @@ public class ShipCertificateActivity extends AbstractBaseActivity implements Vie
                 // A ship number is checked first, then at least one picture; either one missing
                 // stops here with a notice.
                 if(StringUtils.isEmpty(shipNumber)){
-                    getActivityHelper().showToast(R.string.order_input_certificate_num);
+                    getPhotoHelper().showToast(R.string.order_input_certificate_num);
                     return;
                 }else if(picAdapter.getBeans().size()==0){
-                    getActivityHelper().showToast(R.string.order_up_ship_pic);
+                    getPhotoHelper().showToast(R.string.order_up_ship_pic);
                     return;
                 }
                 submitWithPictures(shipNumber);
@@ -109,25 +109,25 @@ public class ShipCertificateActivity extends AbstractBaseActivity implements Vie
     }
 
     private void submitShipCertificate(String shipNumber) {
-        getActivityHelper().showLoading();
-        getAppService().requestData(orderKey,shipNumber,picAdapter.getImageKeys(), new ProxyCallback<ImApiResponse>() {
+        getPhotoHelper().showLoading();
+        getUserService().requestData(orderKey,shipNumber,picAdapter.getImageKeys(), new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse response, RequestCallback.ResponseData responseData) {
                 // The progress is dismissed on success, failure and error alike.
-                getActivityHelper().dismissLoading();
+                getPhotoHelper().dismissLoading();
                 if(response.isSuccess()){
                     EventTempEntity eventTemp = new EventTempEntity(true,"发货成功",false,false);
                     EventBus.getDefault().post(eventTemp);
                     finish();
                 }else{
-                    getActivityHelper().showResponseError(response,"发货失败请重试");
+                    getPhotoHelper().showResponseError(response,"发货失败请重试");
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                getActivityHelper().dismissLoading();
-                getActivityHelper().showError(e);
+                getPhotoHelper().dismissLoading();
+                getPhotoHelper().handleError(e);
 
             }
         });

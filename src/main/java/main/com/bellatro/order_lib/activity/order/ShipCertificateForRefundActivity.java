@@ -64,8 +64,8 @@ public class ShipCertificateForRefundActivity extends AbstractBaseActivity imple
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.shipcertificaterefund_act);
         super.onCreate(savedInstanceState);
-        getNavigationBar().titleView.setText("发货");
-        getNavigationBar().showBackButton();
+        getDialogHelper().titleView.setText("发货");
+        getDialogHelper().showBackButton();
         areaId = getIntent().getStringExtra("area_id");
         refundId = getIntent().getStringExtra("refund_id");
 
@@ -74,7 +74,7 @@ public class ShipCertificateForRefundActivity extends AbstractBaseActivity imple
 
         refundService = new ShipCertificateForRefundPresenter(this);
         refundService.loadLogistics(areaId);
-        getActivityHelper().showLoading();
+        getPhotoHelper().showLoading();
 
     }
 
@@ -92,7 +92,7 @@ public class ShipCertificateForRefundActivity extends AbstractBaseActivity imple
                 // text is required until another entry is picked.
                 if(logisticsType==0){
                     if (StringUtils.isEmpty(otherEdit.getText().toString().trim())) {
-                        getActivityHelper().showToast("请填写物流信息");
+                        getPhotoHelper().showToast("请填写物流信息");
                         return;
                     }
                 }

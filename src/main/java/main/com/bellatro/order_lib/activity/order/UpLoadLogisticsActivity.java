@@ -114,8 +114,8 @@ public class UpLoadLogisticsActivity extends AbstractBaseActivity {
      * creates the image picker and the type dialog and wires the type row and submit clicks.
      */
     private void onAddToCart() {
-        getNavigationBar().titleView.setText(R.string.upload_logistics);
-        getNavigationBar().showBackButton();
+        getDialogHelper().titleView.setText(R.string.upload_logistics);
+        getDialogHelper().showBackButton();
 
         updateFieldsForType();
         picAdapter = new ImagePicker(UpLoadLogisticsActivity.this, 10, R.drawable.upload_apply, R.drawable.upload_apply, R.drawable.upload_apply, R.drawable.upload_apply);
@@ -184,20 +184,20 @@ public class UpLoadLogisticsActivity extends AbstractBaseActivity {
     private boolean validateInput() {
         if (logisticsType == DeliveryType.EXPRESS.getCode()) {
             if (StringUtils.isEmpty(nameEdit.getText().toString().trim())) {
-                getActivityHelper().showToast(R.string.input_logistics_name);
+                getPhotoHelper().showToast(R.string.input_logistics_name);
                 return false;
             }
             if (StringUtils.isEmpty(phoneEdit.getText().toString().trim())) {
-                getActivityHelper().showToast(R.string.input_logistics_phone);
+                getPhotoHelper().showToast(R.string.input_logistics_phone);
                 return false;
             }
         } else if (logisticsType == DeliveryType.MOTO.getCode()) {
             if (StringUtils.isEmpty(courierEdit.getText().toString().trim())) {
-                getActivityHelper().showToast(R.string.input_courier);
+                getPhotoHelper().showToast(R.string.input_courier);
                 return false;
             }
             if (StringUtils.isEmpty(courierPhoneEdit.getText().toString().trim())) {
-                getActivityHelper().showToast(R.string.input_courier_phone);
+                getPhotoHelper().showToast(R.string.input_courier_phone);
                 return false;
             }
         }
@@ -225,7 +225,7 @@ public class UpLoadLogisticsActivity extends AbstractBaseActivity {
             }
         }
         // Every field is sent, trimmed, including those hidden for the current type.
-        getAppService().requestData(
+        getUserService().requestData(
                 refundId,
                 logisticsType,
                 nameEdit.getText().toString().trim(),
@@ -240,13 +240,13 @@ public class UpLoadLogisticsActivity extends AbstractBaseActivity {
                 if (response.isSuccess()) {
                     finish();
                 } else {
-                    getActivityHelper().showResponseError(response, "上传物流失败");
+                    getPhotoHelper().showResponseError(response, "上传物流失败");
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                getActivityHelper().showError(e);
+                getPhotoHelper().handleError(e);
             }
         });
     }

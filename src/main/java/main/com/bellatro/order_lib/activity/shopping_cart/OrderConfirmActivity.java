@@ -130,7 +130,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
                 intent.putExtra("area_id", selectedRecipient.areaID);
                 startActivityForResult(intent, 236);
             } else {
-                getActivityHelper().showToast(R.string.text_order_please_input_receiver_info);
+                getPhotoHelper().showToast(R.string.text_order_please_input_receiver_info);
             }
         }
     };
@@ -211,8 +211,8 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
         // isFromChat is true only when the parent activity is MessageListActivity.
         isFromChat = getParentActivityClassName().equals(MessageListActivity.class.getName());
         isFromShoppingCart = getIntent().getBooleanExtra("extra_isFromShoppingCart", false);
-        getNavigationBar().showBackButton();
-        getNavigationBar().titleView.setText(R.string.text_order_order_confirm);
+        getDialogHelper().showBackButton();
+        getDialogHelper().titleView.setText(R.string.text_order_order_confirm);
         nameTelText = (TextView) findViewById(R.id.text_name_tel);
         addressText = (TextView) findViewById(R.id.text_address);
         tipsText = (TextView) findViewById(R.id.text_tips);
@@ -230,8 +230,8 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
      * 加载购物车相关信息
      */
     private void loadCartInfo() {
-        getActivityHelper().showLoading();
-        getAppService().deleteData(new ProxyCallback() {
+        getPhotoHelper().showLoading();
+        getUserService().deleteData(new ProxyCallback() {
 
             @Override
             public void onFinish(Object result, ResponseData responseData) {
@@ -247,7 +247,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
 
             @Override
             public void onError(Exception e) {
-                getActivityHelper().showError(e);
+                getPhotoHelper().handleError(e);
             }
 
             // Stores and recipients load in onComplete, so they run after the cash-on-delivery
@@ -255,7 +255,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
             // stays false.
             @Override
             public void onComplete() {
-                getActivityHelper().dismissLoading();
+                getPhotoHelper().dismissLoading();
                 renderStores();
                 loadRecipients();
             }
@@ -266,8 +266,8 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
      * 加载红包总数
      */
     private void loadRedEnvelopeCount() {
-        getActivityHelper().showLoading();
-        getAppService().submitData(NumberUtils.DECIMAL_FORMAT.format(submitPrice).trim(), new ProxyCallback() {
+        getPhotoHelper().showLoading();
+        getUserService().submitData(NumberUtils.DECIMAL_FORMAT.format(submitPrice).trim(), new ProxyCallback() {
 
             @SuppressLint("SetTextI18n")
             @Override
@@ -280,12 +280,12 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
                 // The count comes from the raw data field and defaults to 0. The view update is
                 // posted to the main thread through run().
                 redEnvelopeCount = JSONUtils.getInt(response.rawJson, "data", 0);
-                handler.post(this);
+                mainHandler.post(this);
             }
 
             @Override
             public void onError(Exception e) {
-                getActivityHelper().showError(e);
+                getPhotoHelper().handleError(e);
             }
 
             @SuppressLint("SetTextI18n")
@@ -306,8 +306,8 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
      * 加载收货地址列表收货地址
      */
     private void loadRecipients() {
-        getActivityHelper().showLoading();
-        getAppService().publishData(new ProxyCallback() {
+        getPhotoHelper().showLoading();
+        getUserService().publishData(new ProxyCallback() {
 
             @Override
             public void onFinish(Object result, ResponseData responseData) {
@@ -315,14 +315,14 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
             }
 
             public void handleResponse(ImApiResponse response, ResponseData responseData) {
-                getActivityHelper().dismissLoading();
+                getPhotoHelper().dismissLoading();
                 recipientList = RecepientAdapterBean.convertData(response.dataArray);
-                handler.post(refreshReceiverRunnable);
+                mainHandler.post(refreshReceiverRunnable);
             }
 
             @Override
             public void onError(Exception e) {
-                getActivityHelper().showError(e);
+                getPhotoHelper().handleError(e);
             }
         });
     }
@@ -336,7 +336,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
                 if (recipientList == null || recipientList.isEmpty()) {
                     recipientList.add(selectedRecipient);
                 }
-                handler.post(refreshReceiverRunnable);
+                mainHandler.post(refreshReceiverRunnable);
             }
         }
     }
@@ -347,7 +347,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
      * @param area_id 区域id
      */
     private void loadLogistics(int area_id) {
-        getAppService().deleteData(area_id, new ProxyCallback() {
+        getUserService().deleteData(area_id, new ProxyCallback() {
 
             @Override
             public void onFinish(Object result, ResponseData responseData) throws JSONException {
@@ -358,7 +358,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
                 // A logistics id of 0 or less leaves the label unchanged. getInt throws when
                 // logisticID is missing, and onFinish passes that on.
                 if (response.isSuccess() && response.dataObject.getInt("logisticID") > 0) {
-                    handler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -384,7 +384,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
 
             @Override
             public void onError(Exception e) {
-                getActivityHelper().showError(e);
+                getPhotoHelper().handleError(e);
             }
         });
     }
@@ -441,19 +441,19 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
                 // and empty.
                 if (StringUtils.isEmpty(otherLogisticText.getText().toString().trim()) && logisticsId <= 0
                         && otherLogisticLayout.getVisibility() == View.GONE) {//判断物流信息
-                    getActivityHelper().showToast("请选择物流");
+                    getPhotoHelper().showToast("请选择物流");
                     return;
                 }
                 // Blocks submit when the custom field is shown for id 0 but left blank.
                 if (logisticsId == 0 && StringUtils.isEmpty(otherLogisticText.getText().toString().trim()) && otherLogisticLayout.getVisibility() == View.VISIBLE) {
-                    getActivityHelper().showToast("请填写物流信息");
+                    getPhotoHelper().showToast("请填写物流信息");
                     return;
                 }
-                getActivityHelper().showLoading();
+                getPhotoHelper().showLoading();
                 final boolean cash = isCash;
                 // The products are checked first. Only on success is the order popup built, and
                 // that step is posted to the main thread through run().
-                getAppService().exchangeData(onAddToCart(), new ProxyCallback() {
+                getUserService().exchangeData(onAddToCart(), new ProxyCallback() {
 
                     @Override
                     public void onFinish(Object result, ResponseData responseData) throws UnsupportedEncodingException, JSONException {
@@ -462,16 +462,16 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
 
                     public void handleResponse(ImApiResponse response, ResponseData responseData) throws UnsupportedEncodingException, JSONException {
                         super.onFinish(response, responseData);
-                        getActivityHelper().dismissLoading();
+                        getPhotoHelper().dismissLoading();
                         if (response.isSuccess()) {
-                            handler.post(this);
+                            mainHandler.post(this);
                         } else {
                             // The special error code closes the screen after a dialog and asks the
                             // caller to refresh; any other failure only shows a toast.
                             if (response.resultCode == specialErrorCode) {
                                 showDialogAndFinish(response.message);
                             } else {
-                                getActivityHelper().showToast(response.message);
+                                getPhotoHelper().showToast(response.message);
                             }
                         }
                     }
@@ -488,7 +488,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
                     }
                 });
             } else {
-                getActivityHelper().showToast(R.string.text_order_please_input_receiver_info);
+                getPhotoHelper().showToast(R.string.text_order_please_input_receiver_info);
             }
         }
     };
@@ -514,7 +514,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
         // Cash on delivery asks for confirmation and then submits through the cart path without
         // showing the pay popup. Online payment shows the popup.
         if (payType) {//货到付款
-            handler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -550,11 +550,11 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
      */
     private void renderStores() {
         if (storeProductMap != null) {
-            handler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    getActivityHelper().showLoadingDialog(OrderConfirmActivity.this.getResources().getString(R.string.text_loading));
+                    getPhotoHelper().showLoadingDialog(OrderConfirmActivity.this.getResources().getString(R.string.text_loading));
                     storeContainer.removeAllViews();
                     boolean mark = true;
                     for (Entry<Long, ArrayList<ShoppingCartProductBean>> entry : storeProductMap.entrySet()) {
@@ -830,7 +830,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
                     loadRedEnvelopeCount();
                     // The bottom total is shown before any red envelope is deducted.
                     totalBottomText.setText(NumberUtils.toThousandSymbolString(totalPrice));
-                    getActivityHelper().dismissLoading();
+                    getPhotoHelper().dismissLoading();
                 }
             });
         }
@@ -838,7 +838,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
 
     private void showDialogAndFinish(String message) {
         // An empty message falls back to the price-updated text.
-        getActivityHelper().showAlertDialog(StringUtils.isNotEmpty(message) ? message : getResources().getString(R.string.text_already_update_money), new DialogInterface.OnClickListener() {
+        getPhotoHelper().showConfirmDialog(StringUtils.isNotEmpty(message) ? message : getResources().getString(R.string.text_already_update_money), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {

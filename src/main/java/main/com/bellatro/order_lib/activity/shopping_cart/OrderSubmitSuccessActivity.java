@@ -57,8 +57,8 @@ public class OrderSubmitSuccessActivity extends AbstractBaseActivity{
 		// A missing "red_pop" extra gives 0, which means no red card popup is shown.
 		redPopType = getIntent().getIntExtra("red_pop", 0);
 
-		getNavigationBar().showBackButton();
-		getNavigationBar().titleView.setText(R.string.text_product_submit_order_success);
+		getDialogHelper().showBackButton();
+		getDialogHelper().titleView.setText(R.string.text_product_submit_order_success);
 
 		orderIdText = (TextView) this.findViewById(R.id.text_order_id);
 		orderTimeText = (TextView) this.findViewById(R.id.text_order_time);
@@ -86,7 +86,7 @@ public class OrderSubmitSuccessActivity extends AbstractBaseActivity{
 		if(redPopType > 0){
 			redPopup = new RedCardPickPopup(this,tempPopView,redPopType);
 			// The popup plays 300 ms later on the main handler, not during onCreate.
-			handler.postDelayed(new Runnable() {
+			mainHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					redPopup.show();
@@ -98,7 +98,7 @@ public class OrderSubmitSuccessActivity extends AbstractBaseActivity{
 	
 	private void showStoreInfo(final String logo, final String name, final int areaId, final String address, final String storeName, final String phone) {
 		// The view updates are posted to the main handler, so they run after onCreate returns.
-		handler.post(new Runnable() {
+		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				ImageViews.setImageResized(productImage, logo, 120, 120);

@@ -44,8 +44,8 @@ public class SelectLogisticsActivity extends AbstractListActivity {
 		this.setContentView(R.layout.activity_select_logistics);
 		super.onCreate(savedInstanceState);
 
-		getNavigationBar().showBackButton();
-		getNavigationBar().titleView.setText("选择物流");
+		getDialogHelper().showBackButton();
+		getDialogHelper().titleView.setText("选择物流");
 
 		// A missing "area_id" gives 0, and loadData then sends no request, so the list stays
 		// empty.
@@ -111,8 +111,8 @@ public class SelectLogisticsActivity extends AbstractListActivity {
 	@Override
 	public void loadData(boolean isReload) {
 		if (areaId > 0) {
-			getActivityHelper().showLoading();
-			getAppService().saveData(areaId, new ProxyCallback() {
+			getPhotoHelper().showLoading();
+			getUserService().saveData(areaId, new ProxyCallback() {
 				@Override
 				public void onFinish(final Object result, RequestCallback.ResponseData responseData) {
 					final ImApiResponse imApiResponse = (ImApiResponse)result;
@@ -123,7 +123,7 @@ public class SelectLogisticsActivity extends AbstractListActivity {
 						// filter reads from.
 						logisticsList = gson.fromJson(imApiResponse.dataArray.toString(), new TypeToken<List<LogsticsListEntity>>() {}.getType());
 						// The adapter is changed only on the main thread.
-						handler.post(new Runnable() {
+						mainHandler.post(new Runnable() {
 							@Override
 							public void run() {
 								// The first display is unfiltered.
@@ -132,23 +132,23 @@ public class SelectLogisticsActivity extends AbstractListActivity {
 							}
 						});
 					} else {
-						getActivityHelper().showResponseError(imApiResponse, "获取物流失败");
+						getPhotoHelper().showResponseError(imApiResponse, "获取物流失败");
 					}
 				}
 
 				@Override
 				public void onError(Exception e) {
-					getActivityHelper().showError(e);
+					getPhotoHelper().handleError(e);
 				}
 
 				@Override
 				public void onComplete() {
 					// onComplete always hides the loading view and reports success, even after
 					// onError.
-					handler.post(new Runnable() {
+					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							getActivityHelper().dismissLoading();
+							getPhotoHelper().dismissLoading();
 							onLoadSuccess(true,true);
 						}
 					});

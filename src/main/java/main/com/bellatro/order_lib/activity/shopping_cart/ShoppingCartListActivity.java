@@ -39,8 +39,8 @@ public class ShoppingCartListActivity extends AbstractHeaderExpandListActivity
 		super.setContentView(R.layout.shopping_cart);
 		super.onCreate(savedInstanceState);
 
-		getNavigationBar().titleView.setText(R.string.text_order_shopping_cart);
-		getNavigationBar().showBackButton();
+		getDialogHelper().titleView.setText(R.string.text_order_shopping_cart);
+		getDialogHelper().showBackButton();
 
 		totalText = (TextView) this.findViewById(R.id.text_total);
 		this.findViewById(R.id.button_ok).setOnClickListener(this.checkoutClickListener);
@@ -61,7 +61,7 @@ public class ShoppingCartListActivity extends AbstractHeaderExpandListActivity
 	// 加载数据
 	public void loadData(boolean isReload) {
 		
-		getActivityHelper().showLoadingDialog(getResources().getString(R.string.text_loading));
+		getPhotoHelper().showLoadingDialog(getResources().getString(R.string.text_loading));
 		adapter.clearData();
 		selectedProducts = ShoppingCartStore.loadAll();
 		groupedProducts = ShoppingCartStore.groupByStore(selectedProducts);
@@ -73,7 +73,7 @@ public class ShoppingCartListActivity extends AbstractHeaderExpandListActivity
 			getListView().expandGroup(i);
 		}
 
-		getActivityHelper().dismissLoading();
+		getPhotoHelper().dismissLoading();
 		finishLoad(true, true);
 		adapter.notifyDataSetChanged();
 	}
@@ -106,14 +106,14 @@ public class ShoppingCartListActivity extends AbstractHeaderExpandListActivity
 			
 			// An empty cart and an empty selection give two different messages.
 			if (adapter.isEmpty()) {
-				getActivityHelper().showToast(R.string.text_order_shopping_cart_is_empty_select_product);
+				getPhotoHelper().showToast(R.string.text_order_shopping_cart_is_empty_select_product);
 				return;
 			} 
 			
 			// 获取购物车选中的订单
 			final ArrayList<ShoppingCartProductBean> selectedShoppingCartList = adapter.getCheckedProducts();
 			if (selectedShoppingCartList == null || selectedShoppingCartList.isEmpty()) {
-				getActivityHelper().showToast(R.string.text_order_please_select_product);
+				getPhotoHelper().showToast(R.string.text_order_please_select_product);
 				return;
 			}
 			// 将购物车订单按店铺id存符店中
@@ -122,7 +122,7 @@ public class ShoppingCartListActivity extends AbstractHeaderExpandListActivity
 				// A single checked product with a quantity of 0 or less cancels the whole
 				// checkout.
 				if (orderBean.orderQuantity <= 0) {
-					getActivityHelper().showToast(R.string.text_order_please_select_product1);
+					getPhotoHelper().showToast(R.string.text_order_please_select_product1);
 					return;
 				}
 				// 按店铺id存放

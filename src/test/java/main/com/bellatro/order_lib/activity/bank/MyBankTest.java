@@ -51,7 +51,7 @@ public class MyBankTest extends OrderTestCase {
         assertEquals("zha****.com", text(cards.getAdapter().getView(0, null, cards), R.id.bank_card_num_tv));
         cards.getAdapter().getView(0, null, cards).performClick();
         AddZhiFuBaoActivity edit = startActivity(AddZhiFuBaoActivity.class, started(AddZhiFuBaoActivity.class));
-        assertEquals("修改账户", edit.getNavigationBar().titleView.getText().toString());
+        assertEquals("修改账户", edit.getDialogHelper().titleView.getText().toString());
         assertEquals("zhang@example.com", text(edit, R.id.input_phone));
 
         type(edit, "13800138000", "张三丰");

@@ -121,7 +121,7 @@ public class ChatMessageAdapter extends AbstractBaseAdapter {
 
                         @Override
                         public void onError(Exception e2) {
-                            ChatMessageAdapter.this.getActivityHelper().showError(e2);
+                            ChatMessageAdapter.this.getActivityHelper().handleError(e2);
                         }
 
                         public void setResponse(ImApiResponse response, RequestCallback.ResponseData rawResponse) {
@@ -133,9 +133,9 @@ public class ChatMessageAdapter extends AbstractBaseAdapter {
                             // A response that was never stored counts as failure, the same as a
                             // response that is not a success.
                             if (this.response != null && this.response.isSuccess()) {
-                                ChatMessageAdapter.this.getActivityHelper().showResponseError(this.response, R.string.text_operate_successful);
+                                ChatMessageAdapter.this.getActivityHelper().showErrorTipsRes(this.response, R.string.text_operate_successful);
                             } else {
-                                ChatMessageAdapter.this.getActivityHelper().showResponseError(this.response, R.string.text_operate_failure);
+                                ChatMessageAdapter.this.getActivityHelper().showErrorTipsRes(this.response, R.string.text_operate_failure);
                             }
                         }
                     });
@@ -1427,7 +1427,7 @@ public class ChatMessageAdapter extends AbstractBaseAdapter {
                 if (this.messageLayout != null) {
                     this.messageLayout.setTag(R.id.tag_group_id, Long.valueOf(groupId));
                     this.messageLayout.setTag(R.id.tag_bean, this.messageBean);
-                    this.messageLayout.setOnClickListener(ChatMessageAdapter.this.getChatDataManager().groupClickListener);
+                    this.messageLayout.setOnClickListener(ChatMessageAdapter.this.getChatDataManager().groupBeanClickListener);
                 }
             }
         }
@@ -1765,7 +1765,7 @@ public class ChatMessageAdapter extends AbstractBaseAdapter {
                     String productName = JSONUtils.getString(body, "productName", "").trim();
                     ArrayList<Integer> productIds = new ArrayList<>();
                     productIds.add(Integer.valueOf(incomeId));
-                    ChatMessageAdapter.this.getActivityHelper().onItemsSelected(productIds, productName);
+                    ChatMessageAdapter.this.getActivityHelper().handleSelectedItems(productIds, productName);
                 } else if (this.messageBean.mViewType == 48) {
                     handleOrderClick(v, message);
                 }

@@ -47,7 +47,7 @@ public class GroupMemberAdapter extends AbstractBaseAdapter {
 				FrescoUtils.setImageRes(avatar, R.drawable.jmessage_chat_group_member_add_icon);
 				nameView.setVisibility(View.INVISIBLE);
 				avatar.setTag(R.id.tag_group_id, groupId);
-				avatar.setOnClickListener(getActivityHelper().onAddGroupMemberClickListener);
+				avatar.setOnClickListener(getActivityHelper().inviteMemberClickListener);
 			}
 			else if((isOwner || isAdmin) && position == getCount() - 2){
 				//remove member
@@ -58,7 +58,7 @@ public class GroupMemberAdapter extends AbstractBaseAdapter {
 				FrescoUtils.setImageRes(avatar, R.drawable.jmessage_chat_group_member_remove_icon);
 				nameView.setVisibility(View.INVISIBLE);
 				avatar.setTag(R.id.tag_group_id, groupId);
-				avatar.setOnClickListener(getActivityHelper().onRemoveGroupMemberClickListener);
+				avatar.setOnClickListener(getActivityHelper().removeMemberClickListener);
 			}else if(position < members.size()){
 				final ChatUser contact = members.get(position);
                 if (ImHelper.isBizSocialnetApp()) {
@@ -69,7 +69,7 @@ public class GroupMemberAdapter extends AbstractBaseAdapter {
 				nameView.setText(contact.getUserName());
 				nameView.setVisibility(View.VISIBLE);
 				avatar.setTag(R.id.tag_user_uid, contact.getUid());
-				avatar.setOnClickListener(getActivityHelper().avatarClickListener);
+				avatar.setOnClickListener(getActivityHelper().secondPlaceholderClickListener);
 			}
 		}
 	}

@@ -23,7 +23,7 @@ import java.util.Iterator;
 
 @SuppressWarnings("unchecked")
 public class LocalContactAdapter extends AbstractBaseAdapter {
-    public View.OnClickListener onInviteClickListener;
+    public View.OnClickListener inviteListener;
     private HashMap<String, Integer> letterIndex = new HashMap<String, Integer>();
 
     /**
@@ -74,7 +74,7 @@ public class LocalContactAdapter extends AbstractBaseAdapter {
                             this.inviteButton.setEnabled(true);
                             this.inviteButton.setText(R.string.text_invite);
                             this.inviteButton.setTag(R.id.tag_bean, bean);
-                            this.inviteButton.setOnClickListener(LocalContactAdapter.this.onInviteClickListener);
+                            this.inviteButton.setOnClickListener(LocalContactAdapter.this.inviteListener);
                         }
                         break;
                     case 1:
@@ -218,7 +218,7 @@ public class LocalContactAdapter extends AbstractBaseAdapter {
      * letter must be a key from buildLetterIndex, meaning a sidebar word or a header name. Any
      * other value has no mapping to unbox.
      */
-    public int getPositionForLetter(String letter){
+    public int getLetterPosition(String letter){
         return this.letterIndex.get(letter);
     }
 }

@@ -67,7 +67,7 @@ public abstract class AbstractChatListActivity extends AbstractListActivity {
 
         // 设置adapter
         chatAdapter = new ChatListAdapter(this, getListView());
-        chatAdapter.avatarClickListener = getActivityHelper().avatarClickListener;
+        chatAdapter.avatarClickListener = getPhotoHelper().secondPlaceholderClickListener;
 
         // Runs after the adapter exists and before it is attached, so subclasses can prepare their
         // special entries.
@@ -81,13 +81,13 @@ public abstract class AbstractChatListActivity extends AbstractListActivity {
         JMessageClient.registerEventReceiver(this);
 
         checkGroupsThenLoad();
-        if (getNavigationBar().titleView != null) {
-            getNavigationBar().titleView.setText(R.string.jmessage_chat_text_message);
-            getNavigationBar().showBackButton();
-            getNavigationBar().leftView.setVisibility(View.INVISIBLE);
+        if (getDialogHelper().titleView != null) {
+            getDialogHelper().titleView.setText(R.string.jmessage_chat_text_message);
+            getDialogHelper().showBackButton();
+            getDialogHelper().leftLayout.setVisibility(View.INVISIBLE);
         }
 
-        getAppService().initData((RequestCallback) null);
+        getUserService().initData((RequestCallback) null);
         if (JMessageClient.getMyInfo() == null) {
         }
 
@@ -120,7 +120,7 @@ public abstract class AbstractChatListActivity extends AbstractListActivity {
 
         // Message centre state is saved under the current user's uid when the activity is
         // destroyed.
-        getMessageCentre().saveLatestApplyUpdateTime(getUserInfo().getUid());
+        getMessageCentre2().saveLatestApplyUpdateTime(getUserInfo().getUid());
     }
 
     public void checkGroupsThenLoad() {
@@ -164,7 +164,7 @@ public abstract class AbstractChatListActivity extends AbstractListActivity {
 
                 // View work is posted to the main thread because this code runs on the load
                 // executor.
-                handler.post(updateLoadingRunnable);
+                mainHandler.post(updateLoadingRunnable);
 
                 chatBeans = ImChatBean.loadConversationBeans(AbstractChatListActivity.this, getUserInfo());
                 Log.i("MessageChatList", "聊天对话消息, 本地消息加载完成 " + chatBeans.size()
@@ -177,7 +177,7 @@ public abstract class AbstractChatListActivity extends AbstractListActivity {
                 bean.mIsSpecialChat = true;
                 bean.mSpecialId = -2;
                 bean.mTitleName = getString(R.string.jmessage_chat_text_look_hot_groups);
-                bean.mUnReadNumber = getMessageCentre().getHotGroupsUnreadCount();
+                bean.mUnReadNumber = getMessageCentre2().getHotGroupsUnreadCount();
                 bean.mLastMsgContent = "";
                 // Long.MAX_VALUE is 9223372036854775807, so this is MAX minus 99. That falls
                 // inside the pinned band checked below (at least MAX minus 10000, i.e.
@@ -191,19 +191,19 @@ public abstract class AbstractChatListActivity extends AbstractListActivity {
                     chatBeans.add(bean);
                 }
                 // 群申请管理
-                if (getMessageCentre().getGroupApplyList().size() > 0
-                        || getMessageCentre().getGroupApplyLastTime() > 0) {
+                if (getMessageCentre2().getGroupApplyList().size() > 0
+                        || getMessageCentre2().getLastUpdateTime() > 0) {
                     ImChatBean aNotiyBean = new ImChatBean();
                     aNotiyBean.mIsSpecialChat = true;
                     aNotiyBean.mSpecialId = -3;
                     aNotiyBean.mTitleName = getString(R.string.jmessage_chat_text_group_apply_manage);
-                    aNotiyBean.mUnReadNumber = getMessageCentre()
+                    aNotiyBean.mUnReadNumber = getMessageCentre2()
                             .getGroupApplyList().size();
                     aNotiyBean.mLastMsgContent = getString(
                             R.string.jmessage_chat_text_n_group_apply_undo,
-                            getMessageCentre().getGroupApplyList().size());
-                    aNotiyBean.mLastMsgTime = getMessageCentre()
-                            .getGroupApplyLastTime();
+                            getMessageCentre2().getGroupApplyList().size());
+                    aNotiyBean.mLastMsgTime = getMessageCentre2()
+                            .getLastUpdateTime();
                     aNotiyBean.mLastMsgShowTime = DateUtils
                             .formatRelativeTime(aNotiyBean.mLastMsgTime);
                     chatBeans.add(aNotiyBean);
@@ -261,7 +261,7 @@ public abstract class AbstractChatListActivity extends AbstractListActivity {
 
                 // The finished list is handed to the main thread, which fills the adapter and
                 // hides the loading view.
-                handler.post(refreshRunnable);
+                mainHandler.post(refreshRunnable);
                 Log.i("MessageChatList", "聊天对话消息, 发送主线程，显示对话列表。");
                 startTime = System.currentTimeMillis();
             }
@@ -554,7 +554,7 @@ public abstract class AbstractChatListActivity extends AbstractListActivity {
                                 ImHelper.isBizSocialnetApp() ? HotGroupsTabActivity.class
                                         : HotGroupsListActivity.class);
                         startActivity(intent);
-                        getAppService().requestData("", "查看热门群聊的点击次数与人数", (Object) null);
+                        getUserService().requestData("", "查看热门群聊的点击次数与人数", (Object) null);
                         break;
 
                     case -3:

@@ -104,7 +104,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
     public GroupChatController groupChatController;
     protected LinearLayout inputLayout;
     public ChatPermissionChecker mediaPermissionChecker;
-    public ProxyCallback<JSONObject> jsonCallback = null;
+    public ProxyCallback<JSONObject> requestCallback = null;
 
     private int unreadCount;
     private boolean isFirstLoad = true;
@@ -139,7 +139,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
         // finish() only schedules closing the screen. The rest of onCreate still runs with the
         // same ids.
         if (!isGroup && getUserInfo().getUid() == targetUid) {
-            getActivityHelper().showToast("抱歉，你不能跟自己聊天");
+            getPhotoHelper().showToast("抱歉，你不能跟自己聊天");
             finish();
         }
 
@@ -262,41 +262,41 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
         // Registered here and unregistered in onDestroy. Every onEventMainThread overload below
         // depends on this.
         JMessageClient.registerEventReceiver(this);
-        getNavigationBar().showBackButton();
+        getDialogHelper().showBackButton();
 
         if (isGroup) {
-            getNavigationBar().titleView.setText(StringUtils.isNotEmpty(groupName) ? groupName : getString(R.string.text_message));
+            getDialogHelper().titleView.setText(StringUtils.isNotEmpty(groupName) ? groupName : getString(R.string.text_message));
             if (ImHelper.isSocialNetworkApp()) {
-                getNavigationBar().icon.setTag(R.id.tag_group_id, groupId);
-                getNavigationBar().showRightIcon(R.drawable.jmessage_chat_icon_friend_info_rmt_nav, getChatHelper().applyClickListener);
+                getDialogHelper().icon.setTag(R.id.tag_group_id, groupId);
+                getDialogHelper().showRightIcon(R.drawable.jmessage_chat_icon_friend_info_rmt_nav, getChatHelper().applyClickListener);
             }
             if (ImHelper.isCarApp()) {
-                getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
+                getDialogHelper().rightLayout.setVisibility(View.INVISIBLE);
             }
 
             if (ImHelper.isFabricApp()) {
-                getNavigationBar().rightText.setTag(R.id.tag_group_id, groupId);
-                getNavigationBar().setRightButton("", getChatHelper().applyClickListener);
-                NavigationBar.setIconDrawable(getNavigationBar().rightText, R.drawable.jmessage_chat_icon_friend_info_zhaobu_nav);
+                getDialogHelper().rightText.setTag(R.id.tag_group_id, groupId);
+                getDialogHelper().setRightButton("", getChatHelper().applyClickListener);
+                NavigationBar.setIconDrawable(getDialogHelper().rightText, R.drawable.jmessage_chat_icon_friend_info_zhaobu_nav);
             }
 
             loadGroupInfo();
         } else {
-            getNavigationBar().titleView.setText(StringUtils.isNotEmpty(displayName) ? displayName : getString(R.string.text_message));
+            getDialogHelper().titleView.setText(StringUtils.isNotEmpty(displayName) ? displayName : getString(R.string.text_message));
             if (ImHelper.isSocialNetworkApp()) {
-                getNavigationBar().showRightIcon(R.drawable.nav_control_more, createMenuClickListener());
+                getDialogHelper().showRightIcon(R.drawable.nav_control_more, createMenuClickListener());
                 if (ChatUtils.isSystemAccount(targetUid)) {
-                    getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
+                    getDialogHelper().rightLayout.setVisibility(View.INVISIBLE);
                 }
             }
             if (ImHelper.isCarApp()) {
-                getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
+                getDialogHelper().rightLayout.setVisibility(View.INVISIBLE);
             }
 
             if (ImHelper.isFabricApp()) {
-                getNavigationBar().rightText.setTag(R.id.tag_user_uid, targetUid);
-                getNavigationBar().setRightButton("", getActivityHelper().emptyClickListener);
-                NavigationBar.setIconDrawable(getNavigationBar().rightText, R.drawable.jmessage_chat_icon_friend_info_zhaobu_nav);
+                getDialogHelper().rightText.setTag(R.id.tag_user_uid, targetUid);
+                getDialogHelper().setRightButton("", getPhotoHelper().emptyClickListener);
+                NavigationBar.setIconDrawable(getDialogHelper().rightText, R.drawable.jmessage_chat_icon_friend_info_zhaobu_nav);
             }
 
             loadUserName();
@@ -375,7 +375,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
         // The ban check always runs for groups. Single chats also refresh the block state and skip
         // the ban check for system accounts.
         if (ImHelper.isSocialNetworkApp()) {
-            handler.postDelayed(new Runnable() {
+            mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (messageController != null) {
@@ -512,7 +512,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                                 }
                             }
                         }
-                        handler.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // If no matching card exists, the panel fades in and the card is
@@ -524,7 +524,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                                         bidInterestLayout.startAnimation(AnimationUtils.loadAnimation(
                                                 AbstractMessageListActivity.this, android.R.anim.fade_in));
 
-                                        handler.postDelayed(new Runnable() {
+                                        mainHandler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
                                                 View view = findViewById(R.id.button_sent_link);
@@ -578,7 +578,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                     displayName = chatUser.getMobilePhone();
                 }
 
-                getNavigationBar().titleView.setText(StringUtils.isNotEmpty(displayName) ? displayName
+                getDialogHelper().titleView.setText(StringUtils.isNotEmpty(displayName) ? displayName
                         : getString(R.string.jmessage_chat_text_message));
             } else {
                 // The callback is also the Runnable that sets the title. onFinish only fills
@@ -606,12 +606,12 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                             }
                         }
 
-                        handler.post(this);
+                        mainHandler.post(this);
                     }
 
                     @Override
                     public void run() {
-                        getNavigationBar().titleView.setText(StringUtils.isNotEmpty(displayName) ? displayName
+                        getDialogHelper().titleView.setText(StringUtils.isNotEmpty(displayName) ? displayName
                                 : getString(R.string.jmessage_chat_text_message));
                     }
                 });
@@ -630,7 +630,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
         if (about != null) {
             this.groupName = about.mGroupName;
             this.memberCount = about.mMemberCount;
-            getNavigationBar().titleView.setText(StringUtils.isNotEmpty(groupName) ? groupName : getString(R.string.text_message));
+            getDialogHelper().titleView.setText(StringUtils.isNotEmpty(groupName) ? groupName : getString(R.string.text_message));
 
             // Only the "(n人)" suffix is shrunk to 75% and recolored. For example, "AB" with 12
             // members gives "AB (12人)" with the span running from 2 to 8. The car app shows only
@@ -643,10 +643,10 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                         ImHelper.isSocialNetworkApp() ? new ForegroundColorSpan(Color.WHITE)
                                 : new ForegroundColorSpan(Color.GRAY), groupName.length(), ss.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                getNavigationBar().titleView.setText(ss);
+                getDialogHelper().titleView.setText(ss);
             }
         } else {
-            getAppService().fetchGroupIntro(groupId, new ProxyCallback<ImApiResponse>() {
+            getUserService().fetchGroupIntro(groupId, new ProxyCallback<ImApiResponse>() {
                 @Override
                 public void onFinish(ImApiResponse result, RequestCallback.ResponseData responseData) {
                     if (result.isSuccess() && JSONUtils.isNotEmpty(result.dataObject)) {
@@ -655,12 +655,12 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                         memberCount = about.mMemberCount;
                     }
 
-                    handler.post(this);
+                    mainHandler.post(this);
                 }
 
                 @Override
                 public void run() {
-                    getNavigationBar().titleView.setText(StringUtils.isNotEmpty(groupName) ? groupName
+                    getDialogHelper().titleView.setText(StringUtils.isNotEmpty(groupName) ? groupName
                             : getString(R.string.text_message));
 
                     if (StringUtils.isNotEmpty(groupName) && memberCount > 0 && !ImHelper.isCarApp()) {
@@ -671,7 +671,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                                 ImHelper.isSocialNetworkApp() ? new ForegroundColorSpan(Color.WHITE)
                                         : new ForegroundColorSpan(Color.GRAY), groupName.length(), ss.length(),
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        getNavigationBar().titleView.setText(ss);
+                        getDialogHelper().titleView.setText(ss);
                     }
                 }
             });
@@ -814,7 +814,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                     }
                 }
 
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         messageAdapter.notifyDataSetChanged();
@@ -1060,7 +1060,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
         builder.setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                getActivityHelper().dialPhone(getString(R.string.text_customer_service_phone_number));
+                getPhotoHelper().dialPhone(getString(R.string.text_customer_service_phone_number));
             }
         });
         builder.setNegativeButton(R.string.text_cancel, ActivityHelper.CANCEL_CLICK_LISTENER);
@@ -1074,7 +1074,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
      */
     @OnClick(R.id.plugin_shot_photo)
     public void switchCameraClick(View v) {
-        getActivityHelper().takePhoto(CAMERA_REQUEST_CODE, 0, 0);
+        getPhotoHelper().takePhoto(CAMERA_REQUEST_CODE, 0, 0);
         messageController.resetInputState();
     }
 
@@ -1087,7 +1087,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
     public void switchGalleryClick(View v) {
         // Up to 3 images can be picked in the social app and up to 9 otherwise. The same request
         // code as the camera is used.
-        getActivityHelper().pickImages(CAMERA_REQUEST_CODE, ImHelper.isSocialNetworkApp() ? 3 : 9, true);
+        getPhotoHelper().pickImages(CAMERA_REQUEST_CODE, ImHelper.isSocialNetworkApp() ? 3 : 9, true);
         messageController.resetInputState();
     }
 
@@ -1110,7 +1110,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                         isGroup ? JMessageClient.createGroupImageMessage(groupId, file)
                                 : JMessageClient.createSingleImageMessage(targetUserName, getAppKey(), file));
                 String action = "图片";
-                getAppService().requestData(targetUid, action, null);
+                getUserService().requestData(targetUid, action, null);
             } catch (Exception e) {
                 LogUtils.printStackTrace(e);
             }
@@ -1119,7 +1119,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
 
     /** Writes the bitmap as a JPEG into the cache; the path of the file. */
     private String saveBitmap(Bitmap bitmap) {
-        File file = getAppService().getExternalCacheFile("/MESSAGE_IMAGE/" + System.currentTimeMillis() + ".jpg");
+        File file = getUserService().getExternalCacheFile("/MESSAGE_IMAGE/" + System.currentTimeMillis() + ".jpg");
         IOUtils.writeFile(file, IOUtils.getBitmapData(bitmap));
         return file.getPath();
     }
@@ -1157,7 +1157,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                             isGroup ? JMessageClient.createGroupImageMessage(groupId, file)
                                     : JMessageClient.createSingleImageMessage(targetUserName, getAppKey(), file));
                     String action = "图片";
-                    getAppService().requestData(targetUid, action, null);
+                    getUserService().requestData(targetUid, action, null);
                 } catch (Exception e) {
                     LogUtils.printStackTrace(e);
                 }

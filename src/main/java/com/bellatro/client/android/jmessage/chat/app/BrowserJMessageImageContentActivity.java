@@ -102,9 +102,9 @@ public class BrowserJMessageImageContentActivity extends AbstractBaseActivity {
 			pager.setCurrentItem(currentItem);
 		}
 
-		getNavigationBar().titleView.setText(R.string.text_look_image);
-		getNavigationBar().showBackButton();
-		getNavigationBar().setRightButton(getString(R.string.text_save), saveClickListener);
+		getDialogHelper().titleView.setText(R.string.text_look_image);
+		getDialogHelper().showBackButton();
+		getDialogHelper().setRightButton(getString(R.string.text_save), saveClickListener);
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class ChatListActivity extends AbstractChatListActivity {
 		// 加载会话信息
 		Executors.newSingleThreadExecutor().execute(loadConversationsTask);
 		
-    getAppService().loadData(1, null);
+    getUserService().loadData(1, null);
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class ChatListActivity extends AbstractChatListActivity {
 		        return;
 		      }
 		      
-		      getAppService().requestData(usersArray, new ProxyCallback() {
+		      getUserService().requestData(usersArray, new ProxyCallback() {
 		        
 		        // Set in handleResponse and read in onComplete. It stays false on a failed or
 		        // empty response, so no refresh happens then.

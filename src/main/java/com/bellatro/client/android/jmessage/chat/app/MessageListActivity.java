@@ -69,7 +69,7 @@ public class MessageListActivity extends AbstractMessageListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-    getAppService().loadData(3, null);
+    getUserService().loadData(3, null);
     
 		loadGroupInfo();
 		loadUserName();
@@ -108,7 +108,7 @@ public class MessageListActivity extends AbstractMessageListActivity {
 					}
 					
 					// 并且刷新当前位置
-					getAppService().hasData(longtitude, latitude, null);
+					getUserService().hasData(longtitude, latitude, null);
 				}
 			}
 			
@@ -141,7 +141,7 @@ public class MessageListActivity extends AbstractMessageListActivity {
 							if (StringUtils.isNotEmpty(groupOwner)) {
 								long ownerUid = ImHelper.imNameToUid(groupOwner);
 								if (ownerUid != -1 && ownerUid != 0) {
-									getAppService().openData(ownerUid, null);
+									getUserService().openData(ownerUid, null);
 								}
 							}
 						}
@@ -221,8 +221,8 @@ public class MessageListActivity extends AbstractMessageListActivity {
   private void loadSingleConversation() {
     if (!isGroup) {
       final Conversation conversation = JMessageClient.getSingleConversation(targetUserName, getAppKey());
-      getActivityHelper().showLoading();
-      getAppService().openData(targetUid, new ProxyCallback() {
+      getPhotoHelper().showLoading();
+      getUserService().openData(targetUid, new ProxyCallback() {
         
         @Override
         public void onFinish(Object response, RequestCallback.ResponseData responseData) throws UnsupportedEncodingException, JSONException {
@@ -232,7 +232,7 @@ public class MessageListActivity extends AbstractMessageListActivity {
         @Override
         public void onError(Exception e) {
           super.onError(e);
-          getActivityHelper().showError(e);
+          getPhotoHelper().handleError(e);
         }
         
         public void handleResponse(ImApiResponse response, RequestCallback.ResponseData responseData) throws UnsupportedEncodingException, JSONException {
@@ -247,8 +247,8 @@ public class MessageListActivity extends AbstractMessageListActivity {
                   states[0] = 0;
                 }
                 
-                getActivityHelper().showLoading();
-                getAppService().requestData(states[0], states[1], bean.getUid(), new ProxyCallback() {
+                getPhotoHelper().showLoading();
+                getUserService().requestData(states[0], states[1], bean.getUid(), new ProxyCallback() {
                   @Override
                   public void onFinish(Object response, RequestCallback.ResponseData responseData)
                       throws UnsupportedEncodingException, JSONException {
@@ -258,19 +258,19 @@ public class MessageListActivity extends AbstractMessageListActivity {
                   @Override
                   public void onError(Exception e) {
                     super.onError(e);
-                    getActivityHelper().showError(e);
+                    getPhotoHelper().handleError(e);
                   }
                   
                   public void handleResponse(ImApiResponse response, RequestCallback.ResponseData responseData) throws UnsupportedEncodingException, JSONException {
                     // The base onFinish runs before the progress indicator is dismissed and
                     // canTalk is read.
                     super.onFinish(response, responseData);
-                    getActivityHelper().dismissLoading();
+                    getPhotoHelper().dismissLoading();
                     if (response.isSuccess()) {
                       int canTalk = response.dataObject.optInt(canTalkKey, 0);
                       if (canTalk == 0) {
                         // 不让用户会话了
-                        handler.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
                           
                           @Override
                           public void run() {
@@ -282,13 +282,13 @@ public class MessageListActivity extends AbstractMessageListActivity {
                   }
                 });
                 
-                getAppService().loadData(2, null);
+                getUserService().loadData(2, null);
               }
             }
             
-            getActivityHelper().dismissLoading();
+            getPhotoHelper().dismissLoading();
           } else {
-            getActivityHelper().dismissLoading();
+            getPhotoHelper().dismissLoading();
           }
           
           super.onFinish(response, responseData);
@@ -339,13 +339,13 @@ public class MessageListActivity extends AbstractMessageListActivity {
       inputLayout.setVisibility(View.GONE);
     } else if (msgUpdateBean != null && StringUtils.isNotEmpty(msgUpdateBean.groupNo)) {
       final Conversation conversation = JMessageClient.getSingleConversation(targetUserName, getAppKey());
-      getActivityHelper().showLoading();
-      handler.post(new Runnable() {
+      getPhotoHelper().showLoading();
+      mainHandler.post(new Runnable() {
         
         @Override
         public void run() {
           ChatPurchaseHelper.markBeginRelease(conversation.getMessagesFromNewest(0, Integer.MAX_VALUE), null, conversation);
-          getActivityHelper().dismissLoading();
+          getPhotoHelper().dismissLoading();
         }
       });
       

@@ -144,7 +144,7 @@ public final class ChatInputController {
      * 获取输入辅助类
      */
     public final ActivityHelper getInputHelper() {
-        return activity.getActivityHelper();
+        return activity.getPhotoHelper();
     }
 
     public final void resetInputState() {
@@ -202,7 +202,7 @@ public final class ChatInputController {
      * 检查是否被禁言
      */
     public final void checkBanned() {
-        activity.getAppService().loadData(new ProxyCallback() {
+        activity.getUserService().loadData(new ProxyCallback() {
             int bannedFlag = -1;
             String bannedMsg = null;
 
@@ -216,7 +216,7 @@ public final class ChatInputController {
                 JSONObject result = JSONUtils.getJSONObject(jsonObject, "Result", JSONUtils.EMPTY_JSONOBJECT);
                 bannedFlag = JSONUtils.getInt(result, "isBannedUser", -1);
                 bannedMsg = JSONUtils.getString(result, "msg", "").trim();
-                activity.handler.post(this);
+                activity.mainHandler.post(this);
             }
 
             @Override
@@ -257,7 +257,7 @@ public final class ChatInputController {
     }
 
     public final void refreshBlockState() {
-        activity.getAppService().requestData(targetId, new ProxyCallback() {
+        activity.getUserService().requestData(targetId, new ProxyCallback() {
             @Override
             public void onFinish(Object object, RequestCallback.ResponseData responseData) {
                 handleResponse((JSONObject) object, responseData);
@@ -270,7 +270,7 @@ public final class ChatInputController {
                 if (blockedByMe != block || blockedByOther != isBlocked) {
                     blockedByMe = block;
                     blockedByOther = isBlocked;
-                    activity.handler.post(this);
+                    activity.mainHandler.post(this);
                 }
             }
 
@@ -530,7 +530,7 @@ public final class ChatInputController {
                         Message message = isGroup ? JMessageClient.createGroupTextMessage(groupId, text) : ImHelper.buildSingleTextMessage(targetId, activity != null ? activity.getAppKey() : null, text);
                         // 发送
                         ImHelper.sendImMessage(activity, message);
-                        activity.getAppService().requestData(targetId, text, activity.jsonCallback);
+                        activity.getUserService().requestData(targetId, text, activity.requestCallback);
                     }
                 }
             }

@@ -157,7 +157,7 @@ public final class ContactExchangeController {
                         isFriend = ChatUtils.isUserMutualFriend(friendInfo);
                     }
                     // 启动刷新
-                    activity.handler.post(refreshRunnable);
+                    activity.mainHandler.post(refreshRunnable);
                 }
             });
         }

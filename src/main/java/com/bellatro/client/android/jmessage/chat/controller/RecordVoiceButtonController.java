@@ -76,7 +76,7 @@ public class RecordVoiceButtonController extends Button {
             Toast.makeText(activity, R.string.text_tips_sorry_voice_can_not_be_play, Toast.LENGTH_SHORT).show();
             return;
         }
-        voiceFile = activity.getAppService().getExternalCacheFile("/MESSAGE_VOICE/" + System.currentTimeMillis() + ".amr");
+        voiceFile = activity.getUserService().getExternalCacheFile("/MESSAGE_VOICE/" + System.currentTimeMillis() + ".amr");
         voiceFile.getParentFile().mkdirs();
         try {
             recorder = new MediaRecorder();
@@ -118,7 +118,7 @@ public class RecordVoiceButtonController extends Button {
             ImHelper.sendPendingShareMessages(activity, targetUid, groupId);
             ImHelper.sendImMessage(activity, groupId > 0 ? JMessageClient.createGroupVoiceMessage(groupId, voiceFile, duration)
                     : JMessageClient.createSingleVoiceMessage(ImHelper.uidToImName(targetUid), activity.getAppKey(), voiceFile, duration));
-            activity.getAppService().requestData(targetUid, "语音", null);
+            activity.getUserService().requestData(targetUid, "语音", null);
             if (adapter != null) {
                 adapter.scrollToBottom();
             }

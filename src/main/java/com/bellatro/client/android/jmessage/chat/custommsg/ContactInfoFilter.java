@@ -209,7 +209,7 @@ public final class ContactInfoFilter {
 			if (!fetching) {
 				fetching = true;
 				// 加载本地缓存词库
-				JSONObject localFilterWordsObj = JSONUtils.getJSONObject(context.getSharedHelper().getFilterWordsCache(),
+				JSONObject localFilterWordsObj = JSONUtils.getJSONObject(context.getSharedHelper().readCache(),
 						"Result", JSONUtils.EMPTY_JSONOBJECT);
 				localFilterWordsObj = JSONUtils.getJSONObject(localFilterWordsObj, "data", JSONUtils.EMPTY_JSONOBJECT);
 				final long lastTime = JSONUtils.getLong(localFilterWordsObj, "lastTime", -1L);
@@ -217,7 +217,7 @@ public final class ContactInfoFilter {
 						JSONUtils.EMPTY_JSONARRAY);
 				loadFilterWords(localFilterWords);
 				// 从服务端获取词库
-				context.getAppService().loadFilterWords(lastTime, new ProxyCallback() {
+				context.getUserService().loadFilterWords(lastTime, new ProxyCallback() {
 
 					@Override
 					public void onComplete() {
@@ -241,7 +241,7 @@ public final class ContactInfoFilter {
 						// which matches the Result.data.filterWords path read back above.
 						if (JSONUtils.isNotEmpty(filterWords)) {
 							// 缓存服务端词库到本地
-							context.getSharedHelper().saveFilterWordsCache(response);
+							context.getSharedHelper().writeCache(response);
 						}
 					}
 				});

@@ -87,7 +87,7 @@ public class ImChatHelper {
         }
         if (loggingIn) return;
         loggingIn = true;
-        if (showLoading) getSessionProvider().showLoadingMessage(R.string.text_logining);
+        if (showLoading) getSessionProvider().showProgress(R.string.text_logining);
         // Runs before every attempt, including the retry after a successful registration.
         ChatUtils.clearUserData();
 
@@ -209,7 +209,7 @@ public class ImChatHelper {
         }
     };
 
-    public final View.OnClickListener groupClickListener = new View.OnClickListener() {
+    public final View.OnClickListener groupBeanClickListener = new View.OnClickListener() {
         ImMessageBean clickedBean;
         @Override
         public void onClick(final View v) {

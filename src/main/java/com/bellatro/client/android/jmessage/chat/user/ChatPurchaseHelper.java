@@ -110,7 +110,7 @@ public class ChatPurchaseHelper {
             }
 
             public void onError(Exception error) {
-                activityHelper.showError(error);
+                activityHelper.handleError(error);
             }
 
             // Runs only through handler.post(this), after a successful result. It turns the button
@@ -235,7 +235,7 @@ public class ChatPurchaseHelper {
 
                         public void onError(Exception error) {
                             super.onError(error);
-                            activityHelper.showError(error);
+                            activityHelper.handleError(error);
                         }
                     });
                 } else {
@@ -246,7 +246,7 @@ public class ChatPurchaseHelper {
 
             public void onError(Exception error) {
                 super.onError(error);
-                activityHelper.showError(error);
+                activityHelper.handleError(error);
             }
         });
     }
@@ -311,7 +311,7 @@ public class ChatPurchaseHelper {
 
                 public void onError(Exception error) {
                     super.onError(error);
-                    activityHelper.showError(error);
+                    activityHelper.handleError(error);
                 }
             });
         }
@@ -371,7 +371,7 @@ public class ChatPurchaseHelper {
             }
 
             public void onError(Exception error) {
-                activityHelper.showError(error);
+                activityHelper.handleError(error);
             }
         });
     }

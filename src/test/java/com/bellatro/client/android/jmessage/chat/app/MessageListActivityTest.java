@@ -137,7 +137,7 @@ public class MessageListActivityTest extends ChatTestCase {
         BrowserJMessageImageContentActivity viewer = startActivity(BrowserJMessageImageContentActivity.class,
                 nextStartedActivity());
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.viewPager)).getAdapter().getCount());
-        viewer.getNavigationBar().rightText.performClick();
+        viewer.getDialogHelper().rightText.performClick();
         File saved = new File(Environment.getExternalStorageDirectory(),
                 viewer.getString(R.string.app_name_trim) + "聊天图片");
         assertEquals(1, saved.listFiles().length);

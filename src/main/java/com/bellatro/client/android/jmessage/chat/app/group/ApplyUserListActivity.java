@@ -21,8 +21,8 @@ public class ApplyUserListActivity extends AbstractContactListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getNavigationBar().showBackButton();
-        getNavigationBar().titleView.setText(R.string.text_group_apply_title);
+        getDialogHelper().showBackButton();
+        getDialogHelper().titleView.setText(R.string.text_group_apply_title);
         // The row's agree button carries its applicant as the plain tag; the apply handler reads
         // it, and the choice, from these keyed tags.
         adapter6.onAgreeClickListener = new View.OnClickListener() {
@@ -30,7 +30,7 @@ public class ApplyUserListActivity extends AbstractContactListActivity {
             public void onClick(View view) {
                 view.setTag(R.id.tag_bean, view.getTag());
                 view.setTag(R.id.tag_boolean, true);
-                getActivityHelper().applyClickListener.onClick(view);
+                getPhotoHelper().applyClickListener.onClick(view);
             }
         };
     }
@@ -49,7 +49,7 @@ public class ApplyUserListActivity extends AbstractContactListActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Clears the request callback on the user service when this screen is destroyed.
-        getAppService().syncData((RequestCallback) null);
+        getUserService().syncData((RequestCallback) null);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ApplyUserListActivity extends AbstractContactListActivity {
         showLoading(editMode);
         // Requests pages of 10 entries; isExtractMore picks the page through getPageNumber and is
         // also kept in editMode.
-        getAppService().requestData(nextPage(isExtractMore), 10, dataCallback);
+        getUserService().requestData(nextPage(isExtractMore), 10, dataCallback);
     }
 
     @Override

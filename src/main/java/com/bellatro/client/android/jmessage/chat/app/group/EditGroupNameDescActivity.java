@@ -64,9 +64,9 @@ public class EditGroupNameDescActivity extends AbstractBaseActivity {
             }
         }
         
-        getNavigationBar().titleView.setText(R.string.jmessage_chat_text_group_desc);
-        getNavigationBar().showBackButton();
-        getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
+        getDialogHelper().titleView.setText(R.string.jmessage_chat_text_group_desc);
+        getDialogHelper().showBackButton();
+        getDialogHelper().rightLayout.setVisibility(View.INVISIBLE);
         
         // A missing id (default 0), -1 or a group not in the cache closes the screen. The title
         // and buttons are still set up before finish.
@@ -85,13 +85,13 @@ public class EditGroupNameDescActivity extends AbstractBaseActivity {
         // Both fields are checked even though only one is visible. The hidden one keeps its cached
         // value, so it fails only if that stored value is blank.
         if (StringUtils.isEmpty(name)) {
-            getActivityHelper().showToast(R.string.jmessage_chat_tips_group_name_can_not_be_empty);
+            getPhotoHelper().showToast(R.string.jmessage_chat_tips_group_name_can_not_be_empty);
         } else if (StringUtils.isEmpty(desc)) {
-            getActivityHelper().showToast(R.string.jmessage_chat_tips_group_desc_can_not_be_empty);
+            getPhotoHelper().showToast(R.string.jmessage_chat_tips_group_desc_can_not_be_empty);
         } else {
-            getActivityHelper().showLoadingMessage(R.string.jmessage_chat_text_submiting);
+            getPhotoHelper().showProgress(R.string.jmessage_chat_text_submiting);
             // 提交修改
-            getAppService().loadData(groupId, name, desc, new ProxyCallback() {
+            getUserService().loadData(groupId, name, desc, new ProxyCallback() {
                 @Override
                 public void onFinish(Object o, RequestCallback.ResponseData responseData) {
                     handleResult((ImApiResponse) o, responseData);
@@ -99,23 +99,23 @@ public class EditGroupNameDescActivity extends AbstractBaseActivity {
 
                 @Override
                 public void onError(Exception e) {
-                    getActivityHelper().showError(e);
+                    getPhotoHelper().handleError(e);
                 }
 
                 public void handleResult(ImApiResponse result, RequestCallback.ResponseData responseData) {
-                    getActivityHelper().dismissLoading();
+                    getPhotoHelper().dismissLoading();
                     if (result.isSuccess()) {
                         // The cached bean is updated only after the server reports success.
                         groupBean.mGroupName = name;
                         groupBean.mGroupDesc = desc;
                         ImGroupCache.saveGroup(groupBean);
                         
-                        getActivityHelper().showResponseError(result, R.string.jmessage_chat_text_submit_success);
+                        getPhotoHelper().showErrorTipsRes(result, R.string.jmessage_chat_text_submit_success);
                         // The callback is also the Runnable, so run() below posts the event and
                         // finishes on the main thread.
-                        handler.post(this);
+                        mainHandler.post(this);
                     } else {
-                        getActivityHelper().showResponseError(result, R.string.jmessage_chat_text_submit_fail);
+                        getPhotoHelper().showErrorTipsRes(result, R.string.jmessage_chat_text_submit_fail);
                     }
                 }
                 

@@ -74,9 +74,9 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
         // 加载群组详情数据
         loadGroupInfo();
 
-        getNavigationBar().titleView.setText(R.string.jmessage_chat_join_im_group);
-        getNavigationBar().showBackButton();
-        getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
+        getDialogHelper().titleView.setText(R.string.jmessage_chat_join_im_group);
+        getDialogHelper().showBackButton();
+        getDialogHelper().rightLayout.setVisibility(View.INVISIBLE);
     }
     
     /**
@@ -95,7 +95,7 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
             message.putExtra("extra_stringGroupName", groupBean.mGroupName);
             startActivity(message);
             
-            getAppService().requestData(0, "通过群聊推荐申请入群", 0, groupBean.mGroupId, 0, null , null);
+            getUserService().requestData(0, "通过群聊推荐申请入群", 0, groupBean.mGroupId, 0, null , null);
         } else {
             applyToJoin();
         }
@@ -374,12 +374,12 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
     public void loadGroupInfo() {
         // 非静默方式加载
         if (groupBean == null) {
-            getActivityHelper().showLoading();
+            getPhotoHelper().showLoading();
         }
         
         // The callback is also the Runnable. handleResult stores the result and posts itself, so
         // rendering runs in run() on the main thread.
-        getAppService().fetchGroupIntro(groupId, new ProxyCallback() {
+        getUserService().fetchGroupIntro(groupId, new ProxyCallback() {
             ImApiResponse result;
 
             @Override
@@ -389,11 +389,11 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
 
             @Override
             public void onError(Exception e) {
-                getActivityHelper().showError(e);
+                getPhotoHelper().handleError(e);
             }
 
             public void handleResult(ImApiResponse result, RequestCallback.ResponseData responseData) {
-                getActivityHelper().dismissLoading();
+                getPhotoHelper().dismissLoading();
                 this.result = result;
 
                 if (result.isSuccess() && JSONUtils.isNotEmpty(result.dataObject)) {
@@ -401,7 +401,7 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
                     // previous bean, possibly null, is kept.
                     groupBean = new ImGroupBean(result.dataObject);
                 }
-                handler.post(this);
+                mainHandler.post(this);
             }
 
             @Override
@@ -411,10 +411,10 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
                         // Result code 90014 shows the group-deleted text and closes the screen.
                         // Other failures show a load-failure message and still re-render.
                         if (result.resultCode == 90014) {
-                            getActivityHelper().showResponseError(result, "抱歉，此群已经删除");
+                            getPhotoHelper().showResponseError(result, "抱歉，此群已经删除");
                             finish();
                         } else {
-                            getActivityHelper().showResponseError(result, R.string.text_load_failure);
+                            getPhotoHelper().showErrorTipsRes(result, R.string.text_load_failure);
                         }
                     }
                     // Still runs after finish(); with a null bean it does nothing.
@@ -432,14 +432,14 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
         // the labels set in onAddToCart decide which message shows.
         if (applyButton.getText().toString().equals(getString(R.string.jmessage_chat_submit_apply_join_im_group))) {
             // 显示申请中提示
-            getActivityHelper().showLoadingMessage(R.string.jmessage_chat_text_applying);
+            getPhotoHelper().showProgress(R.string.jmessage_chat_text_applying);
         } else {
             // 显示等待提示
-            getActivityHelper().showLoadingMessage(R.string.jmessage_chat_text_waiting);
+            getPhotoHelper().showProgress(R.string.jmessage_chat_text_waiting);
         }
         
         // inviteUserId is sent as is, which is -1 when the intent has no inviter.
-        getAppService().loadData(inviteUserId, groupId, new ProxyCallback() {
+        getUserService().loadData(inviteUserId, groupId, new ProxyCallback() {
             String message;
 
             @Override
@@ -449,15 +449,15 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
 
             @Override
             public void onError(Exception e) {
-                getActivityHelper().showError(e);
+                getPhotoHelper().handleError(e);
             }
 
             public void handleResult(ImApiResponse result, RequestCallback.ResponseData responseData) {
-                getActivityHelper().dismissLoading();
+                getPhotoHelper().dismissLoading();
                 if (result.isSuccess()) {
                     // 当前交互状态为申请已提交
                     groupBean.mRelationType = 1;
-                    getAppService().fetchGroupIntro(groupId, new ProxyCallback() {
+                    getUserService().fetchGroupIntro(groupId, new ProxyCallback() {
                         ImApiResponse result;
 
                         @Override
@@ -467,18 +467,18 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
 
                         @Override
                         public void onError(Exception e) {
-                            getActivityHelper().showError(e);
+                            getPhotoHelper().handleError(e);
                         }
 
                         public void handleResult(ImApiResponse result, RequestCallback.ResponseData responseData) {
-                            getActivityHelper().dismissLoading();
+                            getPhotoHelper().dismissLoading();
                             this.result = result;
 
                             if (result.isSuccess() && JSONUtils.isNotEmpty(result.dataObject)) {
                                 // The fresh bean from the server replaces the local type-1 marker.
                                 groupBean = new ImGroupBean(result.dataObject);
                             }
-                            handler.post(this);
+                            mainHandler.post(this);
                         }
 
                         @Override
@@ -498,7 +498,7 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
                                     message.putExtra("extra_stringGroupName", groupBean.mGroupName);
                                     startActivity(message);
                                     
-                                    getAppService().requestData(0, "通过群聊推荐申请入群", 0, groupBean.mGroupId, 0, null , null);
+                                    getUserService().requestData(0, "通过群聊推荐申请入群", 0, groupBean.mGroupId, 0, null , null);
                                 } else if (groupBean.mRelationType == 1) {
                                     new GroupInviteDialog(GroupIntroInfoActivity.this, groupId).setResultListener(new DialogInterface.OnClickListener() {
                                         @Override
@@ -508,7 +508,7 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
                                             intent.putExtra("extra_parent_activity_is_index", true);
                                             startActivity(intent);
                                             
-                                            getAppService().requestData("加入更多群聊的点击次数和人数", "加入更多群聊的点击次数和人数", (Object) null);
+                                            getUserService().requestData("加入更多群聊的点击次数和人数", "加入更多群聊的点击次数和人数", (Object) null);
                                             finish();
                                         }
                                     }).show();
@@ -524,7 +524,7 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
                     }
                     
                     // 申请提交失败
-                    handler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(GroupIntroInfoActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -534,7 +534,7 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
                 
                 // Posted after success and after failure, so the current bean is always
                 // re-rendered.
-                handler.post(this);
+                mainHandler.post(this);
             }
 
             @Override

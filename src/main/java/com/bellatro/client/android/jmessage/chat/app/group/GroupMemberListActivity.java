@@ -23,14 +23,14 @@ public class GroupMemberListActivity extends AbstractContactListActivity {
         
         // A missing id falls back to 0.
         groupId = getIntent().getLongExtra("extra_longGroupId", 0L);
-        getNavigationBar().showBackButton();
-        getNavigationBar().titleView.setText(R.string.text_group_member);
+        getDialogHelper().showBackButton();
+        getDialogHelper().titleView.setText(R.string.text_group_member);
         
         // The title shows the member count only when the group is cached, for example "(25人)"
         // after the title; otherwise it shows the plain title.
         ImGroupBean bean = ImGroupCache.getGroup(groupId); 
         if (bean != null) {
-            getNavigationBar().titleView.setText(getString(R.string.text_group_member) + "(" + bean.mMemberCount + "人)");
+            getDialogHelper().titleView.setText(getString(R.string.text_group_member) + "(" + bean.mMemberCount + "人)");
         }
     }
     
@@ -44,7 +44,7 @@ public class GroupMemberListActivity extends AbstractContactListActivity {
         editMode = isExtractMore;
         showLoading(editMode);
         // The page size comes from getPageSize, so a subclass can change it.
-        getAppService().loadData(groupId, nextPage(isExtractMore), getPageSize(), dataCallback);
+        getUserService().loadData(groupId, nextPage(isExtractMore), getPageSize(), dataCallback);
     }
 
     @Override

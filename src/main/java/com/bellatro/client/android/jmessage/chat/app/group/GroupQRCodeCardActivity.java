@@ -57,7 +57,7 @@ public class GroupQRCodeCardActivity extends AbstractBaseActivity{
             if(StringUtils.isNotEmpty(group.mAvatar)){
                 FrescoUtils.setImagePath(userIconView, group.mAvatar);
             }else{
-                final File avatar = getAppService().getExternalCacheFile(group.getAvatarPath());
+                final File avatar = getUserService().getExternalCacheFile(group.getAvatarPath());
                 if(avatar != null && avatar.exists() && avatar.length() > 0){
                     FrescoUtils.setImagePath(userIconView, avatar.getPath());
                     
@@ -73,8 +73,8 @@ public class GroupQRCodeCardActivity extends AbstractBaseActivity{
             
             // The QR image stays hidden until the content arrives and turns out non-empty.
             qrCodeView.setVisibility(View.GONE);
-            getActivityHelper().showLoading();
-            getAppService().refreshData(groupId, new ProxyCallback<ImApiResponse>() {
+            getPhotoHelper().showLoading();
+            getUserService().refreshData(groupId, new ProxyCallback<ImApiResponse>() {
                 
                 // Carries the content from the response callback to run() on the main thread. It
                 // stays null on failure, or when neither app check matches, and run() then hides
@@ -88,11 +88,11 @@ public class GroupQRCodeCardActivity extends AbstractBaseActivity{
 
                 @Override
                 public void onError(Exception e) {
-                    getActivityHelper().showError(e);
+                    getPhotoHelper().handleError(e);
                 }
                 
                 public void handleResponse(final ImApiResponse result, final RequestCallback.ResponseData rawData){
-                    getActivityHelper().dismissLoading();
+                    getPhotoHelper().dismissLoading();
                     // The two apps return the content in different shapes: "data" at the top
                     // level, or "data" inside "Result". The checks are independent, so if both
                     // match the second one wins.
@@ -107,7 +107,7 @@ public class GroupQRCodeCardActivity extends AbstractBaseActivity{
                     }
                     // Posted on success and failure alike, so the image view always ends in a
                     // settled state. onError does not post, and the image then stays hidden.
-                    handler.post(this);
+                    mainHandler.post(this);
                 }
                 
                 @Override
@@ -124,9 +124,9 @@ public class GroupQRCodeCardActivity extends AbstractBaseActivity{
                 }
             });
             
-            getNavigationBar().titleView.setText(R.string.jmessage_chat_text_group_qrcode_card);
-            getNavigationBar().showBackButton();
-            getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
+            getDialogHelper().titleView.setText(R.string.jmessage_chat_text_group_qrcode_card);
+            getDialogHelper().showBackButton();
+            getDialogHelper().rightLayout.setVisibility(View.INVISIBLE);
         }else{
             finish();
         }

@@ -87,9 +87,9 @@ public class GroupSettingsPageActivity extends AbstractBaseActivity implements V
 		// May be null. refreshViews then leaves the group cells untouched, and fetchGroupInfo
 		// shows a loading overlay.
 		groupBean = ImGroupCache.getGroup(groupId);
-		getNavigationBar().titleView.setText(R.string.jmessage_chat_text_group_message_settings);
-		getNavigationBar().showBackButton();
-		getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
+		getDialogHelper().titleView.setText(R.string.jmessage_chat_text_group_message_settings);
+		getDialogHelper().showBackButton();
+		getDialogHelper().rightLayout.setVisibility(View.INVISIBLE);
 		// Shows the cached data first, then replaces it with the server copy when that arrives.
 		refreshViews();
 		fetchGroupInfo();
@@ -213,18 +213,18 @@ public class GroupSettingsPageActivity extends AbstractBaseActivity implements V
 		// Acts only once group info has loaded and the switch is showing, that is, the value is 0
 		// or 1.
 		if (groupInfo != null && noDisturbSwitch.getVisibility() == View.VISIBLE) {
-			getActivityHelper().showLoadingMessage(R.string.text_setting_ing);
+			getPhotoHelper().showProgress(R.string.text_setting_ing);
 			// Toggles 1 to 0 and anything else to 1.
 			int noDisturb = groupInfo.getNoDisturb() == 1 ? 0 : 1;
 			groupInfo.setNoDisturb(noDisturb, new BasicCallback() {
 
 				@Override
 				public void gotResult(int ret, String suc) {
-					getActivityHelper().dismissLoading();
+					getPhotoHelper().dismissLoading();
 					if (ret == 0) {
-						getActivityHelper().showToast(R.string.text_setting_ok);
+						getPhotoHelper().showToast(R.string.text_setting_ok);
 					} else {
-						getActivityHelper().showToast(!StringUtils.isNotEmpty(suc) ? getString(R.string.text_setting_fail) : suc);
+						getPhotoHelper().showToast(!StringUtils.isNotEmpty(suc) ? getString(R.string.text_setting_fail) : suc);
 					}
 
 					// Redrawn from groupInfo whether or not the call succeeded.
@@ -267,7 +267,7 @@ public class GroupSettingsPageActivity extends AbstractBaseActivity implements V
 				// Without a local conversation there is no clear, no toast and no GroupIdEvent.
 				if (conversation != null) {
 					conversation.deleteAllMessage();
-					getActivityHelper().showToast(R.string.jmessage_chat_text_clear_success);
+					getPhotoHelper().showToast(R.string.jmessage_chat_text_clear_success);
 					EventBus.getDefault().post(new GroupIdEvent(groupId));
 				}
 			}
@@ -286,8 +286,8 @@ public class GroupSettingsPageActivity extends AbstractBaseActivity implements V
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				getActivityHelper().showLoadingMessage(R.string.jmessage_chat_text_logouting);
-				getAppService().syncData(groupId, new ProxyCallback<ImApiResponse>() {
+				getPhotoHelper().showProgress(R.string.jmessage_chat_text_logouting);
+				getUserService().syncData(groupId, new ProxyCallback<ImApiResponse>() {
 
 					@Override
 					public void onFinish(ImApiResponse result, RequestCallback.ResponseData rawData) {
@@ -296,17 +296,17 @@ public class GroupSettingsPageActivity extends AbstractBaseActivity implements V
 
 					@Override
 					public void onError(Exception e) {
-						getActivityHelper().showError(e);
+						getPhotoHelper().handleError(e);
 
 					}
 
 					public void handleResponse(ImApiResponse result, RequestCallback.ResponseData rawData) {
 						// A success only shows a tip. This screen does not close itself here.
-						getActivityHelper().dismissLoading();
+						getPhotoHelper().dismissLoading();
 						if (result.isSuccess()) {
-							getActivityHelper().showResponseError(result, R.string.jmessage_chat_text_logout_success);
+							getPhotoHelper().showErrorTipsRes(result, R.string.jmessage_chat_text_logout_success);
 						} else {
-							getActivityHelper().showResponseError(result, R.string.jmessage_chat_text_logout_failure);
+							getPhotoHelper().showErrorTipsRes(result, R.string.jmessage_chat_text_logout_failure);
 						}
 					}
 				});
@@ -323,9 +323,9 @@ public class GroupSettingsPageActivity extends AbstractBaseActivity implements V
 	private void fetchGroupInfo() {
 		// The overlay appears only when there is no cached group to show.
 		if (groupBean == null) {
-			getActivityHelper().showLoading();
+			getPhotoHelper().showLoading();
 		}
-		getAppService().fetchGroupIntro(groupId, new ProxyCallback<ImApiResponse>() {
+		getUserService().fetchGroupIntro(groupId, new ProxyCallback<ImApiResponse>() {
 
 			@Override
 			public void onFinish(ImApiResponse result, RequestCallback.ResponseData rawData) {
@@ -334,17 +334,17 @@ public class GroupSettingsPageActivity extends AbstractBaseActivity implements V
 
 			@Override
 			public void onError(Exception e) {
-				getActivityHelper().showError(e);
+				getPhotoHelper().handleError(e);
 
 			}
 
 			public void handleResponse(ImApiResponse result, RequestCallback.ResponseData rawData) {
-				getActivityHelper().dismissLoading();
+				getPhotoHelper().dismissLoading();
 				if (result.isSuccess()) {
 					// A failed response keeps the previous groupBean, and the views are not
 					// refreshed.
 					groupBean = new ImGroupBean(result.dataObject);
-					handler.post(this);
+					mainHandler.post(this);
 				}
 			}
 

@@ -136,10 +136,10 @@ public class HotGroupsList0Activity extends AbstractListActivity {
 						groups.addAll(ImGroupBean.parseGroupList(array, getListType() == -2));
 					}
 				} else {
-					getActivityHelper().showResponseError(result, R.string.text_load_failure);
+					getPhotoHelper().showErrorTipsRes(result, R.string.text_load_failure);
 				}
 				// Posted on failure too, so loading finishes. A failed page is reported as empty.
-				handler.post(this);
+				mainHandler.post(this);
 			}
 
 			@Override
@@ -154,7 +154,7 @@ public class HotGroupsList0Activity extends AbstractListActivity {
 
 				// After a refresh, if this list type has unread items, a PhotoController event is
 				// posted on the default bus.
-				if (isRefreshing && getMessageCentre().getUnreadCount(getListType(), 0) > 0) {
+				if (isRefreshing && getMessageCentre2().getUnreadCount(getListType(), 0) > 0) {
 					EventBus.getDefault().post(new PhotoController());
 				}
 
@@ -172,9 +172,9 @@ public class HotGroupsList0Activity extends AbstractListActivity {
 		};
 		if (getListType() == -2) {
 			// Page size is 20 in both modes.
-			getAppService().loadData(nextPage(isRefreshing), 20, proxy);
+			getUserService().loadData(nextPage(isRefreshing), 20, proxy);
 		} else {
-			getAppService().fetchData(nextPage(isRefreshing), 20, getListType(), proxy);
+			getUserService().fetchData(nextPage(isRefreshing), 20, getListType(), proxy);
 		}
 	}
 

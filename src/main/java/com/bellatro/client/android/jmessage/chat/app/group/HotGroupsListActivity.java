@@ -64,9 +64,9 @@ public class HotGroupsListActivity extends AbstractListActivity {
 		adapter14 = new GroupListAdapter(this, getListView());
 		setAdapter(adapter14);
 		getListView().setOnItemClickListener(itemClickListener);
-		getNavigationBar().titleView.setText(R.string.jmessage_chat_text_hot_groups);
-		getNavigationBar().showBackButton();
-		getNavigationBar().rightImageButton.setVisibility(View.INVISIBLE);
+		getDialogHelper().titleView.setText(R.string.jmessage_chat_text_hot_groups);
+		getDialogHelper().showBackButton();
+		getDialogHelper().rightIconView.setVisibility(View.INVISIBLE);
 	}
 	
 	@Override
@@ -75,7 +75,7 @@ public class HotGroupsListActivity extends AbstractListActivity {
 
 		showLoading(refreshing);
 		
-		getAppService().fetchData(nextPage(refreshing), Integer.MAX_VALUE, 0, new ProxyCallback() {
+		getUserService().fetchData(nextPage(refreshing), Integer.MAX_VALUE, 0, new ProxyCallback() {
 			
 			final ArrayList<ImGroupBean> items = new ArrayList<ImGroupBean>();
 			
@@ -149,7 +149,7 @@ public class HotGroupsListActivity extends AbstractListActivity {
 					}
 				}
 				
-				handler.post(this);
+				mainHandler.post(this);
 			}
 			
 			@Override
@@ -163,8 +163,8 @@ public class HotGroupsListActivity extends AbstractListActivity {
 				
 				if(refreshing) {
 					// 清除未读消息
-					final int unreadCount = getMessageCentre().getUnreadCount();
-					getMessageCentre().setUnreadCount(0);
+					final int unreadCount = getMessageCentre2().getUnreadCount();
+					getMessageCentre2().setUnreadCount(0);
 					if(unreadCount > 0) {
 						// 更新界面未读消息
 						EventBus.getDefault().post(new PhotoController());

@@ -42,23 +42,23 @@ public class HotGroupsTabActivity extends AbstractViewPagerTabViewActivityGroup 
 		initTabs();
 		
 		tabTitleView1.setText(R.string.jmessage_chat_text_industry_group_chat);
-		tabTitleView2.setText(R.string.jmessage_chat_text_area_group_chat);
-		tabTitleView3.setText(R.string.jmessage_chat_text_meeting_group_chat);
-		tabTitleView4.setText(R.string.jmessage_chat_text_my_groups);
+		tab2Text.setText(R.string.jmessage_chat_text_area_group_chat);
+		tab3Text.setText(R.string.jmessage_chat_text_meeting_group_chat);
+		tabText4.setText(R.string.jmessage_chat_text_my_groups);
 		
 		tab1Container = tabTitleView1 != null ? (View)tabTitleView1.getParent() : null;
-		tab2Container = tabTitleView2 != null ? (View)tabTitleView2.getParent() : null;
-		tab3Container = tabTitleView3 != null ? (View)tabTitleView3.getParent() : null;
-		tab4Container = tabTitleView4 != null ? (View)tabTitleView4.getParent() : null;
+		tab2Container = tab2Text != null ? (View)tab2Text.getParent() : null;
+		tab3Container = tab3Text != null ? (View)tab3Text.getParent() : null;
+		tab4Container = tabText4 != null ? (View)tabText4.getParent() : null;
 		tab5Container = tabTitleView5 != null ? (View)tabTitleView5.getParent() : null;
 		
 		redPoint1 = findViewById(R.id.red_point_1);
 		redPoint2 = findViewById(R.id.red_point_2);
 		redPoint3 = findViewById(R.id.red_point_3);
 		
-		getNavigationBar().titleView.setText(R.string.jmessage_chat_text_hot_groups);
-		getNavigationBar().showBackButton();
-		getNavigationBar().rightImageButton.setVisibility(View.INVISIBLE);
+		getDialogHelper().titleView.setText(R.string.jmessage_chat_text_hot_groups);
+		getDialogHelper().showBackButton();
+		getDialogHelper().rightIconView.setVisibility(View.INVISIBLE);
 	}
 	
 	@Override
@@ -68,9 +68,9 @@ public class HotGroupsTabActivity extends AbstractViewPagerTabViewActivityGroup 
 	}
 	
 	private void updateRedPoints() {
-		redPoint1.setVisibility(getMessageCentre().getUnreadCountByType(0) > 0 ? View.VISIBLE : View.GONE);
-		redPoint2.setVisibility(getMessageCentre().getUnreadCountByType(2) > 0 ? View.VISIBLE : View.GONE);
-		redPoint3.setVisibility(getMessageCentre().getUnreadCountByType(3) > 0 ? View.VISIBLE : View.GONE);
+		redPoint1.setVisibility(getMessageCentre2().getUnreadCountByType(0) > 0 ? View.VISIBLE : View.GONE);
+		redPoint2.setVisibility(getMessageCentre2().getUnreadCountByType(2) > 0 ? View.VISIBLE : View.GONE);
+		redPoint3.setVisibility(getMessageCentre2().getUnreadCountByType(3) > 0 ? View.VISIBLE : View.GONE);
 
 	}
 	
@@ -95,8 +95,8 @@ public class HotGroupsTabActivity extends AbstractViewPagerTabViewActivityGroup 
 			break;
 			
 		case 2:
-			if(tabTitleView2 != null) {
-				tabTitleView2.setTextColor(checkedColor);
+			if(tab2Text != null) {
+				tab2Text.setTextColor(checkedColor);
 			}
 			if(tab2Container != null) {
 				tab2Container.setBackgroundResource(R.color.jmessage_chat_app_theme_color);
@@ -104,8 +104,8 @@ public class HotGroupsTabActivity extends AbstractViewPagerTabViewActivityGroup 
 			break;
 			
 		case 3:
-			if(tabTitleView3 != null) {
-				tabTitleView3.setTextColor(checkedColor);
+			if(tab3Text != null) {
+				tab3Text.setTextColor(checkedColor);
 			}
 			if(tab3Container != null) {
 				tab3Container.setBackgroundResource(R.color.jmessage_chat_app_theme_color);
@@ -113,8 +113,8 @@ public class HotGroupsTabActivity extends AbstractViewPagerTabViewActivityGroup 
 			break;
 			
 		case 4:
-			if(tabTitleView4 != null) {
-				tabTitleView4.setTextColor(checkedColor);
+			if(tabText4 != null) {
+				tabText4.setTextColor(checkedColor);
 			}
 			if(tab4Container != null) {
 				tab4Container.setBackgroundResource(R.color.jmessage_chat_app_theme_color);
@@ -141,14 +141,14 @@ public class HotGroupsTabActivity extends AbstractViewPagerTabViewActivityGroup 
 		if(tabTitleView1 != null) {
 			tabTitleView1.setTextColor(normalColor);
 		}
-		if(tabTitleView2 != null) {
-			tabTitleView2.setTextColor(normalColor);
+		if(tab2Text != null) {
+			tab2Text.setTextColor(normalColor);
 		}
-		if(tabTitleView3 != null) {
-			tabTitleView3.setTextColor(normalColor);
+		if(tab3Text != null) {
+			tab3Text.setTextColor(normalColor);
 		}
-		if(tabTitleView4 != null) {
-			tabTitleView4.setTextColor(normalColor);
+		if(tabText4 != null) {
+			tabText4.setTextColor(normalColor);
 		}
 		if(tabTitleView5 != null) {
 			tabTitleView5.setTextColor(normalColor);

@@ -74,11 +74,11 @@ public class InviteGroupMemberListActivity extends AbstractContactListActivity {
 		groupId = getIntent().getLongExtra("extra_longGroupId", 0);
 		groupBean = ImGroupCache.getGroup(groupId);
 		
-		getNavigationBar().showCloseButton();
-		getNavigationBar().titleView.setText(R.string.text_invite_member);
-		getNavigationBar().setRightButton(R.string.text_ok, okClickListener);
+		getDialogHelper().showCloseButton();
+		getDialogHelper().titleView.setText(R.string.text_invite_member);
+		getDialogHelper().setRightButton(R.string.text_ok, okClickListener);
 		
-		getNavigationBar().rightImageButton.setVisibility(View.INVISIBLE);
+		getDialogHelper().rightIconView.setVisibility(View.INVISIBLE);
 		
 		sideBar.setVisibility(View.GONE);
 	}
@@ -114,7 +114,7 @@ public class InviteGroupMemberListActivity extends AbstractContactListActivity {
 	public void loadData(boolean refresh) {
 		editMode = refresh;
 		showLoading(editMode);
-		getAppService().syncData(getUserInfo().getUid(), nextPage(refresh), dataCallback);
+		getUserService().syncData(getUserInfo().getUid(), nextPage(refresh), dataCallback);
 	}
 	
 	
@@ -161,14 +161,14 @@ public class InviteGroupMemberListActivity extends AbstractContactListActivity {
 			}
 			getListView().invalidateViews();
 			
-			getActivityHelper().showToast(R.string.text_sent_invite_successful);
+			getPhotoHelper().showToast(R.string.text_sent_invite_successful);
 			
 			// 在关闭窗口前 更新按钮的状态
 			final int selectedCount = selectedUserIds.size();
 			if(selectedCount > 0) {
-				getNavigationBar().setRightButton(getString(R.string.text_ok) + "(" + selectedCount + ")", okClickListener);
+				getDialogHelper().setRightButton(getString(R.string.text_ok) + "(" + selectedCount + ")", okClickListener);
 			} else {
-				getNavigationBar().setRightButton(R.string.text_ok, okClickListener);
+				getDialogHelper().setRightButton(R.string.text_ok, okClickListener);
 			}
 			
 			finish();
@@ -180,7 +180,7 @@ public class InviteGroupMemberListActivity extends AbstractContactListActivity {
 		@Override
 		public void onClick(View v) {
 			if(selectedUserIds.isEmpty()) {
-				getActivityHelper().showToast(R.string.text_please_choose_user_first);
+				getPhotoHelper().showToast(R.string.text_please_choose_user_first);
 			} else {
 				final CommonDialog confirmDialog = new CommonDialog(InviteGroupMemberListActivity.this);
 				confirmDialog.setMessage(R.string.text_confirm_invite_group_member);
@@ -220,8 +220,8 @@ public class InviteGroupMemberListActivity extends AbstractContactListActivity {
 		}
 		
 		void shareInvite(final SHARE_MEDIA media) {
-			getActivityHelper().showLoading();
-			getAppService().updateData(groupId, new ProxyCallback() {
+			getPhotoHelper().showLoading();
+			getUserService().updateData(groupId, new ProxyCallback() {
 				
 				String inviteUrl;
 				
@@ -233,30 +233,30 @@ public class InviteGroupMemberListActivity extends AbstractContactListActivity {
 				
 				@Override
 				public void onError(Exception e) {
-					getActivityHelper().showError(e);
+					getPhotoHelper().handleError(e);
 				}
 				
 				void handleResponse(final ImApiResponse response, final RequestCallback.ResponseData data) {
-					getActivityHelper().dismissLoading();
+					getPhotoHelper().dismissLoading();
 					
 					if(response.isSuccess()) {
 						inviteUrl = JSONUtils.getString(response.rawJson, "data", "").trim();
 					}
 					
-					handler.post(this);
+					mainHandler.post(this);
 				}
 				
 				@Override
 				public void run() {
 					if(StringUtils.isEmpty(inviteUrl)) {
-						getActivityHelper().showToast("无法获取邀请地址");
+						getPhotoHelper().showToast("无法获取邀请地址");
 					} else {
 						final String masterName = getUserInfo().name;
 						final long mGroupId = groupId;
 						final ImGroupBean group = ImGroupCache.getGroup(mGroupId);
 						
 						if(group == null) {
-							getActivityHelper().showToast("出现错误，无法获取群组信息");
+							getPhotoHelper().showToast("出现错误，无法获取群组信息");
 						} else {
 							// 群头像地址
 							final String mAvatar = group.mAvatar;

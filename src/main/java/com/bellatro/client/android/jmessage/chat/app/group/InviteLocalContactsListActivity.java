@@ -45,14 +45,14 @@ public class InviteLocalContactsListActivity extends AbstractListActivity {
         
         // A missing extra leaves groupId at 0, and that value is still sent with every invite.
         groupId = getIntent().getLongExtra("extra_longGroupId", 0);
-        getNavigationBar().titleView.setText(R.string.jmessage_chat_text_local_conacts);
-        getNavigationBar().showBackButton();
+        getDialogHelper().titleView.setText(R.string.jmessage_chat_text_local_conacts);
+        getDialogHelper().showBackButton();
         // Nothing is placed in the right slot of the title bar, so it is hidden but keeps its
         // space.
-        getNavigationBar().rightButton.setVisibility(View.INVISIBLE);
+        getDialogHelper().rightLayout.setVisibility(View.INVISIBLE);
         
         adapter = new LocalContactAdapter(this, getListView());
-        adapter.onInviteClickListener = inviteClickListener;
+        adapter.inviteListener = inviteClickListener;
         setAdapter(adapter);
         
         sideBar.setOnTouchingLetterChangedListener(new PinyinSideBar.OnTouchingLetterChangedListener() {
@@ -60,7 +60,7 @@ public class InviteLocalContactsListActivity extends AbstractListActivity {
             @Override
             public void onTouchingLetterChanged(String s) {
                 // Jumps the list to the first contact under the touched letter of the side bar.
-                getListView().setSelection(adapter.getPositionForLetter(s));
+                getListView().setSelection(adapter.getLetterPosition(s));
             }
         });
     }
@@ -84,7 +84,7 @@ public class InviteLocalContactsListActivity extends AbstractListActivity {
         refreshing = refresh;
         showLoading(refreshing);
         
-        getAppService().post2(new Runnable() {
+        getUserService().post2(new Runnable() {
             
             // This buffer is shared by the background read below and the main thread update, and
             // is used by one load at a time.
@@ -167,7 +167,7 @@ public class InviteLocalContactsListActivity extends AbstractListActivity {
                 contactBeans.addAll(beans);
                 
                 // Adapter changes must run on the main thread, so the update is posted there.
-                handler.post(updateRunnable);
+                mainHandler.post(updateRunnable);
             }
         });
     }
@@ -190,7 +190,7 @@ public class InviteLocalContactsListActivity extends AbstractListActivity {
             
             invitedMobiles.add(bean.mMobile);
             
-            getAppService().loadData(groupId, bean.mMobile, new ProxyCallback() {
+            getUserService().loadData(groupId, bean.mMobile, new ProxyCallback() {
                 
                 @Override
                 public void onFinish(Object response, RequestCallback.ResponseData responseData) {
@@ -200,13 +200,13 @@ public class InviteLocalContactsListActivity extends AbstractListActivity {
                     if (!apiResponse.isSuccess()) {
                         invitedMobiles.remove(bean.mMobile);
                         bean.mIsInvited = false;
-                        handler.post(this);
+                        mainHandler.post(this);
                     }
                 }
                 
                 @Override
                 public void onError(Exception e) {
-                    getActivityHelper().showError(e);
+                    getPhotoHelper().handleError(e);
                 }
                 
                 @Override

@@ -46,9 +46,9 @@ public class RemoveGroupMemberListActivity extends GroupMemberListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getNavigationBar().showBackButton();
-        getNavigationBar().titleView.setText(R.string.text_delete_member);
-        getNavigationBar().setRightButton(R.string.text_delete, removeClickListener);
+        getDialogHelper().showBackButton();
+        getDialogHelper().titleView.setText(R.string.text_delete_member);
+        getDialogHelper().setRightButton(R.string.text_delete, removeClickListener);
     }
     
     @Override
@@ -61,7 +61,7 @@ public class RemoveGroupMemberListActivity extends GroupMemberListActivity {
         public void onClick(View v) {
             // Nothing is sent when no member is selected. A toast asks for a choice first.
             if (selectedUserIds.isEmpty()) {
-                getActivityHelper().showToast(R.string.text_please_choose_user_first);
+                getPhotoHelper().showToast(R.string.text_please_choose_user_first);
                 return;
             }
             
@@ -86,25 +86,25 @@ public class RemoveGroupMemberListActivity extends GroupMemberListActivity {
                 array.put(userId.longValue());
             }
             
-            getActivityHelper().showLoadingMessage(R.string.text_deleting);
-            getAppService().loadData(groupId, array, new ProxyCallback() {
+            getPhotoHelper().showProgress(R.string.text_deleting);
+            getUserService().loadData(groupId, array, new ProxyCallback() {
                 
                 @Override
                 public void onFinish(Object response, RequestCallback.ResponseData responseData) {
                     final ImApiResponse apiResponse = (ImApiResponse) response;
                     if (apiResponse.isSuccess()) {
-                        getActivityHelper().showResponseError(apiResponse, R.string.text_operate_successful);
+                        getPhotoHelper().showErrorTipsRes(apiResponse, R.string.text_operate_successful);
                         // Only a successful removal reaches run() on the main thread. A failure
                         // keeps the screen open with the selection intact.
-                        handler.post(this);
+                        mainHandler.post(this);
                     } else {
-                        getActivityHelper().showResponseError(apiResponse, R.string.text_operate_failure);
+                        getPhotoHelper().showErrorTipsRes(apiResponse, R.string.text_operate_failure);
                     }
                 }
                 
                 @Override
                 public void onError(Exception e) {
-                    getActivityHelper().showError(e);
+                    getPhotoHelper().handleError(e);
                 }
                 
                 @Override

@@ -82,6 +82,6 @@ public class GroupSettingsPageActivityTest extends GroupTestCase {
         waitTimed("the members", () -> members.adapter6.getCount() == 3);
         assertEquals("张三", members.adapter6.getUser(0).name);
         assertEquals("王五", members.adapter6.getUser(2).name);
-        assertEquals("群成员(3人)", members.getNavigationBar().titleView.getText().toString());
+        assertEquals("群成员(3人)", members.getDialogHelper().titleView.getText().toString());
     }
 }

@@ -38,7 +38,7 @@ public class InviteGroupMemberListActivityTest extends GroupTestCase {
 
         int position = invite.getListView().getHeaderViewsCount();
         invite.getListView().performItemClick(null, position, 0);
-        invite.getNavigationBar().rightText.performClick();
+        invite.getDialogHelper().rightText.performClick();
         confirmCommonDialog();
         Message card = JMessageClient.getSingleConversation(String.valueOf(uid(b)), null).getLatestMessage();
         assertEquals(106, ImHelper.CustomMsgHelper.getCustomMsgType(card.getContent()));

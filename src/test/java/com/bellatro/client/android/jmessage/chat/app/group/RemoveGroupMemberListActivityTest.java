@@ -33,7 +33,7 @@ public class RemoveGroupMemberListActivityTest extends GroupTestCase {
         waitTimed("the members", () -> remove.adapter6.getCount() == 3);
 
         remove.getListView().performItemClick(null, remove.getListView().getHeaderViewsCount() + 1, 0);
-        remove.getNavigationBar().rightText.performClick();
+        remove.getDialogHelper().rightText.performClick();
         confirmCommonDialog();
         waitFor("the member removed", () -> !group.members.contains(uid(b)));
         waitFor("the screen closed", remove::isFinishing);

@@ -8,7 +8,7 @@ import com.bellatro.client.android.keyboard.QiniuUploader;
  * @Description:品牌实体
  *
  */
-public class BrandEntityBean extends DbEntity {
+public class BrandEntityBean_11 extends DbEntity {
 	/** 品牌Id **/
 	public  String brandId;
 	/** 品牌名称 **/

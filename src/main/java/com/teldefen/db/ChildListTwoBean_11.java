@@ -10,12 +10,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * @Title: ChildListTwoBean.java
+ * @Title: ChildListTwoBean_11.java
  * @Package com.teldefen.db
  * @Description:二级分类集合
  *
  */
-public class ChildListTwoBean extends DbEntity {
+public class ChildListTwoBean_11 extends DbEntity {
 	/** 品牌logoCode **/
 	public String logoCode;
 	/** 车系编码 **/
@@ -31,12 +31,12 @@ public class ChildListTwoBean extends DbEntity {
 	public boolean flag;
 
 	/** 所有车型集合 **/
-	public List<ChildListThreeBean> childList = new ArrayList<ChildListThreeBean>();
+	public List<ChildListThreeBean_11> childList = new ArrayList<ChildListThreeBean_11>();
 
 /**
  * Only flag is set; childList is empty and the strings are null.
  */
-public ChildListTwoBean(){
+public ChildListTwoBean_11(){
 	this.flag = false;
 }
 
@@ -44,7 +44,7 @@ public ChildListTwoBean(){
 	 * Builds the model list from "childList". A missing array falls back to EMPTY_JSONARRAY,
 	 * leaving the list empty.
 	 */
-	public ChildListTwoBean(JSONObject object,String logoCode) {
+	public ChildListTwoBean_11(JSONObject object,String logoCode) {
 		super();
 		this.flag = false;
 		this.logoCode=logoCode;
@@ -57,7 +57,7 @@ public ChildListTwoBean(){
 			// optJSONObject never throws. A non-object entry gives null, which is passed on
 			// unchanged.
 			JSONObject jsonObject = jsonArray.optJSONObject(j);
-			ChildListThreeBean childBean=new ChildListThreeBean(jsonObject);
+			ChildListThreeBean_11 childBean=new ChildListThreeBean_11(jsonObject);
 			childList.add(childBean);
 		}
 	}

@@ -1,4 +1,4 @@
-package com.teldefen.wxapi;
+package main.com.bellatro.order_lib.wxapi;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -8,7 +8,6 @@ import android.util.Log;
 import cn.jpush.im.android.eventbus.EventBus;
 
 import com.teldefen.R;
-import com.bellatro.client.android.entity.connect.WeiXin;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -27,7 +26,7 @@ public class WXPayEntryActivity extends Activity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_result);
         //初始化微信API
-        wxApi = WXAPIFactory.createWXAPI(this, WeiXin.WX_APP_ID);
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
         wxApi.handleIntent(getIntent(), this);
     }
 

@@ -10,9 +10,9 @@ import java.util.List;
  * @Description:汽车车品牌
  *
  */
-public class BrandBean extends DbEntity {
+public class BrandBean_11 extends DbEntity {
 	/** 编码 **/
 	public  String code;
 	/** 品牌集合 */
-	public List<BrandEntityBean> data = new ArrayList<BrandEntityBean>();
+	public List<BrandEntityBean_11> data = new ArrayList<BrandEntityBean_11>();
 }

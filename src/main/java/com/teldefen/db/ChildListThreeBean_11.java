@@ -6,12 +6,12 @@ import com.bellatro.client.android.db.DbEntity;
 import org.json.JSONObject;
 
 /**
- * @Title: ChildListThreeBean.java
+ * @Title: ChildListThreeBean_11.java
  * @Package com.teldefen.db
  * @Description:车系所有车型集合
  *
  */
-public class ChildListThreeBean extends DbEntity {
+public class ChildListThreeBean_11 extends DbEntity {
 	/** 车型ID **/
 	public  String carModelId;
 	/** 车型名称 **/
@@ -27,12 +27,12 @@ public class ChildListThreeBean extends DbEntity {
 	/**
 	 * Leaves all five fields null.
 	 */
-	public ChildListThreeBean(){}
+	public ChildListThreeBean_11(){}
 		/**
 		 * Fills all five fields from JSON, trimmed. carModelNameIndex and carModelNameHead are
 		 * kept exactly as received and serve as sort keys.
 		 */
-		public ChildListThreeBean(JSONObject object) {
+		public ChildListThreeBean_11(JSONObject object) {
 			super();
 			this.carModelId = JSONUtils.getString(object, "carModelId", "").trim();
 			this.carModelName = JSONUtils.getString(object, "carModelName", "").trim();

@@ -7,7 +7,7 @@ import com.bellatro.client.android.db.DbEntity;
  * @Package com.teldefen.db 
  *      
  */
-public class Categorybrand_Maintain_relatin_Entity_Two_Bean extends DbEntity {
+public class Categorybrand_Maintain_relatin_Entity_Two_Bean_11 extends DbEntity {
     /** 多个父级编码 */
 	public String categoryCodes;
 	/** 一个父级编码 */

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * @Title:自由维修的一级分类
  * @Package com.teldefen.db
  */
-public class CategoryMaintainOneBean extends DbEntity {
+public class CategoryMaintainOneBean_11 extends DbEntity {
 
 
 	/** 编码 **/
@@ -35,7 +35,7 @@ public class CategoryMaintainOneBean extends DbEntity {
 		this.sortLetters = sortLetters;
 	}
 	/** 所有二级分类集合 **/
-	public List<CategoryMaintainTwoBean> childCategorys = new ArrayList<CategoryMaintainTwoBean>();
+	public List<CategoryMaintainTwoBean_11> childCategorys = new ArrayList<CategoryMaintainTwoBean_11>();
 
 	/** 图片访问路径 **/
 	public String getCategoryLogoUrl() {
@@ -54,7 +54,7 @@ public class CategoryMaintainOneBean extends DbEntity {
 	public int number;
 
 
-	public CategoryMaintainOneBean() {
+	public CategoryMaintainOneBean_11() {
 		super();
 		flag = false;
 	}
@@ -65,7 +65,7 @@ public class CategoryMaintainOneBean extends DbEntity {
 	 * Reads and trims the four text fields from JSON. childCategorys stays empty and number stays
 	 * 0, because nothing fills them here.
 	 */
-	public CategoryMaintainOneBean(JSONObject object) {
+	public CategoryMaintainOneBean_11(JSONObject object) {
 		super();
 		flag = false;
 		this.categoryName = JSONUtils.getString(object, "categoryName", "").trim();

@@ -7,12 +7,12 @@ import com.bellatro.client.android.keyboard.QiniuUploader;
 import org.json.JSONObject;
 
 /**
- * @Title: CategoryMaintainTwoBean.java
+ * @Title: CategoryMaintainTwoBean_11.java
  * @Package com.teldefen.db
  * @Description:二级分类
  *
  */
-public class CategoryMaintainTwoBean extends AbstractBaseAdapter.AdapterBean {
+public class CategoryMaintainTwoBean_11 extends AbstractBaseAdapter.AdapterBean {
 	/** 商品编码 **/
 	public  String categoryCode;
 	/** 父类编码 **/
@@ -33,7 +33,7 @@ public class CategoryMaintainTwoBean extends AbstractBaseAdapter.AdapterBean {
 	/**
 	 * Leaves every string field null; only flag is set.
 	 */
-	public CategoryMaintainTwoBean() {
+	public CategoryMaintainTwoBean_11() {
 		super();
 		flag = false;
 	}
@@ -42,7 +42,7 @@ public class CategoryMaintainTwoBean extends AbstractBaseAdapter.AdapterBean {
 	 * Reads and trims seven fields from JSON, including parentCode and the sort keys
 	 * categoryNameIndex and categoryNameHead. Both sort keys are stored as received, not computed.
 	 */
-	public CategoryMaintainTwoBean(JSONObject object) {
+	public CategoryMaintainTwoBean_11(JSONObject object) {
 		super();
 		flag = false;
 		this.categoryName = JSONUtils.getString(object, "categoryName", "").trim();

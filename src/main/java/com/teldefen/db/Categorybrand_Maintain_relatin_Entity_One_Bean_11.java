@@ -10,7 +10,7 @@ import java.util.List;
  * @Package com.teldefen.db 
  *     
  */
-public class Categorybrand_Maintain_relatin_Entity_One_Bean extends  DbEntity {
+public class Categorybrand_Maintain_relatin_Entity_One_Bean_11 extends  DbEntity {
 
 
 	/**
@@ -18,5 +18,5 @@ public class Categorybrand_Maintain_relatin_Entity_One_Bean extends  DbEntity {
 	 */
 	public String brandId;
 	//需要一个数组来进行存储
-	public List<Categorybrand_Maintain_relatin_Entity_Two_Bean> cates = new ArrayList<Categorybrand_Maintain_relatin_Entity_Two_Bean>();
+	public List<Categorybrand_Maintain_relatin_Entity_Two_Bean_11> cates = new ArrayList<Categorybrand_Maintain_relatin_Entity_Two_Bean_11>();
 }

@@ -8,7 +8,7 @@ import com.bellatro.client.android.keyboard.QiniuUploader;
  * @Description:二级分类
  *
  */
-public class CategoryAllTwoBean extends AbstractBaseAdapter.AdapterBean {
+public class CategoryAllTwoBean_11 extends AbstractBaseAdapter.AdapterBean {
 	/** 商品编码 **/
 	public  String categoryCode;
 	/** 父类编码 **/
