@@ -355,7 +355,7 @@ public class PurchaseRoutes {
         return list;
     }
 
-    /** A second-level category as CategoryMaintainTwoBean reads it. */
+    /** A second-level category as CategoryMaintainTwoBean_11 reads it. */
     private static JSONObject childJson(JSONObject parent, JSONObject child) throws Exception {
         return new JSONObject().put("categoryCode", child.optString("categoryCode"))
                 .put("categoryName", child.optString("categoryName")).put("categoryLogo", child.optString("categoryLogo"))
