@@ -80,6 +80,7 @@ public abstract class EditShopPresenter extends AbstractBaseActivity {
     protected void submitShop(final String shopName,final int areaID, final String address,final ArrayList<String> cateCodes){
     	// On success the user's cached shop fields are saved, the result is set to 20 and the
     	// activity finishes. An unsuccessful response shows nothing.
+    	final int shopAreaID = areaID; // inside the callback, areaID names ProxyCallback.areaID
     	getAppService().updateShop(shopName, areaID, address, cateCodes, new ProxyCallback<ImApiResponse>() {
 
             @Override
@@ -87,7 +88,7 @@ public abstract class EditShopPresenter extends AbstractBaseActivity {
                 if (data.isSuccess()) {
                 	EventBus.getDefault().post(new SummaryBean());
                 	getUserInfo().storeTitle=shopName;
-                	getUserInfo().areaID=areaID;
+                	getUserInfo().areaID=shopAreaID;
                 	getUserInfo().address=address;
                 	getUserInfo().save();
                 	

@@ -131,7 +131,7 @@ public class GoodsDatabaseActivity extends AbstractListActivity implements Adapt
         ProductAdapterBean product = (ProductAdapterBean) parent.getItemAtPosition(position);
         if (product != null) {
             Intent intent = new Intent(this, ProductDetailActivity.class);
-            intent.putExtra("extra_longProductId", product.productID);
+            intent.putExtra("extra_productId", product.productID);
             startActivity(intent);
         }
     }

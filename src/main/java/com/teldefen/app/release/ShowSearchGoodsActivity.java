@@ -201,7 +201,7 @@ public class ShowSearchGoodsActivity extends AbstractListActivity implements Vie
 		// closes it.
 		ProductAdapterBean adapter = (ProductAdapterBean) parent.getItemAtPosition(position);
 		Intent intent = new Intent(this, ProductDetailActivity.class);
-		intent.putExtra("extra_longProductId", adapter.productID);
+		intent.putExtra("extra_productId", adapter.productID);
 		startActivity(intent);
 	}
 	

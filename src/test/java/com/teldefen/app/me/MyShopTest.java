@@ -167,6 +167,7 @@ public class MyShopTest extends AppTestCase {
         assertTrue(area.endsWith(CityAreaConstant.getCityArea(store.getInt("areaID")).areaName));
         assertEquals(edit.imageAdapter.getImageKeys().get(0), store.getJSONArray("pictures").getString(0));
         assertEquals("张三汽配", user.storeTitle);
+        assertEquals(store.getInt("areaID"), user.areaID);
 
         // back on the shop, the header shows the saved store
         shadowOf(shop).receiveResult(started[0].intent, 20, null);

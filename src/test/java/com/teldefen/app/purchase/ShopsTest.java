@@ -20,6 +20,8 @@ import com.teldefen.adapter.bean.ProductListBeans;
 import com.teldefen.adapter.bean.ShopListBean;
 import com.bellatro.client.android.app.ProductDetailActivity;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -120,6 +122,7 @@ public class ShopsTest extends AppTestCase {
         list.findViewById(R.id.layout_city).performClick();
         pick(shownList(), 1);
         waitTimed("oil shops in Beijing", () -> !list.isLoading() && shops(list).isEmpty());
+        assertEquals("暂无店铺", ((TextView) ((PtrFrameLayout) list.findViewById(R.id.ptr_frame)).getContentView()).getText().toString());
         List<String> asked = requests("/store/getStoreAndProductList");
         assertTrue(asked.get(asked.size() - 1), asked.get(asked.size() - 1).contains("areaID=110100")
                 && asked.get(asked.size() - 1).contains("byjCode=100300001"));

@@ -25,9 +25,10 @@ public class CatalogueSearchTest extends ReleaseTestCase {
     /** A shop's brake pads for the Passat, as the shop screens publish them. */
     @Before
     public void publishProduct() throws Exception {
+        JSONObject seller = newUser("13900000009", "123456", "张三", 1);
         productId = server.nextId();
-        ShopRoutes.of(server).products.put(productId, new JSONObject().put("productID", productId).put("storeID", 1)
-                .put("userID", 1).put("productName", "陶瓷刹车片").put("categoryCode", "100200001").put("brandID", 5)
+        ShopRoutes.of(server).products.put(productId, new JSONObject().put("productID", productId)
+                .put("storeID", seller.getJSONObject("store").getLong("storeID")).put("userID", seller.getLong("userID")).put("productName", "陶瓷刹车片").put("categoryCode", "100200001").put("brandID", 5)
                 .put("productModel", "P85").put("price", 260.0).put("stock", 10).put("pics", new JSONArray())
                 .put("carModels", new JSONArray().put("M040101")));
     }
@@ -46,7 +47,8 @@ public class CatalogueSearchTest extends ReleaseTestCase {
         assertEquals("陶瓷刹车片", product.productTitle);
         assertEquals("布雷博", product.productBrand);
         clickItem(results.getListView(), product);
-        assertEquals(productId, follow(ProductDetailActivity.class).getIntent().getLongExtra("extra_longProductId", 0));
+        final ProductDetailActivity detail = follow(ProductDetailActivity.class);
+        waitTimed("detail shown", () -> "陶瓷刹车片".equals(text(detail, R.id.commodity_name_tv)));
 
         SearchGoodsActivity again = startActivity(SearchGoodsActivity.class);
         LinearLayout history = (LinearLayout) again.findViewById(R.id.search_content);

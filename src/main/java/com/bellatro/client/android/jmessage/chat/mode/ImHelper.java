@@ -277,11 +277,15 @@ public final class ImHelper {
         return count;
     }
 
-    /** Marks the conversation with that user (or group, when groupId > 0) as read. */
+    /**
+     * Marks the conversation with that user (or group, when groupId > 0) as read. A group that a
+     * screen (the chat list) has just opened keeps its count: its chat screen reads it as it opens,
+     * for the busy-group notice, and clears it, with the application context, as it closes.
+     */
     public static void clearUnreadConversations(Context context, long uid, long groupId, String appKey) {
         Conversation conversation = groupId > 0 ? JMessageClient.getGroupConversation(groupId)
                 : JMessageClient.getSingleConversation(uidToImName(uid), appKey);
-        if (conversation != null && conversation.getUnReadMsgCnt() > 0) {
+        if (conversation != null && conversation.getUnReadMsgCnt() > 0 && !(groupId > 0 && context instanceof Activity)) {
             conversation.resetUnreadCount();
             // The tab badge counts chat unread.
             EventBus.getDefault().post(new PhotoController());
