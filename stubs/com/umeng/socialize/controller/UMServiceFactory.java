@@ -23,6 +23,7 @@ public final class UMServiceFactory {
 
                 @Override
                 public void postShare(android.app.Activity activity, com.umeng.socialize.bean.SHARE_MEDIA platform,
+                        int imageRes, String content, String title, String url,
                         com.umeng.socialize.controller.listener.SocializeListeners.SnsPostListener listener) {
                     listener.onComplete(platform, com.umeng.socialize.controller.listener.SocializeListeners.CLIENT_MISSING);
                 }

@@ -11,6 +11,7 @@ public interface UMSocialService {
     /** The client of the platform is missing: the listener gets onError. */
     void doOauthVerify(Activity activity, SHARE_MEDIA platform, SocializeListeners.UMAuthListener listener);
 
-    /** The client of the platform is missing: the listener gets onComplete with a failure code. */
-    void postShare(Activity activity, SHARE_MEDIA platform, SocializeListeners.SnsPostListener listener);
+    /** Shares the image, text, title and link; the client of the platform is missing: the listener gets onComplete with a failure code. */
+    void postShare(Activity activity, SHARE_MEDIA platform, int imageRes, String content, String title, String url,
+            SocializeListeners.SnsPostListener listener);
 }

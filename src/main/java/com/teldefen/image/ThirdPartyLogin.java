@@ -30,6 +30,9 @@ public class ThirdPartyLogin {
 	/** 各分享渠道的内容：标签 → 分享平台 */
 	private final Map<String, SHARE_MEDIA> channels = new HashMap<String, SHARE_MEDIA>();
 	private SHARE_MEDIA lastContent;
+	/** 最近设置的分享内容：图片资源、正文、标题、链接 */
+	private int shareImage;
+	private String shareContent, shareTitle, shareUrl;
 
 	public ThirdPartyLogin(Activity activity, UMSocialService socialService) {
 		this.activity = activity;
@@ -77,19 +80,27 @@ public class ThirdPartyLogin {
 	}
 
 	public void setWeixinContent(int imageRes, String content, String title, String url) {
-		lastContent = SHARE_MEDIA.WEIXIN;
+		setContent(SHARE_MEDIA.WEIXIN, imageRes, content, title, url);
 	}
 
 	public void setCircleContent(int imageRes, String content, String title, String url) {
-		lastContent = SHARE_MEDIA.WEIXIN_CIRCLE;
+		setContent(SHARE_MEDIA.WEIXIN_CIRCLE, imageRes, content, title, url);
 	}
 
 	public void setQQContent(int imageRes, String content, String title, String url) {
-		lastContent = SHARE_MEDIA.QQ;
+		setContent(SHARE_MEDIA.QQ, imageRes, content, title, url);
 	}
 
 	public void setQZoneContent(int imageRes, String content, String title, String url) {
-		lastContent = SHARE_MEDIA.QZONE;
+		setContent(SHARE_MEDIA.QZONE, imageRes, content, title, url);
+	}
+
+	private void setContent(SHARE_MEDIA platform, int imageRes, String content, String title, String url) {
+		lastContent = platform;
+		shareImage = imageRes;
+		shareContent = content;
+		shareTitle = title;
+		shareUrl = url;
 	}
 
 	/** 分享到标签对应的渠道，结果交给 callback */
@@ -99,7 +110,7 @@ public class ThirdPartyLogin {
 			callback.onResult(false);
 			return;
 		}
-		socialService.postShare(activity, platform, new SocializeListeners.SnsPostListener() {
+		socialService.postShare(activity, platform, shareImage, shareContent, shareTitle, shareUrl, new SocializeListeners.SnsPostListener() {
 			@Override
 			public void onComplete(SHARE_MEDIA platform, int code) {
 				callback.onResult(code == SocializeListeners.SHARE_OK);

@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
@@ -67,7 +68,7 @@ public class DeviceImages extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return db.query("images", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        return db.query("images", projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
     }
 
     /** A row without a file gets one in Pictures, named after it, for the writer to fill. */
@@ -83,17 +84,17 @@ public class DeviceImages extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return db.update("images", values, where(uri, selection), selectionArgs);
+        return db.update("images", values, where(uri, selection), args(uri, selectionArgs));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return db.delete("images", where(uri, selection), selectionArgs);
+        return db.delete("images", where(uri, selection), args(uri, selectionArgs));
     }
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        try (Cursor c = db.query("images", new String[] {"_data"}, where(uri, null), null, null, null, null)) {
+        try (Cursor c = db.query("images", new String[] {"_data"}, where(uri, null), args(uri, null), null, null, null)) {
             if (!c.moveToFirst()) {
                 throw new FileNotFoundException(uri.toString());
             }
@@ -113,6 +114,12 @@ public class DeviceImages extends ContentProvider {
         if (id == null || !id.matches("\\d+")) {
             return selection;
         }
-        return selection == null ? "_id=" + id : "_id=" + id + " AND (" + selection + ")";
+        return selection == null ? "_id=?" : "_id=? AND (" + selection + ")";
+    }
+
+    /** The selection's arguments after the row id that where() asks for as "_id=?". */
+    private static String[] args(Uri uri, String[] selectionArgs) {
+        return where(uri, null) == null ? selectionArgs : DatabaseUtils.appendSelectionArgs(
+                new String[] {uri.getLastPathSegment()}, selectionArgs == null ? new String[0] : selectionArgs);
     }
 }

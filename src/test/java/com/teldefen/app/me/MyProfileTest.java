@@ -21,9 +21,11 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.MeRoutes;
@@ -135,15 +137,16 @@ public class MyProfileTest extends AppTestCase {
     public void shareSendsToTheChosenChannelAfterFetchingTheLink() throws Exception {
         signIn("张三", 1);
         final MyProfileActivity me = openMeTab();
-        final List<SHARE_MEDIA> shared = new ArrayList<SHARE_MEDIA>();
+        final List<Object> shared = new ArrayList<Object>();
         me.shareHelper = new ThirdPartyLogin(me, new UMSocialService() {
             @Override
             public void doOauthVerify(Activity activity, SHARE_MEDIA platform, SocializeListeners.UMAuthListener listener) {
             }
 
             @Override
-            public void postShare(Activity activity, SHARE_MEDIA platform, SocializeListeners.SnsPostListener listener) {
-                shared.add(platform);
+            public void postShare(Activity activity, SHARE_MEDIA platform, int imageRes, String content, String title, String url,
+                    SocializeListeners.SnsPostListener listener) {
+                shared.addAll(Arrays.asList(platform, title, url));
                 listener.onComplete(platform, SocializeListeners.SHARE_OK);
             }
         });
@@ -152,7 +155,9 @@ public class MyProfileTest extends AppTestCase {
         me.findViewById(R.id.share_wei_moment).performClick();
 
         waitFor("share", () -> !shared.isEmpty());
-        assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, shared.get(0));
+        JSONObject link = server.data.getJSONObject("me").getJSONObject("share");
+        assertEquals(Arrays.asList(SHARE_MEDIA.WEIXIN_CIRCLE, link.getString("shareTitle"),
+                server.url() + link.getString("path") + "?userID=" + user().userID), shared);
         assertEquals(1, requests("/common/shareLink").size());
     }
 }
