@@ -167,7 +167,7 @@ public class ChatRoutes {
 
     /**
      * Publishes the one-key purchase as the caller's purchase (PurchaseRoutes' store); the supporter
-     * (operator) sends the finish card with the groupNo and the session closes.
+     * (operator) sends the finish card with the groupNo and the session closes. The answer is the groupNo.
      */
     Object oneKeyDeployPurchaseList(BackendServer.Call c) throws Exception {
         if (c.user == null) {
@@ -191,7 +191,7 @@ public class ChatRoutes {
         sessions.remove(c.uid(), supporter);
         supporterSend(supporter, c.uid(), RELEASE_PURCHASE_FINISH, "您的求购单已发布成功，请留意商家报价",
                 new JSONObject().put("groupNo", groupNo));
-        return BackendServer.ok(new JSONObject().put("groupNo", groupNo));
+        return BackendServer.ok(groupNo);
     }
 
     Object oneKeyOrderDetail(BackendServer.Call c) throws Exception {

@@ -147,7 +147,7 @@ public class HallRoutes {
         return key == null || key.isEmpty() || key.startsWith("http") ? key : s.url() + "/upload/" + key;
     }
 
-    /** A user as the app reads a "profile": account, name, avatar and the store. */
+    /** A user as the app reads a "profile": account, name, avatar, whether the store takes cash on delivery, the store. */
     private JSONObject profile(long uid) throws Exception {
         JSONObject u = s.users.get(uid);
         if (u == null) {
@@ -156,6 +156,7 @@ public class HallRoutes {
         JSONObject store = u.optJSONObject("store") == null ? new JSONObject() : u.getJSONObject("store");
         return new JSONObject().put("userID", uid).put("userAccount", u.optString("userAccount"))
                 .put("name", u.optString("name")).put("avatar", u.optString("avatar"))
+                .put("isCashTag", OrderRoutes.of(s).cashOnDelivery(u))
                 .put("store", new JSONObject().put("storeID", store.optLong("storeID")).put("storeTitle", store.optString("storeTitle"))
                         .put("address", store.optString("address")).put("areaID", store.optInt("areaID"))
                         .put("logo", store.optString("logo")));

@@ -147,12 +147,19 @@ public class OrderRoutes {
         return null;
     }
 
-    /** Cash on delivery is open to the user unless the user's record says otherwise ("isHdfk"). */
+    /**
+     * 1: cash on delivery is open to the user, to buy with it and for the user's store to take it,
+     * unless the user's record says otherwise ("isHdfk").
+     */
+    int cashOnDelivery(JSONObject user) {
+        return user.optInt("isHdfk", reference().optInt("isHdfk", 0));
+    }
+
     Object isHdfk(BackendServer.Call c) throws Exception {
         if (c.user == null) {
             return notLoggedIn();
         }
-        return BackendServer.ok(new JSONObject().put("isHdfk", c.user.optInt("isHdfk", reference().optInt("isHdfk", 0))));
+        return BackendServer.ok(new JSONObject().put("isHdfk", cashOnDelivery(c.user)));
     }
 
     Object getRecepients(BackendServer.Call c) {

@@ -625,7 +625,29 @@ public class OrderStateRoutes {
         st.deliverSteps.add(0, step(4, o, now));
         st.logs.add(log(OrderRoutes.STATUS_FINISHED, now));
         o.status = OrderRoutes.STATUS_FINISHED;
+        addEvaluations(o);
         return BackendServer.ok(true);
+    }
+
+    /**
+     * The finished deal leaves its buyer an evaluation to do per item ({@link MeRoutes#addEvaluation}):
+     * of the quote (type 3), or of the shop's product (type 2), which its orderDetailID names as the
+     * quote's id ("userbid"."userBidId") that the app sends back with the evaluation.
+     */
+    private void addEvaluations(OrderRoutes.Order o) throws Exception {
+        for (JSONObject item : items(o)) {
+            long bidId = item.optLong("userBidID");
+            JSONObject bid = bidId > 0 ? HallRoutes.of(s).bids.get(bidId) : null;
+            MeRoutes.of(s).addEvaluation(o.buyerID, new JSONObject().put("evaluateType", bidId > 0 ? 3 : 2)
+                    .put("evaluatedUserID", o.sellerID).put("evaluatedUserName", userName(o.sellerID))
+                    .put("evaluatedStoreName", store(o.storeID).optString("storeTitle"))
+                    .put("resourceID", bidId > 0 ? bidId : item.optLong("productID"))
+                    .put("product", new JSONObject().put("productID", item.optLong("productID")).put("price", price(o, item))
+                            .put("productName", item.optString("productTitle")).put("picture", productPic(item)))
+                    .put("userbid", new JSONObject().put("userBidId", bidId > 0 ? bidId : item.optLong("orderDetailID"))
+                            .put("price", price(o, item)).put("bidDesc", item.optString("productDesc"))
+                            .put("groupNo", bid == null ? 0 : bid.optLong("groupNo"))));
+        }
     }
 
     /** Once per order, and not for cash on delivery. */

@@ -115,7 +115,7 @@ public class PurchaseRoutes {
 
     // ---------------------------------------------------------------- demands
 
-    /** A single-part demand: a new group of one part. The answer's data is the part's id. */
+    /** A single-part demand: a new group of one part. The answer's data is the group number. */
     Object deployPurchase(BackendServer.Call c) throws Exception {
         if (c.user == null) {
             return BackendServer.fail(100000, "请先登录");
@@ -131,7 +131,7 @@ public class PurchaseRoutes {
         JSONObject part = fillPart(new JSONObject().put("userPurchaseId", s.nextId()), c);
         group.getJSONArray("productCategoryList").put(part);
         groups.put(group.getString("groupNo"), group);
-        return BackendServer.ok(part.getLong("userPurchaseId"));
+        return BackendServer.ok(group.getString("groupNo"));
     }
 
     /** Changes a single part of the buyer's; the answer's data is the part's id. */

@@ -264,10 +264,11 @@ public class ShopRoutes {
             JSONArray cats = categories(storeOf(owner));
             for (int i = 0; i < cats.length(); i++) {
                 JSONObject cat = cats.getJSONObject(i);
-                if (!cat.optString("byjCode").isEmpty()) {
+                // "0" is the app's placeholder for the code that an entry doesn't have
+                if (!cat.optString("byjCode").matches("0?")) {
                     parts.put(cat.optString("byjCode"), cat.optString("categoryTitle"));
                 }
-                if (!cat.optString("logoCode").isEmpty()) {
+                if (!cat.optString("logoCode").matches("0?")) {
                     logos.put(cat.optString("logoCode"), cat.optString("categoryTitle"));
                 }
             }
@@ -462,6 +463,7 @@ public class ShopRoutes {
         }
         p.put("viewCount", p.optInt("viewCount") + 1);
         JSONObject store = storeJson(owner);
+        int cashOnDelivery = OrderRoutes.of(s).cashOnDelivery(owner);
         JSONArray pictures = pictureUrls(p.optJSONArray("pics"));
         // The attributes as sent ({attributeID, value}) with their names and units from the reference data.
         JSONArray attributes = new JSONArray();
@@ -492,7 +494,8 @@ public class ShopRoutes {
                 .put("createDT", p.optString("createDT")).put("lastUpdateDT", p.optString("lastUpdateDT"))
                 .put("onSaleDT", p.optString("createDT")).put("storeTitle", store.optString("storeTitle"))
                 .put("storeLogo", store.optString("logo")).put("storeAreaID", store.optInt("areaID"))
-                .put("userAccount", owner.optString("userAccount"));
+                .put("userAccount", owner.optString("userAccount"))
+                .put("shadowTag", cashOnDelivery).put("isCashTag", cashOnDelivery);
         return BackendServer.ok(d);
     }
 

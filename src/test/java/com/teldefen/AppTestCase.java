@@ -294,9 +294,11 @@ public abstract class AppTestCase {
         for (String map : new String[] {"USERS", "PASSWORDS", "GROUPS", "CONVERSATIONS"}) {
             clearStatic("cn.jpush.im.android.api.model.MessageService", map);
         }
-        for (String value : new String[] {"myInfo", "enteredOwner", "enteredKey", "appKey"}) {
+        for (String value : new String[] {"myInfo", "enteredOwner", "enteredKey"}) {
             setStatic("cn.jpush.im.android.api.model.MessageService", value, null);
         }
+        setStatic("cn.jpush.im.android.api.model.MessageService", "appKey",
+                cn.jpush.im.android.api.model.MessageService.APP_KEY);
         clearStatic("com.bellatro.client.android.jmessage.chat.mode.ImHelper", "unknownUids");
         clearStatic("com.bellatro.client.android.jmessage.chat.mode.ImHelper", "requestedUids");
         // FileProvider keeps the folders of the first test that used it, which are gone by the next

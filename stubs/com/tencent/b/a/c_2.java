@@ -1,12 +1,12 @@
-// Stand-in for the Tencent location SDK's location value under its short names: longitude, latitude and the address parts.
+// Stand-in for the Tencent location SDK's location value under its short names: latitude, longitude and the address parts.
 package com.tencent.b.a;
 
 public interface c_2 {
 
-    /** Longitude. */
+    /** Latitude. */
     double b();
 
-    /** Latitude. */
+    /** Longitude. */
     double c();
 
     /** Province. */

@@ -11,8 +11,8 @@ import java.util.List;
 /**
  * location.fix is "latitude,longitude[,province,city,district,street]", e.g.
  * "31.23,121.47,上海市,上海市,黄浦区,南京东路". With it, a request is answered once with that
- * position on the main thread; without it, requestLocationUpdates returns NO_FIX and nothing is
- * ever reported.
+ * position on the main thread; without it, the request is answered once with the error NO_FIX
+ * (a location with no position).
  */
 public class TencentLocationManager {
 
@@ -21,7 +21,7 @@ public class TencentLocationManager {
     /** Returned by requestLocationUpdates when the request was taken. */
     public static final int OK = 0;
 
-    /** Returned by requestLocationUpdates when there is no position to report. */
+    /** Reported to the listener when there is no position to report. */
     public static final int NO_FIX = 1;
 
     private static TencentLocationManager instance;
@@ -39,16 +39,14 @@ public class TencentLocationManager {
     }
 
     public int requestLocationUpdates(TencentLocationRequest request, final TencentLocationListener listener) {
-        final TencentLocation fix = getLastKnownLocation();
-        if (fix == null) {
-            return NO_FIX;
-        }
+        final TencentLocation last = getLastKnownLocation();
+        final TencentLocation fix = last != null ? last : new Fix(0, 0, null, null, null, null);
         listeners.add(listener);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listeners.contains(listener)) {
-                    listener.onLocationChanged(fix, 0, "");
+                    listener.onLocationChanged(fix, last != null ? 0 : NO_FIX, last != null ? "" : "no position");
                 }
             }
         });
@@ -123,12 +121,12 @@ public class TencentLocationManager {
 
         @Override
         public double b() {
-            return longitude;
+            return latitude;
         }
 
         @Override
         public double c() {
-            return latitude;
+            return longitude;
         }
 
         @Override

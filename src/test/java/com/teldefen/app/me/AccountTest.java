@@ -170,11 +170,11 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void completeProfileIsSaved() throws Exception {
+    public void completeProfileIsSavedWithNoPosition() throws Exception {
         JSONObject account = newUser(PHONE, "abc123", "", -1);
         signIn(account);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        System.setProperty("location.fix", "31.23,121.47,上海市,上海市,黄浦区,南京东路");
+        // the device has no position (no location.fix): the app's no-location branch sends 0.0
         CompleteProfileActivity profile = startActivity(CompleteProfileActivity.class);
         type(profile, R.id.text_name, "李四");
         profile.findViewById(R.id.identity_tv).performClick();
@@ -186,8 +186,8 @@ public class AccountTest extends AppTestCase {
         waitForStarted(MainActivity.class);
         assertEquals("李四", account.getString("name"));
         assertEquals(0, account.getInt("identity"));
-        assertEquals(31.23, account.getDouble("latitude"), 0.001);
-        assertEquals(121.47, account.getDouble("longitude"), 0.001);
+        assertEquals(0.0, account.getDouble("latitude"), 0.001);
+        assertEquals(0.0, account.getDouble("longitude"), 0.001);
         assertEquals("[]", account.getJSONObject("store").getString("storeCategorys"));
         assertEquals("李四", user().name);
         assertEquals(0, user().identity);

@@ -12,17 +12,17 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 
-import com.teldefen.AppTestCase;
 import com.teldefen.R;
 import com.bellatro.client.android.dialog.CommonDialog;
-import com.bellatro.client.android.service.User;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 import backend.MeRoutes;
+import backend.OrderRoutes;
+import main.com.bellatro.order_lib.OrderTestCase;
 
-public class EvaluationTest extends AppTestCase {
+public class EvaluationTest extends OrderTestCase {
 
     /** The row at this position as the list's adapter draws it. */
     private static View row(EvaluationListActivity list, int position) {
@@ -30,15 +30,19 @@ public class EvaluationTest extends AppTestCase {
     }
 
     @Test
-    public void ratesADealFromTheListWithATagAndStars() throws Exception {
-        User user = signIn("张三", 1);
-        JSONObject todo = MeRoutes.of(server).addEvaluation(user.userID, new JSONObject()
-                .put("evaluateType", 3).put("evaluatedUserName", "李四").put("evaluatedStoreName", "四哥汽配")
-                .put("userbid", new JSONObject().put("userBidId", 501).put("price", 120.5).put("bidDesc", "原厂刹车片").put("groupNo", 9001)));
+    public void ratesAReceivedOrderFromTheListWithATagAndStars() throws Exception {
+        sellerAndBuyer();
+        OrderRoutes.Order order = placePaidOrder();
+        shipped(order);
+        signInAsBuyer();
+        openDetail(order, true, "卖家已发货").findViewById(R.id.btn_pay).performClick();
+        dialog("confirm receipt").findViewById(R.id.btn_positive).performClick();
+        waitTimed("received", () -> order.status == OrderRoutes.STATUS_FINISHED);
 
         final EvaluationListActivity list = startActivity(EvaluationListActivity.class);
         idleFor(200);
         waitFor("evaluations", () -> list.getAdapter().getCount() > 0);
+        assertEquals("博世刹车片", text(row(list, 0), R.id.txt_tip1_title));
         row(list, 0).findViewById(R.id.btn_eva).performClick();
         Intent asked = nextStartedActivity();
         assertEquals(StarEvalutionActivity.class.getName(), asked.getComponent().getClassName());
@@ -56,6 +60,7 @@ public class EvaluationTest extends AppTestCase {
         waitFor("thanks dialog", () -> showingDialog() instanceof CommonDialog);
         ((CommonDialog) showingDialog()).getButton(1).performClick();
         assertEquals(35, shadowOf(star).getResultCode());
+        JSONObject todo = MeRoutes.of(server).evaluations.get(buyerAccount.getLong("userID")).get(0);
         assertEquals(2, todo.getInt("status"));
         assertEquals(4, todo.getInt("degree"));
         assertEquals(1, todo.getInt("evaluateFlag"));

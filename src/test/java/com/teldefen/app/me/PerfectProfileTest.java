@@ -59,6 +59,8 @@ public class PerfectProfileTest extends AppTestCase {
         assertEquals("天河路2号", saved.getJSONObject("store").getString("address"));
         assertTrue(saved.getJSONObject("store").getInt("areaID") > 0);
         assertTrue(uploads.files.containsKey(saved.getString("avatar")));
+        assertEquals(23.13, saved.getDouble("latitude"), 0.001);
+        assertEquals(113.32, saved.getDouble("longitude"), 0.001);
         assertEquals("王小五", user.name);
     }
 

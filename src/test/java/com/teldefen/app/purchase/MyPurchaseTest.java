@@ -131,6 +131,7 @@ public class MyPurchaseTest extends HallTestCase {
         ShoppingCartProductBean product = products.get(seller.getJSONObject("store").getLong("storeID")).get(0);
         assertEquals(2, product.orderQuantity);
         assertEquals(35.5, product.productPrice, 0.001);
+        assertEquals(1, product.isSellSign); // the seller's store takes cash on delivery
     }
 
     @Test

@@ -37,7 +37,9 @@ public class ShopsTest extends AppTestCase {
     private JSONObject shop(String phone, String title, int areaId, String code, String category, String... products) throws Exception {
         JSONObject seller = newUser(phone, "123456", title, 1);
         post(seller, "/store/saveORUpdateStoreInfo", "storeTitle", title, "areaID", String.valueOf(areaId), "address", "一号", "pics", "[]");
-        JSONArray cats = new JSONArray().put(new JSONObject().put("categoryTitle", category).put("byjCode", code));
+        // as the app saves a part category: "0" for the car brand it has not
+        JSONArray cats = new JSONArray().put(new JSONObject().put("categoryTitle", category).put("byjCode", code)
+                .put("logoCode", "0"));
         post(seller, "/store/updateStoreCategory", "categorys", cats.toString());
         for (String name : products) {
             post(seller, "/product/saveProductInfo", "storeID", seller.getJSONObject("store").getString("storeID"),
@@ -110,6 +112,7 @@ public class ShopsTest extends AppTestCase {
         ShopTypeActivity types = startActivity(ShopTypeActivity.class, pickType);
         GridView hot = (GridView) types.findViewById(R.id.purchase_hot_type_gv);
         waitTimed("categories", () -> hot.getAdapter().getCount() == 2);
+        assertEquals(0, ((GridView) types.findViewById(R.id.all_car_gv)).getAdapter().getCount());
         hot.getAdapter().getView(1, null, hot).findViewById(R.id.shop_type_fl).performClick();
         assertTrue(types.isFinishing());
         shadowOf(list).receiveResult(pickType, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());

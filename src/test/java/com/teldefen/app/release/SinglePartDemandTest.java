@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.teldefen.R;
+import com.teldefen.app.purchase.PurchaseDetail_ForMyPurchase_Activity;
 import com.bellatro.client.android.service.User;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.PurchaseRoutes;
 
@@ -42,5 +44,11 @@ public class SinglePartDemandTest extends ReleaseTestCase {
         assertEquals("100200001", part.getString("categoryCode"));
         assertEquals("刹车片[帕萨特]", part.getString("productTitle"));
         assertEquals(4, part.getInt("purchaseCount"));
+
+        // the success dialog's OK opens the purchase posted
+        waitFor("success dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        final PurchaseDetail_ForMyPurchase_Activity detail = follow(PurchaseDetail_ForMyPurchase_Activity.class);
+        waitTimed("the purchase", () -> "刹车片".equals(text(detail, R.id.addr_content_item)));
     }
 }

@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 
 import com.teldefen.AppTestCase;
 import com.teldefen.R;
+import com.bellatro.client.android.app.ProductDetailActivity;
 import com.bellatro.client.android.dialog.CommonDialog;
 import com.bellatro.client.android.entity.constant.CityAreaConstant;
 import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
@@ -34,16 +35,17 @@ import backend.OrderRoutes;
 import backend.ShopRoutes;
 import main.com.bellatro.order_lib.activity.account.TabOrderBuyer_Activity;
 import main.com.bellatro.order_lib.activity.account.TabOrderSeller_Activity;
+import main.com.bellatro.order_lib.activity.order.OrderDetailActivity;
 import main.com.bellatro.order_lib.activity.shopping_cart.OrderConfirmActivity;
 import main.com.bellatro.order_lib.activity.shopping_cart.SelectLogisticsActivity;
 import main.com.bellatro.order_lib.activity.shopping_cart.ShoppingCartListActivity;
-import main.com.bellatro.order_lib.adapter.bean.ShoppingCartProductBean;
 import main.com.bellatro.order_lib.cart.ShoppingCartStore;
 
 /**
  * Orders placed through the app for the order screens: a seller's store (张三汽配) publishes a
- * brake pad at 120.5, a buyer (李四) puts two in the cart and checks out to an address in Dongcheng
- * with SF Express, either cash on delivery or online (the payment provider leaves it unpaid).
+ * brake pad at 120.5, a buyer (李四) puts two in the cart from its detail and checks out to an
+ * address in Dongcheng with SF Express, either cash on delivery or online (the payment provider
+ * leaves it unpaid).
  */
 public abstract class OrderTestCase extends AppTestCase {
 
@@ -90,7 +92,7 @@ public abstract class OrderTestCase extends AppTestCase {
     protected OrderRoutes.Order placeOrder(boolean cashOnDelivery) throws Exception {
         long buyer = buyerAccount.getLong("userID");
         int before = OrderRoutes.of(server).ordersOfBuyer(buyer).size();
-        productInCart(cashOnDelivery ? 1 : 0);
+        productInCart();
         OrderConfirmActivity confirm = checkout();
         chooseLogistics(confirm, "顺丰速运");
 
@@ -114,13 +116,16 @@ public abstract class OrderTestCase extends AppTestCase {
         return OrderRoutes.of(server).ordersOfBuyer(buyer).get(before);
     }
 
-    /**
-     * What the pre-buy popup puts in the cart for this product (count 2), flagged as the product
-     * details of a store taking cash on delivery are.
-     */
-    protected void productInCart(int cashOnDelivery) {
-        ShoppingCartStore.save(new ShoppingCartProductBean(sellerAccount.optJSONObject("store").optLong("storeID"), "张三汽配",
-                productId, 0, "", "博世刹车片", 120.5, "件", 2, 0, 1, cashOnDelivery));
+    /** The buyer puts two of the product in the cart from its detail, with the pre-buy popup. */
+    protected void productInCart() throws Exception {
+        Intent intent = new Intent(app(), ProductDetailActivity.class).putExtra("extra_productId", (int) productId)
+                .putExtra("is_from", 1);
+        final ProductDetailActivity detail = startActivity(ProductDetailActivity.class, intent);
+        waitTimed("detail shown", () -> "博世刹车片".equals(text(detail, R.id.commodity_name_tv)));
+        detail.findViewById(R.id.button_add_shopping_car).performClick();
+        View popup = latestPopup().getContentView();
+        ((ViewGroup) popup.findViewById(R.id.num_editer)).getChildAt(2).performClick();
+        popup.findViewById(R.id.confirm_btn).performClick();
     }
 
     protected ShoppingCartListActivity openCart() throws Exception {
@@ -185,6 +190,29 @@ public abstract class OrderTestCase extends AppTestCase {
         order.status = OrderRoutes.STATUS_WAIT_DELIVERY;
         order.payPending = false;
         return order;
+    }
+
+    /** The detail as a row of the order list opens it, for the buyer or the seller. */
+    protected OrderDetailActivity openDetail(OrderRoutes.Order order, boolean buyer, final String status) throws Exception {
+        Intent intent = new Intent(app(), OrderDetailActivity.class).putExtra("order_key", String.valueOf(order.orderID))
+                .putExtra("buyer", buyer).putExtra("tab_num", 0);
+        final OrderDetailActivity detail = startActivity(OrderDetailActivity.class, intent);
+        // the text is posted before the load is marked done; a refresh asked meanwhile would be ignored
+        waitTimed("detail " + status, () -> status.equals(text(detail, R.id.because_title)) && !detail.isLoading());
+        return detail;
+    }
+
+    /** The seller ships the order as the ship screen does (number SF1001, no pictures). */
+    protected void shipped(OrderRoutes.Order order) throws Exception {
+        signInAsSeller();
+        final ImApiResponse[] answer = {null};
+        service().shipOrder(String.valueOf(order.orderID), "SF1001", new ArrayList<String>(), new ProxyCallback<ImApiResponse>() {
+            @Override
+            public void onFinish(ImApiResponse response, com.bellatro.client.android.service.RequestCallback.ResponseData data) {
+                answer[0] = response;
+            }
+        });
+        waitTimed("shipped", () -> answer[0] != null && answer[0].isSuccess());
     }
 
     protected User signInAsSeller() throws Exception {

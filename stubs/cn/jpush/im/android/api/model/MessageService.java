@@ -48,8 +48,9 @@ public final class MessageService {
     private static UserInfo myInfo;
     private static String enteredOwner;
     private static String enteredKey;
-    /** One app here: the first app key a caller names stands for every user's. */
-    private static String appKey;
+    /** The app's key (its JPUSH_APPKEY): one app here, so every message carries it. */
+    public static final String APP_KEY = "teldefen";
+    private static String appKey = APP_KEY;
 
     private MessageService() {
     }
@@ -367,9 +368,6 @@ public final class MessageService {
     /** A message from the logged-in user to a user, not yet sent. */
     public static Message createSingleMessage(String userName, String targetAppKey, MessageContent content) {
         synchronized (LOCK) {
-            if (!isEmpty(targetAppKey) && appKey == null) {
-                appKey = targetAppKey;
-            }
             return new Message(NEXT_MESSAGE_ID.getAndIncrement(), ConversationType.single, content, MessageDirect.send,
                     myInfo, user(userName), isEmpty(targetAppKey) ? appKey : targetAppKey,
                     System.currentTimeMillis(), MessageStatus.send_going);

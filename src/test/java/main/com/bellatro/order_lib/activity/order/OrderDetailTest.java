@@ -3,18 +3,13 @@ package main.com.bellatro.order_lib.activity.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.teldefen.R;
-import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
-import com.bellatro.client.android.service.ProxyCallback;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
 
 import backend.Ledger;
 import backend.OrderRoutes;
@@ -23,29 +18,6 @@ import main.com.bellatro.order_lib.OrderTestCase;
 
 /** An order's detail and what its buyer and seller do there: remind, ship, receive, extend, cancel, delete. */
 public class OrderDetailTest extends OrderTestCase {
-
-    /** The detail as a row of the order list opens it, for the buyer or the seller. */
-    private OrderDetailActivity openDetail(OrderRoutes.Order order, boolean buyer, final String status) throws Exception {
-        Intent intent = new Intent(app(), OrderDetailActivity.class).putExtra("order_key", String.valueOf(order.orderID))
-                .putExtra("buyer", buyer).putExtra("tab_num", 0);
-        final OrderDetailActivity detail = startActivity(OrderDetailActivity.class, intent);
-        // the text is posted before the load is marked done; a refresh asked meanwhile would be ignored
-        waitTimed("detail " + status, () -> status.equals(text(detail, R.id.because_title)) && !detail.isLoading());
-        return detail;
-    }
-
-    /** The seller ships the order as the ship screen does (number SF1001, no pictures). */
-    private void shipped(OrderRoutes.Order order) throws Exception {
-        signInAsSeller();
-        final ImApiResponse[] answer = {null};
-        service().shipOrder(String.valueOf(order.orderID), "SF1001", new ArrayList<String>(), new ProxyCallback<ImApiResponse>() {
-            @Override
-            public void onFinish(ImApiResponse response, com.bellatro.client.android.service.RequestCallback.ResponseData data) {
-                answer[0] = response;
-            }
-        });
-        waitTimed("shipped", () -> answer[0] != null && answer[0].isSuccess());
-    }
 
     @Test
     public void buyerRemindsAndSellerShipsWithAVoucher() throws Exception {

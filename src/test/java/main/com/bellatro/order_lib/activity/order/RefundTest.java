@@ -47,12 +47,6 @@ public class RefundTest extends OrderTestCase {
         return answer[0];
     }
 
-    /** The seller ships the order as the ship screen does. */
-    private void shipped(OrderRoutes.Order order) throws Exception {
-        signInAsSeller();
-        assertTrue(answer(cb -> service().shipOrder(String.valueOf(order.orderID), "SF1001", new ArrayList<String>(), cb)).isSuccess());
-    }
-
     /** The buyer applies for the order's item as the application screen sends it (two pieces). */
     private OrderStateRoutes.Refund applied(OrderRoutes.Order order, int type, double money) throws Exception {
         signInAsBuyer();

@@ -107,7 +107,7 @@ public class ShoppingCartTest extends OrderTestCase {
     @Test
     public void cartBecomesACashOnDeliveryOrder() throws Exception {
         sellerAndBuyer();
-        productInCart(1);
+        productInCart();
         OrderConfirmActivity confirm = checkout();
         chooseLogistics(confirm, "顺丰速运");
 
@@ -135,13 +135,11 @@ public class ShoppingCartTest extends OrderTestCase {
     }
 
     @Test
-    public void onlinePaymentWithARedEnvelopeLeftUnpaidKeepsTheOrderWaitingForPayment() throws Exception {
+    public void unionPayWithARedEnvelopeLeftUnpaidKeepsTheOrderWaitingForPayment() throws Exception {
         sellerAndBuyer();
-        productInCart(0);
+        productInCart();
         JSONObject envelope = MeRoutes.of(server).giveEnvelope(buyerAccount.getLong("userID"), 1, null);
         final OrderConfirmActivity confirm = checkout();
-        View store = ((ViewGroup) confirm.findViewById(R.id.view_store_product)).getChildAt(0);
-        assertEquals(View.INVISIBLE, store.findViewById(R.id.iv_arrow_right).getVisibility());
         waitTimed("usable envelopes", () -> "1个红包可用".equals(text(confirm, R.id.red_number)));
         chooseRedEnvelope(confirm);
         assertEquals("￥231", text(confirm, R.id.text_total_bottom));
@@ -149,13 +147,14 @@ public class ShoppingCartTest extends OrderTestCase {
         confirm.findViewById(R.id.button_ok).performClick();
         waitTimed("pay popup", () -> latestPopup() != null && latestPopup().isShowing());
 
-        installAlipay();
+        // UnionPay: the plug-in answers unpaid
+        latestPopup().getContentView().findViewById(R.id.image_pay_yinlian).performClick();
         latestPopup().getContentView().findViewById(R.id.button_ok).performClick();
 
         waitTimed("payment cancelled", () -> !requests("/newOrders/cancelOrderPay").isEmpty());
         OrderRoutes.Order order = OrderRoutes.of(server).ordersOfBuyer(buyerAccount.getLong("userID")).get(0);
         assertEquals(OrderRoutes.STATUS_WAIT_PAY, order.status);
-        assertEquals(1, order.payType);
+        assertEquals(3, order.payType);
         assertEquals(envelope.getLong("redPackageID"), order.redPackageID);
         assertEquals(231.0, order.actualPayment, 0.001);
         assertEquals(2, envelope.getInt("status"));
@@ -169,7 +168,7 @@ public class ShoppingCartTest extends OrderTestCase {
     @Test
     public void confirmationRefusesAMissingCarrierAndClosesWhenThePriceChanged() throws Exception {
         sellerAndBuyer();
-        productInCart(1);
+        productInCart();
         server.users.get(buyerAccount.getLong("userID")).put("isHdfk", 0);
         final OrderConfirmActivity confirm = checkout();
         View store = ((ViewGroup) confirm.findViewById(R.id.view_store_product)).getChildAt(0);

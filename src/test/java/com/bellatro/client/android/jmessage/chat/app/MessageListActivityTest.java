@@ -59,6 +59,16 @@ public class MessageListActivityTest extends ChatTestCase {
     }
 
     @Test
+    public void aReplyShowsInTheOpenChat() throws Exception {
+        JSONObject b = newUser("13800000002", "123456", "李四", 1);
+        long a = signIn("张三", 1).getUid();
+        MessageListActivity chat = openChat(b);
+        MessageService.sendAs(String.valueOf(uid(b)), String.valueOf(a), new TextContent("有货"));
+        idleFor(0);
+        assertTrue(messages(chat).contains("有货"));
+    }
+
+    @Test
     public void theProductBeingLookedAtIsSentAsACard() throws Exception {
         JSONObject b = newUser("13800000002", "123456", "李四", 2);
         signIn("张三", 1);

@@ -10,6 +10,7 @@ import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.model.Message;
 
 import com.teldefen.R;
+import com.teldefen.app.purchase.PurchaseDetail_ForMyPurchase_Activity;
 import com.bellatro.client.android.jmessage.chat.mode.ImHelper;
 
 import org.json.JSONArray;
@@ -64,6 +65,7 @@ public class PurchaseCardsTest extends ChatTestCase {
         // The session is open now: this talk check leaves the input shown, and it is asked before
         // the purchase is published, so the input hidden below is the publish's own answer.
         waitTimed("the talk permission again", () -> requests("/purchaseBidGroup/sendMsgStatus").size() == 2);
+        send(again, "好的");
         card(again, 50).findViewById(R.id.btn_ok).performClick();
         waitTimed("the purchase published", () -> PurchaseRoutes.of(server).groupsOf(me).size() == 1
                 && again.findViewById(R.id.input_layout).getVisibility() == View.GONE);
@@ -74,6 +76,12 @@ public class PurchaseCardsTest extends ChatTestCase {
         assertEquals(404, ImHelper.CustomMsgHelper.getCustomMsgType(finished.getContent()));
         assertEquals(purchase.getString("groupNo"),
                 ImHelper.CustomMsgHelper.getCustomMsgBody(finished.getContent()).getString("groupNo"));
+
+        // the published card opens the purchase
+        card(again, 50).findViewById(R.id.message_layout).performClick();
+        final PurchaseDetail_ForMyPurchase_Activity detail = startActivity(PurchaseDetail_ForMyPurchase_Activity.class,
+                started(PurchaseDetail_ForMyPurchase_Activity.class));
+        waitTimed("the purchase", () -> "刹车片".equals(text(detail, R.id.addr_content_item)));
     }
 
     @Test
