@@ -66,7 +66,7 @@ public class  Regist_Login_Presenter extends AbstractBaseActivity {
                 deviceId.get();
             }
             getUserService().deleteData(ZhaoqipeiApp.userToken,ZhaoqipeiApp.userId, DeviceId.getDeviceId(this), null);
-            getUserService().initData(callback);
+            getUserService().fetchData(callback);
         }
     }
 

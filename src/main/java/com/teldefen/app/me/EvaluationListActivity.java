@@ -101,7 +101,7 @@ public class EvaluationListActivity extends AbstractListActivity{
     public void loadData(final boolean isRefresh)
     {
         // The page number is turned into a string for the request. Each page asks for 20 items.
-        getUserService().editData(""+nextPage(isRefresh),pageSize, new ProxyCallback()
+        getUserService().loadData(""+nextPage(isRefresh),pageSize, new ProxyCallback()
         {
             @Override
             public void onFinish(Object o, RequestCallback.ResponseData responseData)

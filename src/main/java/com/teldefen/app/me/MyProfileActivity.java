@@ -342,7 +342,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
 
     public final void refreshProfile() {
         // 刷新同步信息
-        getUserService().initData(new ProxyCallback<ImApiResponse>() {
+        getUserService().fetchData(new ProxyCallback<ImApiResponse>() {
             @Override
             public void onComplete() {
                 // Categories are synced from the freshly fetched user before the profile redraw is
@@ -352,7 +352,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
             }
 
         });
-        getUserService().fetchData(new ProxyCallback() {
+        getUserService().initData(new ProxyCallback() {
             @Override
             public void onFinish(Object response, RequestCallback.ResponseData responseData) {
                 handleResponse((ImApiResponse) response, responseData);

@@ -436,7 +436,7 @@ public class PerfectProfileActivity extends MyCategoryPresenter {
             identityText.setOnClickListener(null);
         }
 
-        getUserService().loadData(7, null);
+        getUserService().requestData(7, null);
     }
 
     @Override

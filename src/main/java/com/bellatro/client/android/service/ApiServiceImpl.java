@@ -411,7 +411,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * 成功时更新当前用户并保存
      */
     @Override
-    public void initData(RequestCallback<ImApiResponse> callback) {
+    public void fetchData(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/getProfileAndStore";
         HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -682,7 +682,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback 回调接口
      */
     @Override
-    public void fetchData(RequestCallback<ImApiResponse> callback) {
+    public void initData(RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/user/isExistPassword";
         HashMap<String, String> data = new HashMap<String, String>();
         addCommonParams(data);
@@ -1543,7 +1543,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void editData(String page, String pageSize, RequestCallback<ImApiResponse> callback) {
+    public void loadData(String page, String pageSize, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/evaluate/evaluateList";
         Map<String, String> data = new HashMap<String, String>();
         data.put("page", page);
@@ -1765,7 +1765,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      * @param callback  回调接口
      */
     @Override
-    public void loadData(String flag, String userBidId, RequestCallback<ImApiResponse> callback) {
+    public void editData(String flag, String userBidId, RequestCallback<ImApiResponse> callback) {
         String url = BASE_URL + "/newOrders/getOrderDetail";
         Map<String, String> data = new HashMap<String, String>();
         // userBidId goes out under the orderID key.
@@ -2033,7 +2033,7 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
     }
 
     @Override
-    public void requestData(long targetUserId, RequestCallback<JSONObject> requestCallback) {
+    public void fetchGroupInfo(long targetUserId, RequestCallback<JSONObject> requestCallback) {
 
     }
 

@@ -27,7 +27,7 @@ public class OrderDetailPresenter extends OrderActionPresenter {
 
     public void changeOrderStatus(final int action, String randomKey, final boolean callbackEmpty) {
         // The action code is sent as its decimal string, so 3 becomes "3".
-        activity.getUserService().loadData(String.valueOf(action), randomKey, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
+        activity.getUserService().editData(String.valueOf(action), randomKey, new com.bellatro.client.android.service.ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse data,
                           com.bellatro.client.android.service.RequestCallback.ResponseData responseData) {

@@ -77,7 +77,7 @@ public class ApiServiceImplTest extends AppTestCase {
         signIn("张三", 2);
         server.tokens.clear(); // the session ended on the server
         final Recorder callback = new Recorder();
-        service().initData(callback);
+        service().fetchData(callback);
         // The app then exits on the main thread, so the looper is not run here.
         long end = System.currentTimeMillis() + WAIT_MILLIS;
         while (!callback.events.contains("complete") && System.currentTimeMillis() < end) {

@@ -50,7 +50,7 @@ public class RefundTest extends OrderTestCase {
     /** The buyer applies for the order's item as the application screen sends it (two pieces). */
     private OrderStateRoutes.Refund applied(OrderRoutes.Order order, int type, double money) throws Exception {
         signInAsBuyer();
-        ImApiResponse detail = answer(cb -> service().loadData("0", String.valueOf(order.orderID), cb));
+        ImApiResponse detail = answer(cb -> service().editData("0", String.valueOf(order.orderID), cb));
         String item = String.valueOf(detail.dataObject.getJSONArray("orderDetailList").getJSONObject(0).getLong("orderDetailID"));
         ImApiResponse response = answer(cb -> service().requestData(String.valueOf(type), String.valueOf(order.orderID), "120.5", "2",
                 "0", String.valueOf(productId), "刹车片有裂纹", "0", new ArrayList<String>(Arrays.asList("refund_pic")), item,

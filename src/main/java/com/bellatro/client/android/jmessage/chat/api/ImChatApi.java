@@ -47,7 +47,7 @@ public interface ImChatApi {
 
     void loadData(long longUid, String stringTextContent, String stringBodyJson, RequestCallback<ImApiResponse> callback);
 
-    void requestData(long groupId, RequestCallback<JSONObject> callback);
+    void fetchGroupInfo(long groupId, RequestCallback<JSONObject> callback);
 
     void loadFilterWords(long longUid, RequestCallback<JSONObject> callback);
 }

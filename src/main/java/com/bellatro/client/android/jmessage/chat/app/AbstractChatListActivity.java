@@ -87,7 +87,7 @@ public abstract class AbstractChatListActivity extends AbstractListActivity {
             getDialogHelper().leftLayout.setVisibility(View.INVISIBLE);
         }
 
-        getUserService().initData((RequestCallback) null);
+        getUserService().fetchData((RequestCallback) null);
         if (JMessageClient.getMyInfo() == null) {
         }
 

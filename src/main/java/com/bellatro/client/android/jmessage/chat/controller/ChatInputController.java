@@ -257,7 +257,7 @@ public final class ChatInputController {
     }
 
     public final void refreshBlockState() {
-        activity.getUserService().requestData(targetId, new ProxyCallback() {
+        activity.getUserService().fetchGroupInfo(targetId, new ProxyCallback() {
             @Override
             public void onFinish(Object object, RequestCallback.ResponseData responseData) {
                 handleResponse((JSONObject) object, responseData);
