@@ -134,7 +134,7 @@ public class PurchaseRoutes {
         return BackendServer.ok(group.getString("groupNo"));
     }
 
-    /** Changes a single part of the buyer's; the answer's data is the part's id. */
+    /** Changes a single part of the buyer's; the answer's data is its group number, as for a new one. */
     Object updatePurchase(BackendServer.Call c) throws Exception {
         if (c.user == null) {
             return BackendServer.fail(100000, "请先登录");
@@ -153,7 +153,7 @@ public class PurchaseRoutes {
                 .put("carModelName", carModelName(c.get("carModelCode", ""), c.get("seriesCode", "")))
                 .put("areaID", c.getInt("areaID", 0)).put("pics", new JSONArray(c.get("pics", "[]")))
                 .put("refreshDT", now());
-        return BackendServer.ok(id);
+        return BackendServer.ok(group.getString("groupNo"));
     }
 
     private static String checkPart(BackendServer.Call c) {
