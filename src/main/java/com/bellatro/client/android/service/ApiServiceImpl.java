@@ -70,10 +70,10 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
      */
     public static String BASE_URL = "https://www.partsapi.example";
 
-    /** Host of the filter-word service that getFilterWords calls; a setting like BASE_URL. */
+    /** Host of the filter-word service that loadFilterWords calls; a setting like BASE_URL. */
     public static String CONFIG_URL = "https://api.config-service.example";
 
-    /** The host of the place-suggestion service that searchAddress calls. */
+    /** The host of the place-suggestion service that initData(region, keyword) calls. */
     public static String MAP_URL = "http://apis.map.qq.com";
 
     private Context appContext;
