@@ -3,7 +3,6 @@ package com.teldefen.app.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static com.teldefen.app.me.MeScreens.dialogText;
 import static com.teldefen.app.me.MeScreens.showingDialog;
 
@@ -117,8 +116,7 @@ public class MyProfileTest extends AppTestCase {
         assertEquals(server.url() + "/h5/privacypolicy.jsp", nextStartedActivity().getStringExtra("extra_url"));
 
         me.findViewById(R.id.layout_us_phone).performClick();
-        waitFor("dial dialog", () -> showingDialog() != null);
-        assertTrue(dialogText(showingDialog()).contains(me.getString(R.string.us_phone)));
+        waitFor("dial dialog", () -> showingDialog() != null && dialogText(showingDialog()).contains(me.getString(R.string.us_phone)));
     }
 
     @Test

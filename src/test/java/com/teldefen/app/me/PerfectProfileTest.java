@@ -75,8 +75,8 @@ public class PerfectProfileTest extends AppTestCase {
 
         profile.getDialogHelper().rightText.performClick();
 
-        waitFor("name tip", () -> showingDialog() != null);
-        assertTrue(MeScreens.dialogText(showingDialog()).contains(profile.getString(R.string.text_profile_input_name_tips)));
+        waitFor("name tip", () -> showingDialog() != null
+                && MeScreens.dialogText(showingDialog()).contains(profile.getString(R.string.text_profile_input_name_tips)));
         assertFalse(profile.isFinishing());
         assertEquals("王五", server.users.get(user.userID).getString("name"));
     }

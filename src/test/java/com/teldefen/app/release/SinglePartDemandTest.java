@@ -46,7 +46,9 @@ public class SinglePartDemandTest extends ReleaseTestCase {
         assertEquals(4, part.getInt("purchaseCount"));
 
         // the success dialog's OK opens the purchase posted
-        waitFor("success dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the 正在发布… loading dialog shows first: wait for the dialog that holds the OK button
+        waitFor("success dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.button_ok) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
         final PurchaseDetail_ForMyPurchase_Activity detail = follow(PurchaseDetail_ForMyPurchase_Activity.class);
         waitTimed("the purchase", () -> "刹车片".equals(text(detail, R.id.addr_content_item)));
