@@ -7,7 +7,12 @@ import android.content.Intent;
 
 import com.teldefen.R;
 
+import com.bellatro.client.android.jmessage.chat.adapter.bean.ImGroupBean;
+import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
 import com.bellatro.client.android.jmessage.chat.app.ChatTestCase;
+import com.bellatro.client.android.jmessage.chat.db.ImGroupCache;
+import com.bellatro.client.android.jmessage.chat.user.ChatUtils;
+import com.bellatro.client.android.service.ProxyCallback;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -15,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.GroupRoutes;
 
@@ -36,9 +42,25 @@ public abstract class GroupTestCase extends ChatTestCase {
         return group;
     }
 
-    /** Opens the group's settings (from the chat) and waits for the group's info, which the app then keeps. */
+    /**
+     * Opens the group's settings as its chat does: the signed-in session has switched the chat
+     * caches to its user, and the chat has cached the group, whose cache the member grid reads (the
+     * settings' own fetch may fill it only after the grid is built). Waits for that fetch to have
+     * cached its copy too, so that no late copy overwrites what the test changes next.
+     */
     protected GroupSettingsPageActivity openSettings(final GroupRoutes.Group group) throws Exception {
+        ChatUtils.clearUserData();
+        final AtomicBoolean fetched = new AtomicBoolean();
+        service().fetchGroupIntro(group.groupId, new ProxyCallback<ImApiResponse>() {
+            @Override
+            public void onComplete() {
+                fetched.set(true);
+            }
+        });
+        waitFor("the chat's copy of the group", fetched::get);
+        final ImGroupBean chatCopy = ImGroupCache.getGroup(group.groupId);
         final GroupSettingsPageActivity settings = open(GroupSettingsPageActivity.class, group);
+        waitFor("the settings' own copy", () -> ImGroupCache.getGroup(group.groupId) != chatCopy);
         waitFor("the group", () -> group.groupName.equals(text(settings, R.id.text_group_name)));
         return settings;
     }
