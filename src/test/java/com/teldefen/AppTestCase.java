@@ -38,6 +38,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -119,8 +120,12 @@ public abstract class AppTestCase {
         ApiServiceImpl service = ApiServiceImpl.peekInstance();
         server.stop();
         if (service != null) {
-            ((ExecutorService) service.getExecutor()).shutdown();
-            ((ExecutorService) staticOrField(service, "backgroundExecutor")).shutdown();
+            // Requests still running end now, with the server gone, so that what they post (errors,
+            // dialogs) can't reach the next test's screens.
+            for (Object executor : new Object[] {service.getExecutor(), staticOrField(service, "backgroundExecutor")}) {
+                ((ExecutorService) executor).shutdown();
+                ((ExecutorService) executor).awaitTermination(WAIT_MILLIS, TimeUnit.MILLISECONDS);
+            }
             if (service.getCurrentUser().mMessageCentre != null) {
                 service.getCurrentUser().mMessageCentre.getPushClient().closeSocket();
             }

@@ -52,7 +52,8 @@ public class MainPresenterTest extends AppTestCase {
     public void hotBrandsAndUploadPrefixAreKept() throws Exception {
         signIn("张三", 2);
         startActivity(MainActivity.class);
-        waitFor("hot brands and upload prefix", () -> prefs("hotCar").contains("hotjson") && prefs("qiniufix").contains("fix"));
+        waitFor("hot brands and upload prefix", () -> prefs("hotCar").contains("hotjson") && prefs("qiniufix").contains("fix")
+                && (server.url() + "/upload/").equals(QiniuUploader.baseUrl));
         String hot = prefs("hotCar").getString("hotjson", "");
         assertTrue(hot.contains("奥迪"));
         assertFalse(hot.contains("奔驰"));

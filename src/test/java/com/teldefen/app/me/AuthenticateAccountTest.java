@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.teldefen.AppTestCase;
 import com.teldefen.R;
+import com.bellatro.client.android.entity.constant.CityAreaConstant;
 import com.bellatro.client.android.service.User;
 
 import org.json.JSONObject;
@@ -30,6 +31,7 @@ public class AuthenticateAccountTest extends AppTestCase {
         final AuthenticateAccountActivity auth = startActivity(AuthenticateAccountActivity.class);
         assertEquals("张三", text(auth, R.id.edit_name));
 
+        waitTimed("areas", () -> !CityAreaConstant.ALL_CITIES.isEmpty());
         auth.findViewById(R.id.txt_city).performClick();
         showingDialog().findViewById(R.id.button_ok).performClick();
         assertFalse(text(auth, R.id.txt_city).isEmpty());

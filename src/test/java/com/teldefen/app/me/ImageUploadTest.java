@@ -52,6 +52,7 @@ public class ImageUploadTest extends AppTestCase {
         User user = signIn("张三", 1);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         final Edit_Shop_Activity edit = startActivity(Edit_Shop_Activity.class);
+        waitFor("the upload token that the screen asks for", () -> edit.getUserHelper().hasToken());
 
         ShadowActivity.IntentForResult gallery = addPhoto(edit, 1);
         assertEquals(230, gallery.requestCode);

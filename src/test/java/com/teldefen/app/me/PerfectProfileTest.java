@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.teldefen.AppTestCase;
 import com.teldefen.R;
+import com.bellatro.client.android.entity.constant.CityAreaConstant;
 import com.bellatro.client.android.service.User;
 import com.tencent.map.geolocation.TencentLocationManager;
 
@@ -35,6 +36,7 @@ public class PerfectProfileTest extends AppTestCase {
         ((EditText) profile.findViewById(R.id.input_stalls_name)).setText("五哥快修");
         ((EditText) profile.findViewById(R.id.input_stalls_address)).setText("天河路2号");
         ((EditText) profile.findViewById(R.id.input_qq)).setText("12345");
+        waitTimed("areas", () -> !CityAreaConstant.ALL_CITIES.isEmpty());
         profile.findViewById(R.id.cell_stalls_area).performClick();
         showingDialog().findViewById(R.id.button_ok).performClick();
         final String area = text(profile, R.id.text_stalls_area);
@@ -68,6 +70,7 @@ public class PerfectProfileTest extends AppTestCase {
     public void aNameThatIsNotChineseIsNotSaved() throws Exception {
         final User user = signIn("王五", 0);
         final PerfectProfileActivity profile = startActivity(PerfectProfileActivity.class);
+        waitTimed("areas", () -> !CityAreaConstant.ALL_CITIES.isEmpty());
         profile.findViewById(R.id.cell_stalls_area).performClick();
         showingDialog().findViewById(R.id.button_ok).performClick();
         ((EditText) profile.findViewById(R.id.input_stalls_address)).setText("天河路2号");

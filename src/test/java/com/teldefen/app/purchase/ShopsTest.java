@@ -123,6 +123,7 @@ public class ShopsTest extends AppTestCase {
 
         // Both filters at once: there is no oil shop in Beijing.
         list.findViewById(R.id.layout_city).performClick();
+        waitTimed("the cities that the screen asks for", () -> shownList().getAdapter().getCount() > 1);
         pick(shownList(), 1);
         waitTimed("oil shops in Beijing", () -> !list.isLoading() && shops(list).isEmpty());
         assertEquals("暂无店铺", ((TextView) ((PtrFrameLayout) list.findViewById(R.id.ptr_frame)).getContentView()).getText().toString());
@@ -144,6 +145,7 @@ public class ShopsTest extends AppTestCase {
         waitTimed("brake pads", () -> !search.isLoading() && products(found.getProducts()).size() == 2);
 
         search.findViewById(R.id.layout_city).performClick();
+        waitTimed("the cities that the screen asks for", () -> shownList().getAdapter().getCount() > 2);
         pick(shownList(), 2);
         waitTimed("brake pads in Shanghai", () -> !search.isLoading() && products(found.getProducts()).toString().equals("[菲罗多刹车片]"));
 

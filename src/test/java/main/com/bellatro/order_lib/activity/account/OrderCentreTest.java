@@ -79,8 +79,8 @@ public class OrderCentreTest extends OrderTestCase {
         final ListView waitPush = list(sellerCentre, 2, OrderListWaitPush_Activity.class);
         waitTimed("seller's orders waiting for delivery", () -> rows(waitPush) == 1);
         assertEquals("确认发货", text(row(waitPush, 0), R.id.order_btn_right));
-        assertTrue(requests("/newOrders/getSellerOrders").get(requests("/newOrders/getSellerOrders").size() - 1)
-                .contains("status=2"));
+        // the other pages may still be loading more of theirs
+        assertTrue(requests("/newOrders/getSellerOrders").stream().anyMatch(request -> request.contains("status=2")));
         assertEquals(order.orderCode, OrderRoutes.of(server).orders.get(order.orderID).orderCode);
     }
 

@@ -23,6 +23,7 @@ import cn.jpush.im.android.api.model.MessageService;
 
 import com.teldefen.R;
 import com.bellatro.android.util.IOUtils;
+import com.bellatro.client.android.jmessage.chat.custommsg.ContactInfoFilter;
 import com.bellatro.client.android.jmessage.chat.mode.ImHelper;
 
 import org.json.JSONObject;
@@ -45,7 +46,7 @@ public class MessageListActivityTest extends ChatTestCase {
         JSONObject b = newUser("13800000002", "123456", "李四", 1);
         signIn("张三", 1);
         final MessageListActivity chat = openChat(b);
-        waitFor("the filter words", () -> !requests("/sys/config.do").isEmpty());
+        waitFor("the filter words", () -> ContactInfoFilter.containsContactInfo("我们私下交易吧"));
         idleFor(100);
 
         send(chat, "加我微信 zhangsan12345");
