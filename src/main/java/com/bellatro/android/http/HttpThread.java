@@ -57,7 +57,7 @@ public class HttpThread extends Thread {
     private int connectTimeout = -1;
     private int readTimeout = -1;
     final String tag = "HttpThread";
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
     private boolean release;
 
     /**
@@ -198,7 +198,12 @@ public class HttpThread extends Thread {
             NoSuchAlgorithmException, CertificateException {
 
         InputStream caInput = ZhaoqipeiApp.getInstance().getAssets().open(release ? "release.crt" : "debug.crt");
-        Certificate ca = CertificateFactory.getInstance("X.509").generateCertificate(caInput);
+        Certificate ca;
+        try {
+            ca = CertificateFactory.getInstance("X.509").generateCertificate(caInput);
+        } finally {
+            caInput.close();
+        }
 
         KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
         keyStore.load(null);
@@ -317,6 +322,10 @@ public class HttpThread extends Thread {
             }
         } catch (OutOfMemoryError e) {
             LogUtils.printStackTrace(e);
+            if (null != listener && !cancelled) {
+                listener.onError2(new HttpError(responseCode > 0 ? responseCode : -1, new Exception(e))
+                        .setUrl(url.toString()));
+            }
         } finally {
             if(null != listener && !cancelled){
                 listener.onFinish();
