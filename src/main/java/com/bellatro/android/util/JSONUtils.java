@@ -241,7 +241,8 @@ public final class JSONUtils {
      */
     public static char getCharacter(JSONObject json, String name, char defaultValue) {
         Object object = getObject(json, name, defaultValue);
-        return object != null ? String.valueOf(object).charAt(0) : defaultValue;
+        String text = object != null ? String.valueOf(object) : "";
+        return text.length() > 0 ? text.charAt(0) : defaultValue;
     }
 
     public static boolean isEmpty(JSONArray json) {
