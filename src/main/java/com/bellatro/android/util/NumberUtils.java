@@ -49,7 +49,7 @@ public final class NumberUtils {
 		} 
 		// Only a positive fractional part trims a trailing zero: 1234.5 gives "1,234.50" and then
 		// "1,234.5". A negative fraction fails this test and keeps its "0".
-		if(d - (int)d > 0 && value.endsWith("0")) {
+		if(d - (int)d > 0 && value.contains(".") && value.endsWith("0")) {
 			value = value.substring(0, value.length() - 1).trim();
 		}
 		return value;
@@ -282,8 +282,8 @@ public final class NumberUtils {
 	}
 
     public static double getTwoDecimals(double numDou) {
-        BigDecimal bigNum = new BigDecimal(numDou);
-        // HALF_UP applies to the exact binary value of numDou held by the BigDecimal above.
+        BigDecimal bigNum = BigDecimal.valueOf(numDou);
+        // HALF_UP applies to the shortest decimal text of numDou held by the BigDecimal above.
         return bigNum.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
@@ -294,8 +294,8 @@ public final class NumberUtils {
      * @return
      */
     public static double add(double value1, double value2) {
-        BigDecimal b1 = new BigDecimal(Double.valueOf(value1));
-        BigDecimal b2 = new BigDecimal(Double.valueOf(value2));
+        BigDecimal b1 = BigDecimal.valueOf(value1);
+        BigDecimal b2 = BigDecimal.valueOf(value2);
         // The sum is exact in BigDecimal and rounded only once, when converted back to double.
         return b1.add(b2).doubleValue();
     }
