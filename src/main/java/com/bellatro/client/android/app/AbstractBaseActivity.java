@@ -425,7 +425,7 @@ public abstract class AbstractBaseActivity extends ActivityGroup implements View
                     screenShots.set(i, photoArts[i]);
                 }
             }
-            onGalleryResult(photoHelper.maxPixelHeight, imagePaths, screenShots);
+            onGalleryResult(getPhotoHelper().maxPixelHeight, imagePaths, screenShots);
         }
 
         // Only crop results (203) and successful camera or pick results go on to bitmap loading.
@@ -446,7 +446,7 @@ public abstract class AbstractBaseActivity extends ActivityGroup implements View
             }
             if (bitmap == null) {
                 try {
-                    bitmap = photoHelper.loadScaledBitmap(getPhotoHelper().captureFile.getAbsolutePath());
+                    bitmap = getPhotoHelper().loadScaledBitmap(getPhotoHelper().captureFile.getAbsolutePath());
                 } catch (Exception e) {
                     LogUtils.printStackTrace(e);
                 } catch (OutOfMemoryError e) {
