@@ -90,7 +90,7 @@ public abstract class AbstractGridActivity extends AbstractBaseActivity {
                 // Only a reset triggers this, so at most one extra page follows here. For example,
                 // 6 items with more pages left pulls the next page at once; later pages come from
                 // scrolling.
-                if (reset && !AbstractGridActivity.this.endReached && adapter != null && adapter.getCount() < 10 && isAutoLoadEnabled()
+                if (reset && !AbstractGridActivity.this.endReached && gridView.getAdapter() != null && gridView.getAdapter().getCount() < 10 && isAutoLoadEnabled()
                         && supportsLoadMore() && pendingCount == 0) {
                     loadMore();
                 }
