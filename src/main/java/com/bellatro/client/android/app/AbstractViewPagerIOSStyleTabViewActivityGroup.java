@@ -110,6 +110,15 @@ public class AbstractViewPagerIOSStyleTabViewActivityGroup extends AbstractViewP
 			tab2Text.setTextColor(colorList);
 			tab2Text.setTextSize(14.0f);
 		}
+		if(tab3Text!=null){
+			tab3Text.setTextColor(colorList);
+		}
+		if(tabText4!=null){
+			tabText4.setTextColor(colorList);
+		}
+		if(tabTitleView5!=null){
+			tabTitleView5.setTextColor(colorList);
+		}
 		
 		updateTabMinWidth();
 	}
