@@ -461,7 +461,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
                             message.sendToTarget();
                         }
 
-                        if (commodity.getAttributes() != null) {
+                        if (commodity != null && commodity.getAttributes() != null) {
                             // Attributes are appended to the list, not replacing it.
                             categoryAttributes.addAll(commodity.getAttributes());
                             Message message = handler.obtainMessage();
