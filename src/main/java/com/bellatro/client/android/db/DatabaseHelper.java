@@ -297,7 +297,9 @@ public class DatabaseHelper {
 		
 		sql = alterTableSql(dbName, clazz, suffix, tableName);
 		if (StringUtils.isNotEmpty(sql)) {
-			DatabaseHelper.instance.withDatabase(dbName).execSql(sql);
+			for (String statement : sql.split("\n")) {
+				DatabaseHelper.instance.withDatabase(dbName).execSql(statement);
+			}
 		}
 	}
 
