@@ -25,7 +25,7 @@ public abstract class DbEntity {
 				Class<?> fieldType = field.getType();
 				Object object = field.get(this);
 
-				// Every supported type is written as text via toString, and a null reference
+				// Every supported type except byte[] is written as text via toString, and a null reference
 				// becomes ''. Fields of any other type are left out of the map.
 				if (fieldType == String.class) {
 					map.put(field.getName(), object != null ? object.toString() : "");
@@ -40,7 +40,7 @@ public abstract class DbEntity {
 				} else if (fieldType == short.class || fieldType == Short.class) {
 					map.put(field.getName(), object != null ? object.toString() : "");
 				} else if (fieldType == new byte[0].getClass()) {
-					map.put(field.getName(), object != null ? object.toString() : "");
+					if (object != null) map.put(field.getName(), (byte[]) object); else map.put(field.getName(), "");
 				} else if (fieldType == boolean.class || fieldType == Boolean.class) {
 					map.put(field.getName(), object != null ? object.toString() : "");
 				}
