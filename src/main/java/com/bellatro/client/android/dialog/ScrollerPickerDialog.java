@@ -75,6 +75,12 @@ public class ScrollerPickerDialog extends Dialog implements View.OnClickListener
 	}
 	
 	@Override
+	public void setOnCancelListener(DialogInterface.OnCancelListener listener) {
+		super.setOnCancelListener(listener);
+		this.cancelListener = listener;
+	}
+	
+	@Override
 	public void onClick(View v) {
 		// Either button runs its listener first if one is set, then dismisses. Confirm passes 0 as
 		// which.
