@@ -77,6 +77,7 @@ public class SimpleItemsDialog extends Dialog implements View.OnClickListener {
 	
 	@Override
 	public final void setOnCancelListener(OnCancelListener listener) {
+		super.setOnCancelListener(listener);
 		cancelListener = listener;
 	}
 	
