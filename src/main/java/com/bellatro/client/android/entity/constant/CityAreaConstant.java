@@ -27,7 +27,7 @@ public final class CityAreaConstant {
     public static final ArrayList<CityArea> ALL_CITIES = new ArrayList<CityArea>();
 
     /**
-     * Cache of second-level areas, filled only while empty and never cleared by initRawCityArea.
+     * Cache of second-level areas, filled only while empty and cleared when server data replaces ALL_CITIES.
      */
     private static ArrayList<CityArea> citys = new ArrayList<CityArea>();
 
@@ -121,6 +121,7 @@ public final class CityAreaConstant {
                             // An empty server list keeps the cached data in place.
                             if (JSONUtils.isNotEmpty(allCities)) {
                                 ALL_CITIES.clear();
+                                citys.clear();
 
                                 _parseCityAreaData(allCities);
 
