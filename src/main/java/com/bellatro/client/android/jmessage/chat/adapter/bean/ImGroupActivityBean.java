@@ -50,7 +50,9 @@ public class ImGroupActivityBean extends AbstractBaseAdapter.AdapterBean {
         // An empty or unparsable start time leaves mStartTime at 0.
         if(StringUtils.isNotEmpty(startTimeStr)) {
             try {
-                mStartTime = TIME_FORMAT.parse(startTimeStr).getTime();
+                synchronized (TIME_FORMAT) {
+                    mStartTime = TIME_FORMAT.parse(startTimeStr).getTime();
+                }
             } catch (ParseException e) {
                 LogUtils.printStackTrace(e);
             }
