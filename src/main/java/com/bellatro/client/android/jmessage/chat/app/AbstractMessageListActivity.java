@@ -720,6 +720,9 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
             boolean isFirstPage = false;
             int firstVisible = 0;
             int addedCount = 0;
+            int offset = 0;
+            int pageMsgCount = 0;
+            List<ImMessageBean> pageList;
 
             @Override
             public void run() {
@@ -737,18 +740,16 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                     targetAppKey = messageAdapter.conversation.getTargetAppKey();
                 }
 
-                isFirstPage = (messageAdapter.messageCount == 0);
+                offset = messageAdapter.messageCount;
+                isFirstPage = (offset == 0);
                 firstVisible = getListView().getFirstVisiblePosition();
 
                 if (messageAdapter.conversation != null && AbstractMessageListActivity.this.loadingMore) {
-                    if (isFirstPage) {
-                        messageAdapter.clearItems();
-                    }
 
                     // Offset is the number of real JMessage messages already shown, so each call
                     // fetches the next 20 older ones. The list comes back newest-first.
                     List<Message> msgList = messageAdapter.conversation.getMessagesFromNewest(
-                            messageAdapter.messageCount, 20);
+                            offset, 20);
 
                     if (msgList == null) {
                         msgList = new ArrayList<>();
@@ -790,7 +791,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                     }
 
                     addedCount = messageList == null ? 0 : messageList.size();
-                    messageAdapter.addAllAt(0, messageList);
+                    pageList = messageList;
                     // Only beans backed by a JMessage message are counted. Local notices such as
                     // the busy-group hint do not shift the paging offset.
                     int msgCount = 0;
@@ -800,7 +801,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                         }
                     }
 
-                    messageAdapter.messageCount += msgCount;
+                    pageMsgCount = msgCount;
 
                     // Keeps the rows the user was looking at in place after inserting above them.
                     // For example, first visible 3 and 20 added gives 22; first visible 0 and 20
@@ -817,6 +818,13 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (pageList != null) {
+                            if (isFirstPage) {
+                                messageAdapter.clearItems();
+                            }
+                            messageAdapter.addAllAt(0, pageList);
+                            messageAdapter.messageCount += pageMsgCount;
+                        }
                         messageAdapter.notifyDataSetChanged();
                         onLoadSuccess(AbstractMessageListActivity.this.loadingMore, true);
                         // The first page jumps to the newest message. Later pages restore the
@@ -1113,6 +1121,7 @@ public class AbstractMessageListActivity extends AbstractListActivity implements
                 getUserService().requestData(targetUid, action, null);
             } catch (Exception e) {
                 LogUtils.printStackTrace(e);
+                getPhotoHelper().showToast("图片发送失败");
             }
         }
     }
