@@ -147,7 +147,7 @@ public class BrowserJMessageImageContentActivity extends AbstractBaseActivity {
 							}
 
 							if (IOUtils.copy(originFileSource, savedFile)) {
-								Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + savedFile.getParentFile()));
+								Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(savedFile));
 								sendBroadcast(intent);
 								Toast.makeText(BrowserJMessageImageContentActivity.this, "已保存至手机sd卡 " + relativePath, Toast.LENGTH_SHORT).show();
 							} else {
@@ -188,7 +188,9 @@ public class BrowserJMessageImageContentActivity extends AbstractBaseActivity {
 					photoView.setImageResource(R.drawable.friends_sends_pictures_no);
 				}
 
-				loadingBar.setVisibility(View.GONE);
+				if (position == pager.getCurrentItem()) {
+					loadingBar.setVisibility(View.GONE);
+				}
 			} else {
 				// The thumbnail is shown while the original downloads. On status 0 the adapter is
 				// notified, and because getItemPosition returns POSITION_NONE, the page is rebuilt
