@@ -30,6 +30,7 @@ import com.bellatro.client.android.service.User;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -43,7 +44,9 @@ public class ChatListActivity extends AbstractChatListActivity {
 		super.onCreate(savedInstanceState);
 
 		// 加载会话信息
-		Executors.newSingleThreadExecutor().execute(loadConversationsTask);
+		ExecutorService loadExecutor = Executors.newSingleThreadExecutor();
+		loadExecutor.execute(loadConversationsTask);
+		loadExecutor.shutdown();
 		
     getUserService().loadData(1, null);
 	}
