@@ -82,11 +82,11 @@ public class EditGroupNameDescActivity extends AbstractBaseActivity {
     public void swtichSubmitClick(View view) {
         final String name = nameEdit.getText().toString().trim();
         final String desc = descEdit.getText().toString().trim();
-        // Both fields are checked even though only one is visible. The hidden one keeps its cached
-        // value, so it fails only if that stored value is blank.
+        // The name is always checked; the description only when its field is visible. A hidden
+        // name keeps its cached value, so it fails only if that stored value is blank.
         if (StringUtils.isEmpty(name)) {
             getPhotoHelper().showToast(R.string.jmessage_chat_tips_group_name_can_not_be_empty);
-        } else if (StringUtils.isEmpty(desc)) {
+        } else if (descEdit.getVisibility() == View.VISIBLE && StringUtils.isEmpty(desc)) {
             getPhotoHelper().showToast(R.string.jmessage_chat_tips_group_desc_can_not_be_empty);
         } else {
             getPhotoHelper().showProgress(R.string.jmessage_chat_text_submiting);
