@@ -179,7 +179,7 @@ public class GroupSettingsPageActivity extends AbstractBaseActivity implements V
 		switch (paramView.getId()) {
 		case R.id.cell_group_name: {
 			// 群名(群管理员、群主可以修改)
-			if (groupBean.isOwner(getUserInfo().getUid()) || groupBean.isManager(getUserInfo().getUid())) {
+			if (groupBean != null && (groupBean.isOwner(getUserInfo().getUid()) || groupBean.isManager(getUserInfo().getUid()))) {
 				Intent intent = new Intent(this, EditGroupNameDescActivity.class);
 				intent.putExtra("extra_longGroupId", groupId);
 				// 1 edits the name, 0 edits the description.
