@@ -140,7 +140,11 @@ public class InviteLocalContactsListActivity extends AbstractListActivity {
                                         
                                         LocalContactAdapterBean contactBean = new LocalContactAdapterBean(displayName, phoneNumber);
                                         // 是否已经邀请添加
-                                        if (invitedMobiles.contains(phoneNumber)) {
+                                        boolean invited;
+                                        synchronized (invitedMobiles) {
+                                            invited = invitedMobiles.contains(phoneNumber);
+                                        }
+                                        if (invited) {
                                             contactBean.mIsInvited = true;
                                         }
                                         
@@ -188,7 +192,9 @@ public class InviteLocalContactsListActivity extends AbstractListActivity {
             bean.mIsInvited = true;
             getListView().invalidateViews();
             
-            invitedMobiles.add(bean.mMobile);
+            synchronized (invitedMobiles) {
+                invitedMobiles.add(bean.mMobile);
+            }
             
             getUserService().loadData(groupId, bean.mMobile, new ProxyCallback() {
                 
@@ -198,7 +204,9 @@ public class InviteLocalContactsListActivity extends AbstractListActivity {
                     // On failure both the mark and the remembered number are rolled back, and the
                     // redraw is posted to the main thread.
                     if (!apiResponse.isSuccess()) {
-                        invitedMobiles.remove(bean.mMobile);
+                        synchronized (invitedMobiles) {
+                            invitedMobiles.remove(bean.mMobile);
+                        }
                         bean.mIsInvited = false;
                         mainHandler.post(this);
                     }
@@ -206,6 +214,11 @@ public class InviteLocalContactsListActivity extends AbstractListActivity {
                 
                 @Override
                 public void onError(Exception e) {
+                    synchronized (invitedMobiles) {
+                        invitedMobiles.remove(bean.mMobile);
+                    }
+                    bean.mIsInvited = false;
+                    mainHandler.post(this);
                     getPhotoHelper().handleError(e);
                 }
                 
