@@ -279,6 +279,7 @@ public class SmileyUtils {
 				// When a "]" comes before the next "[", nothing is spanned and scanning resumes
 				// from that "]".
 				if (end > start) {
+					start = text.lastIndexOf("[", end);
 					String key = text.substring(start, end + 1);
 					ImageSpan imageSpan = SmileyUtils.createSmileySpan(context, key);
 					if (null != imageSpan) {
