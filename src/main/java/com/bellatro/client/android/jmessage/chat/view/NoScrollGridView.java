@@ -34,6 +34,7 @@ public class NoScrollGridView extends GridView {
     public boolean onTouchEvent(MotionEvent ev) {
 
         // Returning true keeps touches from reaching the parent through this view.
+        super.onTouchEvent(ev);
         return true; // consume all touch event
     }
 
