@@ -813,8 +813,7 @@ public final class ActivityHelper {
         LogUtils.printStackTrace(e);
         if ((e instanceof HttpError)
                 || (e instanceof FileNotFoundException)) {
-            final HttpError httpErr = (HttpError) e;
-            final int errorCode = httpErr.getErrorCode();
+            final int errorCode = e instanceof HttpError ? ((HttpError) e).getErrorCode() : -1;
             // Only error code -1 produces a toast. Other HTTP errors are logged only.
             if (errorCode == -1) {
                 handler.post(new Runnable() {
@@ -1204,30 +1203,31 @@ public final class ActivityHelper {
                 if (response.isSuccess()) {
                     if (JSONUtils.isNotEmpty(response.dataObject)) {
                         String curVersion = response.dataObject.optString("curVersion");
-                        // Dots are stripped from both sides, so "1.9.1" becomes "191" and
-                        // compareVersion sees one segment. Its zero padding then lines up the
-                        // lengths: "20" against "190" compares 200 with 190 and counts as newer.
+                        String curVersionName = curVersion;
+                        // Dots are stripped from the values passed on, so "1.9.1" becomes "191".
+                        // The comparison below uses the dotted names, segment by segment.
                         curVersion = curVersion.replace(".", "");
                         String forceCurVersion = response.dataObject.optString("forceCurVersion");
+                        String forceVersionName = forceCurVersion;
                         forceCurVersion = forceCurVersion.replace(".", "");
                         String downUrl = response.dataObject.optString("downUrl");
                         String forceDownUrl = response.dataObject.optString("forceDownUrl");
                         String sysTips = response.dataObject.optString("sysTips");
                         String forceSysTips = response.dataObject.optString("forceSysTips");
 
-                        String toCurVersion = "1.9.0".replace(".", "");
+                        String toCurVersion = "1.9.0";
                         try {
                             // The forced version is checked first, so a forced upgrade takes
                             // precedence over an optional one offered in the same response.
-                            if (compareVersion(forceCurVersion, toCurVersion) > 0) {
+                            if (compareVersionName(forceVersionName, toCurVersion) > 0) {
                                 hasNewVersion = true;
                                 showUpgradeDialog(forceCurVersion, forceDownUrl, forceSysTips, true);
-                            } else if (compareVersion(curVersion, toCurVersion) > 0) {
+                            } else if (compareVersionName(curVersionName, toCurVersion) > 0) {
                                 hasNewVersion = true;
                                 showUpgradeDialog(curVersion, downUrl, sysTips, false);
                             }
                         } catch (Exception e) {
-                            // A non-numeric version string makes Integer.valueOf throw. That case
+                            // A non-numeric version string makes parsing throw. That case
                             // is treated as no new version.
                             hasNewVersion = false;
                         }
@@ -1401,6 +1401,19 @@ public final class ActivityHelper {
         return version1.equals(version2) ? 0 : -1;
     }
 
+    private static int compareVersionName(String v1, String v2) {
+        String[] a = v1.split("\\.");
+        String[] b = v2.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length && !a[i].isEmpty() ? Integer.parseInt(a[i]) : 0;
+            int y = i < b.length && !b[i].isEmpty() ? Integer.parseInt(b[i]) : 0;
+            if (x != y) {
+                return x > y ? 1 : -1;
+            }
+        }
+        return 0;
+    }
+
     public ClickableSpan payLabel = new ClickableSpan() {
         @Override
         public void updateDrawState(TextPaint ds) {
@@ -1521,12 +1534,14 @@ public final class ActivityHelper {
                 try {
                     // Counting runs on a background thread, and each step is posted to the handler
                     // to update the text.
-                    while (++counter < target) {
+                    int count = 0;
+                    while (++count < target) {
+                        final int value = count;
                         handler.post(new Runnable() {
 
                             @Override
                             public void run() {
-                                view1.setText(String.valueOf(counter));
+                                view1.setText(String.valueOf(value));
                             }
                         });
                         Thread.sleep(10);
@@ -1603,7 +1618,7 @@ public final class ActivityHelper {
     }
 
     /**
-     * Returns a file Uri only when all of these hold: the stored "version" equals the requested
+     * Returns a Uri (a content Uri on Android 7 and above) only when all of these hold: the stored "version" equals the requested
      * one, a file path is stored, the archive parses, it has the installed app's package name and
      * identical signatures, and its versionCode is strictly higher. For example, stored "191",
      * asked "191", archive versionCode 20 and installed 19 gives a Uri. Any other case returns
@@ -1628,6 +1643,9 @@ public final class ActivityHelper {
                 if (packageInfo != null && packageInfo1 != null
                         && isSamePackageAndSigner(packageInfo, packageInfo1)) {
                     if (packageInfo.versionCode > packageInfo1.versionCode) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            return FileProvider.getUriForFile(context, "com.teldefen.file.provider", new File(filePath));
+                        }
                         return Uri.fromFile(new File(filePath));
                     }
                 }
@@ -1691,6 +1709,7 @@ public final class ActivityHelper {
             Intent intent = new Intent("android.intent.action.INSTALL_PACKAGE");
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
             success = true;
         } catch (Exception e) {
