@@ -149,13 +149,16 @@ public class PermissionChecker {
                 ensureCacheDirectory(permission);
                 if (!permission.b) {
                     // A denied permission adds its group label at most once; a permission with no
-                    // label adds nothing.
+                    // label adds its own name instead.
                     for (String key : permissionLabels.keySet()) {
                         if (permission.a.equals(key)) {
                             if (!deniedLabels.contains(permissionLabels.get(key))) {
                                 deniedLabels.add(permissionLabels.get(key));
                             }
                         }
+                    }
+                    if (!permissionLabels.containsKey(permission.a) && !deniedLabels.contains(permission.a)) {
+                        deniedLabels.add(permission.a);
                     }
                 }
                 // hasDenied is set only when both b and c are false, and only then can the
