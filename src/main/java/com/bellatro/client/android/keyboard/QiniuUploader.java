@@ -62,7 +62,11 @@ public final class QiniuUploader {
             requestToken(new ProxyCallback<ImApiResponse>() {
                 @Override
                 public void onComplete() {
-                    upload(data, resType, callback, options);
+                    if (hasToken()) {
+                        upload(data, resType, callback, options);
+                    } else {
+                        getLoadingHelper().dismissLoading();
+                    }
                 }
             });
             return;
@@ -89,7 +93,7 @@ public final class QiniuUploader {
                 }
                 if(StringUtils.isNotEmpty(resKey)){
                     if(callback!=null){
-                        callback.onFinish(resKey, ResponseData.FAILED);
+                        callback.onFinish(resKey, responseData);
                     }
                 }else{
                     getLoadingHelper().dismissLoading();
