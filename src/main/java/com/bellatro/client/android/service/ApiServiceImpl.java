@@ -104,11 +104,8 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
         SharedPreferences sharedPreferences = context.getSharedPreferences("version", 0);
         String  v = sharedPreferences.getString("v", "");
         if(!v.equals("1.9.0")){
-            // The marker is written before the copy starts. If the copy throws, the failure is
-            // only logged and the copy is not tried again on later starts with the same version.
-            // This string must match the version sent by addCommonParams, checkVersion and
-            // uploadDeviceId.
-            sharedPreferences.edit().putString("v", "1.9.0").apply();
+            // The marker is written only after the copy completes. If the copy throws, the failure
+            // is logged and the copy is tried again on the next start.
 
             FileOutputStream fos = null;
             InputStream is = null;
@@ -130,6 +127,9 @@ public class ApiServiceImpl extends CachedRequestService implements ChatService{
                 }
                 fos.close();
                 is.close();
+                // This string must match the version sent by addCommonParams, checkVersion and
+                // uploadDeviceId.
+                sharedPreferences.edit().putString("v", "1.9.0").apply();
             } catch (Exception e) {
                 // Any failure here (missing resource, I/O) is logged and construction continues,
                 // so the database file can be left partial.
