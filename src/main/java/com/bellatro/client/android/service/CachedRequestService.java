@@ -29,6 +29,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -47,7 +49,7 @@ public abstract class CachedRequestService extends FileCacheStore implements UiP
      * cacheKey通过 URL+params的md5 值 的计算 <br>
      * HashMap<cacheKey, is_refreshed><br>
      */
-    public final Map<String, Boolean> refreshedFlags = new HashMap<String, Boolean>();
+    public final Map<String, Boolean> refreshedFlags = new ConcurrentHashMap<String, Boolean>();
     /**
      * Handler() binds to the Looper of the constructing thread, so the service must be created on
      * a thread that has a Looper, normally the main thread.
@@ -788,8 +790,11 @@ public abstract class CachedRequestService extends FileCacheStore implements UiP
                                 // Without a Last-Modified header the current time is stored, so
                                 // the next If-Modified-Since carries the time of this download.
                                 cacheInfo.downloadedBytes = System.currentTimeMillis();
-                                if (StringUtils.isNotEmpty(headerLastModified))
-                                    cacheInfo.downloadedBytes = httpDateFormat.parse(headerLastModified).getTime();
+                                if (StringUtils.isNotEmpty(headerLastModified)) {
+                                    synchronized (httpDateFormat) {
+                                        cacheInfo.downloadedBytes = httpDateFormat.parse(headerLastModified).getTime();
+                                    }
+                                }
 
                                 cacheInfo.failed = cacheInfo.totalBytes > 0;
                                 cacheInfo.responseKey = MD5.getMD5(data);
@@ -826,7 +831,11 @@ public abstract class CachedRequestService extends FileCacheStore implements UiP
 
                 // The header carries the cache file's modification time, formatted with
                 // httpDateFormat.
-                httpRequest.addHeader("If-Modified-Since", httpDateFormat.format(new Date(cacheInfo.downloadedBytes)));
+                String ifModifiedSince;
+                synchronized (httpDateFormat) {
+                    ifModifiedSince = httpDateFormat.format(new Date(cacheInfo.downloadedBytes));
+                }
+                httpRequest.addHeader("If-Modified-Since", ifModifiedSince);
                 httpRequest.setListener(refreshCacheListener);
 
                 // 覆盖缓存
@@ -992,8 +1001,10 @@ public abstract class CachedRequestService extends FileCacheStore implements UiP
                         // A Last-Modified value that httpDateFormat cannot parse throws, so the
                         // callback gets onError instead of onFinish. Without the header,
                         // downloadedBytes keeps its initial value.
-                        cacheInfo.downloadedBytes = httpDateFormat.parse(
-                                headerLastModified).getTime();
+                        synchronized (httpDateFormat) {
+                            cacheInfo.downloadedBytes = httpDateFormat.parse(
+                                    headerLastModified).getTime();
+                        }
                     }
                     cacheInfo.failed = cacheInfo.totalBytes > 0;
                     cacheInfo.responseKey = MD5.getMD5(data);
@@ -1036,8 +1047,12 @@ public abstract class CachedRequestService extends FileCacheStore implements UiP
 
     /**
      * Shared by all worker threads. Locale.US keeps day and month names in English whatever the
-     * device locale. No time zone is set, so times use the device's default zone.
+     * device locale. The time zone is set to GMT, and every use synchronizes on this instance.
      */
     static final SimpleDateFormat httpDateFormat = new SimpleDateFormat(
             "EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
+
+    static {
+        httpDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+    }
 }
