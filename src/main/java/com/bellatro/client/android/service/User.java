@@ -152,7 +152,7 @@ public abstract class User extends DbEntity implements ChatUser {
             }
         }
 
-        if (!carMap.isEmpty() && carMap.size() > 0) {
+        if (!carMap.isEmpty() && carMap.size() > 0 && count < maxCount) {
             for (String key : carMap.keySet()) {
                 String value = (String) carMap.get(key);
                 value = value.replace(",", " ");
