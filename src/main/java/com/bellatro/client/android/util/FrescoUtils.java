@@ -48,7 +48,7 @@ public final class FrescoUtils {
         if (view != null) {
             if (StringUtils.isEmpty(path)) {
                 setImageUri(view, null);
-            } else if (path.startsWith("http://")) {
+            } else if (path.startsWith("http://") || path.startsWith("https://")) {
                 setImageUri(view, Uri.parse(path));
             } else if (path.startsWith("file://")) {
                 setImageUri(view, Uri.parse(path));
