@@ -46,10 +46,10 @@ public final class IoUtils
 		return result;
 	}
 
-	// true when the callback asks to stop before 75% has been copied
+	// true when the callback asks to stop before 75% has been copied, or at any point when total is 0
 	private static boolean shouldStopCopy(ProgressCallback progressCallback, int current, int total) {
 		// A false from the callback is ignored from 75% on: at 800 of 1000 the copy continues.
-		return progressCallback != null && !progressCallback.onProgress(current, total) && current * 100 / total < 75;
+		return progressCallback != null && !progressCallback.onProgress(current, total) && (total <= 0 || current * 100 / total < 75);
 	}
 
 	public static void closeSilently(Closeable closeable) {
