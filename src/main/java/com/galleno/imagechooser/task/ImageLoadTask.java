@@ -76,6 +76,9 @@ public class ImageLoadTask extends BaseTask {
                 // with no parent uses the file name itself.
                 String pPath = file.getParentFile() == null ? file.getName() : file.getParentFile().getName();
                 // 判断文件类型和文件是否存在
+                if (!file.isFile()) {
+                    continue;
+                }
                 if (file.isFile()) {
                     String name = file.getName().toLowerCase();
                     if (!name.endsWith(".png") //
