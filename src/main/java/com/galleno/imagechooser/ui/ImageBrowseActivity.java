@@ -338,7 +338,7 @@ public class ImageBrowseActivity extends Activity {
             // Marking an original on an unselected image also selects it: path, flag, checkbox and
             // page index are all updated together.
             mSelectedList.add(item);
-            mSelectedArtWorkList.add(true);
+            mSelectedArtWorkList.add(value);
             mSelectedCb.setChecked(true);
             //如果是选中状态
             mSelectedCb.setButtonDrawable(R.drawable.ic_check_box_selected);
