@@ -83,12 +83,14 @@ public class AdvertisingActivity extends Regist_Login_Presenter {
                     }
                 } else {
                     // Failure skips the rest of the wait.
+                    AdvertisingActivity.this.mainHandler.removeCallbacks(run);
                     AdvertisingActivity.this.mainHandler.post(run);
                 }
             }
 
             @Override
             public void onError(Exception ex) {
+                AdvertisingActivity.this.mainHandler.removeCallbacks(run);
                 AdvertisingActivity.this.mainHandler.post(run);
             }
         });
