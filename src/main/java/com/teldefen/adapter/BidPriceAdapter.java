@@ -18,7 +18,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * getCount and bind read bidList from setBids. getBean, getItem and getBids read the base
+ * getCount, getItem and bind read bidList from setBids. getBean and getBids read the base
  * adapter's items, which this class does not fill.
  */
 public class BidPriceAdapter extends AbstractBaseAdapter {
@@ -65,7 +65,7 @@ public class BidPriceAdapter extends AbstractBaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return getBean(position);
+        return bidList.get(position);
     }
 
     @Override
@@ -125,8 +125,10 @@ public class BidPriceAdapter extends AbstractBaseAdapter {
 
             // 分类名称
             if (StringUtils.isNotEmpty(uploadBidbean.categoryName)) {
-                // The name is written only when it is non-empty.
+                // The name is written when it is non-empty; otherwise the view is cleared.
                 categoryNameView.setText(uploadBidbean.categoryName);
+            } else {
+                categoryNameView.setText("");
             }
 
             if (uploadBidbean.price > 0) {
