@@ -24,8 +24,8 @@ public class BrandAdapter extends BaseAdapter implements SectionIndexer, StickyG
     private Context context;
     private List<String> names =new ArrayList<>();
     /**
-     * brands holds the rows in display order. names collects the sort letters of every brand
-     * passed to setBrands and is only read by getHeaderOffset.
+     * brands holds the rows in display order. names holds the sort letters of the brands from
+     * the latest setBrands call and is only read by getHeaderOffset.
      */
     private ArrayList<BrandEntityBean_11> brands =new ArrayList<>();
 
@@ -71,6 +71,7 @@ public class BrandAdapter extends BaseAdapter implements SectionIndexer, StickyG
      */
     public void setBrands(ArrayList<BrandEntityBean_11> brands) {
         this.brands.clear();
+        this.names.clear();
         this.brands.addAll(brands);
         for (int i = 0; i < this.brands.size(); i++) {
             names.add(this.brands.get(i).getSortLetters());
