@@ -1,6 +1,7 @@
 package com.teldefen.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -166,18 +167,24 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter impleme
 			// The logo is loaded only when categoryLogo is non-empty.
 			if (categoryAllOneBean.categoryLogo != null && !"".equals(categoryAllOneBean.categoryLogo)) {
 				ImageHelper.loadImage(groupViewHolder.getIconView(), categoryAllOneBean.getCategoryLogoUrl());
+			} else {
+				groupViewHolder.getIconView().setImageURI((Uri) null);
 			}
 		}else if(this.mode == 2){
 			CategoryMaintainOneBean_11 categoryMaintainOneBean = (CategoryMaintainOneBean_11) getGroup(groupPosition);
 			groupViewHolder.getNameView().setText(categoryMaintainOneBean.categoryName);
 			if (categoryMaintainOneBean.categoryLogo != null && !"".equals(categoryMaintainOneBean.categoryLogo)) {
 				ImageHelper.loadImage(groupViewHolder.getIconView(), categoryMaintainOneBean.getCategoryLogoUrl());
+			} else {
+				groupViewHolder.getIconView().setImageURI((Uri) null);
 			}
 		}else if(this.mode == 3){
 			CategoryArticlesOneBean categoryArticlesOneBean = (CategoryArticlesOneBean) getGroup(groupPosition);
 			groupViewHolder.getNameView().setText(categoryArticlesOneBean.categoryName);
 			if (categoryArticlesOneBean.categoryLogo != null && !"".equals(categoryArticlesOneBean.categoryLogo)) {
 				ImageHelper.loadImage(groupViewHolder.getIconView(), categoryArticlesOneBean.getCategoryLogoUrl());
+			} else {
+				groupViewHolder.getIconView().setImageURI((Uri) null);
 			}
 		}
 		// The arrow follows the expanded state on every bind, so a recycled header never keeps the
@@ -206,6 +213,8 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter impleme
 		
 		if(childPosition < getChildrenCount(groupPosition)-1){
 			convertView.findViewById(R.id.line).setVisibility(View.VISIBLE);
+		}else{
+			convertView.findViewById(R.id.line).setVisibility(View.GONE);
 		}
 		
 		if(this.mode == 1){
