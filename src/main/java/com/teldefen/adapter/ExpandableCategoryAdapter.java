@@ -177,6 +177,8 @@ public class ExpandableCategoryAdapter extends BaseExpandableListAdapter impleme
         // The icon is loaded only when categoryLogo is non-null and non-empty.
         if (getGroupBean(groupPosition).categoryLogo != null && !"".equals(getGroupBean(groupPosition).categoryLogo)) {
             ImageHelper.loadImage(holder.getIcon(), getGroupBean(groupPosition).getCategoryLogoUrl());
+        } else {
+            holder.getIcon().setImageURI((android.net.Uri) null);
         }
         // The arrow follows the expanded state and is set on every bind, because views are
         // recycled.
@@ -253,6 +255,8 @@ public class ExpandableCategoryAdapter extends BaseExpandableListAdapter impleme
         // Only children before the last one set the divider visible.
         if (childPosition < getChildrenCount(groupPosition) - 1) {
             convertview.findViewById(R.id.line).setVisibility(View.VISIBLE);
+        } else {
+            convertview.findViewById(R.id.line).setVisibility(View.GONE);
         }
         final ChildHolder finalHolderCopy = holder;
         // The listener is set before the box is restored from the flag. On a recycled view whose
@@ -281,7 +285,7 @@ public class ExpandableCategoryAdapter extends BaseExpandableListAdapter impleme
 
     @Override
     public int getSectionForPosition(int i) {
-        return groups.get(i).getSortLetters().charAt(0);
+        return groups.get(i).getSortLetters().toUpperCase().charAt(0);
     }
 
     @Override
@@ -304,8 +308,9 @@ public class ExpandableCategoryAdapter extends BaseExpandableListAdapter impleme
      * 获取条目已被选中的
      */
     public List<CategoryMaintainTwoBean_11> getCheckedChildren() {
-        // Appends the flagged children of all groups, in group then child order, to the
-        // checkedChildren field. It returns that same list, not a copy.
+        // Collects the flagged children of all groups, in group then child order, into the
+        // checkedChildren field, replacing its earlier contents. It returns that same list, not a copy.
+        checkedChildren.clear();
         for (int i = 0; i < children.size(); i++) {
             for (int j = 0; j < children.get(i).size(); j++) {
                 if (children.get(i).get(j).flag) {
