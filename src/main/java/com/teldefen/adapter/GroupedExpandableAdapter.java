@@ -1,6 +1,7 @@
 package com.teldefen.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,8 +86,8 @@ public class GroupedExpandableAdapter extends BaseExpandableListAdapter implemen
 	
 	@Override
 	public boolean hasStableIds() {
-		// Stable ids are claimed while ids are just positions, so an id names a slot, not an item.
-		return true;
+		// Ids are just positions, so an id names a slot, not an item, and stable ids are not claimed.
+		return false;
 	}
 	/**一级集合，二级集合的数据*/
 	public void setData(List<ChildListOneBean>groups2,List<List<ChildListTwoBean_11>>children2){
@@ -129,6 +130,8 @@ public class GroupedExpandableAdapter extends BaseExpandableListAdapter implemen
 			holder.catalogView.setVisibility(View.GONE);
 		}
          //一级checkbox的点击事件
+		holder.checkBox.setOnCheckedChangeListener(null);
+		applyGroupChecked(groupPosition, holder);
 		holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -144,7 +147,9 @@ public class GroupedExpandableAdapter extends BaseExpandableListAdapter implemen
      	if ((getGroupItem(groupPosition).logo!=null)&&(!"".equals(this.getGroupItem(groupPosition).logo))) {
      		String logoUrl = getGroupItem(groupPosition).getLogoUrl();
     		com.teldefen.image.ImageHelper.loadImage(holder.getIconView(), logoUrl);
-			  }
+			  } else {
+			holder.getIconView().setImageURI((Uri) null);
+		}
 		// The arrow is only updated when the checkboxes are hidden.
 		if (isExpanded&&(!showCheckBox)) {
 			holder.getArrowView().setBackgroundResource(R.drawable.arrow_blue_up); //展开了，箭头朝上
@@ -268,6 +273,8 @@ public class GroupedExpandableAdapter extends BaseExpandableListAdapter implemen
 		if (childPosition < getChildrenCount(groupPosition)-1) {
 			View viewA = convertView.findViewById(R.id.line);
 			viewA.setVisibility(View.VISIBLE);
+		} else {
+			convertView.findViewById(R.id.line).setVisibility(View.GONE);
 		}
      //二级checkbox的点击事件
 		final ChildViewHolder viewHolder=holder;
@@ -355,6 +362,7 @@ public class GroupedExpandableAdapter extends BaseExpandableListAdapter implemen
 public List<ChildListTwoBean_11> getCheckedChildren(){
 	// Checked children are appended to the adapter's own selectedChildren list, which is returned
 	// directly rather than as a copy.
+	selectedChildren.clear();
 	for (int i = 0; i < children.size(); i++) {
 		for (int j = 0; j < children.get(i).size(); j++) {
 			if (children.get(i).get(j).flag) {
