@@ -1,6 +1,7 @@
 package com.teldefen.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -66,6 +67,8 @@ public class ProductDatabaseAdapter extends AbstractBaseAdapter{
 			// The icon is loaded only when there is a URL.
 			if (StringUtils.isNotEmpty(product.url)){
 				ImageHelper.loadImage(iconView,product.url);
+			} else {
+				iconView.setImageURI((Uri) null);
 			}
 			purchaseButton.setOnClickListener(itemClickListener);
 			// The shared listener finds the clicked product through this tag.
@@ -82,7 +85,9 @@ public class ProductDatabaseAdapter extends AbstractBaseAdapter{
 				for (int i = 0; i < appModels.length; i++) {//获取所有内容
 					nameAll=nameAll+appModels[i]+"/";
 				}
-				logonameAll = nameAll.substring(0,nameAll.length()-1);
+				if (nameAll.length() > 0) {
+					logonameAll = nameAll.substring(0,nameAll.length()-1);
+				}
 			}
 			modelText.setText(logonameAll);
 		}
