@@ -208,9 +208,11 @@ public class PurchaseDetailAdapter extends AbstractBaseAdapter {
         void bindShopInfo(int position) {
             NewBidUserAdapterBean bean = getBidBean(position);
 
-            // The company name is set only when storeTitle is present.
+            // The company name shows storeTitle when present, and is cleared otherwise.
             if (bean.userBean != null && StringUtils.isNotEmpty(bean.userBean.storeTitle)) {
                 companyName.setText(bean.userBean.storeTitle);
+            } else {
+                companyName.setText("");
             }
 
             // 成交量 好评量
@@ -265,6 +267,8 @@ public class PurchaseDetailAdapter extends AbstractBaseAdapter {
             // 品类描述
             if (StringUtils.isNotEmpty(bean.bidDesc)) {
                 description.setText(bean.bidDesc);
+            } else {
+                description.setText("");
             }
 
             increaseButton.setOnClickListener(new View.OnClickListener() {
@@ -505,6 +509,7 @@ public class PurchaseDetailAdapter extends AbstractBaseAdapter {
                 shopName.setText(bean.storeName);
             } else {
                 // The hint shows only while the name view has no text.
+                shopName.setText("");
                 shopName.setHint("请编辑您的姓名");
             }
             address.setText(CityAreaConstant.getShowProvinceCityAreaNameInfo(bean.areaId) + bean.address);
