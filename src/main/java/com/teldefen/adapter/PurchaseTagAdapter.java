@@ -49,10 +49,10 @@ public class PurchaseTagAdapter extends RecyclerView.Adapter{
 
     /**
      * The first two tags always use the plain background. From position 2 on, each pair shares
-     * backgrounds[selectedIndex], which advances after the odd position and wraps after the last
-     * entry. Bound in order from selectedIndex 0, positions 2-3 get background2, 4-5 background3,
-     * 6-7 the plain one, and 8-9 background2 again. Because selectedIndex is adapter state, the
-     * colours follow the order in which rows are bound.
+     * backgrounds[selectedIndex], which is derived from the position and wraps after the last
+     * entry. Positions 2-3 get background2, 4-5 background3, 6-7 the plain one, and 8-9
+     * background2 again. Because selectedIndex is computed from the position, the colours do not
+     * depend on the order in which rows are bound.
      */
     public void bindTag(TagHolder holder, int position) {
         holder.tagLeft.setText(tags.get(position));
@@ -60,13 +60,8 @@ public class PurchaseTagAdapter extends RecyclerView.Adapter{
             holder.leftView.setBackgroundResource(R.drawable.purchase_tag_line_background);
         } else {
             if (position % 2 == 0 || (position-1) % 2 == 0) {
-                if (selectedIndex > backgrounds.length-1) {
-                    selectedIndex = 0;
-                }
+                selectedIndex = ((position - 2) / 2) % backgrounds.length;
                 holder.leftView.setBackgroundResource(backgrounds[selectedIndex]);
-                if ((position-1) % 2 == 0) {
-                    selectedIndex++;
-                }
             }
         }
     }
