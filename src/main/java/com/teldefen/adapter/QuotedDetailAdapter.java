@@ -148,9 +148,10 @@ public class QuotedDetailAdapter extends AbstractBaseAdapter {
                 originalMoneyView.setVisibility(View.GONE);
             }
 
-            // setFlags replaces the paint's whole flag set with strike-through alone. It is
+            // Strike-through is added to the paint's existing flags. It is
             // reapplied on every bind.
-            originalMoneyView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            originalMoneyView.getPaint().setFlags(
+                    originalMoneyView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         }
     }
