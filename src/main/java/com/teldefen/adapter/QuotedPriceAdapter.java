@@ -115,16 +115,18 @@ public class QuotedPriceAdapter extends AbstractBaseAdapter {
                 finishTagView.setVisibility(View.INVISIBLE);
             }
             // Each badge shows only when its flag is exactly 1. GONE collapses the badge's space.
-            sellSignView.setVisibility(bidUserBean.userBean.isSellSign == 1 ? View.VISIBLE : View.GONE);
-            warrantView.setVisibility(bidUserBean.userBean.isWarrant == 1 ? View.VISIBLE : View.GONE);
-            afterServiceView.setVisibility(bidUserBean.userBean.isAfterService == 1 ? View.VISIBLE : View.GONE);
+            sellSignView.setVisibility(userBean != null && userBean.isSellSign == 1 ? View.VISIBLE : View.GONE);
+            warrantView.setVisibility(userBean != null && userBean.isWarrant == 1 ? View.VISIBLE : View.GONE);
+            afterServiceView.setVisibility(userBean != null && userBean.isAfterService == 1 ? View.VISIBLE : View.GONE);
             if (userBean != null) {
                 // storeTitle comes first, then name. If both are empty, the name view is hidden.
                 if (userBean.storeTitle != null && StringUtils.isNotEmpty(userBean.storeTitle)) {
                     sellerNameView.setText(userBean.storeTitle);
+                    sellerNameView.setVisibility(View.VISIBLE);
 
                 } else if (userBean.name != null && StringUtils.isNotEmpty(userBean.name)) {
                     sellerNameView.setText(userBean.name);
+                    sellerNameView.setVisibility(View.VISIBLE);
 
                 } else {
                     sellerNameView.setVisibility(View.GONE);
@@ -195,7 +197,7 @@ public class QuotedPriceAdapter extends AbstractBaseAdapter {
             // With no product, or a product id of 0 or -1, only the seller uid is attached.
             if (bidUserBean.product == null || bidUserBean.product.getProductID() == 0 ||
                     bidUserBean.product.getProductID() == -1) {
-
+                v.setTag(R.id.tag_json_1, null);
             } else {
                 try {
                     JSONObject productJson = new JSONObject();
