@@ -81,8 +81,8 @@ public class QuotedPriceAdapter2 extends RecyclerView.Adapter<QuotedPriceAdapter
 
     public BidTypeListEntity.DataEntity getSelectedBidType() {
         // Falls back to the first item when nothing is stored for selectedBidType. Returns null
-        // when no list has been set.
-        return selectedEntities.get(selectedBidType) == null ? (dataList == null ? null : dataList.get(0))
+        // when no list has been set or the list is empty.
+        return selectedEntities.get(selectedBidType) == null ? (dataList == null || dataList.isEmpty() ? null : dataList.get(0))
                 : selectedEntities.get(selectedBidType);
     }
 
