@@ -61,6 +61,8 @@ public class RedCardListAdapter extends AbstractBaseAdapter {
                 // "A". The pipe is escaped because split takes a regex.
                 String[] str = bean.redPackageRuleInfo.split("\\|");
                 ruleView.setText(str[0]);
+            } else {
+                ruleView.setText("");
             }
         }
 
