@@ -81,11 +81,16 @@ public class RedEnvelopeAdapter extends AbstractBaseAdapter {
             typeText.setText(entity.title);
             if (StringUtils.isNotEmpty(entity.redPackageRuleInfo)) {
                 // The rule info is pipe-separated, and the bar is escaped because split takes a
-                // regular expression. At least three parts are expected, one for each detail line.
+                // regular expression. Each part fills one detail line, and a missing part leaves
+                // its line empty.
                 String[] infos = entity.redPackageRuleInfo.split("\\|");
-                detail1.setText(infos[0]);
-                detail2.setText(infos[1]);
-                detail3.setText(infos[2]);
+                detail1.setText(infos.length > 0 ? infos[0] : "");
+                detail2.setText(infos.length > 1 ? infos[1] : "");
+                detail3.setText(infos.length > 2 ? infos[2] : "");
+            } else {
+                detail1.setText("");
+                detail2.setText("");
+                detail3.setText("");
             }
             image.setVisibility(StringUtils.isNotEmpty(entity.logo) ? View.VISIBLE : View.GONE);
             if (StringUtils.isNotEmpty(entity.logo)){
