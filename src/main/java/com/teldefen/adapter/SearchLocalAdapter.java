@@ -144,7 +144,7 @@ public class SearchLocalAdapter extends AbstractBaseAdapter {
                                     map.put(twoBean.parentCode,twoBean.categoryName);
                                     selectedCategories.put(twoBean.categoryCode,map);
                                 }
-                                selectedCategoryNames.put(twoBean.categoryCode,twoBean.categoryName);
+                                selectedCategoryNames.put("-1000".equals(twoBean.categoryCode) ? twoBean.categoryName : twoBean.categoryCode,twoBean.categoryName);
                                 checkBox.setChecked(true);
                             }else if(checkBox.isChecked()){
                                 if ("-1000".equals(twoBean.categoryCode)) {
@@ -152,7 +152,7 @@ public class SearchLocalAdapter extends AbstractBaseAdapter {
                                 } else {
                                     selectedCategories.remove(twoBean.categoryCode);
                                 }
-                                selectedCategoryNames.remove(twoBean.categoryCode);
+                                selectedCategoryNames.remove("-1000".equals(twoBean.categoryCode) ? twoBean.categoryName : twoBean.categoryCode);
                                 checkBox.setChecked(false);
                             }
                             // Rebinding every row also refreshes the selected count shown by the
