@@ -78,9 +78,9 @@ public class SectionedCategoryAdapter extends BaseAdapter implements
 
     @Override
     public int getSectionForPosition(int position) {
-        // Returns the character code. For example, "B…" gives 66. The sort letters must be
-        // non-empty.
-        return items.get(position).getSortLetters().charAt(0);
+        // Returns the character code of the upper-cased first character. For example, "B…" or
+        // "b…" gives 66. The sort letters must be non-empty.
+        return items.get(position).getSortLetters().toUpperCase().charAt(0);
     }
 
     @Override
