@@ -45,7 +45,7 @@ public class CacheCategoryBean extends UpCategoryBean  {
 		categoryTitle =  JSONUtils.getString(json,  "categoryTitle", "");
 		seriesCode = JSONUtils.getString(json,  "seriesCode", "");
 		storeID = JSONUtils.getInt(json, "storeID", 0);
-		categoryIndex = JSONUtils.getString(json,  "storeID", "");
+		categoryIndex = JSONUtils.getString(json,  "categoryIndex", "");
 	}	
 	
 	
