@@ -70,24 +70,24 @@ public class NewModelGroupsAdapterBean extends AbstractBaseAdapter.AdapterBean {
 						Model_Child_AdapterBean.seriesId=JSONUtils.getString(json_jsonobject_jsonobject, "seriesId", "");
 						Model_Child_AdapterBean.seriesName=JSONUtils.getString(json_jsonobject_jsonobject, "seriesName", "");
 						
-						JSONArray json_jsonArray_jsonArrayArray=JSONUtils.getJSONArray(json_jsonobject,
+						JSONArray json_jsonArray_jsonArrayArray=JSONUtils.getJSONArray(json_jsonobject_jsonobject,
 								"childList", JSONUtils.EMPTY_JSONARRAY);
 						ArrayList<NewModelGroupsAdapterBean> Model_Child_Arraylist=new ArrayList<NewModelGroupsAdapterBean>();
 						if (JSONUtils.isNotEmpty(json_jsonArray_jsonArrayArray)) {
 							int l=json_jsonArray_jsonArrayArray.length();
 							for (int i2 = 0; i2 < l; i2++) {
-								json_jsonArray_jsonArrayArray.optJSONObject(j);
+								JSONObject json_car_jsonobject =json_jsonArray_jsonArrayArray.optJSONObject(i2);
 								NewModelGroupsAdapterBean  Model_Child_Child_AdapterBean=new NewModelGroupsAdapterBean ();
-								Model_Child_Child_AdapterBean.boxType=JSONUtils.getString(json_jsonobject, "boxType", "");
+								Model_Child_Child_AdapterBean.boxType=JSONUtils.getString(json_car_jsonobject, "boxType", "");
 								
-								Model_Child_Child_AdapterBean.brandId=JSONUtils.getString(json_jsonobject, "brandId", "");
-								Model_Child_Child_AdapterBean.brandName=JSONUtils.getString(json_jsonobject, "brandName", "");
-								Model_Child_Child_AdapterBean.capacity=JSONUtils.getString(json_jsonobject, "capacity", "");
-								Model_Child_Child_AdapterBean.carId=JSONUtils.getString(json_jsonobject, "carId", "");
-								Model_Child_Child_AdapterBean.carName=JSONUtils.getString(json_jsonobject, "carName", "");
-								Model_Child_Child_AdapterBean.seriesId=JSONUtils.getString(json_jsonobject, "seriesId", "");
-								Model_Child_Child_AdapterBean.seriesName=JSONUtils.getString(json_jsonobject, "seriesName", "");
-								Model_Child_Child_AdapterBean.year=JSONUtils.getString(json_jsonobject, "year", "");
+								Model_Child_Child_AdapterBean.brandId=JSONUtils.getString(json_car_jsonobject, "brandId", "");
+								Model_Child_Child_AdapterBean.brandName=JSONUtils.getString(json_car_jsonobject, "brandName", "");
+								Model_Child_Child_AdapterBean.capacity=JSONUtils.getString(json_car_jsonobject, "capacity", "");
+								Model_Child_Child_AdapterBean.carId=JSONUtils.getString(json_car_jsonobject, "carId", "");
+								Model_Child_Child_AdapterBean.carName=JSONUtils.getString(json_car_jsonobject, "carName", "");
+								Model_Child_Child_AdapterBean.seriesId=JSONUtils.getString(json_car_jsonobject, "seriesId", "");
+								Model_Child_Child_AdapterBean.seriesName=JSONUtils.getString(json_car_jsonobject, "seriesName", "");
+								Model_Child_Child_AdapterBean.year=JSONUtils.getString(json_car_jsonobject, "year", "");
 								Model_Child_Arraylist.add(Model_Child_Child_AdapterBean);
 							}
 						}
