@@ -146,13 +146,13 @@ public class PurchaseAdapterBean extends AbstractBaseAdapter.AdapterBean{
                                int purchaseCount, String unit, ArrayList<Integer> categoryIds) {
         this.userPurchaseId = userPurchaseId;
         this.purchaseDesc = purchaseDesc;
-        // A non-empty path not starting with "http:" is turned into a full URL by prepending
+        // A non-empty path not starting with "http" is turned into a full URL by prepending
         // QiniuUploader.baseUrl.
-        this.voiceUrl = StringUtils.isNotEmpty(voiceUrl) && !voiceUrl.startsWith("http:")? QiniuUploader.baseUrl + voiceUrl : voiceUrl;
+        this.voiceUrl = StringUtils.isNotEmpty(voiceUrl) && !voiceUrl.startsWith("http")? QiniuUploader.baseUrl + voiceUrl : voiceUrl;
         this.voiceLength = voiceLength;
         for (int i = 0; i < pictureUrls.size(); i++) {
             String pictureUrl = pictureUrls.get(i);
-            if (!pictureUrl.startsWith("http:")) {// 不是网络图片
+            if (!pictureUrl.startsWith("http")) {// 不是网络图片
                 pictureUrls.set(i, QiniuUploader.baseUrl + pictureUrl);
             }
         }
@@ -359,22 +359,27 @@ public class PurchaseAdapterBean extends AbstractBaseAdapter.AdapterBean{
                 @Override
                 public int compare(PurchaseAdapterBean o1, PurchaseAdapterBean o2) {
                     int sequence = 0;
-                    try {
-                        long temp1 = DateUtils.dateTimeFormat.parse(o1.createDT).getTime();
-                        long temp2 = DateUtils.dateTimeFormat.parse(o2.createDT).getTime();
-                        if (temp1 > temp2) {
-                            sequence = -1;
-                        } else if (temp1 == temp2) {
-                            sequence = 0;
-                        } else {
-                            sequence = 1;
-                        }
-                    } catch (ParseException e) {
-                        e.printStackTrace();
+                    long temp1 = getCreateTimeMillis(o1.createDT);
+                    long temp2 = getCreateTimeMillis(o2.createDT);
+                    if (temp1 > temp2) {
+                        sequence = -1;
+                    } else if (temp1 == temp2) {
+                        sequence = 0;
+                    } else {
+                        sequence = 1;
                     }
                     return sequence;
                 }
             });
+        }
+    }
+
+    private static long getCreateTimeMillis(String createDT) {
+        try {
+            return DateUtils.dateTimeFormat.parse(createDT).getTime();
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return Long.MIN_VALUE;
         }
     }
 
