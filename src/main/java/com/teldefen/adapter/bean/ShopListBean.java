@@ -1,5 +1,6 @@
 package com.teldefen.adapter.bean;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -256,11 +257,11 @@ public class ShopListBean {
 			}
 
 			public String getPrice() {
-				// Parses price as a float and prints two decimals with no grouping, e.g. 15000
-				// gives 15000.00 and 3.5 gives 3.50. Float keeps about seven significant digits,
-				// so 12345678.91 prints as 12345679.00. A null price throws NullPointerException,
+				// Parses price as a decimal and prints two decimals with no grouping, e.g. 15000
+				// gives 15000.00 and 3.5 gives 3.50. The decimal value is exact, so 12345678.91
+				// prints as 12345678.91. A null price throws NullPointerException,
 				// and non-numeric text throws NumberFormatException.
-				return new DecimalFormat("##0.00").format(Float.parseFloat(price));
+				return new DecimalFormat("##0.00").format(new BigDecimal(price.trim()));
 			}
 
 			public String getStock() {
