@@ -34,6 +34,7 @@ public class UpCategoryBean {
         this.byjCode=byjCode;//编码
         this.categoryTitle=categoryTitle;
         this.qcjCode=qcjCode;//汽程价 分类编码
+        this.logoCode=logoCode;//分类LOGO编码
         this.seriesCode=seriesCode;//系列分类编码
     }
 
