@@ -52,6 +52,7 @@ public class AddNewAddressActivity extends AbstractBaseActivity implements View.
     private CityAreaConstant.CityArea selectedProvince; //省份
     private CityAreaConstant.CityArea selectedCity; //城市
     private CityAreaConstant.CityArea selectedArea; //区域
+    private CityAreaConstant.CityArea pickedArea; // district shown on the wheel, kept on OK
 
     private boolean isNewAddress; //【是】新增地址，【否】更新地址
     private AddressModel editingAddress;
@@ -199,7 +200,7 @@ public class AddNewAddressActivity extends AbstractBaseActivity implements View.
                 cities.addAll(CityAreaConstant.getCityAreas(provinces.get(leftIndex).areaID));
             }
 
-            if (addressTexts != null) {
+            if (addressTexts != null && addressTexts.length > 1) {
                 for (int i = 0; i < cities.size(); i++) {
                     if (cities.get(i).areaName.equals(addressTexts[1])) {
                         middleIndex = i;
@@ -212,7 +213,7 @@ public class AddNewAddressActivity extends AbstractBaseActivity implements View.
                 districts.addAll(CityAreaConstant.getCityAreas(cities.get(middleIndex).areaID));
             }
 
-            if (addressTexts != null) {
+            if (addressTexts != null && addressTexts.length > 2) {
                 for (int i = 0; i < districts.size(); i++) {
                     if (districts.get(i).areaName.equals(addressTexts[2])) {
                         rightIndex = i;
@@ -221,9 +222,9 @@ public class AddNewAddressActivity extends AbstractBaseActivity implements View.
                 }
             }
             if (!districts.isEmpty()) {
-                // Building the picker already replaces selectedArea with the preselected district,
-                // even if OK is never pressed.
-                selectedArea = districts.get(rightIndex);
+                // Building the picker sets pickedArea to the preselected district. selectedArea
+                // changes only when OK is pressed.
+                pickedArea = districts.get(rightIndex);
             }
 
             final ScrollerNumberPicker.OnSelectListener areaListener =
@@ -233,7 +234,7 @@ public class AddNewAddressActivity extends AbstractBaseActivity implements View.
                             // The district list is swapped when the city changes, so an id beyond
                             // its current size is ignored.
                             if (id < districts.size()) {
-                                selectedArea = districts.get(id);
+                                pickedArea = districts.get(id);
                             }
                         }
 
@@ -251,8 +252,8 @@ public class AddNewAddressActivity extends AbstractBaseActivity implements View.
                                 districts.clear();
                                 districts.addAll(CityAreaConstant.getCityAreas(selectedCity.areaID));
                                 // The district column resets to row 0, and the first district is
-                                // selected so selectedArea matches the visible row. An empty list
-                                // leaves the previous selectedArea.
+                                // selected so pickedArea matches the visible row. An empty list
+                                // leaves the previous pickedArea.
                                 cityPickerDialog.setRightPicker(CityAreaConstant.getCityAreaNames(districts), 0, areaListener);
                                 if (!districts.isEmpty()) {
                                     areaListener.onSelected(0, districts.get(0).areaName);
@@ -288,9 +289,10 @@ public class AddNewAddressActivity extends AbstractBaseActivity implements View.
             final DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // The wheels update the selected fields as they move, whether or not OK is
-                    // pressed. OK only decides whether cityEt shows the new names.
-                    if (selectedProvince != null && selectedCity != null && selectedArea != null) {
+                    // The wheels update pickedArea as they move. OK copies it into selectedArea
+                    // and shows the new names in cityEt.
+                    if (selectedProvince != null && selectedCity != null && pickedArea != null) {
+                        selectedArea = pickedArea;
                         cityEt.setText(CityAreaConstant.getShowProvinceCityAreaText(
                                 selectedProvince, selectedCity, selectedArea));
                         cityEt.setTextColor(Color.BLACK);
