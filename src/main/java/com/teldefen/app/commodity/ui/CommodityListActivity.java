@@ -84,10 +84,10 @@ public class CommodityListActivity extends AbstractListActivity {
     }
 
     @Override
-    public void loadData(boolean isRefresh) {
-        // Asks for 20 items per page. The page number comes from nextPage, which is given the
-        // current isEmpty flag.
-        getUserService().loadData(1, storeId, nextPage(isEmpty), 20, new ProxyCallback() {
+    public void loadData(final boolean isRefresh) {
+        // Asks for 20 items per page. The page number comes from nextPage, which starts again at
+        // 1 on a refresh.
+        getUserService().loadData(1, storeId, nextPage(isRefresh), 20, new ProxyCallback() {
             @Override
             public void onFinish(Object result, RequestCallback.ResponseData resData) throws UnsupportedEncodingException, JSONException {
                 onLoadResponse((ImApiResponse) result, resData);
@@ -95,24 +95,33 @@ public class CommodityListActivity extends AbstractListActivity {
 
             public void onLoadResponse(ImApiResponse result, RequestCallback.ResponseData resData) throws UnsupportedEncodingException, JSONException {
                 super.onFinish(result, resData);
+                List<CommodityModel> page = null;
                 if (result != null && result.dataArray != null) {
-                    // Each response replaces the commodities list rather than appending to it.
-                    // refreshRunnable also clears the adapter, so the list shows only the latest
-                    // response.
-                    commodities = new Gson().fromJson(result.dataArray.toString(), new TypeToken<List<CommodityModel>>() {
+                    // Each response is appended to the commodities list; a refresh starts it over.
+                    // refreshRunnable clears the adapter and refills it from the whole list.
+                    page = new Gson().fromJson(result.dataArray.toString(), new TypeToken<List<CommodityModel>>() {
                     }.getType());
                     LogUtils.e("dev", result.dataArray.toString());
                 }
-                if (commodities != null && commodities.size() > 0) {
+                List<CommodityModel> merged = new ArrayList<>();
+                if (!isRefresh && commodities != null) {
+                    merged.addAll(commodities);
+                }
+                if (page != null) {
+                    merged.addAll(page);
+                }
+                commodities = merged;
+                if (page != null && page.size() > 0) {
+                    isEmpty = false;
                     // Adapter changes are posted through mainHandler so they run on that handler's
                     // thread, not inside the network callback.
                     mainHandler.post(refreshRunnable);
                 } else {
-                    // Nothing here resets isEmpty to false. After one empty response, every later
-                    // load passes true to nextPage and to onLoadSuccess.
+                    // An empty response marks the list as having no more data until a later
+                    // response returns items.
                     isEmpty = true;
                 }
-                onLoadSuccess(true, isEmpty);
+                onLoadSuccess(isRefresh, isEmpty);
             }
         });
     }
