@@ -61,6 +61,8 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
     protected CityAreaConstant.CityArea selectedCity;
     protected CityAreaConstant.CityArea selectedDistrict;
 
+    private int committedAreaID;
+
     private ScrollerPickerDialog cityPicker;
 
     private LinearLayout successLayout;
@@ -91,8 +93,9 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
         shopNameEdit.setText(getUserInfo().storeTitle);
         cityView.setText(getUserInfo().getAreaText());
         // The user record supplies only areaID, so the other fields stay 0 or null. submit reads
-        // only areaID, which lets the user submit without opening the picker.
+        // only the committed areaID, which lets the user submit without opening the picker.
         selectedDistrict = new CityAreaConstant.CityArea(getUserInfo().areaID, 0, null, null);
+        committedAreaID = getUserInfo().areaID;
         addressEdit.setText(getUserInfo().address);
 
         // The response may lock the city, shop and address fields afterwards.
@@ -287,6 +290,9 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
                         // 上传成功后重新检查是否还有未上传的图片
                         if (info.a()) {
                             submit();
+                        } else {
+                            getPhotoHelper().dismissLoading();
+                            getPhotoHelper().showToast("图片上传失败");
                         }
                     }
                 });
@@ -296,7 +302,7 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
 
         // By now the count check in onClick and the loop above mean all four entries exist and
         // carry an mKey. Slots 1 to 4 map to penPhoto1 to penPhoto4 in that order.
-        submitAuth(nameEdit.getText().toString().trim(), selectedDistrict.areaID,
+        submitAuth(nameEdit.getText().toString().trim(), committedAreaID,
                 shopNameEdit.getText().toString().trim(), addressEdit.getText().toString().trim(),
                 uploadedImages.get(photoView1.getId()).mKey,
                 uploadedImages.get(photoView2.getId()).mKey,
@@ -434,9 +440,9 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
                 if (info.a()) {
                     bean.mIsUploadSuccess = true;
                     bean.mKey = key;
-                    if (callback != null) {
-                        callback.a(key, info, response);
-                    }
+                }
+                if (callback != null) {
+                    callback.a(key, info, response);
                 }
             }
         }, new h(null, null, false, new f() {
@@ -563,8 +569,9 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The text changes only when all three levels are selected. selectedDistrict
-                    // is what submit sends as areaID.
+                    // supplies the areaID that submit sends.
                     if (selectedProvince != null && selectedCity != null && selectedDistrict != null) {
+                        committedAreaID = selectedDistrict.areaID;
                         view.setText(CityAreaConstant.getShowProvinceCityAreaText(selectedProvince, selectedCity, selectedDistrict));
                         view.setTextColor(Color.BLACK);
                     }
