@@ -155,7 +155,7 @@ public abstract class BaseShopItemActivity extends AbstractListActivity implemen
 					}
 				});
 		dialog.show();
-		return false;
+		return true;
 	}
 
 	@Override
