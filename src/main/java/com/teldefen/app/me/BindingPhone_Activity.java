@@ -28,6 +28,7 @@ import com.bellatro.client.android.util.ValidationUtils;
 public class BindingPhone_Activity extends Regist_Login_Presenter {
 
     VerCodeDialog verifyDialog;
+    private String verifyDialogPhone;
     private String loginType;
     private String openId;
     private LinearLayout agreeLayout;
@@ -131,10 +132,11 @@ public class BindingPhone_Activity extends Regist_Login_Presenter {
     };
 
     protected void showVerifyDialog(String phone) {
-        // The dialog is built once, with the phone number from the first request, and is reused
-        // after that.
-        if (verifyDialog == null) {
+        // The dialog is built with the phone number of the request, and is reused while that
+        // number stays the same.
+        if (verifyDialog == null || !phone.equals(verifyDialogPhone)) {
             verifyDialog = new VerCodeDialog(this, phone);
+            verifyDialogPhone = phone;
             verifyDialog.setConfirmListener(verifyCodeClickListener);
         }
         verifyDialog.show();
