@@ -70,14 +70,14 @@ public class EditTagActivity extends AbstractBaseActivity {
             if (StringUtils.isEmpty(tempStr)) {
                 tags = "";
             } else {
-                tags = tags.replaceAll("，", "、").replaceAll(" ", "、").replace("  ", "、");
+                tags = tempStr.replaceAll("，", "、").replaceAll(" ", "、").replace("  ", "、");
                 // Drops one trailing separator, e.g. "a、b、" becomes "a、b".
                 if (StringUtils.isNotEmpty(tags)
                         && "、".equals(tags.substring(tags.length() - 1, tags.length()))) {
                     tags = tags.substring(0, tags.length() - 1);
                 }
                 String[] split = tempStr.replaceAll("，", "、").replaceAll(" ", "、")
-                        .replace("  ", "、").split(",");
+                        .replace("  ", "、").split("、");
                 // More than ten pieces shows a toast, and the screen stays open without saving.
                 if (split.length > 10) {
                     Toast.makeText(getApplicationContext(), R.string.text_tag_exceed_ten_info, Toast.LENGTH_SHORT).show();
@@ -122,7 +122,7 @@ public class EditTagActivity extends AbstractBaseActivity {
      * words only shows a toast and leaves the text and tags unchanged.
      */
     private void renderTagSpans() {
-        String keywords = keywordsEdit.getText().toString().replaceAll("  ", "");
+        String keywords = keywordsEdit.getText().toString().replaceAll("  ", " ");
         if (StringUtils.isNotEmpty(keywords) && keywords.indexOf(" ") == 0) {
             keywords = keywords.substring(1, keywords.length());
         }
