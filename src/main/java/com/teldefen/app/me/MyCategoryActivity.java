@@ -238,18 +238,18 @@ public class MyCategoryActivity extends MyCategoryPresenter {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Branches on resultCode 15 or 10 with non-null data. Both read an UpCategory from the
-        // "codes" extra and pass it to saveCategories, whose result becomes modified.
+        // "codes" extra and pass it to saveCategories, whose result is OR-ed into modified.
         if (resultCode == 15 && data != null) {
             UpCategory bean = (UpCategory) data.getSerializableExtra("codes");
             boolean result = saveCategories(bean, true, false);
-            modified = result;
+            modified = modified || result;
             refreshCategoryTags();
 
         } else if (resultCode == 10 && data != null) {
             UpCategory bean = (UpCategory) data.getSerializableExtra("codes");
             boolean result = saveCategories(bean, true, false);
 
-            modified = result;
+            modified = modified || result;
             refreshCarTags();
         }
     }
