@@ -709,11 +709,11 @@ public class MyProfileActivity extends MyCategoryPresenter {
 
     /**
      * Returns the parent activity, i.e. the host when this screen is embedded in another activity.
-     * When started on its own, getParent() returns null.
+     * When started on its own, this activity itself is returned.
      */
     @Override
     protected Activity getActivity() {
-        return getParent();
+        return getParent() != null ? getParent() : this;
     }
 
     private String getVersionSuffix() {
