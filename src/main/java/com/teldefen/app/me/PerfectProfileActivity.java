@@ -658,7 +658,7 @@ public class PerfectProfileActivity extends MyCategoryPresenter {
                 cities.addAll(CityAreaConstant.getCityAreas(provinces.get(provinceSelectIndex).areaID));
             }
 
-            if (addressArr != null) {
+            if (addressArr != null && addressArr.length > 1) {
                 for (int i = 0, len = cities.size(); i < len; i++) {
                     if (cities.get(i).areaName.equals(addressArr[1])) {
                         citySelectIndex = i;
