@@ -166,8 +166,8 @@ public class PonProductosActivity extends PonProductosPresenter implements View.
                 }
             } else {
                 CategoryAllTwoBean_11 child = CategoryDbPresenter.findAllTwoByCode(commodity.getCategoryCode());
-                String lastLevel = child.categoryName == null ? "" : child.categoryName;
-                CategoryAllOneBean parent = CategoryDbPresenter.findAllOneByCode(child.parentCode);
+                String lastLevel = child == null || child.categoryName == null ? "" : child.categoryName;
+                CategoryAllOneBean parent = child == null ? null : CategoryDbPresenter.findAllOneByCode(child.parentCode);
                 if ( parent != null)
                 {
                     productTypeView.setText(getResources().getString(R.string.text_purchase_hot_car) + ">" + parent.categoryName + ">" + lastLevel);
@@ -189,6 +189,7 @@ public class PonProductosActivity extends PonProductosPresenter implements View.
                         commodity.getCarModels().get(i).getCarModelName();
                 carBean.list_data.add(bean);
             }
+            if (!carAllowed) carModelIds.clear();
             priceEdit.setText(commodity.getPrice() + "");
             minOrderEdit.setText(commodity.getStock() + "");
             descriptionEdit.setText(commodity.getProductDesc() + "");
