@@ -36,6 +36,7 @@ import java.util.TimerTask;
 public class RegistActivity extends Regist_Login_Presenter {
 
 	private VerCodeDialog verCodeDialog;
+	private String verCodePhone;
 	private boolean isProfileLogin;
 
 	/**
@@ -122,11 +123,12 @@ public class RegistActivity extends Regist_Login_Presenter {
 	private boolean needLoginSuccToast = false;
 
 	/**
-	 * The dialog is built only once, with the phone given on the first call. Later calls reuse
-	 * that dialog.
+	 * The dialog is built with the phone given and built again when the phone changes. Later
+	 * calls with the same phone reuse that dialog.
 	 */
 	protected void showVerCodeDialog(String phone) {
-		if (verCodeDialog == null) {
+		if (verCodeDialog == null || !phone.equals(verCodePhone)) {
+			verCodePhone = phone;
 			verCodeDialog = new VerCodeDialog(this, phone);
 			verCodeDialog.setConfirmListener(verCodeListener);
 		}
