@@ -179,6 +179,15 @@ private View.OnClickListener layoutClickListener = new View.OnClickListener() {
 			public void handleResponse(final ImApiResponse responseObject, RequestCallback.ResponseData responseData) {
 				if (responseObject.isSuccess()) {
 					mainHandler.post(setPasswordSuccessTask);
+				} else {
+					mainHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							getPhotoHelper().dismissLoading();
+							getPhotoHelper().showErrorTipsRes(responseObject, R.string.text_setting_fail);
+						}
+					});
 				}
 
 			}
