@@ -66,7 +66,7 @@ public class AbstractPurchaseListActivity extends AbstractListActivity {
         if((this instanceof PurchaseWithMeListActivity)){
             // A logged-out user gets an empty successful load and no request.
             if(! getUserInfo().hasToken()) {
-                onLoadSuccess(isRefreshing, false);
+                onLoadSuccess(isRefresh, false);
                 return;
             }
         }
