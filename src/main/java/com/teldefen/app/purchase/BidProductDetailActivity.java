@@ -100,6 +100,8 @@ public class BidProductDetailActivity extends AbstractBaseActivity {
                 if (bidDetail != null) {
                     // Views are filled on the main thread, and only once a detail exists.
                     mainHandler.post(updateViewsTask);
+                } else {
+                    getPhotoHelper().showErrorTipsRes(response, R.string.text_load_failure);
                 }
             }
         });
