@@ -98,6 +98,7 @@ public class NewContactListActivity extends AbstractContactListActivity {
             @Override
             public void onError(Exception ex) {
                 getPhotoHelper().handleError(ex);
+                reloadList();
             }
 
 
@@ -105,6 +106,9 @@ public class NewContactListActivity extends AbstractContactListActivity {
                 // Progress is hidden on any finished response. Errors go through onError instead.
                 getPhotoHelper().dismissLoading();
                 if (response.isSuccess()) {
+                } else {
+                    getPhotoHelper().showErrorTipsRes(response, R.string.text_operate_failure);
+                    reloadList();
                 }
             }
 
