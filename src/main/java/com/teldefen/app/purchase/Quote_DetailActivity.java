@@ -203,7 +203,7 @@ public class Quote_DetailActivity extends AbstractListActivity implements View.O
 	
 	/**
 	 * Fills icons 1..n in order for n between 1 and 4. Icons past n are left as the layout has
-	 * them. A list longer than four matches no case, so no icon is filled.
+	 * them. A list longer than four fills all four icons with its first four pictures.
 	 */
 	private void loadPictures(List<String> url) {
 		// The divider is hidden only when there are no pictures at all.
@@ -212,6 +212,7 @@ public class Quote_DetailActivity extends AbstractListActivity implements View.O
 			return;
 		}
 		switch (url.size()) {
+		default:
 		case 4:
 			imageLoader.get(url.get(0), createImageListener(itemIcon1,R.drawable.default_list_image_error));
 			imageLoader.get(url.get(1), createImageListener(itemIcon2,R.drawable.default_list_image_error));
