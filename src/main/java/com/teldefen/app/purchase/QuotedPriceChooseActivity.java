@@ -146,7 +146,14 @@ public class QuotedPriceChooseActivity extends AbstractBaseActivity implements V
 			}
 			// A price of 0 passes this check, and the quoting screen later drops it when
 			// submitting.
-			if (Double.parseDouble(priceEdit.getText().toString()) < 0) {
+			double price;
+			try {
+				price = Double.parseDouble(priceEdit.getText().toString());
+			} catch (NumberFormatException e) {
+				getPhotoHelper().showToast("请输入价格");
+				break;
+			}
+			if (price < 0) {
 				getPhotoHelper().showToast("价格不能小于0");
 				break;
 			}
