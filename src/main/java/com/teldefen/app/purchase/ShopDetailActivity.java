@@ -169,7 +169,7 @@ public class ShopDetailActivity extends ShopDetailPresenter implements View.OnCl
                 callButton.setVisibility(View.GONE);
                 telText.setVisibility(View.GONE);
             }
-            callButton.setVisibility(View.VISIBLE);
+            callButton.setVisibility(shopDetail.getData().getStoreContacts().size() > 0 ? View.VISIBLE : View.GONE);
             // Up to four pictures fill the four slots in order. Slots with no picture are hidden.
             if (shopDetail.getData().getPictures() != null && shopDetail.getData().getPictures().size() > 0) {
                 loadImage(picture1, shopDetail.getData().getPictures().get(0).getUrl());
@@ -273,7 +273,7 @@ public class ShopDetailActivity extends ShopDetailPresenter implements View.OnCl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Positions outside the product list do nothing.
+        // Positions outside the product list do nothing. The grid already leaves out the header.
         if (position >= 0 && position < productAdapter.getProducts().size()) {
             ProductListBeans item = productAdapter.getProducts().get(position);
             if (item != null) {
