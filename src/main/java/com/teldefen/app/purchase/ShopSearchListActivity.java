@@ -30,10 +30,12 @@ import com.bellatro.client.android.jmessage.chat.api.ImApiResponse;
 import com.bellatro.client.android.service.ProxyCallback;
 import com.bellatro.client.android.service.RequestCallback;
 
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -61,11 +63,13 @@ public class ShopSearchListActivity extends AbstractGridHeaderAndFooterActivity 
     private BaseType selectedType;//当前所选择的车标或分类的对象
     private ListPopup cityPopup;//城市的弹窗
     /**
-     * Shared by every request. loadData, the search watcher and the city click set it. The search
-     * callback reads it when the response arrives and again later in a posted Runnable, so a newer
-     * loadData call in between changes what an older response does.
+     * Shared by every request. loadData, the search watcher and the city click set it. Each search
+     * response sets it back to the value its own request was started with before it is handled.
      */
     private boolean refresh;//是否为刷新
+
+    private int searchSeq;//最近一次搜索请求的序号
+    private int freshSeq;//最近一次刷新请求的序号
 
     private SimpleTextAdapter cityAdapter;
 
@@ -114,13 +118,32 @@ public class ShopSearchListActivity extends AbstractGridHeaderAndFooterActivity 
     @Override
     public void loadData(boolean startFresh) {
         this.refresh = startFresh;
+        final boolean fresh = startFresh;
+        final int seq = ++searchSeq;
+        if (fresh) {
+            freshSeq = seq;
+        }
 
         // The key is trimmed, so whitespace-only input searches with an empty key.
         String key = searchEdit.getText().toString().trim();
 
         // The filter codes take several forms: null before any reset, "0" after resetFilters, ""
         // when a type pick or toggle-off leaves one unused, or a real code.
-        presenter4.queryByPage(key, nextPage(refresh), cityId, logoCode, categoryCode, searchListener);
+        presenter4.queryByPage(key, nextPage(refresh), cityId, logoCode, categoryCode, new ProxyCallback<ImApiResponse>() {
+            @Override
+            public void onFinish(ImApiResponse response, RequestCallback.ResponseData info) throws UnsupportedEncodingException, JSONException {
+                if (seq < freshSeq) {
+                    return;
+                }
+                refresh = fresh;
+                searchListener.onFinish(response, info);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                searchListener.onError(e);
+            }
+        });
     }
 
     //获取搜索后的返回结果
@@ -131,6 +154,7 @@ public class ShopSearchListActivity extends AbstractGridHeaderAndFooterActivity 
         }
 
         public void handleSearchResult(ImApiResponse response, RequestCallback.ResponseData info) {
+            final boolean fresh = refresh;
             if (response.isSuccess()) {
                 // A fresh load replaces the list; a later page appends to it.
                 if (refresh) {
@@ -140,13 +164,13 @@ public class ShopSearchListActivity extends AbstractGridHeaderAndFooterActivity 
                 productAdapter.addProducts(productListBeans.list);
                 finishLoad(refresh, productListBeans.list.isEmpty());
 
-                // The Runnable reads refresh when it runs, not when the response arrived.
+                // The Runnable uses the refresh value this response arrived with.
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // Hide the top bar only when a fresh load is empty and no city or type
                         // filter caused it.
-                        if (refresh && productListBeans.list.size() == 0 && topVisibleOnEmpty) {//下拉刷新为零，单不是城市选择而造成的为零，则隐藏顶部
+                        if (fresh && productListBeans.list.size() == 0 && topVisibleOnEmpty) {//下拉刷新为零，单不是城市选择而造成的为零，则隐藏顶部
                             topLayout.setVisibility(View.GONE);
                         } else {
                             topLayout.setVisibility(View.VISIBLE);
@@ -301,6 +325,8 @@ public class ShopSearchListActivity extends AbstractGridHeaderAndFooterActivity 
             cityId = cityList.get(position).cityId;
             cityText.setText(cityList.get(position).cityName);
             refresh = true;
+            cityText.setCompoundDrawables(null, null, arrow_g, null);
+            cityText.setTextColor(ContextCompat.getColor(ShopSearchListActivity.this, R.color.black));
             cityPopup.hide();
             // A city pick keeps the top bar visible even if the result is empty.
             topVisibleOnEmpty = false;
