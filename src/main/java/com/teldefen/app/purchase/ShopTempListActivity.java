@@ -254,6 +254,7 @@ public class ShopTempListActivity extends AbstractBaseActivity implements View.O
         } else {
             submit.setAlpha(0.5f);
         }
+        submit.setEnabled(number > 0);
         if (beans.size() == 0) {
             txtEmpty.setVisibility(View.VISIBLE);
             mRecyclerView.setVisibility(View.GONE);
