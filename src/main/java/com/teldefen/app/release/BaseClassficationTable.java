@@ -158,6 +158,9 @@ public class BaseClassficationTable extends AbstractExpandListActivity implement
 
 		public int compareByIndex(CategoryAllOneBean sourceOne,
 				CategoryAllOneBean targetOne) {
+			if (sourceOne.getSortLetters().equals(targetOne.getSortLetters())) {
+				return 0;
+			}
 			if ("@".equals(sourceOne.getSortLetters())
 					|| "#".equals(targetOne.getSortLetters())) {
 				return -1;
@@ -181,6 +184,9 @@ public class BaseClassficationTable extends AbstractExpandListActivity implement
 
 		public int compareByIndex(CategoryMaintainOneBean_11 sourceOne,
 				CategoryMaintainOneBean_11 targetOne) {
+			if (sourceOne.getSortLetters().equals(targetOne.getSortLetters())) {
+				return 0;
+			}
 			if ("@".equals(sourceOne.getSortLetters())
 					|| "#".equals(targetOne.getSortLetters())) {
 				return -1;
@@ -204,6 +210,9 @@ public class BaseClassficationTable extends AbstractExpandListActivity implement
 
 		public int compareByIndex(CategoryArticlesOneBean sourceOne,
 				CategoryArticlesOneBean targetOne) {
+			if (sourceOne.getSortLetters().equals(targetOne.getSortLetters())) {
+				return 0;
+			}
 			if ("@".equals(sourceOne.getSortLetters())
 					|| "#".equals(targetOne.getSortLetters())) {
 				return -1;
