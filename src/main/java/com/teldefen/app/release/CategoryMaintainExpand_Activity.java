@@ -184,7 +184,9 @@ public class CategoryMaintainExpand_Activity extends AbstractHeaderExpandListAct
 
 		public int comparePinyin(CategoryMaintainOneBean_11 maintainBean1, CategoryMaintainOneBean_11 maintainBean2) {
 			// Only the sort letters are compared, so names are ordered by initial alone.
-			if ("@".equals(maintainBean1.getSortLetters()) || "#".equals(maintainBean2.getSortLetters())) {
+			if (maintainBean1.getSortLetters().equals(maintainBean2.getSortLetters())) {
+				return 0;
+			} else if ("@".equals(maintainBean1.getSortLetters()) || "#".equals(maintainBean2.getSortLetters())) {
 				return -1; // @ 放前面，# 放后面
 			} else if ("#".equals(maintainBean1.getSortLetters()) || "@".equals(maintainBean2.getSortLetters())) {
 				return 1;
