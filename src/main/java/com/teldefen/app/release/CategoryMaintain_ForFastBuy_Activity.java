@@ -101,6 +101,13 @@ public class CategoryMaintain_ForFastBuy_Activity extends AbstractGridActivity i
 
     }
     @Override
+    protected void onDestroy() {
+        if (SectionedCategoryAdapter.anyModelClickListener == finishClickListener) {
+            SectionedCategoryAdapter.anyModelClickListener = null;
+        }
+        super.onDestroy();
+    }
+    @Override
     public void loadData(boolean isPullDownToRefresh) {
         // All data is filled in onCreate, so a refresh only ends the loading state.
         finishLoad(true, true);
