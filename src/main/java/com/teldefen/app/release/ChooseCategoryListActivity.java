@@ -135,6 +135,7 @@ public class ChooseCategoryListActivity extends AbstractBaseActivity implements 
                     }
                     getPhotoHelper().dismissLoading();
                 } else {
+                    getPhotoHelper().dismissLoading();
                     getPhotoHelper().showToast("查询失败 " + "未有返回相关信息");
                 }
             }
