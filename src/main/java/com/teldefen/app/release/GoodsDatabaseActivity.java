@@ -76,7 +76,7 @@ public class GoodsDatabaseActivity extends AbstractListActivity implements Adapt
         String content = prefs.getString("search_content", "");
         if ("".equals(content)) {
             content = info;
-        } else if (!content.contains(info)) {
+        } else if (!("," + content + ",").contains("," + info + ",")) {
             content = content + "," + info;
         }
         prefs.edit().putString("search_content", content)
