@@ -318,6 +318,9 @@ public class ReleaseDemandActivity extends ReleaseDemandPresenter implements Vie
                     public void a(String key, j result, JSONObject responseBody) {
                         if (result.a()) {
                             uploadPendingImages();
+                        } else {
+                            getPhotoHelper().dismissLoading();
+                            getPhotoHelper().showToast("图片上传失败");
                         }
                     }
                 });
@@ -337,7 +340,7 @@ public class ReleaseDemandActivity extends ReleaseDemandPresenter implements Vie
                 checkpurchaseId = (int) purchaseBean.userPurchaseId;
             }
         }
-        String formatName = categoryEdit.getText() + "".replaceAll("\\s", "");
+        String formatName = (categoryEdit.getText() + "").replaceAll("\\s", "");
         CategoryAllTwoBean_11 allTwoBean = CategoryDbPresenter.findAllTwoByName(formatName);
         CategoryMaintainTwoBean_11 maintainTwoBean = CategoryDbPresenter.findMaintainTwoByName(formatName);
         if (allTwoBean == null && maintainTwoBean == null) {
@@ -430,7 +433,7 @@ public class ReleaseDemandActivity extends ReleaseDemandPresenter implements Vie
 
         @Override
         public void afterTextChanged(Editable s) {
-            String formatName = categoryEdit.getText() + "".replaceAll("\\s", "");
+            String formatName = (categoryEdit.getText() + "").replaceAll("\\s", "");
             CategoryMaintainOneBean_11 one = CategoryDbPresenter.findMaintainOneByTwoName(formatName);
 
             // A name that matches no maintenance group, and is not "油品" itself, makes the car
