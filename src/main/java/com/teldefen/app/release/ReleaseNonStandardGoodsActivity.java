@@ -120,7 +120,9 @@ public class ReleaseNonStandardGoodsActivity extends AbstractBaseActivity implem
         selectMode = 2;
         modelText.setText(getResources().getString(R.string.text_nonstandard_all_model));
       } else {
-        // selectMode is not touched here, so it keeps the value a previous event set (0 if none).
+        // Picking individual models resets selectMode to 0 and clears any earlier series id.
+        selectMode = 0;
+        seriesId = null;
         modelIds = bean.tags;
         modelName = bean.keyword;
         modelText.setText(modelName);
@@ -132,8 +134,9 @@ public class ReleaseNonStandardGoodsActivity extends AbstractBaseActivity implem
   public void onEventMainThread(OptionBean bean) {
     if (bean != null) {
       if (bean.selected) {
-        // With "any", brandId and brandName keep their earlier values, which are null if no brand
-        // was picked before.
+        // With "any", brandId and brandName are cleared to null.
+        brandId = null;
+        brandName = null;
         brandText.setText(getResources().getString(R.string.text_nonstandard_any));
       } else {
         brandId = bean.title;
@@ -212,9 +215,12 @@ public class ReleaseNonStandardGoodsActivity extends AbstractBaseActivity implem
         pictureHelper.uploadBean(bean, true, new e() {
           @Override
           public void a(String savePath, j uploadResult, JSONObject jsonObject) {
-            // Otherwise the chain stops and nothing is submitted.
+            // Otherwise the chain stops, the progress is dismissed and nothing is submitted.
             if (uploadResult.a()) {
               submitRelease();
+            } else {
+              getPhotoHelper().dismissLoading();
+              getPhotoHelper().showToast(R.string.text_release_failure);
             }
           }
         });
