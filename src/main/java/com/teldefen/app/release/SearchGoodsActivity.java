@@ -154,8 +154,8 @@ public class SearchGoodsActivity extends AbstractBaseActivity implements View.On
       if ("".equals(searchContent)) {
         searchContent = tag;
       } else {
-        // contains is a substring test: with "abc" stored, tag "ab" is not added.
-        if (!searchContent.contains(tag)) {
+        // Matches whole entries only: with "abc" stored, tag "ab" is still added.
+        if (!("," + searchContent + ",").contains("," + tag + ",")) {
           searchContent = searchContent + "," + tag;
         }
       }
@@ -261,9 +261,9 @@ public class SearchGoodsActivity extends AbstractBaseActivity implements View.On
     if ("".equals(searchContent)) {
       searchContent = keyword;
     } else {
-      // Same substring test as for tags, so a keyword contained in an earlier term is not stored
+      // Same whole-entry test as for tags, so only a keyword equal to an earlier entry is not stored
       // again.
-      if (!searchContent.contains(keyword)) {
+      if (!("," + searchContent + ",").contains("," + keyword + ",")) {
         searchContent = searchContent + "," + keyword;
       }
     }
