@@ -266,6 +266,7 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
                 searchInput.setText(editHint);
             }
             searchInput.setHint(getResources().getString(R.string.category_edit_hint_txt));
+            lastKeyword = searchInput.getText().toString().trim();
             refreshSelectedCount();
             getDialogHelper().setRightButton(getResources().getString(R.string.text_ok), okClickListener);
             getDialogHelper().leftText.setOnClickListener(backClickListener);
@@ -417,6 +418,7 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
      */
     @Override
     public void onMaintainListLoaded(final List<CategoryMaintainTwoBean_11> list) {
+        final List<CategoryMaintainTwoBean_11> items = list != null ? list : new ArrayList<CategoryMaintainTwoBean_11>();
         // A first page with no results and an empty list gets one custom entry, with both codes
         // "-1000", that holds the typed text, so free text can still be picked.
         if (isRefreshing && (list == null || list.size() == 0) && categoryAdapter.getItems().size() == 0) {
@@ -426,16 +428,12 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
             maintainBean.categoryName = searchInput.getText().toString().trim();
             maintainBean.categoryNameHead = "自定义>";
             maintainBean.categoryNameIndex = "自定义>" + searchInput.getText().toString().trim();
-            list.add(maintainBean);
+            items.add(maintainBean);
         } else {
             // On a further page with results, the last row (the custom entry appended by the
             // previous page) is removed and a new one is appended after the new rows, so it stays
             // last. Example: page one shows 20 results plus the entry, 21 rows. Page two brings 5,
             // so 20 remain, then the 5 and the entry are added, giving 26 rows.
-            if (!isRefreshing && list != null && list.size() > 0 && categoryAdapter.getItems() != null && categoryAdapter.getItems().size() > 0) {
-                categoryAdapter.removeAt(categoryAdapter.getItems().size() - 1);
-                LogUtils.e(this.getClass().getName(), "adapte====" + categoryAdapter.getItems());
-            }
             if (list != null && list.size() > 0) {
                 CategoryMaintainTwoBean_11 maintainBean = new CategoryMaintainTwoBean_11();
                 maintainBean.categoryCode = "-1000";
@@ -451,7 +449,11 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                dataList.addAll(list);
+                if (!isRefreshing && items.size() > 0 && categoryAdapter.getItems() != null && categoryAdapter.getItems().size() > 0) {
+                    categoryAdapter.removeAt(categoryAdapter.getItems().size() - 1);
+                    LogUtils.e(this.getClass().getName(), "adapte====" + categoryAdapter.getItems());
+                }
+                dataList.addAll(items);
                 categoryAdapter.addAll2(dataList);
                 //seliast还未点击
                 if ((categoryAdapter.getSelectedCategories() == null || categoryAdapter.getSelectedCategories().size() == 0) && selectedCategories != null && selectedCategories.all_data_map != null && selectedCategories.all_data_map.size() > 0) {
@@ -460,7 +462,7 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
                 categoryAdapter.setKeyword(searchInput.getText().toString().trim());
                 dataList.clear();
                 categoryAdapter.notifyDataSetChanged();
-                hideKeyboardAndRefresh(isRefreshing, list.isEmpty());
+                hideKeyboardAndRefresh(isRefreshing, items.isEmpty());
             }
         });
     }
@@ -508,8 +510,8 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
      * 上传已选的分类
      */
     private void uploadSelectedCategories() {
-        // lastKeyword is the text in force when the current selections were made; on the first
-        // call it is taken from the input.
+        // lastKeyword is the text in force when the current selections were made; when it is
+        // empty it is taken from the input.
         if (StringUtils.isEmpty(lastKeyword)) {
             lastKeyword = searchInput.getText().toString().trim();
         }
@@ -540,7 +542,8 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
             while (it.hasNext()) {
                 String categoryCode = it.next();
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("categoryCode", categoryCode);
+                // A custom name picked under "-1000" is keyed by its name; it is sent as "-1000".
+                jsonObject.put("categoryCode", categoryCode.equals(seleCategories.get(categoryCode)) ? "-1000" : categoryCode);
                 jsonObject.put("categoryName", seleCategories.get(categoryCode));
                 jsonObject.put("keyword", keyword);
                 jsonArray.put(jsonObject);
