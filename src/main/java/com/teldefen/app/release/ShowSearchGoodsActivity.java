@@ -111,7 +111,7 @@ public class ShowSearchGoodsActivity extends AbstractListActivity implements Vie
 			break;
 		case R.id.btn_search:
 			inputText = searchInput.getText().toString();
-			if(StringUtils.isNotEmpty(inputText)){
+			if(StringUtils.isNotEmpty(inputText.trim())){
 				keyword = inputText;
 				getPhotoHelper().hideKeyboard(v);
 				// Only non-empty input starts a new search, and it becomes the keyword for all
