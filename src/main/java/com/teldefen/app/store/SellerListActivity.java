@@ -302,10 +302,18 @@ public class SellerListActivity extends AbstractListActivity {
                             }
                         }
                     }
+                } else {
+                    mainHandler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            onLoadError(new Exception("request failed"));
+                        }
+                    });
+                    return;
                 }
 
-                // This is posted on failure too. A failed refresh therefore clears the adapter and
-                // reports an empty load.
+                // This is posted only on success; a failed response is reported as a load error.
                 mainHandler.post(updateRunnable);
             }
 
