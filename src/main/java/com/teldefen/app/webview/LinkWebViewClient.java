@@ -42,10 +42,11 @@ public class LinkWebViewClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		Intent intent = new Intent();
+		try {
 		if (url.startsWith("product:")) {
 			intent.setClass(context, ProductDetailActivity.class);
-			// The id is everything after the first colon, so "product:42" gives 42. A non-numeric
-			// id throws NumberFormatException.
+			// The id is everything after the first colon, so "product:42" gives 42. A link with a
+			// non-numeric id is ignored.
 			intent.putExtra("extra_productId", Integer.valueOf(url.substring(url.indexOf(":") + 1, url.length())));
 			intent.putExtra("is_from", 1);
 			context.startActivity(intent);
@@ -62,6 +63,9 @@ public class LinkWebViewClient extends WebViewClient {
 			// Returning true below means the WebView never follows a link by itself, so every page
 			// load gets UrlBuilder's rewriting.
 			view.loadUrl(UrlBuilder.buildUrl(((AbstractBaseActivity) context), url));
+		}
+		} catch (NumberFormatException e) {
+			return true;
 		}
 		return true;
 	}
