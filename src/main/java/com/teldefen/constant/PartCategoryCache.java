@@ -97,6 +97,8 @@ public final class PartCategoryCache {
 
             parseCategories(categoriesArray);
 
+            loading = false;
+
         }
     }
 
