@@ -356,7 +356,7 @@ public class UserDetailActivity extends AbstractBaseActivity implements View.OnC
                 categoryGoneLayout.setVisibility(View.GONE);
             }
             // 分类不超过120字时直接完整显示，隐藏展开按钮
-            if (user.categoryName.length() <= 120) {
+            if (user.categoryName == null || user.categoryName.length() <= 120) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
