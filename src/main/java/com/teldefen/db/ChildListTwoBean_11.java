@@ -48,7 +48,7 @@ public ChildListTwoBean_11(){
 		super();
 		this.flag = false;
 		this.logoCode=logoCode;
-		this.logoCode = JSONUtils.getString(object, "logoCode", "").trim();
+		this.logoCode = JSONUtils.getString(object, "logoCode", logoCode == null ? "" : logoCode).trim();
 		this.seriesName = JSONUtils.getString(object, "seriesName", "").trim();
 		this.seriesCode = JSONUtils.getString(object, "seriesCode", "").trim();
 		JSONArray jsonArray = JSONUtils.getJSONArray(object, "childList", JSONUtils.EMPTY_JSONARRAY);
