@@ -24,7 +24,7 @@ public final class UserInfoCache {
    */
   private static long currentUid = 0;
 
-  public static void switchUser(long uid) {
+  public static synchronized void switchUser(long uid) {
     // Same user: keep the cache and table as they are.
     if (currentUid == uid) {
       return;
