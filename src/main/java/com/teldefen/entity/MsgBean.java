@@ -48,11 +48,13 @@ public class MsgBean {
 			resourceId = it.optInt("resourceId");
 			unreadCount = it.optInt("unreadCount");
 			JSONObject msgContent = it.optJSONObject("msgContent");
-			bidSum = msgContent.optInt("bidSum");
-			noticeSum = msgContent.optInt("noticeSum");
-			pic = msgContent.optString("pic");
-			createDT = msgContent.optString("createDT");
-			title = msgContent.optString("title");
+			if(msgContent!=null){
+				bidSum = msgContent.optInt("bidSum");
+				noticeSum = msgContent.optInt("noticeSum");
+				pic = msgContent.optString("pic");
+				createDT = msgContent.optString("createDT");
+				title = msgContent.optString("title");
+			}
 			isPattern = it.optInt("isPattern");
 		}
 	}
