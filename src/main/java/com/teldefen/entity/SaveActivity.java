@@ -40,9 +40,10 @@ public class SaveActivity {
 
     //结束数组里的所有activity
     public void clearActivitys() {
-        // Entries stay in the list after finish(), so a later call finishes them again.
+        // Entries are removed from the list once they have been finished.
         for (int i = 0; i < list.size(); i++) {
             list.get(i).finish();
         }
+        list.clear();
     }
 }
