@@ -90,6 +90,7 @@ public class VoicePlayer extends MediaPlayer implements View.OnClickListener {
 				stopPlayback();
 			}
 			resetPlayingView();
+			playingPosition = NumberUtils.getInt(v.getTag(R.id.tag_position), -1);
 			this.playingView = playingView;
 			this.playingLink = link;
 			this.playingUri = uri;
@@ -318,7 +319,7 @@ public class VoicePlayer extends MediaPlayer implements View.OnClickListener {
 						if (isPlaying()) {
 							stopPlayback();
 						}
-					} else if (firstVisible + visibleCount < playingPosition) {
+					} else if (firstVisible + visibleCount <= playingPosition) {
 						if (isPlaying()) {
 							stopPlayback();
 						}
