@@ -46,8 +46,8 @@ public class SimpleProgressDialog extends Dialog {
         // The frame animation starts only once the window has focus, because an AnimationDrawable
         // started before attachment doesn't run. The progress view's background must be an
         // AnimationDrawable.
-        if (instance == null) return;
-        ImageView piv = (ImageView) instance.findViewById(android.R.id.progress);
+        ImageView piv = (ImageView) findViewById(android.R.id.progress);
+        if (piv == null) return;
         AnimationDrawable pivd = (AnimationDrawable) piv.getBackground();
         pivd.start();
     }
@@ -60,9 +60,8 @@ public class SimpleProgressDialog extends Dialog {
      * @return
      */
     public SimpleProgressDialog setMessage(String message) {
-        // Acts on the static instance from the last show(context) call, and returns that instance
-        // for chaining.
-        TextView textView = (TextView) instance.findViewById(android.R.id.text1);
+        // Acts on this dialog, and returns it for chaining.
+        TextView textView = (TextView) findViewById(android.R.id.text1);
         if (StringUtils.isNotEmpty(message)) {
             textView.setVisibility(View.VISIBLE);
             textView.setText(message);
@@ -70,7 +69,7 @@ public class SimpleProgressDialog extends Dialog {
             textView.setVisibility(View.GONE);
         }
 
-        return instance;
+        return this;
     }
 
 }
