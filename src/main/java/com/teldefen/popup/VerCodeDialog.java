@@ -87,13 +87,17 @@ public class VerCodeDialog extends Dialog implements android.view.View.OnClickLi
 
         // After 200 ms, giving the dialog time to appear, this toggles the soft keyboard. Being a
         // toggle, it hides the keyboard if it is already open.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                InputMethodManager inputMethodManager = (InputMethodManager)codeInput.getContext().getSystemService("input_method");
-                inputMethodManager.toggleSoftInput(0,
-                        InputMethodManager.HIDE_NOT_ALWAYS);
+                try {
+                    InputMethodManager inputMethodManager = (InputMethodManager)codeInput.getContext().getSystemService("input_method");
+                    inputMethodManager.toggleSoftInput(0,
+                            InputMethodManager.HIDE_NOT_ALWAYS);
+                } finally {
+                    timer.cancel();
+                }
             }
         }, 200);
     }
