@@ -78,6 +78,11 @@ public class CommodityPreBuyPopup extends PopupWindow {
 					ToastUtil.show(context, String.format(context.getResources().getString(R.string.text_cant_down), 0));
 					return;
 				}
+				// Without a commodity there is nothing to order, so the popup only closes.
+				if(commodity == null){
+					dismiss();
+					return;
+				}
 				ShoppingCartProductBean product = new ShoppingCartProductBean(commodity.getStoreID(), commodity.getStoreTitle(), commodity.getProductID(), 
 						commodity.getUserBidID(), commodity.getPicture(), commodity.getProductName(), Double.valueOf(commodity.getPrice()),"件", 
 						numEditer.getResult(), commodity.getOriginalPrice(), commodity.getShadowTag(), commodity.getIsCashTag());
