@@ -45,8 +45,8 @@ public abstract class BaseSimpleGridViewActivity extends AbstractGridActivity {
 	@Override
 	public void loadData(boolean isRefresh) {
 
-		// The refresh flag is passed straight through as the empty state.
-		updateEmptyState(isRefresh);
+		// The empty state follows whether the grid has any items.
+		updateEmptyState(items.isEmpty());
 	}
 
 }
