@@ -131,6 +131,9 @@ public abstract class BrandSearchPresenter extends AbstractGridActivity implemen
         public int comparePinyin(BrandEntityBean_11 entityBean_1, BrandEntityBean_11 entityBean_2) {
             // "@" sorts before everything and "#" after everything; other tags compare
             // alphabetically.
+            if (entityBean_1.getSortLetters().equals(entityBean_2.getSortLetters())) {
+                return 0;
+            }
             if ("@".equals(entityBean_1.getSortLetters()) || "#".equals(entityBean_2.getSortLetters())) {
                 return -1;
             } else if ("#".equals(entityBean_1.getSortLetters()) || "@".equals(entityBean_2.getSortLetters())) {
