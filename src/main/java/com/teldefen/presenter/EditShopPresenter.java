@@ -86,7 +86,6 @@ public abstract class EditShopPresenter extends AbstractBaseActivity {
             @Override
             public void onFinish(ImApiResponse data, ResponseData responseData) {
                 if (data.isSuccess()) {
-                	EventBus.getDefault().post(new SummaryBean());
                 	getUserInfo().storeTitle=shopName;
                 	getUserInfo().areaID=shopAreaID;
                 	getUserInfo().address=address;
@@ -142,10 +141,9 @@ public abstract class EditShopPresenter extends AbstractBaseActivity {
                 cities.addAll(CityAreaConstant.getCityAreas(provinces.get(positionProvince).areaID));
             }
 
-            if(areaNameArray!=null) {
+            if(areaNameArray!=null && areaNameArray.length > 1) {
                 for (int i2 = 0; i2 < cities.size(); i2++) {
-                    // Non-blank text must split into at least three space-separated parts, because
-                    // these lookups index [1] and [2].
+                    // A missing city or district part leaves that wheel at its first entry.
                     if (cities.get(i2).areaName.equals(areaNameArray[1])) {
                         positionCity = i2;
                         break;
@@ -157,7 +155,7 @@ public abstract class EditShopPresenter extends AbstractBaseActivity {
                 city =  cities.get(positionCity);
                 districts.addAll(CityAreaConstant.getCityAreas(cities.get(positionCity).areaID));
             }
-            if(areaNameArray!=null) {
+            if(areaNameArray!=null && areaNameArray.length > 2) {
                 for (int i1 = 0; i1 < districts.size(); i1++) {
                     if (districts.get(i1).areaName.equals(areaNameArray[2])) {
                         positionDistrict = i1;
