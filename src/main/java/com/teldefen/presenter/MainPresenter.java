@@ -207,6 +207,7 @@ public class MainPresenter extends ValueHolder<MainActivity> {
                     AppUtils.unzipFile(Environment.getExternalStorageDirectory() + File.separator + "teldefen" + File.separator + zipFileName,Environment.getExternalStorageDirectory() + File.separator + "teldefen");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 FileInputStream fis = null;
