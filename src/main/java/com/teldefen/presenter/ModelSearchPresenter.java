@@ -28,7 +28,8 @@ public abstract class ModelSearchPresenter extends AbstractHeaderExpandListActiv
     public class SubmitClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-        	// Checked children are appended on each click; nothing here clears the list.
+        	// The list is cleared and refilled with the checked children on each click.
+        	selectedSeries.clear();
         	selectedSeries.addAll(seriesAdapter.getCheckedChildren());
 
         	// Select-all with no checked series posts one entry of type 1 with series code "0".
