@@ -105,8 +105,8 @@ public abstract class PonProductosPresenter extends AbstractBaseActivity{
                             });    // 请求成功
                         } else {
                             getPhotoHelper().showToast(R.string.text_release_failure);
+                            getPhotoHelper().dismissLoading();
                         }
-                        getPhotoHelper().dismissLoading();
                     }
 
                     @Override
@@ -165,8 +165,8 @@ public abstract class PonProductosPresenter extends AbstractBaseActivity{
                             });    // 请求成功
                         } else {
                             getPhotoHelper().showToast(R.string.text_release_failure);
+                            getPhotoHelper().dismissLoading();
                         }
-                        getPhotoHelper().dismissLoading();
                     }
 
                     @Override
@@ -242,7 +242,7 @@ public abstract class PonProductosPresenter extends AbstractBaseActivity{
             getPhotoHelper().showToast(R.string.text_input_choose_car);
         } else if (StringUtils.isEmpty(costPrice)) {
             getPhotoHelper().showToast(R.string.text_input_money);
-        } else if (Float.parseFloat(costPrice) <= 0) {
+        } else if (parseCost(costPrice) <= 0) {
             getPhotoHelper().showToast(R.string.text_input_money2);
         } else if (StringUtils.isEmpty(itemsInStock) || Integer.parseInt(itemsInStock) <= 0){
             getPhotoHelper().showToast(R.string.text_input_tock);
@@ -254,6 +254,14 @@ public abstract class PonProductosPresenter extends AbstractBaseActivity{
             valid = true;
         }
         return valid;
+    }
+
+    private static float parseCost(String value) {
+        try {
+            return Float.parseFloat(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
@@ -300,7 +308,7 @@ public abstract class PonProductosPresenter extends AbstractBaseActivity{
                 cities.addAll(CityAreaConstant.getCityAreas(provinces.get(leftIndex).areaID));
             }
 
-            if (names != null) {
+            if (names != null && names.length > 1) {
                 for (int i = 0; i < cities.size(); i++) {
                     CityArea city = cities.get(i);
                     if (city.areaName.equals(names[1])) {
@@ -315,7 +323,7 @@ public abstract class PonProductosPresenter extends AbstractBaseActivity{
                 districts.addAll(CityAreaConstant.getCityAreas(cities.get(middleIndex).areaID));
             }
 
-            if (names != null) {
+            if (names != null && names.length > 2) {
                 for (int i = 0; i < districts.size(); i++) {
                     CityArea district = districts.get(i);
                     if (district.areaName.equals(names[2])) {
