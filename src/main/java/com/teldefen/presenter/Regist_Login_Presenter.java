@@ -78,7 +78,7 @@ public class  Regist_Login_Presenter extends AbstractBaseActivity {
         boolean isComplete = false;
         if(getUserInfo().identity >= 0 && getUserInfo().identity <= 5 && !StringUtils.isEmpty(getUserInfo().name)){
             if(getUserInfo().identity == 1 || getUserInfo().identity == 4 || getUserInfo().identity == 5){
-                if(getUserInfo().categoryList.size() >= 0) isComplete = true;
+                if(getUserInfo().categoryList.size() > 0) isComplete = true;
                 else startActivity(new Intent(this, CompleteProfileActivity.class));
             }else isComplete = true;
         }else startActivity(new Intent(this, CompleteProfileActivity.class));
