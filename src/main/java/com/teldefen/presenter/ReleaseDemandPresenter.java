@@ -220,7 +220,7 @@ public abstract class ReleaseDemandPresenter extends AbstractBaseActivity implem
                 province = provinces.get(defaultP);
                 cities.addAll(CityAreaConstant.getCityAreas(provinces.get(defaultP).areaID));
             }
-            if (provinceCityArea != null) {
+            if (provinceCityArea != null && provinceCityArea.length > 1) {
                 for (int i = 0; i < cities.size(); i++) {
                     CityArea provinceArea = cities.get(i);
                     if (provinceArea.areaName.equals(provinceCityArea[1])) {
@@ -233,7 +233,7 @@ public abstract class ReleaseDemandPresenter extends AbstractBaseActivity implem
                 city = cities.get(defaultC);
                 districts.addAll(CityAreaConstant.getCityAreas(cities.get(defaultC).areaID));
             }
-            if (provinceCityArea != null) {
+            if (provinceCityArea != null && provinceCityArea.length > 2) {
                 for (int i = 0; i < districts.size(); i++) {
                     CityArea provinceArea = districts.get(i);
                     if (provinceArea.areaName.equals(provinceCityArea[2])) {
