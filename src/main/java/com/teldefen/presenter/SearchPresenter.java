@@ -68,8 +68,11 @@ public class SearchPresenter {
             }
 
             public void handleResponse(ImApiResponse response, ResponseData responseData) {
+                activity.getPhotoHelper().dismissLoading();
                 if (response.isSuccess()) {
                     listener.onSubmit(response, code, type, mainCode, name);
+                } else {
+                    activity.getPhotoHelper().showResponseError(response, "提交失败");
                 }
             }
 
