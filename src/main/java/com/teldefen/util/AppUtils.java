@@ -63,20 +63,23 @@ public class AppUtils {
 			} else {
 				// 创建文件
 				File file = resolveEntryFile(folderPath, fileName);
-				// createNewFile needs the parent folder, which exists only if its directory entry
-				// came earlier in the archive.
+				// createNewFile needs the parent folder, which is created here because its directory
+				// entry may be missing or come later in the archive.
+				file.getParentFile().mkdirs();
 				file.createNewFile();
 				FileOutputStream fileOutputStream = new FileOutputStream(file);
-				// 将输入流写入到文件中
-				byte[] data = new byte[1024];
-				int count;
-				// read returns -1 at the end of the current entry, not of the whole archive.
-				while ((count = zipInputStream.read(data)) != -1) {
-					fileOutputStream.write(data, 0, count);
-					fileOutputStream.flush();
+				try {
+					// 将输入流写入到文件中
+					byte[] data = new byte[1024];
+					int count;
+					// read returns -1 at the end of the current entry, not of the whole archive.
+					while ((count = zipInputStream.read(data)) != -1) {
+						fileOutputStream.write(data, 0, count);
+						fileOutputStream.flush();
+					}
+				} finally {
+					fileOutputStream.close();
 				}
-
-				fileOutputStream.close();
 			}
 		}
 
@@ -140,6 +143,10 @@ public class AppUtils {
 	public static void unzipFile(String zipFile, String folderPath)
 			throws IOException {
 		FileInputStream fileInputStream = new FileInputStream(zipFile);
-		extractZip(fileInputStream, folderPath);
+		try {
+			extractZip(fileInputStream, folderPath);
+		} finally {
+			fileInputStream.close();
+		}
 	}
 }
