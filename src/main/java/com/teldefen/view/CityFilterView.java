@@ -278,13 +278,16 @@ public class CityFilterView extends FrameLayout {
 
 	/**
 	 * The popup is hidden only when getVisibility reports VISIBLE, but dismissListener is called
-	 * in every case.
+	 * once in every case.
 	 */
 	public final void dismiss() {
+		boolean wasShowing = popupWindow != null && popupWindow.isShowing();
 		if (getVisibility() == View.VISIBLE) {
 			setVisibility(View.GONE);
 		}
-		if (dismissListener != null) {
+		// The popup's own dismiss callback has already notified the listener.
+		boolean notified = wasShowing && !popupWindow.isShowing();
+		if (dismissListener != null && !notified) {
 			dismissListener.onClick(this);
 		}
 	}
