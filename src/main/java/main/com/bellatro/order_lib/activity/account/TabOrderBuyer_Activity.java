@@ -15,17 +15,29 @@ import main.com.bellatro.order_lib.presenter.OrderCountPresenter;
 public class TabOrderBuyer_Activity extends AbstractTabOrder_Activity {
     /**
      * Static so the parent tab activity can ask for a fresh count when the tab is switched. It
-     * holds the presenter of the most recently created buyer tab and stays null until onCreate has
-     * run.
+     * holds the presenter of the most recently created buyer tab and is null before onCreate has
+     * run and after that tab is destroyed.
      */
     public static OrderCountPresenter orderTabLoader;
+
+    private OrderCountPresenter ownLoader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //初始化订单数量的显示
         orderTabLoader = new OrderCountPresenter(this, this);
+        ownLoader = orderTabLoader;
         orderTabLoader.loadOrderCount(getRole());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (orderTabLoader == ownLoader) {
+            orderTabLoader = null;
+        }
+        ownLoader = null;
+        super.onDestroy();
     }
 
     @Override
