@@ -13,16 +13,28 @@ public class TabOrderSeller_Activity extends AbstractTabOrder_Activity {
     /**
      * Static so the parent tab activity can ask for a fresh count when the tab is switched. It
      * holds the presenter of the most recently created seller tab and stays null until onCreate
-     * has run.
+     * has run and again once that tab has been destroyed.
      */
     public static OrderCountPresenter orderTabLoader;
+
+    private OrderCountPresenter ownTabLoader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //初始化订单数量的显示
         orderTabLoader = new OrderCountPresenter(this, this);
+        ownTabLoader = orderTabLoader;
         orderTabLoader.loadOrderCount(getRole());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (orderTabLoader == ownTabLoader) {
+            orderTabLoader = null;
+        }
+        ownTabLoader = null;
+        super.onDestroy();
     }
 
     // 收到刷新事件后重新获取卖家订单的数量
