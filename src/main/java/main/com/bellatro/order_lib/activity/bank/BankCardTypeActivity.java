@@ -69,8 +69,11 @@ public class BankCardTypeActivity extends AbstractBaseActivity {
                 JSONException {
             // The base handling runs before the cards are parsed.
             super.onFinish(response, responseData);
-            List<BankCardModel> bankCards= new Gson().fromJson(response.dataArray.toString(), new TypeToken<List<BankCardModel>>() {
-            }.getType());
+            List<BankCardModel> bankCards = null;
+            if (response.dataArray != null) {
+                bankCards = new Gson().fromJson(response.dataArray.toString(), new TypeToken<List<BankCardModel>>() {
+                }.getType());
+            }
 
             if (bankCards != null) {
                 // Appends without clearing, so this relies on the list being loaded only once per
