@@ -97,6 +97,13 @@ public class ExportCashActivity extends AbstractBaseActivity implements View.OnC
             public void handleResponse(ImApiResponse response, RequestCallback.ResponseData responseData) {
                 getPhotoHelper().dismissLoading();
                 if (response.isSuccess()) {
+                    selectedCard = null;
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            bankCardText.setText("");
+                        }
+                    });
                     if (response.dataArray != null && response.dataArray.length() > 0) {
                         final List<BankCardModel> cards = new Gson().fromJson(response.dataArray.toString(), new TypeToken<List<BankCardModel>>() {
                         }.getType());
