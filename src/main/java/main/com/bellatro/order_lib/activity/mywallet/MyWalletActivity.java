@@ -187,7 +187,7 @@ public class MyWalletActivity extends AbstractListActivity implements View.OnCli
                     getPhotoHelper().dismissLoading();
                     break;
                 case 1:
-                    final List<DealHistoryModel> deals = new Gson().fromJson(response.dataArray.toString(), new TypeToken<List<DealHistoryModel>>() {
+                    final List<DealHistoryModel> deals = response.dataArray == null ? null : new Gson().<List<DealHistoryModel>>fromJson(response.dataArray.toString(), new TypeToken<List<DealHistoryModel>>() {
                     }.getType());
                     if (deals != null && deals.size() >= 20) {
                         hasMore = false;
