@@ -143,6 +143,7 @@ public class PasswordActivity extends AbstractBaseActivity implements PasswordIn
                 case 1:
                     if (response.resultCode != 0) {
                         getPhotoHelper().showToast(response.message);
+                        getPhotoHelper().dismissLoading();
                     } else {
                         getUserInfo().setHasPaymentPWD(true);
                         Intent intent = new Intent(context, MyWalletActivity.class);
