@@ -370,7 +370,7 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
                 // This recomputes the ceiling that mAmountWatcher and validateInput compare
                 // against, from the unit price and the count.
                 mMaxRefundAmount = NumberUtils.mul(mOrderDetailListEntity.getQPrice(), partNumber);
-                if (!mCanEditAmount) {
+                if (!mCanEditAmount && mCanRefundAmount) {
                     // The amount is set to the full maximum when it cannot be edited. Programmatic
                     // setText still goes through mAmountFilter, so with a zero count the field
                     // ends up empty.
@@ -506,6 +506,9 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
                     public void a(String path, j result, JSONObject data) {
                         if (result.a()) {
                             submitRefund();
+                        } else {
+                            getPhotoHelper().dismissLoading();
+                            getPhotoHelper().showToast("图片上传失败");
                         }
                     }
                 });
