@@ -136,6 +136,8 @@ public class RefundOrderDetailActivity extends AbstractBaseActivity {
     private boolean isBuyer;
     // 主要用于拒绝退款申请
     private RejectReasonPopupWindow refundDialog;
+    // refundDialog是否由收货后拒绝按钮创建
+    private boolean refundDialogForReturn;
     private RefundOrderDetailBean refundBean;
 
 
@@ -202,12 +204,13 @@ public class RefundOrderDetailActivity extends AbstractBaseActivity {
             break;
 
             case R.id.btn_reject_apply: {//卖家进行验货后,拒绝申请退款
-                // The popup is built once and then kept. Its flag and listener come from whichever
-                // reject button built it. showDetail shows at most one of the two reject layouts
-                // per load.
-                if (refundDialog == null) {
+                // The popup is kept and rebuilt only when the other reject button built it, so its
+                // flag and listener match the button tapped. showDetail shows at most one of the
+                // two reject layouts per load.
+                if (refundDialog == null || refundDialogForReturn) {
                     refundDialog = new RejectReasonPopupWindow(RefundOrderDetailActivity.this, false);
                     refundDialog.setRejectListener(applyRejectListener);
+                    refundDialogForReturn = false;
                 }
                 refundDialog.showPopup();
             }
@@ -234,9 +237,10 @@ public class RefundOrderDetailActivity extends AbstractBaseActivity {
             break;
 
             case R.id.btn_reject_return: { //卖家收到货后,拒绝申请退款
-                if (refundDialog == null) {
+                if (refundDialog == null || !refundDialogForReturn) {
                     refundDialog = new RejectReasonPopupWindow(RefundOrderDetailActivity.this, true);
                     refundDialog.setRejectListener(returnRejectListener);
+                    refundDialogForReturn = true;
                 }
                 refundDialog.showPopup();
             }
