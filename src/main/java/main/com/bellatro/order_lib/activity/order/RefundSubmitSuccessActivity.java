@@ -59,16 +59,21 @@ public class RefundSubmitSuccessActivity extends AbstractBaseActivity {
         // After 1 s a toast is shown. After 3 s more (4 s in total) the screen closes itself. Both
         // tasks run on the Timer's thread.
         timer = new Timer();
+        final Timer autoCloseTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 getPhotoHelper().showToast(R.string.timer_back);
-                timer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        finishSafely();
-                    }
-                }, 3000);
+                try {
+                    autoCloseTimer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            finishSafely();
+                        }
+                    }, 3000);
+                } catch (IllegalStateException e) {
+                    // The timer was cancelled in onPause, so the auto-close no longer applies.
+                }
             }
         }, 1000);
     }
