@@ -592,6 +592,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
                             }
                             int count = 0;
                             double total = 0;
+                            boolean hasBid = false;
                             // Kept final so the pay-type handlers below act on this store's
                             // products.
                             final ArrayList<ShoppingCartProductBean> products = mList;
@@ -629,11 +630,12 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
                                 // The bid markers appear only for products with a userBidId.
                                 if (bean.productPrice < bean.originalPirce) {//判断商品是否降价
                                     if (bean.userBidId > 0) {
+                                        hasBid = true;
                                         txtFir.setVisibility(View.VISIBLE);
                                         oneText.setVisibility(View.VISIBLE);
                                     } else {
                                         txtFir.setVisibility(View.GONE);
-                                        oneText.setVisibility(View.GONE);
+                                        oneText.setVisibility(hasBid ? View.VISIBLE : View.GONE);
                                     }
                                     mPriceText1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                                     mPriceText1.setText(String.valueOf(bean.originalPirce));
