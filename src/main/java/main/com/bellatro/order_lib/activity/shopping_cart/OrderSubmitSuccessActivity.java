@@ -123,6 +123,9 @@ public class OrderSubmitSuccessActivity extends AbstractBaseActivity{
 		@Override
 		public void onClick(View v) {
 
+			if (orderBean == null) {
+				return;
+			}
 			Log.i("ZB", "orderId-" + String.valueOf(orderBean.orderId));
 			// Opens the order detail as the buyer, passing the order id as a string. finish()
 			// keeps Back from returning to this screen.
