@@ -164,7 +164,7 @@ public class OrderDetailAdapter extends AbstractBaseAdapter {
                     : View.GONE);
             // The original price is drawn struck through, next to the deal price. It is visible
             // only when getOriginalPrice() is above 0.
-            priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            priceText.getPaint().setFlags(priceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             priceText.setText("￥" + NumberUtils.DECIMAL_FORMAT.format(orderDetailListEntity.getOriginalPrice()));
 
             // 首次购买（标识）
