@@ -244,6 +244,10 @@ public class OrderListAdapter extends AbstractBaseAdapter {
                         case 4:
                         case 5:
                         case 6:
+                        case 7:
+                        case 8:
+                        case 9:
+                        case 10:
                             firstButton.setVisibility(View.GONE);
                             secondButton.setVisibility(View.GONE);
                             break;
@@ -300,6 +304,7 @@ public class OrderListAdapter extends AbstractBaseAdapter {
             // The product count is shown only for normal orders (type 1) with at least one
             // product.
             if (entity.getProductCount() > 0 && entity.getOrderType() == 1) {
+                productCountText.setVisibility(View.VISIBLE);
                 productCountText.setText("共" + entity.getProductCount() + "件商品");
             } else {
                 productCountText.setVisibility(View.GONE);
@@ -397,6 +402,10 @@ public class OrderListAdapter extends AbstractBaseAdapter {
                     if (itemsLayoutChild != null) {
                         itemsLayoutChild.setVisibility(View.GONE);
                     }
+                }
+            } else {
+                for (int i = 0; i < itemsLayout.getChildCount(); i++) {
+                    itemsLayout.getChildAt(i).setVisibility(View.GONE);
                 }
             }
         }
