@@ -63,12 +63,13 @@ public class DealHistoryAdapter extends AbstractBaseAdapter {
         TitleHolder holder1 = null;
         // An empty record code selects the title layout, which shows only the date.
         if (TextUtils.isEmpty(recod.getRecordCode())
-                && convertView != context.getResources().getLayout(R.layout.deal_history_list_title_item)) {
+                && !(convertView != null && convertView.getTag() instanceof TitleHolder)) {
             holder1 = new TitleHolder();
             convertView = View.inflate(context, R.layout.deal_history_list_title_item, null);
             holder1.dateText = (TextView) convertView.findViewById(R.id.date_tv);
             convertView.setTag(holder1);
-        } else if (convertView != context.getResources().getLayout(R.layout.deal_history_list_item)) {
+        } else if (!TextUtils.isEmpty(recod.getRecordCode())
+                && !(convertView != null && convertView.getTag() instanceof RecordHolder)) {
             holder = new RecordHolder();
             convertView = View.inflate(context, R.layout.deal_history_list_item, null);
             holder.idText = (TextView) convertView.findViewById(R.id.id_tv);
