@@ -118,7 +118,7 @@ public class RejectReasonPopupWindow extends PopupWindow {
         public void onDismiss() {
             WindowManager.LayoutParams lp1 = activity.getWindow().getAttributes();
             lp1.alpha = 1.0f;
-            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             activity.getWindow().setAttributes(lp1);
         }
     };
