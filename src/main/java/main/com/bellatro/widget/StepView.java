@@ -130,8 +130,11 @@ public class StepView extends View {
      * @param stepCount 最大步数
      */
     public void setStepCount(int stepCount) {
-        // cellWidth keeps the value from the last size change.
+        // cellWidth follows the new count at the current width.
         this.stepCount = stepCount;
+        if (stepCount > 0)
+            cellWidth = getWidth() / (stepCount*2);
+        postInvalidate();
     }
 
     /**
