@@ -307,8 +307,8 @@ public final class NumberUtils {
      * @return
      */
     public static double sub(double value1, double value2) {
-        BigDecimal b1 = new BigDecimal(Double.valueOf(value1));
-        BigDecimal b2 = new BigDecimal(Double.valueOf(value2));
+        BigDecimal b1 = BigDecimal.valueOf(value1);
+        BigDecimal b2 = BigDecimal.valueOf(value2);
         return b1.subtract(b2).doubleValue();
     }
 
@@ -319,8 +319,8 @@ public final class NumberUtils {
      * @return
      */
     public static double mul(double value1, double value2) {
-        BigDecimal b1 = new BigDecimal(Double.valueOf(value1));
-        BigDecimal b2 = new BigDecimal(Double.valueOf(value2));
+        BigDecimal b1 = BigDecimal.valueOf(value1);
+        BigDecimal b2 = BigDecimal.valueOf(value2);
         return b1.multiply(b2).doubleValue();
     }
 
@@ -333,8 +333,8 @@ public final class NumberUtils {
      * @return
      */
     public static double div(double value1, double value2, int scale, int roundingMode) {
-        BigDecimal b1 = new BigDecimal(Double.valueOf(value1));
-        BigDecimal b2 = new BigDecimal(Double.valueOf(value2));
+        BigDecimal b1 = BigDecimal.valueOf(value1);
+        BigDecimal b2 = BigDecimal.valueOf(value2);
         // A value2 of zero throws ArithmeticException; otherwise the quotient is rounded to scale
         // decimals with roundingMode.
         return b1.divide(b2, scale, roundingMode).doubleValue();
