@@ -27,7 +27,7 @@ public final class CityAreaConstant {
     public static final ArrayList<CityArea> ALL_CITIES = new ArrayList<CityArea>();
 
     /**
-     * Cache of second-level areas, filled only while empty and cleared when server data replaces ALL_CITIES.
+     * Cache of second-level areas, filled only while empty and cleared whenever ALL_CITIES is replaced.
      */
     private static ArrayList<CityArea> citys = new ArrayList<CityArea>();
 
@@ -107,6 +107,7 @@ public final class CityAreaConstant {
                 // Cleared first because parsing only appends; the cached copy is loaded before the
                 // request so lookups work at once.
                 ALL_CITIES.clear();
+                citys.clear();
                 _parseCityAreaData(data);
 
                 abstractActivity.getUserService().fetchData(lastTime, new ProxyCallback<ImApiResponse>() {
