@@ -205,7 +205,9 @@ public class BrowserJMessageImageContentActivity extends AbstractBaseActivity {
 						photoView.setImageResource(R.drawable.friends_sends_pictures_no);
 					}
 
-					loadingBar.setVisibility(View.GONE);
+					if (position == pager.getCurrentItem()) {
+						loadingBar.setVisibility(View.GONE);
+					}
 					imageContent.downloadOriginImage(message, new DownloadCompletionCallback() {
 						@Override
 						public void onComplete(int status, String desc, File file) {
