@@ -359,15 +359,12 @@ public final class ImagePicker {
 
                 @Override
                 public void a(String key, j result, JSONObject jobj) {
-                    // Only a successful result marks the bean, stores its key and calls the
-                    // listener. The listener runs on the callback's thread, before the posted
-                    // refresh.
+                    // Only a successful result marks the bean, stores its key and posts a
+                    // refresh. The listener is called for every result, failures included, on the
+                    // callback's thread.
                     if (result.a()) {
                         imageBean.mIsUploadSuccess = true;
                         imageBean.mKey = key;
-                        if (listener != null) {
-                            listener.a(key, result, jobj);
-                        }
                         if (adapter != null) {
                             handler.post(new Runnable() {
 
@@ -377,6 +374,9 @@ public final class ImagePicker {
                                 }
                             });
                         }
+                    }
+                    if (listener != null) {
+                        listener.a(key, result, jobj);
                     }
                 }
             }, uploadOptions);
