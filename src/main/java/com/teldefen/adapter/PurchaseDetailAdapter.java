@@ -360,7 +360,7 @@ public class PurchaseDetailAdapter extends AbstractBaseAdapter {
             if (bean.originalPrice > 0) {
                 oldPrice.setVisibility(View.VISIBLE);
                 oldPrice.setText("¥" + NumberUtils.toThousandSymbolStringWithZero(bean.originalPrice));
-                oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
+                oldPrice.getPaint().setFlags(oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
             } else {
                 oldPrice.setVisibility(View.INVISIBLE);
             }
@@ -386,7 +386,7 @@ public class PurchaseDetailAdapter extends AbstractBaseAdapter {
             if (bean.originalPrice > 0) {
                 oldPrice.setVisibility(View.VISIBLE);
                 oldPrice.setText("¥" + NumberUtils.toThousandSymbolStringWithZero(bean.originalPrice));
-                oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
+                oldPrice.getPaint().setFlags(oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
             } else {
                 oldPrice.setVisibility(View.INVISIBLE);
             }

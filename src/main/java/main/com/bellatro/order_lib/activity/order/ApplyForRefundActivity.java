@@ -127,7 +127,7 @@ public class ApplyForRefundActivity extends AbstractBaseActivity implements View
         //原价大于0才显示出来
         tvOriginalPrice.setVisibility(mOrderDetailListEntity.getOriginalPrice() > 0d ? View.VISIBLE : View.GONE);
         //设置为删除线
-        tvOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tvOriginalPrice.getPaint().setFlags(tvOriginalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         tvOriginalPrice.setText("\uffe5" + NumberUtils.DECIMAL_FORMAT.format(mOrderDetailListEntity.getOriginalPrice()));
         //是否为首购优惠
         tvFirstDiscountsTag.setVisibility(mOrderDetailListEntity.getFirstPTag() == 1 ? View.VISIBLE : View.GONE);

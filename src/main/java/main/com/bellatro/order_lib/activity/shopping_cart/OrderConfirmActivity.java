@@ -637,7 +637,7 @@ public class OrderConfirmActivity extends AbstractBaseActivity {
                                         txtFir.setVisibility(View.GONE);
                                         oneText.setVisibility(hasBid ? View.VISIBLE : View.GONE);
                                     }
-                                    mPriceText1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                                    mPriceText1.getPaint().setFlags(mPriceText1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                                     mPriceText1.setText(String.valueOf(bean.originalPirce));
                                 } else {
                                     mPriceText1.setVisibility(View.GONE);
