@@ -132,6 +132,8 @@ public class QuotedPriceAdapter extends AbstractBaseAdapter {
                     sellerNameView.setVisibility(View.GONE);
                 }
 
+            } else {
+                sellerNameView.setVisibility(View.GONE);
             }
 
             // For example, monthDealCount 12 and goodEvaluationCount 5 show "成交12  好评5".
