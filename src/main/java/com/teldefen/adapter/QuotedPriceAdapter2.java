@@ -93,9 +93,13 @@ public class QuotedPriceAdapter2 extends RecyclerView.Adapter<QuotedPriceAdapter
 
     /**
      * Selects the item whose bidType equals bid.bidType, or the first item if the map is still
-     * empty afterwards. No notify call is made here.
+     * empty afterwards. Does nothing when no list has been set or the list is empty. No notify
+     * call is made here.
      */
     public void selectByBid(UploadBidbean bid) {
+        if (dataList == null || dataList.isEmpty()) {
+            return;
+        }
         for (int i = 0; i < dataList.size(); i++) {
             if (dataList.get(i).bidType == bid.bidType) {
                 selectedBidType = dataList.get(i).bidType;
