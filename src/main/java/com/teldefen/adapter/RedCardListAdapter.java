@@ -58,9 +58,10 @@ public class RedCardListAdapter extends AbstractBaseAdapter {
             titleView.setText(bean.title);
             if (StringUtils.isNotEmpty(bean.redPackageRuleInfo)) {
                 // The rule info is "|"-separated and only the first part is shown, so "A|B" shows
-                // "A". The pipe is escaped because split takes a regex.
+                // "A". The pipe is escaped because split takes a regex. Text of only pipes, such as
+                // "|", splits to no parts and shows nothing.
                 String[] str = bean.redPackageRuleInfo.split("\\|");
-                ruleView.setText(str[0]);
+                ruleView.setText(str.length > 0 ? str[0] : "");
             } else {
                 ruleView.setText("");
             }
