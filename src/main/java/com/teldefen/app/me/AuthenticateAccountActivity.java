@@ -487,7 +487,7 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
                 selectedProvince = provinces.get(provinceDefaultIndex);
                 cities.addAll(CityAreaConstant.getCityAreas(provinces.get(provinceDefaultIndex).areaID));
             }
-            if (strings != null) {
+            if (strings != null && strings.length > 1) {
                 for (int i = 0; i < cities.size(); i++) {
                     if (cities.get(i).areaName.equals(strings[1])) {
                         cityDefaultIndex = i;
@@ -499,7 +499,7 @@ public class AuthenticateAccountActivity extends AbstractBaseActivity implements
                 selectedCity = cities.get(cityDefaultIndex);
                 districts.addAll(CityAreaConstant.getCityAreas(cities.get(cityDefaultIndex).areaID));
             }
-            if (strings != null) {
+            if (strings != null && strings.length > 2) {
                 for (int i = 0; i < districts.size(); i++) {
                     if (districts.get(i).areaName.equals(strings[2])) {
                         districtDefaultIndex = i;
