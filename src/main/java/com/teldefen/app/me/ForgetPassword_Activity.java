@@ -39,6 +39,7 @@ public class ForgetPassword_Activity extends Regist_Login_Presenter {
 
 
     VerCodeDialog verifyDialog;
+    private String verifyDialogPhone;
     private LinearLayout agreeLayout;
 
     @Override
@@ -62,16 +63,20 @@ public class ForgetPassword_Activity extends Regist_Login_Presenter {
         ButtonEnabler.bind(nextButton, phoneInput, codeInput, passwordInput);
 
         // 延时打开输入法
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // This runs once, 200 ms after onCreate, on the Timer's own thread, and forces the soft
-        // keyboard open.
+        // keyboard open. The timer is then cancelled so its thread ends.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                InputMethodManager inputManager = (InputMethodManager) phoneInput.getContext()
-                        .getSystemService(Context.INPUT_METHOD_SERVICE);
-                // 打开键盘
-                inputManager.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
+                try {
+                    InputMethodManager inputManager = (InputMethodManager) phoneInput.getContext()
+                            .getSystemService(Context.INPUT_METHOD_SERVICE);
+                    // 打开键盘
+                    inputManager.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
+                } finally {
+                    timer.cancel();
+                }
             }
         }, 200);
 
@@ -133,12 +138,13 @@ public class ForgetPassword_Activity extends Regist_Login_Presenter {
         }
     };
     /**
-     * The dialog is created once and reused. The phone number passed on later calls is not handed
-     * to it again. Every show refreshes its code.
+     * The dialog is created with the phone number given and created again when the number
+     * changes. Later calls with the same number reuse it. Every show refreshes its code.
      */
     protected void showVerifyDialog(String mobilePhone) {
-        if (verifyDialog == null) {
+        if (verifyDialog == null || !mobilePhone.equals(verifyDialogPhone)) {
             verifyDialog = new VerCodeDialog(this, mobilePhone);
+            verifyDialogPhone = mobilePhone;
             verifyDialog.setConfirmListener(verifyClickListener);
         }
         verifyDialog.show();

@@ -187,14 +187,18 @@ public class RegistActivity extends Regist_Login_Presenter {
 		}
 
 		//定时弹出软键盘
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// Runs on the Timer's own thread after 200 ms. toggleSoftInput flips the keyboard, so a
-		// keyboard that is already open gets closed.
+		// keyboard that is already open gets closed. The timer is then cancelled so its thread ends.
 		TimerTask task = new TimerTask() {
 			public void run () {
-				InputMethodManager inputManager =
-						(InputMethodManager)phoneInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				try {
+					InputMethodManager inputManager =
+							(InputMethodManager)phoneInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+					inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				} finally {
+					timer.cancel();
+				}
 			}
 		};
 		timer.schedule(task,200);
