@@ -314,8 +314,8 @@ public class PurchaseDetailActivity extends AbstractListActivity implements View
 	}
 
 	/**
-	 * Thumbnails are shown for up to four pictures, one icon per index. Icons are only ever made
-	 * visible here, never hidden again.
+	 * Thumbnails are shown for up to four pictures, one icon per index; a longer list shows its
+	 * first four. Icons are only ever made visible here, never hidden again.
 	 */
 	private void bindPictures(List<String> picUrls) {
 		// The divider is hidden only when there are no pictures.
@@ -343,6 +343,7 @@ public class PurchaseDetailActivity extends AbstractListActivity implements View
 			icon2.setVisibility(View.VISIBLE);
 			icon3.setVisibility(View.VISIBLE);
 			break;
+		default:
 		case 4:
 			imageLoader.get(picUrls.get(0), createImageListener(icon1, R.drawable.default_list_image_error));
 			imageLoader.get(picUrls.get(1), createImageListener(icon2, R.drawable.default_list_image_error));
