@@ -93,6 +93,9 @@ public class CarModelActivity extends AbstractListActivity{
 		}
 
 		public int compareByIndex(ChildListOneBean sourceOne, ChildListOneBean targetOne) {
+			if (sourceOne.getSortLetters().equals(targetOne.getSortLetters())) {
+				return 0;
+			}
 			if ("@".equals(sourceOne.getSortLetters()) || "#".equals(targetOne.getSortLetters())) {
 				return -1;
 			} else if ("#".equals(sourceOne.getSortLetters()) || "@".equals(targetOne.getSortLetters())) {
