@@ -95,6 +95,9 @@ public class GoodsDatabaseActivity extends AbstractListActivity implements Adapt
                             for (int i = 0; i < response.dataArray.length(); i++) {
                                 products.add(new ProductAdapterBean(response.dataArray.optJSONObject(i)));
                             }
+                        } else if (!response.isSuccess()) {
+                            onLoadError(new Exception("request failed"));
+                            return;
                         }
                         mainHandler.post(this);
                     }
