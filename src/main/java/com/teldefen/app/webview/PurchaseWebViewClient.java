@@ -83,7 +83,13 @@ public class PurchaseWebViewClient extends WebViewClient {
 			contactSupporter();
 		} else if (url.startsWith(productPrefix)) {
 			LogUtils.e(getClass().getName(), "url''''" + url);
-			int productId = Integer.valueOf(url.substring(url.indexOf(":") + 1, url.length()));
+			// A link with a non-numeric id is ignored.
+			int productId;
+			try {
+				productId = Integer.valueOf(url.substring(url.indexOf(":") + 1, url.length()));
+			} catch (NumberFormatException e) {
+				return true;
+			}
 			Intent intent = new Intent();
 			intent.setClass(activity, ProductDetailActivity.class);
 			intent.putExtra("extra_productId", productId);
