@@ -34,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -237,6 +238,43 @@ public class MyShopTest extends AppTestCase {
         // the shop refreshes: tabs shown and the product on sale
         waitTimed("product on sale", () -> names(onSaleTab(shop)).contains("博世刹车片")
                 && shop.findViewById(R.id.subnav_layout).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aLonePointIsNoPriceForAProduct() throws Exception {
+        seller("张三汽配", "建国路1号");
+        MyShopActivity shop = openShop();
+        waitForEmptyShop(shop);
+        shop.findViewById(R.id.btn_send_products).performClick();
+        PonProductosActivity pon = startActivity(PonProductosActivity.class, started(PonProductosActivity.class));
+
+        text(pon, R.id.edit_shop_name, "博世刹车片");
+        pon.findViewById(R.id.product_type).performClick();
+        ShadowActivity.IntentForResult category = shadowOf(pon).getNextStartedActivityForResult();
+        AttributesBean attributes = new AttributesBean(server.data.getJSONObject("shop")
+                .getJSONObject("productAttributes").getJSONArray("100200001"));
+        shadowOf(pon).receiveResult(category.intent, 20, new Intent().putExtra("bran_bean", attributes)
+                .putExtra("brand_content", "易损件>刹车片").putExtra("categorya_type", "0")
+                .putExtra("categoryCode", "100200001"));
+        idleFor(100);
+        pon.findViewById(R.id.txt_car).performClick();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        AddCarForShopActivity cars = startForResult(pon, AddCarForShopActivity.class, started);
+        cars.findViewById(R.id.txt_add_car).performClick();
+        HashMap<String, String> picked = new HashMap<String, String>();
+        picked.put("M010101", "奥迪>奥迪A4L>2018款 奥迪A4L 40 TFSI 时尚型");
+        shadowOf(cars).receiveResult(shadowOf(cars).getNextStartedActivityForResult().intent, 25,
+                new Intent().putExtra("car_id", new ForMap(picked, null)));
+        cars.findViewById(R.id.nav_right_text).performClick();
+        shadowOf(pon).receiveResult(started[0].intent, shadowOf(cars).getResultCode(), shadowOf(cars).getResultIntent());
+
+        // a lone decimal point: the amount is asked again and nothing is published
+        text(pon, R.id.edit_how_money, ".");
+        pon.findViewById(R.id.btn_send).performClick();
+        idleFor(100);
+        assertEquals(pon.getString(R.string.text_input_money2), ShadowToast.getTextOfLatestToast());
+        assertFalse(pon.isFinishing());
+        assertTrue(ShopRoutes.of(server).products.isEmpty());
     }
 
     @Test

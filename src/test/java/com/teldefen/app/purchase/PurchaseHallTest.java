@@ -219,4 +219,29 @@ public class PurchaseHallTest extends HallTestCase {
         assertTrue(HallRoutes.of(server).bids.isEmpty());
         assertTrue(!quote.isFinishing());
     }
+
+    @Test
+    public void aLonePointIsNoPrice() throws Exception {
+        JSONObject buyer = newUser("13900000001", "123456", "李四", 1);
+        postPurchase(buyer, 110108, "M010101", "2018款 奥迪A4L 40 TFSI 时尚型", "100100001", "机油滤清器");
+        JSONObject seller = newUser("13900000002", "123456", "张三汽配", 2);
+        signIn(seller);
+        NewPurchaseAdapterBean listed = new NewPurchaseAdapterBean(app(),
+                post(seller, "/purchaseBidGroup/getNewPurchaseGroupList", "type", "1").getJSONArray("data").getJSONObject(0));
+        final QuotedPriceActivity quote = startActivity(QuotedPriceActivity.class,
+                new Intent(app(), QuotedPriceActivity.class).putExtra("extraIsObj", listed));
+        final ListView parts = (ListView) quote.findViewById(R.id.mlist_categorys);
+        waitFor("its part", () -> parts.getAdapter().getCount() == 2);
+        parts.performItemClick(null, 1, 1);
+        QuotedPriceChooseActivity choose = followForResult(quote, QuotedPriceChooseActivity.class);
+        final RecyclerView types = (RecyclerView) choose.findViewById(R.id.mRecyclerView_tag);
+        waitFor("quality types", () -> types.getAdapter().getItemCount() == 4);
+
+        // a lone decimal point is asked again, and the screen stays
+        ((EditText) choose.findViewById(R.id.edit_how_money)).setText(".");
+        choose.findViewById(R.id.button_ok).performClick();
+        idleFor(0);
+        assertEquals("请输入价格", ShadowToast.getTextOfLatestToast());
+        assertTrue(!choose.isFinishing());
+    }
 }
