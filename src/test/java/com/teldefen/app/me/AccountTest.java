@@ -194,6 +194,20 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
+    public void supplierWithoutCategoriesIsAskedToCompleteProfile() throws Exception {
+        newUser(PHONE, "abc123", "张三", 1);
+        LoginActivity login = startActivity(LoginActivity.class);
+        type(login, R.id.input_phone, PHONE);
+        type(login, R.id.input_password, "abc123");
+        login.findViewById(R.id.btn_login).performClick();
+
+        waitForStarted(CompleteProfileActivity.class);
+        assertEquals(1, user().identity);
+        assertTrue(user().categoryList.isEmpty());
+        assertNull(nextStartedActivity());
+    }
+
+    @Test
     public void logoutFromMeTabReturnsToWelcome() throws Exception {
         signIn("张三", 0);
         MainActivity main = startActivity(MainActivity.class);

@@ -99,6 +99,26 @@ public class AddressTest extends AppTestCase {
     }
 
     @Test
+    public void pickerOpensOnACityLevelAddressAndOkSavesItsDistrict() throws Exception {
+        User user = signIn("李四", 2);
+        List<JSONObject> saved = OrderRoutes.of(server).recepientsOf(user.userID);
+        saved.add(new JSONObject().put("recepientID", 77).put("userID", user.userID).put("name", "李四")
+                .put("mobile", "13900000002").put("areaID", 110100).put("detailAdd", "东四大街8号"));
+        OrderRecepientListActivity list = openList();
+        final ListView rows = (ListView) list.findViewById(R.id.list);
+        waitTimed("list loaded", () -> rows.getAdapter().getCount() == 1);
+        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+        AddNewAddressActivity form = openForm(list, rows.getAdapter().getView(0, null, rows).findViewById(R.id.edit_btn), request);
+        assertEquals("北京市 北京市", text(form, R.id.city_et).trim());
+
+        form.findViewById(R.id.city_et).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        assertEquals("北京市 北京市 东城区", text(form, R.id.city_et).trim());
+        submit(list, form, request[0]);
+        assertEquals(110101, saved.get(0).getInt("areaID"));
+    }
+
+    @Test
     public void formRefusesAWrongPhoneWithoutSending() throws Exception {
         signIn("李四", 2);
         OrderRecepientListActivity list = openList();
