@@ -132,6 +132,19 @@ public class MyProfileTest extends AppTestCase {
     }
 
     @Test
+    public void versionCheckOffersAReleaseWithATwoDigitMinorNumber() throws Exception {
+        signIn("张三", 1);
+        // 1.10.0 comes after the app's 1.9.0
+        server.data.getJSONObject("me").getJSONObject("version").put("forceCurVersion", "1.10.0").put("forceSysTips", "1.10版本上线");
+        final MyProfileActivity me = openMeTab();
+
+        me.findViewById(R.id.cell_about_us).performClick();
+
+        waitFor("upgrade dialog", () -> showingDialog() != null && dialogText(showingDialog()).contains("1.10版本上线"));
+        assertEquals(1, requests("/common/versionCheck").size());
+    }
+
+    @Test
     public void shareSendsToTheChosenChannelAfterFetchingTheLink() throws Exception {
         signIn("张三", 1);
         final MyProfileActivity me = openMeTab();

@@ -10,6 +10,8 @@ import android.widget.PopupWindow;
 import com.teldefen.R;
 import com.bellatro.client.android.service.User;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -77,5 +79,20 @@ public class ExportCashTest extends OrderTestCase {
         assertEquals(export.getString(R.string.please_choose_bank_card), ShadowToast.getTextOfLatestToast());
         export.findViewById(R.id.account_layout).performClick();
         started(AddZhiFuBaoActivity.class);
+    }
+
+    @Test
+    public void anAccountRemovedMeanwhileIsNotOfferedOnReturn() throws Exception {
+        final ExportCashActivity export = openForm(true);
+        WalletRoutes.of(server).alipayAccounts.remove(user.userID);
+
+        // the form comes back to the front and asks for the account again
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(export);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(export);
+        waitTimed("no account shown", () -> requests("/userAccount/getUserAlipayAccountInfo").size() == 2
+                && text(export, R.id.to_bank_card_et).isEmpty());
+
+        assertNull(withdraw(export, "20"));
+        assertEquals(export.getString(R.string.please_choose_bank_card), ShadowToast.getTextOfLatestToast());
     }
 }
