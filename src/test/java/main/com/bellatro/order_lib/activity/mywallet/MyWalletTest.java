@@ -145,6 +145,24 @@ public class MyWalletTest extends OrderTestCase {
         assertEquals("TX1001", text(withdrawal, R.id.id_tv));
     }
 
+    @Test
+    public void aFullPageOfRecordsLetsTheNextPageLoad() throws Exception {
+        sellerWithSale();
+        for (int i = 2; i <= 25; i++) {
+            Ledger.of(server).add(seller.userID, 1, "DD202401050" + (10 + i), Ledger.TRADE, 1);
+        }
+        final MyWalletActivity wallet = openWallet(new Intent(app(), MyWalletActivity.class));
+        waitTimed("first page", () -> rows(wallet).size() == 21);
+        ListView list = wallet.getListView();
+        assertEquals("load-more footer under a full page", 1, list.getFooterViewsCount());
+
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+
+        waitTimed("second page", () -> !wallet.isLoading() && rows(wallet).size() == 26);
+        assertEquals(2, requests("/userAccount/getTradingRecord").size());
+        assertEquals(0, list.getFooterViewsCount());
+    }
+
     private static void setText(Activity a, int id, String value) {
         ((EditText) a.findViewById(id)).setText(value);
     }
