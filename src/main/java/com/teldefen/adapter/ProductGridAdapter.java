@@ -29,7 +29,6 @@ public class ProductGridAdapter extends AbstractBaseAdapter {
 
     public ProductGridAdapter(Context context, ViewGroup containerView) {
         super(context, containerView);
-        this.context3 = context;
     }
 
     /**
@@ -45,8 +44,6 @@ public class ProductGridAdapter extends AbstractBaseAdapter {
             }
         });
     }
-
-    private Context context3;
 
     public List<ProductListBeans> getProducts() {
         return products;
@@ -94,7 +91,7 @@ public class ProductGridAdapter extends AbstractBaseAdapter {
             Spannable spannable = new SpannableString(moneyPrice);
             // 18sp is converted to pixels because AbsoluteSizeSpan takes pixels in this
             // constructor.
-            int textSize = AppUtils.spToPxRounded(context3, 18.0F);
+            int textSize = AppUtils.spToPxRounded(context, 18.0F);
             //大小
             AbsoluteSizeSpan moneySize = new AbsoluteSizeSpan(textSize);
             // Enlarges everything before the first '.'. For example, "￥12.50/件" shows "￥12" at

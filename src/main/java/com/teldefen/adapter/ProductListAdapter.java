@@ -22,11 +22,9 @@ import java.util.List;
  */
 public class ProductListAdapter extends AbstractBaseAdapter {
     public List<ProductListBeans> products = new ArrayList<>();
-    private Context context4;
 
     public ProductListAdapter(Context context, ViewGroup containerView) {
         super(context, containerView);
-        this.context4 = context;
     }
 
     @Override
@@ -110,21 +108,21 @@ public class ProductListAdapter extends AbstractBaseAdapter {
             switch(productListBeans.status){
                 case -1 :
                     statusView.setText("已下架");
-                    priceView.setTextColor(ContextCompat.getColor(context4,R.color.textGray));
+                    priceView.setTextColor(ContextCompat.getColor(context,R.color.textGray));
                     break;
                 case 0 :
                     statusView.setText("待审核");
-                    priceView.setTextColor(ContextCompat.getColor(context4,R.color.textGray));
+                    priceView.setTextColor(ContextCompat.getColor(context,R.color.textGray));
                     break;
                 case 1:
                     // Status 1 (on sale) hides the label and uses the app color for the price. The
                     // other listed statuses show their label with a gray price.
                     statusView.setVisibility(View.GONE);
-                    priceView.setTextColor(ContextCompat.getColor(context4,R.color.teldefen_app_color));
+                    priceView.setTextColor(ContextCompat.getColor(context,R.color.teldefen_app_color));
                     break;
                 case 2:
                     statusView.setText("售罄");
-                    priceView.setTextColor(ContextCompat.getColor(context4,R.color.textGray));
+                    priceView.setTextColor(ContextCompat.getColor(context,R.color.textGray));
                     break;
             }
             //价格整数后面加.00
