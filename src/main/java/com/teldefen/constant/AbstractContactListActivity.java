@@ -29,9 +29,9 @@ public abstract class AbstractContactListActivity extends AbstractListActivity {
 
     /** The refresh flag of the page being loaded. */
     protected boolean editMode;
-    public UserAdapter adapter6;
+    public UserAdapter userAdapter;
     /** The header a subclass may add above the list (the peers screen's profile prompt). */
-    protected View footerView3;
+    protected View nameHeaderView;
     /** The row last tapped, whose user's detail was opened. */
     public View clickedView;
     /** Users picked in choose mode, in the order picked. */
@@ -57,10 +57,10 @@ public abstract class AbstractContactListActivity extends AbstractListActivity {
                 @Override
                 public void run() {
                     if (editMode) {
-                        adapter6.clearItems();
+                        userAdapter.clearItems();
                     }
-                    adapter6.addAll2(UserBean.convertData(users));
-                    adapter6.notifyDataSetChanged();
+                    userAdapter.addAll2(UserBean.convertData(users));
+                    userAdapter.notifyDataSetChanged();
                     onLoadSuccess(editMode, !isPagingEnabled() || users.length() == 0);
                     onDataLoaded(avatars, newContactCount);
                 }
@@ -110,10 +110,10 @@ public abstract class AbstractContactListActivity extends AbstractListActivity {
         super.onCreate(savedInstanceState);
         int mode = getListMode();
         // The row button: 0 add friend, 1 send a message, 2 agree.
-        adapter6 = new UserAdapter(this, getListView(), mode == 0 ? 0 : (mode == 2 || mode == 3) ? 2 : 1);
-        adapter6.onAddFriendClickListener = getPhotoHelper().contactClickListener;
+        userAdapter = new UserAdapter(this, getListView(), mode == 0 ? 0 : (mode == 2 || mode == 3) ? 2 : 1);
+        userAdapter.onAddFriendClickListener = getPhotoHelper().contactClickListener;
         initExtra();
-        setAdapter(adapter6);
+        setAdapter(userAdapter);
         getListView().setOnItemClickListener(itemClickListener);
     }
 
@@ -132,7 +132,7 @@ public abstract class AbstractContactListActivity extends AbstractListActivity {
                     if (user.mIsSelectedAtChooseMode) {
                         selectedUserIds.add(user.userID);
                     }
-                    adapter6.notifyDataSetChanged();
+                    userAdapter.notifyDataSetChanged();
                 }
                 return;
             }

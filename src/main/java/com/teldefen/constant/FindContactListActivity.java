@@ -62,7 +62,7 @@ public class FindContactListActivity extends AbstractContactListActivity
 
     public SimpleTextAdapter cityAdapter;
     private LocationHelper locationHelper;
-    private CityCategoryPresenter presenter6;
+    private CityCategoryPresenter cityCategoryPresenter;
 
     private c_2 currentLocation;
 
@@ -88,7 +88,7 @@ public class FindContactListActivity extends AbstractContactListActivity
         // and initViews look up views.
         setContentView(R.layout.same_industry);
         super.onCreate(savedInstanceState);
-        presenter6 = new CityCategoryPresenter(this);
+        cityCategoryPresenter = new CityCategoryPresenter(this);
         emptyView3 = (TextView) findViewById(R.id.empty_layout);
         updateHeader();
         initViews();
@@ -135,8 +135,8 @@ public class FindContactListActivity extends AbstractContactListActivity
         accountPopup.setOnDismissListener(this);
 
         // Rows arrive through the presenter straight into the city adapter and the industry grid.
-        presenter6.loadCities(cityAdapter);
-        presenter6.loadCategories(industryPopup);
+        cityCategoryPresenter.loadCities(cityAdapter);
+        cityCategoryPresenter.loadCategories(industryPopup);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class FindContactListActivity extends AbstractContactListActivity
     @Override
     protected void onDataLoaded(List<String> aryDatas, int updateDataIndex) {
         // A null data list counts as empty. aryDatas and updateDataIndex are not used here.
-        if (adapter6.getUserList() == null || adapter6.getUserList().size() <= 0) {
+        if (userAdapter.getUserList() == null || userAdapter.getUserList().size() <= 0) {
             emptyView3.setVisibility(View.VISIBLE);
         } else {
             emptyView3.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class FindContactListActivity extends AbstractContactListActivity
             Map<Integer, CategoryListBean> selected = industryPopup.getSelected();
             // Rebuilds the filter from the whole current selection, so an empty selection replaces
             // the previous filter too.
-            filterCondition = presenter6.categoriesToJson(selected);
+            filterCondition = cityCategoryPresenter.categoriesToJson(selected);
             industryPopup.hide();
             refresh();
         }
@@ -240,17 +240,17 @@ public class FindContactListActivity extends AbstractContactListActivity
                 && (!(getUserInfo().identity == 1
                 || getUserInfo().identity == 4 || getUserInfo().identity == 5) || !StringUtils
                 .isEmpty(getUserInfo().getCategoryText(this, 0)))) {
-            getListView().removeHeaderView(footerView3);
+            getListView().removeHeaderView(nameHeaderView);
         } else if (getListView().getHeaderViewsCount() == 0) {
-            footerView3 = LayoutInflater.from(this).inflate(
+            nameHeaderView = LayoutInflater.from(this).inflate(
                     R.layout.find_industry_header_with_name, null);
-            SimpleDraweeView userIcon = (SimpleDraweeView) footerView3.findViewById(R.id.user_icon);
-            TextView userText = (TextView) footerView3.findViewById(R.id.user_name);
-            TextView perfectText = (TextView) footerView3.findViewById(R.id.text_perfect_information);
+            SimpleDraweeView userIcon = (SimpleDraweeView) nameHeaderView.findViewById(R.id.user_icon);
+            TextView userText = (TextView) nameHeaderView.findViewById(R.id.user_name);
+            TextView perfectText = (TextView) nameHeaderView.findViewById(R.id.text_perfect_information);
             userText.setText(getUserInfo().name);
             ImageHelper.loadImage(userIcon, getUserInfo().avatar);
             perfectText.setOnClickListener(perfectProfileClickListener);
-            getListView().addHeaderView(footerView3, null, false);
+            getListView().addHeaderView(nameHeaderView, null, false);
         }
     }
 
@@ -352,7 +352,7 @@ public class FindContactListActivity extends AbstractContactListActivity
         }
         // updateHeader only adds a header when none exists. Removing it first forces a rebuild
         // with the saved name and avatar.
-        getListView().removeHeaderView(footerView3);
+        getListView().removeHeaderView(nameHeaderView);
         updateHeader();
     }
 
