@@ -84,7 +84,7 @@ public class MyContactListActivity extends AbstractContactListActivity {
 
     @Override
     protected void onDataLoaded(List<String> aryDatas, int updateDataIndex) {
-        if (adapter6.getUserList() == null || adapter6.getUserList().size() == 0) {
+        if (userAdapter.getUserList() == null || userAdapter.getUserList().size() == 0) {
             emptyText.setVisibility(View.VISIBLE);
         } else {
             emptyText.setVisibility(View.GONE);

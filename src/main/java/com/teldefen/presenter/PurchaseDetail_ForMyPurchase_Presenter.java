@@ -49,7 +49,7 @@ public abstract class PurchaseDetail_ForMyPurchase_Presenter extends AbstractLis
     protected Button releasesButton;
     protected Button found2Button,secondaryButton;
     protected TextView addressText;
-    protected PurchaseDetailAdapter adapter7;
+    protected PurchaseDetailAdapter purchaseDetailAdapter;
 
     protected TextView countMoneyText;
     protected TextView shopNumberText;
@@ -195,9 +195,9 @@ public abstract class PurchaseDetail_ForMyPurchase_Presenter extends AbstractLis
         // Adding the header shifts every list position by one, which onItemClick undoes.
         getListView().addHeaderView(headerView);
         getListView().setOnItemClickListener(this);
-        adapter7 = new PurchaseDetailAdapter(this, getListView());
-        adapter7.setListener(bidChangeListener);
-        setAdapter(adapter7);
+        purchaseDetailAdapter = new PurchaseDetailAdapter(this, getListView());
+        purchaseDetailAdapter.setListener(bidChangeListener);
+        setAdapter(purchaseDetailAdapter);
         initContent(savedInstanceState);
     }
 
@@ -304,7 +304,7 @@ public abstract class PurchaseDetail_ForMyPurchase_Presenter extends AbstractLis
                                 updateButtons(purchaseBean);
                                 bindPurchase(purchaseBean);
                                 onPurchaseLoaded(purchaseBean,refresh);
-                                adapter7.notifyDataSetChanged();
+                                purchaseDetailAdapter.notifyDataSetChanged();
                             }
                         });
                     }
@@ -414,7 +414,7 @@ public abstract class PurchaseDetail_ForMyPurchase_Presenter extends AbstractLis
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position 1 maps to bean 0 because of the header row.
-        NewBidUserAdapterBean bean = adapter7.getBidBean(position - 1);
+        NewBidUserAdapterBean bean = purchaseDetailAdapter.getBidBean(position - 1);
         // A status of -3 blocks opening the detail. Rows without a product name do nothing.
         if (bean.status == -3) {
             getPhotoHelper().showToast("该报价已封禁");

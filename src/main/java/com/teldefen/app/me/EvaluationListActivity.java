@@ -27,7 +27,7 @@ import java.util.List;
 public class EvaluationListActivity extends AbstractListActivity{
 
 
-    private EvaluationListAdapter adapter3;
+    private EvaluationListAdapter evaluationListAdapter;
 
     private String pageSize = "20";
 
@@ -55,8 +55,8 @@ public class EvaluationListActivity extends AbstractListActivity{
             getMessageCentre2().addGroupNoticeMessage(null);
         }
 
-        adapter3 = new EvaluationListAdapter(this, getListView());
-        setAdapter(adapter3);
+        evaluationListAdapter = new EvaluationListAdapter(this, getListView());
+        setAdapter(evaluationListAdapter);
     }
 
     /**
@@ -117,9 +117,9 @@ public class EvaluationListActivity extends AbstractListActivity{
                     evaluations = new Gson().fromJson(response.dataArray.toString(), new
                             TypeToken<List<EvaluationListBean>>(){}.getType());
                     if (isRefresh) {
-                        adapter3.replaceEvaluations(evaluations);
+                        evaluationListAdapter.replaceEvaluations(evaluations);
                     } else {
-                        adapter3.appendEvaluations(evaluations);
+                        evaluationListAdapter.appendEvaluations(evaluations);
                     }
                     // An empty data array tells the base class that there are no more pages to
                     // load.
@@ -144,7 +144,7 @@ public class EvaluationListActivity extends AbstractListActivity{
         if (event.isNeedRefres){
             // This uses the status remembered from the last openStarEvaluation call. It is 0 if no
             // evaluation was opened.
-            adapter3.markAsEvaluated(evaluationStatus);
+            evaluationListAdapter.markAsEvaluated(evaluationStatus);
         }
     }
 

@@ -19,7 +19,7 @@ import com.teldefen.app.purchase.ShopDetailActivity;
 public class MyRedEnvelopesListActivity extends BaseRedEnvelopesListActivity implements View.OnClickListener,AdapterView.OnItemClickListener,BaseRedEnvelopesListActivity.DataLoadedCallback{
 
     private TextView emptyView;
-    private View footerView2;
+    private View footerView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,9 +51,9 @@ public class MyRedEnvelopesListActivity extends BaseRedEnvelopesListActivity imp
 
     private View createFooter() {
 
-        footerView2 = LayoutInflater.from(this).inflate(R.layout.red_envelope_footer,getListView(),false);
-        footerView2.findViewById(R.id.layout_footer).setOnClickListener(this);
-        return footerView2;
+        footerView = LayoutInflater.from(this).inflate(R.layout.red_envelope_footer,getListView(),false);
+        footerView.findViewById(R.id.layout_footer).setOnClickListener(this);
+        return footerView;
     }
 
     private View.OnClickListener exchangeListener=new View.OnClickListener(){

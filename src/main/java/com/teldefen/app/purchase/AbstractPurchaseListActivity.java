@@ -29,7 +29,7 @@ public class AbstractPurchaseListActivity extends AbstractListActivity {
     public String purchaseTag;
     private boolean isRefreshing;
 
-    private NewPurchaseAdapter adapter4;
+    private NewPurchaseAdapter purchaseAdapter;
 
     private AdapterView.OnItemClickListener itemClickListener =
             new AdapterView.OnItemClickListener() {
@@ -48,8 +48,8 @@ public class AbstractPurchaseListActivity extends AbstractListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adapter4 = new NewPurchaseAdapter(this, getListView());
-        setAdapter(adapter4);
+        purchaseAdapter = new NewPurchaseAdapter(this, getListView());
+        setAdapter(purchaseAdapter);
         getListView().setOnItemClickListener(itemClickListener);
         getDialogHelper().navBar.setVisibility(View.GONE);
     }
@@ -105,10 +105,10 @@ public class AbstractPurchaseListActivity extends AbstractListActivity {
             public void run() {
                 // A refresh replaces the list. A later page is appended.
                 if (isRefreshing) {
-                    adapter4.clearItems();
+                    purchaseAdapter.clearItems();
                 }
-                adapter4.addAll2(items);
-                adapter4.notifyDataSetChanged();
+                purchaseAdapter.addAll2(items);
+                purchaseAdapter.notifyDataSetChanged();
 
                 onLoadSuccess(isRefreshing,items.isEmpty());
                 // Cleared only after its emptiness has been reported.

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * 供应报价列表<br/>
  */
 public class MyBidsListActivity extends AbstractListActivity {
-    private NewPurchaseAdapter adapter5;
+    private NewPurchaseAdapter purchaseAdapter;
 
     private boolean refreshing;
     public String bidTag = null;
@@ -48,8 +48,8 @@ public class MyBidsListActivity extends AbstractListActivity {
         // Voice playback stops when its row scrolls out of sight.
         getMediaHelper().bindScrollListener(this);
 
-        adapter5 = new NewPurchaseAdapter(this, getListView());
-        setAdapter(adapter5);
+        purchaseAdapter = new NewPurchaseAdapter(this, getListView());
+        setAdapter(purchaseAdapter);
         getListView().setOnItemClickListener(itemClickListener);
         getDialogHelper().titleView.setText(R.string.text_my_purchase_list);
         getDialogHelper().showBackButton();
@@ -97,10 +97,10 @@ public class MyBidsListActivity extends AbstractListActivity {
                     public void run() {
                         // A refresh replaces the list. Otherwise the new page is appended.
                         if (refreshing) {
-                            adapter5.clearItems();
+                            purchaseAdapter.clearItems();
                         }
-                        adapter5.addAll2(items);
-                        adapter5.notifyDataSetChanged();
+                        purchaseAdapter.addAll2(items);
+                        purchaseAdapter.notifyDataSetChanged();
 
                         onLoadSuccess(refreshing,items.isEmpty());
                         // Cleared only after its emptiness has been passed to onLoadSuccess.

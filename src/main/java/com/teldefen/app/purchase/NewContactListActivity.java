@@ -30,7 +30,7 @@ public class NewContactListActivity extends AbstractContactListActivity {
         getDialogHelper().titleView.setText(R.string.text_usercontracts_new_friends);
         getDialogHelper().showBackButton();
         // The add buttons built by the inherited adapter report to this listener.
-        adapter6.onAgreeClickListener = addClickListener;
+        userAdapter.onAgreeClickListener = addClickListener;
     }
 
     @Override

@@ -47,7 +47,7 @@ public class PurchaseDetailInfoActivity extends AbstractBaseActivity {
 	private Button updateButton, phoneButton;
 	private TextView vinText, carModelsText;
 	private NewPurchaseAdapterBean purchase;
-	private CategoryDbPresenter presenter3;
+	private CategoryDbPresenter categoryDbPresenter;
 	private SimpleDraweeView purchaserIcon;
 	private int identifyStatus;
 	private int viewType;
@@ -188,7 +188,7 @@ public class PurchaseDetailInfoActivity extends AbstractBaseActivity {
 		lifecycleHelper = new BannerView(this, findViewById(R.id.gallery_layout));
 		findViewById(R.id.image_back).setOnClickListener(getDialogHelper().finishListener);
 
-		presenter3 = new CategoryDbPresenter();
+		categoryDbPresenter = new CategoryDbPresenter();
 		if (purchase != null) {
 			// Posting defers binding until after onCreate returns. purchase is always non-null
 			// here, because the null case returned above.

@@ -33,7 +33,7 @@ public class PurchaseDetail_ForMyPurchase_Activity extends PurchaseDetail_ForMyP
 
 
     /**
-     * Flat row list handed to adapter7 and rebuilt from scratch on every load. It holds section
+     * Flat row list handed to purchaseDetailAdapter and rebuilt from scratch on every load. It holds section
      * rows, their bids and marker rows in display order.
      */
     List<NewBidUserAdapterBean> bidItems = new ArrayList<NewBidUserAdapterBean>();
@@ -59,7 +59,7 @@ public class PurchaseDetail_ForMyPurchase_Activity extends PurchaseDetail_ForMyP
     protected void onPurchaseLoaded(NewPurchaseAdapterBean purchaseBean, boolean bln){
         if (purchaseBean != null) {
             purchaseBean2 = purchaseBean;
-            adapter7.clearItems();
+            purchaseDetailAdapter.clearItems();
             //采购单列表
             bidItems.clear();
             //商家报价
@@ -109,7 +109,7 @@ public class PurchaseDetail_ForMyPurchase_Activity extends PurchaseDetail_ForMyP
                 }
             }
 
-            adapter7.addAll2(bidItems);
+            purchaseDetailAdapter.addAll2(bidItems);
 
             //对于已经选购的报价
             Map<Integer, Map<Integer, NewBidUserAdapterBean>> temMap = new HashMap<Integer, Map<Integer, NewBidUserAdapterBean>>(16);
@@ -301,8 +301,8 @@ public class PurchaseDetail_ForMyPurchase_Activity extends PurchaseDetail_ForMyP
                     @Override
                     public void run() {
                         bidsByGroup = extra.map;
-                        adapter7.setSelectedBids(extra.map);
-                        adapter7.notifyDataSetChanged();
+                        purchaseDetailAdapter.setSelectedBids(extra.map);
+                        purchaseDetailAdapter.notifyDataSetChanged();
                         updateTotals(extra.map);
                     }
                 });

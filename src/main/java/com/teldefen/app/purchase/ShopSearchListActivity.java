@@ -48,7 +48,7 @@ public class ShopSearchListActivity extends AbstractGridHeaderAndFooterActivity 
      * Presenter for both requests on this screen: the paged shop search in loadData and the
      * one-off city list load in onCreate.
      */
-    private BaseListPresenter presenter4;//获取商品列表
+    private BaseListPresenter listPresenter;//获取商品列表
 
     //顶部控件
     private LinearLayout topLayout;
@@ -129,7 +129,7 @@ public class ShopSearchListActivity extends AbstractGridHeaderAndFooterActivity 
 
         // The filter codes take several forms: null before any reset, "0" after resetFilters, ""
         // when a type pick or toggle-off leaves one unused, or a real code.
-        presenter4.queryByPage(key, nextPage(refresh), cityId, logoCode, categoryCode, new ProxyCallback<ImApiResponse>() {
+        listPresenter.queryByPage(key, nextPage(refresh), cityId, logoCode, categoryCode, new ProxyCallback<ImApiResponse>() {
             @Override
             public void onFinish(ImApiResponse response, RequestCallback.ResponseData info) throws UnsupportedEncodingException, JSONException {
                 if (seq < freshSeq) {
@@ -197,7 +197,7 @@ public class ShopSearchListActivity extends AbstractGridHeaderAndFooterActivity 
         // Views must exist before listeners, the popup and the watcher are attached below.
         initViews();
 
-        presenter4 = new BaseListPresenter(this);
+        listPresenter = new BaseListPresenter(this);
         cityAdapter = new SimpleTextAdapter(this, this.getGridView());
         productAdapter = new ShopDetailAdapter(this, this.getGridView());
 
@@ -213,7 +213,7 @@ public class ShopSearchListActivity extends AbstractGridHeaderAndFooterActivity 
         getGridView().setOnItemClickListener(this);
 
         //获取城市列表信息
-        presenter4.loadRecords(new CityListCallback());
+        listPresenter.loadRecords(new CityListCallback());
 
     }
 

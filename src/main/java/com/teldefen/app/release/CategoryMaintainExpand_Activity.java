@@ -30,7 +30,7 @@ public class CategoryMaintainExpand_Activity extends AbstractHeaderExpandListAct
 	private List<CategoryMaintainOneBean_11> categoryList;
 	private PinyinSideBar sideBar;//侧边栏
 	private List<List<CategoryMaintainTwoBean_11>> subCategoryList=new ArrayList<List<CategoryMaintainTwoBean_11>>();
-	private ExpandableCategoryAdapter adapter10;
+	private ExpandableCategoryAdapter expandableCategoryAdapter;
 	private PinyinComparator comparator;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,8 +43,8 @@ public class CategoryMaintainExpand_Activity extends AbstractHeaderExpandListAct
 		comparator=new PinyinComparator();
 		// The adapter is attached while still empty. It only gets data when the background load
 		// posts back.
-		adapter10=new ExpandableCategoryAdapter(getActivity(),getListView(),true);
-		setAdapter(adapter10);
+		expandableCategoryAdapter=new ExpandableCategoryAdapter(getActivity(),getListView(),true);
+		setAdapter(expandableCategoryAdapter);
 		onAddToCart();
 		getListView().setOnChildClickListener(this);
 		getListView().setOnGroupClickListener(this);
@@ -54,7 +54,7 @@ public class CategoryMaintainExpand_Activity extends AbstractHeaderExpandListAct
             @Override  
             public void onTouchingLetterChanged(String s) {  
                 //该字母首次出现的位置  
-                int position = adapter10.getPositionForSection(s.charAt(0));  
+                int position = expandableCategoryAdapter.getPositionForSection(s.charAt(0));  
                 // -1 means no group starts with the touched letter, so the list stays where it is.
                 if(position != -1){  
                 	listView.setSelection(position);  
@@ -96,8 +96,8 @@ public class CategoryMaintainExpand_Activity extends AbstractHeaderExpandListAct
     			mainHandler.post(new Runnable() {
     				@Override
     				public void run() {
-    					adapter10.setData(categoryList,subCategoryList);
-    					adapter10.notifyDataSetChanged();
+    					expandableCategoryAdapter.setData(categoryList,subCategoryList);
+    					expandableCategoryAdapter.notifyDataSetChanged();
     					finishLoad(true, true);
     					getPhotoHelper().dismissLoading();
     				}
@@ -143,7 +143,7 @@ public class CategoryMaintainExpand_Activity extends AbstractHeaderExpandListAct
 	private class ConfirmClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			List<CategoryMaintainTwoBean_11> selectedData = adapter10.getCheckedChildren();
+			List<CategoryMaintainTwoBean_11> selectedData = expandableCategoryAdapter.getCheckedChildren();
 			// With nothing checked, the button does nothing and the screen stays open.
 			if (selectedData != null && selectedData.size() > 0) {  
 	            UpCategory selectData = new UpCategory();

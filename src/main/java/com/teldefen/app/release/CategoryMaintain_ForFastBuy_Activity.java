@@ -23,7 +23,7 @@ import java.util.List;
  * 快速采购的搜索配件页面（保养配件和全车配件）
  */
 public class CategoryMaintain_ForFastBuy_Activity extends AbstractGridActivity implements AdapterView.OnItemClickListener {
-    private SectionedCategoryAdapter adapter11;
+    private SectionedCategoryAdapter sectionedCategoryAdapter;
     private List<CategoryMaintainOneBean_11> beanList=new ArrayList<>();
     public int part=0;
 
@@ -67,8 +67,8 @@ public class CategoryMaintain_ForFastBuy_Activity extends AbstractGridActivity i
             beanList.add(one);
         }
 
-        adapter11 = new SectionedCategoryAdapter(CategoryMaintain_ForFastBuy_Activity.this, beanList);
-        getGridView().setAdapter(adapter11);
+        sectionedCategoryAdapter = new SectionedCategoryAdapter(CategoryMaintain_ForFastBuy_Activity.this, beanList);
+        getGridView().setAdapter(sectionedCategoryAdapter);
     }
     View.OnClickListener finishClickListener=new View.OnClickListener() {
         @Override

@@ -57,7 +57,7 @@ public class SellerListActivity extends AbstractListActivity {
     private ImageView[] arrowImageViews = new ImageView[2];
     private CityFilterView cityFilterView;
 
-    private StallsAdapter adapter12;
+    private StallsAdapter stallsAdapter;
 
     /**
      * updateRunnable reads this field when it runs, not the loadStalls parameter. A response is
@@ -101,8 +101,8 @@ public class SellerListActivity extends AbstractListActivity {
         industryLayout.setOnClickListener(navClickListener);
         cityLayout.setOnClickListener(navClickListener);
 
-        adapter12 = new StallsAdapter(this, getListView());
-        setAdapter(adapter12);
+        stallsAdapter = new StallsAdapter(this, getListView());
+        setAdapter(stallsAdapter);
         getListView().setOnItemClickListener(itemClickListener);
     }
 
@@ -278,10 +278,10 @@ public class SellerListActivity extends AbstractListActivity {
                 @Override
                 public void run() {
                     if (SellerListActivity.this.isRefresh) {
-                        adapter12.clearItems();
+                        stallsAdapter.clearItems();
                     }
-                    adapter12.addAll2(stalls);
-                    adapter12.notifyDataSetChanged();
+                    stallsAdapter.addAll2(stalls);
+                    stallsAdapter.notifyDataSetChanged();
                     // The second argument is true when this response brought no rows.
                     onLoadSuccess(SellerListActivity.this.isRefresh, stalls.isEmpty());
                     stalls.clear();

@@ -59,7 +59,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
     private View bottomView;
     @ViewInject(R.id.button_send_message)
     private View sendMessageBtn;// 私聊
-    private CategoryDbPresenter presenter7;
+    private CategoryDbPresenter categoryDbPresenter;
     private TextView nameTv, priceTv, addressTv, countTv, companyTv, descTv, noCountTv;
     private TextView cartCountTv;
 
@@ -141,7 +141,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
     private void initViews() {// 初始化界面
         lifecycleHelper = new BannerView(this, findViewById(R.id.gallery_layout));
         findViewById(R.id.image_back).setOnClickListener(getDialogHelper().finishListener);// 返回
-        presenter7 = new CategoryDbPresenter();
+        categoryDbPresenter = new CategoryDbPresenter();
         // On the first call commodity is still null, so this does nothing. The pictures are loaded
         // again after binding.
         loadPictures();

@@ -153,7 +153,7 @@ public final class ActivityHelper {
                 // replies, and the list is refreshed immediately.
                 bean.mApplyStatus = agree ? 1 : 2;
                 if (baseActivity instanceof ApplyUserListActivity) {
-                    ((ApplyUserListActivity) baseActivity).adapter6.notifyDataSetChanged();
+                    ((ApplyUserListActivity) baseActivity).userAdapter.notifyDataSetChanged();
                 }
                 getServiceManager().requestData(bean.mApplyId, bean.mApplyStatus, bean.name, bean.company,
                         new ProxyCallback<ImApiResponse>() {
@@ -178,7 +178,7 @@ public final class ActivityHelper {
                             public void run() {
                                 bean.mApplyStatus = 0;
                                 if (baseActivity instanceof ApplyUserListActivity) {
-                                    ((ApplyUserListActivity) baseActivity).adapter6.notifyDataSetChanged();
+                                    ((ApplyUserListActivity) baseActivity).userAdapter.notifyDataSetChanged();
                                 }
                             }
                         });

@@ -38,13 +38,13 @@ import org.json.JSONException;
  */
 public class CommodityListActivity extends AbstractListActivity {
 
-    private CommodityListAdapter adapter2;
+    private CommodityListAdapter commodityListAdapter;
 
     private List<CommodityModel> commodities = new ArrayList<>();
 
     private NewPurchaseAdapterBean purchaseBean;
 
-    private CategoryDbPresenter presenter2;
+    private CategoryDbPresenter categoryDbPresenter;
 
     private boolean isEmpty;
 
@@ -69,15 +69,15 @@ public class CommodityListActivity extends AbstractListActivity {
         // bidCommodity reads userPurchaseId from this bean, so callers must supply the extra.
         purchaseBean = (NewPurchaseAdapterBean) getIntent().getSerializableExtra("extraIsObj");
 
-        presenter2 = new CategoryDbPresenter();
+        categoryDbPresenter = new CategoryDbPresenter();
         initViews();
     }
 
     private void initViews() {
         getDialogHelper().titleView.setText(R.string.text_title_commodity_list);
         getDialogHelper().showBackButton();
-        adapter2 = new CommodityListAdapter(this, getListView());
-        setAdapter(adapter2);
+        commodityListAdapter = new CommodityListAdapter(this, getListView());
+        setAdapter(commodityListAdapter);
 
         getListView().setBackgroundColor(ContextCompat.getColor(this, R.color.teldefen_app_bg_color));
         getListView().setOnItemClickListener(itemClickListener);
@@ -156,9 +156,9 @@ public class CommodityListActivity extends AbstractListActivity {
         public void run() {
 
             // Clear first, then add, so the adapter holds exactly the current commodities list.
-            adapter2.clearItems();
-            adapter2.addAll2(commodities);
-            adapter2.notifyDataSetChanged();
+            commodityListAdapter.clearItems();
+            commodityListAdapter.addAll2(commodities);
+            commodityListAdapter.notifyDataSetChanged();
         }
     };
 

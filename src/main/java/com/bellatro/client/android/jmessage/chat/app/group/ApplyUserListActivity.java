@@ -25,7 +25,7 @@ public class ApplyUserListActivity extends AbstractContactListActivity {
         getDialogHelper().titleView.setText(R.string.text_group_apply_title);
         // The row's agree button carries its applicant as the plain tag; the apply handler reads
         // it, and the choice, from these keyed tags.
-        adapter6.onAgreeClickListener = new View.OnClickListener() {
+        userAdapter.onAgreeClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 view.setTag(R.id.tag_bean, view.getTag());

@@ -60,7 +60,7 @@ public class GroupMemberListActivity extends AbstractContactListActivity {
         // Refreshes only when the saved profile belongs to the current user and that user is in
         // the loaded list. The first match is enough.
         if (event != null && event.isSaveSuccess) {
-            for (UserBean bean : adapter6.getUserList()) {
+            for (UserBean bean : userAdapter.getUserList()) {
                 if (bean.userID == getUserInfo().userID) {
                     refreshDelayed();
                     break;

@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class HotGroupsListActivity extends AbstractListActivity {
-	private GroupListAdapter adapter14;
+	private GroupListAdapter groupListAdapter;
 	private boolean refreshing;
 	
 	private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -61,8 +61,8 @@ public class HotGroupsListActivity extends AbstractListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.setContentView(R.layout.listview);
 		super.onCreate(savedInstanceState);
-		adapter14 = new GroupListAdapter(this, getListView());
-		setAdapter(adapter14);
+		groupListAdapter = new GroupListAdapter(this, getListView());
+		setAdapter(groupListAdapter);
 		getListView().setOnItemClickListener(itemClickListener);
 		getDialogHelper().titleView.setText(R.string.jmessage_chat_text_hot_groups);
 		getDialogHelper().showBackButton();
@@ -155,10 +155,10 @@ public class HotGroupsListActivity extends AbstractListActivity {
 			@Override
 			public void run() {
 				if(refreshing) {
-					adapter14.clearItems();
+					groupListAdapter.clearItems();
 				}
-				adapter14.addAll2(items);
-				adapter14.notifyDataSetChanged();
+				groupListAdapter.addAll2(items);
+				groupListAdapter.notifyDataSetChanged();
 				onLoadSuccess(refreshing, items.isEmpty());
 				
 				if(refreshing) {
@@ -187,7 +187,7 @@ public class HotGroupsListActivity extends AbstractListActivity {
 	public void onEventMainThread(GroupDeletedEvent event) {
 		// 删除了群组
 		if(event != null && event.groupId != 0 && event.groupId != -1) {
-			List<? extends ImGroupBean> beanList = adapter14.getItems();
+			List<? extends ImGroupBean> beanList = groupListAdapter.getItems();
 			
 			for (ImGroupBean bean : beanList) {
 				if(bean != null && bean.mGroupId == event.groupId) {
@@ -201,7 +201,7 @@ public class HotGroupsListActivity extends AbstractListActivity {
 	public void onEventMainThread(GroupUpdateEvent event) {
 		// 群组信息更新了
 		if(event != null && event.groupId != 0 && event.groupId != -1) {
-			List<? extends ImGroupBean> beanList = adapter14.getItems();
+			List<? extends ImGroupBean> beanList = groupListAdapter.getItems();
 			
 			for (ImGroupBean bean : beanList) {
 				if(bean != null && bean.mGroupId == event.groupId) {

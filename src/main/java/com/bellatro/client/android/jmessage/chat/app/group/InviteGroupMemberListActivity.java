@@ -151,7 +151,7 @@ public class InviteGroupMemberListActivity extends AbstractContactListActivity {
 		if(invitedCount > 0) {
 			// 如果已发送邀请 立即更新视图
 			if(!selectedUserIds2.isEmpty()) {
-				List<UserBean> items = adapter6.getUserList();
+				List<UserBean> items = userAdapter.getUserList();
 				for (UserBean bean : items) {
 					if(bean != null && bean.mViewType == 0 && selectedUserIds2.contains(bean.userID)) {
 						bean.mIsSelectedAtChooseMode = false;

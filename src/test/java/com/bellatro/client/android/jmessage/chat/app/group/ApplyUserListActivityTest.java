@@ -41,14 +41,14 @@ public class ApplyUserListActivityTest extends GroupTestCase {
 
         signIn(a);
         final ApplyUserListActivity review = startActivity(ApplyUserListActivity.class);
-        waitTimed("the applications", () -> review.adapter6.getCount() == 1);
+        waitTimed("the applications", () -> review.userAdapter.getCount() == 1);
         // a first page this short makes the list ask for the next one at once, and a refresh (the
         // one the agreement triggers) is ignored while that load runs
         waitFor("the last page", () -> !review.isLoading() && review.isLastPage());
-        assertEquals("李四", review.adapter6.getUser(0).name);
+        assertEquals("李四", review.userAdapter.getUser(0).name);
         row(review, 0).findViewById(R.id.text_add_contact).performClick();
         // the list is loaded again once the server has answered, and it answers after adding the member
-        waitTimed("the list again", () -> review.adapter6.getCount() == 1 && review.adapter6.getUser(0).dealStatus == 3);
+        waitTimed("the list again", () -> review.userAdapter.getCount() == 1 && review.userAdapter.getUser(0).dealStatus == 3);
         assertTrue(group.members.contains(uid(b)));
         assertEquals(2, MessageService.findOrCreateGroup(group.groupId).getGroupMembers().size());
         assertEquals("已同意", text(row(review, 0), R.id.text_add_contact));

@@ -112,9 +112,9 @@ public class GroupSettingsPageActivityTest extends GroupTestCase {
 
         settings.findViewById(R.id.cell_group_members).performClick();
         final GroupMemberListActivity members = startActivity(GroupMemberListActivity.class, nextStartedActivity());
-        waitTimed("the members", () -> members.adapter6.getCount() == 3);
-        assertEquals("张三", members.adapter6.getUser(0).name);
-        assertEquals("王五", members.adapter6.getUser(2).name);
+        waitTimed("the members", () -> members.userAdapter.getCount() == 3);
+        assertEquals("张三", members.userAdapter.getUser(0).name);
+        assertEquals("王五", members.userAdapter.getUser(2).name);
         assertEquals("群成员(3人)", members.getDialogHelper().titleView.getText().toString());
     }
 }

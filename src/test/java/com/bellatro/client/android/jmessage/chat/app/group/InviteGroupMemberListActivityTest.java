@@ -33,8 +33,8 @@ public class InviteGroupMemberListActivityTest extends GroupTestCase {
         GridView grid = (GridView) settings.findViewById(R.id.gridview);
         grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.image).performClick();
         final InviteGroupMemberListActivity invite = startActivity(InviteGroupMemberListActivity.class, nextStartedActivity());
-        waitTimed("the friends", () -> invite.adapter6.getCount() == 1);
-        assertEquals("李四", invite.adapter6.getUser(0).name);
+        waitTimed("the friends", () -> invite.userAdapter.getCount() == 1);
+        assertEquals("李四", invite.userAdapter.getUser(0).name);
 
         int position = invite.getListView().getHeaderViewsCount();
         invite.getListView().performItemClick(null, position, 0);

@@ -30,7 +30,7 @@ public class RemoveGroupMemberListActivityTest extends GroupTestCase {
         GridView grid = (GridView) settings.findViewById(R.id.gridview);
         grid.getAdapter().getView(grid.getAdapter().getCount() - 2, null, grid).findViewById(R.id.image).performClick();
         final RemoveGroupMemberListActivity remove = startActivity(RemoveGroupMemberListActivity.class, nextStartedActivity());
-        waitTimed("the members", () -> remove.adapter6.getCount() == 3);
+        waitTimed("the members", () -> remove.userAdapter.getCount() == 3);
 
         remove.getListView().performItemClick(null, remove.getListView().getHeaderViewsCount() + 1, 0);
         remove.getDialogHelper().rightText.performClick();
