@@ -102,22 +102,22 @@ public class AbstractViewPagerIOSStyleTabViewActivityGroup extends AbstractViewP
 		}
 		
 		ColorStateList colorList = ContextCompat.getColorStateList(this, R.color.shape_nav_sub_title_tag_text_color);
-		if(tabTitleView1!=null){
-			tabTitleView1.setTextColor(colorList);
-			tabTitleView1.setTextSize(14.0f);
+		if(tab1Text!=null){
+			tab1Text.setTextColor(colorList);
+			tab1Text.setTextSize(14.0f);
 			
-			// tabTitleView2 must be non-null whenever tabTitleView1 is.
+			// tab2Text must be non-null whenever tab1Text is.
 			tab2Text.setTextColor(colorList);
 			tab2Text.setTextSize(14.0f);
 		}
 		if(tab3Text!=null){
 			tab3Text.setTextColor(colorList);
 		}
-		if(tabText4!=null){
-			tabText4.setTextColor(colorList);
+		if(tab4Text!=null){
+			tab4Text.setTextColor(colorList);
 		}
-		if(tabTitleView5!=null){
-			tabTitleView5.setTextColor(colorList);
+		if(tab5Text!=null){
+			tab5Text.setTextColor(colorList);
 		}
 		
 		updateTabMinWidth();
@@ -128,8 +128,8 @@ public class AbstractViewPagerIOSStyleTabViewActivityGroup extends AbstractViewP
 		// next call. Once positive it is kept for good. For example, titles of 120 and 96 px give
 		// every title a minimum width of 120.
 		if ( tabMinWidth <= 0 ) {
-			if ( tabTitleView1 != null ) {
-				tabMinWidth = Math.max( tabTitleView1.getWidth(), tabMinWidth );
+			if ( tab1Text != null ) {
+				tabMinWidth = Math.max( tab1Text.getWidth(), tabMinWidth );
 			}
 			if ( tab2Text != null ) {
 				tabMinWidth = Math.max( tab2Text.getWidth(), tabMinWidth );
@@ -137,17 +137,17 @@ public class AbstractViewPagerIOSStyleTabViewActivityGroup extends AbstractViewP
 			if ( tab3Text != null ) {
 				tabMinWidth = Math.max( tab3Text.getWidth(), tabMinWidth );
 			}
-			if ( tabText4 != null ) {
-				tabMinWidth = Math.max( tabText4.getWidth(), tabMinWidth );
+			if ( tab4Text != null ) {
+				tabMinWidth = Math.max( tab4Text.getWidth(), tabMinWidth );
 			}
-			if ( tabTitleView5 != null ) {
-				tabMinWidth = Math.max( tabTitleView5.getWidth(), tabMinWidth );
+			if ( tab5Text != null ) {
+				tabMinWidth = Math.max( tab5Text.getWidth(), tabMinWidth );
 			}
 		}
 		
 		if ( tabMinWidth > 0 ) {
-			if ( tabTitleView1 != null ) {
-				tabTitleView1.setMinWidth( tabMinWidth );
+			if ( tab1Text != null ) {
+				tab1Text.setMinWidth( tabMinWidth );
 			}
 			if ( tab2Text != null ) {
 				tab2Text.setMinWidth( tabMinWidth );
@@ -155,11 +155,11 @@ public class AbstractViewPagerIOSStyleTabViewActivityGroup extends AbstractViewP
 			if ( tab3Text != null ) {
 				tab3Text.setMinWidth( tabMinWidth );
 			}
-			if ( tabText4 != null ) {
-				tabText4.setMinWidth( tabMinWidth );
+			if ( tab4Text != null ) {
+				tab4Text.setMinWidth( tabMinWidth );
 			}
-			if ( tabTitleView5 != null ) {
-				tabTitleView5.setMinWidth( tabMinWidth );
+			if ( tab5Text != null ) {
+				tab5Text.setMinWidth( tabMinWidth );
 			}
 		}		
 	}
@@ -185,8 +185,8 @@ public class AbstractViewPagerIOSStyleTabViewActivityGroup extends AbstractViewP
 		int tagTextColor = ContextCompat.getColor(this, R.color.white);
 		switch (tabIndex) {
 			case 1:
-				if( tabTitleView1 != null ){
-					tabTitleView1.setTextColor(tagTextColor);
+				if( tab1Text != null ){
+					tab1Text.setTextColor(tagTextColor);
 				}
 				break;
 			case 2:
@@ -200,13 +200,13 @@ public class AbstractViewPagerIOSStyleTabViewActivityGroup extends AbstractViewP
 				}
 				break;
 			case 4:
-				if( tabText4 != null ){
-					tabText4.setTextColor(tagTextColor);
+				if( tab4Text != null ){
+					tab4Text.setTextColor(tagTextColor);
 				}
 				break;
 			case 5:
-				if( tabTitleView5 != null ){
-					tabTitleView5.setTextColor(tagTextColor);
+				if( tab5Text != null ){
+					tab5Text.setTextColor(tagTextColor);
 				}
 				break;
 		}

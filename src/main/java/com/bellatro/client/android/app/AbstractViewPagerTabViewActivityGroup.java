@@ -24,7 +24,7 @@ public abstract class AbstractViewPagerTabViewActivityGroup extends AbstractTabV
      * The text of each tab: the tab view itself when it is a TextView, else the first TextView
      * inside it. Set by initTabs.
      */
-    protected TextView tabTitleView1, tab2Text, tab3Text, tabText4, tabTitleView5;
+    protected TextView tab1Text, tab2Text, tab3Text, tab4Text, tab5Text;
 
     protected ViewPager viewPager;
 
@@ -95,11 +95,11 @@ public abstract class AbstractViewPagerTabViewActivityGroup extends AbstractTabV
      * through its intent builder and shows their windows as the pages of the ViewPager.
      */
     protected void initTabs() {
-        tabTitleView1 = findTitleView(tabView1);
+        tab1Text = findTitleView(tabView1);
         tab2Text = findTitleView(tabView2);
         tab3Text = findTitleView(tabView3);
-        tabText4 = findTitleView(tabView4);
-        tabTitleView5 = findTitleView(tabView5);
+        tab4Text = findTitleView(tabView4);
+        tab5Text = findTitleView(tabView5);
 
         if (viewPager == null) {
             viewPager = (ViewPager) findViewById(R.id.view_pager);

@@ -57,10 +57,10 @@ public class AbstractViewPagerOrangeOrderStyleTabViewActivityGroup extends Abstr
         
        
         
-        if(tabTitleView1 != null)
+        if(tab1Text != null)
         {
-        	tabTitleView1.setTextColor(csl);
-        	tabTitleView1.setTextSize(14.0f);
+        	tab1Text.setTextColor(csl);
+        	tab1Text.setTextSize(14.0f);
         }
         if(tab2Text != null)
         {
@@ -72,15 +72,15 @@ public class AbstractViewPagerOrangeOrderStyleTabViewActivityGroup extends Abstr
         	tab3Text.setTextColor(csl);
         	tab3Text.setTextSize(14.0f);
         }
-        if(tabText4 != null)
+        if(tab4Text != null)
         {
-        	tabText4.setTextColor(csl);
-        	tabText4.setTextSize(14.0f);
+        	tab4Text.setTextColor(csl);
+        	tab4Text.setTextSize(14.0f);
         }
-        if(tabTitleView5 != null)
+        if(tab5Text != null)
         {
-        	tabTitleView5.setTextColor(csl);
-        	tabTitleView5.setTextSize(14.0f);
+        	tab5Text.setTextColor(csl);
+        	tab5Text.setTextSize(14.0f);
         }
         
         
@@ -147,9 +147,9 @@ public class AbstractViewPagerOrangeOrderStyleTabViewActivityGroup extends Abstr
        
         switch (index) {
         case 1:
-        	if(tabTitleView1 != null)
+        	if(tab1Text != null)
             {
-              tabTitleView1.setTextColor(color);
+              tab1Text.setTextColor(color);
             }
             
         	break;
@@ -168,16 +168,16 @@ public class AbstractViewPagerOrangeOrderStyleTabViewActivityGroup extends Abstr
             
         	break;
         case 4:
-        	if(tabText4 != null)
+        	if(tab4Text != null)
             {
-             tabText4.setTextColor(color);
+             tab4Text.setTextColor(color);
             }
             
         	break;
         case 5:
-        	if(tabTitleView5 != null)
+        	if(tab5Text != null)
             {
-        	  tabTitleView5.setTextColor(color);
+        	  tab5Text.setTextColor(color);
             }
             
         	break;

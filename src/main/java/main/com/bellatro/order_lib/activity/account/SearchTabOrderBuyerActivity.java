@@ -24,8 +24,8 @@ public class SearchTabOrderBuyerActivity extends AbstractSearchOrderTabActivity 
 
     @Override
     protected void setupTabLabels() {
-        if (tabTitleView1 != null) {
-            tabTitleView1.setText(R.string.product_name);
+        if (tab1Text != null) {
+            tab1Text.setText(R.string.product_name);
         }
 
         if (tab2Text != null) {

@@ -41,16 +41,16 @@ public class HotGroupsTabActivity extends AbstractViewPagerTabViewActivityGroup 
 		
 		initTabs();
 		
-		tabTitleView1.setText(R.string.jmessage_chat_text_industry_group_chat);
+		tab1Text.setText(R.string.jmessage_chat_text_industry_group_chat);
 		tab2Text.setText(R.string.jmessage_chat_text_area_group_chat);
 		tab3Text.setText(R.string.jmessage_chat_text_meeting_group_chat);
-		tabText4.setText(R.string.jmessage_chat_text_my_groups);
+		tab4Text.setText(R.string.jmessage_chat_text_my_groups);
 		
-		tab1Container = tabTitleView1 != null ? (View)tabTitleView1.getParent() : null;
+		tab1Container = tab1Text != null ? (View)tab1Text.getParent() : null;
 		tab2Container = tab2Text != null ? (View)tab2Text.getParent() : null;
 		tab3Container = tab3Text != null ? (View)tab3Text.getParent() : null;
-		tab4Container = tabText4 != null ? (View)tabText4.getParent() : null;
-		tab5Container = tabTitleView5 != null ? (View)tabTitleView5.getParent() : null;
+		tab4Container = tab4Text != null ? (View)tab4Text.getParent() : null;
+		tab5Container = tab5Text != null ? (View)tab5Text.getParent() : null;
 		
 		redPoint1 = findViewById(R.id.red_point_1);
 		redPoint2 = findViewById(R.id.red_point_2);
@@ -86,8 +86,8 @@ public class HotGroupsTabActivity extends AbstractViewPagerTabViewActivityGroup 
 		
 		switch (index) {
 		case 1:
-			if(tabTitleView1 != null) {
-				tabTitleView1.setTextColor(checkedColor);
+			if(tab1Text != null) {
+				tab1Text.setTextColor(checkedColor);
 			}
 			if(tab1Container != null) {
 				tab1Container.setBackgroundResource(R.color.jmessage_chat_app_theme_color);
@@ -113,8 +113,8 @@ public class HotGroupsTabActivity extends AbstractViewPagerTabViewActivityGroup 
 			break;
 			
 		case 4:
-			if(tabText4 != null) {
-				tabText4.setTextColor(checkedColor);
+			if(tab4Text != null) {
+				tab4Text.setTextColor(checkedColor);
 			}
 			if(tab4Container != null) {
 				tab4Container.setBackgroundResource(R.color.jmessage_chat_app_theme_color);
@@ -122,8 +122,8 @@ public class HotGroupsTabActivity extends AbstractViewPagerTabViewActivityGroup 
 			break;
 			
 		case 5:
-			if(tabTitleView5 != null) {
-				tabTitleView5.setTextColor(checkedColor);
+			if(tab5Text != null) {
+				tab5Text.setTextColor(checkedColor);
 			}
 			if(tab5Container != null) {
 				tab5Container.setBackgroundResource(R.color.jmessage_chat_app_theme_color);
@@ -138,8 +138,8 @@ public class HotGroupsTabActivity extends AbstractViewPagerTabViewActivityGroup 
 	protected void resetTabBackgrounds() {
 		final int normalColor = getResources().getColor(R.color.text_dark_color);
 		
-		if(tabTitleView1 != null) {
-			tabTitleView1.setTextColor(normalColor);
+		if(tab1Text != null) {
+			tab1Text.setTextColor(normalColor);
 		}
 		if(tab2Text != null) {
 			tab2Text.setTextColor(normalColor);
@@ -147,11 +147,11 @@ public class HotGroupsTabActivity extends AbstractViewPagerTabViewActivityGroup 
 		if(tab3Text != null) {
 			tab3Text.setTextColor(normalColor);
 		}
-		if(tabText4 != null) {
-			tabText4.setTextColor(normalColor);
+		if(tab4Text != null) {
+			tab4Text.setTextColor(normalColor);
 		}
-		if(tabTitleView5 != null) {
-			tabTitleView5.setTextColor(normalColor);
+		if(tab5Text != null) {
+			tab5Text.setTextColor(normalColor);
 		}
 		
 		if(tab1Container != null) {
