@@ -44,7 +44,7 @@ public class MyWalletActivity extends AbstractListActivity implements View.OnCli
     private List<DealHistoryModel> dealList = new ArrayList<>();
     private String lastDate;
     private String balanceDisplay;
-    private boolean hasMore;
+    private boolean lastPage;
     private boolean isRefreshing;
 
     @Override
@@ -75,7 +75,7 @@ public class MyWalletActivity extends AbstractListActivity implements View.OnCli
 
     private void loadBalance() {
         getPhotoHelper().showLoading();
-        hasMore = false;
+        lastPage = false;
         // Type 0 sends the response to the balance branch.
         getUserService().notifyData(new WalletCallback(0));
     }
@@ -190,9 +190,9 @@ public class MyWalletActivity extends AbstractListActivity implements View.OnCli
                     final List<DealHistoryModel> deals = response.dataArray == null ? null : new Gson().<List<DealHistoryModel>>fromJson(response.dataArray.toString(), new TypeToken<List<DealHistoryModel>>() {
                     }.getType());
                     if (deals != null && deals.size() >= 20) {
-                        hasMore = false;
+                        lastPage = false;
                     } else {
-                        hasMore = true;
+                        lastPage = true;
                     }
                     if (deals != null) {
                         // The adapter is emptied and refilled from the whole dealList, so every
@@ -242,7 +242,7 @@ public class MyWalletActivity extends AbstractListActivity implements View.OnCli
         public void run() {
             walletAdapter.addAll2(dealList);
             walletAdapter.notifyDataSetChanged();
-            onLoadSuccess(isRefreshing, hasMore);
+            onLoadSuccess(isRefreshing, lastPage);
         }
     };
 
