@@ -86,7 +86,7 @@ public class DatabaseHelper {
 	 * Returns -1 on failure. Exceptions are logged, not thrown, and the database is closed after
 	 * every call.
 	 */
-	public long insert2(String table, ContentValues values) {
+	public long insert(String table, ContentValues values) {
 		long id = -1;
 		synchronized (lock) {
 			try {
@@ -100,7 +100,7 @@ public class DatabaseHelper {
 		return id;
 	}
 
-	public int update2(String table, ContentValues values, String whereClause, String[] whereArgs) {
+	public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
 		int rows = -1;
 		synchronized (lock) {
 			try {
@@ -114,7 +114,7 @@ public class DatabaseHelper {
 		return rows;
 	}
 
-	public int delete2(String table, String whereClause, String[] whereArgs) {
+	public int delete(String table, String whereClause, String[] whereArgs) {
 		int rows = -1;
 		synchronized (lock) {
 			try {
@@ -144,13 +144,13 @@ public class DatabaseHelper {
 	 * Neither locks nor closes. The cursor is kept in a field so closeResources can close it, and
 	 * callers must call closeResources once they have read it.
 	 */
-	public Cursor rawQuery2(String sql, String[] selectionArgs) {
+	public Cursor rawQuery(String sql, String[] selectionArgs) {
 		cursor = getDatabase().rawQuery(sql, selectionArgs);
 		return cursor;
 	}
 
 	public Cursor query(String sql) {
-		return rawQuery2(sql, null);
+		return rawQuery(sql, null);
 	}
 	
 	public static final String getTableName(Class<?> clazz) {
@@ -307,24 +307,24 @@ public class DatabaseHelper {
 		// The table name is the simple class name with no suffix, so this only reaches tables
 		// created with suffix 0 or less.
 		String tableName = getTableName(clazz);
-		return DatabaseHelper.instance.withDatabase(dbName).insert2(tableName, values);
+		return DatabaseHelper.instance.withDatabase(dbName).insert(tableName, values);
 	}
 
 	public static final synchronized long insertRow(String dbName, String tableName, ContentValues values) {
-		return DatabaseHelper.instance.withDatabase(dbName).insert2(tableName, values);
+		return DatabaseHelper.instance.withDatabase(dbName).insert(tableName, values);
 	}
 
 	public static final synchronized int deleteRows(String dbName, String tableName, String whereClause, String[] whereArgs) {
-		return DatabaseHelper.instance.withDatabase(dbName).delete2(tableName, whereClause, whereArgs);
+		return DatabaseHelper.instance.withDatabase(dbName).delete(tableName, whereClause, whereArgs);
 	}
 
 	public static final synchronized int updateRows(String dbName, Class<?> clazz, ContentValues values, String whereClause, String[] whereArgs) {
 		String tableName = getTableName(clazz);
-		return DatabaseHelper.instance.withDatabase(dbName).update2(tableName, values, whereClause, whereArgs);
+		return DatabaseHelper.instance.withDatabase(dbName).update(tableName, values, whereClause, whereArgs);
 	}
 
 	public static final synchronized int updateRows(String dbName, String tableName, ContentValues values, String whereClause, String[] whereArgs) {
-		return DatabaseHelper.instance.withDatabase(dbName).update2(tableName, values, whereClause, whereArgs);
+		return DatabaseHelper.instance.withDatabase(dbName).update(tableName, values, whereClause, whereArgs);
 	}
 	
 	public static final synchronized Object findFirst(String dbName, Class<?> clazz, String sql, String[] bindArgs) {
@@ -332,7 +332,7 @@ public class DatabaseHelper {
 		
 		try {
 			// Returns null both when no row matches and when the query fails.
-			Cursor cursor = DatabaseHelper.instance.withDatabase(dbName).rawQuery2(sql, bindArgs);
+			Cursor cursor = DatabaseHelper.instance.withDatabase(dbName).rawQuery(sql, bindArgs);
 			if (cursor.moveToFirst()) {
 				o = fromCursor(clazz, cursor);
 			}
@@ -365,7 +365,7 @@ public class DatabaseHelper {
 		ArrayList vector = new ArrayList();
 
 		try {
-			Cursor cursor = DatabaseHelper.instance.withDatabase(dbName).rawQuery2(sql, bindArgs);
+			Cursor cursor = DatabaseHelper.instance.withDatabase(dbName).rawQuery(sql, bindArgs);
 			// A fresh cursor starts before the first row, so moveToNext visits every row. On an
 			// error, the rows read so far are returned.
 			while (cursor.moveToNext()) {
@@ -410,7 +410,7 @@ public class DatabaseHelper {
 		
 		String sql = qsql.toString();
 		try {
-			Cursor cursor = DatabaseHelper.instance.withDatabase(dbName).rawQuery2(sql, whereArgs);
+			Cursor cursor = DatabaseHelper.instance.withDatabase(dbName).rawQuery(sql, whereArgs);
 			if (cursor.moveToFirst()) {
 				count = cursor.getInt(0);
 			}
