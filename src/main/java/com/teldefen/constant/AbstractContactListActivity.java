@@ -59,7 +59,7 @@ public abstract class AbstractContactListActivity extends AbstractListActivity {
                     if (editMode) {
                         userAdapter.clearItems();
                     }
-                    userAdapter.addAll2(UserBean.convertData(users));
+                    userAdapter.addAll(UserBean.convertData(users));
                     userAdapter.notifyDataSetChanged();
                     onLoadSuccess(editMode, !isPagingEnabled() || users.length() == 0);
                     onDataLoaded(avatars, newContactCount);

@@ -114,7 +114,7 @@ public class RedEnvelopePopup extends AnchorPopup implements View.OnClickListene
 				dialog.dismiss();
 			}
 
-			adapter.addAll2(envelopes);
+			adapter.addAll(envelopes);
 
 			adapter.notifyDataSetChanged();
 			envelopes.clear();

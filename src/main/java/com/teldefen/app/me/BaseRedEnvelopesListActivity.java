@@ -62,7 +62,7 @@ public abstract class BaseRedEnvelopesListActivity  extends AbstractListActivity
             if (isRefresh) {
                 redEnvelopeAdapter.clearItems();
             }
-            redEnvelopeAdapter.addAll2(envelopes);
+            redEnvelopeAdapter.addAll(envelopes);
             redEnvelopeAdapter.notifyDataSetChanged();
             // The second argument is true when this response held no items.
             onLoadSuccess(isRefresh, (envelopes == null || envelopes.size() <= 0));

@@ -107,7 +107,7 @@ public class AbstractPurchaseListActivity extends AbstractListActivity {
                 if (isRefreshing) {
                     purchaseAdapter.clearItems();
                 }
-                purchaseAdapter.addAll2(items);
+                purchaseAdapter.addAll(items);
                 purchaseAdapter.notifyDataSetChanged();
 
                 onLoadSuccess(isRefreshing,items.isEmpty());

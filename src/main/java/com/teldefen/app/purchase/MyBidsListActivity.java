@@ -99,7 +99,7 @@ public class MyBidsListActivity extends AbstractListActivity {
                         if (refreshing) {
                             purchaseAdapter.clearItems();
                         }
-                        purchaseAdapter.addAll2(items);
+                        purchaseAdapter.addAll(items);
                         purchaseAdapter.notifyDataSetChanged();
 
                         onLoadSuccess(refreshing,items.isEmpty());

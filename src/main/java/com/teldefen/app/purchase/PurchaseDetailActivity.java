@@ -218,7 +218,7 @@ public class PurchaseDetailActivity extends AbstractListActivity implements View
 			bidAdapter.clearItems();
 		// 填充数据
 		if (purchaseBean.userBidList != null && !purchaseBean.userBidList.isEmpty()) {
-			bidAdapter.addAll2(purchaseBean.userBidList);
+			bidAdapter.addAll(purchaseBean.userBidList);
 		}
 		if (viewType == 0) {
 			if (purchaseBean.status == 1

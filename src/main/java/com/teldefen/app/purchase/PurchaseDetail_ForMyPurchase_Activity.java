@@ -109,7 +109,7 @@ public class PurchaseDetail_ForMyPurchase_Activity extends PurchaseDetail_ForMyP
                 }
             }
 
-            purchaseDetailAdapter.addAll2(bidItems);
+            purchaseDetailAdapter.addAll(bidItems);
 
             //对于已经选购的报价
             Map<Integer, Map<Integer, NewBidUserAdapterBean>> temMap = new HashMap<Integer, Map<Integer, NewBidUserAdapterBean>>(16);

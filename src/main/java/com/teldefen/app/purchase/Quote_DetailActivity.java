@@ -154,7 +154,7 @@ public class Quote_DetailActivity extends AbstractListActivity implements View.O
 						}
 					}
 				}
-				bidUserAdapter.addAll2(bidUsers);
+				bidUserAdapter.addAll(bidUsers);
 				bidUserAdapter.notifyDataSetChanged();
 				onLoadSuccess(true, true);
 			}

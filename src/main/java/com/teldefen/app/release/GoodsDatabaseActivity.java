@@ -112,7 +112,7 @@ public class GoodsDatabaseActivity extends AbstractListActivity implements Adapt
                         if (refresh) {
                             productAdapter.clearItems();
                         }
-                        productAdapter.addAll2(products);
+                        productAdapter.addAll(products);
                         productAdapter.notifyDataSetChanged();
                         onLoadSuccess(refresh, products.size() < 20);
                     }

@@ -86,7 +86,7 @@ public class MyPurchase_All_Activity extends AbstractListActivity {
                     if (refreshing) {
                         adapter.clearItems();
                     }
-                    adapter.addAll2(items);
+                    adapter.addAll(items);
                     adapter.notifyDataSetChanged();
                     onLoadSuccess(refreshing, items.isEmpty());
                 }

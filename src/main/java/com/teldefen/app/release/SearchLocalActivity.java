@@ -321,7 +321,7 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
         } else {
             dataList.addAll(categoryAllList);
             dataList.addAll(categoryMaintainList);
-            categoryAdapter.addAll2(dataList);
+            categoryAdapter.addAll(dataList);
             categoryAdapter.notifyDataSetChanged();
             hideKeyboardAndRefresh(true, true);
         }
@@ -381,7 +381,7 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
                     getPhotoHelper().showToast(R.string.text_search_purchase_list_is_empty);
                 } else {
                     dataList.addAll(childlist);
-                    categoryAdapter.addAll2(dataList);
+                    categoryAdapter.addAll(dataList);
                     dataList.clear();
                     categoryAdapter.notifyDataSetChanged();
                     // The second argument is true when this page brought nothing.
@@ -454,7 +454,7 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
                     LogUtils.e(this.getClass().getName(), "adapte====" + categoryAdapter.getItems());
                 }
                 dataList.addAll(items);
-                categoryAdapter.addAll2(dataList);
+                categoryAdapter.addAll(dataList);
                 //seliast还未点击
                 if ((categoryAdapter.getSelectedCategories() == null || categoryAdapter.getSelectedCategories().size() == 0) && selectedCategories != null && selectedCategories.all_data_map != null && selectedCategories.all_data_map.size() > 0) {
                     categoryAdapter.setSelectedCategories(selectedCategories.all_data_map);
@@ -493,7 +493,7 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
             @Override
             public void run() {
                 dataList.addAll(results);
-                categoryAdapter.addAll2(dataList);
+                categoryAdapter.addAll(dataList);
                 //seliast还未点击
                 if ((categoryAdapter.getSelectedCategories() == null || categoryAdapter.getSelectedCategories().size() == 0) && selectedCategories != null && selectedCategories.all_data_map != null && selectedCategories.all_data_map.size() > 0) {
                     categoryAdapter.setSelectedCategories(selectedCategories.all_data_map);

@@ -157,7 +157,7 @@ public class ShowSearchGoodsActivity extends AbstractListActivity implements Vie
 				if (isLoadMore) {
 					productAdapter.clearItems();
 				}
-				productAdapter.addAll2(products);
+				productAdapter.addAll(products);
 				productAdapter.notifyDataSetChanged();
 				onLoadSuccess(isLoadMore, true);
 				products.clear();

@@ -280,7 +280,7 @@ public class SellerListActivity extends AbstractListActivity {
                     if (SellerListActivity.this.isRefresh) {
                         stallsAdapter.clearItems();
                     }
-                    stallsAdapter.addAll2(stalls);
+                    stallsAdapter.addAll(stalls);
                     stallsAdapter.notifyDataSetChanged();
                     // The second argument is true when this response brought no rows.
                     onLoadSuccess(SellerListActivity.this.isRefresh, stalls.isEmpty());

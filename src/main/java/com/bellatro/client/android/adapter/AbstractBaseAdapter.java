@@ -66,7 +66,7 @@ public abstract class AbstractBaseAdapter extends BaseAdapter {
 		}
 	}
 	
-	public boolean addAll2(Collection<? extends AdapterBean> datas){
+	public boolean addAll(Collection<? extends AdapterBean> datas){
 		return items.addAll(datas);
 	}
 	
@@ -81,12 +81,12 @@ public abstract class AbstractBaseAdapter extends BaseAdapter {
 		return items.add(data);
 	}
 	
-	public boolean remove2(AdapterBean data){
+	public boolean remove(AdapterBean data){
 		return items.remove(data);
 	}
 	
 	/**
-	 * Removes by index, whereas remove2 removes the first equal element.
+	 * Removes by index, whereas remove removes the first equal element.
 	 */
 	public AdapterBean removeAt(int position){
 		return items.remove(position);

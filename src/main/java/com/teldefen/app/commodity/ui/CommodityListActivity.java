@@ -157,7 +157,7 @@ public class CommodityListActivity extends AbstractListActivity {
 
             // Clear first, then add, so the adapter holds exactly the current commodities list.
             commodityListAdapter.clearItems();
-            commodityListAdapter.addAll2(commodities);
+            commodityListAdapter.addAll(commodities);
             commodityListAdapter.notifyDataSetChanged();
         }
     };

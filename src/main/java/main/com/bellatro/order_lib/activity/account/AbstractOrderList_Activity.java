@@ -271,7 +271,7 @@ public abstract class AbstractOrderList_Activity extends AbstractListActivity
         public void run() {
             if (reset)
                 adapter.clearItems();
-            adapter.addAll2(entity.getData());
+            adapter.addAll(entity.getData());
             adapter.notifyDataSetChanged();
         }
     }

@@ -240,7 +240,7 @@ public class MyWalletActivity extends AbstractListActivity implements View.OnCli
 
     private Runnable updateListRunnable = new Runnable() {
         public void run() {
-            walletAdapter.addAll2(dealList);
+            walletAdapter.addAll(dealList);
             walletAdapter.notifyDataSetChanged();
             onLoadSuccess(isRefreshing, lastPage);
         }

@@ -89,7 +89,7 @@ public class ApplySaleActivity extends AbstractListActivity implements ReadListe
                     if (refresh) {
                         listAdapter.clearItems();
                     }
-                    listAdapter.addAll2(applySaleListEntities);
+                    listAdapter.addAll(applySaleListEntities);
                     onLoadSuccess(refresh, true);
                 } else {
                     onLoadSuccess(refresh, true);

@@ -25,7 +25,7 @@ public class ChooseRefundOrderListActivity extends AbstractListActivity implemen
 	public void loadData(boolean fromCache) {
 		// Clearing first keeps a repeated load from listing the same orders twice.
 		adapter.clearItems();
-		adapter.addAll2(orderEntity.getOrderDetailListEntity_list());
+		adapter.addAll(orderEntity.getOrderDetailListEntity_list());
 		onLoadSuccess(true, true);
 	}
 

@@ -87,7 +87,7 @@ public class LogisticsDetailActivity extends AbstractListActivity {
                         // this callback.
                         mainHandler.post(new Runnable() {
                             public void run() {
-                                adapter.addAll2(items);
+                                adapter.addAll(items);
                                 adapter.notifyDataSetChanged();
                             }
                         });

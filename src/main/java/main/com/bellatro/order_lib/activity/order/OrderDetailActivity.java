@@ -801,7 +801,7 @@ public class OrderDetailActivity extends AbstractListActivity implements View.On
         public void run() {
 
             adapter.clearItems();
-            adapter.addAll2(orderDetail.getData().getOrderDetailList());
+            adapter.addAll(orderDetail.getData().getOrderDetailList());
             adapter.notifyDataSetChanged();
 
             OrderDetailEntity.DataEntity dataEntity = orderDetail.getData();

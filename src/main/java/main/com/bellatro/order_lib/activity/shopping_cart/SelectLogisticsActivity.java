@@ -88,7 +88,7 @@ public class SelectLogisticsActivity extends AbstractListActivity {
 			// Each text change rebuilds the adapter from the full logisticsList, using the trimmed
 			// keyword.
 			logisticsAdapter.clearItems();
-			logisticsAdapter.addAll2(filterLogistics(s == null ? "" : s.toString().trim()));
+			logisticsAdapter.addAll(filterLogistics(s == null ? "" : s.toString().trim()));
 			logisticsAdapter.notifyDataSetChanged();
 		}
 
@@ -127,7 +127,7 @@ public class SelectLogisticsActivity extends AbstractListActivity {
 							@Override
 							public void run() {
 								// The first display is unfiltered.
-								logisticsAdapter.addAll2(filterLogistics(""));
+								logisticsAdapter.addAll(filterLogistics(""));
 								logisticsAdapter.notifyDataSetChanged();
 							}
 						});

@@ -440,7 +440,7 @@ public class ChatMessageAdapter extends AbstractBaseAdapter {
             }
         }
         clearItems();
-        addAll2(ImMessageBean.buildMessageList(this.context, messageList, getUser()));
+        addAll(ImMessageBean.buildMessageList(this.context, messageList, getUser()));
         notifyDataSetChanged();
         scrollToBottom();
     }
@@ -1735,7 +1735,7 @@ public class ChatMessageAdapter extends AbstractBaseAdapter {
                         // confirms the delete.
                         if (conversation != null && MessageViewHolder.this.messageBean.mJMessageObject != null && conversation.deleteMessage(MessageViewHolder.this.messageBean.mJMessageObject.getId())) {
                             ChatMessageAdapter.this.messageCount--;
-                            ChatMessageAdapter.this.remove2(MessageViewHolder.this.messageBean);
+                            ChatMessageAdapter.this.remove(MessageViewHolder.this.messageBean);
                             ChatMessageAdapter.this.notifyDataSetChanged();
                         }
                     }

@@ -302,7 +302,7 @@ public abstract class AbstractChatListActivity extends AbstractListActivity {
                 }
 
                 if (!chatBeans.isEmpty()) {
-                    chatAdapter.addAll2(chatBeans);
+                    chatAdapter.addAll(chatBeans);
                 }
                 // The list is emptied after it is handed over. The next load assigns a fresh list
                 // to chatBeans.

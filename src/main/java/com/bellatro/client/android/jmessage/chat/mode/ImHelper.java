@@ -322,7 +322,7 @@ public final class ImHelper {
                                 ImErrorToaster.showErrorToast(activity, status);
                             }
                             if (activity.messageAdapter != null) {
-                                if (status == 0 && failedRow[0] != null && activity.messageAdapter.remove2(failedRow[0])) {
+                                if (status == 0 && failedRow[0] != null && activity.messageAdapter.remove(failedRow[0])) {
                                     activity.messageAdapter.messageCount--;
                                     failedRow[0] = null;
                                 }

@@ -148,7 +148,7 @@ public class HotGroupsList0Activity extends AbstractListActivity {
 				if (isRefreshing) {
 					groupAdapter.clearItems();
 				}
-				groupAdapter.addAll2(groups);
+				groupAdapter.addAll(groups);
 				groupAdapter.notifyDataSetChanged();
 				onLoadSuccess(isRefreshing, groups.isEmpty());
 

@@ -157,7 +157,7 @@ public class HotGroupsListActivity extends AbstractListActivity {
 				if(refreshing) {
 					groupListAdapter.clearItems();
 				}
-				groupListAdapter.addAll2(items);
+				groupListAdapter.addAll(items);
 				groupListAdapter.notifyDataSetChanged();
 				onLoadSuccess(refreshing, items.isEmpty());
 				

@@ -97,7 +97,7 @@ public class InviteLocalContactsListActivity extends AbstractListActivity {
                         adapter.clearItems();
                     }
                     
-                    adapter.addAll2(contactBeans);
+                    adapter.addAll(contactBeans);
                     // The letter index is rebuilt after the items are added, so side bar jumps
                     // match the new rows.
                     adapter.buildLetterIndex();
