@@ -202,7 +202,7 @@ public class MainActivity extends AbstractTabViewActivityGroup implements View.O
     @SuppressLint("SetTextI18n")
     public final void onAddToCart() {
         int largeNumber = 0;
-        MessageCenter messageCenter = getMessageCentre2();
+        MessageCenter messageCenter = getMessageCentre();
         // The tab 1 badge combines private unread, IM unread and group unread counts.
         int countNumber2 = messageCenter.sumUnreadCounts() + ImHelper.getUnreadCount() + messageCenter.sumGroupUnreadCounts();
         if (countNumber2 > 0) {
@@ -212,7 +212,7 @@ public class MainActivity extends AbstractTabViewActivityGroup implements View.O
             tab1Badge.setVisibility(View.GONE);
         }
 
-        int countNumber3 = getMessageCentre2().getMutedUnreadCounts().size();
+        int countNumber3 = getMessageCentre().getMutedUnreadCounts().size();
         if (countNumber3 > 0) {
             tab3Badge.setVisibility(View.VISIBLE);
             tab3Badge.setText(String.valueOf(countNumber3));
@@ -243,8 +243,8 @@ public class MainActivity extends AbstractTabViewActivityGroup implements View.O
         tab2Badge.setVisibility(View.GONE);
 
 
-        Log.i("DEV", "getMessageCentre().getPurchaseCount()-" + getMessageCentre2().getPurchaseCount());
-        if (getMessageCentre2().getPurchaseCount() > 0) {
+        Log.i("DEV", "getMessageCentre().getPurchaseCount()-" + getMessageCentre().getPurchaseCount());
+        if (getMessageCentre().getPurchaseCount() > 0) {
             tab2Badge.setVisibility(View.VISIBLE);
         }
     }
@@ -454,7 +454,7 @@ public class MainActivity extends AbstractTabViewActivityGroup implements View.O
      * Called by MainPresenter.logout: the push connection closes and the message service stops.
      */
     public void onLogout() {
-        getMessageCentre2().getPushClient().closeSocket();
+        getMessageCentre().getPushClient().closeSocket();
         stopService(new Intent(this, MessageCentreService.class));
     }
 

@@ -72,8 +72,8 @@ public class MyContactListActivity extends AbstractContactListActivity {
         countText = (TextView) headerView.findViewById(R.id.text_number2);
         // Initial placeholder or avatar strip comes from the cache size at creation.
         // refreshContactCount keeps them in step afterwards.
-        contactContainer.setVisibility(getMessageCentre2().getMutedUnreadCounts().size() > 0 ? View.VISIBLE : View.GONE);
-        emptyContactView.setVisibility(getMessageCentre2().getMutedUnreadCounts().size() > 0 ? View.GONE
+        contactContainer.setVisibility(getMessageCentre().getMutedUnreadCounts().size() > 0 ? View.VISIBLE : View.GONE);
+        emptyContactView.setVisibility(getMessageCentre().getMutedUnreadCounts().size() > 0 ? View.GONE
                 : View.VISIBLE);
         View view = headerView.findViewById(R.id.view_search);
         view.setOnClickListener(searchClickListener);
@@ -93,14 +93,14 @@ public class MyContactListActivity extends AbstractContactListActivity {
         // The badge therefore shows updateDataIndex, not the row count; 3 gives keys 0, 1, 2 and a
         // count of 3. The parent must be a TabView3Activity or the cast fails.
         if (getPage() == 1) {
-            getMessageCentre2().getMutedUnreadCounts().clear();
+            getMessageCentre().getMutedUnreadCounts().clear();
             for (int idx = 0; idx < updateDataIndex; ++idx) {
-                getMessageCentre2().setMutedUnreadCount((long) idx, idx);
+                getMessageCentre().setMutedUnreadCount((long) idx, idx);
             }
             refreshContactCount();
             ((TabView3Activity) getParent()).updateBadge();
         }
-        if (aryDatas != null && aryDatas.size() != 0 && getMessageCentre2().getMutedUnreadCounts().size() > 0) {
+        if (aryDatas != null && aryDatas.size() != 0 && getMessageCentre().getMutedUnreadCounts().size() > 0) {
             contactContainer.setVisibility(View.VISIBLE);
             int userSize = aryDatas.size();
             // Each pass overwrites the previous one, so the last matching case wins. Two URLs end
@@ -162,7 +162,7 @@ public class MyContactListActivity extends AbstractContactListActivity {
         @Override
         public void onClick(View v) {
             // Opening the new-contact list counts as seeing them, and onResume then shows zero.
-            getMessageCentre2().getMutedUnreadCounts().clear();
+            getMessageCentre().getMutedUnreadCounts().clear();
             Intent intent = new Intent(MyContactListActivity.this,
                     NewContactListActivity.class);
             startActivity(intent);
@@ -197,7 +197,7 @@ public class MyContactListActivity extends AbstractContactListActivity {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                int l = getMessageCentre2().getMutedUnreadCounts().size();
+                int l = getMessageCentre().getMutedUnreadCounts().size();
                 if (l > 0) {
                     contactContainer.setVisibility(View.VISIBLE);
                     countText.setVisibility(View.VISIBLE);

@@ -91,7 +91,7 @@ public class MainPresenter extends ValueHolder<MainActivity> {
 
         value.getSharedPreferences("share_addr_file_name", Context.MODE_PRIVATE).edit().clear().apply();
 
-        value.getMessageCentre2().clearCaches();
+        value.getMessageCentre().clearCaches();
         ImHelper.syncJPushAliasAndTags(value.getApplication());
         JMessageClient.logout();
         value.onLogout();

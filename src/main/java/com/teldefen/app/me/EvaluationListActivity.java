@@ -52,7 +52,7 @@ public class EvaluationListActivity extends AbstractListActivity{
         boolean isNotifi =  getIntent().getBooleanExtra("isnotifi",false);//是否为通知过来的，true为是。
         if(isNotifi){
             EventBus.getDefault().post(new PhotoController());
-            getMessageCentre2().addGroupNoticeMessage(null);
+            getMessageCentre().addGroupNoticeMessage(null);
         }
 
         evaluationListAdapter = new EvaluationListAdapter(this, getListView());

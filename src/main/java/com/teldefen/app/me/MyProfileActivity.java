@@ -436,7 +436,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
     private class BadgeCountUpdater implements Runnable {
         @Override
         public void run() {
-            final MessageCenter center = getMessageCentre2();
+            final MessageCenter center = getMessageCentre();
 
             final int groupApplyCount = center.getGroupApplyList().size();
             if (groupApplyCount > 0) {
@@ -561,7 +561,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
                     break;
                 case R.id.layout_shop:
                     // 清空相应的消息
-                    getMessageCentre2().addGroupApplyMessage(null);
+                    getMessageCentre().addGroupApplyMessage(null);
                     // 我的店铺
                     final Intent intent3 = new Intent(MyProfileActivity.this, MyShopActivity.class);
                     intent3.putExtra("extra_tabbarIndex", 1);
@@ -569,7 +569,7 @@ public class MyProfileActivity extends MyCategoryPresenter {
                     break;
                 case R.id.layout_evaluation:
                     // 清空相应的消息
-                    getMessageCentre2().addGroupNoticeMessage(null);
+                    getMessageCentre().addGroupNoticeMessage(null);
                     intent = new Intent();
                     intent.setClass(MyProfileActivity.this, EvaluationListActivity.class);
                     startActivity(intent);

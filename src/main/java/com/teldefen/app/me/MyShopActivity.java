@@ -57,7 +57,7 @@ public class MyShopActivity extends MyShopPresenter implements View.OnClickListe
         // Runs only when started with "isnotifi" true. It clears notifications and posts a
         // PhotoController event.
         if (getIntent().getBooleanExtra("isnotifi", false)) {
-            getMessageCentre2().addGroupApplyMessage(null);
+            getMessageCentre().addGroupApplyMessage(null);
             EventBus.getDefault().post(new PhotoController());
         }
 

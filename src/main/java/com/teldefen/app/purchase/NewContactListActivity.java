@@ -45,7 +45,7 @@ public class NewContactListActivity extends AbstractContactListActivity {
         showLoading(editMode);
 
         // 加载新朋友信息
-        getMessageCentre2().getFriendApplyList().clear();
+        getMessageCentre().getFriendApplyList().clear();
         getUserService().editData(nextPage(isRefresh), 10, dataCallback);
     }
 

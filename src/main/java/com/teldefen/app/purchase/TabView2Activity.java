@@ -73,7 +73,7 @@ public class TabView2Activity extends AbstractViewPagerIOSStyleTabViewActivityGr
         initTabs();
         // This check runs after initTabs. If initTabs builds tab 2's intent, the unread count is
         // already 0 here and the badge stays hidden.
-        if (getMessageCentre2().getPurchaseCount() > 0) {
+        if (getMessageCentre().getPurchaseCount() > 0) {
             badgeView.setVisibility(View.VISIBLE);
         }
     }
@@ -108,11 +108,11 @@ public class TabView2Activity extends AbstractViewPagerIOSStyleTabViewActivityGr
      * createTab2Intent hides it.
      */
     private void refreshCounts() {
-        int nb = getMessageCentre2().getBidMessages()
+        int nb = getMessageCentre().getBidMessages()
                 .size();
         numberView.setVisibility(nb > 0 ? View.VISIBLE : View.GONE);
         numberView.setText(String.valueOf(nb));
-        if (getMessageCentre2().getPurchaseCount() > 0) {
+        if (getMessageCentre().getPurchaseCount() > 0) {
             badgeView.setVisibility(View.VISIBLE);
         }
     }
@@ -151,7 +151,7 @@ public class TabView2Activity extends AbstractViewPagerIOSStyleTabViewActivityGr
         // Opening tab 2 counts as reading it, so the badge stays off until the unread count rises
         // again.
         badgeView.setVisibility(View.GONE);
-        getMessageCentre2().setPurchaseCount(0);
+        getMessageCentre().setPurchaseCount(0);
         Intent intent = buildTabIntent(PurchaseWithMeListActivity.class, selected);
         return intent;
     }

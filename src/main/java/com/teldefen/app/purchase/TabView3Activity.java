@@ -113,7 +113,7 @@ public class TabView3Activity extends AbstractViewPagerOrangeOrderParentStyleTab
     public final void updateBadge() {
         ((MainActivity) getParent()).onAddToCart();
         // The new contacts that the contacts page keeps in the centre, as the main tab 3 badge counts them.
-        int count = getMessageCentre2().getMutedUnreadCounts().size();
+        int count = getMessageCentre().getMutedUnreadCounts().size();
         countView.setText(String.valueOf(count));
         countView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
     }

@@ -47,7 +47,7 @@ public class MyPurchase_All_Activity extends AbstractListActivity {
         // New quotes and other notices per purchase, from the quote messages kept by the message centre.
         Map<Long, Integer> quoteCounts = new HashMap<Long, Integer>();
         Map<Long, Integer> noticeCounts = new HashMap<Long, Integer>();
-        for (MsgBean message : getMessageCentre2().getBidMessages()) {
+        for (MsgBean message : getMessageCentre().getBidMessages()) {
             quoteCounts.put((long) message.resourceId, message.bidSum);
             noticeCounts.put((long) message.resourceId, message.noticeSum);
         }

@@ -110,7 +110,7 @@ public abstract class AbstractBaseActivity extends ActivityGroup implements View
         return getUserService().getCurrentUser();
     }
 
-    public final MessageCenter getMessageCentre2() {
+    public final MessageCenter getMessageCentre() {
         // Assumes getUserInfo() returns a user. A null user throws here.
         return getUserInfo().mMessageCentre;
     }
@@ -231,8 +231,8 @@ public abstract class AbstractBaseActivity extends ActivityGroup implements View
         notificationManager.cancelAll();
 
         // 回到前台时候，如果消息服务死掉，则重连
-        if (getUserInfo().hasToken() && !getMessageCentre2().getPushClient().isConnected()) {
-            getMessageCentre2().getPushClient().start2();
+        if (getUserInfo().hasToken() && !getMessageCentre().getPushClient().isConnected()) {
+            getMessageCentre().getPushClient().start2();
         }
     }
 

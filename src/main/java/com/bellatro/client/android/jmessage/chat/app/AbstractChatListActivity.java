@@ -120,7 +120,7 @@ public abstract class AbstractChatListActivity extends AbstractListActivity {
 
         // Message centre state is saved under the current user's uid when the activity is
         // destroyed.
-        getMessageCentre2().saveLatestApplyUpdateTime(getUserInfo().getUid());
+        getMessageCentre().saveLatestApplyUpdateTime(getUserInfo().getUid());
     }
 
     public void checkGroupsThenLoad() {
@@ -177,7 +177,7 @@ public abstract class AbstractChatListActivity extends AbstractListActivity {
                 bean.mIsSpecialChat = true;
                 bean.mSpecialId = -2;
                 bean.mTitleName = getString(R.string.jmessage_chat_text_look_hot_groups);
-                bean.mUnReadNumber = getMessageCentre2().getHotGroupsUnreadCount();
+                bean.mUnReadNumber = getMessageCentre().getHotGroupsUnreadCount();
                 bean.mLastMsgContent = "";
                 // Long.MAX_VALUE is 9223372036854775807, so this is MAX minus 99. That falls
                 // inside the pinned band checked below (at least MAX minus 10000, i.e.
@@ -191,18 +191,18 @@ public abstract class AbstractChatListActivity extends AbstractListActivity {
                     chatBeans.add(bean);
                 }
                 // 群申请管理
-                if (getMessageCentre2().getGroupApplyList().size() > 0
-                        || getMessageCentre2().getLastUpdateTime() > 0) {
+                if (getMessageCentre().getGroupApplyList().size() > 0
+                        || getMessageCentre().getLastUpdateTime() > 0) {
                     ImChatBean aNotiyBean = new ImChatBean();
                     aNotiyBean.mIsSpecialChat = true;
                     aNotiyBean.mSpecialId = -3;
                     aNotiyBean.mTitleName = getString(R.string.jmessage_chat_text_group_apply_manage);
-                    aNotiyBean.mUnReadNumber = getMessageCentre2()
+                    aNotiyBean.mUnReadNumber = getMessageCentre()
                             .getGroupApplyList().size();
                     aNotiyBean.mLastMsgContent = getString(
                             R.string.jmessage_chat_text_n_group_apply_undo,
-                            getMessageCentre2().getGroupApplyList().size());
-                    aNotiyBean.mLastMsgTime = getMessageCentre2()
+                            getMessageCentre().getGroupApplyList().size());
+                    aNotiyBean.mLastMsgTime = getMessageCentre()
                             .getLastUpdateTime();
                     aNotiyBean.mLastMsgShowTime = DateUtils
                             .formatRelativeTime(aNotiyBean.mLastMsgTime);

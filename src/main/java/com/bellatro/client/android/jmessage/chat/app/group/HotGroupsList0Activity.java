@@ -154,7 +154,7 @@ public class HotGroupsList0Activity extends AbstractListActivity {
 
 				// After a refresh, if this list type has unread items, a PhotoController event is
 				// posted on the default bus.
-				if (isRefreshing && getMessageCentre2().getUnreadCount(getListType(), 0) > 0) {
+				if (isRefreshing && getMessageCentre().getUnreadCount(getListType(), 0) > 0) {
 					EventBus.getDefault().post(new PhotoController());
 				}
 

@@ -163,8 +163,8 @@ public class HotGroupsListActivity extends AbstractListActivity {
 				
 				if(refreshing) {
 					// 清除未读消息
-					final int unreadCount = getMessageCentre2().getUnreadCount();
-					getMessageCentre2().setUnreadCount(0);
+					final int unreadCount = getMessageCentre().getUnreadCount();
+					getMessageCentre().setUnreadCount(0);
 					if(unreadCount > 0) {
 						// 更新界面未读消息
 						EventBus.getDefault().post(new PhotoController());

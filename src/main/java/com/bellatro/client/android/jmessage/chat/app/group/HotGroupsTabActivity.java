@@ -68,9 +68,9 @@ public class HotGroupsTabActivity extends AbstractViewPagerTabViewActivityGroup 
 	}
 	
 	private void updateRedPoints() {
-		redPoint1.setVisibility(getMessageCentre2().getUnreadCountByType(0) > 0 ? View.VISIBLE : View.GONE);
-		redPoint2.setVisibility(getMessageCentre2().getUnreadCountByType(2) > 0 ? View.VISIBLE : View.GONE);
-		redPoint3.setVisibility(getMessageCentre2().getUnreadCountByType(3) > 0 ? View.VISIBLE : View.GONE);
+		redPoint1.setVisibility(getMessageCentre().getUnreadCountByType(0) > 0 ? View.VISIBLE : View.GONE);
+		redPoint2.setVisibility(getMessageCentre().getUnreadCountByType(2) > 0 ? View.VISIBLE : View.GONE);
+		redPoint3.setVisibility(getMessageCentre().getUnreadCountByType(3) > 0 ? View.VISIBLE : View.GONE);
 
 	}
 	
