@@ -73,7 +73,7 @@ public final class MessageCentreService extends Service {
 
             // 未连接时连接远程Push
             if (!messageCentre.getPushClient().isConnected()) {
-                messageCentre.getPushClient().start2();
+                messageCentre.getPushClient().start();
             }
         }
 		super.onStart(intent, startId);

@@ -89,7 +89,7 @@ public final class MessageCenter {
     public MessageCenter() {
         this.pushClient = new PushSocketClient(this);
         // The thread ends on its own when the current user has no token.
-        this.pushClient.start2();
+        this.pushClient.start();
     }
 
 

@@ -74,7 +74,7 @@ public final class PushSocketClient implements Runnable {
      * running is set before the thread starts, so repeated calls start only one thread. It returns
      * to false when run() ends, which allows a later start.
      */
-    public final void start2() {
+    public final void start() {
         if (!running) {
             this.running = true;
             new Thread(this).start();

@@ -232,7 +232,7 @@ public abstract class AbstractBaseActivity extends ActivityGroup implements View
 
         // 回到前台时候，如果消息服务死掉，则重连
         if (getUserInfo().hasToken() && !getMessageCentre().getPushClient().isConnected()) {
-            getMessageCentre().getPushClient().start2();
+            getMessageCentre().getPushClient().start();
         }
     }
 
