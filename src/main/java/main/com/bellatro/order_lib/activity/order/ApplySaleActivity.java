@@ -85,12 +85,17 @@ public class ApplySaleActivity extends AbstractListActivity implements ReadListe
                             new TypeToken<List<ApplySaleListEntity>>() {
                             }.getType());
                     // Only a refresh clears the adapter; otherwise the whole result is appended to
-                    // the items already shown.
-                    if (refresh) {
-                        listAdapter.clearItems();
-                    }
-                    listAdapter.addAll(applySaleListEntities);
-                    onLoadSuccess(refresh, true);
+                    // the items already shown. The adapter changes on the main thread, where the
+                    // list reads it.
+                    mainHandler.post(new Runnable() {
+                        public void run() {
+                            if (refresh) {
+                                listAdapter.clearItems();
+                            }
+                            listAdapter.addAll(applySaleListEntities);
+                            onLoadSuccess(refresh, true);
+                        }
+                    });
                 } else {
                     onLoadSuccess(refresh, true);
                     getPhotoHelper().showResponseError(result, "刷新失败请重试");
