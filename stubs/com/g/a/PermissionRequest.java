@@ -11,7 +11,7 @@ import android.support.v4.content.ContextCompat;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.reactivex.c.d;
+import io.reactivex.functions.Consumer;
 
 public class PermissionRequest {
 
@@ -31,11 +31,11 @@ public class PermissionRequest {
      * headless fragment of the activity and reported when the answer comes back, on the main
      * thread; until then nothing is reported for them.
      */
-    public void a(d<a_2> consumer) {
+    public void a(Consumer<a_2> consumer) {
         List<String> missing = new ArrayList<String>();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
-                consumer.a(new a_2(permission, true, false));
+                report(consumer, new a_2(permission, true, false));
             } else {
                 missing.add(permission);
             }
@@ -51,10 +51,21 @@ public class PermissionRequest {
         fragment.requestPermissions(fragment.requested, REQUEST_CODE);
     }
 
+    /** An exception thrown by the consumer is thrown on, unchecked. */
+    static void report(Consumer<a_2> consumer, a_2 permission) {
+        try {
+            consumer.accept(permission);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Receives the user's answer and reports it; removes itself afterwards. */
     public static class ResultFragment extends Fragment {
 
-        d<a_2> consumer;
+        Consumer<a_2> consumer;
         String[] requested;
 
         @Override
@@ -71,7 +82,7 @@ public class PermissionRequest {
                 boolean granted = i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED;
                 boolean rationale = !granted && activity != null
                         && ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i]);
-                consumer.a(new a_2(permissions[i], granted, rationale));
+                report(consumer, new a_2(permissions[i], granted, rationale));
             }
             consumer = null;
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();

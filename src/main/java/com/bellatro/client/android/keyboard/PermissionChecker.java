@@ -13,7 +13,7 @@ import com.g.a.b_2;
 import com.bellatro.client.android.dialog.CommonDialog;
 import com.bellatro.client.android.service.ApiServiceImpl;
 
-import io.reactivex.c.d;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,10 +140,10 @@ public class PermissionChecker {
         deniedLabels.clear();
         hasDenied = false;
 
-        permissionRequester.b(permissions).a(new d<a_2>() {
+        permissionRequester.b(permissions).a(new Consumer<a_2>() {
 
             @Override
-            public void a(a_2 permission) {
+            public void accept(a_2 permission) {
                 responseCount++;
                 // 存储权限授权后创建缓存目录
                 ensureCacheDirectory(permission);
