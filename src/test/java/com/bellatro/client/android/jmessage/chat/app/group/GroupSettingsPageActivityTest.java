@@ -93,8 +93,9 @@ public class GroupSettingsPageActivityTest extends GroupTestCase {
 
         settings.findViewById(R.id.cell_logout).performClick();
         confirm();
-        waitFor("the member left", () -> !group.members.contains(uid(b)));
-        assertEquals(1, MessageService.findOrCreateGroup(group.groupId).getGroupMembers().size());
+        // the server drops the member from the chat after its own list
+        waitFor("the member left", () -> MessageService.findOrCreateGroup(group.groupId).getGroupMembers().size() == 1);
+        assertFalse(group.members.contains(uid(b)));
     }
 
     @Test

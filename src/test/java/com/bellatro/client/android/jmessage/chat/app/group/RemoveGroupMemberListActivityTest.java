@@ -1,6 +1,7 @@
 package com.bellatro.client.android.jmessage.chat.app.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +58,8 @@ public class RemoveGroupMemberListActivityTest extends GroupTestCase {
         row(chat, messages(chat).indexOf("有人收旧件吗")).findViewById(R.id.user_icon).performLongClick();
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.item_kick).performClick();
         confirm();
-        waitFor("the member removed", () -> !group.members.contains(uid(b)));
-        assertEquals(1, MessageService.findOrCreateGroup(group.groupId).getGroupMembers().size());
+        // the server drops the member from the chat after its own list
+        waitFor("the member removed", () -> MessageService.findOrCreateGroup(group.groupId).getGroupMembers().size() == 1);
+        assertFalse(group.members.contains(uid(b)));
     }
 }
