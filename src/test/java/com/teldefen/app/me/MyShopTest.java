@@ -118,6 +118,33 @@ public class MyShopTest extends AppTestCase {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** The category, as the category search returns it with its attributes from the server. */
+    private void pickBrakePads(PonProductosActivity pon) throws Exception {
+        pon.findViewById(R.id.product_type).performClick();
+        ShadowActivity.IntentForResult category = shadowOf(pon).getNextStartedActivityForResult();
+        AttributesBean attributes = new AttributesBean(server.data.getJSONObject("shop")
+                .getJSONObject("productAttributes").getJSONArray("100200001"));
+        shadowOf(pon).receiveResult(category.intent, 20, new Intent().putExtra("bran_bean", attributes)
+                .putExtra("brand_content", "易损件>刹车片").putExtra("categorya_type", "0")
+                .putExtra("categoryCode", "100200001"));
+        idleFor(100);
+    }
+
+    /** A fitting car model: the model screen, its search, then save. */
+    private void pickAudiA4L(PonProductosActivity pon) {
+        pon.findViewById(R.id.txt_car).performClick();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        AddCarForShopActivity cars = startForResult(pon, AddCarForShopActivity.class, started);
+        cars.findViewById(R.id.txt_add_car).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(cars).getNextStartedActivityForResult();
+        HashMap<String, String> picked = new HashMap<String, String>();
+        picked.put("M010101", "奥迪>奥迪A4L>2018款 奥迪A4L 40 TFSI 时尚型");
+        shadowOf(cars).receiveResult(search.intent, 25, new Intent().putExtra("car_id", new ForMap(picked, null)));
+        cars.findViewById(R.id.nav_right_text).performClick();
+        assertTrue(cars.isFinishing());
+        shadowOf(pon).receiveResult(started[0].intent, shadowOf(cars).getResultCode(), shadowOf(cars).getResultIntent());
+    }
+
     /** A small picture in the app's files, as the gallery hands back a path. */
     private String picture() throws Exception {
         File file = new File(app().getCacheDir(), "shop_" + System.nanoTime() + ".png");
@@ -191,31 +218,12 @@ public class MyShopTest extends AppTestCase {
         PonProductosActivity pon = startActivity(PonProductosActivity.class, next);
 
         text(pon, R.id.edit_shop_name, "博世刹车片");
-        // the category, as the category search returns it with its attributes from the server
-        pon.findViewById(R.id.product_type).performClick();
-        ShadowActivity.IntentForResult category = shadowOf(pon).getNextStartedActivityForResult();
-        AttributesBean attributes = new AttributesBean(server.data.getJSONObject("shop")
-                .getJSONObject("productAttributes").getJSONArray("100200001"));
-        shadowOf(pon).receiveResult(category.intent, 20, new Intent().putExtra("bran_bean", attributes)
-                .putExtra("brand_content", "易损件>刹车片").putExtra("categorya_type", "0")
-                .putExtra("categoryCode", "100200001"));
-        idleFor(100);
+        pickBrakePads(pon);
         ViewGroup rows = (ViewGroup) pon.findViewById(R.id.layout_muilt);
         assertEquals(2, rows.getChildCount());
         ((EditText) rows.getChildAt(0).findViewById(R.id.product_name)).setText("前轮");
 
-        // fitting car models: the model screen, its search, then save
-        pon.findViewById(R.id.txt_car).performClick();
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        AddCarForShopActivity cars = startForResult(pon, AddCarForShopActivity.class, started);
-        cars.findViewById(R.id.txt_add_car).performClick();
-        ShadowActivity.IntentForResult search = shadowOf(cars).getNextStartedActivityForResult();
-        HashMap<String, String> picked = new HashMap<String, String>();
-        picked.put("M010101", "奥迪>奥迪A4L>2018款 奥迪A4L 40 TFSI 时尚型");
-        shadowOf(cars).receiveResult(search.intent, 25, new Intent().putExtra("car_id", new ForMap(picked, null)));
-        cars.findViewById(R.id.nav_right_text).performClick();
-        assertTrue(cars.isFinishing());
-        shadowOf(pon).receiveResult(started[0].intent, shadowOf(cars).getResultCode(), shadowOf(cars).getResultIntent());
+        pickAudiA4L(pon);
 
         text(pon, R.id.edit_how_money, "120.5");
         text(pon, R.id.edit_stock, "8");
@@ -249,24 +257,8 @@ public class MyShopTest extends AppTestCase {
         PonProductosActivity pon = startActivity(PonProductosActivity.class, started(PonProductosActivity.class));
 
         text(pon, R.id.edit_shop_name, "博世刹车片");
-        pon.findViewById(R.id.product_type).performClick();
-        ShadowActivity.IntentForResult category = shadowOf(pon).getNextStartedActivityForResult();
-        AttributesBean attributes = new AttributesBean(server.data.getJSONObject("shop")
-                .getJSONObject("productAttributes").getJSONArray("100200001"));
-        shadowOf(pon).receiveResult(category.intent, 20, new Intent().putExtra("bran_bean", attributes)
-                .putExtra("brand_content", "易损件>刹车片").putExtra("categorya_type", "0")
-                .putExtra("categoryCode", "100200001"));
-        idleFor(100);
-        pon.findViewById(R.id.txt_car).performClick();
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        AddCarForShopActivity cars = startForResult(pon, AddCarForShopActivity.class, started);
-        cars.findViewById(R.id.txt_add_car).performClick();
-        HashMap<String, String> picked = new HashMap<String, String>();
-        picked.put("M010101", "奥迪>奥迪A4L>2018款 奥迪A4L 40 TFSI 时尚型");
-        shadowOf(cars).receiveResult(shadowOf(cars).getNextStartedActivityForResult().intent, 25,
-                new Intent().putExtra("car_id", new ForMap(picked, null)));
-        cars.findViewById(R.id.nav_right_text).performClick();
-        shadowOf(pon).receiveResult(started[0].intent, shadowOf(cars).getResultCode(), shadowOf(cars).getResultIntent());
+        pickBrakePads(pon);
+        pickAudiA4L(pon);
 
         // a lone decimal point: the amount is asked again and nothing is published
         text(pon, R.id.edit_how_money, ".");
