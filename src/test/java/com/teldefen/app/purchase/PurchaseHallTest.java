@@ -191,13 +191,7 @@ public class PurchaseHallTest extends HallTestCase {
         JSONObject buyer = newUser("13900000001", "123456", "李四", 1);
         String groupNo = postPurchase(buyer, 110108, "M010101", "2018款 奥迪A4L 40 TFSI 时尚型", "100100001", "机油滤清器");
         JSONObject seller = newUser("13900000002", "123456", "张三汽配", 2);
-        signIn(seller);
-        NewPurchaseAdapterBean listed = new NewPurchaseAdapterBean(app(),
-                post(seller, "/purchaseBidGroup/getNewPurchaseGroupList", "type", "1").getJSONArray("data").getJSONObject(0));
-        final QuotedPriceActivity quote = startActivity(QuotedPriceActivity.class,
-                new Intent(app(), QuotedPriceActivity.class).putExtra("extraIsObj", listed));
-        final ListView parts = (ListView) quote.findViewById(R.id.mlist_categorys);
-        waitFor("its part", () -> parts.getAdapter().getCount() == 2);
+        final QuotedPriceActivity quote = openQuote(seller);
 
         // nothing priced yet: nothing is sent
         quote.findViewById(R.id.button_ok).performClick();
@@ -207,10 +201,7 @@ public class PurchaseHallTest extends HallTestCase {
 
         // the buyer closes the purchase meanwhile: the priced quote is refused and the screen stays
         post(buyer, "/purchaseBidGroup/updatePurchaseGroupStatus", "groupNo", groupNo, "status", "-1");
-        parts.performItemClick(null, 1, 1);
-        QuotedPriceChooseActivity choose = followForResult(quote, QuotedPriceChooseActivity.class);
-        final RecyclerView types = (RecyclerView) choose.findViewById(R.id.mRecyclerView_tag);
-        waitFor("quality types", () -> types.getAdapter().getItemCount() == 4);
+        QuotedPriceChooseActivity choose = choosePart(quote);
         ((EditText) choose.findViewById(R.id.edit_how_money)).setText("20");
         choose.findViewById(R.id.button_ok).performClick();
         returnResult(choose, quote);
@@ -225,17 +216,8 @@ public class PurchaseHallTest extends HallTestCase {
         JSONObject buyer = newUser("13900000001", "123456", "李四", 1);
         postPurchase(buyer, 110108, "M010101", "2018款 奥迪A4L 40 TFSI 时尚型", "100100001", "机油滤清器");
         JSONObject seller = newUser("13900000002", "123456", "张三汽配", 2);
-        signIn(seller);
-        NewPurchaseAdapterBean listed = new NewPurchaseAdapterBean(app(),
-                post(seller, "/purchaseBidGroup/getNewPurchaseGroupList", "type", "1").getJSONArray("data").getJSONObject(0));
-        final QuotedPriceActivity quote = startActivity(QuotedPriceActivity.class,
-                new Intent(app(), QuotedPriceActivity.class).putExtra("extraIsObj", listed));
-        final ListView parts = (ListView) quote.findViewById(R.id.mlist_categorys);
-        waitFor("its part", () -> parts.getAdapter().getCount() == 2);
-        parts.performItemClick(null, 1, 1);
-        QuotedPriceChooseActivity choose = followForResult(quote, QuotedPriceChooseActivity.class);
-        final RecyclerView types = (RecyclerView) choose.findViewById(R.id.mRecyclerView_tag);
-        waitFor("quality types", () -> types.getAdapter().getItemCount() == 4);
+        QuotedPriceActivity quote = openQuote(seller);
+        QuotedPriceChooseActivity choose = choosePart(quote);
 
         // a lone decimal point is asked again, and the screen stays
         ((EditText) choose.findViewById(R.id.edit_how_money)).setText(".");
@@ -243,5 +225,27 @@ public class PurchaseHallTest extends HallTestCase {
         idleFor(0);
         assertEquals("请输入价格", ShadowToast.getTextOfLatestToast());
         assertTrue(!choose.isFinishing());
+    }
+
+    /** The seller's quote screen for the first listed purchase, with its part loaded. */
+    private QuotedPriceActivity openQuote(JSONObject seller) throws Exception {
+        signIn(seller);
+        NewPurchaseAdapterBean listed = new NewPurchaseAdapterBean(app(),
+                post(seller, "/purchaseBidGroup/getNewPurchaseGroupList", "type", "1").getJSONArray("data").getJSONObject(0));
+        final QuotedPriceActivity quote = startActivity(QuotedPriceActivity.class,
+                new Intent(app(), QuotedPriceActivity.class).putExtra("extraIsObj", listed));
+        final ListView parts = (ListView) quote.findViewById(R.id.mlist_categorys);
+        waitFor("its part", () -> parts.getAdapter().getCount() == 2);
+        return quote;
+    }
+
+    /** The quality-type screen of the quote's part, with its four types loaded. */
+    private QuotedPriceChooseActivity choosePart(QuotedPriceActivity quote) throws Exception {
+        ListView parts = (ListView) quote.findViewById(R.id.mlist_categorys);
+        parts.performItemClick(null, 1, 1);
+        QuotedPriceChooseActivity choose = followForResult(quote, QuotedPriceChooseActivity.class);
+        final RecyclerView types = (RecyclerView) choose.findViewById(R.id.mRecyclerView_tag);
+        waitFor("quality types", () -> types.getAdapter().getItemCount() == 4);
+        return choose;
     }
 }
