@@ -236,6 +236,9 @@ public class HttpThread extends Thread {
                 listener.onStart();
             }
 
+            if (method == HttpMethod.GET && params != null && params.length > 0) {
+                url = new URL(url + (url.getQuery() == null ? "?" : "&") + new String(buildRequestBody()));
+            }
             this.connection = (HttpURLConnection) url.openConnection();
 
             if (connection instanceof HttpsURLConnection) {
