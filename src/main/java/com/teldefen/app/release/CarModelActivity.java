@@ -62,8 +62,8 @@ public class CarModelActivity extends AbstractListActivity{
 	
 	private void loadCarModels() {
 
-		// Loading, indexing and sorting run on a new thread, and the progress dialog is dismissed
-		// from there when done.
+		// Loading, indexing and sorting run on a new thread. The list is filled and the progress
+		// dialog dismissed on the UI thread when done.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -73,9 +73,15 @@ public class CarModelActivity extends AbstractListActivity{
 				// Sorting must follow buildIndex, because the comparator reads the sort letters
 				// that buildIndex sets.
 				Collections.sort(childList, comparator);
-				adapter.setItems(childList);
-				onLoadSuccess(true, true);
-				getPhotoHelper().dismissLoading();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						adapter.setItems(childList);
+						adapter.notifyDataSetChanged();
+						onLoadSuccess(true, true);
+						getPhotoHelper().dismissLoading();
+					}
+				});
 			}
 		}).start();
 
