@@ -136,7 +136,9 @@ public class CategoryMaintain_Activity extends BaseSimpleGridViewActivity implem
 	
 	private void openTwoLevel(String key, String titleName, String string, String name) {
 		Intent intent = new Intent(); //传递
-		intent.setClass(CategoryMaintain_Activity.this, CategoryMaintainTwo_Activity.class);
+		// Main_ID and Car_Main_ID are read by the maintenance two-level screen only.
+		intent.setClass(CategoryMaintain_Activity.this, key.endsWith("Main_ID")
+				? CategoryMaintainTwo_Activity_ForMain_Activity.class : CategoryMaintainTwo_Activity.class);
 		intent.putExtra(key, string);
 		intent.putExtra(titleName, name);
 		// Forwards whatever came in under the empty key.
