@@ -74,6 +74,12 @@ public class ScrollerPickerDialog extends Dialog implements android.view.View.On
     }
 
     @Override
+    public void setOnCancelListener(DialogInterface.OnCancelListener mcancelListener) {
+        // Stored for the cancel button, as the other item dialogs do.
+        cancelListener = mcancelListener;
+    }
+
+    @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.button_ok) {
