@@ -111,6 +111,7 @@ public class ApplySaleAdapter extends AbstractBaseAdapter {
                 sb.append("" + getRefundTypeLabel(entity.refundType)).append(entity.actualRefundAmount > 0 ? ""
                         + entity.actualRefundAmount : "").append(StringUtils.isNotEmpty(entity.remark) ? "" + entity.remark : "");
                 descView.setText(sb.toString());
+                descView.setVisibility(View.VISIBLE);
             }
         }
 
