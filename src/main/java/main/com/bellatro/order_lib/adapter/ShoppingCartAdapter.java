@@ -348,7 +348,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
                 dialog.setNegativeButton(R.string.text_cancel, ActivityHelper.CANCEL_CLICK_LISTENER);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
-                return false;
+                return true;
             }
         });
         return convertView;
