@@ -302,9 +302,13 @@ public class PerfectProfileActivity extends MyCategoryPresenter {
         public void a(String mKey, j result, JSONObject response) {
             // 隐藏提示
             getPhotoHelper().dismissLoading();
-            // The returned key replaces the avatar key loaded in onCreate, and it is what
-            // saveProfile sends.
-            avatarUploadKey = mKey;
+            // The key of a successful upload replaces the avatar key loaded in onCreate, and it
+            // is what saveProfile sends. A failed upload keeps the old key.
+            if (result.a()) {
+                avatarUploadKey = mKey;
+            } else {
+                getPhotoHelper().showToast("图片上传失败");
+            }
         }
 
     };

@@ -14,10 +14,12 @@ import com.teldefen.AppTestCase;
 import com.teldefen.R;
 import com.bellatro.client.android.entity.constant.CityAreaConstant;
 import com.bellatro.client.android.service.User;
+import com.e.a.d.g;
 import com.tencent.map.geolocation.TencentLocationManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.UploadRoutes;
 
@@ -64,6 +66,37 @@ public class PerfectProfileTest extends AppTestCase {
         assertEquals(23.13, saved.getDouble("latitude"), 0.001);
         assertEquals(113.32, saved.getDouble("longitude"), 0.001);
         assertEquals("王小五", user.name);
+    }
+
+    @Test
+    public void aFailedAvatarUploadIsToldAndTheOldAvatarIsSaved() throws Exception {
+        final User user = signIn("王五", 0);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        final PerfectProfileActivity profile = startActivity(PerfectProfileActivity.class);
+        waitTimed("areas", () -> !CityAreaConstant.ALL_CITIES.isEmpty());
+        profile.findViewById(R.id.cell_stalls_area).performClick();
+        showingDialog().findViewById(R.id.button_ok).performClick();
+        ((EditText) profile.findViewById(R.id.input_stalls_address)).setText("天河路2号");
+        // the upload host is down: nothing listens on this port
+        g.uploadUrl = "http://127.0.0.1:1/upload";
+        try {
+            profile.findViewById(R.id.cell_user_icon).performClick();
+            takePhoto(profile);
+            waitFor("upload failed", () -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            g.uploadUrl = null;
+        }
+
+        System.setProperty(TencentLocationManager.FIX_PROPERTY, "23.13,113.32,广东省,广州市,天河区,天河路");
+        try {
+            profile.getDialogHelper().rightText.performClick();
+            waitFor("saved", profile::isFinishing);
+        } finally {
+            System.clearProperty(TencentLocationManager.FIX_PROPERTY);
+        }
+        assertEquals("", server.users.get(user.userID).getString("avatar"));
     }
 
     @Test
