@@ -71,6 +71,9 @@ public abstract class BaseShopItemActivity extends AbstractListActivity implemen
 							} else {
 								showProducts(reload, response);
 							}
+						} else {
+							getPhotoHelper().showErrorTipsRes(response, R.string.text_load_failure);
+							onLoadError(new Exception("request failed"));
 						}
 					}
 

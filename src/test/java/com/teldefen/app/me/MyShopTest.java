@@ -41,6 +41,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import backend.BackendServer;
 import backend.ShopRoutes;
 
 public class MyShopTest extends AppTestCase {
@@ -285,6 +286,16 @@ public class MyShopTest extends AppTestCase {
 
         waitTimed("product removed", () -> tab.productAdapter.getProducts().isEmpty());
         assertNull(ShopRoutes.of(server).products.get(id));
+    }
+
+    @Test
+    public void aRefusedPageIsToldAndEndsTheLoad() throws Exception {
+        seller("张三汽配", "建国路1号");
+        server.route("/product/getProductList", call -> BackendServer.fail(1, "系统繁忙"));
+        MyShopActivity shop = openShop();
+
+        waitForOnSaleTabStarted(shop);
+        assertTrue(ShadowToast.showedToast("系统繁忙"));
     }
 
     @Test
