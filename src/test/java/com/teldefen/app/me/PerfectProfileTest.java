@@ -25,30 +25,26 @@ import backend.UploadRoutes;
 
 public class PerfectProfileTest extends AppTestCase {
 
-    @Test
-    public void savesTheEditedProfileWithAreaAndNewAvatar() throws Exception {
-        final User user = signIn("王五", 0);
+    /** The profile screen, opened with the camera, storage and location allowed. */
+    private PerfectProfileActivity openWithCameraAndLocation() {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        final PerfectProfileActivity profile = startActivity(PerfectProfileActivity.class);
-        assertEquals("快修店", text(profile, R.id.identity_tv));
+        return startActivity(PerfectProfileActivity.class);
+    }
 
-        ((EditText) profile.findViewById(R.id.input_user_name)).setText("王小五");
-        ((EditText) profile.findViewById(R.id.input_stalls_name)).setText("五哥快修");
-        ((EditText) profile.findViewById(R.id.input_stalls_address)).setText("天河路2号");
-        ((EditText) profile.findViewById(R.id.input_qq)).setText("12345");
+    /** Takes the area that the picker offers first, once the areas are loaded. */
+    private void pickArea(PerfectProfileActivity profile) throws Exception {
         waitTimed("areas", () -> !CityAreaConstant.ALL_CITIES.isEmpty());
         profile.findViewById(R.id.cell_stalls_area).performClick();
         showingDialog().findViewById(R.id.button_ok).performClick();
-        final String area = text(profile, R.id.text_stalls_area);
-        assertFalse(area.isEmpty());
-        profile.findViewById(R.id.cell_user_icon).performClick();
-        takePhoto(profile);
-        final UploadRoutes uploads = UploadRoutes.of(server);
-        waitFor("avatar uploaded", () -> !uploads.files.isEmpty() && showingDialog() == null);
+    }
 
-        // the save waits for a position fix, which this host's location device gives from a setting
+    /**
+     * Saves and waits until the screen closes. The save waits for a position fix, which this
+     * host's location device gives from a setting.
+     */
+    private void saveAtAFix(PerfectProfileActivity profile) throws Exception {
         System.setProperty(TencentLocationManager.FIX_PROPERTY, "23.13,113.32,广东省,广州市,天河区,天河路");
         try {
             profile.getDialogHelper().rightText.performClick();
@@ -56,6 +52,27 @@ public class PerfectProfileTest extends AppTestCase {
         } finally {
             System.clearProperty(TencentLocationManager.FIX_PROPERTY);
         }
+    }
+
+    @Test
+    public void savesTheEditedProfileWithAreaAndNewAvatar() throws Exception {
+        final User user = signIn("王五", 0);
+        final PerfectProfileActivity profile = openWithCameraAndLocation();
+        assertEquals("快修店", text(profile, R.id.identity_tv));
+
+        ((EditText) profile.findViewById(R.id.input_user_name)).setText("王小五");
+        ((EditText) profile.findViewById(R.id.input_stalls_name)).setText("五哥快修");
+        ((EditText) profile.findViewById(R.id.input_stalls_address)).setText("天河路2号");
+        ((EditText) profile.findViewById(R.id.input_qq)).setText("12345");
+        pickArea(profile);
+        final String area = text(profile, R.id.text_stalls_area);
+        assertFalse(area.isEmpty());
+        profile.findViewById(R.id.cell_user_icon).performClick();
+        takePhoto(profile);
+        final UploadRoutes uploads = UploadRoutes.of(server);
+        waitFor("avatar uploaded", () -> !uploads.files.isEmpty() && showingDialog() == null);
+
+        saveAtAFix(profile);
         JSONObject saved = server.users.get(user.userID);
         assertEquals("王小五", saved.getString("name"));
         assertEquals("12345", saved.getString("qq"));
@@ -71,13 +88,8 @@ public class PerfectProfileTest extends AppTestCase {
     @Test
     public void aFailedAvatarUploadIsToldAndTheOldAvatarIsSaved() throws Exception {
         final User user = signIn("王五", 0);
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        final PerfectProfileActivity profile = startActivity(PerfectProfileActivity.class);
-        waitTimed("areas", () -> !CityAreaConstant.ALL_CITIES.isEmpty());
-        profile.findViewById(R.id.cell_stalls_area).performClick();
-        showingDialog().findViewById(R.id.button_ok).performClick();
+        final PerfectProfileActivity profile = openWithCameraAndLocation();
+        pickArea(profile);
         ((EditText) profile.findViewById(R.id.input_stalls_address)).setText("天河路2号");
         // the upload host is down: nothing listens on this port
         g.uploadUrl = "http://127.0.0.1:1/upload";
@@ -89,13 +101,7 @@ public class PerfectProfileTest extends AppTestCase {
             g.uploadUrl = null;
         }
 
-        System.setProperty(TencentLocationManager.FIX_PROPERTY, "23.13,113.32,广东省,广州市,天河区,天河路");
-        try {
-            profile.getDialogHelper().rightText.performClick();
-            waitFor("saved", profile::isFinishing);
-        } finally {
-            System.clearProperty(TencentLocationManager.FIX_PROPERTY);
-        }
+        saveAtAFix(profile);
         assertEquals("", server.users.get(user.userID).getString("avatar"));
     }
 
@@ -103,9 +109,7 @@ public class PerfectProfileTest extends AppTestCase {
     public void aNameThatIsNotChineseIsNotSaved() throws Exception {
         final User user = signIn("王五", 0);
         final PerfectProfileActivity profile = startActivity(PerfectProfileActivity.class);
-        waitTimed("areas", () -> !CityAreaConstant.ALL_CITIES.isEmpty());
-        profile.findViewById(R.id.cell_stalls_area).performClick();
-        showingDialog().findViewById(R.id.button_ok).performClick();
+        pickArea(profile);
         ((EditText) profile.findViewById(R.id.input_stalls_address)).setText("天河路2号");
         ((EditText) profile.findViewById(R.id.input_user_name)).setText("Wang5");
 
